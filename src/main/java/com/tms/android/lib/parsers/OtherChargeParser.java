@@ -1,0 +1,101 @@
+package com.tms.android.lib.parsers;
+
+import android.sax.Element;
+import android.sax.EndElementListener;
+import android.sax.RootElement;
+import android.sax.StartElementListener;
+import android.util.Xml;
+
+import com.tms.android.lib.models.RowCustomer;
+import com.tms.android.lib.models.RowOtherCharge;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xml.sax.Attributes;
+
+/**
+ * Query type picks the path to <other_charge>. Unknown values treat <other_charge> itself as the
+ * root.
+ */
+public class OtherChargeParser
+{
+	public static final int ORDER_DETAIL = 0;
+	public static final int EDI_ORDER_DETAIL = 1;
+	
+	private RootElement mRootElement;
+	private Element mElement;
+
+    @SuppressWarnings("rawtypes")
+	public OtherChargeParser(int queryType)
+    {
+    	if(queryType == ORDER_DETAIL)
+    	{
+    		mRootElement = new RootElement("orders");
+    		mElement = mRootElement.getChild("other_charge");
+    	}
+    	else if(queryType == EDI_ORDER_DETAIL)
+    	{
+    		mRootElement = new RootElement("edi_order");
+    		mElement = mRootElement.getChild("other_charge");
+    	}
+    	else
+    	{
+    		mRootElement = new RootElement("other_charge");
+    		mElement = mRootElement;
+    	}
+    }
+	
+	@SuppressWarnings("rawtypes")
+	public List<RowOtherCharge> parseDataSet(final String xml) 
+	{
+		final RowOtherCharge charge = new RowOtherCharge();
+		final List<RowOtherCharge> charges = new ArrayList<RowOtherCharge>();
+		final Element customerNode = mElement.getChild("customer");
+
+		mElement.setStartElementListener(new StartElementListener(){
+					public void start(Attributes attributes) {
+						for (int i = 0; i < attributes.getLength(); i++) 
+						{
+							charge.put(attributes.getQName(i), attributes.getValue(i));
+		                 }
+					}
+		}
+    	);
+
+		mElement.setEndElementListener(new EndElementListener(){
+    		public void end() 
+    		{
+				// The shared row is cloned so that the stored entry is separate from the instance
+				// filled by the next element.
+				charges.add((RowOtherCharge) charge.clone());
+    		}
+    	});
+	    	
+    	customerNode.setEndElementListener(new EndElementListener()
+    	{
+    		public void end() 
+    		{
+    			// Re-parses the whole document for customers and attaches only the first one
+    			// found.
+    			CustomerParser cParser = new CustomerParser(7);
+    			List<RowCustomer> customer = cParser.parseDataSet(xml);
+    			if(customer.size() > 0)
+    				charge.getChildRows().put("customer", customer.get(0));
+    		}
+    	});
+    	
+	    	
+    	try 
+		{	
+			// Errors are only printed, and the charges collected so far are returned.
+			Xml.parse(xml,mRootElement.getContentHandler());
+		} 
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+    	
+		return charges;
+	}
+}

@@ -1,0 +1,113 @@
+package com.tms.android.parsers;
+
+import android.sax.Element;
+import android.sax.EndElementListener;
+import android.sax.RootElement;
+import android.sax.StartElementListener;
+import android.util.Xml;
+
+import com.tms.android.lib.parsers.CommentParser;
+import com.tms.android.lib.parsers.XmlParseable;
+import com.tms.android.models.RowMotorAccident;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xml.sax.Attributes;
+
+/**
+ * Parses motoraccident elements, either as the document root or as children of a list root.
+ */
+public class MotorAccidentParser implements XmlParseable {
+
+	public static final int ACCIDENT_LIST = 0;
+	public static final int ACCIDENT_DETAIL = 1;
+
+	private RootElement mRootElement;
+	private Element mElement;
+
+	/**
+	 * Any value other than ACCIDENT_LIST selects the single-element layout.
+	 */
+	public MotorAccidentParser(int queryType) {
+
+		if (queryType == ACCIDENT_LIST) {
+
+			/*
+			 * <list> <motoraccident> </motoraccident> </list>
+			 */
+
+			mRootElement = new RootElement("list");
+			mElement = mRootElement.getChild("motoraccident");
+
+		} else {
+
+			/*
+			 * <motoraccident></motoraccident>
+			 */
+
+			mRootElement = new RootElement("motoraccident");
+			mElement = mRootElement;
+
+		}
+
+	}
+
+	/**
+	 * The shared row is copied into the list at each motoraccident end. A malformed document still
+	 * returns the rows completed before the failure.
+	 */
+	@Override
+	public List<RowMotorAccident> parseDataSet(final String dataSet) {
+
+		final RowMotorAccident accident = new RowMotorAccident();
+		final List<RowMotorAccident> accidents = new ArrayList<RowMotorAccident>();
+
+		Element commentNode = mElement.getChild("comments");
+
+		mElement.setStartElementListener(new StartElementListener() {
+
+			public void start(Attributes attributes) {
+
+				for (int i = 0; i < attributes.getLength(); i++) {
+					accident.put(attributes.getQName(i), attributes.getValue(i));
+				}
+
+			}
+
+		});
+
+		mElement.setEndElementListener(new EndElementListener() {
+
+			public void end() {
+
+				accidents.add((RowMotorAccident) accident.clone());
+
+			}
+
+		});
+
+		// comments ends before its enclosing motoraccident does, so the comments are already set
+		// when the row is cloned. CommentParser is given the whole document string, not just this
+		// element.
+		commentNode.setEndElementListener(new EndElementListener() {
+
+			public void end() {
+
+				CommentParser comParser = new CommentParser("motoraccident");
+				accident.setComments(comParser.parseDataSet(dataSet));
+			}
+
+		});
+
+		try {
+			Xml.parse(dataSet, mRootElement.getContentHandler());
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		return accidents;
+
+	}
+
+}

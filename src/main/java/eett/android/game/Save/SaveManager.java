@@ -1,0 +1,6 @@
+package eett.android.game.Save;
+
+public class SaveManager {
+    public static void saveScore() {
+    }
+}
