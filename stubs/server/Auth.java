@@ -53,11 +53,11 @@ public final class Auth {
     }
 
     /** The user that these credentials sign in, or null (unknown user, wrong password, inactive). */
-    public static Record check(Store store, String userName, String password) {
+    public static Row check(Store store, String userName, String password) {
         if (userName == null || password == null) {
             return null;
         }
-        Record u = store.get("users", userName.trim());
+        Row u = store.get("users", userName.trim());
         if (u == null || !password.equals(u.get(PASSWORD)) || "N".equalsIgnoreCase(u.get("is_active"))) {
             return null;
         }
@@ -77,7 +77,7 @@ public final class Auth {
         if (s == null) {
             return false;
         }
-        Record user = null;
+        Row user = null;
         if (s.userId != null) {
             user = q.store.get("users", s.userId);
             if (user == null) {

@@ -70,7 +70,7 @@ public class CoreHandler implements Handler {
     /** POST /users/login, Basic auth: the reply body is the token; 401 for wrong credentials. */
     Response login(Request q) {
         String[] credentials = Auth.basic(q);
-        Record user = credentials == null ? null : Auth.check(q.store, credentials[0], credentials[1]);
+        Row user = credentials == null ? null : Auth.check(q.store, credentials[0], credentials[1]);
         if (user == null) {
             return Response.error(401, credentials == null ? "No credentials sent" : "Invalid user name or password")
                     .header("WWW-Authenticate", "Basic realm=\"TMS\"");
@@ -80,38 +80,38 @@ public class CoreHandler implements Handler {
 
     /** POST /users/loginFromVendor?vendor&database&sessionId&userName: a partner's session signs its user in. */
     Response loginFromVendor(Request q) {
-        List<Record> hits = new ArrayList<>();
-        for (Record s : q.store.all("vendor_session")) {
+        List<Row> hits = new ArrayList<>();
+        for (Row s : q.store.all("vendor_session")) {
             if (same(s, "vendor", q) && same(s, "database", q) && same(s, "sessionId", q) && same(s, "userName", q)
                     && !expired(q, s)) {
                 hits.add(s);
             }
         }
-        Record user = hits.isEmpty() ? null : q.store.get("users", hits.get(0).get("user_id"));
+        Row user = hits.isEmpty() ? null : q.store.get("users", hits.get(0).get("user_id"));
         if (user == null || "N".equalsIgnoreCase(user.get("is_active"))) {
             throw new HttpError(401, "Authentication with " + q.param("vendor", "the vendor") + " failed");
         }
         return Response.text(q.store.openSession(user.get(q.store.keyField("users")), null));
     }
 
-    private static boolean same(Record r, String name, Request q) {
+    private static boolean same(Row r, String name, Request q) {
         String wanted = q.param(name);
         return wanted != null && !wanted.isEmpty() && wanted.equalsIgnoreCase(r.get(name));
     }
 
     /** The PIN record of a PIN that may be used now, or null. */
-    static Record validPin(Request q, String pin) {
+    static Row validPin(Request q, String pin) {
         if (pin == null || pin.trim().isEmpty()) {
             return null;
         }
-        List<Record> hits = q.store.where("mobile_move_pin", "pin", pin.trim());
+        List<Row> hits = q.store.where("mobile_move_pin", "pin", pin.trim());
         if (hits.isEmpty() || expired(q, hits.get(0)) || "N".equalsIgnoreCase(hits.get(0).get("is_active"))) {
             return null;
         }
         return hits.get(0);
     }
 
-    private static boolean expired(Request q, Record r) {
+    private static boolean expired(Request q, Row r) {
         Date until = Store.parseDate(r.get("expiration_date"));
         return until != null && until.before(q.store.now());
     }
@@ -122,8 +122,8 @@ public class CoreHandler implements Handler {
      * when the record has none); 204 for an unknown or expired PIN.
      */
     Response redeemPin(Request q) {
-        Record req = q.bodyXml();
-        Record pin = validPin(q, req.get("pin"));
+        Row req = q.bodyXml();
+        Row pin = validPin(q, req.get("pin"));
         if (pin == null) {
             return Response.noContent();
         }
@@ -135,7 +135,7 @@ public class CoreHandler implements Handler {
                 pin.set(a, req.get(a));
             }
         }
-        Record out = pin.publicCopy();
+        Row out = pin.publicCopy();
         if (!out.has("url")) {
             out.set("url", q.baseUrl());
         }
@@ -144,11 +144,11 @@ public class CoreHandler implements Handler {
 
     /** POST /users/loginWithPIN?pin=: the body is the token of the PIN's session; 401 for an unknown PIN. */
     Response loginWithPin(Request q) {
-        Record pin = validPin(q, q.param("pin"));
+        Row pin = validPin(q, q.param("pin"));
         if (pin == null) {
             throw new HttpError(401, "Unknown PIN");
         }
-        Record user = pin.has("user_id") ? q.store.get("users", pin.get("user_id")) : null;
+        Row user = pin.has("user_id") ? q.store.get("users", pin.get("user_id")) : null;
         String userId = user == null ? null : user.get(q.store.keyField("users"));
         return Response.text(q.store.openSession(userId, pin.get("pin")));
     }
@@ -161,7 +161,7 @@ public class CoreHandler implements Handler {
             q.user().set("stub.push_token", token);
         }
         if (q.session().pin != null) {
-            for (Record pin : q.store.where("mobile_move_pin", "pin", q.session().pin)) {
+            for (Row pin : q.store.where("mobile_move_pin", "pin", q.session().pin)) {
                 pin.set("push_token", token);
             }
         }
@@ -176,8 +176,8 @@ public class CoreHandler implements Handler {
      * the company. Without a token there is no user in it.
      */
     Response metadata(Request q) {
-        Record meta = new Record("metadata");
-        Record settings = q.store.first("metadata");
+        Row meta = new Row("metadata");
+        Row settings = q.store.first("metadata");
         if (settings != null) {
             meta.attributes().putAll(settings.publicCopy().attributes());
         }
@@ -189,33 +189,33 @@ public class CoreHandler implements Handler {
         String companyId = q.companyId();
         meta.set("companyId", companyId);
 
-        Record user = q.user();
+        Row user = q.user();
         if (user != null) {
-            Record users = user.publicCopy();
+            Row users = user.publicCopy();
             String masterKind = masterKind(user.get("web_user_type"));
             if (masterKind != null && user.has("type_number")) {
-                Record master = q.store.get(masterKind, user.get("type_number"));
+                Row master = q.store.get(masterKind, user.get("type_number"));
                 if (master != null) {
                     users.removeChildren(masterKind);
                     users.add(master.publicCopy());
                 }
             }
             meta.add(users);
-            for (Record d : q.store.all("deny")) {
+            for (Row d : q.store.all("deny")) {
                 if (appliesTo(d, user)) {
                     meta.add(d.publicCopy());
                 }
             }
-            for (Record t : q.store.all("imagingTable")) {
+            for (Row t : q.store.all("imagingTable")) {
                 if (appliesTo(t, user)) {
                     meta.add(t.publicCopy());
                 }
             }
         }
-        for (Record c : q.companies()) {
+        for (Row c : q.companies()) {
             meta.add(c.publicCopy());
         }
-        Record branding = companyRecord(q.store.all("mobile_branding"), companyId);
+        Row branding = companyRecord(q.store.all("mobile_branding"), companyId);
         if (branding != null) {
             meta.add(brandingRow(branding));
         }
@@ -237,7 +237,7 @@ public class CoreHandler implements Handler {
     }
 
     /** Whether a deny/imagingTable record is for this user (by user_id and web_user_type). */
-    static boolean appliesTo(Record r, Record user) {
+    static boolean appliesTo(Row r, Row user) {
         if (r.has("user_id") && !r.get("user_id").equalsIgnoreCase(user.id())) {
             return false;
         }
@@ -260,9 +260,9 @@ public class CoreHandler implements Handler {
     }
 
     /** The record for the company: the one with that company_id, else one with none. */
-    static Record companyRecord(List<Record> records, String companyId) {
-        Record general = null;
-        for (Record r : records) {
+    static Row companyRecord(List<Row> records, String companyId) {
+        Row general = null;
+        for (Row r : records) {
             if (!r.has("company_id")) {
                 if (general == null) {
                     general = r;
@@ -275,17 +275,17 @@ public class CoreHandler implements Handler {
     }
 
     /** The single record of a kind for the call's company, or an empty element when there is none. */
-    static Record forCompany(Request q, String kind) {
-        Record r = companyRecord(q.store.all(kind), q.companyId());
+    static Row forCompany(Request q, String kind) {
+        Row r = companyRecord(q.store.all(kind), q.companyId());
         if (r == null) {
             r = q.store.first(kind);
         }
-        return r == null ? new Record(kind) : r;
+        return r == null ? new Row(kind) : r;
     }
 
     /** The branding row as the app reads it: the paths tell which images the branding has. */
-    static Record brandingRow(Record b) {
-        Record out = b.publicCopy();
+    static Row brandingRow(Row b) {
+        Row out = b.publicCopy();
         String[][] files = {{"wallpaper_jpg", "wallpaper_path"}, {"company_logo", "company_logo_path"},
                 {"about_img", "about_img_path"}};
         for (String[] f : files) {
@@ -298,11 +298,11 @@ public class CoreHandler implements Handler {
 
     /** GET /brandings/{id}/{field}: an image of a branding. */
     Response brandingFile(Request q) {
-        Record b = Crud.require(q, "mobile_branding", q.path("id"));
+        Row b = Crud.require(q, "mobile_branding", q.path("id"));
         return file(b, q.path("field"));
     }
 
-    private static Response file(Record r, String name) {
+    private static Response file(Row r, String name) {
         byte[] data = r.file(name);
         if (data == null) {
             throw new HttpError(404, r.kind() + " " + r.id() + " has no " + name);
@@ -316,14 +316,14 @@ public class CoreHandler implements Handler {
     Response links(Request q) {
         String companyId = q.companyId();
         String type = q.user() == null ? null : q.user().get("web_user_type");
-        List<Record> out = new ArrayList<>();
-        for (Record l : q.store.all("mobile_link")) {
+        List<Row> out = new ArrayList<>();
+        for (Row l : q.store.all("mobile_link")) {
             if ("N".equalsIgnoreCase(l.get("is_active"))
                     || (l.has("company_id") && !l.get("company_id").equalsIgnoreCase(companyId))
                     || (l.has("web_user_type") && !listContains(l.get("web_user_type"), type))) {
                 continue;
             }
-            Record c = l.publicCopy();
+            Row c = l.publicCopy();
             if (!c.has("seq")) {
                 c.set("seq", Integer.toString((out.size() + 1) * 10));
             }
@@ -340,9 +340,9 @@ public class CoreHandler implements Handler {
     /** GET /currency/currencyTypes, with __availableInCurrentCompany for the call's company. */
     Response currencyTypes(Request q) {
         String companyId = q.companyId();
-        List<Record> out = new ArrayList<>();
-        for (Record t : q.store.all("currency_type")) {
-            Record c = t.publicCopy();
+        List<Row> out = new ArrayList<>();
+        for (Row t : q.store.all("currency_type")) {
+            Row c = t.publicCopy();
             if (!c.has("__availableInCurrentCompany")) {
                 boolean available = !t.has("stub.companies") || listContains(t.get("stub.companies"), companyId);
                 c.set("__availableInCurrentCompany", available ? "Y" : "N");
@@ -367,16 +367,16 @@ public class CoreHandler implements Handler {
      */
     Response thumbs(Request q) {
         String kind = q.path("kind");
-        List<Record> defs = q.store.where("thumb", "kind", kind);
+        List<Row> defs = q.store.where("thumb", "kind", kind);
         if (defs.isEmpty()) {
             throw new HttpError(404, "No thumb kind " + kind);
         }
-        Record def = defs.get(0);
-        Record out = new Record("thumb");
+        Row def = defs.get(0);
+        Row out = new Row("thumb");
         out.attributes().putAll(def.publicCopy().attributes());
         List<String> colNames = new ArrayList<>();
-        for (Record col : def.children("col")) {
-            Record c = col.publicCopy();
+        for (Row col : def.children("col")) {
+            Row c = col.publicCopy();
             if (!c.has("name")) {
                 continue;
             }
@@ -389,7 +389,7 @@ public class CoreHandler implements Handler {
         setDefault(out, "minSearchChars", "0");
         setDefault(out, "resultField", colNames.isEmpty() ? "id" : colNames.get(0));
 
-        List<Record> candidates = def.has("stub.source") ? q.store.all(def.get("stub.source")) : def.children("row");
+        List<Row> candidates = def.has("stub.source") ? q.store.all(def.get("stub.source")) : def.children("row");
         String field = q.param("field");
         Search s = new Search(q.params()).ignore("field");
         s.textIn(field != null && !field.isEmpty() ? new String[] {field} : colNames.toArray(new String[0]));
@@ -397,8 +397,8 @@ public class CoreHandler implements Handler {
         if (!wanted.contains(out.get("resultField"))) {
             wanted.add(out.get("resultField"));
         }
-        for (Record r : s.apply(candidates)) {
-            Record row = new Record("row");
+        for (Row r : s.apply(candidates)) {
+            Row row = new Row("row");
             for (String name : wanted) {
                 row.set(name, r.get(name));
             }
@@ -407,7 +407,7 @@ public class CoreHandler implements Handler {
         return Response.xml(out);
     }
 
-    private static void setDefault(Record r, String name, String value) {
+    private static void setDefault(Row r, String name, String value) {
         if (!r.has(name)) {
             r.set(name, value);
         }
@@ -422,9 +422,9 @@ public class CoreHandler implements Handler {
         String city = norm(q.param("city"));
         String state = norm(q.param("state"));
         String zip = norm(q.param("zip"));
-        Record hit = null;
+        Row hit = null;
         if (!addr1.isEmpty()) {
-            for (Record l : q.store.all("location")) {
+            for (Row l : q.store.all("location")) {
                 if (addr1.equals(norm(l.get("address1"))) && positioned(l)
                         && (city.isEmpty() || city.equals(norm(l.get("city_name"))))
                         && (state.isEmpty() || state.equals(norm(l.get("state"))))) {
@@ -434,7 +434,7 @@ public class CoreHandler implements Handler {
             }
         }
         if (hit == null && !city.isEmpty()) {
-            for (Record c : q.store.all("city")) {
+            for (Row c : q.store.all("city")) {
                 if (city.equals(norm(c.get("name"))) && (state.isEmpty() || state.equals(norm(c.get("state_id"))))
                         && positioned(c)) {
                     hit = c;
@@ -443,7 +443,7 @@ public class CoreHandler implements Handler {
             }
         }
         if (hit == null && !zip.isEmpty()) {
-            for (Record c : q.store.all("city")) {
+            for (Row c : q.store.all("city")) {
                 if (zip.equals(norm(c.get("zip_code"))) && positioned(c)) {
                     hit = c;
                     break;
@@ -453,10 +453,10 @@ public class CoreHandler implements Handler {
         if (hit == null) {
             return Response.noContent();
         }
-        return Response.xml(Record.of("position", "latitude", hit.get("latitude"), "longitude", hit.get("longitude")));
+        return Response.xml(Row.of("position", "latitude", hit.get("latitude"), "longitude", hit.get("longitude")));
     }
 
-    private static boolean positioned(Record r) {
+    private static boolean positioned(Row r) {
         return r.has("latitude") && r.has("longitude");
     }
 
@@ -467,7 +467,7 @@ public class CoreHandler implements Handler {
     /** GET /ws/customerDevices?scac=: the server URL of a SCAC as plain text; 204 when unknown. */
     Response customerDevices(Request q) {
         String scac = q.param("scac", "").trim();
-        List<Record> hits = scac.isEmpty() ? new ArrayList<Record>() : q.store.where("customer_device", "scac", scac);
+        List<Row> hits = scac.isEmpty() ? new ArrayList<Row>() : q.store.where("customer_device", "scac", scac);
         if (hits.isEmpty()) {
             return Response.noContent();
         }

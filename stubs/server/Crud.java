@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * The record calls most parts share. Each has a form that gives the {@link Response} and, where a
- * handler needs to do more, a form that gives the stored {@link Record}.
+ * handler needs to do more, a form that gives the stored {@link Row}.
  * <ul>
  * <li>read: the record of a key, 404 when none;</li>
  * <li>search: {@code <list>} of the records matching the query parameters ({@link Search});</li>
@@ -25,8 +25,8 @@ public final class Crud {
     }
 
     /** The record of a kind and key, or null; "+" in the key also tries a space. */
-    public static Record find(Store store, String kind, String id) {
-        Record r = store.get(kind, id);
+    public static Row find(Store store, String kind, String id) {
+        Row r = store.get(kind, id);
         if (r == null && id != null && id.indexOf('+') >= 0) {
             r = store.get(kind, id.replace('+', ' '));
         }
@@ -34,8 +34,8 @@ public final class Crud {
     }
 
     /** The record of a kind and key; 404 when there is none. */
-    public static Record require(Request q, String kind, String id) {
-        Record r = find(q.store, kind, id);
+    public static Row require(Request q, String kind, String id) {
+        Row r = find(q.store, kind, id);
         if (r == null) {
             throw new HttpError(404, "No " + kind + " " + id);
         }
@@ -55,10 +55,10 @@ public final class Crud {
     }
 
     /** A new, unstored record: the kind's defaults, then the query parameters. */
-    public static Record newRecord(Request q, String kind) {
-        Record r = q.store.newRecord(kind);
+    public static Row newRecord(Request q, String kind) {
+        Row r = q.store.newRecord(kind);
         for (Map.Entry<String, String> e : q.params().entrySet()) {
-            if (!Record.isPrivate(e.getKey())) {
+            if (!Row.isPrivate(e.getKey())) {
                 r.set(e.getKey(), e.getValue());
             }
         }
@@ -70,8 +70,8 @@ public final class Crud {
     }
 
     /** Stores the body's record as a new record of the kind and returns the stored record. */
-    public static Record createRecord(Request q, String kind) {
-        Record body = as(kind, q.bodyXml());
+    public static Row createRecord(Request q, String kind) {
+        Row body = as(kind, q.bodyXml());
         try {
             return q.store.create(body);
         } catch (IllegalStateException e) {
@@ -84,14 +84,14 @@ public final class Crud {
     }
 
     /** Changes the stored record named by the body's key (else the "id" parameter); 404 when none. */
-    public static Record updateRecord(Request q, String kind) {
-        Record body = as(kind, q.bodyXml());
+    public static Row updateRecord(Request q, String kind) {
+        Row body = as(kind, q.bodyXml());
         String key = q.store.keyField(kind);
         String id = body.has(key) ? body.get(key) : q.param("id");
         if (id == null) {
             throw new HttpError(400, "No " + key + " given for the " + kind + " to update");
         }
-        Record existing = require(q, kind, id);
+        Row existing = require(q, kind, id);
         return q.store.update(kind, existing.get(key), body);
     }
 
@@ -100,8 +100,8 @@ public final class Crud {
     }
 
     /** Removes the record; 404 when there is none. */
-    public static Record deleteRecord(Request q, String kind, String id) {
-        Record r = require(q, kind, id);
+    public static Row deleteRecord(Request q, String kind, String id) {
+        Row r = require(q, kind, id);
         q.store.remove(r);
         return r;
     }
@@ -113,15 +113,15 @@ public final class Crud {
     }
 
     /** The record under the given kind (the body's root element may be named otherwise). */
-    static Record as(String kind, Record r) {
+    static Row as(String kind, Row r) {
         if (r.kind().equals(kind)) {
             return r;
         }
-        Record out = new Record(kind);
+        Row out = new Row(kind);
         out.attributes().putAll(r.attributes());
         out.text(r.text());
-        List<Record> children = r.children();
-        for (Record c : children) {
+        List<Row> children = r.children();
+        for (Row c : children) {
             out.add(c);
         }
         return out;

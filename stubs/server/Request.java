@@ -31,7 +31,7 @@ public final class Request {
     private final byte[] body;
     final Map<String, String> pathParams = new LinkedHashMap<>();
     Store.Session session;
-    Record user;
+    Row user;
 
     Request(Server server, Store store, String method, String path, Map<String, List<String>> query,
             Map<String, List<String>> headers, byte[] body) {
@@ -103,7 +103,7 @@ public final class Request {
     }
 
     /** The body as XML; 400 when it is missing or malformed. */
-    public Record bodyXml() {
+    public Row bodyXml() {
         if (body.length == 0) {
             throw new HttpError(400, "Missing XML body");
         }
@@ -120,12 +120,12 @@ public final class Request {
     }
 
     /** The signed-in user's record (live), or null. */
-    public Record user() {
+    public Row user() {
         return user;
     }
 
     /** The signed-in user; 401 when there is none. */
-    public Record requireUser() {
+    public Row requireUser() {
         if (user == null) {
             throw new HttpError(401, "Not signed in");
         }
@@ -142,18 +142,18 @@ public final class Request {
      * The companies the caller may work in: those named in the user's {@code stub.companies}
      * (comma-separated), else the PIN's {@code cust_company_id}, else all.
      */
-    public List<Record> companies() {
-        List<Record> all = store.all("company");
+    public List<Row> companies() {
+        List<Row> all = store.all("company");
         String allowed = user == null ? null : user.get("stub.companies");
         if (allowed == null && session != null && session.pin != null) {
-            List<Record> pins = store.where("mobile_move_pin", "pin", session.pin);
+            List<Row> pins = store.where("mobile_move_pin", "pin", session.pin);
             allowed = pins.isEmpty() ? null : pins.get(0).get("cust_company_id");
         }
         if (allowed == null || allowed.trim().isEmpty()) {
             return all;
         }
-        List<Record> out = new ArrayList<>();
-        for (Record c : all) {
+        List<Row> out = new ArrayList<>();
+        for (Row c : all) {
             for (String id : allowed.split(",")) {
                 if (id.trim().equalsIgnoreCase(c.id())) {
                     out.add(c);
@@ -168,17 +168,17 @@ public final class Request {
      * the user's {@code company_id}, else the first allowed company; null when there are none.
      */
     public String companyId() {
-        List<Record> allowed = companies();
+        List<Row> allowed = companies();
         String wanted = header(COMPANY_HEADER);
         if (wanted != null && !wanted.isEmpty()) {
-            for (Record c : allowed) {
+            for (Row c : allowed) {
                 if (wanted.equalsIgnoreCase(c.id())) {
                     return c.id();
                 }
             }
         }
         if (user != null && user.has("company_id")) {
-            for (Record c : allowed) {
+            for (Row c : allowed) {
                 if (user.get("company_id").equalsIgnoreCase(c.id())) {
                     return c.id();
                 }

@@ -29,22 +29,22 @@ public final class Response {
     }
 
     /** 200 with the public part of a record as the document. */
-    public static Response xml(Record root) {
+    public static Response xml(Row root) {
         return xml(200, root);
     }
 
-    public static Response xml(int status, Record root) {
+    public static Response xml(int status, Row root) {
         return new Response(status, XML, Xml.document(root.publicCopy()).getBytes(StandardCharsets.UTF_8));
     }
 
     /** 200 with {@code <list>} of the public part of the records. */
-    public static Response list(Collection<Record> records) {
+    public static Response list(Collection<Row> records) {
         return list("list", records);
     }
 
-    public static Response list(String rootName, Collection<Record> records) {
-        Record root = new Record(rootName);
-        for (Record r : records) {
+    public static Response list(String rootName, Collection<Row> records) {
+        Row root = new Row(rootName);
+        for (Row r : records) {
             root.add(r.publicCopy());
         }
         return new Response(200, XML, Xml.document(root).getBytes(StandardCharsets.UTF_8));

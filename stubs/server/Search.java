@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * contain the text in any of the text attributes (all public attributes unless given).
  * A parameter whose attribute no candidate record has is ignored, as are {@link #ignore}d ones.
  * <pre>
- * List&lt;Record&gt; hits = new Search(q.params()).alias("city", "name").prefix("name")
+ * List&lt;Row&gt; hits = new Search(q.params()).alias("city", "name").prefix("name")
  *         .sortBy("name").apply(q.store.all("city"));
  * </pre>
  */
@@ -95,7 +95,7 @@ public final class Search {
     }
 
     /** The records that match every parameter. */
-    public List<Record> apply(Collection<Record> records) {
+    public List<Row> apply(Collection<Row> records) {
         ignoredNow.clear();
         Map<String, String> filters = new LinkedHashMap<>();
         List<String> texts = new ArrayList<>();
@@ -110,14 +110,14 @@ public final class Search {
                 continue;
             }
             String attr = aliases.containsKey(name) ? aliases.get(name) : name;
-            if (Record.isPrivate(attr) || !anyHas(records, attr)) {
+            if (Row.isPrivate(attr) || !anyHas(records, attr)) {
                 ignoredNow.add(name);
                 continue;
             }
             filters.put(attr, value);
         }
-        List<Record> out = new ArrayList<>();
-        for (Record r : records) {
+        List<Row> out = new ArrayList<>();
+        for (Row r : records) {
             boolean ok = true;
             for (Map.Entry<String, String> f : filters.entrySet()) {
                 if (!matches(f.getKey(), r.get(f.getKey()), f.getValue())) {
@@ -140,8 +140,8 @@ public final class Search {
         return out;
     }
 
-    private static boolean anyHas(Collection<Record> records, String attr) {
-        for (Record r : records) {
+    private static boolean anyHas(Collection<Row> records, String attr) {
+        for (Row r : records) {
             if (r.get(attr) != null) {
                 return true;
             }
@@ -207,7 +207,7 @@ public final class Search {
         return Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     }
 
-    private boolean containsText(Record r, String text) {
+    private boolean containsText(Row r, String text) {
         String t = text.toLowerCase(Locale.US);
         if (textAttributes.length > 0) {
             for (String a : textAttributes) {
@@ -219,7 +219,7 @@ public final class Search {
             return false;
         }
         for (Map.Entry<String, String> e : r.attributes().entrySet()) {
-            if (!Record.isPrivate(e.getKey()) && e.getValue().toLowerCase(Locale.US).contains(t)) {
+            if (!Row.isPrivate(e.getKey()) && e.getValue().toLowerCase(Locale.US).contains(t)) {
                 return true;
             }
         }
@@ -227,10 +227,10 @@ public final class Search {
     }
 
     /** Orders records by attributes: numbers by value, other text ignoring case, missing last. */
-    public static Comparator<Record> comparator(final String... attributes) {
-        return new Comparator<Record>() {
+    public static Comparator<Row> comparator(final String... attributes) {
+        return new Comparator<Row>() {
             @Override
-            public int compare(Record a, Record b) {
+            public int compare(Row a, Row b) {
                 for (String attr : attributes) {
                     int c = compareValues(a.get(attr), b.get(attr));
                     if (c != 0) {

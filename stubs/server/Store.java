@@ -42,7 +42,7 @@ public class Store {
     /** Kind of the records that give defaults for new records ({@code for} names the kind). */
     public static final String NEW_DEFAULTS = "stub.new";
 
-    private final LinkedHashMap<String, List<Record>> kinds = new LinkedHashMap<>();
+    private final LinkedHashMap<String, List<Row>> kinds = new LinkedHashMap<>();
     private final Map<String, String> keyFields = new HashMap<>();
     private final Map<String, Session> sessions = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -86,7 +86,7 @@ public class Store {
 
     /** Adds the records of a data file. */
     public synchronized Store loadFile(File file) throws IOException {
-        Record root = Xml.parse(file);
+        Row root = Xml.parse(file);
         addRoot(root, file.getAbsoluteFile().getParentFile());
         return this;
     }
@@ -101,8 +101,8 @@ public class Store {
         return this;
     }
 
-    private void addRoot(Record root, File dir) throws IOException {
-        for (Record r : root.children()) {
+    private void addRoot(Row root, File dir) throws IOException {
+        for (Row r : root.children()) {
             if (r.kind().equals("stub.include")) {
                 File f = new File(r.get("href", ""));
                 if (!f.isAbsolute()) {
@@ -120,18 +120,18 @@ public class Store {
     // ---- records ----
 
     /** Adds a top-level record (kept as is, live) and returns it. */
-    public synchronized Record add(Record r) {
+    public synchronized Row add(Row r) {
         list(r.kind()).add(r);
         return r;
     }
 
     /** Adds a top-level record built from name/value pairs and returns it. */
-    public synchronized Record add(String kind, String... nameValuePairs) {
-        return add(Record.of(kind, nameValuePairs));
+    public synchronized Row add(String kind, String... nameValuePairs) {
+        return add(Row.of(kind, nameValuePairs));
     }
 
-    private List<Record> list(String kind) {
-        List<Record> l = kinds.get(kind);
+    private List<Row> list(String kind) {
+        List<Row> l = kinds.get(kind);
         if (l == null) {
             l = new ArrayList<>();
             kinds.put(kind, l);
@@ -145,14 +145,14 @@ public class Store {
     }
 
     /** All records of a kind (a new list of the live records), in the order added. */
-    public synchronized List<Record> all(String kind) {
-        List<Record> l = kinds.get(kind);
-        return l == null ? new ArrayList<Record>() : new ArrayList<>(l);
+    public synchronized List<Row> all(String kind) {
+        List<Row> l = kinds.get(kind);
+        return l == null ? new ArrayList<Row>() : new ArrayList<>(l);
     }
 
     /** The first record of a kind (for single-row kinds such as dispatch_control), or null. */
-    public synchronized Record first(String kind) {
-        List<Record> l = kinds.get(kind);
+    public synchronized Row first(String kind) {
+        List<Row> l = kinds.get(kind);
         return l == null || l.isEmpty() ? null : l.get(0);
     }
 
@@ -170,13 +170,13 @@ public class Store {
     }
 
     /** The record of a kind whose key equals {@code id} (exactly, else ignoring case), or null. */
-    public synchronized Record get(String kind, String id) {
+    public synchronized Row get(String kind, String id) {
         if (id == null) {
             return null;
         }
         String key = keyField(kind);
-        Record loose = null;
-        for (Record r : list(kind)) {
+        Row loose = null;
+        for (Row r : list(kind)) {
             String v = r.get(key);
             if (id.equals(v)) {
                 return r;
@@ -189,9 +189,9 @@ public class Store {
     }
 
     /** Records of a kind whose attribute equals the value (ignoring case). */
-    public synchronized List<Record> where(String kind, String attribute, String value) {
-        List<Record> out = new ArrayList<>();
-        for (Record r : list(kind)) {
+    public synchronized List<Row> where(String kind, String attribute, String value) {
+        List<Row> out = new ArrayList<>();
+        for (Row r : list(kind)) {
             String v = r.get(attribute);
             if (v == null ? value == null : v.equalsIgnoreCase(value)) {
                 out.add(r);
@@ -201,15 +201,15 @@ public class Store {
     }
 
     /** Default values for a new record of a kind: the {@code <stub.new for="kind">} records' attributes. */
-    public synchronized Record newRecord(String kind) {
-        Record r = new Record(kind);
-        for (Record d : where(NEW_DEFAULTS, "for", kind)) {
+    public synchronized Row newRecord(String kind) {
+        Row r = new Row(kind);
+        for (Row d : where(NEW_DEFAULTS, "for", kind)) {
             for (Map.Entry<String, String> e : d.attributes().entrySet()) {
                 if (!e.getKey().equals("for")) {
                     r.set(e.getKey(), e.getValue());
                 }
             }
-            for (Record c : d.children()) {
+            for (Row c : d.children()) {
                 r.add(c.copy());
             }
         }
@@ -220,7 +220,7 @@ public class Store {
      * Stores a new record (under {@code r.kind()}); gives it the next key when it has none.
      * Fails when a record of that key exists already.
      */
-    public synchronized Record create(Record r) {
+    public synchronized Row create(Row r) {
         String key = keyField(r.kind());
         if (!r.has(key)) {
             r.set(key, nextId(r.kind()));
@@ -235,21 +235,21 @@ public class Store {
      * value clears it), and for each child kind present in {@code changes} the stored children of
      * that kind are replaced. Returns the stored record, or null when there is none of that key.
      */
-    public synchronized Record update(String kind, String id, Record changes) {
-        Record r = get(kind, id);
+    public synchronized Row update(String kind, String id, Row changes) {
+        Row r = get(kind, id);
         if (r == null) {
             return null;
         }
         String key = keyField(kind);
         for (Map.Entry<String, String> e : changes.attributes().entrySet()) {
-            if (e.getKey().equals(key) || Record.isPrivate(e.getKey())) {
+            if (e.getKey().equals(key) || Row.isPrivate(e.getKey())) {
                 continue;
             }
             r.set(e.getKey(), e.getValue().isEmpty() ? null : e.getValue());
         }
         Set<String> replaced = new TreeSet<>();
-        for (Record c : changes.children()) {
-            if (Record.isPrivate(c.kind())) {
+        for (Row c : changes.children()) {
+            if (Row.isPrivate(c.kind())) {
                 continue;
             }
             if (replaced.add(c.kind())) {
@@ -265,17 +265,17 @@ public class Store {
 
     /** Removes the record of a kind and key; false when there was none. */
     public synchronized boolean delete(String kind, String id) {
-        Record r = get(kind, id);
+        Row r = get(kind, id);
         return r != null && remove(r);
     }
 
     /** Removes this very record (compared by identity). */
-    public synchronized boolean remove(Record r) {
-        List<Record> l = kinds.get(r.kind());
+    public synchronized boolean remove(Row r) {
+        List<Row> l = kinds.get(r.kind());
         if (l == null) {
             return false;
         }
-        for (Iterator<Record> it = l.iterator(); it.hasNext(); ) {
+        for (Iterator<Row> it = l.iterator(); it.hasNext(); ) {
             if (it.next() == r) {
                 it.remove();
                 return true;
@@ -289,7 +289,7 @@ public class Store {
         String key = keyField(kind);
         long max = 0;
         int width = 1;
-        for (Record r : list(kind)) {
+        for (Row r : list(kind)) {
             String v = r.get(key);
             if (v != null && v.matches("\\d{1,18}")) {
                 long n = Long.parseLong(v);
@@ -323,7 +323,7 @@ public class Store {
 
     /** For tests: a token for a stored user, as if the user had signed in. */
     public synchronized String tokenFor(String userId) {
-        Record u = get("users", userId);
+        Row u = get("users", userId);
         if (u == null) {
             throw new IllegalArgumentException("No users record " + userId);
         }
@@ -398,8 +398,8 @@ public class Store {
             sb.append("  <stub.key kind=\"").append(Xml.escape(e.getKey(), true))
                     .append("\" field=\"").append(Xml.escape(e.getValue(), true)).append("\"/>\n");
         }
-        for (List<Record> l : kinds.values()) {
-            for (Record r : l) {
+        for (List<Row> l : kinds.values()) {
+            for (Row r : l) {
                 sb.append(Xml.write(r, false));
             }
         }

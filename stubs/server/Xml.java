@@ -8,22 +8,23 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.Collection;
+import java.util.Deque;
 
 import javax.xml.XMLConstants;
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
 
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
+import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * XML helpers: element trees become {@link Record}s and back. Replies start with the XML prologue,
+ * XML helpers: element trees become {@link Row}s and back. Replies start with the XML prologue,
  * which several screens test for ({@code body.startsWith("<?xml")}).
  */
 public final class Xml {
@@ -33,112 +34,130 @@ public final class Xml {
     }
 
     /** Parses a document; its root element becomes the returned record. */
-    public static Record parse(String xml) {
+    public static Row parse(String xml) {
         if (xml == null || xml.trim().isEmpty()) {
             throw new IllegalArgumentException("Empty XML");
         }
         return parse(xml.trim().getBytes(StandardCharsets.UTF_8));
     }
 
-    public static Record parse(byte[] xml) {
+    public static Row parse(byte[] xml) {
         try {
-            Document doc = builder().parse(new ByteArrayInputStream(xml));
-            return toRecord(doc.getDocumentElement());
+            return parse(new InputSource(new ByteArrayInputStream(xml)));
         } catch (SAXException | IOException e) {
             throw new IllegalArgumentException("Malformed XML: " + e.getMessage(), e);
         }
     }
 
-    public static Record parse(File file) throws IOException {
+    public static Row parse(File file) throws IOException {
         try {
-            Document doc = builder().parse(file);
-            return toRecord(doc.getDocumentElement());
+            InputSource in = new InputSource(file.toURI().toString());
+            return parse(in);
         } catch (SAXException e) {
             throw new IOException("Malformed XML in " + file + ": " + e.getMessage(), e);
         }
     }
 
-    private static DocumentBuilder builder() {
+    /** SAX keeps the attributes in document order (DOM would sort them). */
+    private static Row parse(InputSource in) throws SAXException, IOException {
+        SAXParserFactory f = SAXParserFactory.newInstance();
+        f.setNamespaceAware(false);
+        final Deque<Row> open = new ArrayDeque<>();
+        final Deque<StringBuilder> texts = new ArrayDeque<>();
+        final Row[] root = new Row[1];
         try {
-            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-            f.setNamespaceAware(false);
-            f.setExpandEntityReferences(false);
             try {
                 f.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
                 f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            } catch (ParserConfigurationException ignored) {
+            } catch (ParserConfigurationException | SAXException ignored) {
                 // Not every parser knows these features; the plain JDK one does.
             }
-            DocumentBuilder b = f.newDocumentBuilder();
-            b.setErrorHandler(null);
-            return b;
+            SAXParser parser = f.newSAXParser();
+            parser.parse(in, new DefaultHandler() {
+                @Override
+                public void startElement(String uri, String localName, String qName, Attributes attributes) {
+                    Row r = new Row(qName);
+                    for (int i = 0; i < attributes.getLength(); i++) {
+                        r.set(attributes.getQName(i), attributes.getValue(i));
+                    }
+                    if (open.isEmpty()) {
+                        root[0] = r;
+                    } else {
+                        open.peek().add(r);
+                    }
+                    open.push(r);
+                    texts.push(new StringBuilder());
+                }
+
+                @Override
+                public void characters(char[] ch, int start, int length) {
+                    if (!texts.isEmpty()) {
+                        texts.peek().append(ch, start, length);
+                    }
+                }
+
+                @Override
+                public void endElement(String uri, String localName, String qName) {
+                    Row r = open.pop();
+                    String text = texts.pop().toString();
+                    if (text.trim().length() > 0) {
+                        r.text(text);
+                    }
+                }
+
+                @Override
+                public void error(SAXParseException e) throws SAXException {
+                    throw e;
+                }
+            });
         } catch (ParserConfigurationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Record toRecord(Element e) {
-        Record r = new Record(e.getTagName());
-        NamedNodeMap attrs = e.getAttributes();
-        for (int i = 0; i < attrs.getLength(); i++) {
-            Node a = attrs.item(i);
-            r.set(a.getNodeName(), a.getNodeValue());
+        if (root[0] == null) {
+            throw new SAXException("No root element");
         }
-        StringBuilder text = new StringBuilder();
-        NodeList nodes = e.getChildNodes();
-        for (int i = 0; i < nodes.getLength(); i++) {
-            Node n = nodes.item(i);
-            if (n.getNodeType() == Node.ELEMENT_NODE) {
-                r.add(toRecord((Element) n));
-            } else if (n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE) {
-                text.append(n.getNodeValue());
-            }
-        }
-        if (text.toString().trim().length() > 0) {
-            r.text(text.toString());
-        }
-        return r;
+        return root[0];
     }
 
     /** A whole reply document: the prologue and the record's public part. */
-    public static String document(Record root) {
+    public static String document(Row root) {
         StringBuilder sb = new StringBuilder(PROLOGUE);
         write(root, true, sb, 0);
         return sb.toString();
     }
 
     /** A {@code <list>} document holding the public part of each record. */
-    public static String list(Collection<Record> records) {
+    public static String list(Collection<Row> records) {
         return list("list", records);
     }
 
-    public static String list(String rootName, Collection<Record> records) {
-        Record root = new Record(rootName);
-        for (Record r : records) {
+    public static String list(String rootName, Collection<Row> records) {
+        Row root = new Row(rootName);
+        for (Row r : records) {
             root.add(r);
         }
         return document(root);
     }
 
     /** One element as text; {@code publicOnly} leaves out the stand-in's private names. */
-    public static String write(Record r, boolean publicOnly) {
+    public static String write(Row r, boolean publicOnly) {
         StringBuilder sb = new StringBuilder();
         write(r, publicOnly, sb, 0);
         return sb.toString();
     }
 
-    private static void write(Record r, boolean publicOnly, StringBuilder sb, int depth) {
+    private static void write(Row r, boolean publicOnly, StringBuilder sb, int depth) {
         indent(sb, depth);
         sb.append('<').append(r.kind());
         for (java.util.Map.Entry<String, String> a : r.attributes().entrySet()) {
-            if (publicOnly && Record.isPrivate(a.getKey())) {
+            if (publicOnly && Row.isPrivate(a.getKey())) {
                 continue;
             }
             sb.append(' ').append(a.getKey()).append("=\"").append(escape(a.getValue(), true)).append('"');
         }
         boolean hasChildren = false;
-        for (Record c : r.children()) {
-            if (!(publicOnly && Record.isPrivate(c.kind()))) {
+        for (Row c : r.children()) {
+            if (!(publicOnly && Row.isPrivate(c.kind()))) {
                 hasChildren = true;
                 break;
             }
@@ -154,8 +173,8 @@ public final class Xml {
         }
         if (hasChildren) {
             sb.append('\n');
-            for (Record c : r.children()) {
-                if (!(publicOnly && Record.isPrivate(c.kind()))) {
+            for (Row c : r.children()) {
+                if (!(publicOnly && Row.isPrivate(c.kind()))) {
                     write(c, publicOnly, sb, depth + 1);
                 }
             }

@@ -1,11 +1,14 @@
 /*
  * Stand-in for org.opencv.android.Utils (OpenCV 3 Android API). The real one copies pixels between a
  * Bitmap and native Mat memory in native code that cannot run on the JVM; this stand-in copies them in
- * Java. A Bitmap becomes a CV_8UC4 Mat in R, G, B, A order with premultiplied colour, as the real one gives.
+ * Java. A Bitmap becomes a CV_8UC4 Mat in R, G, B, A order with premultiplied colour, as the real one gives,
+ * and a Mat is written into any bitmap of its size, immutable ones too, as the real one does.
  */
 package org.opencv.android;
 
 import android.graphics.Bitmap;
+
+import java.lang.reflect.Method;
 
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
@@ -101,6 +104,39 @@ public class Utils {
             }
             pixels[i] = (a << 24) | (r << 16) | (g << 8) | b;
         }
-        bmp.setPixels(pixels, 0, width, 0, 0, width, height);
+        if (bmp.isMutable()) {
+            bmp.setPixels(pixels, 0, width, 0, 0, width, height);
+        } else {
+            writeImmutable(bmp, pixels, width, height);
+        }
+    }
+
+    /**
+     * The real library writes the pixel memory of any bitmap, immutable ones too, from native code. Bitmap's
+     * Java API refuses that, so on the JVM, where the bitmap is Robolectric's, the stand-in lifts the
+     * bitmap's immutable flag for the write and then sets it again.
+     */
+    private static void writeImmutable(Bitmap bmp, int[] pixels, int width, int height) {
+        Object shadow;
+        Method setMutable;
+        try {
+            Class<?> shadowApi = Class.forName("org.robolectric.shadow.api.Shadow");
+            shadow = shadowApi.getMethod("extract", Object.class).invoke(null, bmp);
+            setMutable = shadow.getClass().getMethod("setMutable", boolean.class);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            // Not on Robolectric: the Bitmap API itself reports the immutable bitmap.
+            bmp.setPixels(pixels, 0, width, 0, 0, width, height);
+            return;
+        }
+        try {
+            setMutable.invoke(shadow, true);
+            try {
+                bmp.setPixels(pixels, 0, width, 0, 0, width, height);
+            } finally {
+                setMutable.invoke(shadow, false);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Unable to write the immutable bitmap", e);
+        }
     }
 }

@@ -56,10 +56,6 @@ public class Mat {
         return CvType.channels(mType);
     }
 
-    public boolean empty() {
-        return mData.length == 0;
-    }
-
     /** Copies elements, from (row, col) onward in row order, into data; returns how many bytes it copied. */
     public int get(int row, int col, byte[] data) {
         int offset = (row * mCols + col) * channels();
@@ -74,12 +70,6 @@ public class Mat {
         int count = Math.max(0, Math.min(data.length, mData.length - offset));
         System.arraycopy(data, 0, mData, offset, count);
         return count;
-    }
-
-    public void release() {
-        mRows = 0;
-        mCols = 0;
-        mData = new byte[0];
     }
 
     @Override

@@ -17,10 +17,6 @@ public class Size {
         this.height = height;
     }
 
-    public Size() {
-        this(0, 0);
-    }
-
     @Override
     public String toString() {
         return (int) width + "x" + (int) height;

@@ -40,15 +40,15 @@ public class Imgproc {
         byte[] in = new byte[rows * cols * channels];
         src.get(0, 0, in);
         byte[] out = new byte[rows * cols];
-        // OpenCV's fixed-point weights, 14 fractional bits, rounded.
-        final int b2y = 1868;
-        final int g2y = 9617;
-        final int r2y = 4899;
+        // OpenCV's fixed-point weights, 15 fractional bits, rounded.
+        final int b2y = 3735;
+        final int g2y = 19235;
+        final int r2y = 9798;
         for (int i = 0, p = 0; i < out.length; i++, p += channels) {
             int b = in[p] & 0xff;
             int g = in[p + 1] & 0xff;
             int r = in[p + 2] & 0xff;
-            out[i] = (byte) ((b * b2y + g * g2y + r * r2y + (1 << 13)) >> 14);
+            out[i] = (byte) ((b * b2y + g * g2y + r * r2y + (1 << 14)) >> 15);
         }
         dst.create(rows, cols, CvType.CV_8UC1);
         dst.put(0, 0, out);

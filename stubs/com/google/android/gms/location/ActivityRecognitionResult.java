@@ -62,14 +62,6 @@ public class ActivityRecognitionResult implements Parcelable {
         return mProbableActivities;
     }
 
-    public long getTime() {
-        return mTime;
-    }
-
-    public long getElapsedRealtimeMillis() {
-        return mElapsedRealtimeMillis;
-    }
-
     @Override
     public String toString() {
         return "ActivityRecognitionResult [probableActivities=" + mProbableActivities + ", timeMillis=" + mTime

@@ -6,7 +6,8 @@ import com.tms.android.lib.models.TableRow;
 /**
  * A brokerage vital-signs profile, from list/daily_brok_profile. Its chart image names are kept
  * in the "imageFileNames" child entry (a list of String). Its toString, "id : descr", labels the
- * profile spinner.
+ * profile spinner; the basis getters turn the stored codes into text for the profile summary.
+ * The asset profile, RowDailySnapProfile, is a kind of this one.
  */
 public class RowDailyBrokProfile extends TableRow {
 
@@ -23,19 +24,62 @@ public class RowDailyBrokProfile extends TableRow {
 	 * Which date counts revenue: revenue_date_basis B, D or S.
 	 */
 	public String getRevenueDateBasis() {
-		return RowDailySnapProfile.describeDateBasis(getString("revenue_date_basis"));
+		return describeDateBasis(getString("revenue_date_basis"));
 	}
 
 	/**
 	 * The period the revenue goal is given for: revenue_goal_basis D, W, M or Y.
 	 */
 	public String getRevenueGoalBasis() {
-		return RowDailySnapProfile.describeGoalBasis(getString("revenue_goal_basis"));
+		return describeGoalBasis(getString("revenue_goal_basis"));
 	}
 
-	@Override
-	public Object clone() {
-		RowDailyBrokProfile dst = new RowDailyBrokProfile();
+	/**
+	 * B is the bill date, D the delivery date and S the ship date. Any other code is returned as
+	 * it is, and an empty one gives "".
+	 */
+	static String describeDateBasis(String code) {
+		if (Util.isEmptyString(code)) {
+			return "";
+		}
+		switch (code.trim().toUpperCase()) {
+			case "B":
+				return "Bill date";
+			case "D":
+				return "Delivery date";
+			case "S":
+				return "Ship date";
+			default:
+				return code;
+		}
+	}
+
+	/**
+	 * D, W, M and Y are daily, weekly, monthly and yearly goals. Any other code is returned as it
+	 * is, and an empty one gives "".
+	 */
+	static String describeGoalBasis(String code) {
+		if (Util.isEmptyString(code)) {
+			return "";
+		}
+		switch (code.trim().toUpperCase()) {
+			case "D":
+				return "Daily";
+			case "W":
+				return "Weekly";
+			case "M":
+				return "Monthly";
+			case "Y":
+				return "Yearly";
+			default:
+				return code;
+		}
+	}
+
+	/**
+	 * Copies the table settings, values and child entries of this row into dst.
+	 */
+	protected <T extends TableRow> T copyInto(T dst) {
 		dst.mDataFormatter = mDataFormatter;
 		if (!Util.isEmptyString(getTableName())) {
 			dst.setTableName(getTableName());
@@ -49,5 +93,10 @@ public class RowDailyBrokProfile extends TableRow {
 		dst.getValues().putAll(getValues());
 		dst.getChildRows().putAll(getChildRows());
 		return dst;
+	}
+
+	@Override
+	public Object clone() {
+		return copyInto(new RowDailyBrokProfile());
 	}
 }

@@ -30,12 +30,6 @@ public final class LatLngBounds {
         return new LatLng(lat, lng);
     }
 
-    /** Whether the point lies inside the rectangle. */
-    public boolean contains(LatLng point) {
-        return southwest.latitude <= point.latitude && point.latitude <= northeast.latitude
-                && containsLongitude(southwest.longitude, northeast.longitude, point.longitude);
-    }
-
     private static boolean containsLongitude(double west, double east, double lng) {
         return west <= east ? (west <= lng && lng <= east) : (west <= lng || lng <= east);
     }

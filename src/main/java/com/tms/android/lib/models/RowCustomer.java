@@ -1,9 +1,15 @@
 package com.tms.android.lib.models;
 
 import com.tms.android.lib.Util;
+import com.tms.android.lib.parsers.AddressStringParser;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A customer or prospect ("customer" table, keyed by "id"). The address is held in address1,
@@ -143,6 +149,57 @@ public class RowCustomer extends TableRow implements Commentable, Contactable, G
 			}
 		}
 		return 0;
+	}
+
+	/**
+	 * Turns the values of the customer or prospect search form (view tag to text) into the
+	 * query parameters of /customers or /crm/prospects, in place:
+	 * <ul>
+	 * <li>typed city/state/zip text under "csz" is split into city, state and zip;</li>
+	 * <li>the credit_status and type_of spinners send their code, the first letter of the
+	 * label ("Approved" gives "A"); the empty "&lt;NULL&gt;" choice is left out;</li>
+	 * <li>check box values "true"/"false" become "Y"/"N";</li>
+	 * <li>every value is URL-encoded as UTF-8.</li>
+	 * </ul>
+	 */
+	public static HashMap<String, String> buildSearchParams(HashMap<String, String> params) {
+		// A copy of the keys, since the loop replaces and removes entries.
+		for (String key : new ArrayList<String>(params.keySet())) {
+			String value = params.get(key);
+			if (key.equals("csz")) {
+				params.remove(key);
+				Map<AddressStringParser.AddressComponent, String> csz = AddressStringParser.parseAddress(value);
+				if (csz != null) {
+					putEncoded(params, "city", csz.get(AddressStringParser.AddressComponent.CITY));
+					putEncoded(params, "state", csz.get(AddressStringParser.AddressComponent.STATE));
+					putEncoded(params, "zip", csz.get(AddressStringParser.AddressComponent.ZIP));
+				}
+				continue;
+			}
+			if (Util.isEmptyString(value) || "<NULL>".equalsIgnoreCase(value.trim())) {
+				params.remove(key);
+				continue;
+			}
+			if (key.equals("credit_status") || key.equals("type_of")) {
+				value = value.trim().substring(0, 1);
+			} else if ("true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value)) {
+				value = Util.getBooleanSearchValue(value);
+			}
+			putEncoded(params, key, value);
+		}
+		return params;
+	}
+
+	private static void putEncoded(HashMap<String, String> params, String key, String value) {
+		if (value == null) {
+			return;
+		}
+		try {
+			params.put(key, URLEncoder.encode(value, "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			// Every Java platform supports UTF-8.
+			throw new AssertionError("UTF-8 is unknown");
+		}
 	}
 
 	/**

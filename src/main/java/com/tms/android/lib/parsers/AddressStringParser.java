@@ -41,7 +41,7 @@ public class AddressStringParser {
 		String text = address.trim();
 
 		if (text.contains(",")) {
-			String[] parts = text.split(",");
+			String[] parts = text.split(",", -1);
 			String city = parts[0].trim();
 			if (city.length() > 0) {
 				result.put(AddressComponent.CITY, city);

@@ -19,8 +19,11 @@ import java.util.Map;
  * Names that start with {@code stub.} belong to the stand-in only and are never sent to the app:
  * attributes such as {@code stub.password}, and children such as {@code <stub.file>}, which holds
  * a binary file of the record (an icon, a logo) as Base64 or plain text.
+ * <p>
+ * (Called Row rather than Record so that {@code import server.*} does not clash with
+ * {@code java.lang.Record} of newer JDKs.)
  */
-public final class Record {
+public final class Row {
     /** Prefix of attribute and child names that are private to the stand-in. */
     public static final String PRIVATE = "stub.";
     /** Kind of the child records that hold files. */
@@ -28,19 +31,19 @@ public final class Record {
 
     private final String kind;
     private final LinkedHashMap<String, String> attrs = new LinkedHashMap<>();
-    private final List<Record> children = new ArrayList<>();
+    private final List<Row> children = new ArrayList<>();
     private String text;
 
-    public Record(String kind) {
+    public Row(String kind) {
         if (kind == null || kind.isEmpty()) {
             throw new IllegalArgumentException("A record needs a kind");
         }
         this.kind = kind;
     }
 
-    /** Builds a record from name/value pairs: {@code Record.of("users", "id", "ADMIN", "name", "Admin")}. */
-    public static Record of(String kind, String... nameValuePairs) {
-        Record r = new Record(kind);
+    /** Builds a record from name/value pairs: {@code Row.of("users", "id", "ADMIN", "name", "Admin")}. */
+    public static Row of(String kind, String... nameValuePairs) {
+        Row r = new Row(kind);
         if (nameValuePairs.length % 2 != 0) {
             throw new IllegalArgumentException("Attributes come in name/value pairs");
         }
@@ -79,7 +82,7 @@ public final class Record {
     }
 
     /** Sets an attribute; a null value removes it. */
-    public Record set(String name, String value) {
+    public Row set(String name, String value) {
         if (value == null) {
             attrs.remove(name);
         } else {
@@ -88,7 +91,7 @@ public final class Record {
         return this;
     }
 
-    public Record remove(String name) {
+    public Row remove(String name) {
         attrs.remove(name);
         return this;
     }
@@ -103,14 +106,14 @@ public final class Record {
     }
 
     /** The live list of child records. */
-    public List<Record> children() {
+    public List<Row> children() {
         return children;
     }
 
     /** The child records of one kind (a new list holding the live records). */
-    public List<Record> children(String childKind) {
-        List<Record> out = new ArrayList<>();
-        for (Record c : children) {
+    public List<Row> children(String childKind) {
+        List<Row> out = new ArrayList<>();
+        for (Row c : children) {
             if (c.kind.equals(childKind)) {
                 out.add(c);
             }
@@ -119,8 +122,8 @@ public final class Record {
     }
 
     /** The first child of a kind, or null. */
-    public Record child(String childKind) {
-        for (Record c : children) {
+    public Row child(String childKind) {
+        for (Row c : children) {
             if (c.kind.equals(childKind)) {
                 return c;
             }
@@ -128,14 +131,14 @@ public final class Record {
         return null;
     }
 
-    public Record add(Record child) {
+    public Row add(Row child) {
         children.add(child);
         return this;
     }
 
     /** Removes every child of a kind. */
-    public Record removeChildren(String childKind) {
-        for (Iterator<Record> it = children.iterator(); it.hasNext(); ) {
+    public Row removeChildren(String childKind) {
+        for (Iterator<Row> it = children.iterator(); it.hasNext(); ) {
             if (it.next().kind.equals(childKind)) {
                 it.remove();
             }
@@ -147,32 +150,32 @@ public final class Record {
         return text;
     }
 
-    public Record text(String value) {
+    public Row text(String value) {
         this.text = value;
         return this;
     }
 
     /** A deep copy. */
-    public Record copy() {
-        Record r = new Record(kind);
+    public Row copy() {
+        Row r = new Row(kind);
         r.attrs.putAll(attrs);
         r.text = text;
-        for (Record c : children) {
+        for (Row c : children) {
             r.children.add(c.copy());
         }
         return r;
     }
 
     /** A deep copy without the stand-in's private attributes and children: what the app may see. */
-    public Record publicCopy() {
-        Record r = new Record(kind);
+    public Row publicCopy() {
+        Row r = new Row(kind);
         for (Map.Entry<String, String> e : attrs.entrySet()) {
             if (!isPrivate(e.getKey())) {
                 r.attrs.put(e.getKey(), e.getValue());
             }
         }
         r.text = text;
-        for (Record c : children) {
+        for (Row c : children) {
             if (!isPrivate(c.kind)) {
                 r.children.add(c.publicCopy());
             }
@@ -187,8 +190,8 @@ public final class Record {
     // ---- files held by the record ----
 
     /** The file child with this name, or null. */
-    public Record fileRecord(String name) {
-        for (Record c : children) {
+    public Row fileRecord(String name) {
+        for (Row c : children) {
             if (c.kind.equals(FILE) && name.equals(c.get("name"))) {
                 return c;
             }
@@ -198,7 +201,7 @@ public final class Record {
 
     /** The bytes of a file of this record, or null when it has none of that name. */
     public byte[] file(String name) {
-        Record f = fileRecord(name);
+        Row f = fileRecord(name);
         if (f == null) {
             return null;
         }
@@ -211,15 +214,15 @@ public final class Record {
 
     /** The content type of a file of this record, or null. */
     public String fileType(String name) {
-        Record f = fileRecord(name);
+        Row f = fileRecord(name);
         return f == null ? null : f.get("content_type", "application/octet-stream");
     }
 
     /** Stores a file on the record, replacing one of the same name. */
-    public Record setFile(String name, String contentType, byte[] data) {
-        Record f = fileRecord(name);
+    public Row setFile(String name, String contentType, byte[] data) {
+        Row f = fileRecord(name);
         if (f == null) {
-            f = new Record(FILE).set("name", name);
+            f = new Row(FILE).set("name", name);
             children.add(f);
         }
         f.set("content_type", contentType).set("encoding", "base64");

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for jp.co.cyberagent.android.gpuimage.GPUImageSobelEdgeDetection (GPUImage for Android 1.x, an OpenGL ES image filter
+ * library; the registry serves only 2.x, whose packages differ, and there is no GPU here).
+ * The stand-in passes the image through unchanged.
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+/**
+ * Marks edges with the Sobel operator.
+ */
+public class GPUImageSobelEdgeDetection extends GPUImageFilter {
+
+    private float mLineSize = 1.0f;
+
+    public GPUImageSobelEdgeDetection() {
+    }
+
+    public void setLineSize(float size) {
+        mLineSize = size;
+    }
+}
