@@ -886,7 +886,7 @@ public class WelcomeScreenActivity extends LmeActivity {
                     }
 
                     OneRingParser orParser = new OneRingParser();
-                    List<RowMovement> moves = orParser.parseDataSet(body, RowMovement.class);
+                    List<RowMovement> moves = (List<RowMovement>) orParser.parseDataSet(body, RowMovement.class);
 
                     // An empty list leaves the stored current movement unchanged.
                     if (!moves.isEmpty()) {

@@ -586,7 +586,7 @@ public class AvailableTractorDetailsActivity extends LmeActivity {
     private void fillContactFieldsForID(String contactID) {
         // find contact ID and search through contacts
         TableRow rowContact = null;
-        List<TableRow> contacts = mTractor.getChildren("contacts");
+        List<TableRow> contacts = (List<TableRow>) mTractor.getChildren("contacts");
         for (TableRow contact : contacts) {
             if (contact.getString("name").equals(contactID))
                 rowContact = contact;

@@ -107,7 +107,7 @@ public class OfferedLoadsListActivity extends LmeCarrierActivity {
                 // message shows.
                 if(!request.isBodyEmpty()) {
                     OneRingParser orParser = new OneRingParser();
-                    mOfferedLoadsList = orParser.parseDataSet(request.body(), RowCarrierOffer.class);
+                    mOfferedLoadsList = (List<RowCarrierOffer>) orParser.parseDataSet(request.body(), RowCarrierOffer.class);
                     success = true;
 
                 } else {

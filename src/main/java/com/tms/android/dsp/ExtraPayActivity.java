@@ -495,7 +495,7 @@ public class ExtraPayActivity extends LmeActivity
    {
       // Only 201 Created counts as success. Any other code shows the response body as a toast and
       // leaves the screen open for another try.
-      if (result == HttpRequest.HTTP_CREATED)
+      if (result == java.net.HttpURLConnection.HTTP_CREATED)
       {
          Intent resultData = new Intent();
          resultData.putExtra("message", responseMessage);

@@ -569,7 +569,7 @@ public class UserActivity extends LmeUserActivity {
          */
         private void setupDisplay() {
             ((UserActivity) getActivity()).setEditMode(FALSE);
-            invalidateOptionsMenu(getActivity());
+            ActivityCompat.invalidateOptionsMenu(getActivity());
             UserActivity.MODE = 2;
 
             getActivity().setTitle("User");
@@ -626,7 +626,7 @@ public class UserActivity extends LmeUserActivity {
          */
         private void setupEdit() {
             ((UserActivity) getActivity()).setEditMode(TRUE);
-            invalidateOptionsMenu(getActivity());
+            ActivityCompat.invalidateOptionsMenu(getActivity());
             setFieldsEnabled(TRUE);
             if (UserActivity.MODE == 1) {
                 editId.setDisplayMode();

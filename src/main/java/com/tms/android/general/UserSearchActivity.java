@@ -204,7 +204,7 @@ public class UserSearchActivity extends LmeUserActivity {
                         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                new ListViewUsersTask().execute(getList().get(viewHolder.getAdapterPosition()));
+                                new ListViewUsersTask().execute((RowUsers) getList().get(viewHolder.getAdapterPosition()));
                             }
                         });
                     }
@@ -254,7 +254,7 @@ public class UserSearchActivity extends LmeUserActivity {
                         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                new ListViewUsersTask().execute(getList().get(viewHolder.getAdapterPosition()));
+                                new ListViewUsersTask().execute((RowUsers) getList().get(viewHolder.getAdapterPosition()));
                             }
                         });
                     }

@@ -1073,7 +1073,7 @@ public class ConfirmationFragment extends Fragment implements CollectDialogFragm
             // Only an XML document is parsed. Anything else, including an empty or null response,
             // yields null.
             if (response != null && !response.isEmpty() && response.startsWith("<?xml")) {
-                tableRows = new OneRingParser().parseDataSet(response, RowHandlingRequirement.class);
+                tableRows = (List<RowHandlingRequirement>) new OneRingParser().parseDataSet(response, RowHandlingRequirement.class);
             } else {
                 if (response == null)
                     response = "(null)";

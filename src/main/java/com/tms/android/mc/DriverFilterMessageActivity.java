@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import com.tms.android.R;
 import com.tms.android.lib.Util;
-import com.tms.android.lib.activities.LmeDriverActivity;
+import com.tms.android.drivers.LmeDriverActivity;
 
 import java.util.HashMap;
 

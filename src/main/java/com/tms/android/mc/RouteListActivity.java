@@ -146,7 +146,7 @@ public class RouteListActivity extends LmeDriverActivity {
             mContext = context;
             // The route must carry a "legs" child list, since getItemCount reads its size
             // directly.
-            mLegs = route.getChildRows().get("legs");
+            mLegs = (List<TableRow>) route.getChildRows().get("legs");
         }
 
         @Override

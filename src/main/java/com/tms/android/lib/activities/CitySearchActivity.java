@@ -239,7 +239,7 @@ public class CitySearchActivity extends LmeActivity {
                                     // The position is read when the row is clicked, not captured
                                     // when it is bound, so it follows the adapter's current
                                     // layout.
-                                    RowCity city = getList().get(viewHolder.getAdapterPosition());
+                                    RowCity city = (RowCity) getList().get(viewHolder.getAdapterPosition());
                                     Intent resultIntent = new Intent();
                                     resultIntent.putExtra(CITY, city);
                                     setResult(Activity.RESULT_OK, resultIntent);
@@ -250,7 +250,7 @@ public class CitySearchActivity extends LmeActivity {
                             viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                                 @Override
                                 public boolean onLongClick(View v) {
-                                    RowCity city = getList().get(viewHolder.getAdapterPosition());
+                                    RowCity city = (RowCity) getList().get(viewHolder.getAdapterPosition());
                                     // The map opens only for cities with a longitude. A launch
                                     // failure is reported with a toast instead of propagating.
                                     if (city.getLongitude() != null) {
@@ -378,7 +378,7 @@ public class CitySearchActivity extends LmeActivity {
                             @Override
                             public void onClick(View v) {
 
-                                RowCity city = getList().get(viewHolder.getAdapterPosition());
+                                RowCity city = (RowCity) getList().get(viewHolder.getAdapterPosition());
                                 Intent resultIntent = new Intent();
                                 resultIntent.putExtra(CITY, city);
                                 setResult(Activity.RESULT_OK, resultIntent);
@@ -389,7 +389,7 @@ public class CitySearchActivity extends LmeActivity {
                         viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
-                                RowCity city = getList().get(viewHolder.getAdapterPosition());
+                                RowCity city = (RowCity) getList().get(viewHolder.getAdapterPosition());
                                 if (city.getLongitude() != null) {
                                     try {
                                         GeocodedPosition.launchMap(CitySearchActivity.this, city);

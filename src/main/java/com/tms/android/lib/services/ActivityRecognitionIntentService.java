@@ -154,7 +154,7 @@ public class ActivityRecognitionIntentService extends IntentService {
 
 
     private void sendDebugNotification(String message, String subtext) {
-        NotificationCompat.Builder mBuilder = new android.support.v7.app.NotificationCompat.Builder(this)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_alert_black_active)
                 .setContentTitle(message)
                 .setGroup(KEY_ACTIVITY_GROUP)

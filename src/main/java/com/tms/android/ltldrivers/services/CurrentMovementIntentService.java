@@ -79,7 +79,7 @@ public class CurrentMovementIntentService extends IntentService {
                     Log.d(Util.getTag(), response);
 
                     OneRingParser parser = new OneRingParser();
-                    List<RowMovement> rowMovementList = parser.parseDataSet(response, RowMovement.class);
+                    List<RowMovement> rowMovementList = (List<RowMovement>) parser.parseDataSet(response, RowMovement.class);
 
                     if (!rowMovementList.isEmpty()) {
                         RowMovement rowMovement = rowMovementList.get(0);

@@ -1,0 +1,93 @@
+package com.tms.android.testing;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tms.android.lib.ContextWrapper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import server.Server;
+import server.Store;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests that run a job against the server stand-in: starts it in-process on a free loopback
+ * port with the records the test writes, and points the app's "url" preference at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+    protected Store store;
+    protected String url;
+
+    @Before
+    public void startServer() {
+        store = new Store();
+        url = Server.start(store);
+        prefs().edit().putString("url", url).commit();
+        ContextWrapper.CONTEXT = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        Server.stop();
+        ContextWrapper.META = null;
+        ContextWrapper.CURRENT_COMPANY = null;
+    }
+
+    protected SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Leaves the preference that SignInActivity leaves for this user: the token as "deviceId". */
+    protected void signedInAs(String userId) {
+        prefs().edit().putString("deviceId", store.tokenFor(userId)).commit();
+    }
+
+    /** Runs the main looper until the condition holds, giving background tasks time to finish. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) return;
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met in time");
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits until the given activity has started one of the expected type, then creates and resumes it. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        waitFor(() -> {
+            Intent i = shadowOf(from).peekNextStartedActivity();
+            return i != null && i.getComponent() != null && expected.getName().equals(i.getComponent().getClassName());
+        });
+        return start(expected, shadowOf(from).getNextStartedActivity());
+    }
+
+    protected static String text(Activity a, int id) {
+        View v = a.findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+}
