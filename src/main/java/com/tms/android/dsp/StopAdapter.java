@@ -90,17 +90,21 @@ public class StopAdapter extends RecyclerView.Adapter<StopAdapter.ViewHolder> {
                     stopActivity.putExtra("position", viewHolder.getAdapterPosition());
                     stopActivity.putExtra("mode", MODE);
                     stopActivity.putExtra("stop", rowStop);
-                    Intent orderIntent = new Intent(view.getContext(), OrderActivity.class);
-                    if (MODE == 1) {
-                        RowOrders order = (RowOrders) orderIntent.getSerializableExtra("data");
-                        if (order != null)
-                            stopActivity.putExtra("orderStatus", order.getString("status"));
-                        mContext.startActivity(stopActivity);
-                    } else if (MODE == 2) {
+                    Intent orderIntent = ((FragmentActivity) mContext).getIntent();
+                    if (MODE == 2) {
                         mContext.startActivity(stopActivity);
                     } else {
-                        ((FragmentActivity) mContext).setResult(12, stopActivity);
-                        mContext.startActivity(stopActivity);
+                        if (MODE == 1) {
+                            RowOrders order = (RowOrders) orderIntent.getSerializableExtra("data");
+                            if (order != null)
+                                stopActivity.putExtra("orderStatus", order.getString("status"));
+                        }
+                        // The stops fragment takes the edited stop back (refreshStops).
+                        if (mContext instanceof OrderActivity && ((OrderActivity) mContext).mStopsListFragment != null) {
+                            ((OrderActivity) mContext).mStopsListFragment.startActivityForResult(stopActivity, StopsListFragment.EDIT_REQUEST);
+                        } else {
+                            mContext.startActivity(stopActivity);
+                        }
                     }
                 }
             }

@@ -107,7 +107,8 @@ public class StopsListFragment extends Fragment {
     void addStop() {
         Intent stopActivity = new Intent();
         stopActivity.setClass(getActivity().getApplicationContext(), StopActivity.class);
-        stopActivity.putExtra("position", 0);
+        // A new stop goes after the existing ones.
+        stopActivity.putExtra("position", mStopArrayList == null ? 0 : mStopArrayList.size());
         // Mode 0 opens StopActivity for adding, starting from the default new stop.
         stopActivity.putExtra("mode", 0);
         stopActivity.putExtra("stop", RowStop.getDefaultNewStop());
@@ -129,9 +130,16 @@ public class StopsListFragment extends Fragment {
     private void refreshStops(Intent data) {
         RowStop stopResult = (RowStop) data.getSerializableExtra("result");
         // Defaults to index 0 when no position comes back. The stop at that index is replaced in
-        // place.
+        // place; a position past the end adds the stop.
         int position = data.getIntExtra("position", 0);
-        mStopArrayList.set(position, stopResult);
+        if (mStopArrayList == null) {
+            mStopArrayList = new ArrayList<>();
+        }
+        if (position >= mStopArrayList.size()) {
+            mStopArrayList.add(stopResult);
+        } else {
+            mStopArrayList.set(position, stopResult);
+        }
 
         // Sorts by RowStop's natural order, so the last element checked below is the final stop in
         // that order.
