@@ -294,7 +294,12 @@ public class DspHandler implements Handler {
     static Row movement(Request q, Row m) {
         Row c = m.copy();
         Set<String> orders = new LinkedHashSet<>();
-        for (Row s : stops(q, "movement_id", m.id(), "movement_sequence")) {
+        List<Row> stops = stops(q, "movement_id", m.id(), "movement_sequence");
+        if (!stops.isEmpty()) {
+            c.set("origin_stop_id", stops.get(0).id());
+            c.set("dest_stop_id", stops.get(stops.size() - 1).id());
+        }
+        for (Row s : stops) {
             c.add(stopCopy(s));
             if (s.has("order_id")) {
                 orders.add(s.get("order_id"));
@@ -305,6 +310,9 @@ public class DspHandler implements Handler {
             if (o != null) {
                 c.add(o.copy());
             }
+        }
+        for (String f : Arrays.asList("tractor_id", "driver1_id", "driver2_id", "trailer1_id")) {
+            c.set("__" + f, m.get(f));
         }
         addNamed(q, c, m.get("tractor_id"), "tractor");
         addNamed(q, c, m.get("driver1_id"), "driver");
@@ -571,7 +579,7 @@ public class DspHandler implements Handler {
                 }
             }
         }
-        return Response.text("");
+        return Response.text("Trailer " + trailer + " has no other preassignment.");
     }
 
     /** POST /dispatch/locateTractor|moveTrailer: the equipment's location is set; the reply is text. */

@@ -10,6 +10,7 @@ final class DspData {
     static void fill(Store store) {
         store.add("metadata", "serviceVersion", "7", "serviceRevision", "2", "lmeVersion", "12", "lmeRevision", "1",
                 "hasAsset", "true", "hasBrokerage", "true", "hasEDI", "true");
+        store.add("dispatch_control", "id", "1", "require_hubs", "N", "lock_clock_minutes", "15");
         store.add("company", "id", "TMS", "name", "Acme Logistics", "company_type", "A");
         store.add("users", "id", "JSMITH", "name", "John Smith", "web_user_type", "U", "company_id", "TMS",
                 "time_format", "H", "is_active", "Y", "stub.password", "secret");

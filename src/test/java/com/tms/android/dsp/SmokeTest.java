@@ -17,23 +17,28 @@ public class SmokeTest extends DspTest {
     @Test
     public void orderPath() {
         signIn("JSMITH");
-        OrderSearchActivity search = start(OrderSearchActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OrderSearchActivity.class));
-        CustomEdit txt = (CustomEdit) search.findViewById(R.id.txtSearch);
-        txt.setText("BL77");
-        txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        clickRow((RecyclerView) search.findViewById(R.id.searchRecyclerView), 0);
-        OrderActivity order = next(search, OrderActivity.class);
-        System.out.println("BOL=" + text(order, R.id.blnum));
-        ViewPager pager = (ViewPager) order.findViewById(R.id.view_pager);
-        pager.setCurrentItem(2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        pager.setCurrentItem(3);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        pager.setCurrentItem(1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class);
+        i.putExtra("data", new com.tms.android.lib.parsers.OrderParser(1).parseDataSet(
+                com.tms.android.lib.io.TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/orders/5001", null).body()).get(0));
+        OrderActivity order = start(OrderActivity.class, i);
+        shadowOf(order).clickMenuItem(R.id.menu_edit);
+        type(order, R.id.blnum, "BL88");
+        shadowOf(order).clickMenuItem(R.id.menu_send);
+        waitFor(() -> "BL88".equals(store.get("orders", "5001").get("blnum")));
+        System.out.println("TOAST=" + toast());
+        pagerAt(order, 1);
         clickRow((RecyclerView) order.mStopsListFragment.getView().findViewById(R.id.recyclerView), 0);
         StopActivity stop = next(order, StopActivity.class);
-        System.out.println("LOC=" + text(stop, R.id.locationId));
+        shadowOf(stop).clickMenuItem(R.id.menu_note);
+        StopNoteListActivity notes = next(stop, StopNoteListActivity.class);
+        shadowOf(stop).clickMenuItem(R.id.menu_refno);
+        ReferenceNumberListActivity refs = next(stop, ReferenceNumberListActivity.class);
+        shadowOf(order).clickMenuItem(R.id.menu_other_charges);
+        OrderOtherChargeListActivity oc = next(order, OrderOtherChargeListActivity.class);
+        shadowOf(order).clickMenuItem(R.id.menu_del_receipt);
+    }
+    static void pagerAt(android.app.Activity a, int n) {
+        ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(n);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
