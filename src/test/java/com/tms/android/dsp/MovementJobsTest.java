@@ -1,0 +1,103 @@
+package com.tms.android.dsp;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+
+import com.tms.android.R;
+import com.tms.android.lib.io.TmsHttpRequest;
+import com.tms.android.lib.models.RowMovement;
+import com.tms.android.lib.parsers.MovementParser;
+import com.tms.android.lib.views.CustomEdit;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The movement jobs: search and open, dispatching, locks, pay. */
+public class MovementJobsTest extends DspTest {
+
+    /** The movement screen as the search opens it. */
+    private MovementActivity openMovement(String id) {
+        MovementSearchActivity search = start(MovementSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MovementSearchActivity.class));
+        CustomEdit txt = (CustomEdit) search.findViewById(R.id.txtSearch);
+        txt.setText(id);
+        txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        clickRow((RecyclerView) search.findViewById(R.id.searchRecyclerView), 0);
+        return next(search, MovementActivity.class);
+    }
+
+    @Test
+    public void searchOpensTheMovementWithItsStopsAndOrders() {
+        signIn("JSMITH");
+        MovementActivity move = openMovement("1001");
+        assertEquals("1001", text(move, R.id.movementId));
+        pageTo(move, 2);
+        RecyclerView stops = (RecyclerView) move.findViewById(R.id.recyclerView);
+        waitFor(() -> stops.getAdapter() != null && stops.getAdapter().getItemCount() == 2);
+        pageTo(move, 3);
+    }
+
+    @Test
+    public void assetDispatchPreassignsEquipmentAndClearsTheFirstStop() {
+        signIn("JSMITH");
+        MovementActivity move = openMovement("1001");
+        shadowOf(move).clickMenuItem(R.id.menu_dispatch);
+        AssetDispatchActivity d = next(move, AssetDispatchActivity.class);
+        type(d, R.id.tractorId, "T100");
+        type(d, R.id.driver1Id, "DRV1");
+        type(d, R.id.trailer1Id, "TR200");
+        shadowOf(d).clickMenuItem(R.id.menuUpdatePreassignments);
+        waitFor(() -> "T100".equals(store.get("movement", "1001").get("tractor_id")));
+        assertEquals("C", store.get("movement", "1001").get("status"));
+        assertEquals(1, store.where("preassignment", "movement_id", "1001").size());
+
+        ((com.tms.android.lib.views.CustomDateEdit) d.findViewById(R.id.actualArrival)).setText("12/15/2026 08:00");
+        ((com.tms.android.lib.views.CustomDateEdit) d.findViewById(R.id.actualDeparture)).setText("12/15/2026 09:00");
+        shadowOf(d).clickMenuItem(R.id.menuClearStop);
+        waitFor(() -> "D".equals(store.get("stop", "S1").get("status")));
+        assertEquals("P", store.get("movement", "1001").get("status"));
+        assertEquals("P", store.get("orders", "5001").get("status"));
+    }
+
+    @Test
+    public void brokerageDispatchAssignsTheCarrier() {
+        signIn("JSMITH");
+        store.get("movement", "1001").set("brokerage", "Y");
+        MovementActivity move = openMovement("1001");
+        shadowOf(move).clickMenuItem(R.id.menu_dispatch);
+        BrokerageDispatchActivity d = next(move, BrokerageDispatchActivity.class);
+        type(d, R.id.carrierId, "FASTFR");
+        shadowOf(d).clickMenuItem(R.id.menuUpdateCarrier);
+        waitFor(() -> "FASTFR".equals(store.get("movement", "1001").get("override_payee_id")));
+        assertEquals("C", store.get("movement", "1001").get("status"));
+    }
+
+    @Test
+    public void lockIsTakenAndReleasedAtExpiry() {
+        signIn("JSMITH");
+        store.get("movement", "1001").set("brokerage", "Y");
+        MovementActivity move = openMovement("1001");
+        shadowOf(move).clickMenuItem(R.id.lockMovement);
+        waitFor(() -> "JSMITH".equals(store.get("movement", "1001").get("locked_user_id")));
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        Intent expiry = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals("1001", expiry.getStringExtra("movementId"));
+
+        new MovementUnlockReceiver().onReceive(RuntimeEnvironment.getApplication(), expiry);
+        waitFor(() -> store.get("movement", "1001").get("locked_user_id") == null);
+    }
+
+    private static void pageTo(android.app.Activity a, int n) {
+        ((android.support.v4.view.ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(n);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
