@@ -151,7 +151,24 @@ public class DspHandler implements Handler {
 
     /** A stop as the app reads it: with its table name, which the order keeps its stops by. */
     static Row stopCopy(Row s) {
-        return s.copy().set("__name", "stops");
+        Row c = s.copy().set("__name", "stops");
+        c.set("__typeDescr", describe(s.get("stop_type"), STOP_TYPES));
+        c.set("__statusDescr", describe(s.get("status"), STOP_STATUSES));
+        return c;
+    }
+
+    /** Stop types and statuses with the descriptions the app's lists show. */
+    static final String[][] STOP_TYPES = {{"PU", "Pickup"}, {"SO", "Stop off"}, {"SP", "Split pickup"},
+            {"SD", "Split drop"}};
+    static final String[][] STOP_STATUSES = {{"A", "Available"}, {"R", "Arrived"}, {"D", "Departed"}};
+
+    static String describe(String code, String[][] table) {
+        for (String[] t : table) {
+            if (t[0].equals(code)) {
+                return t[1];
+            }
+        }
+        return null;
     }
 
     /** An order as the app reads it: its stops, customer, movements and other charges. */
