@@ -797,26 +797,64 @@ public class DspHandler implements Handler {
             default: field = "movement_id";
         }
         List<Row> out = q.store.where("callin", field, q.path("id"));
-        out.sort(Search.comparator("callin_date", "id"));
+        out.sort(Search.comparator("call_date_time", "id"));
         return Response.list(out);
     }
 
-    /** PUT /callins with {@code <callin .../>}: 400 without a date or a city. */
+    /** PUT /callins with {@code <callin .../>}: 400 without a call time or a city. */
     Response putCallin(Request q) {
         Row c = Crud.as("callin", q.bodyXml());
-        if (!c.has("callin_date")) {
-            throw new HttpError(400, "A callin date is required.");
+        if (!c.has("call_date_time") || !c.has("city_id")) {
+            throw new HttpError(400, "A call time and a city are required.");
+        }
+        Row m = Crud.find(q.store, "movement", c.get("movement_id"));
+        if (m != null) {
+            for (String[] f : new String[][] {{"tractor_id", "tractor_id"}, {"driver1_id", "driver_id"},
+                    {"override_payee_id", "payee_id"}}) {
+                if (!c.has(f[1]) && m.has(f[0])) {
+                    c.set(f[1], m.get(f[0]));
+                }
+            }
+        }
+        Row city = Crud.find(q.store, "city", c.get("city_id"));
+        if (city != null) {
+            c.set("city_name", city.get("name")).set("state", city.get("state_id"));
         }
         c.remove("id");
         c.set("entered_user_id", q.requireUser().id());
         return Response.xml(q.store.create(c));
     }
 
+    /**
+     * GET /{tractors|drivers|trailers}/{id}/preassignments: the equipment's preassignments in the
+     * shape the app reads (sequence, moveId, orderId, origin and destination of the movement...).
+     */
     Response preassignments(Request q, String... fields) {
-        List<Row> out = new ArrayList<>();
+        List<Row> hits = new ArrayList<>();
         for (String f : fields) {
-            out.addAll(q.store.where("preassignment", f, q.path("id")));
+            hits.addAll(q.store.where("preassignment", f, q.path("id")));
+        }
+        List<Row> out = new ArrayList<>();
+        int seq = 0;
+        for (Row p : hits) {
+            seq++;
+            List<Row> stops = stops(q, "movement_id", p.get("movement_id"), "movement_sequence");
+            Row first = stops.isEmpty() ? new Row("stop") : stops.get(0);
+            Row last = stops.isEmpty() ? new Row("stop") : stops.get(stops.size() - 1);
+            Row m = Crud.find(q.store, "movement", p.get("movement_id"));
+            out.add(Row.of("preassignment", "sequence", Integer.toString(seq), "moveId", p.get("movement_id"),
+                    "orderId", first.get("order_id", ""), "scheduledArrival", first.get("sched_arrive_early", ""),
+                    "originCityStateZip", cityStateZip(first), "scheduledDelivery", last.get("sched_arrive_early", ""),
+                    "destCityStateZip", cityStateZip(last), "driverId", p.get("driver1_id", ""),
+                    "tractorId", p.get("tractor_id", ""), "trailerId", p.get("trailer1_id", ""),
+                    "loadedDistance", m == null ? "0" : m.get("move_distance", "0"), "emptyDistance", "0",
+                    "isAccepted", Boolean.toString(p.isTrue("accepted")),
+                    "isZmitted", Boolean.toString(m != null && m.has("xmit2driver_date"))));
         }
         return Response.list(out);
+    }
+
+    private static String cityStateZip(Row s) {
+        return (s.get("city_name", "") + ", " + s.get("state", "") + " " + s.get("zip_code", "")).trim();
     }
 }

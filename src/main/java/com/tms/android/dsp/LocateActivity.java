@@ -128,7 +128,8 @@ public class LocateActivity extends LmeUserActivity {
         
         // Read the equipment id and the kind of equipment being located.
         final String equipmentId = getIntent().getStringExtra("equipmentId");
-        mType = getIntent().getStringExtra("type");
+        // The tractor screen names the kind "editType", the trailer screen "type".
+        mType = getIntent().hasExtra("type") ? getIntent().getStringExtra("type") : getIntent().getStringExtra("editType");
         // A trailer move keeps only trailer 1, the date and the location rows. Rows are hidden by
         // the view's tag string, so each tag must match its row in the layout.
         if(TYPE_TRAILER.equals(mType)) {
@@ -525,7 +526,7 @@ public class LocateActivity extends LmeUserActivity {
 	    	// index 12.
 	    	String[] params = {
 	    		editTrailer1.getText().toString(),
-	    		editDate.getDate().toString(),
+	    		DataFormatter.DATETIME_FORMATTER.format(editDate.getDate()),
 	    		editLocationId.getText().toString(),
 	    		editLocationName.getText().toString(),
 	    		editLocationCsz.getCity().get("id"),
@@ -584,9 +585,8 @@ public class LocateActivity extends LmeUserActivity {
         	String requestUrl;
 	        HashMap<String,String> reqParams = new HashMap<String,String>();
 	        reqParams.put("trailer1Id", trailerId);
-	        // The date arrives as the text from editDate.getDate().toString() and is formatted
-	        // here for the request.
-	        reqParams.put("locateDate", DataFormatter.DATETIME_FORMATTER.format(date));
+	        // The date arrives already formatted for the request.
+	        reqParams.put("locateDate", date);
 	        
 	        // Empty optional values are left out of the request rather than sent as empty strings.
 	        if(Util.isEmptyString(location) == false) {

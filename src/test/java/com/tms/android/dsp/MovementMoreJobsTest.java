@@ -1,0 +1,121 @@
+package com.tms.android.dsp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Spinner;
+
+import com.tms.android.R;
+import com.tms.android.lib.io.TmsHttpRequest;
+import com.tms.android.lib.models.RowMovement;
+import com.tms.android.lib.parsers.MovementParser;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Pay, callins, preassignments, locate, units and conversion. */
+public class MovementMoreJobsTest extends DspTest {
+
+    private static RowMovement fetch(String id) {
+        return new MovementParser(1).parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(),
+                "/movements/" + id, null).body()).get(0);
+    }
+
+    /** The movement screen as its search opens it: with the fetched movement as "data". */
+    private MovementActivity movement(String id) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MovementActivity.class);
+        i.putExtra("data", fetch(id));
+        return start(MovementActivity.class, i);
+    }
+
+    @Test
+    public void carrierPayIsSetFromUnitsAndRate() {
+        signIn("JSMITH");
+        store.get("movement", "1001").set("brokerage", "Y").set("override_payee_id", "FASTFR").set("status", "C");
+        MovementActivity move = movement("1001");
+        shadowOf(move).clickMenuItem(R.id.menu_carrier_pay);
+        CarrierPayActivity pay = next(move, CarrierPayActivity.class);
+        ((Spinner) pay.findViewById(R.id.overrideType)).setSelection(3);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        type(pay, R.id.overrideUnits, "1");
+        type(pay, R.id.overridePayRate, "850");
+        shadowOf(pay).clickMenuItem(R.id.menuSend);
+        waitFor(() -> store.get("movement", "1001").has("override_pay_amt"));
+        assertEquals("F", store.get("movement", "1001").get("override_pay_meth"));
+        assertEquals(850.0, Double.parseDouble(store.get("movement", "1001").get("override_pay_amt")), 0.001);
+    }
+
+    @Test
+    public void driverExtraPayIsCreatedFromTheOverrideTab() {
+        signIn("JSMITH");
+        store.get("movement", "1001").set("driver1_id", "DRV1").set("tractor_id", "T100");
+        MovementActivity move = movement("1001");
+        ((android.support.v4.view.ViewPager) move.findViewById(R.id.view_pager)).setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        move.findViewById(R.id.overrideOtherPayAmt).performClick();
+        ExtraPayListActivity list = next(move, ExtraPayListActivity.class);
+        shadowOf(list).clickMenuItem(R.id.menu_create_extra_pay);
+        ExtraPayActivity pay = next(list, ExtraPayActivity.class);
+        type(pay, R.id.deductCode, "LUMP");
+        type(pay, R.id.units, "2");
+        type(pay, R.id.rate, "25");
+        shadowOf(pay).clickMenuItem(R.id.menu_create_extra_pay);
+        waitFor(() -> store.where("driver_extra_pay", "movement_id", "1001").size() == 1);
+        assertEquals("DRV1", store.where("driver_extra_pay", "movement_id", "1001").get(0).get("driver_id"));
+    }
+
+    @Test
+    public void callinIsCreatedAndListed() {
+        signIn("JSMITH");
+        store.get("movement", "1001").set("driver1_id", "DRV1").set("tractor_id", "T100");
+        MovementActivity move = movement("1001");
+        shadowOf(move).clickMenuItem(R.id.menu_callins);
+        CallinListActivity list = next(move, CallinListActivity.class);
+        shadowOf(list).clickMenuItem(R.id.menu_create_callin);
+        CallinCreateActivity create = next(list, CallinCreateActivity.class);
+        com.tms.android.lib.models.RowCity city = new com.tms.android.lib.models.RowCity();
+        city.put("id", "2"); city.put("name", "FORT WORTH"); city.put("state_id", "TX"); city.put("zip_code", "76102");
+        Intent picked = new Intent().putExtra("CITY", city);
+        create.findViewById(R.id.city).performClick();
+        Intent lookup = shadowOf(create).getNextStartedActivityForResult().intent;
+        shadowOf(create).receiveResult(lookup, Activity.RESULT_OK, picked);
+        type(create, R.id.callTime, "12/15/2026 10:30");
+        type(create, R.id.remarksText, "Running on time");
+        shadowOf(create).clickMenuItem(R.id.menu_report_send);
+        waitFor(() -> store.all("callin").size() == 1);
+        assertEquals("T100", store.all("callin").get(0).get("tractor_id"));
+        waitFor(create::isFinishing);
+    }
+
+    @Test
+    public void preassignmentsOfATractorOpenTheirMovement() {
+        signIn("JSMITH");
+        store.add("preassignment", "id", "1", "movement_id", "1001", "tractor_id", "T100", "driver1_id", "DRV1");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PreassignmentListActivity.class);
+        i.putExtra("params", new String[] {"T", "T100"});
+        PreassignmentListActivity list = start(PreassignmentListActivity.class, i);
+        clickRow((RecyclerView) list.findViewById(R.id.recyclerView), 0);
+        MovementActivity move = next(list, MovementActivity.class);
+        assertEquals("1001", text(move, R.id.movementId));
+    }
+
+    @Test
+    public void tractorIsLocatedAtAPickedLocation() {
+        signIn("JSMITH");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LocateActivity.class);
+        i.putExtra("equipmentId", "T100");
+        i.putExtra("editType", "TRACTOR");
+        LocateActivity locate = start(LocateActivity.class, i);
+        locate.findViewById(R.id.locationIdThumb).performClick();
+        Intent lookup = shadowOf(locate).getNextStartedActivityForResult().intent;
+        shadowOf(locate).receiveResult(lookup, Activity.RESULT_OK, new Intent().putExtra("result", "FWYARD"));
+        waitFor(() -> ((com.tms.android.lib.views.CustomCityEdit) locate.findViewById(R.id.locationCsz)).getCity() != null);
+        type(locate, R.id.locateDate, "12/15/2026 11:00");
+        shadowOf(locate).clickMenuItem(R.id.menu_report_send);
+        waitFor(() -> "FWYARD".equals(store.get("tractor", "T100").get("location_id")));
+        waitFor(locate::isFinishing);
+    }
+}
