@@ -506,8 +506,14 @@ public class DspHandler implements Handler {
         Row before = Crud.require(q, "stop", q.path("stop"));
         Row m = Crud.require(q, "movement", before.get("movement_id"));
         Row body = Crud.as("stop", q.bodyXml());
-        if (!body.has("location_id") && !body.has("city_id")) {
-            throw new HttpError(400, "The split stop needs a location or city.");
+        Row loc = Crud.find(q.store, "location", body.get("location_id"));
+        if (loc != null) {
+            for (String[] f : new String[][] {{"name", "location_name"}, {"address1", "address"},
+                    {"city_id", "city_id"}, {"city_name", "city_name"}, {"state", "state"}, {"zip_code", "zip_code"}}) {
+                if (!body.has(f[1]) && loc.has(f[0])) {
+                    body.set(f[1], loc.get(f[0]));
+                }
+            }
         }
         int at = Integer.parseInt(before.get("movement_sequence", "1"));
         Row newMove = q.store.create(Row.of("movement", "status", "A", "brokerage", m.get("brokerage", "N"),

@@ -106,9 +106,9 @@ public class SplitEquipmentSelectionActivity extends LmeActivity {
             showMessageToast("The Tractor and Driver 1 fields are required to continue.");
         } else {
             Intent i = new Intent();
-            i.putExtra("tractorId", editTractorId.getText());
-            i.putExtra("driver1Id", editDriver1Id.getText());
-            i.putExtra("driver2Id", editDriver2Id.getText());
+            i.putExtra("tractorId", editTractorId.getText().toString());
+            i.putExtra("driver1Id", editDriver1Id.getText().toString());
+            i.putExtra("driver2Id", editDriver2Id.getText().toString());
             setResult(Activity.RESULT_OK, i);
             finish();
         }

@@ -53,8 +53,7 @@ public class SplitStopSelectionActivity extends LmeActivity {
         // The move must have at least one stop, otherwise remove(0) throws
         // IndexOutOfBoundsException.
         rowStops.remove(0);
-        // Mode 0 sends clicks down StopAdapter's fallback path, which sets result code 12 before
-        // opening StopActivity.
+        // A click returns the chosen stop under "stop" (StopAdapter).
         StopAdapter stopAdapter = new StopAdapter(this, rowStops, 0);
         mRecyclerViewStops.setAdapter(stopAdapter);
     }

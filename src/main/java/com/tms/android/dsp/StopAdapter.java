@@ -1,6 +1,7 @@
 package com.tms.android.dsp;
 
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -91,7 +92,11 @@ public class StopAdapter extends RecyclerView.Adapter<StopAdapter.ViewHolder> {
                     stopActivity.putExtra("mode", MODE);
                     stopActivity.putExtra("stop", rowStop);
                     Intent orderIntent = ((FragmentActivity) mContext).getIntent();
-                    if (MODE == 2) {
+                    if (mContext instanceof SplitStopSelectionActivity) {
+                        // The chosen stop goes back to the dispatch screen, which splits before it.
+                        ((FragmentActivity) mContext).setResult(Activity.RESULT_OK, stopActivity);
+                        ((FragmentActivity) mContext).finish();
+                    } else if (MODE == 2) {
                         mContext.startActivity(stopActivity);
                     } else {
                         if (MODE == 1) {

@@ -118,4 +118,37 @@ public class MovementMoreJobsTest extends DspTest {
         waitFor(() -> "FWYARD".equals(store.get("tractor", "T100").get("location_id")));
         waitFor(locate::isFinishing);
     }
+
+    @Test
+    public void movementIsSplitAtAPickedLocationAndUnsplit() {
+        signIn("JSMITH");
+        MovementActivity move = movement("1001");
+        shadowOf(move).clickMenuItem(R.id.menu_dispatch);
+        AssetDispatchActivity d = next(move, AssetDispatchActivity.class);
+        shadowOf(d).clickMenuItem(R.id.menuSplitMovement);
+        CreateSplitStopActivity split = next(d, CreateSplitStopActivity.class);
+        split.findViewById(R.id.locationIdThumb).performClick();
+        Intent lookup = shadowOf(split).getNextStartedActivityForResult().intent;
+        shadowOf(split).receiveResult(lookup, Activity.RESULT_OK, new Intent().putExtra("result", "ACMEDC01"));
+        waitFor(() -> ((com.tms.android.lib.views.CustomCityEdit) split.findViewById(R.id.locationCsz)).getCity() != null);
+        type(split, R.id.scheduledArrivalEarly, "12/15/2026 18:00");
+        shadowOf(split).clickMenuItem(R.id.menu_report_send);
+        waitFor(() -> store.all("movement").size() == 2);
+        String newMove = store.all("movement").get(1).id();
+        assertEquals(2, store.where("stop", "movement_id", "1001").size());
+        assertEquals("SD", lastStop(store.where("stop", "movement_id", "1001")).get("stop_type"));
+        assertEquals(2, store.where("stop", "movement_id", newMove).size());
+        waitFor(split::isFinishing);
+
+        AssetDispatchActivity again = start(AssetDispatchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AssetDispatchActivity.class).putExtra("move", fetch("1001")));
+        shadowOf(again).clickMenuItem(R.id.menuUnsplitMovement);
+        waitFor(() -> store.all("movement").size() == 1);
+        assertEquals(2, store.where("stop", "movement_id", "1001").size());
+    }
+
+    private static server.Row lastStop(java.util.List<server.Row> stops) {
+        stops.sort(server.Search.comparator("movement_sequence"));
+        return stops.get(stops.size() - 1);
+    }
 }
