@@ -368,7 +368,7 @@ public class DspHandler implements Handler {
         } else {
             m.remove("override_payee_id");
         }
-        return moveReply(q, m);
+        return Response.text("Movement " + m.id() + " is now " + (brokerage ? "brokerage." : "asset."));
     }
 
     /** PUT /movements/{id}/otherPay with {@code <driver_extra_pay .../>}: 201 with the stored pay. */

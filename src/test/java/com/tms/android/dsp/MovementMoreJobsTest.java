@@ -151,4 +151,34 @@ public class MovementMoreJobsTest extends DspTest {
         stops.sort(server.Search.comparator("movement_sequence"));
         return stops.get(stops.size() - 1);
     }
+
+    @Test
+    public void loadInfoIsSentToTheMovementsUnit() {
+        signIn("JSMITH");
+        store.add("mc_unit", "id", "U100", "tractor_id", "T100", "movement_id", "1001");
+        MovementActivity move = movement("1001");
+        shadowOf(move).clickMenuItem(R.id.menu_zmit_load);
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> store.all("stub.message").size() == 1);
+        assertEquals("U100", store.all("stub.message").get(0).get("unit_id"));
+        assertEquals("load", store.all("stub.message").get(0).get("kind"));
+    }
+
+    @Test
+    public void assetMoveIsConvertedToBrokerage() {
+        signIn("JSMITH");
+        MovementActivity move = movement("1001");
+        shadowOf(move).clickMenuItem(R.id.set_brokerage_flag);
+        android.app.AlertDialog sure = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        sure.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.AlertDialog trailer = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (trailer != sure) {
+            trailer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        waitFor(() -> store.get("movement", "1001").isTrue("brokerage"));
+    }
 }
