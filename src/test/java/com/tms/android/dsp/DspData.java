@@ -19,9 +19,9 @@ final class DspData {
         store.add("customer", "id", "ACMEGROC", "name", "Acme Grocers", "address1", "400 Market St",
                 "city_name", "CHICAGO", "state", "IL", "zip_code", "60601", "is_active", "Y");
         store.add("location", "id", "ACMEDC01", "name", "Acme Grocers DC", "address1", "400 Market St",
-                "city_name", "CHICAGO", "state", "IL", "zip_code", "60601", "city_id", "5");
+                "city_name", "CHICAGO", "state", "IL", "zip_code", "60601", "city_id", "5", "load_unload_param", "D");
         store.add("location", "id", "FWYARD", "name", "Fort Worth yard", "address1", "12 Elm St",
-                "city_name", "FORT WORTH", "state", "TX", "zip_code", "76102", "city_id", "2");
+                "city_name", "FORT WORTH", "state", "TX", "zip_code", "76102", "city_id", "2", "load_unload_param", "D");
         store.add("city", "id", "5", "name", "CHICAGO", "state_id", "IL", "zip_code", "60601");
         store.add("city", "id", "2", "name", "FORT WORTH", "state_id", "TX", "zip_code", "76102");
         store.add("driver", "id", "DRV1", "name", "Dave Driver");
