@@ -193,7 +193,8 @@ public class DspHandler implements Handler {
             if (move != null) {
                 Row mc = move.copy();
                 for (Row s : stops(q, "movement_id", m, "movement_sequence")) {
-                    mc.add(stopCopy(s));
+                    // The order's own stops carry the notes and reference numbers.
+                    mc.add(stopCopy(s).removeChildren("stop_note").removeChildren("reference_number"));
                 }
                 c.add(mc);
             }

@@ -164,6 +164,11 @@ public class OrderRatingFragment extends Fragment {
 			setupDisplay();
 		} else if (MODE == 0) {
 			setupEdit();
+		} else if (MODE == 1) {
+			// Created after the order went into edit mode (the pager builds this page late): the
+			// values are filled before the fields open for editing.
+			setupDisplay();
+			setupEdit();
 		}
 		return rootView;
 	}

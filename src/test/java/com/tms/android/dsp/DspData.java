@@ -30,7 +30,7 @@ final class DspData {
         store.add("payee", "id", "FASTFR", "name", "Fast Freight LLC");
         store.add("orders", "id", "5001", "customer_id", "ACMEGROC", "status", "A", "blnum", "BL77",
                 "commodity_id", "GROC", "weight", "20000", "pieces", "10", "rate_type", "F", "rate", "1000",
-                "freight_charge", "1000", "total_charge", "1000", "curr_movement_id", "1001", "company_id", "TMS");
+                "freight_charge", "1000", "total_charge", "1000", "collection_method", "P", "curr_movement_id", "1001", "company_id", "TMS");
         store.add("movement", "id", "1001", "status", "A", "brokerage", "N", "loaded", "L", "company_id", "TMS");
         store.add("stop", "id", "S1", "order_id", "5001", "movement_id", "1001", "order_sequence", "1",
                 "movement_sequence", "1", "stop_type", "PU", "status", "A", "location_id", "FWYARD",

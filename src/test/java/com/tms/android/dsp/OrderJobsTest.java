@@ -1,0 +1,94 @@
+package com.tms.android.dsp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Spinner;
+
+import com.tms.android.R;
+import com.tms.android.lib.views.CustomEdit;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Order search, view and edit, stops with their notes, other charges, the delivery receipt. */
+public class OrderJobsTest extends DspTest {
+
+    /** Searches orders for the text and opens the first hit, as the user does from the Order button. */
+    private OrderActivity openOrder(String text) {
+        OrderSearchActivity search = start(OrderSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderSearchActivity.class));
+        CustomEdit txt = (CustomEdit) search.findViewById(R.id.txtSearch);
+        txt.setText(text);
+        txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        clickRow((RecyclerView) search.findViewById(R.id.searchRecyclerView), 0);
+        return next(search, OrderActivity.class);
+    }
+
+    static void pageTo(Activity a, int n) {
+        ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(n);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void searchOpensTheOrderAndAnEditIsSaved() {
+        signIn("JSMITH");
+        OrderActivity order = openOrder("Acme");
+        assertEquals("BL77", text(order, R.id.blnum));
+        assertEquals("Fort Worth yard", text(order, R.id.shipperName));
+        pageTo(order, 3);
+
+        shadowOf(order).clickMenuItem(R.id.menu_edit);
+        type(order, R.id.blnum, "BL88");
+        shadowOf(order).clickMenuItem(R.id.menu_send);
+        waitFor(() -> "BL88".equals(store.get("orders", "5001").get("blnum")));
+    }
+
+    @Test
+    public void stopIsEditedWithANoteAndSavedWithTheOrder() {
+        signIn("JSMITH");
+        OrderActivity order = openOrder("BL77");
+        shadowOf(order).clickMenuItem(R.id.menu_edit);
+        pageTo(order, 1);
+        clickRow((RecyclerView) order.mStopsListFragment.getView().findViewById(R.id.recyclerView), 0);
+        StopActivity stop = next(order, StopActivity.class);
+        type(stop, R.id.contactName, "Pat Loader");
+
+        shadowOf(stop).clickMenuItem(R.id.menu_note);
+        StopNoteListActivity notes = next(stop, StopNoteListActivity.class);
+        shadowOf(notes).clickMenuItem(R.id.menu_add);
+        StopNoteActivity note = next(notes, StopNoteActivity.class);
+        ((Spinner) note.findViewById(R.id.noteType)).setSelection(1);
+        type(note, R.id.stopNote, "Call ahead");
+        shadowOf(note).clickMenuItem(R.id.menu_send);
+        returnResult(notes, note);
+        shadowOf(notes).clickMenuItem(R.id.menu_send);
+        returnResult(stop, notes);
+
+        shadowOf(stop).clickMenuItem(R.id.menu_send);
+        returnResult(order.mStopsListFragment, stop);
+        shadowOf(order).clickMenuItem(R.id.menu_send);
+        waitFor(() -> "Pat Loader".equals(store.get("stop", "S1").get("contact_name")));
+        assertEquals("Call ahead", store.get("stop", "S1").child("stop_note").get("comments"));
+    }
+
+    /** Hands the result a finished screen set to the screen that started it. */
+    static void returnResult(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    static void returnResult(android.support.v4.app.Fragment caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        Activity host = caller.getActivity();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        shadowOf(host).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+}
