@@ -35,7 +35,7 @@ public class DspHandler implements Handler {
         // orders
         r.get("/orders", q -> Response.list(orderSearch(q).apply(listed(q, "orders"))));
         r.get("/orders/search", q -> Response.list(orderSearch(q).apply(listed(q, "orders"))));
-        r.get("/orders/new", q -> Response.xml(Crud.newRecord(q, "orders")));
+        r.get("/orders/new", this::newOrder);
         r.get("/orders/{id}", q -> Response.xml(order(q, Crud.require(q, "orders", q.path("id")))));
         r.put("/orders/create", q -> Response.xml(order(q, saveOrder(q, true))));
         r.put("/orders/update", q -> Response.xml(order(q, saveOrder(q, false))));
@@ -147,6 +147,19 @@ public class DspHandler implements Handler {
         List<Row> out = q.store.where("stop", field, id);
         out.sort(Search.comparator(sequence, "id"));
         return out;
+    }
+
+    /** GET /orders/new: the kind's defaults with an empty shipper (pickup) and consignee (stop off) stop. */
+    Response newOrder(Request q) {
+        Row o = Crud.newRecord(q, "orders");
+        if (!o.has("status")) {
+            o.set("status", "A");
+        }
+        if (o.children("stop").isEmpty()) {
+            o.add(stopCopy(Row.of("stop", "stop_type", "PU", "status", "A", "order_sequence", "1")));
+            o.add(stopCopy(Row.of("stop", "stop_type", "SO", "status", "A", "order_sequence", "2")));
+        }
+        return Response.xml(o);
     }
 
     /** A stop as the app reads it: with its table name, which the order keeps its stops by. */

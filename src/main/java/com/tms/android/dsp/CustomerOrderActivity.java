@@ -365,7 +365,8 @@ public class CustomerOrderActivity extends LmeUserActivity
         Intent searchIntent = new Intent();
         HashMap<String, String> params = RowOrders.buildSearchXml(map);
 
-        searchIntent.setClass(this, OrderSearchActivity.class);
+        // The customer's own search, which keeps to the customer's orders.
+        searchIntent.setClass(this, CustOrderSearchActivity.class);
         searchIntent.putExtra("params", params);
 
         // Fragment instances are cleared before leaving, so the next screen starts without the old

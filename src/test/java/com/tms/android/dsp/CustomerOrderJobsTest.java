@@ -1,0 +1,62 @@
+package com.tms.android.dsp;
+
+import android.content.Intent;
+
+import com.tms.android.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A customer enters an order and tracks orders from the customer menu. */
+public class CustomerOrderJobsTest extends DspTest {
+
+    @Test
+    public void customerEntersAnOrder() {
+        signIn("CCUSTOMER");
+        // The intent the customer menu's entry button sends.
+        CustomerOrderActivity order = start(CustomerOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerOrderActivity.class));
+        waitFor(() -> CustomerOrderActivity.sRowOrders != null);
+        pick(order, R.id.shipperIdThumb, "FWYARD");
+        waitFor(() -> "Fort Worth yard".equals(text(order, R.id.shipperName)));
+        pick(order, R.id.consigneeIdThumb, "ACMEDC01");
+        waitFor(() -> "Acme Grocers DC".equals(text(order, R.id.consigneeName)));
+        type(order, R.id.scheduledShipEarly, "12/20/2026 08:00");
+        type(order, R.id.scheduledDelEarly, "12/21/2026 08:00");
+        type(order, R.id.blnum, "PO-991");
+        shadowOf(order).clickMenuItem(R.id.menu_send);
+        waitFor(() -> store.all("orders").size() == 2);
+        server.Row created = store.all("orders").get(1);
+        assertEquals("ACMEGROC", created.get("customer_id"));
+        assertEquals("PO-991", created.get("blnum"));
+        assertEquals(2, store.where("stop", "order_id", created.id()).size());
+    }
+
+    @Test
+    public void customerTracksAnOrderFoundByItsBillOfLading() {
+        signIn("CCUSTOMER");
+        store.add("orders", "id", "5002", "customer_id", "OTHERCO", "status", "A", "blnum", "BL77X");
+        // The intent the customer menu's track button sends.
+        CustomerOrderActivity form = start(CustomerOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerOrderActivity.class).putExtra("mode", 3));
+        type(form, R.id.blnum, "BL77");
+        shadowOf(form).clickMenuItem(R.id.menu_advanced_search);
+        CustOrderSearchActivity search = next(form, CustOrderSearchActivity.class);
+        android.support.v7.widget.RecyclerView list =
+                (android.support.v7.widget.RecyclerView) search.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        clickRow(list, 0);
+        CustomerOrderActivity order = next(search, CustomerOrderActivity.class);
+        waitFor(() -> "5001".equals(text(order, R.id.id)));
+    }
+
+    /** Taps a lookup button and hands back the chosen id, as the lookup screen does. */
+    static void pick(android.app.Activity a, int thumb, String id) {
+        a.findViewById(thumb).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult lookup = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(lookup.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("result", id));
+    }
+}
