@@ -72,7 +72,7 @@ public class OrderOtherChargeListActivity extends LmeUserActivity {
                     public void onClick(View v) {
                         // The position is read at click time, so the click maps to the row's
                         // current index after rows are added or removed.
-                        adapterOnClick((RowOtherCharge) getList().get(viewHolder.getAdapterPosition()));
+                        adapterOnClick((RowOtherCharge) getList().get(viewHolder.getAdapterPosition()), viewHolder.getAdapterPosition());
                     }
                 });
             }
@@ -83,16 +83,17 @@ public class OrderOtherChargeListActivity extends LmeUserActivity {
     }
 
     /**
-     * Opens the detail screen with the current mode. It is started without a result, so nothing
-     * comes back from it into this list.
+     * Opens the detail screen with the current mode; an edit or delete comes back for the row at
+     * the given position.
      */
-    private void adapterOnClick(RowOtherCharge rowOtherCharge) {
+    private void adapterOnClick(RowOtherCharge rowOtherCharge, int position) {
         Intent chargeActivity = new Intent();
         chargeActivity.setClass(getApplicationContext(), OrderOtherChargeActivity.class);
         chargeActivity.putExtra("charge", rowOtherCharge);
         chargeActivity.putExtra("mode", MODE);
         chargeActivity.putExtra("order", mRowOrders);
-        startActivity(chargeActivity);
+        chargeActivity.putExtra("position", String.valueOf(position));
+        startActivityForResult(chargeActivity, ADD_REQUEST);
     }
 
     @Override
@@ -188,7 +189,7 @@ public class OrderOtherChargeListActivity extends LmeUserActivity {
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        adapterOnClick((RowOtherCharge)getList().get(viewHolder.getAdapterPosition()));
+                        adapterOnClick((RowOtherCharge)getList().get(viewHolder.getAdapterPosition()), viewHolder.getAdapterPosition());
                     }
                 });
             }

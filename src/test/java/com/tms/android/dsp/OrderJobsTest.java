@@ -78,6 +78,30 @@ public class OrderJobsTest extends DspTest {
         assertEquals("Call ahead", store.get("stop", "S1").child("stop_note").get("comments"));
     }
 
+    @Test
+    public void otherChargeIsAddedAndSavedWithTheOrder() {
+        signIn("JSMITH");
+        store.add(server.Xml.parse("<thumb kind=\"OTHER_CHARGE\" minSearchChars=\"0\" resultField=\"id\">"
+                + "<col name=\"id\" title=\"Code\"/><row id=\"LUMP\" descr=\"Lumper\" charge_rate_method=\"F\"/></thumb>"));
+        store.add("charge_code", "id", "LUMP", "descr", "Lumper", "charge_rate_method", "F", "amount", "75");
+        OrderActivity order = openOrder("BL77");
+        shadowOf(order).clickMenuItem(R.id.menu_edit);
+        shadowOf(order).clickMenuItem(R.id.menu_other_charges);
+        OrderOtherChargeListActivity list = next(order, OrderOtherChargeListActivity.class);
+        shadowOf(list).clickMenuItem(R.id.menu_add);
+        OrderOtherChargeActivity charge = next(list, OrderOtherChargeActivity.class);
+        type(charge, R.id.chargeId, "LUMP");
+        waitFor(() -> "75.00".equals(((com.tms.android.lib.views.CustomCurrencyEdit) charge.findViewById(R.id.amount))
+                .getCurrency().getValue().setScale(2).toPlainString()));
+        shadowOf(charge).clickMenuItem(R.id.menu_send);
+        returnResult(list, charge);
+        shadowOf(list).clickMenuItem(R.id.menu_send);
+        returnResult(order, list);
+        shadowOf(order).clickMenuItem(R.id.menu_send);
+        waitFor(() -> store.get("orders", "5001").child("other_charge") != null);
+        assertEquals("LUMP", store.get("orders", "5001").child("other_charge").get("charge_id"));
+    }
+
     /** Hands the result a finished screen set to the screen that started it. */
     static void returnResult(Activity caller, Activity finished) {
         assertTrue(finished.isFinishing());
