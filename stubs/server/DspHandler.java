@@ -152,6 +152,8 @@ public class DspHandler implements Handler {
     /** GET /orders/new: the kind's defaults with an empty shipper (pickup) and consignee (stop off) stop. */
     Response newOrder(Request q) {
         Row o = Crud.newRecord(q, "orders");
+        // The table name tells the app's generic parser that the root is the record, not a list.
+        o.set("__name", "orders");
         if (!o.has("status")) {
             o.set("status", "A");
         }

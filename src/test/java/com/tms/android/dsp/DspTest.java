@@ -44,6 +44,9 @@ public abstract class DspTest extends StandInTest {
     /** Types into a field and leaves it, as the screens save a field's value when it loses focus. */
     protected static void type(android.app.Activity a, int id, String value) {
         android.widget.TextView v = (android.widget.TextView) a.findViewById(id);
+        if (v.getOnFocusChangeListener() != null) {
+            v.getOnFocusChangeListener().onFocusChange(v, true);
+        }
         v.setText(value);
         if (v.getOnFocusChangeListener() != null) {
             v.getOnFocusChangeListener().onFocusChange(v, false);

@@ -51,6 +51,33 @@ public class OrderJobsTest extends DspTest {
     }
 
     @Test
+    public void newOrderIsEnteredFromTheSearchScreen() {
+        signIn("JSMITH");
+        OrderSearchActivity search = start(OrderSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderSearchActivity.class));
+        shadowOf(search).clickMenuItem(R.id.menu_add);
+        OrderActivity order = next(search, OrderActivity.class);
+        waitFor(() -> OrderActivity.sRowOrders != null);
+        CustomerOrderJobsTest.pick(order, R.id.shipperIdThumb, "FWYARD");
+        waitFor(() -> "Fort Worth yard".equals(text(order, R.id.shipperName)));
+        CustomerOrderJobsTest.pick(order, R.id.consigneeIdThumb, "ACMEDC01");
+        waitFor(() -> "Acme Grocers DC".equals(text(order, R.id.consigneeName)));
+        type(order, R.id.scheduledShipEarly, "12/20/2026 08:00");
+        type(order, R.id.scheduledDelEarly, "12/21/2026 08:00");
+        pageTo(order, 2);
+        type(order, R.id.billTo, "ACMEGROC");
+        waitFor(() -> "Acme Grocers".equals(text(order, R.id.customerName)));
+        ((Spinner) order.findViewById(R.id.billMethod)).setSelection(1);
+        shadowOf(order).clickMenuItem(R.id.menu_send);
+        waitFor(() -> store.all("orders").size() == 2);
+        server.Row created = store.all("orders").get(1);
+        assertEquals("ACMEGROC", created.get("customer_id"));
+        assertEquals("P", created.get("collection_method"));
+        assertEquals(2, store.where("stop", "order_id", created.id()).size());
+        assertEquals(1, store.all("movement").size() - 1);
+    }
+
+    @Test
     public void stopIsEditedWithANoteAndSavedWithTheOrder() {
         signIn("JSMITH");
         OrderActivity order = openOrder("BL77");
