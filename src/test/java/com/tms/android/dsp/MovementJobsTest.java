@@ -96,6 +96,51 @@ public class MovementJobsTest extends DspTest {
         waitFor(() -> store.get("movement", "1001").get("locked_user_id") == null);
     }
 
+    @Test
+    public void lateStopIsClearedWithTheDelayReasonPicked() {
+        signIn("JSMITH");
+        store.first("dispatch_control").set("service_failures", "Y").set("grace_period", "0");
+        com.tms.android.lib.models.RowDispatchControl.setInstance(new com.tms.android.lib.parsers.DispatchControlParser()
+                .parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/dispatch/dispatchControl", null).body()));
+        store.add(server.Xml.parse("<thumb kind=\"DELAY_CODE\" minSearchChars=\"0\" resultField=\"id\">"
+                + "<col name=\"id\" title=\"Code\"/><col name=\"descr\" title=\"Reason\"/>"
+                + "<row id=\"WX\" descr=\"Weather\"/></thumb>"));
+        store.get("movement", "1001").set("tractor_id", "T100").set("driver1_id", "DRV1").set("trailer1_id", "TR200")
+                .set("status", "C");
+        MovementActivity move = openMovement("1001");
+        shadowOf(move).clickMenuItem(R.id.menu_dispatch);
+        AssetDispatchActivity d = next(move, AssetDispatchActivity.class);
+        ((com.tms.android.lib.views.CustomDateEdit) d.findViewById(R.id.actualArrival)).setText("12/15/2026 11:00");
+        ((com.tms.android.lib.views.CustomDateEdit) d.findViewById(R.id.actualDeparture)).setText("12/15/2026 12:00");
+        shadowOf(d).clickMenuItem(R.id.menuClearStop);
+        ServiceFailureActivity reason = next(d, ServiceFailureActivity.class);
+        reason.findViewById(R.id.delayCodeThumb).performClick();
+        DelayCodeThumbListActivity codes = next(reason, DelayCodeThumbListActivity.class);
+        android.widget.ListView list = (android.widget.ListView) codes.findViewById(R.id.searchListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        OrderJobsTest.returnResult(reason, codes);
+        shadowOf(reason).clickMenuItem(R.id.menu_report_send);
+        OrderJobsTest.returnResult(d, reason);
+        waitFor(() -> "D".equals(store.get("stop", "S1").get("status")));
+        assertEquals("WX", store.get("stop", "S1").get("delay_code"));
+    }
+
+    @Test
+    public void moveLockedByAnotherUserOffersALockRequestInsteadOfDispatch() {
+        signIn("JSMITH");
+        store.get("movement", "1001").set("brokerage", "Y").set("locked_user_id", "MJONES");
+        MovementActivity move = openMovement("1001");
+        shadowOf(move).clickMenuItem(R.id.menu_dispatch);
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertNull(shadowOf(move).peekNextStartedActivity());
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.pendingLockYes).performClick();
+        waitFor(() -> store.all("pending_lock").size() == 1);
+        assertEquals("JSMITH", store.all("pending_lock").get(0).get("user_id"));
+        assertEquals("MJONES", store.get("movement", "1001").get("locked_user_id"));
+    }
+
     private static void pageTo(android.app.Activity a, int n) {
         ((android.support.v4.view.ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(n);
         shadowOf(android.os.Looper.getMainLooper()).idle();

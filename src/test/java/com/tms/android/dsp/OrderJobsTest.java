@@ -118,8 +118,10 @@ public class OrderJobsTest extends DspTest {
         shadowOf(list).clickMenuItem(R.id.menu_add);
         OrderOtherChargeActivity charge = next(list, OrderOtherChargeActivity.class);
         type(charge, R.id.chargeId, "LUMP");
-        waitFor(() -> "75.00".equals(((com.tms.android.lib.views.CustomCurrencyEdit) charge.findViewById(R.id.amount))
-                .getCurrency().getValue().setScale(2).toPlainString()));
+        com.tms.android.lib.views.CustomCurrencyEdit amount =
+                (com.tms.android.lib.views.CustomCurrencyEdit) charge.findViewById(R.id.amount);
+        waitFor(() -> amount.getCurrency() != null && amount.getCurrency().getValue() != null
+                && amount.getCurrency().getValue().compareTo(new java.math.BigDecimal("75")) == 0);
         shadowOf(charge).clickMenuItem(R.id.menu_send);
         returnResult(list, charge);
         shadowOf(list).clickMenuItem(R.id.menu_send);
