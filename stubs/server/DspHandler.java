@@ -249,6 +249,7 @@ public class DspHandler implements Handler {
             Row old = Crud.require(q, "orders", body.get("id"));
             order = q.store.update("orders", old.id(), body);
         }
+        rate(order);
         int seq = 0;
         for (Row s : newStops) {
             seq++;
@@ -270,6 +271,41 @@ public class DspHandler implements Handler {
             }
         }
         return order;
+    }
+
+    /**
+     * The order's charges: freight is rate times rating units, other charges add up their amounts,
+     * and the total is both (2 decimals).
+     */
+    static void rate(Row order) {
+        java.math.BigDecimal freight = decimal(order.get("freight_charge"));
+        java.math.BigDecimal rate = decimal(order.get("rate"));
+        java.math.BigDecimal units = decimal(order.get("rate_units"));
+        if (rate != null && units != null) {
+            freight = rate.multiply(units);
+            order.set("freight_charge", freight.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
+        }
+        java.math.BigDecimal other = java.math.BigDecimal.ZERO;
+        for (Row c : order.children("other_charge")) {
+            java.math.BigDecimal a = decimal(c.get("amount"));
+            if (a != null) {
+                other = other.add(a);
+            }
+        }
+        order.set("otherchargetotal", other.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
+        java.math.BigDecimal total = (freight == null ? java.math.BigDecimal.ZERO : freight).add(other);
+        order.set("total_charge", total.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
+    }
+
+    private static java.math.BigDecimal decimal(String s) {
+        if (s == null || s.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            return new java.math.BigDecimal(s.trim().replace(",", "").replace("$", ""));
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     /** GET /orders/{id}/deliveryReceipt: a one-page PDF naming the order and its stops. */
@@ -751,25 +787,31 @@ public class DspHandler implements Handler {
 
     /**
      * POST /carrierDispatch/setPay/{move}?method&units&rate&carrierPay&overrideMaxPay&overrideTargetPay:
-     * 409 when the pay is over the movement's max_pay without overrideMaxPay.
+     * 409 when the pay is over the movement's max_buy without overrideMaxPay.
      */
     Response setPay(Request q) {
         Row m = Crud.require(q, "movement", q.path("move"));
         double pay = number(q.requireParam("carrierPay"));
-        if (m.has("max_pay") && pay > number(m.get("max_pay")) && !has(q, "overrideMaxPay")) {
-            throw new HttpError(409, "Carrier pay is over the maximum pay of " + m.get("max_pay"));
+        if (m.has("max_buy") && pay > number(m.get("max_buy")) && !has(q, "overrideMaxPay")) {
+            throw new HttpError(409, "Carrier pay is over the maximum pay of " + m.get("max_buy"));
         }
         m.set("override_pay_meth", q.param("method"));
+        m.set("override_type", q.param("method"));
         m.set("override_pay_units", q.param("units"));
         m.set("override_pay_rate", q.param("rate"));
-        m.set("override_pay_amt", q.param("carrierPay"));
+        money(m, "override_pay_amt", q.param("carrierPay"));
         if (has(q, "overrideMaxPay")) {
-            m.set("override_max_pay", q.param("overrideMaxPay"));
+            money(m, "override_max_pay", q.param("overrideMaxPay"));
         }
         if (has(q, "overrideTargetPay")) {
-            m.set("override_targetpay", q.param("overrideTargetPay"));
+            money(m, "override_targetpay", q.param("overrideTargetPay"));
         }
         return moveReply(q, m);
+    }
+
+    /** An amount with the companions the app reads it as a currency by (_n amount, _c currency code). */
+    private static void money(Row r, String field, String amount) {
+        r.set(field, amount).set(field + "_n", amount).set(field + "_c", r.get(field + "_c", "USD"));
     }
 
     private static boolean has(Request q, String name) {

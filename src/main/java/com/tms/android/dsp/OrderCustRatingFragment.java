@@ -181,7 +181,7 @@ public class OrderCustRatingFragment extends Fragment {
     setFieldsEnabled(true);
     // Edit mode reads the current order without a null check, so sRowOrders must be set before
     // this runs.
-    editWeight.setText(CustomerOrderActivity.sRowOrders.getString("editWeight"));
+    editWeight.setText(CustomerOrderActivity.sRowOrders.getString("weight"));
     // Attached only once. onResume calls setupEdit again, and a new listener would lose the
     // remembered value.
     if (editWeight.getOnFocusChangeListener() == null)
@@ -196,7 +196,7 @@ public class OrderCustRatingFragment extends Fragment {
           mOldValue = editWeight.getText().toString();
         } else {
           if (!mOldValue.equals(editWeight.getText().toString())) {
-            CustomerOrderActivity.sRowOrders.setString("editWeight", editWeight.getText().toString());
+            CustomerOrderActivity.sRowOrders.setString("weight", editWeight.getText().toString());
             recalculateTotals();
           }
         }
@@ -233,7 +233,7 @@ public class OrderCustRatingFragment extends Fragment {
         } else {
           if (!mOldValue.equals(editPieces.getText().toString())) {
             // A pieces change is stored but does not trigger re-rating.
-            CustomerOrderActivity.sRowOrders.setString("editPieces", editPieces.getText().toString());
+            CustomerOrderActivity.sRowOrders.setString("pieces", editPieces.getText().toString());
           }
         }
       }
@@ -313,9 +313,9 @@ public class OrderCustRatingFragment extends Fragment {
       charge.updateRate(CustomerOrderActivity.sRowOrders);
     }
     if (CustomerOrderActivity.sRowOrders.containsKey("rate_units")) {
-      if (CustomerOrderActivity.sRowOrders.containsKey("editRate")) {
+      if (CustomerOrderActivity.sRowOrders.containsKey("rate")) {
         BigDecimal unitsAmt = CustomerOrderActivity.sRowOrders.getDecimal("rate_units");
-        BigDecimal rateAmt = CustomerOrderActivity.sRowOrders.getDecimal("editRate");
+        BigDecimal rateAmt = CustomerOrderActivity.sRowOrders.getDecimal("rate");
         unitsAmt.multiply(rateAmt);
       }
     }

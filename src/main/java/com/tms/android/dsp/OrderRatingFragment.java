@@ -515,23 +515,23 @@ public class OrderRatingFragment extends Fragment {
 			editRate.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				private String mOldValue = "";
 			  // Focus gain records the old value, so the comparison below can only differ on focus
-			  // loss after an edit. The rate is kept under the "editRate" key that
+			  // loss after an edit. The rate is kept under the "rate" key that
 			  // recalculateTotals reads.
 			  public void onFocusChange(View v, boolean hasFocus) {
 			    if(hasFocus){
 			     mOldValue = editRate.getText().toString();
 			    }
 			    if(!mOldValue.equals(editRate.getText().toString())){
-			    	OrderActivity.sRowOrders.setString("editRate", editRate.getText().toString());
+			    	OrderActivity.sRowOrders.setString("rate", editRate.getText().toString());
 			    	recalculateTotals();
 			    }
 			  }
 			});
 		}
 
-		// Weight is kept in the row under "editWeight". getHighestWeight reads the views, not the
+		// Weight is kept in the row under "weight". getHighestWeight reads the views, not the
 		// row.
-		editWeight.setText(OrderActivity.sRowOrders.getString("editWeight"));
+		editWeight.setText(OrderActivity.sRowOrders.getString("weight"));
 		if (editWeight.getOnFocusChangeListener() == null) {
 			editWeight.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				private String mOldValue = "";
@@ -543,7 +543,7 @@ public class OrderRatingFragment extends Fragment {
 
 					else if (!mOldValue.equals(editWeight.getText().toString()))
 					{
-						OrderActivity.sRowOrders.setString("editWeight",editWeight.getText().toString());
+						OrderActivity.sRowOrders.setString("weight",editWeight.getText().toString());
 						
 						// Units follow weight only for the rate methods at positions 2 and 5.
 						// Other methods keep their units.
@@ -589,7 +589,7 @@ public class OrderRatingFragment extends Fragment {
 			     mOldValue = editPieces.getText().toString();
 			    }else  if(!mOldValue.equals(editPieces.getText().toString())){
 			    	// Pieces are only stored and do not affect units or totals.
-			    	OrderActivity.sRowOrders.setString("editPieces", editPieces.getText().toString());
+			    	OrderActivity.sRowOrders.setString("pieces", editPieces.getText().toString());
 			    }
 			  }
 			});
@@ -814,9 +814,9 @@ public class OrderRatingFragment extends Fragment {
 		if(editOtherChargeTotal != null){
 			editOtherChargeTotal.setCurrency(new Currency(OrderActivity.sRowOrders.getOtherChargeTotal(),"USD"));
 			
-			if (OrderActivity.sRowOrders.containsKey("rate_units") && OrderActivity.sRowOrders.containsKey("editRate")) {
+			if (OrderActivity.sRowOrders.containsKey("rate_units") && OrderActivity.sRowOrders.containsKey("rate")) {
 				BigDecimal unitsAmt = OrderActivity.sRowOrders.getDecimal("rate_units");
-				BigDecimal rateAmt = OrderActivity.sRowOrders.getDecimal("editRate");
+				BigDecimal rateAmt = OrderActivity.sRowOrders.getDecimal("rate");
 				BigDecimal total = unitsAmt.multiply(rateAmt);
 				editFreightCharge.setCurrency(new Currency(total,"USD"));
 				editPayGross.setCurrency(new Currency(total,"USD"));

@@ -29,7 +29,7 @@ final class DspData {
         store.add("trailer", "id", "TR200", "descr", "Dry van");
         store.add("payee", "id", "FASTFR", "name", "Fast Freight LLC");
         store.add("orders", "id", "5001", "customer_id", "ACMEGROC", "status", "A", "blnum", "BL77",
-                "commodity_id", "GROC", "weight", "20000", "pieces", "10", "rate_type", "F", "rate", "1000",
+                "commodity_id", "GROC", "weight", "20000", "pieces", "10", "rate_type", "F", "rate", "1000", "rate_units", "1",
                 "freight_charge", "1000", "total_charge", "1000", "collection_method", "P", "curr_movement_id", "1001", "company_id", "TMS");
         store.add("movement", "id", "1001", "status", "A", "brokerage", "N", "loaded", "L", "company_id", "TMS");
         store.add("stop", "id", "S1", "order_id", "5001", "movement_id", "1001", "order_sequence", "1",

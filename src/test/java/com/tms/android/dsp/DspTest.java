@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Row;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /** Base of the dsp tests: the shared records, and signing in the way the menus leave things. */
 public abstract class DspTest extends StandInTest {
 
@@ -55,6 +57,14 @@ public abstract class DspTest extends StandInTest {
 
     protected Row stored(String kind, String id) {
         return store.get(kind, id);
+    }
+
+    /** Waits, letting the clock run on, until a toast with this text has been shown. */
+    protected static void waitForToast(String text) {
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return text.equals(ShadowToast.getTextOfLatestToast());
+        });
     }
 
     protected static String toast() {

@@ -1,0 +1,151 @@
+package com.tms.android.dsp;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Spinner;
+
+import com.tms.android.R;
+import com.tms.android.lib.io.TmsHttpRequest;
+import com.tms.android.lib.models.RowDispatchControl;
+import com.tms.android.lib.parsers.DispatchControlParser;
+import com.tms.android.lib.parsers.MovementParser;
+import com.tms.android.lib.parsers.OrderParser;
+import com.tms.android.lib.views.CustomEdit;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules the order and dispatch jobs rest on: totals, required values, status codes, refusals. */
+public class DispatchRulesTest extends DspTest {
+
+    private OrderActivity order(String id) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class);
+        i.putExtra("data", new OrderParser(1).parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(),
+                "/orders/" + id, null).body()).get(0));
+        return start(OrderActivity.class, i);
+    }
+
+    private <T extends android.app.Activity> T withMove(Class<T> type, String id) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), type);
+        i.putExtra("move", new MovementParser(1).parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(),
+                "/movements/" + id, null).body()).get(0));
+        i.putExtra("data", i.getSerializableExtra("move"));
+        return start(type, i);
+    }
+
+    private static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private void reloadDispatchControl() {
+        RowDispatchControl.setInstance(new DispatchControlParser().parseDataSet(
+                TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/dispatch/dispatchControl", null).body()));
+    }
+
+    @Test
+    public void rateChangeRecalculatesFreightAndTotalAndIsSavedUnderItsColumn() {
+        signIn("JSMITH");
+        OrderActivity o = order("5001");
+        OrderJobsTest.pageTo(o, 2);
+        shadowOf(o).clickMenuItem(R.id.menu_edit);
+        type(o, R.id.rate, "1250");
+        com.tms.android.lib.views.CustomCurrencyEdit total =
+                (com.tms.android.lib.views.CustomCurrencyEdit) o.findViewById(R.id.totalCharge);
+        assertEquals(0, total.getCurrency().getValue().compareTo(new java.math.BigDecimal("1250")));
+        shadowOf(o).clickMenuItem(R.id.menu_send);
+        waitFor(() -> "1250".equals(store.get("orders", "5001").get("rate")));
+        assertEquals("1250.00", store.get("orders", "5001").get("freight_charge"));
+        assertEquals("1250.00", store.get("orders", "5001").get("total_charge"));
+        assertNull(store.get("orders", "5001").get("editRate"));
+    }
+
+    @Test
+    public void orderIsNotSentWithoutACollectionMethodOrWithStopsOutOfOrder() {
+        signIn("JSMITH");
+        store.get("orders", "5001").remove("collection_method");
+        OrderActivity o = order("5001");
+        OrderJobsTest.pageTo(o, 2);
+        shadowOf(o).clickMenuItem(R.id.menu_edit);
+        shadowOf(o).clickMenuItem(R.id.menu_send);
+        idle();
+        assertEquals("You must select a collection method to save this record.", toast());
+
+        ((Spinner) o.findViewById(R.id.billMethod)).setSelection(1);
+        idle();
+        type(o, R.id.scheduledDelEarly, "12/14/2026 08:00");
+        shadowOf(o).clickMenuItem(R.id.menu_send);
+        idle();
+        assertEquals(true, toast().startsWith("Scheduled arrival time at"));
+        assertEquals("A", store.get("orders", "5001").get("status"));
+        assertNull(store.get("orders", "5001").get("collection_method"));
+    }
+
+    @Test
+    public void searchWithNoHitsSaysSo() {
+        signIn("JSMITH");
+        OrderSearchActivity search = start(OrderSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderSearchActivity.class));
+        CustomEdit txt = (CustomEdit) search.findViewById(R.id.txtSearch);
+        txt.setText("NOSUCH");
+        txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForToast("No records to display.");
+        assertNull(((RecyclerView) search.findViewById(R.id.searchRecyclerView)).getAdapter());
+    }
+
+    @Test
+    public void stopIsNotClearedWithoutATrailer() {
+        signIn("JSMITH");
+        store.get("movement", "1001").set("tractor_id", "T100").set("driver1_id", "DRV1").set("status", "C");
+        AssetDispatchActivity d = withMove(AssetDispatchActivity.class, "1001");
+        ((com.tms.android.lib.views.CustomDateEdit) d.findViewById(R.id.actualArrival)).setText("12/15/2026 08:00");
+        shadowOf(d).clickMenuItem(R.id.menuClearStop);
+        waitForToast("Trailer assignment is required to dispatch this movement.");
+        assertEquals("A", store.get("stop", "S1").get("status"));
+    }
+
+    @Test
+    public void deliveringABrokerageMoveDeliversItsStopsAndOrder() {
+        signIn("JSMITH");
+        store.get("movement", "1001").set("brokerage", "Y").set("override_payee_id", "FASTFR").set("status", "C");
+        BrokerageDispatchActivity d = withMove(BrokerageDispatchActivity.class, "1001");
+        shadowOf(d).clickMenuItem(R.id.menuClearMovement);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "D".equals(store.get("movement", "1001").get("status")));
+        assertEquals("D", store.get("orders", "5001").get("status"));
+        assertEquals("D", store.get("stop", "S2").get("status"));
+    }
+
+    @Test
+    public void carrierPayOverTheMaximumIsRefused() {
+        signIn("JSMITH");
+        store.first("dispatch_control").set("enforce_max_pay", "Y");
+        reloadDispatchControl();
+        store.get("movement", "1001").set("brokerage", "Y").set("override_payee_id", "FASTFR").set("max_buy", "800")
+                .set("max_buy_n", "800").set("max_buy_c", "USD");
+        CarrierPayActivity pay = withMove(CarrierPayActivity.class, "1001");
+        ((Spinner) pay.findViewById(R.id.overrideType)).setSelection(3);
+        idle();
+        type(pay, R.id.overrideUnits, "1");
+        type(pay, R.id.overridePayRate, "950");
+        shadowOf(pay).clickMenuItem(R.id.menuSend);
+        waitForToast("Total pay is greater than max pay. You will not be able to submit these changes.");
+        assertNull(store.get("movement", "1001").get("override_pay_amt"));
+    }
+
+    @Test
+    public void lockTakenMeanwhileByAnotherUserIsRefused() {
+        signIn("JSMITH");
+        store.get("movement", "1001").set("brokerage", "Y");
+        MovementActivity move = withMove(MovementActivity.class, "1001");
+        store.get("movement", "1001").set("locked_user_id", "MJONES");
+        shadowOf(move).clickMenuItem(R.id.lockMovement);
+        waitForToast("Unable to lock movement.");
+        assertEquals("MJONES", store.get("movement", "1001").get("locked_user_id"));
+    }
+}
