@@ -88,6 +88,13 @@ public class MovementMoreJobsTest extends DspTest {
         waitFor(() -> store.all("callin").size() == 1);
         assertEquals("T100", store.all("callin").get(0).get("tractor_id"));
         waitFor(create::isFinishing);
+
+        OrderJobsTest.returnResult(list, create);
+        RecyclerView callins = (RecyclerView) list.findViewById(R.id.recyclerView);
+        clickRow(callins, 0);
+        CallinViewActivity view = next(list, CallinViewActivity.class);
+        waitFor(() -> "Running on time".equals(text(view, R.id.remarks)));
+        assertEquals("FORT WORTH, TX", text(view, R.id.currentLocation).trim());
     }
 
     @Test
