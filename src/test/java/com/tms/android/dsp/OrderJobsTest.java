@@ -78,7 +78,7 @@ public class OrderJobsTest extends DspTest {
     }
 
     @Test
-    public void stopIsEditedWithANoteAndSavedWithTheOrder() {
+    public void stopIsEditedWithANoteAndAReferenceAndSavedWithTheOrder() {
         signIn("JSMITH");
         OrderActivity order = openOrder("BL77");
         shadowOf(order).clickMenuItem(R.id.menu_edit);
@@ -98,11 +98,23 @@ public class OrderJobsTest extends DspTest {
         shadowOf(notes).clickMenuItem(R.id.menu_send);
         returnResult(stop, notes);
 
+        shadowOf(stop).clickMenuItem(R.id.menu_refno);
+        ReferenceNumberListActivity refs = next(stop, ReferenceNumberListActivity.class);
+        shadowOf(refs).clickMenuItem(R.id.menu_add);
+        ReferenceNumberActivity ref = next(refs, ReferenceNumberActivity.class);
+        CustomerOrderJobsTest.pick(ref, R.id.qualifierThumb, "PO");
+        type(ref, R.id.referenceNumber, "PO-1234");
+        shadowOf(ref).clickMenuItem(R.id.menu_send);
+        returnResult(refs, ref);
+        shadowOf(refs).clickMenuItem(R.id.menu_send);
+        returnResult(stop, refs);
+
         shadowOf(stop).clickMenuItem(R.id.menu_send);
         returnResult(order.mStopsListFragment, stop);
         shadowOf(order).clickMenuItem(R.id.menu_send);
         waitFor(() -> "Pat Loader".equals(store.get("stop", "S1").get("contact_name")));
         assertEquals("Call ahead", store.get("stop", "S1").child("stop_note").get("comments"));
+        assertEquals("PO-1234", store.get("stop", "S1").child("reference_number").get("reference_number"));
     }
 
     @Test
