@@ -81,6 +81,43 @@ public class MovementJobsTest extends DspTest {
     }
 
     @Test
+    public void carrierIsReplacedWithAReasonThenClearedAndACompanyTrailerSet() {
+        signIn("JSMITH");
+        store.add("payee", "id", "SLOWCO", "name", "Slow Co");
+        store.first("dispatch_control").set("unassign_reason", "Y");
+        com.tms.android.lib.models.RowDispatchControl.setInstance(new com.tms.android.lib.parsers.DispatchControlParser()
+                .parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/dispatch/dispatchControl", null).body()));
+        store.get("movement", "1001").set("brokerage", "Y").set("override_payee_id", "FASTFR").set("status", "C");
+        MovementActivity move = openMovement("1001");
+        shadowOf(move).clickMenuItem(R.id.menu_dispatch);
+        BrokerageDispatchActivity d = next(move, BrokerageDispatchActivity.class);
+        type(d, R.id.carrierId, "SLOWCO");
+        shadowOf(d).clickMenuItem(R.id.menuUpdateCarrier);
+        answer("No longer available");
+        waitFor(() -> "SLOWCO".equals(store.get("movement", "1001").get("override_payee_id")));
+        assertEquals("No longer available", java.net.URLDecoder.decode(store.get("movement", "1001").get("unassign_reason")));
+
+        shadowOf(d).clickMenuItem(R.id.menuClearCarrierAssignment);
+        answer("Rate dispute");
+        waitFor(() -> store.get("movement", "1001").get("override_payee_id") == null);
+        assertEquals("A", store.get("movement", "1001").get("status"));
+
+        type(d, R.id.trailerId, "TR200");
+        shadowOf(d).clickMenuItem(R.id.menuUpdateTrailer);
+        waitFor(() -> "TR200".equals(store.get("movement", "1001").get("trailer1_id")));
+    }
+
+    /** Types into the latest prompt's text box and presses its positive button. */
+    private static void answer(String text) {
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        android.app.AlertDialog prompt = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) shadowOf(prompt).getView()).setText(text);
+        prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
     public void lockIsTakenAndReleasedAtExpiry() {
         signIn("JSMITH");
         store.get("movement", "1001").set("brokerage", "Y");
