@@ -515,11 +515,23 @@ public class DspHandler implements Handler {
         return true;
     }
 
-    /** POST /dispatch|carrierDispatch/cancel/{move}: the equipment or carrier comes off; the move is available. */
+    /**
+     * POST /dispatch|carrierDispatch/cancel/{move}?leaveTrailerAssigned&reason: the dispatch is
+     * undone: the stops' arrivals and departures are cleared, the equipment or carrier comes off
+     * (the trailer stays when asked) and the movement and its orders are available again. 409 for
+     * an available movement.
+     */
     Response cancel(Request q) {
         Row m = Crud.require(q, "movement", q.path("move"));
-        if ("D".equals(m.get("status"))) {
-            throw new HttpError(409, "A delivered movement cannot be cancelled.");
+        if ("A".equals(m.get("status", "A"))) {
+            throw new HttpError(409, "Cannot cancel an available movement.");
+        }
+        for (Row s : q.store.where("stop", "movement_id", m.id())) {
+            s.set("status", "A").remove("actual_arrival").remove("actual_departure");
+            Row o = Crud.find(q.store, "orders", s.get("order_id"));
+            if (o != null) {
+                o.set("status", "A");
+            }
         }
         for (String f : Arrays.asList("tractor_id", "driver1_id", "driver2_id", "override_payee_id")) {
             m.remove(f);

@@ -114,8 +114,7 @@ public class DispatchRulesTest extends DspTest {
         store.get("movement", "1001").set("brokerage", "Y").set("override_payee_id", "FASTFR").set("status", "C");
         BrokerageDispatchActivity d = withMove(BrokerageDispatchActivity.class, "1001");
         shadowOf(d).clickMenuItem(R.id.menuClearMovement);
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "D".equals(store.get("movement", "1001").get("status")));
         assertEquals("D", store.get("orders", "5001").get("status"));
         assertEquals("D", store.get("stop", "S2").get("status"));

@@ -67,6 +67,26 @@ public abstract class DspTest extends StandInTest {
         });
     }
 
+    /** The question dialog now showing (progress dialogs left out). */
+    protected static android.app.AlertDialog dialog() {
+        android.app.AlertDialog[] found = new android.app.AlertDialog[1];
+        waitFor(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()) {
+                    found[0] = (android.app.AlertDialog) d;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE or BUTTON_NEGATIVE) of the dialog now showing. */
+    protected static void press(int button) {
+        dialog().getButton(button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

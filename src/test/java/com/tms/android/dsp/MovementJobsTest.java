@@ -68,6 +68,33 @@ public class MovementJobsTest extends DspTest {
     }
 
     @Test
+    public void dispatchIsCancelledLeavingTheTrailerAndPreassignmentsAreCleared() {
+        signIn("JSMITH");
+        store.get("movement", "1001").set("tractor_id", "T100").set("driver1_id", "DRV1").set("trailer1_id", "TR200")
+                .set("status", "P");
+        store.get("stop", "S1").set("status", "D").set("actual_arrival", "20261215080000-0600");
+        MovementActivity move = openMovement("1001");
+        shadowOf(move).clickMenuItem(R.id.menu_dispatch);
+        AssetDispatchActivity d = next(move, AssetDispatchActivity.class);
+        shadowOf(d).clickMenuItem(R.id.menuCancelMovement);
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        press(android.content.DialogInterface.BUTTON_NEGATIVE);
+        waitFor(() -> "A".equals(store.get("movement", "1001").get("status")));
+        assertNull(store.get("movement", "1001").get("tractor_id"));
+        assertEquals("TR200", store.get("movement", "1001").get("trailer1_id"));
+        assertEquals("A", store.get("stop", "S1").get("status"));
+
+        store.get("movement", "1001").set("tractor_id", "T100").set("status", "C");
+        store.add("preassignment", "id", "9", "movement_id", "1001", "tractor_id", "T100");
+        AssetDispatchActivity again = start(AssetDispatchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AssetDispatchActivity.class).putExtra("move", new MovementParser(1).parseDataSet(TmsHttpRequest.get(
+                RuntimeEnvironment.getApplication(), "/movements/1001", null).body()).get(0)));
+        shadowOf(again).clickMenuItem(R.id.menuClearPreassignments);
+        waitFor(() -> store.all("preassignment").isEmpty());
+        assertEquals("A", store.get("movement", "1001").get("status"));
+    }
+
+    @Test
     public void brokerageDispatchAssignsTheCarrier() {
         signIn("JSMITH");
         store.get("movement", "1001").set("brokerage", "Y");
@@ -109,10 +136,7 @@ public class MovementJobsTest extends DspTest {
 
     /** Types into the latest prompt's text box and presses its positive button. */
     private static void answer(String text) {
-        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
-                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-        android.app.AlertDialog prompt = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog prompt = dialog();
         ((android.widget.EditText) shadowOf(prompt).getView()).setText(text);
         prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -169,10 +193,8 @@ public class MovementJobsTest extends DspTest {
         store.get("movement", "1001").set("brokerage", "Y").set("locked_user_id", "MJONES");
         MovementActivity move = openMovement("1001");
         shadowOf(move).clickMenuItem(R.id.menu_dispatch);
-        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        dialog().findViewById(R.id.pendingLockYes).performClick();
         assertNull(shadowOf(move).peekNextStartedActivity());
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        dialog.findViewById(R.id.pendingLockYes).performClick();
         waitFor(() -> store.all("pending_lock").size() == 1);
         assertEquals("JSMITH", store.all("pending_lock").get(0).get("user_id"));
         assertEquals("MJONES", store.get("movement", "1001").get("locked_user_id"));

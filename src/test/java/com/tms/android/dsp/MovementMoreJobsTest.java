@@ -165,10 +165,7 @@ public class MovementMoreJobsTest extends DspTest {
         store.add("mc_unit", "id", "U100", "tractor_id", "T100", "movement_id", "1001");
         MovementActivity move = movement("1001");
         shadowOf(move).clickMenuItem(R.id.menu_zmit_load);
-        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> store.all("stub.message").size() == 1);
         assertEquals("U100", store.all("stub.message").get(0).get("unit_id"));
         assertEquals("load", store.all("stub.message").get(0).get("kind"));
@@ -179,13 +176,7 @@ public class MovementMoreJobsTest extends DspTest {
         signIn("JSMITH");
         MovementActivity move = movement("1001");
         shadowOf(move).clickMenuItem(R.id.set_brokerage_flag);
-        android.app.AlertDialog sure = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        sure.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.app.AlertDialog trailer = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        if (trailer != sure) {
-            trailer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> store.get("movement", "1001").isTrue("brokerage"));
     }
 }
