@@ -16,6 +16,8 @@ final class DspData {
                 "time_format", "H", "is_active", "Y", "stub.password", "secret");
         store.add("users", "id", "CCUSTOMER", "name", "Carla Customer", "web_user_type", "C",
                 "type_number", "ACMEGROC", "company_id", "TMS", "is_active", "Y", "stub.password", "customer");
+        store.add("users", "id", "DDRIVER_LTL", "name", "Lee Driver", "web_user_type", "D", "type_number", "DRV1",
+                "company_id", "TMS", "is_active", "Y", "stub.password", "driver");
         store.add("customer", "id", "ACMEGROC", "name", "Acme Grocers", "address1", "400 Market St",
                 "city_name", "CHICAGO", "state", "IL", "zip_code", "60601", "is_active", "Y");
         store.add("location", "id", "ACMEDC01", "name", "Acme Grocers DC", "address1", "400 Market St",
