@@ -46,6 +46,27 @@ public class MovementJobsTest extends DspTest {
     }
 
     @Test
+    public void fieldsOpenTheRecordsTheyName() {
+        signIn("JSMITH");
+        store.get("movement", "1001").set("tractor_id", "T100").set("driver1_id", "DRV1");
+        MovementActivity move = openMovement("1001");
+        move.findViewById(R.id.tractor).performClick();
+        Intent tractor = waitForStart(move, com.tms.android.equip.TractorActivity.class);
+        assertEquals("T100", ((com.tms.android.lib.models.TableRow) tractor.getSerializableExtra("data")).getString("id"));
+        move.findViewById(R.id.originId).performClick();
+        Intent origin = waitForStart(move, LocationActivity.class);
+        assertEquals("FWYARD", ((com.tms.android.lib.models.TableRow) origin.getSerializableExtra("data")).getString("id"));
+    }
+
+    private static Intent waitForStart(android.app.Activity from, Class<?> type) {
+        waitFor(() -> {
+            Intent i = shadowOf(from).peekNextStartedActivity();
+            return i != null && type.getName().equals(i.getComponent().getClassName());
+        });
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    @Test
     public void assetDispatchPreassignsEquipmentAndClearsTheFirstStop() {
         signIn("JSMITH");
         MovementActivity move = openMovement("1001");
