@@ -36,7 +36,7 @@ public class EdiHandler implements Handler {
         r.get("/ediOrder/ltx", this::expressTenders);
         r.get("/ediOrder", this::searchTenders);
         r.get("/ediOrder/search", this::searchTenders);
-        r.get("/ediOrder/{id}", q -> Crud.read(q, "edi_order", q.path("id")));
+        r.get("/ediOrder/{id}", q -> Response.xml(detail(Crud.require(q, "edi_order", q.path("id")))));
         r.put("/ediOrder/{id}/makeOrder", this::makeOrder);
         r.put("/ediOrder/{id}/excludeFromLTX", this::excludeFromLtx);
         r.get("/ediOrder/{id}/replyReasonCodes", this::replyReasonCodes);
@@ -85,6 +85,22 @@ public class EdiHandler implements Handler {
         return Response.list(out);
     }
 
+    /** The name of the list each child kind is read into ({@code __name}), as the app's models select them. */
+    static final String[][] CHILD_LISTS = {{"edi_stop", "stops"}, {"stop", "stops"}, {"edi_map_error", "ediMapErrors"}};
+
+    /** A record with its children, each child named by the list it belongs to unless it says otherwise. */
+    static Row detail(Row t) {
+        Row out = t.publicCopy();
+        for (Row c : out.children()) {
+            for (String[] l : CHILD_LISTS) {
+                if (c.kind().equals(l[0]) && !c.has("__name")) {
+                    c.set("__name", l[1]);
+                }
+            }
+        }
+        return out;
+    }
+
     /** A tender as the lists show it: its attributes without the children. */
     static Row listRow(Row t) {
         Row out = new Row("edi_order");
@@ -115,6 +131,7 @@ public class EdiHandler implements Handler {
             Row stop = new Row("stop");
             stop.attributes().putAll(s.publicCopy().attributes());
             stop.remove("id");
+            stop.set("__name", "stops");
             stop.set("movement_sequence", Integer.toString(seq++));
             order.add(stop);
         }

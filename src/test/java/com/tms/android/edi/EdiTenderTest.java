@@ -1,38 +1,119 @@
 package com.tms.android.edi;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Spinner;
 
 import com.tms.android.R;
+import com.tms.android.lib.views.CustomEdit;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.Row;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class EdiTenderTest extends OfficeUserTest {
 
-    private void tenders() {
-        store.add("edi_order", "id", "501", "partner_id", "ACMEGROC", "order_id", "", "direction", "I",
-                "__requiresReply", "true", "original_order", "Y", "shipment_id", "T1001");
-        store.add("ltx_profile", "user_id", "JSMITH", "partner_id", "ACMEGROC");
-        store.add("edi_order", "id", "502", "partner_id", "BIGBOX", "direction", "I", "__requiresReply", "false",
-                "original_order", "Y", "shipment_id", "T1002");
+    private Row tender(String id, String partner, String requiresReply) {
+        Row t = store.add("edi_order", "id", id, "partner_id", partner, "direction", "I", "customer_id", "ACMEGROC",
+                "__requiresReply", requiresReply, "original_order", "Y", "shipment_id", "T" + id, "purpose", "00",
+                "__purposeDescr", "Original");
+        t.add(Row.of("edi_stop", "id", id + "1", "location_name", "Acme DC", "city_name", "Dallas", "state", "TX",
+                "stop_type", "PU"));
+        t.add(Row.of("edi_stop", "id", id + "2", "location_name", "Big Box", "city_name", "Austin", "state", "TX",
+                "stop_type", "SO"));
+        return t;
+    }
+
+    /** Opens a tender as the search list does: the row's tap fetches it and starts the tender view. */
+    private EdiOrderActivity openFromList(EdiSearchActivity search) {
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).performClick();
+        return next(search, EdiOrderActivity.class);
     }
 
     @Test
-    public void expressSearchListsTheUsersTendersAndOpensOne() {
+    public void expressSearchShowsTheProfilesOpenTendersAndOpensOneWithItsEdiInfo() {
         signInOfficeUser();
-        tenders();
+        tender("501", "ACMEGROC", "true");
+        tender("502", "BIGBOX", "false");
+        store.add("ltx_profile", "user_id", "JSMITH", "partner_id", "ACMEGROC");
         EdiMenuActivity menu = start(EdiMenuActivity.class, new Intent());
         menu.findViewById(R.id.btnUseExpressProfile).performClick();
         EdiSearchActivity search = next(menu, EdiSearchActivity.class);
         RecyclerView list = (RecyclerView) search.findViewById(R.id.searchRecyclerView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.getChildAt(0).performClick();
-        EdiOrderActivity order = next(search, EdiOrderActivity.class);
+
+        EdiOrderActivity view = openFromList(search);
         assertEquals("501", EdiOrderActivity.sRowEdiOrder.getString("id"));
+        assertEquals(2, EdiOrderActivity.sRowEdiOrder.getStops().size());
+        ((ViewPager) view.findViewById(R.id.view_pager)).setCurrentItem(3);
+        EdiInfoFragment info = fragment(view, EdiInfoFragment.class);
+        assertEquals("ACMEGROC", text(info.getView(), R.id.partnerId));
+        assertEquals("T501", text(info.getView(), R.id.shipmentId));
+        assertEquals(1, ((Spinner) info.getView().findViewById(R.id.direction)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void manualSearchFindsATenderAndMakesItsOrder() {
+        signInOfficeUser();
+        tender("501", "ACMEGROC", "true");
+        Row tender = tender("502", "BIGBOX", "false");
+        EdiMenuActivity menu = start(EdiMenuActivity.class, new Intent());
+        menu.findViewById(R.id.btnSearchManually).performClick();
+        EdiSearchActivity search = next(menu, EdiSearchActivity.class);
+        CustomEdit query = (CustomEdit) search.findViewById(R.id.txtSearch);
+        query.setText("BIGBOX");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        EdiOrderActivity view = openFromList(search);
+        assertEquals("502", EdiOrderActivity.sRowEdiOrder.getString("id"));
+
+        menu(view, R.id.menu_make_order);
+        waitFor(() -> tender.has("order_id"));
+        assertEquals(1, store.all("orders").size());
+        Row order = store.all("orders").get(0);
+        assertEquals(order.id(), tender.get("order_id"));
+        later();
+        assertTrue(dialogMessage().contains("Order " + order.id()));
+        assertEquals("ACMEGROC", order.get("customer_id"));
+        assertEquals(2, order.children("stop").size());
+    }
+
+    @Test
+    public void replyFromTheTenderDeclinesItWithAReason() {
+        signInOfficeUser();
+        Row tender = tender("501", "ACMEGROC", "true");
+        store.add("edi_reply_reason", "code", "CAP", "description", "No capacity");
+        EdiMenuActivity menu = start(EdiMenuActivity.class, new Intent());
+        menu.findViewById(R.id.btnSearchManually).performClick();
+        EdiSearchActivity search = next(menu, EdiSearchActivity.class);
+        CustomEdit query = (CustomEdit) search.findViewById(R.id.txtSearch);
+        query.setText("501");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        EdiOrderActivity view = openFromList(search);
+        menu(view, R.id.menu_reply);
+        EdiOrderReplyActivity reply = next(view, EdiOrderReplyActivity.class);
+        Spinner reason = (Spinner) reply.findViewById(R.id.reason);
+        waitFor(() -> reason.getCount() == 2);
+        ((Spinner) reply.findViewById(R.id.action)).setSelection(1);
+        reason.setSelection(1);
+        idle();
+        menu(reply, R.id.menu_report_send);
+        waitFor(() -> tender.has("reply_action"));
+        assertEquals("D", tender.get("reply_action"));
+        assertEquals("CAP", tender.get("reply_reason"));
+        assertEquals("false", tender.get("__requiresReply"));
     }
 }

@@ -1,7 +1,12 @@
 package com.tms.android.edi;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import com.tms.android.lib.ContextWrapper;
 import com.tms.android.lib.Util;
@@ -14,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the EDI, mobile comm and rapid alert tests: an office user (web_user_type U) whose
@@ -38,6 +44,44 @@ public abstract class OfficeUserTest extends StandInTest {
         RowUsers.setCurrentUser((RowUsers) ContextWrapper.META.getChildRows().get("currentUser"));
         ContextWrapper.CURRENT_COMPANY = Util.getCurrentCompany(ContextWrapper.META);
         assertNotNull(ContextWrapper.META);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs what the main looper has due within the next two seconds (the app's delayed dialogs). */
+    protected static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    /** The message of the latest alert dialog. */
+    protected static String dialogMessage() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", d);
+        if (d instanceof android.support.v7.app.AlertDialog) {
+            return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+        }
+        return shadowOf((android.app.AlertDialog) d).getMessage().toString();
+    }
+
+    /** The fragment of a type that the activity shows, once it is created. */
+    protected static <F extends Fragment> F fragment(FragmentActivity a, Class<F> type) {
+        waitFor(() -> find(a, type) != null && find(a, type).getView() != null);
+        return find(a, type);
+    }
+
+    private static <F extends Fragment> F find(FragmentActivity a, Class<F> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
     }
 
     protected static boolean menu(Activity a, int itemId) {
