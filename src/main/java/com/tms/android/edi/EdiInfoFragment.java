@@ -315,9 +315,9 @@ public class EdiInfoFragment extends Fragment
         setFieldsEnabled(false);
 
         if(getIsLoadTenderView() == true) {
-            // The "edi_data" extra must be a RowEdiOrder in the load tender view and a
-            // RowEdiStatus otherwise. A mismatched type throws ClassCastException here.
-            mEdiRow = (RowEdiOrder) mIntent.getExtras().getSerializable("edi_data");
+            // The load tender view reads the RowEdiOrder that EdiOrderActivity gets as "data";
+            // the status view reads the RowEdiStatus of "edi_data".
+            mEdiRow = (RowEdiOrder) mIntent.getExtras().getSerializable("data");
         } else {
             mEdiRow = (RowEdiStatus) mIntent.getExtras().getSerializable("edi_data");
         }

@@ -212,7 +212,6 @@ public class EdiSearchActivity extends LmeUserActivity {
                 Intent orderActivity = new Intent();
                 orderActivity.setClass(getApplicationContext(), EdiOrderActivity.class);
                 orderActivity.putExtra("data", rowEdiOrder);
-                orderActivity.putExtra("edi_data", rowEdiOrder);
                 // Passes the express flag on so the detail screen knows how it was reached.
                 orderActivity.putExtra("isExpressSearch", mIsExpressSearch);
                 startActivity(orderActivity);

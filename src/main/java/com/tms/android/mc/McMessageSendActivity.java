@@ -41,7 +41,7 @@ public class McMessageSendActivity extends LmeUserActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_view_pager, false, functionalArea);
+        setContentView(R.layout.activity_view_pager, true, functionalArea);
         ButterKnife.bind(this);
 
         sProgressBar = (ProgressBar) findViewById(R.id.progressBar);

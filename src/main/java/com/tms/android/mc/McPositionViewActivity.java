@@ -149,7 +149,7 @@ public class McPositionViewActivity extends LmeUserActivity {
 		getMenuInflater().inflate(R.menu.mc_position, menu);
 		TableRow position = (TableRow)getIntent().getSerializableExtra("position");
 		// Hide the message menu entries when there is no message or the user may not open it
-		if (Util.isEmptyString(position.getString("mcMessageId")) || 
+		if (Util.isEmptyString(position.getString("mc_message_id")) || 
 			!ContextWrapper.META.isScreenAllowed("com.tms.client.loadmaster.mc.EntryMcMessage")
 		) {
 			menu.setGroupVisible(R.id.menuGroup_mc_position_4, false);
@@ -183,7 +183,7 @@ public class McPositionViewActivity extends LmeUserActivity {
 				}
 				break;
 			case R.id.menu_mc_message_view:
-				displayMessageDetails(pos.getString("mcMessageId"));
+				displayMessageDetails(pos.getString("mc_message_id"));
 				break;
 		}
 		return true;

@@ -60,7 +60,7 @@ public class RapidAlertActivity extends LmeUserActivity {
     public final String functionalArea = "R";
     public static final String ORDER = "/orders/";
     public static final String MOVEMENT = "/movements/";
-    public static final String EDI = "/edi_order/";
+    public static final String EDI = "/ediOrder/";
     public static final String DRIVER = "/drivers/";
     public static final String TRAILER = "/trailers/";
     public static final String TRACTOR = "/tractors/";
@@ -378,7 +378,7 @@ public class RapidAlertActivity extends LmeUserActivity {
             }
         } else if (parentRowType.equalsIgnoreCase("edi_order_id")) {
             i.setClass(getApplicationContext(), EdiOrderActivity.class);
-            wsType = "/edi_order/";
+            wsType = "/ediOrder/";
             // Tenders need the hasEDI flag as well as the screen permission. Failing either check
             // shows the same toast.
             if (!ContextWrapper.META.getBoolean("hasEDI") || !ContextWrapper.META.isScreenAllowed("com.tms.client.loadmaster.edi.EntryEdiOrder")) {
