@@ -165,7 +165,9 @@ public class EdiStatusMapActivity extends FragmentActivity implements OnMapReady
 
         @Override
         protected Vector<TableRow> doInBackground(TableRow... params) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            }
             TableRow rowEdiStatus = params[0];
 
             // Create a list to hold the single edi status and the single order to hand off to the single order view
@@ -267,7 +269,7 @@ public class EdiStatusMapActivity extends FragmentActivity implements OnMapReady
 
             count++;
 
-            if (count == 1) {
+            if (count == 1 && !Util.isEmptyString(latitude) && !Util.isEmptyString(longitude)) {
                 LatLng startPosition = new LatLng(Double.parseDouble(latitude.toString()), Double.parseDouble(longitude.toString()));
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(startPosition, 7));
             }

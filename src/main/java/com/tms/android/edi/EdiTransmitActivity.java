@@ -325,6 +325,7 @@ public class EdiTransmitActivity extends LmeActivity {
 		protected void onPreExecute() {
 
 			pb.setVisibility(View.VISIBLE);
+			pd=ProgressDialog.show(EdiTransmitActivity.this,"","Transmitting batches", true);
 		}
 
 		protected String doInBackground(Void... arg0) {
@@ -395,7 +396,7 @@ public class EdiTransmitActivity extends LmeActivity {
 	    protected void onPostExecute(String result) {
 
 	    	pb.setVisibility(View.GONE);
-			pd=ProgressDialog.show(EdiTransmitActivity.this,"","Transmitting batches", true);
+			pd.dismiss();
 	    }
 	}
 

@@ -88,7 +88,7 @@ public class EdiTenderTest extends OfficeUserTest {
         later();
         assertTrue(dialogMessage().contains("Order " + order.id()));
         assertEquals("ACMEGROC", order.get("customer_id"));
-        assertEquals(2, order.children("stop").size());
+        assertEquals(2, store.where("stop", "order_id", order.id()).size());
     }
 
     @Test
