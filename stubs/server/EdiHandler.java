@@ -12,8 +12,9 @@ import java.util.List;
  * EDI. Kinds of records used (element names as the app reads them):
  * <ul>
  * <li>{@code edi_order}: a load tender (id, partner_id, direction I/O, shipment_id, customer_id,
- *     order_id once made, purpose, tender_status, original_order Y/N, __requiresReply, __purposeDescr,
- *     respond_by_date, exclude_from_ltx Y/N, reply_action, reply_reason, reply_remarks) with children
+ *     order_id once made, purpose, __purposeDescr, tenderStatus, appType, original_order Y/N,
+ *     __requiresReply, respond_by_date, exclude_from_ltx Y/N, replyAction (A, D, C), reply_reason,
+ *     reply_remarks, reply_date: the names the EDI info tab shows them by) with children
  *     {@code <edi_stop>}, {@code <customer>}, {@code <edi_map_error>}, {@code <ediorder_profile decl_req_reason>};</li>
  * <li>{@code ltx_profile} (user_id, partner_id): the partners of a user's load-tender express
  *     profile; a user with none sees the open tenders of every partner;</li>
@@ -62,7 +63,7 @@ public class EdiHandler implements Handler {
     /** An inbound tender with no order made, not replied to as declined, not excluded from LTX. */
     static boolean isOpen(Row t) {
         return !"O".equalsIgnoreCase(t.get("direction")) && !t.has("order_id")
-                && !"Y".equalsIgnoreCase(t.get("exclude_from_ltx")) && !"D".equalsIgnoreCase(t.get("reply_action"));
+                && !"Y".equalsIgnoreCase(t.get("exclude_from_ltx")) && !"D".equalsIgnoreCase(t.get("replyAction"));
     }
 
     /**
@@ -87,10 +88,12 @@ public class EdiHandler implements Handler {
 
     /**
      * GET /ediOrder/?q (text in id, order_id, partner_id, shipment_id) and GET /ediOrder/search with
-     * the advanced search's fields (attribute names of edi_order; text fields match their start).
+     * the advanced search's fields (attribute names of edi_order; text fields match their start; the
+     * purpose is searched by its name).
      */
     Response searchTenders(Request q) {
         Search s = new Search(q.params()).textIn("id", "order_id", "partner_id", "shipment_id", "customer_id")
+                .alias("purpose", "__purposeDescr")
                 .prefix("partner_id", "shipment_id", "customer_id", "alt_partner_id").sortBy("id");
         List<Row> out = new ArrayList<>();
         for (Row t : s.apply(q.store.all("edi_order"))) {
@@ -201,7 +204,7 @@ public class EdiHandler implements Handler {
         if ("D".equals(action) && profile != null && profile.isTrue("decl_req_reason") && q.param("reason", "").isEmpty()) {
             return Response.text(400, "A decline reason is required");
         }
-        t.set("reply_action", action);
+        t.set("replyAction", action);
         t.set("reply_reason", q.param("reason"));
         t.set("reply_remarks", q.param("remark"));
         t.set("reply_date", q.store.timestamp());

@@ -180,7 +180,7 @@ public class EdiOrderActivity extends LmeUserActivity {
     private void performSearch() {
         HashMap<String, String> map = new HashMap<>();
         map.putAll(LmeUtil.getSearchValuesAsMap(mOrderGeneralFragment.getLayout()));
-        if (OrderRatingFragment.getInstance().getLayout() != null)
+        if (mOrderRatingFragment.getLayout() != null)
             map.putAll(LmeUtil.getSearchValuesAsMap(mOrderRatingFragment.getLayout()));
         if (mEdiInfoFragment != null && mEdiInfoFragment.getLayout() != null)
             map.putAll(LmeUtil.getSearchValuesAsMap(mEdiInfoFragment.getLayout()));

@@ -46,7 +46,7 @@ public class EdiTenderTest extends OfficeUserTest {
     @Test
     public void expressSearchShowsTheProfilesOpenTendersAndOpensOneWithItsEdiInfo() {
         signInOfficeUser();
-        tender("501", "ACMEGROC", "true");
+        tender("501", "ACMEGROC", "true").add(Row.of("edi_map_error", "error_descr", "Unknown location ACME01"));
         tender("502", "BIGBOX", "false");
         store.add("ltx_profile", "user_id", "JSMITH", "partner_id", "ACMEGROC");
         EdiMenuActivity menu = start(EdiMenuActivity.class, new Intent());
@@ -64,6 +64,32 @@ public class EdiTenderTest extends OfficeUserTest {
         assertEquals("ACMEGROC", text(info.getView(), R.id.partnerId));
         assertEquals("T501", text(info.getView(), R.id.shipmentId));
         assertEquals(1, ((Spinner) info.getView().findViewById(R.id.direction)).getSelectedItemPosition());
+
+        assertEquals("Yes", text(info.getView(), R.id.mapErrors));
+        info.getView().findViewById(R.id.mapErrors).performClick();
+        EdiMapErrorListActivity errors = next(view, EdiMapErrorListActivity.class);
+        assertEquals(1, ((RecyclerView) errors.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void advancedSearchFindsTendersByTheEdiInfoFields() {
+        signInOfficeUser();
+        tender("501", "ACMEGROC", "true");
+        tender("502", "BIGBOX", "false");
+        tender("503", "BIGBOX", "true");
+        EdiMenuActivity menu = start(EdiMenuActivity.class, new Intent());
+        menu.findViewById(R.id.btnSearchManually).performClick();
+        EdiSearchActivity search = next(menu, EdiSearchActivity.class);
+        menu(search, R.id.menu_advanced_search);
+        EdiOrderActivity form = next(search, EdiOrderActivity.class);
+        ((ViewPager) form.findViewById(R.id.view_pager)).setCurrentItem(2);
+        EdiInfoFragment info = fragment(form, EdiInfoFragment.class);
+        ((CustomEdit) info.getView().findViewById(R.id.partnerId)).setText("BIGBOX");
+        menu(form, R.id.menu_advanced_search);
+        EdiSearchActivity results = next(form, EdiSearchActivity.class);
+        RecyclerView list = (RecyclerView) results.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -111,8 +137,8 @@ public class EdiTenderTest extends OfficeUserTest {
         reason.setSelection(1);
         idle();
         menu(reply, R.id.menu_report_send);
-        waitFor(() -> tender.has("reply_action"));
-        assertEquals("D", tender.get("reply_action"));
+        waitFor(() -> tender.has("replyAction"));
+        assertEquals("D", tender.get("replyAction"));
         assertEquals("CAP", tender.get("reply_reason"));
         assertEquals("false", tender.get("__requiresReply"));
     }
