@@ -60,11 +60,15 @@ public class McMessageSendFormFragment extends Fragment {
     }
 
     /**
-     * createForm must have run first. The result is "|" followed by "|text  " for each EditText;
+     * Empty until createForm has run, so the send check can say that a form is needed. The result
+     * is "|" followed by "|text  " for each EditText;
      * form id "0" has no leading "|". For example, id 5 with fields "A" and "B" gives "||A  |B  ".
      * An empty first field drops the prefix and starts the result with a space.
      */
     protected String getMessageText() {
+        if (mFormTableRow == null) {
+            return "";
+        }
         StringBuilder builder;
         if (mFormTableRow.getString("id").equals("0")) {
             builder = new StringBuilder();

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import com.tms.android.R;
 import com.tms.android.edi.EdiOrderActivity;
 import com.tms.android.edi.OfficeUserTest;
+import com.tms.android.lib.models.TableRow;
 import com.tms.android.models.RowEdiOrder;
 
 import org.junit.Test;
@@ -71,5 +72,20 @@ public class RapidAlertTest extends OfficeUserTest {
         Intent parent = shadowOf(alert).getNextStartedActivity();
         assertEquals(EdiOrderActivity.class.getName(), parent.getComponent().getClassName());
         assertEquals("501", ((RowEdiOrder) parent.getSerializableExtra("data")).getString("id"));
+    }
+
+    @Test
+    public void anotherUsersAlertCannotBeMarkedRead() {
+        signInOfficeUser();
+        Row theirs = store.add("rapid_alert_msg", "id", "9", "user_id", "MJONES", "alert_id", "LATE", "msg", "Not mine",
+                "is_read", "N", "is_confirmed", "N");
+        TableRow message = new TableRow();
+        message.put("id", "9");
+        message.put("alert_id", "LATE");
+        message.put("msg", "Not mine");
+        RapidAlertActivity alert = start(RapidAlertActivity.class, new Intent().putExtra("message", message));
+        menu(alert, R.id.menu_rapid_alert_read);
+        waitFor(() -> "No rapid alert 9".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("N", theirs.get("is_read"));
     }
 }
