@@ -66,6 +66,23 @@ public class McMessageTest extends OfficeUserTest {
     }
 
     @Test
+    public void aMessageIsForwardedToAnotherUser() {
+        signInOfficeUser();
+        store.add("users", "id", "MJONES", "name", "Mary Jones", "web_user_type", "U");
+        Row m = message("11", "T100", "I", "Y", "20261215080000-0600", "Running late");
+        McMessageListActivity list = messageList();
+        shadowOf((ListView) list.findViewById(R.id.listView)).performItemClick(0);
+        McMessageActivity view = next(list, McMessageActivity.class);
+        menu(view, R.id.menu_mc_message_forward);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        EditText user = (EditText) ((android.view.ViewGroup) d.findViewById(android.R.id.custom)).getChildAt(0);
+        user.setText("MJONES");
+        ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "MJONES".equals(m.get("forwarded_to")));
+        assertEquals("JSMITH", m.get("forwarded_by"));
+    }
+
+    @Test
     public void replyComposesToTheMessagesUnitWithAFormAndSends() {
         signInOfficeUser();
         unitsAndForms();
