@@ -40,6 +40,7 @@ public class McHandler implements Handler {
         r.get("/mcmessages/positions", this::positions);
         r.put("/mcmessages/confirm/{id}", this::confirm);
         r.put("/mcmessages/forward/{id}/{user}", this::forward);
+        r.post("/mcmessages/inbound", this::inbound);
         r.get("/mcmessages/{id}", q -> Response.xml(message(q, Crud.require(q, "mc_message", q.path("id")))));
         r.get("/movements/{id}/route", this::route);
     }
@@ -143,6 +144,54 @@ public class McHandler implements Handler {
         m.set("forwarded_by", q.requireUser().id());
         m.set("forwarded_date", q.store.timestamp());
         return Response.text("Message " + m.id() + " forwarded to " + to.id() + ".");
+    }
+
+    /** The text of a child element, or null. */
+    static String value(Row data, String name) {
+        Row c = data.child(name);
+        return c == null || c.text() == null ? null : c.text().trim();
+    }
+
+    /**
+     * POST /mcmessages/inbound with {@code <packets><data>...</data></packets>} from a driver's device:
+     * a {@code message} packet (unit, formNumber, value, messageDate, latitude, longitude,
+     * positionDate) becomes an unconfirmed inbound message from the signed-in driver, and its
+     * position an {@code mc_position}; a {@code status} packet (messageNo, value: 100 read) sets the
+     * sending status of a message to the driver. 201; 400 for a packet of another type or without
+     * a unit; 404 for an unknown message.
+     */
+    Response inbound(Request q) {
+        Row packets = q.bodyXml();
+        String driver = "D".equalsIgnoreCase(q.requireUser().get("web_user_type")) ? q.user().get("type_number") : null;
+        int n = 0;
+        for (Row data : packets.children("data")) {
+            String type = value(data, "type");
+            if ("status".equalsIgnoreCase(type)) {
+                Row m = Crud.require(q, "mc_message", value(data, "messageNo"));
+                m.set("msg_sending_status", value(data, "value"));
+                m.set("message_recvd_date", q.store.timestamp());
+            } else if ("message".equalsIgnoreCase(type)) {
+                String unit = value(data, "unit");
+                if (unit == null || unit.isEmpty()) {
+                    throw new HttpError(400, "A message packet needs a unit");
+                }
+                Row form = q.store.get("mc_form", value(data, "formNumber"));
+                Row m = Row.of("mc_message", "mc_unit_no", unit, "driver_id", driver, "message_type", "I",
+                        "mc_form_number", value(data, "formNumber"), "message_text", value(data, "value"),
+                        "message_send_date", q.store.timestamp(), "is_current", "Y",
+                        "mc_form_definition", form == null ? null : form.get("form_definition"));
+                q.store.create(m);
+                if (value(data, "latitude") != null && value(data, "longitude") != null) {
+                    q.store.create(Row.of("mc_position", "mc_unit_no", unit, "driver_id", driver,
+                            "position_date", q.store.timestamp(), "latitude", value(data, "latitude"),
+                            "longitude", value(data, "longitude"), "mc_message_id", m.id()));
+                }
+            } else {
+                throw new HttpError(400, "Unknown packet type " + type);
+            }
+            n++;
+        }
+        return Response.text(201, n + " packets received");
     }
 
     // ---- units and forms ----

@@ -30,14 +30,22 @@ public abstract class OfficeUserTest extends StandInTest {
 
     /** Adds the office user JSMITH of company TMS, signs in and loads /metadata. */
     protected void signInOfficeUser() {
+        signIn("JSMITH", "U", null);
+    }
+
+    /** Adds a user of a web user type (and the driver record a D user stands for), signs in, loads /metadata. */
+    protected void signIn(String userId, String webUserType, String typeNumber) {
         store.add("metadata", "serviceVersion", "7", "serviceRevision", "2", "lmeVersion", "12", "lmeRevision", "1",
                 "hasEDI", "true", "hasMobileComm", "true", "hasAsset", "true", "hasBrokerage", "true",
                 "hasRapidAlert", "true");
         store.add("company", "id", "TMS", "name", "Acme Logistics");
-        store.add("users", "id", "JSMITH", "name", "John Smith", "web_user_type", "U", "company_id", "TMS",
-                "is_active", "Y", "stub.password", "secret");
-        signedInAs("JSMITH");
-        prefs().edit().putString("currentUser", "JSMITH").putInt("lmeVersion", 12).putInt("lmeRevision", 1).commit();
+        store.add("users", "id", userId, "name", "John Smith", "web_user_type", webUserType, "company_id", "TMS",
+                "is_active", "Y", "stub.password", "secret", "type_number", typeNumber);
+        if (typeNumber != null) {
+            store.add("driver", "id", typeNumber, "name", "Driver", "first_name", "Dave");
+        }
+        signedInAs(userId);
+        prefs().edit().putString("currentUser", userId).putInt("lmeVersion", 12).putInt("lmeRevision", 1).commit();
         String xml = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/metadata", null).body();
         ContextWrapper.META = new MetaDataParser().parseDataSet(xml);
         ContextWrapper.SERVICE_VERSION = ContextWrapper.META.getInt("serviceVersion");
