@@ -56,4 +56,14 @@ public class McRulesTest extends OfficeUserTest {
         waitFor(() -> text(list, R.id.resultsBar).startsWith("0"));
         assertEquals("No records to display.", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theMenuHidesWhatTheUsersRightsDeny() {
+        store.add("deny", "class", "com.tms.client.loadmaster.mc.PanelMcPositionListGrid", "item", "Entire screen",
+                "type", "S");
+        signInOfficeUser();
+        McMenuActivity menu = start(McMenuActivity.class, new Intent());
+        assertEquals(android.view.View.GONE, menu.findViewById(R.id.btnMcMenuPositions).getVisibility());
+        assertEquals(android.view.View.VISIBLE, menu.findViewById(R.id.btnMcMenuMessages).getVisibility());
+    }
 }
