@@ -166,7 +166,7 @@ public class EdiOrderReplyActivity extends LmeActivity {
                 requestText.append("&reason=").append(mReasonCode.getString("code"));
             }
             if (editRemark != null && !Util.isEmptyString(editRemark.getText().toString())) {
-                requestText.append("&remark=").append(editRemark.getText());
+                requestText.append("&remark=").append(android.net.Uri.encode(editRemark.getText().toString()));
             }
 
             mProgressDialog = ProgressDialog.show(this, "", "Sending reply", true);

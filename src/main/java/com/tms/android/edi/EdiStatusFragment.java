@@ -274,6 +274,7 @@ public class EdiStatusFragment extends Fragment {
     locName.setText(                  status.getString(locName.getTag().toString()));
     address.setText(                  status.getString(address.getTag().toString()));
     city.setText(                     status.getString(city.getTag().toString()));
+    state.setText(                    status.getString(state.getTag().toString()));
     zip.setText(                      status.getString(zip.getTag().toString()));
     contact.setText(                  status.getString(contact.getTag().toString()));
     phone.setText(                    status.getString(phone.getTag().toString()));

@@ -134,7 +134,7 @@ public class OutboundLoadTenderActivity extends LmeActivity {
 						// The addlContacts parameter is added only when the field has text, so an
 						// empty field sends no such parameter.
 						if ( !Util.isEmptyString(editAdditionalContacts.getText().toString())) {
-							query += "&addlContacts=" + editAdditionalContacts.getText().toString();	
+							query += "&addlContacts=" + android.net.Uri.encode(editAdditionalContacts.getText().toString());	
 						}
 
 						// If this is an automatic cancel notification send automatic cancel notification

@@ -40,6 +40,12 @@ public class EdiRulesTest extends OfficeUserTest {
         menu(reply, R.id.menu_report_send);
         assertEquals("Remarks are required to reply to this record.", ShadowToast.getTextOfLatestToast());
         assertFalse(tender.has("replyAction"));
+
+        ((com.tms.android.lib.views.CustomEdit) reply.findViewById(R.id.remark)).setText("Late & short 2 pallets");
+        menu(reply, R.id.menu_report_send);
+        waitFor(() -> tender.has("replyAction"));
+        assertEquals("C", tender.get("replyAction"));
+        assertEquals("Late & short 2 pallets", tender.get("reply_remarks"));
     }
 
     @Test

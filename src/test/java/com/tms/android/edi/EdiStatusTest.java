@@ -60,6 +60,7 @@ public class EdiStatusTest extends OfficeUserTest {
         EdiStatusFragment status = fragment(view, EdiStatusFragment.class);
         assertEquals("X1", text(status.getView(), R.id.ediStatusCode));
         assertEquals("Acme Grocers", text(status.getView(), R.id.ediStatusCustomerName));
+        assertEquals("TX", text(status.getView(), R.id.ediStatusState));
         menu(view, R.id.menu_rawdata);
         EdiRawDataActivity raw = next(view, EdiRawDataActivity.class);
         assertEquals("ST*214*0001~B10*1001~", text(raw, R.id.ediRawData));
