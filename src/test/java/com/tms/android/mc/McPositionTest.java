@@ -19,6 +19,7 @@ public class McPositionTest extends OfficeUserTest {
 
     private McPositionListActivity positionList() {
         store.add("driver", "id", "DRV1", "name", "Driver", "first_name", "Dave");
+        store.add("mc_message", "id", "11", "mc_unit_no", "T100", "message_type", "I", "message_text", "Position");
         store.add("mc_position", "id", "1", "mc_unit_no", "T100", "driver_id", "DRV1", "position_date",
                 "20261215060000-0600", "latitude", "32.78", "longitude", "-96.80", "near_s_city", "Dallas, TX");
         store.add("mc_position", "id", "2", "mc_unit_no", "T100", "driver_id", "DRV1", "position_date",
@@ -47,6 +48,11 @@ public class McPositionTest extends OfficeUserTest {
         assertEquals("DRV1 : Driver, Dave", text(view, R.id.driver));
         assertEquals("Stockyards", text(view, R.id.landmark));
         assertEquals("55", text(view, R.id.speed));
+
+        menu(view, R.id.menu_mc_message_view);
+        McMessageActivity message = next(view, McMessageActivity.class);
+        assertEquals("11", ((com.tms.android.lib.models.RowMcMessage) message.getIntent()
+                .getSerializableExtra("mcMessage")).getString("id"));
     }
 
     @Test
