@@ -70,5 +70,12 @@ public class McPositionTest extends OfficeUserTest {
         ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> googleMap[0] = m);
         waitFor(() -> googleMap[0] != null && googleMap[0].getMarkers().size() == 2);
         assertEquals("T100", googleMap[0].getMarkers().get(0).getTitle());
+
+        googleMap[0].clickMarker(googleMap[0].getMarkers().get(1));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Houston, TX", ((android.widget.TextView) dialog.findViewById(R.id.textViewPosition)).getText().toString());
+        dialog.findViewById(R.id.btnViewPosition).performClick();
+        McPositionViewActivity view = next(map, McPositionViewActivity.class);
+        assertEquals("T200", text(view, R.id.unitNumber));
     }
 }
