@@ -176,7 +176,9 @@ public class AskSCACActivity extends AppCompatActivity {
             boolean success;
             try {
                 // Make request and get the server URL back
-                HttpRequest request = new HttpRequest("https://m.acme-logistics.example/ws/customerDevices?scac="+Uri.encode(this.mSCAC), "GET");
+                // The lookup host is the "scacLookupUrl" setting, by default the hosted lookup service.
+                String lookupUrl = settings.getString("scacLookupUrl", getString(R.string.scac_lookup_url));
+                HttpRequest request = new HttpRequest(lookupUrl + "?scac="+Uri.encode(this.mSCAC), "GET");
                 Log.i(Util.getTag(AskSCACActivity.this.getApplicationContext()), request.url().toString());
                 this.mNewURL = request.body();
                 if(!Util.isEmptyString(this.mNewURL)) {

@@ -67,10 +67,6 @@ public class CredentialChoiceActivity extends Activity
         //set up "hosted" tms url
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         pref.edit().putString("url", getResources().getString(R.string.base_url)).apply();
-        Intent intent = new Intent(this, WelcomeScreenActivity.class);
-        handleVendorLogin(intent);
-        startActivity(intent);
-        finish();
 
         Window window = getWindow();
 
