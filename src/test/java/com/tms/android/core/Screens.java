@@ -57,4 +57,14 @@ final class Screens {
         }
         return null;
     }
+
+    /** Clicks a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last, of either AlertDialog kind. */
+    static void clickDialogButton(int which) {
+        Dialog d = dialog();
+        if (d instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) d).getButton(which).performClick();
+        }
+    }
 }
