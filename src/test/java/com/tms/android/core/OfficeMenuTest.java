@@ -1,0 +1,72 @@
+package com.tms.android.core;
+
+import android.content.DialogInterface;
+import android.widget.Spinner;
+
+import com.tms.android.LoadMaster;
+import com.tms.android.R;
+import com.tms.android.WelcomeScreenActivity;
+import com.tms.android.ar.CustomerSearchActivity;
+import com.tms.android.dsp.OrderSearchActivity;
+import com.tms.android.lib.ContextWrapper;
+import com.tms.android.lib.models.RowUsers;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/** The office main menu: its buttons open their screens; change company from the logo; sign out. */
+public class OfficeMenuTest extends CoreTest {
+
+    @Before
+    public void records() {
+        Records.office(store);
+        signedInAs("JSMITH");
+    }
+
+    private LoadMaster menu() {
+        WelcomeScreenActivity welcome = start(WelcomeScreenActivity.class, null);
+        LoadMaster menu = next(welcome, LoadMaster.class);
+        waitFor(() -> "Acme Logistics".equals(String.valueOf(menu.getTitle())));
+        return menu;
+    }
+
+    @Test
+    public void buttonsOpenTheirScreens() {
+        LoadMaster menu = menu();
+        menu.findViewById(R.id.btnOrders).performClick();
+        assertNotNull(awaitStarted(menu, OrderSearchActivity.class));
+        menu.findViewById(R.id.btnCustomers).performClick();
+        assertNotNull(awaitStarted(menu, CustomerSearchActivity.class));
+    }
+
+    @Test
+    public void logoChangesTheCompany() {
+        LoadMaster menu = menu();
+        menu.findViewById(R.id.custLogo).performClick();
+        Spinner companies = Screens.dialog().findViewById(R.id.company);
+        assertEquals(2, companies.getCount());
+        companies.setSelection(1);
+        Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        waitFor(() -> "Acme Brokerage".equals(String.valueOf(menu.getTitle())));
+        assertEquals("TMS2", prefs().getString("companyId", null));
+        assertEquals("TMS2", ContextWrapper.META.getString("companyId"));
+        assertEquals("Acme Brokerage", ContextWrapper.CURRENT_COMPANY.getString("name"));
+    }
+
+    @Test
+    public void signOutReturnsToTheWelcomeScreen() {
+        LoadMaster menu = menu();
+        assertEquals("Sign Out", text(menu, R.id.btnSignIn));
+        menu.findViewById(R.id.btnSignIn).performClick();
+        WelcomeScreenActivity welcome = next(menu, WelcomeScreenActivity.class);
+        assertFalse(prefs().contains("deviceId"));
+        assertNull(RowUsers.getCurrentUser());
+        assertEquals("Sign In", text(welcome, R.id.btnSignIn));
+    }
+}
