@@ -324,7 +324,7 @@ public class TrailerActivity extends LmeUserActivity {
                 if (trailer == null) return false;
                 Intent trailerRevenueReport = new Intent();
                 trailerRevenueReport.setClass(getApplicationContext(), ParamEquipmentRevenue.class);
-                trailerRevenueReport.putExtra("editId", trailer.getId());
+                trailerRevenueReport.putExtra("id", trailer.getId());
                 trailerRevenueReport.putExtra("rowType", "l");
                 startActivity(trailerRevenueReport);
                 break;

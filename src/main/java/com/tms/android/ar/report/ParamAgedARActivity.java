@@ -30,6 +30,8 @@ import com.tms.android.lib.activities.LmeActivity;
 import com.tms.android.lib.io.TmsHttpRequest;
 import com.tms.android.lib.views.YesNoToggle;
 
+import com.tms.android.lib.models.RowUsers;
+
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -96,6 +98,10 @@ public class ParamAgedARActivity extends LmeActivity {
 		setSupportActionBar(mToolbar);
 		
 		mId = getIntent().getStringExtra("id");
+		// The customer menu sends no id: a customer user's report is of the customer it stands for.
+		if (mId == null && RowUsers.getCurrentUser() != null) {
+			mId = RowUsers.getCurrentUser().getTypeMasterCode();
+		}
 		Calendar cal = Calendar.getInstance();
 
 		// Set default date

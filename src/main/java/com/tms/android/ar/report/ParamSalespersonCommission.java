@@ -204,7 +204,7 @@ public class ParamSalespersonCommission extends LmeActivity {
                 // Only the first character of each spinner entry is sent, so entries need distinct
                 // leading letters.
                 params.put("dateType", String.valueOf(spinDateType.getSelectedItem().toString().charAt(0)));
-                params.put("spinReportType", String.valueOf(spinReportType.getSelectedItem().toString().charAt(0)));
+                params.put("reportType", String.valueOf(spinReportType.getSelectedItem().toString().charAt(0)));
 
                 // For A no dates are sent.
                 if (spinFilterType.getSelectedItem().toString().startsWith("R"))

@@ -220,9 +220,9 @@ public class ParamBrokerageRevenue extends LmeActivity {
 			// entries need distinct first letters.
 			params.put("dateType", spinReportBy.getSelectedItem().toString().charAt(0)+"");
 			// Dates are sent exactly as shown on the buttons.
-			params.put("btnStartDate", btnStartDate.getText().toString());
-			params.put("btnEndDate", btnEndDate.getText().toString());
-			params.put("spinGroupBy", groupByField);
+			params.put("startDate", btnStartDate.getText().toString());
+			params.put("endDate", btnEndDate.getText().toString());
+			params.put("groupBy", groupByField);
 			params.put("sortBy",  sortByChar+"");
 			params.put("reportType", isSummaryOnly.isChecked()? "S" : "D" );
 			params.put("statusDelivered", isIncludeDelivered.isChecked()? "yes" : "no");

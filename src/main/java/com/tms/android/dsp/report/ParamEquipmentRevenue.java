@@ -173,8 +173,8 @@ public class ParamEquipmentRevenue extends LmeActivity {
 			// Only the first letter of the chosen label is sent. The date-type labels must start
 			// with distinct letters.
 			params.put("dateType", String.valueOf(spinReportBy.getSelectedItem().toString().charAt(0)));
-            params.put("btnStartDate", btnStartDate.getText().toString());
-            params.put("btnEndDate", btnEndDate.getText().toString());
+            params.put("startDate", btnStartDate.getText().toString());
+            params.put("endDate", btnEndDate.getText().toString());
 			params.put("reportType", isSummaryOnly.isChecked() ? "S" : "D" );
 			params.put("includeFuelInRev", isIncludeFuel.isChecked() ? "yes" : "no" );
 			params.put("includeOtherInRev", isIncludeOther.isChecked() ? "yes" : "no" );

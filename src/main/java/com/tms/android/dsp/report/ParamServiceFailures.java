@@ -293,7 +293,7 @@ public class ParamServiceFailures extends LmeActivity {
 		map.put("showTrends", isShowTrends.isChecked() ? "Y" : "N");
 		// Only the first character of the selected label is sent, so entries in the sort array
 		// must differ in their first letter.
-		map.put("spinSecondarySort", String.valueOf(spinSecondarySort.getSelectedItem().toString().charAt(0)));
+		map.put("secondarySort", String.valueOf(spinSecondarySort.getSelectedItem().toString().charAt(0)));
 		return map;
 	}
 

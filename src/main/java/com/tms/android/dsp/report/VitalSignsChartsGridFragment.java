@@ -89,8 +89,8 @@ public class VitalSignsChartsGridFragment extends Fragment {
         ArrayList<String> stringImages = new ArrayList<>();
 
         String urlType = "/vitalSigns/image?id=";
-        // The brokerage image endpoint is used only when the type is exactly "broker".
-        if (mType.equals("broker")) {
+        // The brokerage profile picker sends type "broke".
+        if (mType.equals("broke")) {
             urlType = "/vitalSigns/brokerage/image?id=";
         }
 
