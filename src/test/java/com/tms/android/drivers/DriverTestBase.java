@@ -1,0 +1,67 @@
+package com.tms.android.drivers;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.tms.android.Utility;
+import com.tms.android.lib.io.TmsHttpRequest;
+import com.tms.android.lib.models.RowMovement;
+import com.tms.android.lib.parsers.MovementParser;
+import com.tms.android.testing.StandInTest;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Leaves what the driver's sign-in leaves: a signed-in D user standing for driver DRV1, location
+ * granted and on, and the current movement fetched and kept as WelcomeScreenActivity keeps it.
+ */
+public abstract class DriverTestBase extends StandInTest {
+
+    @Before
+    public void driverRecords() {
+        store.add("users", "id", "DDRIVER", "name", "Dave Driver", "web_user_type", "D", "type_number", "DRV1",
+                "company_id", "TMS", "stub.password", "secret", "email_address", "dave@example.com");
+        store.add("driver", "id", "DRV1", "name", "Dave Driver", "first_name", "Dave", "current_eqp_grp_id", "EG1");
+        store.add("company", "id", "TMS", "name", "Acme Logistics");
+        store.add("orders", "id", "ORD1", "status", "P", "customer_id", "ACME", "bill_of_lading", "BOL1");
+        store.add("movement", "id", "1001", "status", "P", "movement_type", "TKLD", "loaded", "L",
+                "equipment_group_id", "EG1", "__driver1_id", "DRV1", "move_distance", "250");
+        store.add("stop", "id", "S1", "movement_id", "1001", "order_id", "ORD1", "movement_sequence", "1",
+                "stop_type", "PU", "location_name", "Acme Warehouse", "address", "1 Main St", "city_name", "Dallas",
+                "state", "TX", "zip_code", "75201", "sched_arrive_early", "20261215080000-0600",
+                "latitude", "32.78", "longitude", "-96.80", "phone", "2145550100");
+        store.add("stop", "id", "S2", "movement_id", "1001", "order_id", "ORD1", "movement_sequence", "2",
+                "stop_type", "SO", "location_name", "Beta Store", "address", "9 Elm St", "city_name", "Houston",
+                "state", "TX", "zip_code", "77002", "sched_arrive_early", "20261216080000-0600",
+                "latitude", "29.76", "longitude", "-95.37");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(32.9);
+        here.setLongitude(-96.9);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+    }
+
+    /** Signs the driver in and keeps the current movement, as the welcome screen does. */
+    protected void signedInDriver() {
+        signedInAs("DDRIVER");
+        String body = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/drivers/DRV1/current", null).body();
+        if (body != null && body.startsWith("<?xml")) {
+            List<RowMovement> moves = new MovementParser(1).parseDataSet(body);
+            if (!moves.isEmpty()) {
+                Utility.setCurrentMovement(RuntimeEnvironment.getApplication(), moves.get(0));
+            }
+        }
+    }
+}
