@@ -18,7 +18,8 @@ import java.util.Locale;
  * <li>{@code stop} (id, movement_id, order_id, movement_sequence, stop_type, location_name,
  *     address, city_name, state, zip_code, latitude, longitude, actual_arrival, actual_departure);
  *     sent inside {@code <movement>} in movement_sequence order;</li>
- * <li>{@code orders}, {@code driver}: sent inside {@code <movement>} for its stops and driver;</li>
+ * <li>{@code orders}, {@code driver} (currenteqpgrpid: the equipment group it drives now): sent inside
+ *     {@code <movement>} for its stops and driver;</li>
  * <li>{@code preassignment} (id, driver_id, move_id, ...);</li>
  * <li>{@code osd_hdr} (id, driver_id, order_id, movement_id, ...) and {@code osd_dtl} (id, osd_id, ...);</li>
  * <li>{@code driver_application} with its {@code driver_emphistory} children, as sent;</li>
@@ -74,6 +75,8 @@ public class DriverHandler implements Handler {
      */
     static Row movement(Store store, Row move) {
         Row out = move.publicCopy();
+        // OneRingParser takes a root named by __name as the one record of the reply.
+        out.set("__name", "movement");
         List<Row> stops = stops(store, move.id());
         if (!stops.isEmpty()) {
             if (!out.has("origin_stop_id")) {
@@ -101,6 +104,7 @@ public class DriverHandler implements Handler {
             }
         }
         Row driver = move.has("__driver1_id") ? store.get("driver", move.get("__driver1_id")) : null;
+        out.set("__isCurrent", Boolean.toString(driver != null && currentMove(store, driver.id()) == move));
         if (driver != null) {
             Row c = driver.publicCopy();
             c.set("__name", "drivers");
@@ -120,7 +124,7 @@ public class DriverHandler implements Handler {
      */
     static Row currentMove(Store store, String driverId) {
         Row driver = store.get("driver", driverId);
-        String group = driver == null ? null : driver.get("current_eqp_grp_id");
+        String group = driver == null ? null : driver.get("currenteqpgrpid");
         Row first = null;
         for (Row m : movesOf(store, driverId)) {
             if (m.isTrue("__isPreassign")) {
@@ -142,9 +146,7 @@ public class DriverHandler implements Handler {
         if (m == null) {
             return Response.noContent();
         }
-        Row out = movement(q.store, m);
-        out.set("__isCurrent", "true");
-        return Response.xml(out);
+        return Response.xml(movement(q.store, m));
     }
 
     /**
@@ -153,10 +155,9 @@ public class DriverHandler implements Handler {
      * loadedOnly=Y keeps the loaded ones.
      */
     Response assignments(Request q) {
-        Date start = Store.parseDate(q.param("startDate"));
-        Date end = Store.parseDate(q.param("endDate"));
+        Date start = date(q.param("startDate"));
+        Date end = date(q.param("endDate"));
         boolean loadedOnly = Row.truthy(q.param("loadedOnly"));
-        Row current = currentMove(q.store, q.path("id"));
         List<Row> out = new ArrayList<>();
         for (Row m : movesOf(q.store, q.path("id"))) {
             if (loadedOnly && !"L".equalsIgnoreCase(m.get("loaded"))) {
@@ -167,11 +168,14 @@ public class DriverHandler implements Handler {
             if (when != null && ((start != null && when.before(start)) || (end != null && when.after(end)))) {
                 continue;
             }
-            Row c = movement(q.store, m);
-            c.set("__isCurrent", m == current ? "true" : "false");
-            out.add(c);
+            out.add(movement(q.store, m));
         }
         return Response.list(out);
+    }
+
+    /** A date parameter; the app sends the zone's "+" unencoded, so it arrives as a space. */
+    static Date date(String s) {
+        return s == null ? null : Store.parseDate(s.trim().replace(' ', '+'));
     }
 
     /** GET /mileage/distanceToNext?latitude&longitude&stopId: miles to the stop, as plain text. */

@@ -15,7 +15,10 @@ import com.tms.android.testing.StandInTest;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Date;
 import java.util.List;
+
+import server.Store;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,24 +27,33 @@ import static org.robolectric.Shadows.shadowOf;
  * granted and on, and the current movement fetched and kept as WelcomeScreenActivity keeps it.
  */
 public abstract class DriverTestBase extends StandInTest {
+    protected static final long DAY = 24L * 3600 * 1000;
 
     @Before
     public void driverRecords() {
+        if (System.getProperty("drivers.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         store.add("users", "id", "DDRIVER", "name", "Dave Driver", "web_user_type", "D", "type_number", "DRV1",
                 "company_id", "TMS", "stub.password", "secret", "email_address", "dave@example.com");
-        store.add("driver", "id", "DRV1", "name", "Dave Driver", "first_name", "Dave", "current_eqp_grp_id", "EG1");
+        store.add("driver", "id", "DRV1", "name", "Dave Driver", "first_name", "Dave", "currenteqpgrpid", "EG1");
         store.add("company", "id", "TMS", "name", "Acme Logistics");
         store.add("orders", "id", "ORD1", "status", "P", "customer_id", "ACME", "bill_of_lading", "BOL1");
         store.add("movement", "id", "1001", "status", "P", "movement_type", "TKLD", "loaded", "L",
                 "equipment_group_id", "EG1", "__driver1_id", "DRV1", "move_distance", "250");
         store.add("stop", "id", "S1", "movement_id", "1001", "order_id", "ORD1", "movement_sequence", "1",
                 "stop_type", "PU", "location_name", "Acme Warehouse", "address", "1 Main St", "city_name", "Dallas",
-                "state", "TX", "zip_code", "75201", "sched_arrive_early", "20261215080000-0600",
+                "state", "TX", "zip_code", "75201", "sched_arrive_early", Store.format(new Date()),
                 "latitude", "32.78", "longitude", "-96.80", "phone", "2145550100");
         store.add("stop", "id", "S2", "movement_id", "1001", "order_id", "ORD1", "movement_sequence", "2",
                 "stop_type", "SO", "location_name", "Beta Store", "address", "9 Elm St", "city_name", "Houston",
-                "state", "TX", "zip_code", "77002", "sched_arrive_early", "20261216080000-0600",
+                "state", "TX", "zip_code", "77002", "sched_arrive_early", Store.format(new Date(System.currentTimeMillis() + DAY)),
                 "latitude", "29.76", "longitude", "-95.37");
+        store.add("movement", "id", "900", "status", "C", "movement_type", "TKLD", "loaded", "E",
+                "__driver1_id", "DRV1", "move_distance", "40");
+        store.add("stop", "id", "S0", "movement_id", "900", "movement_sequence", "1", "stop_type", "PU",
+                "location_name", "Old Yard", "city_name", "Waco", "state", "TX",
+                "sched_arrive_early", Store.format(new Date(System.currentTimeMillis() - 10 * DAY)),
+                "actual_arrival", Store.format(new Date(System.currentTimeMillis() - 10 * DAY)),
+                "actual_departure", Store.format(new Date(System.currentTimeMillis() - 10 * DAY)));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
