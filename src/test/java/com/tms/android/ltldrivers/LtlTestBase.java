@@ -1,0 +1,53 @@
+package com.tms.android.ltldrivers;
+
+import com.tms.android.R;
+import com.tms.android.drivers.DriverMenuActivity;
+import com.tms.android.drivers.DriverTestBase;
+import com.tms.android.lib.ContextWrapper;
+
+import org.junit.Before;
+
+import java.util.Date;
+
+import server.Store;
+
+/**
+ * The driver's current movement is LTL manifest 3001: a pickup and a delivery assigned, and a
+ * pickup offered.
+ */
+public abstract class LtlTestBase extends DriverTestBase {
+
+    @Before
+    public void ltlRecords() {
+        store.get("driver", "DRV1").set("currenteqpgrpid", "EG3");
+        store.add("orders", "id", "ORD3", "status", "P", "bill_of_lading", "BOL3");
+        store.add("movement", "id", "3001", "status", "A", "movement_type", "LTL", "manifest_id", "MAN1",
+                "equipment_group_id", "EG3", "__driver1_id", "DRV1");
+        store.add("stop", "id", "L1", "movement_id", "3001", "order_id", "ORD3", "movement_sequence", "1",
+                "stop_type", "PU", "status", "A", "__operationalStatusDescr", "Assigned", "__typeDescr", "Pickup",
+                "location_name", "Gamma Supply", "address", "5 Oak St", "city_name", "Dallas", "state", "TX",
+                "zip_code", "75202", "sched_arrive_early", at(1), "sched_arrive_late", at(2));
+        store.add("stop", "id", "L2", "movement_id", "3001", "order_id", "ORD3", "movement_sequence", "2",
+                "stop_type", "SO", "status", "A", "__operationalStatusDescr", "Assigned", "__typeDescr", "Delivery",
+                "location_name", "Delta Foods", "address", "7 Pine St", "city_name", "Plano", "state", "TX",
+                "zip_code", "75023", "sched_arrive_early", at(3), "sched_arrive_late", at(4));
+        store.add("stop", "id", "L3", "movement_id", "3001", "movement_sequence", "3",
+                "stop_type", "PU", "status", "A", "__operationalStatusDescr", "Offered", "__typeDescr", "Pickup",
+                "location_name", "Epsilon Parts", "address", "3 Ash St", "city_name", "Irving", "state", "TX",
+                "zip_code", "75038", "sched_arrive_early", at(5), "sched_arrive_late", at(6));
+    }
+
+    /** A time the given number of hours from now, as the server writes it. */
+    protected static String at(int hours) {
+        return Store.format(new Date(System.currentTimeMillis() + hours * 3600_000L));
+    }
+
+    /** Signs the driver in, opens the menu and taps "Current movement", which is the LTL manifest. */
+    protected LTLAssignmentActivity openManifest() {
+        signedInDriver();
+        DriverMenuActivity menu = start(DriverMenuActivity.class, null);
+        waitFor(() -> ContextWrapper.META != null);
+        menu.findViewById(R.id.btnCurrentMovement).performClick();
+        return next(menu, LTLAssignmentActivity.class);
+    }
+}
