@@ -12,13 +12,13 @@ import com.tms.android.lib.activities.LmeActivity;
 public class LmeCarrierActivity extends LmeActivity
 {
 	@Override
-	public void setContentView(int layoutResID, boolean showTabs)
+	public void setContentView(int layoutResID, boolean showTabs, String functionalArea)
 	{
 		// Must be set before super.setContentView, which inflates mRootResourceId. The cast to
 		// DrawerLayout below works only because this layout's root is a DrawerLayout.
 		mRootResourceId = R.layout.activity_carrier_base;
 
-		super.setContentView(layoutResID, showTabs);
+		super.setContentView(layoutResID, showTabs, functionalArea);
 
 		DrawerLayout drawerLayout = (DrawerLayout)mRootView;
 		CarrierNavigationDrawer navigationDrawerFragment = (CarrierNavigationDrawer)drawerLayout.findViewById(R.id.navigation_view);

@@ -1,0 +1,246 @@
+/*
+ * Stand-in for the TMS server (part of the server stand-in in stubs/server, see Server).
+ * The calls of the carrier driver who signs in with a PIN (carrierdrivers/) and of mobile messages
+ * (mobilemessage/). Those calls go to the PIN's own url with the PIN's token (see PINUtil), which
+ * the core handler hands out at /pins/redeemPIN and /users/loginWithPIN.
+ */
+package server;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Kinds of records used (element names as the app reads them):
+ * <ul>
+ * <li>{@code movement} (id, status, override_payee_id, carrier_driver_id, br_vendor,
+ *     br_track_interval, ...) with {@code stop} records (movement_id, order_id, movement_sequence,
+ *     stop_type, status, actual_arrival, actual_departure, city_name, state, zip_code, latitude,
+ *     longitude, ...), {@code reference_number} and {@code stop_note} records (stop_id), and
+ *     {@code orders} (curr_movement_id); {@code users}, {@code driver}, {@code tractor},
+ *     {@code trailer}, {@code payee} named by the movement's ids are sent inside it;</li>
+ * <li>{@code mobile_move_pin} (pin, movement_id, carrier_driver_id, ...): see CoreHandler;</li>
+ * <li>{@code callin} (movement_id, order_id, call_date_time, latitude, longitude, ...): what the
+ *     driver sends;</li>
+ * <li>{@code order_post_hist} (id, movement_id, carrier_id, comments, posted_type, attach_filename;
+ *     the attachment as {@code <stub.file name="attachment">}): mobile messages of a move.</li>
+ * </ul>
+ */
+public class CarrierDriverHandler implements Handler {
+
+    @Override
+    public void register(Router r) {
+        r.get("/movements/{id}", this::movement);
+        r.get("/carrierDriver/current", this::currentMove);
+        r.get("/carrierDriver/{id}/activeMovePins", this::activeMovePins);
+        r.get("/stops/{id}/referenceNumbers", q -> Response.list(q.store.where("reference_number", "stop_id",
+                Crud.require(q, "stop", q.path("id")).id())));
+        r.get("/stops/{id}/stopNotes", q -> Response.list(q.store.where("stop_note", "stop_id",
+                Crud.require(q, "stop", q.path("id")).id())));
+        r.get("/mileage/distanceToNext", this::distanceToNext);
+        r.put("/callins", this::callin);
+        r.get("/carrierDriver/{driverId}/{moveId}/messages", this::messages);
+        r.put("/carrierDriver/mobileMessage/send", this::sendMessage);
+        r.get("/carrierDriver/mobileMessage/{id}/attachment", this::attachment);
+    }
+
+    /** The PIN of the call's session, or null. */
+    static Row sessionPin(Request q) {
+        return CarrierHandler.pinPayee(q);
+    }
+
+    /** A PIN may only read its own movement; other users read any. */
+    private static void checkMove(Request q, String moveId) {
+        Row pin = sessionPin(q);
+        if (pin != null && pin.has("movement_id") && !pin.get("movement_id").equalsIgnoreCase(moveId)) {
+            throw new HttpError(403, "PIN " + pin.get("pin") + " is not for movement " + moveId);
+        }
+    }
+
+    /** GET /movements/{id}: the movement with its stops (with reference numbers and notes) and records. */
+    Response movement(Request q) {
+        Row m = Crud.require(q, "movement", q.path("id"));
+        checkMove(q, m.id());
+        return Response.xml(movementWithChildren(q.store, m, true));
+    }
+
+    /**
+     * The movement as MovementParser reads it: {@code <movement>} with {@code <stop>} children (with
+     * {@code <reference_number>} and {@code <stop_note>} when {@code full}), its orders and the
+     * records its ids name.
+     */
+    static Row movementWithChildren(Store store, Row m, boolean full) {
+        Row out = m.publicCopy();
+        for (Row s : CarrierHandler.stopsOf(store, "movement_id", m.id())) {
+            Row stop = s.publicCopy();
+            if (full) {
+                for (Row n : store.where("reference_number", "stop_id", s.id())) {
+                    stop.add(n.publicCopy());
+                }
+                for (Row n : store.where("stop_note", "stop_id", s.id())) {
+                    stop.add(n.publicCopy());
+                }
+            }
+            out.add(stop);
+        }
+        for (Row o : store.where("orders", "curr_movement_id", m.id())) {
+            if (!out.has("order_id")) {
+                out.set("order_id", o.id());
+            }
+            out.add(o.publicCopy());
+        }
+        String[][] named = {{"payee", "override_payee_id"}, {"driver", "override_driver_id"},
+                {"tractor", "override_tractor_id"}, {"trailer", "override_trailer_id"}};
+        for (String[] n : named) {
+            Row r = m.has(n[1]) ? store.get(n[0], m.get(n[1])) : null;
+            if (r != null) {
+                out.add(r.publicCopy());
+            }
+        }
+        return out;
+    }
+
+    /** GET /carrierDriver/current: the movement of the PIN (or of the carrier's first active move). */
+    Response currentMove(Request q) {
+        Row pin = sessionPin(q);
+        Row m = null;
+        if (pin != null) {
+            m = q.store.get("movement", pin.get("movement_id"));
+        } else {
+            String carrier = CarrierHandler.carrierId(q);
+            for (Row r : q.store.where("movement", "override_payee_id", carrier)) {
+                if (m == null && !"D".equalsIgnoreCase(r.get("status"))) {
+                    m = r;
+                }
+            }
+        }
+        if (m == null) {
+            return Response.noContent();
+        }
+        return Response.xml(movementWithChildren(q.store, m, true));
+    }
+
+    /** GET /carrierDriver/{id}/activeMovePins: the driver's PINs that are still valid. */
+    Response activeMovePins(Request q) {
+        List<Row> out = new ArrayList<>();
+        for (Row p : q.store.where("mobile_move_pin", "carrier_driver_id", q.path("id"))) {
+            if (CoreHandler.validPin(q, p.get("pin")) != null) {
+                out.add(p);
+            }
+        }
+        return Response.list(out);
+    }
+
+    /**
+     * GET /mileage/distanceToNext?latitude&longitude&stopId: the straight-line miles from the
+     * position to the stop, as text; 204 when the stop has no position.
+     */
+    Response distanceToNext(Request q) {
+        Row stop = Crud.require(q, "stop", q.requireParam("stopId"));
+        String lat = q.requireParam("latitude");
+        String lng = q.requireParam("longitude");
+        if (!stop.has("latitude") || !stop.has("longitude")) {
+            return Response.noContent();
+        }
+        Row here = Row.of("p", "latitude", lat, "longitude", lng);
+        double miles;
+        try {
+            miles = CarrierHandler.miles(here, stop);
+        } catch (NumberFormatException e) {
+            throw new HttpError(400, "latitude and longitude must be numbers");
+        }
+        return Response.text(String.format(Locale.US, "%.1f MI", miles));
+    }
+
+    /** PUT /callins?latitude&longitude with {@code <callin/>}: stored with the position and the caller. */
+    Response callin(Request q) {
+        Row c = Crud.as("callin", q.bodyXml());
+        if (!c.has("movement_id")) {
+            throw new HttpError(400, "A callin needs a movement_id");
+        }
+        Row move = Crud.require(q, "movement", c.get("movement_id"));
+        checkMove(q, move.id());
+        for (String p : new String[] {"latitude", "longitude"}) {
+            if (!c.has(p) && q.param(p) != null) {
+                c.set(p, q.param(p));
+            }
+        }
+        Row pin = sessionPin(q);
+        if (pin != null) {
+            c.set("pin", pin.get("pin"));
+        }
+        if (!c.has("call_date_time")) {
+            c.set("call_date_time", q.store.timestamp());
+        }
+        return Response.xml(q.store.create(c));
+    }
+
+    /** GET /carrierDriver/{driverId}/{moveId}/messages: the move's messages, newest first; 204 when none. */
+    Response messages(Request q) {
+        String moveId = q.path("moveId");
+        checkMove(q, moveId);
+        List<Row> out = q.store.where("order_post_hist", "movement_id", moveId);
+        if (out.isEmpty()) {
+            return Response.noContent();
+        }
+        out.sort(Search.comparator("posted_date"));
+        java.util.Collections.reverse(out);
+        List<Row> sent = new ArrayList<>();
+        for (Row m : out) {
+            Row c = m.publicCopy();
+            if (m.fileRecord("attachment") != null && !c.has("attach_filename")) {
+                c.set("attach_filename", "attachment");
+            }
+            sent.add(c);
+        }
+        return Response.list(sent);
+    }
+
+    /** PUT /carrierDriver/mobileMessage/send with {@code <order_post_hist/>}: the attachment is kept as a file. */
+    Response sendMessage(Request q) {
+        Row m = Crud.as("order_post_hist", q.bodyXml());
+        if (!m.has("movement_id")) {
+            throw new HttpError(400, "A message needs a movement_id");
+        }
+        checkMove(q, m.get("movement_id"));
+        String encoded = m.get("attachment");
+        m.remove("attachment");
+        if (encoded != null) {
+            try {
+                String name = m.get("attach_filename", "attachment");
+                m.setFile("attachment", contentType(name), Base64.getMimeDecoder().decode(encoded));
+            } catch (IllegalArgumentException e) {
+                throw new HttpError(400, "The attachment is not Base64");
+            }
+        }
+        m.set("posted_date", q.store.timestamp());
+        m.set("sent_by", "D");
+        return Response.xml(q.store.create(m));
+    }
+
+    private static String contentType(String name) {
+        String n = name.toLowerCase(Locale.US);
+        if (n.endsWith(".png")) {
+            return "image/png";
+        }
+        if (n.endsWith(".jpg") || n.endsWith(".jpeg")) {
+            return "image/jpeg";
+        }
+        if (n.endsWith(".pdf")) {
+            return "application/pdf";
+        }
+        return "application/octet-stream";
+    }
+
+    /** GET /carrierDriver/mobileMessage/{id}/attachment: the message's file. */
+    Response attachment(Request q) {
+        Row m = Crud.require(q, "order_post_hist", q.path("id"));
+        checkMove(q, m.get("movement_id"));
+        byte[] data = m.file("attachment");
+        if (data == null) {
+            throw new HttpError(404, "Message " + m.id() + " has no attachment");
+        }
+        return Response.bytes(m.fileType("attachment"), data);
+    }
+}
