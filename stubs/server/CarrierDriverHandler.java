@@ -66,14 +66,25 @@ public class CarrierDriverHandler implements Handler {
     }
 
     /**
-     * The movement as MovementParser reads it: {@code <movement>} with {@code <stop>} children (with
-     * {@code <reference_number>} and {@code <stop_note>} when {@code full}), its orders and the
-     * records its ids name.
+     * The movement as MovementParser and OneRingParser read it (the same shape as DriverHandler's):
+     * {@code <stop __name="stops">} children (with {@code <reference_number>} and {@code <stop_note>}
+     * when {@code full}), the orders of its stops and of its id ({@code __name="orders"}), its driver
+     * ({@code __name="drivers"}) and the payee, tractor and trailer its override ids name.
      */
     static Row movementWithChildren(Store store, Row m, boolean full) {
         Row out = m.publicCopy();
-        for (Row s : CarrierHandler.stopsOf(store, "movement_id", m.id())) {
-            Row stop = s.publicCopy();
+        List<Row> stops = CarrierHandler.stopsOf(store, "movement_id", m.id());
+        if (!stops.isEmpty()) {
+            if (!out.has("origin_stop_id")) {
+                out.set("origin_stop_id", stops.get(0).id());
+            }
+            if (!out.has("dest_stop_id")) {
+                out.set("dest_stop_id", stops.get(stops.size() - 1).id());
+            }
+        }
+        List<String> orderIds = new ArrayList<>();
+        for (Row s : stops) {
+            Row stop = s.publicCopy().set("__name", "stops");
             if (full) {
                 for (Row n : store.where("reference_number", "stop_id", s.id())) {
                     stop.add(n.publicCopy());
@@ -83,15 +94,27 @@ public class CarrierDriverHandler implements Handler {
                 }
             }
             out.add(stop);
+            if (s.has("order_id") && !orderIds.contains(s.get("order_id"))) {
+                orderIds.add(s.get("order_id"));
+            }
         }
         for (Row o : store.where("orders", "curr_movement_id", m.id())) {
-            if (!out.has("order_id")) {
-                out.set("order_id", o.id());
+            if (!orderIds.contains(o.id())) {
+                orderIds.add(o.id());
             }
-            out.add(o.publicCopy());
         }
-        String[][] named = {{"payee", "override_payee_id"}, {"driver", "override_driver_id"},
-                {"tractor", "override_tractor_id"}, {"trailer", "override_trailer_id"}};
+        for (String id : orderIds) {
+            Row o = store.get("orders", id);
+            if (o != null) {
+                out.add(o.publicCopy().set("__name", "orders"));
+            }
+        }
+        Row driver = m.has("__driver1_id") ? store.get("driver", m.get("__driver1_id")) : null;
+        if (driver != null) {
+            out.add(driver.publicCopy().set("__name", "drivers"));
+        }
+        String[][] named = {{"payee", "override_payee_id"}, {"tractor", "override_tractor_id"},
+                {"trailer", "override_trailer_id"}};
         for (String[] n : named) {
             Row r = m.has(n[1]) ? store.get(n[0], m.get(n[1])) : null;
             if (r != null) {
@@ -150,7 +173,7 @@ public class CarrierDriverHandler implements Handler {
         } catch (NumberFormatException e) {
             throw new HttpError(400, "latitude and longitude must be numbers");
         }
-        return Response.text(String.format(Locale.US, "%.1f MI", miles));
+        return Response.text(String.format(Locale.US, "%.1f mi", miles));
     }
 
     /** PUT /callins?latitude&longitude with {@code <callin/>}: stored with the position and the caller. */
@@ -173,7 +196,7 @@ public class CarrierDriverHandler implements Handler {
         if (!c.has("call_date_time")) {
             c.set("call_date_time", q.store.timestamp());
         }
-        return Response.xml(q.store.create(c));
+        return Response.xml(201, q.store.create(c));
     }
 
     /** GET /carrierDriver/{driverId}/{moveId}/messages: the move's messages, newest first; 204 when none. */

@@ -72,12 +72,12 @@ public class CarrierHandler implements Handler {
 
         r.get("/osd/header/search", q -> Crud.search(q, "osd_hdr", new Search(q.params()).sortBy("id")));
         r.get("/osd/header/{id}", q -> Crud.read(q, "osd_hdr", q.path("id")));
-        r.put("/osd/header/create", q -> Response.xml(create(q, "osd_hdr", "carrier_id")));
+        r.put("/osd/header/create", this::createOsdHeader);
         r.put("/osd/header/update", q -> Response.xml(Crud.updateRecord(q, "osd_hdr")));
         r.delete("/osd/header/{id}", this::deleteOsdHeader);
         r.get("/osd/detail/search", q -> Crud.search(q, "osd_dtl", new Search(q.params()).sortBy("id")));
         r.get("/osd/detail/new", q -> Crud.fresh(q, "osd_dtl"));
-        r.put("/osd/detail/create", q -> Response.xml(Crud.createRecord(q, "osd_dtl")));
+        r.put("/osd/detail/create", this::createOsdDetail);
         r.put("/osd/detail/update", q -> Response.xml(Crud.updateRecord(q, "osd_dtl")));
         r.delete("/osd/detail/{id}", q -> Crud.delete(q, "osd_dtl", q.path("id")));
 
@@ -268,6 +268,27 @@ public class CarrierHandler implements Handler {
             }
         }
         return Response.xml(t);
+    }
+
+    /** PUT /osd/header/create?carrierId with {@code <osd_hdr/>}: needs an order; the key is given here. */
+    Response createOsdHeader(Request q) {
+        Row body = Crud.as("osd_hdr", q.bodyXml());
+        if (!body.has("order_id")) {
+            throw new HttpError(400, "An OS&D needs an order");
+        }
+        body.remove("id");
+        if (!body.has("carrier_id") && q.param("carrierId") != null) {
+            body.set("carrier_id", q.param("carrierId"));
+        }
+        return Response.xml(q.store.create(body));
+    }
+
+    /** PUT /osd/detail/create with {@code <osd_dtl/>}: the header must exist. */
+    Response createOsdDetail(Request q) {
+        Row body = Crud.as("osd_dtl", q.bodyXml());
+        Crud.require(q, "osd_hdr", body.get("osd_id"));
+        body.remove("id");
+        return Response.xml(q.store.create(body));
     }
 
     /** DELETE /osd/header/{id}: the header and its details. */
