@@ -57,7 +57,7 @@ public class CarrierDriverMyLoadsTest extends PinDriverTest {
         CarrierDriverMoveDetailsActivity details = next(loads, CarrierDriverMoveDetailsActivity.class);
         waitFor(() -> details.findViewById(R.id.tvStopCSZ) != null
                 && "Dallas, TX 75201".equals(text(details, R.id.tvStopCSZ))
-                && text(details, R.id.tvDistanceToStop).endsWith("MI")
+                && text(details, R.id.tvDistanceToStop).equals("19.4 mi")
                 && text(details, R.id.tvRefNumbers).equals("Purchase order : PO-778"));
         assertEquals(PIN, PINUtil.getCurrentPIN());
     }
