@@ -1,0 +1,57 @@
+package com.tms.android.drs;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.tms.android.R;
+import com.tms.android.ar.OfficeTest;
+import com.tms.android.lib.views.CustomEdit;
+
+import org.junit.Test;
+
+import server.Row;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CarrierJobsTest extends OfficeTest {
+
+    private void carriers() {
+        Row fast = store.add("payee", "id", "FASTFR", "name", "Fast Freight LLC", "legal_name", "Fast Freight Limited",
+                "address1", "55 Riverside Dr", "city", "Memphis", "state", "TN", "zip_code", "38103",
+                "phone_number", "9015550150", "status", "A");
+        fast.add(Row.of("drs_payee", "id", "FASTFR", "dot_number", "123456", "pay_advances", "Y", "safety_rating", "S"));
+        store.add("payee", "id", "SLOWCO", "name", "Slow Co", "city", "Dallas", "state", "TX");
+    }
+
+    private CarrierSearchActivity search(String text) {
+        CarrierSearchActivity search = fromMenu(CarrierSearchActivity.class);
+        CustomEdit txt = search.findViewById(R.id.txtSearch);
+        txt.setText(text);
+        txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return search;
+    }
+
+    @Test
+    public void searchOpenEditAndSaveCarrier() {
+        office();
+        carriers();
+        CarrierSearchActivity search = search("fast");
+        RecyclerView list = search.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> count(list) == 1);
+        tapRow(list, 0);
+        CarrierActivity c = next(search, CarrierActivity.class);
+        assertEquals("Fast Freight LLC", text(c, R.id.name));
+        assertEquals("123456", text(c, R.id.dotNumber));
+        assertEquals(3, ((Spinner) c.findViewById(R.id.safetyRating)).getSelectedItemPosition());
+
+        shadowOf(c).clickMenuItem(R.id.menu_edit);
+        ((TextView) c.findViewById(R.id.dotNumber)).setText("654321");
+        ((TextView) c.findViewById(R.id.legalName)).setText("Fast Freight Ltd");
+        shadowOf(c).clickMenuItem(R.id.menu_send);
+        waitFor(() -> "Fast Freight Ltd".equals(store.get("payee", "FASTFR").get("legal_name")));
+        assertEquals("654321", store.get("payee", "FASTFR").child("drs_payee").get("dot_number"));
+    }
+}
