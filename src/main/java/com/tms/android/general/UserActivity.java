@@ -120,7 +120,7 @@ public class UserActivity extends LmeUserActivity {
             CommentListFragment cmlf = new CommentListFragment();
             cmlf.setFunctionalArea(functionalArea);
             cmlf.setCanAddPermission("com.tms.client.loadmaster.general.EntryLMEUser",
-                    "commmentsGrid:buttonAdd");
+                    "commentsGrid:buttonAdd");
             mViewPagerAdapter.addFragment(cmlf, getString(R.string.comments));
         }
 
@@ -242,7 +242,7 @@ public class UserActivity extends LmeUserActivity {
                 imagesIntent.setClass(getApplicationContext(),
                         ImagesListActivity.class);
                 imagesIntent.putExtra("type", "U");
-                imagesIntent.putExtra("editId", user.getId());
+                imagesIntent.putExtra("id", user.getId());
                 imagesIntent.putExtra("functionalArea", functionalArea);
                 startActivity(imagesIntent);
                 break;

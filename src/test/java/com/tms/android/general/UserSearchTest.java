@@ -1,0 +1,93 @@
+package com.tms.android.general;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.tms.android.R;
+import com.tms.android.lib.views.CustomEdit;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Users: search (quick and advanced), open one, edit it, create one. */
+public class UserSearchTest extends GeneralTestBase {
+
+    private UserSearchActivity searchScreen() {
+        company();
+        officeUser("JSMITH", "John Smith");
+        store.add("users", "id", "MJONES", "name", "Mary Jones", "web_user_type", "U", "company_id", "TMS",
+                "editPhone", "(214) 555-0102", "email_address", "mjones@acme.example");
+        signInWithMeta("JSMITH");
+        return start(UserSearchActivity.class, new Intent()); // LoadMaster's btnUsers
+    }
+
+    private static void tapRow(RecyclerView list, int pos) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > pos);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(pos).performClick();
+    }
+
+    private UserActivity openMary(UserSearchActivity search) {
+        CustomEdit txt = search.findViewById(R.id.txtSearch);
+        txt.setText("mary");
+        txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = search.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        tapRow(list, 0);
+        return next(search, UserActivity.class);
+    }
+
+    @Test
+    public void searchOpenAndEditAUser() {
+        UserActivity user = openMary(searchScreen());
+        assertEquals("Mary Jones", text(user, R.id.userName));
+        assertEquals("mjones@acme.example", text(user, R.id.email));
+
+        shadowOf(user).clickMenuItem(R.id.menu_edit);
+        ((EditText) user.findViewById(R.id.userName)).setText("Mary Jones-Smith");
+        ((EditText) user.findViewById(R.id.extension)).setText("77");
+        shadowOf(user).clickMenuItem(R.id.menu_send);
+        waitFor(() -> UserActivity.MODE == 2 && "77".equals(store.get("users", "MJONES").get("extension")));
+        assertEquals("Mary Jones-Smith", store.get("users", "MJONES").get("name"));
+    }
+
+    @Test
+    public void advancedSearchListsTheMatchingUsers() {
+        UserSearchActivity search = searchScreen();
+        shadowOf(search).clickMenuItem(R.id.menu_advanced_search);
+        UserActivity form = next(search, UserActivity.class);
+        ((EditText) form.findViewById(R.id.email)).setText("mjones@acme.example");
+        shadowOf(form).clickMenuItem(R.id.menu_advanced_search);
+        UserSearchActivity results = next(form, UserSearchActivity.class);
+        RecyclerView list = results.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void createAUser() {
+        UserSearchActivity search = searchScreen();
+        shadowOf(search).clickMenuItem(R.id.menu_add);
+        UserActivity form = next(search, UserActivity.class);
+        waitFor(() -> form.getIntent().hasExtra("data"));
+        ((EditText) form.findViewById(R.id.id)).setText("NEWGUY");
+        ((EditText) form.findViewById(R.id.userName)).setText("New Guy");
+        shadowOf(form).clickMenuItem(R.id.menu_send);
+        waitFor(() -> store.get("users", "NEWGUY") != null && UserActivity.MODE == 2);
+        assertEquals("New Guy", store.get("users", "NEWGUY").get("name"));
+    }
+
+    @Test
+    public void unchangedEditSendsNothing() {
+        UserActivity user = openMary(searchScreen());
+        shadowOf(user).clickMenuItem(R.id.menu_edit);
+        shadowOf(user).clickMenuItem(R.id.menu_send);
+        assertEquals(2, UserActivity.MODE);
+        assertNull(store.get("users", "MJONES").get("extension"));
+    }
+}
