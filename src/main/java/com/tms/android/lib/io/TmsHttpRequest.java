@@ -306,8 +306,16 @@ public class TmsHttpRequest {
         } else if (!absPath.isEmpty()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, absPath);
-            uri = context.getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            try {
+                uri = context.getContentResolver().insert(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } catch (IllegalArgumentException | SecurityException e) {
+                // Android 10 and later refuse a path in _data: share the file through the app's provider.
+                uri = Util.UriFromFile(context, new java.io.File(absPath));
+            }
+        }
+        if (c != null) {
+            c.close();
         }
 
         return uri;

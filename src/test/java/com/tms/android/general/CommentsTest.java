@@ -1,0 +1,122 @@
+package com.tms.android.general;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.tms.android.R;
+import com.tms.android.lib.models.RowUsers;
+import com.tms.android.lib.parsers.UserParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import server.Row;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A record's comments, on the Comments tab of a user: list, add, edit, open the attachment. */
+public class CommentsTest extends GeneralTestBase {
+
+    @Before
+    public void data() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        company();
+        officeUser("JSMITH", "John Smith");
+        officeUser("MJONES", "Mary Jones");
+        store.add("comment_type", "id", "GEN", "descr", "General");
+        store.add("comment_type", "id", "SAF", "descr", "Safety");
+        Row c = store.add("comments", "id", "1", "parent_row_type", "U", "parent_row_id", "MJONES",
+                "comment_type_id", "GEN", "comments", "Prefers email", "entered_user_id", "JSMITH",
+                "entered_date", "20240301090000-0500", "attach_filename", "scan.pdf");
+        c.setFile("attachment", "application/pdf", "%PDF-1.4 scan".getBytes());
+        signInWithMeta("JSMITH");
+    }
+
+    /** UserActivity showing MJONES, as UserSearchActivity opens it, on its Comments tab. */
+    private UserActivity userOnCommentsTab() {
+        List<RowUsers> users = new UserParser(1).parseDataSet(
+                new String(server.Xml.document(store.get("users", "MJONES").publicCopy())));
+        Intent i = new Intent().putExtra("data", users.get(0)).putExtra("mode", 2)
+                .putExtra("addCommentEnabled", true);
+        UserActivity user = start(UserActivity.class, i);
+        ((ViewPager) user.findViewById(R.id.view_pager)).setCurrentItem(1);
+        return user;
+    }
+
+    private static RecyclerView list(UserActivity user) {
+        RecyclerView list = user.findViewById(R.id.recyclerViewComments);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    @Test
+    public void listAndAddAComment() {
+        UserActivity user = userOnCommentsTab();
+        RecyclerView list = list(user);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("GEN: General", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.commentType)).getText().toString());
+
+        shadowOf(user).clickMenuItem(R.id.menu_add);
+        CommentActivity add = next(user, CommentActivity.class);
+        Spinner type = add.findViewById(R.id.commentType);
+        waitFor(() -> type.getAdapter().getCount() == 3);
+        type.setSelection(2);
+        ((EditText) add.findViewById(R.id.commentsText)).setText("Watch the dock & ramp");
+        shadowOf(add).clickMenuItem(R.id.menu_send);
+        waitFor(add::isFinishing);
+        Row stored = store.get("comments", "2");
+        assertEquals("SAF", stored.get("comment_type_id"));
+        assertEquals("Watch the dock & ramp", stored.get("comments"));
+        assertEquals("MJONES", stored.get("parent_row_id"));
+        assertEquals("JSMITH", stored.get("entered_user_id"));
+    }
+
+    @Test
+    public void editACommentAndOpenItsAttachment() {
+        UserActivity user = userOnCommentsTab();
+        list(user).getChildAt(0).performClick();
+        CommentActivity view = next(user, CommentActivity.class);
+        assertEquals("Prefers email", text(view, R.id.commentsText));
+        waitFor(() -> "PDF".equals(text(view, R.id.attachmentType)));
+
+        view.findViewById(R.id.layoutCommentAttachment).performClick();
+        waitFor(() -> {
+            Intent i = shadowOf(view).peekNextStartedActivity();
+            return i != null && Intent.ACTION_VIEW.equals(i.getAction());
+        });
+        Intent open = shadowOf(view).getNextStartedActivity();
+        assertEquals("application/pdf", open.getType());
+        assertNotNull(open.getData());
+
+        shadowOf(view).clickMenuItem(R.id.menu_edit);
+        ((EditText) view.findViewById(R.id.commentsText)).setText("Prefers phone");
+        shadowOf(view).clickMenuItem(R.id.menu_send);
+        waitFor(view::isFinishing);
+        assertEquals("Prefers phone", store.get("comments", "1").get("comments"));
+    }
+
+    @Test
+    public void aCommentWithoutTextIsNotSent() {
+        UserActivity user = userOnCommentsTab();
+        list(user);
+        shadowOf(user).clickMenuItem(R.id.menu_add);
+        CommentActivity add = next(user, CommentActivity.class);
+        shadowOf(add).clickMenuItem(R.id.menu_send);
+        assertEquals("Comment text is required to create this comment.", ShadowToast.getTextOfLatestToast());
+        assertTrue(store.all("comments").size() == 1);
+    }
+}
