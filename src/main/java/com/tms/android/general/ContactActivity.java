@@ -473,6 +473,7 @@ public class ContactActivity extends LmeActivity {
                 }
 
                 results.put("code", request.code());
+                results.put("reason", request.body());
             } catch (Exception ex) {
                 Log.d(Util.getTag(getApplicationContext()), "Unable to create or update contact", ex);
                 // Any exception is reported as code 500 so that onPostExecute treats it as a

@@ -177,7 +177,7 @@ public class ContactListFragment extends Fragment
         {
             if (mIsReload) {
                 mProgressDialog = ProgressDialog.show(getActivity(), "",
-                    "Updating comments list...", true);
+                    "Updating contacts list...", true);
             }
         }
 
