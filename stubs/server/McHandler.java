@@ -153,18 +153,23 @@ public class McHandler implements Handler {
     }
 
     /**
-     * POST /mcmessages/inbound with {@code <packets><data>...</data></packets>} from a driver's device:
-     * a {@code message} packet (unit, formNumber, value, messageDate, latitude, longitude,
-     * positionDate) becomes an unconfirmed inbound message from the signed-in driver, and its
-     * position an {@code mc_position}; a {@code status} packet (messageNo, value: 100 read) sets the
-     * sending status of a message to the driver. 201; 400 for a packet of another type or without
-     * a unit; 404 for an unknown message.
+     * POST /mcmessages/inbound with {@code <packets><data>...</data></packets>} (or one {@code <data>})
+     * from a driver's device. Every packet is kept as an {@code mc_inbound} record (its child
+     * elements as attributes, with user_id and received). Besides, a {@code message} packet (unit,
+     * formNumber, value, latitude, longitude) becomes an unconfirmed inbound message from the
+     * signed-in driver, and its position an {@code mc_position}; a {@code status} packet
+     * (messageNo, value: 100 read) sets the sending status of a message to the driver. 201; 400
+     * without packets or for a message without a unit; 404 for an unknown message.
      */
     Response inbound(Request q) {
-        Row packets = q.bodyXml();
-        String driver = "D".equalsIgnoreCase(q.requireUser().get("web_user_type")) ? q.user().get("type_number") : null;
-        int n = 0;
-        for (Row data : packets.children("data")) {
+        Row body = q.bodyXml();
+        List<Row> packets = body.kind().equals("data") ? java.util.Collections.singletonList(body) : body.children("data");
+        if (packets.isEmpty()) {
+            throw new HttpError(400, "No data packets");
+        }
+        Row user = q.requireUser();
+        String driver = "D".equalsIgnoreCase(user.get("web_user_type")) ? user.get("type_number") : null;
+        for (Row data : packets) {
             String type = value(data, "type");
             if ("status".equalsIgnoreCase(type)) {
                 Row m = Crud.require(q, "mc_message", value(data, "messageNo"));
@@ -186,12 +191,20 @@ public class McHandler implements Handler {
                             "position_date", q.store.timestamp(), "latitude", value(data, "latitude"),
                             "longitude", value(data, "longitude"), "mc_message_id", m.id()));
                 }
-            } else {
-                throw new HttpError(400, "Unknown packet type " + type);
             }
-            n++;
+            Row r = new Row("mc_inbound");
+            r.attributes().putAll(data.attributes());
+            for (Row c : data.children()) {
+                if (c.text() != null) {
+                    r.set(c.kind(), c.text().trim());
+                }
+                r.attributes().putAll(c.attributes());
+            }
+            r.set("user_id", user.id());
+            r.set("received", q.store.timestamp());
+            q.store.create(r);
         }
-        return Response.text(201, n + " packets received");
+        return Response.text(201, "");
     }
 
     // ---- units and forms ----
