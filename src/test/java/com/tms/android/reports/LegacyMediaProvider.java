@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * Stand-in for the device's media store as it was before scoped storage (Android 9 and older): it
- * keeps a row per inserted file path (_data). Robolectric's media store refuses _data, as Android 10+
+ * keeps a row per inserted file path (_data); what is written to a row goes to the streams
+ * ReportTestBase registers. Robolectric's media store refuses _data, as Android 10+
  * does for apps targeting it; TmsHttpRequest.getContentUriForFile still inserts it (see the report).
  */
 public class LegacyMediaProvider extends ContentProvider {
