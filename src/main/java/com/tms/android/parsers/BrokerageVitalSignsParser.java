@@ -73,7 +73,7 @@ public class BrokerageVitalSignsParser {
 				data.setPercentTargetMarginDifference(at.getValue("PercentTargetMarginDifference"));
 			
 				data.setMovementCount(at.getValue("MovementCount"));
-				data.setMovementCountDifference(at.getValue("MovementCountGoal"));
+				data.setMovementCountGoal(at.getValue("MovementCountGoal"));
 				data.setMovementCountDifference(at.getValue("MovementCountDifference"));
 				
 				data.setLoadedMiles(at.getValue("LoadedMiles"));

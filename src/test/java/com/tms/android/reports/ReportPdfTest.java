@@ -6,6 +6,7 @@ import android.widget.Spinner;
 
 import com.tms.android.R;
 import com.tms.android.ar.report.ParamAgedARActivity;
+import com.tms.android.customers.CustomerMenuActivity;
 import com.tms.android.ar.report.ParamCustomerRevenue;
 import com.tms.android.ar.report.ParamSalespersonCommission;
 import com.tms.android.ar.report.ParamUnbilledOrders;
@@ -154,6 +155,23 @@ public class ReportPdfTest extends ReportTestBase {
         send(a);
         String pdf = openedPdf(a);
         assertTrue(pdf, pdf.contains("Aged AR") && pdf.contains("Order O3") && pdf.contains("Total open: 300.00"));
+    }
+
+    @Test
+    public void agedArOfTheSignedInCustomerFromTheCustomerMenu() throws Exception {
+        // The customer menu sends no id: the report is of the customer the user stands for.
+        store.add("users", "id", "CCUSTOMER", "name", "Carla", "web_user_type", "C", "type_number", "ACME",
+                "company_id", "TMS", "is_active", "Y", "stub.password", "customer");
+        signedInAs("CCUSTOMER");
+        loadMetadata();
+        CustomerMenuActivity menu = start(CustomerMenuActivity.class, null);
+        menu.findViewById(R.id.btnViewAged).performClick();
+        ParamAgedARActivity a = next(menu, ParamAgedARActivity.class);
+        a.findViewById(R.id.isPastDueOnly).performClick();
+        send(a);
+        String pdf = openedPdf(a);
+        assertTrue(pdf, pdf.contains("customer ACME") && pdf.contains("pastDueOnly=yes"));
+        assertFalse("O3 is not past due", pdf.contains("Order O3"));
     }
 
     @Test

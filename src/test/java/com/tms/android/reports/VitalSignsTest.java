@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.tms.android.LoadMaster;
 import com.tms.android.R;
+import com.tms.android.dsp.report.BrokerageVitalSignsDataActivity;
 import com.tms.android.dsp.report.DailyBrokProfileActivity;
 import com.tms.android.dsp.report.DailySnapshotProfileActivity;
 import com.tms.android.dsp.report.VitalSignsActivity;
@@ -50,7 +51,7 @@ public class VitalSignsTest extends ReportTestBase {
         Row brok = store.add("daily_brok_profile", "id", "BROK1", "descr", "Brokerage desk");
         brok.add(new Row("imageFileName").text("Margin.png"));
         store.add("daily_brok_day", "profile_id", "BROK1", "date", "20261207", "Revenue", "5000", "Margin", "750",
-                "MovementCount", "4");
+                "MovementCount", "4", "MovementCountGoal", "6", "MovementCountDifference", "-2");
     }
 
     @Test
@@ -102,6 +103,12 @@ public class VitalSignsTest extends ReportTestBase {
         VitalSignsActivity vs = next(picker, VitalSignsActivity.class);
         RecyclerView days = laidOut(page(vs, 0));
         waitFor(() -> days.getAdapter() != null && days.getAdapter().getItemCount() == 3);
+        laidOut(days).getChildAt(0).performClick();
+        BrokerageVitalSignsDataActivity day = start(BrokerageVitalSignsDataActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        List<String> figures = rowTexts(laidOut(day.findViewById(R.id.recyclerView)));
+        assertTrue(figures.toString(), figures.contains("Move count goal: 6") && figures.contains("Move count difference: -2"));
+
         vs.<ViewPager>findViewById(R.id.view_pager).setCurrentItem(1);
         RecyclerView charts = laidOut(page(vs, 1));
         charts.getChildAt(0).findViewById(R.id.vital_signs_griditem).performClick();
