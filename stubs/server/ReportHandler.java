@@ -44,7 +44,9 @@ import javax.imageio.ImageIO;
  *     (salesperson_id), {@code salesperson} (commission_percent), {@code location}: the report's subject;</li>
  * <li>{@code service_failure}: order_id, customer_id, driver_id, payee_id, failure_date,
  *     stop_type (shipper, pickup, delivery, consignee), reason, comments;</li>
- * <li>{@code trailer} at a location: drop_location_id, drop_date, in_progress (Y/N).</li>
+ * <li>{@code trailer} at a location: drop_location_id, drop_date, in_progress (Y/N);</li>
+ * <li>{@code contact} of a carrier (parent_row_id, name, email, fax) for the rate confirmation's defaults;
+ *     {@code rate_confirmation}: each confirmation sent (movementId, contactName, sendEmail, ..., sent_date).</li>
  * </ul>
  * A report is a one-page PDF whose text lines name the report, its subject, its parameters, the records
  * chosen for the range asked and their totals. An unknown subject is 404.
@@ -75,6 +77,67 @@ public class ReportHandler implements Handler {
         r.get("/customers/{id}/revenueReport", this::customerRevenue);
         r.get("/customers/{id}/unbilledOrdersReport", this::unbilledOrders);
         r.get("/salespersons/{id}/commissionReport", this::commission);
+
+        r.get("/movements/{id}/confirmationDefaults", this::confirmationDefaults);
+        r.put("/movements/{id}/sendConfirmation", this::sendConfirmation);
+    }
+
+    // ---- rate confirmation ----
+
+    /** The carrier of a movement and the contact to confirm to: the payee's first contact, else the payee. */
+    Response confirmationDefaults(Request q) {
+        Row move = Crud.require(q, "movement", q.path("id"));
+        Row conf = new Row("rateConfirmation").set("movementId", move.id()).set("companyId", q.companyId());
+        Row payee = q.store.get("payee", move.get("override_payee_id"));
+        // The document template: the carrier's own (rate_conf_template), else the standard one, 0.
+        conf.set("templateNumber", payee == null ? "0" : payee.get("rate_conf_template", "0"));
+        if (payee != null) {
+            conf.set("carrierId", payee.id());
+            List<Row> contacts = q.store.where("contact", "parent_row_id", payee.id());
+            Row c = contacts.isEmpty() ? null : contacts.get(0);
+            conf.set("contactId", c == null ? null : c.id());
+            conf.set("contactName", c == null ? payee.get("name") : c.get("name"));
+            conf.set("contactEmail", c == null ? payee.get("email_address") : c.get("email"));
+            conf.set("contactFax", c == null ? payee.get("fax") : c.get("fax"));
+        }
+        return Response.xml(conf);
+    }
+
+    /**
+     * PUT with {@code <rateConfirmation .../>}: stores it as a {@code rate_confirmation} record (sent_date
+     * added). A caller that accepts a PDF gets the confirmation's PDF, else 201 with the record.
+     */
+    Response sendConfirmation(Request q) {
+        Row move = Crud.require(q, "movement", q.path("id"));
+        Row conf = Crud.as("rate_confirmation", q.bodyXml());
+        if (!conf.has("contactName")) {
+            throw new HttpError(400, "A contact name is required");
+        }
+        if (conf.isTrue("sendEmail") && !conf.has("contactEmail")) {
+            throw new HttpError(400, "An email address is required to email the confirmation");
+        }
+        if (conf.isTrue("sendFax") && !conf.has("contactFax")) {
+            throw new HttpError(400, "A fax number is required to fax the confirmation");
+        }
+        conf.remove("id");
+        conf.set("movementId", move.id()).set("sent_date", q.store.timestamp());
+        Row stored = q.store.create(conf);
+        String accept = q.header("Accept");
+        if (accept != null && accept.contains("application/pdf")) {
+            Report rep = new Report("Rate confirmation", move, null, null, q);
+            Row payee = q.store.get("payee", move.get("override_payee_id"));
+            rep.line("Carrier: " + (payee == null ? "" : payee.id() + " " + payee.get("name", "")));
+            rep.line("Contact: " + stored.get("contactName") + "  " + stored.get("contactEmail", "") + "  "
+                    + stored.get("contactFax", ""));
+            for (Row o : q.store.where("orders", "curr_movement_id", move.id())) {
+                rep.line("Order " + o.id() + "  " + amount(revenue(o, true, true)));
+            }
+            if (stored.has("memo")) {
+                rep.line("Memo: " + stored.get("memo"));
+            }
+            return rep.pdf();
+        }
+        return Response.xml(201, stored);
     }
 
     // ---- vital signs ----
