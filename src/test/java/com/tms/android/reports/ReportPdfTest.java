@@ -1,10 +1,12 @@
 package com.tms.android.reports;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 
 import com.tms.android.R;
+import com.tms.android.ar.SalespersonActivity;
 import com.tms.android.ar.report.ParamAgedARActivity;
 import com.tms.android.customers.CustomerMenuActivity;
 import com.tms.android.ar.report.ParamCustomerRevenue;
@@ -14,6 +16,8 @@ import com.tms.android.dsp.report.ParamBrokerageRevenue;
 import com.tms.android.dsp.report.ParamEquipmentRevenue;
 import com.tms.android.dsp.report.ParamServiceFailures;
 import com.tms.android.dsp.report.ParamTrailerPool;
+
+import com.tms.android.lib.models.RowSalesperson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,9 +144,15 @@ public class ReportPdfTest extends ReportTestBase {
 
     @Test
     public void salespersonCommission() throws Exception {
-        // SalespersonActivity sends the salesperson id; the range covers the last month up to today.
+        // From the salesperson screen's menu; the range covers the last month up to today.
         store.add("orders", "id", "O4", "customer_id", "ACME", "ship_date", thisMonth(1), "total_charge", "100");
-        ParamSalespersonCommission a = start(ParamSalespersonCommission.class, extras("id", "SP1"));
+        RowSalesperson row = new RowSalesperson();
+        row.put("id", "SP1");
+        Intent i = new Intent();
+        i.putExtra("data", row);
+        SalespersonActivity sp = start(SalespersonActivity.class, i);
+        shadowOf(sp).clickMenuItem(R.id.menu_salesperson_commission_report);
+        ParamSalespersonCommission a = next(sp, ParamSalespersonCommission.class);
         send(a);
         String pdf = openedPdf(a);
         assertTrue(pdf, pdf.contains("Salesperson commission") && pdf.contains("reportType=D"));
@@ -184,12 +194,11 @@ public class ReportPdfTest extends ReportTestBase {
     }
 
     @Test
-    public void unknownRecordOpensNoViewer() throws Exception {
+    public void unknownRecordIsReportedAndOpensNoViewer() {
         ParamBrokerageRevenue a = start(ParamBrokerageRevenue.class, extras("id", "NOSUCH"));
         send(a);
-        waitFor(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        Thread.sleep(300);
-        waitFor(() -> true);
+        waitFor(() -> "Unable to run report.".equals(ShadowToast.getTextOfLatestToast())
+                && a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertNull(shadowOf(a).peekNextStartedActivity());
     }
 }

@@ -90,7 +90,7 @@ public class VitalSignsTest extends ReportTestBase {
         charts.getChildAt(1).findViewById(R.id.vital_signs_griditem).performClick();
         VitalSignsChartsActivity chart = next(vs, VitalSignsChartsActivity.class);
         assertTrue(chart.getIntent().getStringExtra("url").endsWith("/vitalSigns/image?id=ASSET1&imageName=LoadedMiles.png"));
-        waitFor(() -> ((ImageView) chart.findViewById(R.id.chart_view)).getDrawable() != null);
+        chartShown(chart);
     }
 
     @Test
@@ -114,7 +114,7 @@ public class VitalSignsTest extends ReportTestBase {
         charts.getChildAt(0).findViewById(R.id.vital_signs_griditem).performClick();
         VitalSignsChartsActivity chart = next(vs, VitalSignsChartsActivity.class);
         assertTrue(chart.getIntent().getStringExtra("url").contains("/vitalSigns/brokerage/image?id=BROK1&imageName=Margin.png"));
-        waitFor(() -> ((ImageView) chart.findViewById(R.id.chart_view)).getDrawable() != null);
+        chartShown(chart);
     }
 
     @Test
@@ -136,6 +136,14 @@ public class VitalSignsTest extends ReportTestBase {
         RecyclerView days = laidOut(page(vs, 0));
         waitFor(() -> vs.getSupportFragmentManager().getFragments().size() > 0 && !hasDialog());
         assertTrue(days.getAdapter() == null || days.getAdapter().getItemCount() == 0);
+    }
+
+    /** Waits for the chart, letting the clock run: Picasso delivers a request that joined another after 200 ms. */
+    private static void chartShown(VitalSignsChartsActivity chart) {
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            return ((ImageView) chart.findViewById(R.id.chart_view)).getDrawable() != null;
+        });
     }
 
     private static boolean hasDialog() {
