@@ -46,8 +46,10 @@ public class VitalSignsTest extends ReportTestBase {
         Row asset = store.add("daily_snap_profile", "id", "ASSET1", "descr", "Asset fleet", "start_date_value", "12/01/2026",
                 "end_date_value", "12/31/2026", "revenue_date_basis", "S", "non_revenue_basis", "D");
         asset.add(new Row("imageFileName").text("Revenue.png")).add(new Row("imageFileName").text("LoadedMiles.png"));
-        store.add("daily_snap_day", "profile_id", "ASSET1", "date", "20261201", "Revenue", "1000", "LoadedMiles", "400");
-        store.add("daily_snap_day", "profile_id", "ASSET1", "date", "20261202", "Revenue", "3000", "LoadedMiles", "600");
+        store.add("daily_snap_day", "profile_id", "ASSET1", "date", "20261201", "Revenue", "1000", "LoadedMiles", "400",
+                "FuelSurcharge", "100", "PercentFuelSurcharge", "10");
+        store.add("daily_snap_day", "profile_id", "ASSET1", "date", "20261202", "Revenue", "3000", "LoadedMiles", "600",
+                "FuelSurcharge", "300", "PercentFuelSurcharge", "20");
         Row brok = store.add("daily_brok_profile", "id", "BROK1", "descr", "Brokerage desk");
         brok.add(new Row("imageFileName").text("Margin.png"));
         store.add("daily_brok_day", "profile_id", "BROK1", "date", "20261207", "Revenue", "5000", "Margin", "750",
@@ -82,6 +84,7 @@ public class VitalSignsTest extends ReportTestBase {
         VitalSignsDataActivity day = start(VitalSignsDataActivity.class, dayIntent);
         List<String> figures = rowTexts(laidOut(day.findViewById(R.id.recyclerView)));
         assertTrue(figures.toString(), figures.contains("Date: Average") && figures.contains("Revenue: 2000.00"));
+        assertTrue(figures.toString(), figures.contains("Fuel surcharge: 200.00") && figures.contains("% fuel surcharge: 15.00"));
 
         vs.<ViewPager>findViewById(R.id.view_pager).setCurrentItem(1);
         RecyclerView charts = laidOut(page(vs, 1));

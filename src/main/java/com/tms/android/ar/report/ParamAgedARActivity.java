@@ -28,9 +28,8 @@ import com.tms.android.R;
 import com.tms.android.lib.Util;
 import com.tms.android.lib.activities.LmeActivity;
 import com.tms.android.lib.io.TmsHttpRequest;
-import com.tms.android.lib.views.YesNoToggle;
-
 import com.tms.android.lib.models.RowUsers;
+import com.tms.android.lib.views.YesNoToggle;
 
 import java.util.Calendar;
 import java.util.HashMap;
