@@ -301,7 +301,8 @@ public class BrandingHelper {
 
 
 			try {
-				c.startActivity(Intent.createChooser(emailIntent, "Send email..."));
+				// The menus pass their application context, which can start an activity only in a new task.
+				c.startActivity(Intent.createChooser(emailIntent, "Send email...").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(c, "No email client installed.", Toast.LENGTH_SHORT).show();
 			}

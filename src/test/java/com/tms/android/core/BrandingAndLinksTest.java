@@ -1,0 +1,100 @@
+package com.tms.android.core;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.tms.android.AboutUsActivity;
+import com.tms.android.LoadMaster;
+import com.tms.android.R;
+import com.tms.android.WelcomeScreenActivity;
+
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.IOException;
+
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The company's runtime branding on the office menu, the About Us screen, the contact-us mail and the link buttons. */
+public class BrandingAndLinksTest extends CoreTest {
+
+    @Before
+    public void records() throws IOException {
+        NamespaceAwareSaxFactory.install();
+        Records.office(store);
+        // the sample data's branding of company TMS: an SVG logo, a JPEG wallpaper and About image
+        store.add(Store.load(new File("stubs/server/sample-data.xml")).first("mobile_branding"));
+        signedInAs("JSMITH");
+    }
+
+    private LoadMaster menu() {
+        WelcomeScreenActivity welcome = start(WelcomeScreenActivity.class, null);
+        LoadMaster menu = next(welcome, LoadMaster.class);
+        waitFor(() -> menu.findViewById(R.id.btnAbout).getVisibility() == View.VISIBLE);
+        return menu;
+    }
+
+    @Test
+    public void menuShowsTheBrandedLogoAndWallpaper() {
+        LoadMaster menu = menu();
+        waitFor(() -> prefs().contains("logoPath.TMS") && prefs().contains("wallpaperPath.TMS"));
+        assertEquals(View.GONE, menu.findViewById(R.id.textLogo).getVisibility());
+        // Reading the downloaded files back needs java.io opened to Robolectric (--add-opens java.base/java.io)
+        Assume.assumeTrue("java.io is not opened to Robolectric",
+                FileDescriptor.class.getModule().isOpen("java.io", getClass().getModule()));
+        assertTrue(prefs().getString("logoPath.TMS", "").endsWith("McLeodBranding-TMS-logo.png"));
+        ImageView logo = menu.findViewById(R.id.custLogo);
+        assertEquals(View.VISIBLE, logo.getVisibility());
+        assertTrue(logo.getDrawable() instanceof BitmapDrawable);
+        assertTrue(menu.findViewById(R.id.mainFrame).getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void aboutUsShowsTheBrandingText() {
+        LoadMaster menu = menu();
+        menu.findViewById(R.id.btnAbout).performClick();
+        AboutUsActivity about = next(menu, AboutUsActivity.class);
+        assertEquals("Acme Logistics moves freight across the South and Midwest.", text(about, R.id.aboutUsText));
+    }
+
+    @Test
+    public void contactUsMailsTheBrandingsAddress() {
+        LoadMaster menu = menu();
+        menu.findViewById(R.id.btnContactUs).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("help@acme-logistics.example", mail.getData().getSchemeSpecificPart());
+        assertEquals("Question from the Acme app", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void linkButtonsOpenTheirFilledInAddress() {
+        store.add("mobile_link", "id", "2", "caption", "Fuel prices", "url", "https://fuel.example/", "seq", "20");
+        store.add("mobile_link", "id", "1", "caption", "Track", "seq", "10",
+                "url", "https://track.example/$user.id$?company=$company.id$");
+        store.add("mobile_link", "id", "3", "caption", "Drivers only", "url", "https://d.example/", "web_user_type", "D");
+        LoadMaster menu = menu();
+        LinearLayout area = menu.findViewById(R.id.link_button_area);
+        waitFor(() -> area.getChildCount() == 3);
+        assertEquals("Track", ((Button) area.getChildAt(0)).getText().toString());
+        assertEquals("Fuel prices", ((Button) area.getChildAt(1)).getText().toString());
+
+        area.getChildAt(0).performClick();
+        Intent browse = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals("https://track.example/JSMITH?company=TMS", browse.getDataString());
+    }
+}
