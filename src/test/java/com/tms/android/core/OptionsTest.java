@@ -102,4 +102,18 @@ public class OptionsTest extends CoreTest {
         TableRow user = (TableRow) awaitStarted(about, UserActivity.class).getSerializableExtra("data");
         assertEquals("John Smith", user.getString("name"));
     }
+
+    @Test
+    public void emailLogAttachesTheAppLogToAMailToSupport() {
+        OptionsMenuActivity options = optionsFromWelcome();
+        options.findViewById(R.id.btnEmailLog).performClick();
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(options).getNextStartedActivity();
+        android.content.Intent mail = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(android.content.Intent.ACTION_SEND, mail.getAction());
+        assertEquals("support@acme-logistics.example", mail.getStringArrayExtra(android.content.Intent.EXTRA_EMAIL)[0]);
+        assertEquals("TMS Mobile Android Log", mail.getStringExtra(android.content.Intent.EXTRA_SUBJECT));
+        android.net.Uri log = mail.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        assertEquals("content", log.getScheme());
+        assertTrue(log.getPath().endsWith("LoadMaster.tmp.log"));
+    }
 }
