@@ -34,6 +34,8 @@ import java.util.Locale;
  *     {@code currency_type} ({@code stub.companies} gives __availableInCurrentCompany);</li>
  * <li>{@code city} (name, state_id, zip_code, latitude, longitude), {@code location} (address1,
  *     city_name, state, zip_code, latitude, longitude) for /geocode;</li>
+ * <li>{@code not_driving} (driver_id, user_id, date, latitude, longitude, speed, course): written by
+ *     POST /drivers/{code}/confirmNotDriving when a driver's passenger confirms they are not driving;</li>
  * <li>{@code thumb} (kind, minSearchChars, resultField, {@code <col name title upshifted width>},
  *     and either {@code <row>} children or {@code stub.source}, the kind whose records are the rows).</li>
  * </ul>
@@ -60,6 +62,7 @@ public class CoreHandler implements Handler {
         r.get("/cities", this::cities);
         r.get("/thumbs/{kind}", this::thumbs);
         r.get("/geocode", this::geocode);
+        r.post("/drivers/{code}/confirmNotDriving", this::confirmNotDriving);
         r.get("/ws/customerDevices", this::customerDevices).open();
         r.get("/users", this::users);
         r.get("/users/{id}", q -> Crud.read(q, "users", q.path("id")));
@@ -462,6 +465,25 @@ public class CoreHandler implements Handler {
 
     private static String norm(String s) {
         return s == null ? "" : s.trim().replaceAll("\\s+", " ").toUpperCase(Locale.US);
+    }
+
+    /**
+     * POST /drivers/{code}/confirmNotDriving?date&latitude&longitude&speed&course: records that the
+     * driver's device is with a passenger (200, no body); 404 for an unknown driver, 400 without a date.
+     */
+    Response confirmNotDriving(Request q) {
+        Row driver = Crud.require(q, "driver", q.path("code"));
+        Row r = Row.of("not_driving", "driver_id", driver.id(), "date", q.requireParam("date"));
+        if (q.user() != null) {
+            r.set("user_id", q.user().id());
+        }
+        for (String p : Arrays.asList("latitude", "longitude", "speed", "course")) {
+            if (q.param(p) != null) {
+                r.set(p, q.param(p));
+            }
+        }
+        q.store.add(r);
+        return Response.text(200, "");
     }
 
     /** GET /ws/customerDevices?scac=: the server URL of a SCAC as plain text; 204 when unknown. */

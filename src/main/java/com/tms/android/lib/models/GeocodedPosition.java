@@ -123,6 +123,8 @@ public class GeocodedPosition implements Cloneable, Serializable {
 
 
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, uri);
+            // Callers pass application contexts too, which can start an activity only in a new task.
+            if (!(context instanceof android.app.Activity)) mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(mapIntent);
         } catch ( Exception e ) {
             Toast.makeText(context.getApplicationContext(), "Google maps are not available on this device.", Toast.LENGTH_SHORT).show();
