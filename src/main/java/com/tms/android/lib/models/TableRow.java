@@ -449,10 +449,10 @@ public class TableRow implements Cloneable, Serializable
 		// A null amount leaves every key unchanged. The rate is always reset to 1.
 		if (amount != null)
 		{	
-			// An e-mail address given as the currency code falls back to USD
+			// A missing currency code falls back to USD
 			setDecimal(id, amount);
 			setDecimal(id + "_n", amount);
-			setString(id + "_c", Util.isEmailValid(currencyCode) ? "USD" : currencyCode );
+			setString(id + "_c", Util.isEmptyString(currencyCode) ? "USD" : currencyCode );
 			// A date that is already stored is kept, so only the first call stamps the current
 			// time.
 			if(getDate(id + "_d") == null) setDateTime(id + "_d", new Date());

@@ -45,6 +45,8 @@ public class CityParser {
 		mElement.setStartElementListener(new StartElementListener() {
 
 			public void start(Attributes at) {
+				// The working row is reused, so the previous city's attributes are cleared first.
+				city.getValues().clear();
 				for (int i = 0; i < at.getLength(); ++i) {
 					city.put(at.getQName(i), at.getValue(i));
 				}
