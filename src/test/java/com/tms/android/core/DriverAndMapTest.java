@@ -83,7 +83,7 @@ public class DriverAndMapTest extends CoreTest {
         waitFor(() -> warning.isFinishing());
         assertEquals("Could not send confirmation update. The system will attempt to resend later.", toast());
         assertEquals(1, DatabaseUtils.queryNumEntries(
-                new DBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase(), "not_driving"));
+                DBHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase(), "not_driving"));
     }
 
     @Test
