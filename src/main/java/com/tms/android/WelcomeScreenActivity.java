@@ -778,16 +778,16 @@ public class WelcomeScreenActivity extends LmeActivity {
         }
 
         /**
-         * Reads the credentials from preference keys without a vendor prefix. Missing keys become
-         * "".
+         * Reads the credentials a successful vendor login stored, e.g. "geotab.sessionId". Missing
+         * keys become "".
          */
         VendorLoginTask(String vendor) {
             mVendor = vendor;
             SharedPreferences sharedPrefs = PreferenceManager
                     .getDefaultSharedPreferences(getApplicationContext());
-            mDatabase = sharedPrefs.getString("database", "");
-            mSessionId = sharedPrefs.getString("sessionId", "");
-            mUserName = sharedPrefs.getString("userName", "");
+            mDatabase = sharedPrefs.getString(vendor + ".database", "");
+            mSessionId = sharedPrefs.getString(vendor + ".sessionId", "");
+            mUserName = sharedPrefs.getString(vendor + ".userName", "");
         }
 
         @Override

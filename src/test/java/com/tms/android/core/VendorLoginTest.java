@@ -66,4 +66,16 @@ public class VendorLoginTest extends CoreTest {
         assertNull(prefs().getString("deviceId", null));
         assertTrue(store.sessions().isEmpty());
     }
+
+    @Test
+    public void anExpiredSessionSignsInAgainWithTheStoredVendorCredentials() {
+        prefs().edit().putString("url", url).putString("deviceId", "expired-token")
+                .putString("geotab.database", "acme").putString("geotab.sessionId", "S-77")
+                .putString("geotab.userName", "jsmith@acme").commit();
+        WelcomeScreenActivity welcome = start(WelcomeScreenActivity.class, null);
+        waitFor(() -> "Unable to log into service.".equals(
+                String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        next(welcome, LoadMaster.class);
+        assertEquals("JSMITH", store.session(prefs().getString("deviceId", null)).userId);
+    }
 }
