@@ -2,20 +2,33 @@ package com.tms.android;
 
 import android.view.View;
 
+import com.tms.android.drivers.DriverApplicationActivity;
+import com.tms.android.lib.ContextWrapper;
 import com.tms.android.testing.StandInTest;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+/** Starting the app: the launcher shows the welcome screen with the server's company and its buttons. */
 public class WelcomeScreenStartTest extends StandInTest {
 
     @Test
     public void launcherShowsTheWelcomeScreenWithItsButtons() {
+        store.add("company", "id", "TMS", "name", "Acme Logistics");
+        store.add("metadata", "hasCarrierDriverApp", "true");
         WelcomeScreenActivity a = start(WelcomeScreenActivity.class, null);
-        waitFor(() -> a.findViewById(R.id.btnSignIn) != null);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.btnSignIn).getVisibility());
-        assertNotNull(a.findViewById(R.id.btn_add_load_with_pin));
+        waitFor(() -> ContextWrapper.META != null && "Acme Logistics".equals(String.valueOf(a.getTitle())));
+        assertEquals("Sign In", text(a, R.id.btnSignIn));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btn_add_load_with_pin).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.btnReturnToMenu).getVisibility());
+        // no branding for the company: its name is the logo
+        assertEquals("Acme Logistics", text(a, R.id.textLogo));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.textLogo).getVisibility());
+
+        a.findViewById(R.id.btnDriverApplication).performClick();
+        assertEquals(DriverApplicationActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
