@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.tms.android.carrierdrivers.PINUtil;
 import com.tms.android.lib.io.DBHelper;
+import com.tms.android.lib.models.MultiCurrencyPreferences;
 import com.tms.android.testing.StandInTest;
 
 import org.junit.Before;
@@ -18,7 +19,8 @@ import java.util.concurrent.atomic.AtomicReference;
 public abstract class CoreTest extends StandInTest {
 
     /**
-     * PINUtil keeps the preferences and DBHelper the database of the first application it saw, in static
+     * PINUtil, DBHelper and MultiCurrencyPreferences keep the preferences or database of the first application
+     * they saw, in static
      * fields; each test has a new application, so point them at this one.
      */
     @Before
@@ -26,6 +28,7 @@ public abstract class CoreTest extends StandInTest {
         setStatic(PINUtil.class, "mContext", RuntimeEnvironment.getApplication());
         setStatic(PINUtil.class, "mPrefs", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
         setStatic(DBHelper.class, "mInstance", null);
+        setStatic(MultiCurrencyPreferences.class, "sMultiCurrencyPreferences", null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

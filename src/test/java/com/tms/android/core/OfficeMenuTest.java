@@ -69,4 +69,22 @@ public class OfficeMenuTest extends CoreTest {
         assertNull(RowUsers.getCurrentUser());
         assertEquals("Sign In", text(welcome, R.id.btnSignIn));
     }
+
+    @Test
+    public void menuKeepsTheUsersAndCompanysSettings() {
+        store.first("metadata").set("hasMulticurrency", "true");
+        store.add("currency_control", "transaction_currency", "USD", "functional_currency", "USD",
+                "reporting_currency", "CAD", "conversion_entry", "D");
+        store.add("currency_type", "id", "CAD", "descr", "Canadian dollar", "currency_symbol", "C$",
+                "stub.companies", "TMS2");
+        menu();
+        waitFor(() -> prefs().contains("CAD_descr"));
+        assertEquals("JSMITH", prefs().getString("currentUser", null));
+        assertEquals("TMS", prefs().getString("companyId", null));
+        assertEquals("(###) ###-####", prefs().getString("phoneFormat", null));
+        assertEquals(7, prefs().getInt("service_version", 0));
+        assertEquals("CAD", prefs().getString("currencyControl_reportingCurrency", null));
+        assertEquals("C$", prefs().getString("CAD_currencySymbol", null));
+        assertFalse(prefs().getBoolean("CAD_availableInCurrentCompany", true));
+    }
 }
