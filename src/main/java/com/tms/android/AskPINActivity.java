@@ -202,6 +202,8 @@ public class AskPINActivity extends Activity {
     private void handlePINSubmit(final EditText pinEdit) {
         if(pinEdit.getText().toString().isEmpty()) {
             makeToast("Sorry, no pin was entered.", Toast.LENGTH_LONG);
+            // The dialog has closed, so ask again rather than leave an empty screen.
+            askPIN();
         } else {
             new RedeemPINTask(pinEdit.getText().toString()).execute();
         }

@@ -63,4 +63,13 @@ public class PinTest extends CoreTest {
         assertFalse(PINUtil.validatePINExists("ZZZ999"));
         assertTrue(store.sessions().isEmpty());
     }
+
+    @Test
+    public void emptyPinAsksAgain() {
+        enterPin("");
+        waitFor(() -> "Sorry, no pin was entered.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(Screens.dialog().isShowing());
+        assertNotNull(Screens.dialog().findViewById(R.id.editPIN));
+        assertTrue(store.sessions().isEmpty());
+    }
 }

@@ -1,11 +1,15 @@
 package com.tms.android.core;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.net.Uri;
 
 import com.tms.android.AskSCACActivity;
 import com.tms.android.CredentialChoiceActivity;
 import com.tms.android.LoadMaster;
+import com.tms.android.OptionsMenuActivity;
+import com.tms.android.R;
 import com.tms.android.WelcomeScreenActivity;
 import com.tms.android.lib.models.RowUsers;
 
@@ -77,5 +81,17 @@ public class VendorLoginTest extends CoreTest {
                 String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         next(welcome, LoadMaster.class);
         assertEquals("JSMITH", store.session(prefs().getString("deviceId", null)).userId);
+    }
+
+    @Test
+    public void withoutAServerAddressTheUserFindsItByTheSCAC() {
+        prefs().edit().putString("url", "").commit();
+        OptionsMenuActivity options = start(OptionsMenuActivity.class, null);
+        CredentialChoiceActivity choice = next(options, CredentialChoiceActivity.class);
+        choice.findViewById(R.id.buttonUserNamePassword).performClick();
+        next(choice, AskSCACActivity.class);
+        ((EditText) Screens.dialog().findViewById(R.id.editSCAC)).setText("ACME");
+        Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> url.equals(prefs().getString("url", "")));
     }
 }
