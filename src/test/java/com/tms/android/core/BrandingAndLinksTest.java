@@ -12,6 +12,7 @@ import com.tms.android.LoadMaster;
 import com.tms.android.R;
 import com.tms.android.WelcomeScreenActivity;
 
+import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,11 @@ public class BrandingAndLinksTest extends CoreTest {
         // the sample data's branding of company TMS: an SVG logo, a JPEG wallpaper and About image
         store.add(Store.load(new File("stubs/server/sample-data.xml")).first("mobile_branding"));
         signedInAs("JSMITH");
+    }
+
+    @After
+    public void defaultParser() {
+        NamespaceAwareSaxFactory.uninstall();
     }
 
     private LoadMaster menu() {

@@ -25,6 +25,11 @@ public class NamespaceAwareSaxFactory extends SAXParserFactory {
         System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceAwareSaxFactory.class.getName());
     }
 
+    /** Back to the JDK's default factory, so tests that run later see what they saw before. */
+    public static void uninstall() {
+        System.clearProperty("javax.xml.parsers.SAXParserFactory");
+    }
+
     @Override
     public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
         return jdk.newSAXParser();
