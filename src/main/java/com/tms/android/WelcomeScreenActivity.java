@@ -651,7 +651,7 @@ public class WelcomeScreenActivity extends LmeActivity {
                     "phone numbers.\n\nPlease enable Phone permissions.", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (!Util.isContactsPermissionDenyFlagSet(getApplicationContext())) {
+                            if (!Util.isPhonePermissionDenyFlagSet(getApplicationContext())) {
                                 ActivityCompat.requestPermissions(WelcomeScreenActivity.this, new String[]{android.Manifest.permission.CALL_PHONE}, REQUEST_PHONE_PERMS);
                             }
                         }

@@ -31,4 +31,20 @@ public class WelcomeScreenStartTest extends StandInTest {
         assertEquals(DriverApplicationActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void phonePermissionIsAskedUnlessThePhoneWasDenied() {
+        com.tms.android.lib.Util.setContactsPermissionDenyFlag(org.robolectric.RuntimeEnvironment.getApplication());
+        WelcomeScreenActivity a = start(WelcomeScreenActivity.class, null);
+        // the explanations come one dialog per permission group, the phone's last
+        waitFor(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && ((android.widget.TextView) d.findViewById(android.R.id.message))
+                    .getText().toString().contains("Phone permissions");
+        });
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(a).getLastRequestedPermission() != null);
+        assertEquals(android.Manifest.permission.CALL_PHONE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+    }
 }
