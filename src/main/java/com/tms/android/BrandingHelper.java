@@ -633,9 +633,9 @@ public class BrandingHelper {
 			Log.d(Util.getTag(), "saveBitmapToCache: saveDirPath = [" + saveDirPath.getAbsolutePath() + "]");
 
 
-			// This should never happen; if it does, log it and reuse the existing file
-			if (saveDirPath.exists()) {
-				Log.e(Util.getTag(), "saveBitmapToCache: file already exists", new Exception("Bitmap file name already exists!"));
+			// A file left by an earlier branding of the company is replaced by the new image.
+			if (saveDirPath.exists() && !saveDirPath.delete()) {
+				Log.e(Util.getTag(), "saveBitmapToCache: unable to replace [" + saveDirPath.getAbsolutePath() + "]");
 				retString = saveDirPath.getAbsolutePath();
 			} else {
 

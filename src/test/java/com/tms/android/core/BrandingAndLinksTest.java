@@ -103,4 +103,21 @@ public class BrandingAndLinksTest extends CoreTest {
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals("https://track.example/JSMITH?company=TMS", browse.getDataString());
     }
+
+    @Test
+    public void changedBrandingReplacesTheCachedLogo() throws Exception {
+        Assume.assumeTrue("java.io is not opened to Robolectric",
+                FileDescriptor.class.getModule().isOpen("java.io", getClass().getModule()));
+        menu();
+        waitFor(() -> prefs().getString("logoPath.TMS", "").length() > 0);
+        File logo = new File(prefs().getString("logoPath.TMS", ""));
+        byte[] first = java.nio.file.Files.readAllBytes(logo.toPath());
+
+        server.Row branding = store.first("mobile_branding");
+        branding.set("last_updated", "20990101000000-0500");
+        branding.setFile("company_logo", "image/svg+xml", ("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"120\" "
+                + "height=\"60\"><rect width=\"120\" height=\"60\" fill=\"#c62828\"/></svg>").getBytes("UTF-8"));
+        menu();
+        waitFor(() -> !java.util.Arrays.equals(first, java.nio.file.Files.readAllBytes(logo.toPath())));
+    }
 }
