@@ -974,6 +974,9 @@ public class WelcomeScreenActivity extends LmeActivity {
 
                 RowUsers user = (RowUsers) ContextWrapper.META.getChildRows().get("currentUser");
 
+                // Every user type's screens read the service version, not only the menus that set it.
+                ContextWrapper.SERVICE_VERSION = ContextWrapper.META.getInt("serviceVersion");
+                ContextWrapper.SERVICE_REVISION = ContextWrapper.META.getInt("serviceRevision");
                 Crashlytics.setInt("serviceVersion", ContextWrapper.SERVICE_VERSION);
                 Crashlytics.setInt("serviceRevision", ContextWrapper.SERVICE_REVISION);
                 Crashlytics.setInt("lmeVersion", ContextWrapper.META.getInt("lmeVersion"));

@@ -116,4 +116,14 @@ public class OptionsTest extends CoreTest {
         assertEquals("content", log.getScheme());
         assertTrue(log.getPath().endsWith("LoadMaster.tmp.log"));
     }
+
+    @Test
+    public void systemInfoShowsTheServiceVersionBeforeAnyoneSignsIn() {
+        ContextWrapper.SERVICE_VERSION = 0;
+        ContextWrapper.SERVICE_REVISION = 0;
+        OptionsMenuActivity options = optionsFromWelcome();
+        options.findViewById(R.id.btnSysInfo).performClick();
+        AboutActivity about = next(options, AboutActivity.class);
+        assertEquals("7.2", text(about, R.id.serviceVersion));
+    }
 }
