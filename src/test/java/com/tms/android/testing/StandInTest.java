@@ -8,7 +8,10 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tms.android.carrierdrivers.PINUtil;
 import com.tms.android.lib.ContextWrapper;
+import com.tms.android.lib.io.DBHelper;
+import com.tms.android.lib.models.MultiCurrencyPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import server.Server;
@@ -40,6 +44,22 @@ public abstract class StandInTest {
         url = Server.start(store);
         prefs().edit().putString("url", url).commit();
         ContextWrapper.CONTEXT = RuntimeEnvironment.getApplication();
+        // PINUtil, DBHelper and MultiCurrencyPreferences keep the preferences or database of the first
+        // application they saw in static fields; each test has a new application, so point them at this one.
+        setStatic(PINUtil.class, "mContext", RuntimeEnvironment.getApplication());
+        setStatic(PINUtil.class, "mPrefs", prefs());
+        setStatic(DBHelper.class, "mInstance", null);
+        setStatic(MultiCurrencyPreferences.class, "sMultiCurrencyPreferences", null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
