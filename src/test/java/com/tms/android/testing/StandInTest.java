@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import server.Server;
@@ -50,6 +52,8 @@ public abstract class StandInTest {
         setStatic(PINUtil.class, "mPrefs", prefs());
         setStatic(DBHelper.class, "mInstance", null);
         setStatic(MultiCurrencyPreferences.class, "sMultiCurrencyPreferences", null);
+        // FileProvider keeps the roots of the first application's folders.
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
     }
 
     private static void setStatic(Class<?> type, String name, Object value) {
