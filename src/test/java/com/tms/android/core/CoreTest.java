@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.tms.android.testing.StandInTest;
 
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Base of the core tests: the stand-in test base plus waiting for a started screen without starting it. */
