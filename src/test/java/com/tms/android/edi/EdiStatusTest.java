@@ -68,6 +68,24 @@ public class EdiStatusTest extends OfficeUserTest {
     }
 
     @Test
+    public void advancedSearchFindsStatusesByTheirFields() {
+        signInOfficeUser();
+        statuses();
+        EdiStatusMenuActivity menu = start(EdiStatusMenuActivity.class, new Intent());
+        menu.findViewById(R.id.btnSearchStatus).performClick();
+        EdiStatusSearchActivity search = next(menu, EdiStatusSearchActivity.class);
+        menu(search, R.id.menu_advanced_search);
+        EdiStatusActivity form = next(search, EdiStatusActivity.class);
+        EdiStatusFragment fields = fragment(form, EdiStatusFragment.class);
+        ((CustomEdit) fields.getView().findViewById(R.id.ediStatusCode)).setText("D1");
+        menu(form, R.id.menu_search);
+        EdiStatusSearchActivity results = next(form, EdiStatusSearchActivity.class);
+        RecyclerView list = (RecyclerView) results.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void theMapShowsTheFoundStatusesWhereTheyAre() {
         signInOfficeUser();
         statuses();
