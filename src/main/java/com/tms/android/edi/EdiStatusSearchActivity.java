@@ -241,11 +241,20 @@ public class EdiStatusSearchActivity extends LmeActivity {
 			HashMap<String, String> qParams = new HashMap<>();
 			qParams.put("q", query);
 
-			HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/ediStatus?", qParams);
+			HttpRequest request;
 
 			// An empty body leaves the previous list and adapter in place. The count and the empty
-			// check below then reflect the earlier results.
-			if (!request.isBodyEmpty()) {
+			// check below then reflect the earlier results. A server that cannot be reached finds nothing.
+			try {
+				request = TmsHttpRequest.get(getApplicationContext(), "/ediStatus?", qParams);
+				if (request.isBodyEmpty()) {
+					return listStatuses.size() > 0;
+				}
+			} catch (HttpRequest.HttpRequestException e) {
+				Log.e(Util.getTag(), "Unable to search EDI statuses", e);
+				return false;
+			}
+			{
 				EdiStatusParser parser = new EdiStatusParser(0);
 				listStatuses = parser.parseDataSet(request.body());
 				adapter = new EdiStatusAdapter(EdiStatusSearchActivity.this, listStatuses) {

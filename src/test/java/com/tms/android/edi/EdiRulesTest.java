@@ -67,11 +67,17 @@ public class EdiRulesTest extends OfficeUserTest {
     }
 
     @Test
-    public void withTheServerDownTheExpressSearchShowsNoTenders() {
+    public void withTheServerDownTheTenderAndStatusSearchesShowNothing() {
         signInOfficeUser();
         Server.stop();
         EdiSearchActivity search = start(EdiSearchActivity.class, new Intent().putExtra("isExpressSearch", true));
         waitFor(() -> text(search, R.id.resultsBar).startsWith("0"));
         assertEquals("No records to display.", ShadowToast.getTextOfLatestToast());
+
+        EdiStatusSearchActivity statuses = start(EdiStatusSearchActivity.class, new Intent());
+        ((com.tms.android.lib.views.CustomEdit) statuses.findViewById(R.id.txtSearch)).setText("1001");
+        ShadowToast.reset();
+        menu(statuses, R.id.menu_search);
+        waitFor(() -> "No records to display.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
