@@ -18,11 +18,15 @@ import java.util.Set;
  * <li>{@code orders} (id, customer_id, status A/P/D/V, curr_movement_id, ...), sent with its
  *     {@code <stop>}s, {@code <customer>}, {@code <movement>}s and {@code <other_charge>}s;</li>
  * <li>{@code stop} (id, order_id, movement_id, order_sequence, movement_sequence, stop_type,
- *     status A/D, location_id, actual_arrival, actual_departure, ...), top-level records shared by
- *     an order and a movement; {@code <stop_note>} and {@code <reference_number>} children;</li>
- * <li>{@code movement} (id, status A/C/P/D/V, brokerage Y/N, locked_user_id, override_payee_id,
- *     override_pay_amt, ...), sent with its stops, orders, and the assigned equipment;</li>
- * <li>{@code preassignment} (id, movement_id, tractor_id, driver1_id, driver2_id, trailer1_id...);</li>
+ *     status A/D, __statusDescr, __typeDescr, location_id, actual_arrival, actual_departure, ...),
+ *     top-level records shared by an order and a movement;</li>
+ * <li>{@code movement} (id, status A/C/P/D/V, brokerage Y/N, __tractor_id, __driver1_id, __driver2_id,
+ *     __trailer1_id, locked_user_id, override_payee_id, override_pay_amt, max_buy...), sent with its
+ *     stops, orders, and the assigned equipment. GET /movements/{id} itself is served by the
+ *     carrier driver part (CarrierDriverHandler), whose reply has the same shape;</li>
+ * <li>{@code stop_note} and {@code reference_number} (stop_id, ...): a stop's notes and references;</li>
+ * <li>{@code preassignment} (id, movement_id, tractor_id, driver1_id (also as driver_id), driver2_id,
+ *     trailer1_id...);</li>
  * <li>{@code location}, {@code callin} (id, movement_id, tractor_id, driver_id, payee_id ...),
  *     {@code driver_extra_pay} (id, movement_id, ...), {@code brokerage_status}, {@code charge_code},
  *     {@code mc_unit}, {@code stub.message} (what was sent to a unit).</li>
@@ -40,9 +44,6 @@ public class DspHandler implements Handler {
         r.put("/orders/create", q -> Response.xml(order(q, saveOrder(q, true))));
         r.put("/orders/update", q -> Response.xml(order(q, saveOrder(q, false))));
         r.get("/orders/{id}/deliveryReceipt", this::deliveryReceipt);
-        r.get("/stops/{id}/stopNotes", q -> Response.list(Crud.require(q, "stop", q.path("id")).children("stop_note")));
-        r.get("/stops/{id}/referenceNumbers",
-                q -> Response.list(Crud.require(q, "stop", q.path("id")).children("reference_number")));
         r.get("/ediStops/{id}/stopNotes", q -> Response.list(Crud.require(q, "edi_stop", q.path("id")).children("stop_note")));
         r.get("/ediStops/{id}/referenceNumbers",
                 q -> Response.list(Crud.require(q, "edi_stop", q.path("id")).children("reference_number")));
@@ -55,14 +56,12 @@ public class DspHandler implements Handler {
         r.get("/locations/{id}", q -> Crud.read(q, "location", q.path("id")));
         r.put("/locations/create", q -> Crud.create(q, "location"));
         r.put("/locations/update", q -> Crud.update(q, "location"));
-        r.get("/salespersons/{id}", q -> Crud.read(q, "salesperson", q.path("id")));
 
         // movements
         r.get("/movements", q -> Response.list(movementList(q, new Search(q.params()).textIn("id", "status",
                 "override_payee_id", "brokerage_status"))));
         r.get("/movements/search", q -> Response.list(movementList(q, new Search(q.params()))));
         r.get("/movements/brokerageStatusCodes", q -> Response.list(q.store.all("brokerage_status")));
-        r.get("/movements/{id}", q -> Response.xml(movement(q, Crud.require(q, "movement", q.path("id")))));
         r.post("/movements/{id}/setBrokerageFlag", this::setBrokerageFlag);
         r.get("/movements/{id}/otherPay", q -> Response.list(q.store.where("driver_extra_pay", "movement_id",
                 Crud.require(q, "movement", q.path("id")).id())));
@@ -95,24 +94,14 @@ public class DspHandler implements Handler {
         r.post("/carrierDispatch/logisticsTender/sendCancelTender/{rest*}", q -> tender(q, "cancelled"));
 
         // mobile comm units
-        r.get("/mcmessages/units", q -> Response.list(new Search(q.params()).apply(q.store.all("mc_unit"))));
         r.put("/mcmessages/zmitLoad/{rest*}", q -> zmit(q, "load"));
         r.put("/mcmessages/zmitRoute/{rest*}", q -> zmit(q, "route"));
 
         // callins and preassignments
         r.get("/callins/{type}/{id}", this::callins);
-        r.get("/callins/{id}", q -> Crud.read(q, "callin", q.path("id")));
-        r.put("/callins", this::putCallin);
+        r.get("/callins/{id}", q -> Response.xml(callin(q, Crud.require(q, "callin", q.path("id")))));
         r.get("/tractors/{id}/preassignments", q -> preassignments(q, "tractor_id"));
-        r.get("/drivers/{id}/preassignments", q -> preassignments(q, "driver1_id", "driver2_id"));
         r.get("/trailers/{id}/preassignments", q -> preassignments(q, "trailer1_id", "trailer2_id", "trailer3_id"));
-
-        // the records a movement or order names (tapping a field opens them)
-        r.get("/customers/{id}", q -> Crud.read(q, "customer", q.path("id")));
-        r.get("/drivers/{id}", q -> Crud.read(q, "driver", q.path("id")));
-        r.get("/tractors/{id}", q -> Crud.read(q, "tractor", q.path("id")));
-        r.get("/trailers/{id}", q -> Crud.read(q, "trailer", q.path("id")));
-        r.get("/payees/{id}", q -> Crud.read(q, "payee", q.path("id")));
     }
 
     // ---- orders ----
@@ -147,6 +136,41 @@ public class DspHandler implements Handler {
         List<Row> out = q.store.where("stop", field, id);
         out.sort(Search.comparator(sequence, "id"));
         return out;
+    }
+
+    /** The records a stop's notes and reference numbers are kept as (top-level, by stop_id). */
+    static final String[] STOP_EXTRAS = {"stop_note", "reference_number"};
+
+    /** Replaces the stop's notes and reference numbers with those sent (when any kind was sent). */
+    static void keepExtras(Request q, Row stop, List<Row> sent) {
+        for (String kind : STOP_EXTRAS) {
+            boolean any = false;
+            for (Row r : sent) {
+                any |= r.kind().equals(kind);
+            }
+            if (!any) {
+                continue;
+            }
+            for (Row old : q.store.where(kind, "stop_id", stop.id())) {
+                q.store.remove(old);
+            }
+            for (Row r : sent) {
+                if (r.kind().equals(kind)) {
+                    Row c = r.copy().set("stop_id", stop.id());
+                    c.remove("id");
+                    c.remove("__name");
+                    q.store.create(c);
+                }
+            }
+        }
+    }
+
+    /** Keeps the stop's type and status descriptions on the record, as the lists show them. */
+    static void describeStop(Row s) {
+        if (s != null) {
+            s.set("__typeDescr", describe(s.get("stop_type"), STOP_TYPES));
+            s.set("__statusDescr", describe(s.get("status"), STOP_STATUSES));
+        }
     }
 
     /** GET /orders/new: the kind's defaults with an empty shipper (pickup) and consignee (stop off) stop. */
@@ -191,7 +215,13 @@ public class DspHandler implements Handler {
         Row c = o.copy();
         c.removeChildren("stop");
         for (Row s : stops(q, "order_id", o.id(), "order_sequence")) {
-            c.add(stopCopy(s));
+            Row sc = stopCopy(s);
+            for (String kind : STOP_EXTRAS) {
+                for (Row x : q.store.where(kind, "stop_id", s.id())) {
+                    sc.add(x.publicCopy());
+                }
+            }
+            c.add(sc);
         }
         Row cust = Crud.find(q.store, "customer", o.get("customer_id"));
         if (cust != null && c.child("customer") == null) {
@@ -255,9 +285,14 @@ public class DspHandler implements Handler {
             seq++;
             s = Crud.as("stop", s);
             s.remove("__name");
+            List<Row> extras = new ArrayList<>();
+            for (String kind : STOP_EXTRAS) {
+                extras.addAll(s.children(kind));
+                s.removeChildren(kind);
+            }
             Row stored = s.has("id") ? Crud.find(q.store, "stop", s.get("id")) : null;
             if (stored != null) {
-                q.store.update("stop", stored.id(), s);
+                stored = q.store.update("stop", stored.id(), s);
             } else {
                 s.remove("id");
                 s.set("order_id", order.id());
@@ -267,8 +302,10 @@ public class DspHandler implements Handler {
                 if (!s.has("status")) {
                     s.set("status", "A");
                 }
-                q.store.create(s);
+                stored = q.store.create(s);
             }
+            describeStop(stored);
+            keepExtras(q, stored, extras);
         }
         return order;
     }
@@ -380,13 +417,10 @@ public class DspHandler implements Handler {
                 c.add(o.copy());
             }
         }
-        for (String f : Arrays.asList("tractor_id", "driver1_id", "driver2_id", "trailer1_id")) {
-            c.set("__" + f, m.get(f));
-        }
-        addNamed(q, c, m.get("tractor_id"), "tractor");
-        addNamed(q, c, m.get("driver1_id"), "driver");
-        addNamed(q, c, m.get("driver2_id"), "driver");
-        addNamed(q, c, m.get("trailer1_id"), "trailer");
+        addNamed(q, c, m.get("__tractor_id"), "tractor");
+        addNamed(q, c, m.get("__driver1_id"), "driver");
+        addNamed(q, c, m.get("__driver2_id"), "driver");
+        addNamed(q, c, m.get("__trailer1_id"), "trailer");
         addNamed(q, c, m.get("override_payee_id"), "payee");
         return c;
     }
@@ -411,11 +445,11 @@ public class DspHandler implements Handler {
         }
         m.set("brokerage", brokerage ? "Y" : "N");
         if (brokerage) {
-            for (String f : Arrays.asList("tractor_id", "driver1_id", "driver2_id")) {
+            for (String f : Arrays.asList("__tractor_id", "__driver1_id", "__driver2_id")) {
                 m.remove(f);
             }
             if (!Row.truthy(q.param("leaveTrailerAssigned"))) {
-                m.remove("trailer1_id");
+                m.remove("__trailer1_id");
             }
         } else {
             m.remove("override_payee_id");
@@ -469,10 +503,12 @@ public class DspHandler implements Handler {
         for (String[] f : map) {
             String v = q.param(f[0]);
             if (v != null && !v.isEmpty()) {
-                m.set(f[1], v);
+                m.set("__" + f[1], v);
                 p.set(f[1], v);
             }
         }
+        // The driver part looks a driver's preassignments up by driver_id.
+        p.set("driver_id", p.get("driver1_id"));
         q.store.create(p);
         m.set("status", "C");
         return moveReply(q, m);
@@ -490,6 +526,7 @@ public class DspHandler implements Handler {
         s.set("actual_arrival", q.param("arrivalDate", q.store.timestamp()));
         s.set("actual_departure", q.param("departureDate", s.get("actual_arrival")));
         s.set("status", "D");
+        describeStop(s);
         for (String p : Arrays.asList("delayCode", "delayComments", "hub")) {
             if (q.param(p) != null) {
                 s.set(p.equals("delayCode") ? "delay_code" : p.equals("hub") ? "hub" : "delay_comments", q.param(p));
@@ -528,16 +565,17 @@ public class DspHandler implements Handler {
         }
         for (Row s : q.store.where("stop", "movement_id", m.id())) {
             s.set("status", "A").remove("actual_arrival").remove("actual_departure");
+            describeStop(s);
             Row o = Crud.find(q.store, "orders", s.get("order_id"));
             if (o != null) {
                 o.set("status", "A");
             }
         }
-        for (String f : Arrays.asList("tractor_id", "driver1_id", "driver2_id", "override_payee_id")) {
+        for (String f : Arrays.asList("__tractor_id", "__driver1_id", "__driver2_id", "override_payee_id")) {
             m.remove(f);
         }
         if (!Row.truthy(q.param("leaveTrailerAssigned"))) {
-            m.remove("trailer1_id").remove("trailer2_id").remove("trailer3_id");
+            m.remove("__trailer1_id").remove("__trailer2_id").remove("__trailer3_id");
         }
         if (q.param("reason") != null) {
             m.set("unassign_reason", q.param("reason"));
@@ -557,7 +595,7 @@ public class DspHandler implements Handler {
         }
         if ("C".equals(m.get("status")) && !m.isTrue("brokerage")) {
             m.set("status", "A");
-            m.remove("tractor_id").remove("driver1_id").remove("driver2_id");
+            m.remove("__tractor_id").remove("__driver1_id").remove("__driver2_id");
         }
         return moveReply(q, m);
     }
@@ -583,22 +621,22 @@ public class DspHandler implements Handler {
         Row newMove = q.store.create(Row.of("movement", "status", "A", "brokerage", m.get("brokerage", "N"),
                 "loaded", m.get("loaded", "L"), "company_id", m.get("company_id", ""), "split_from", m.id()));
         if (q.param("tractorId") != null) {
-            newMove.set("tractor_id", q.param("tractorId")).set("status", "C");
+            newMove.set("__tractor_id", q.param("tractorId")).set("status", "C");
         }
         if (q.param("driver1Id") != null) {
-            newMove.set("driver1_id", q.param("driver1Id"));
+            newMove.set("__driver1_id", q.param("driver1Id"));
         }
         if (q.param("driver2Id") != null) {
-            newMove.set("driver2_id", q.param("driver2Id"));
+            newMove.set("__driver2_id", q.param("driver2Id"));
         }
         Row dropOff = body.copy().set("stop_type", "SD").set("status", "A").set("movement_id", m.id())
                 .set("movement_sequence", Integer.toString(at)).set("order_id", before.get("order_id"));
         dropOff.remove("id");
-        q.store.create(dropOff);
+        describeStop(q.store.create(dropOff));
         Row pickUp = body.copy().set("stop_type", "SP").set("status", "A").set("movement_id", newMove.id())
                 .set("movement_sequence", "1").set("order_id", before.get("order_id"));
         pickUp.remove("id");
-        q.store.create(pickUp);
+        describeStop(q.store.create(pickUp));
         int seq = 1;
         for (Row s : stops(q, "movement_id", m.id(), "movement_sequence")) {
             int n = Integer.parseInt(s.get("movement_sequence", "0"));
@@ -648,9 +686,9 @@ public class DspHandler implements Handler {
         String id = q.param("equipmentId");
         if (id != null && !id.isEmpty()) {
             Crud.require(q, "trailer", id);
-            m.set("trailer1_id", id);
+            m.set("__trailer1_id", id);
         } else {
-            m.remove("trailer1_id");
+            m.remove("__trailer1_id");
         }
         return moveReply(q, m);
     }
@@ -762,6 +800,7 @@ public class DspHandler implements Handler {
             if (!"D".equals(s.get("status"))) {
                 s.set("status", "D").set("actual_arrival", q.store.timestamp())
                         .set("actual_departure", q.store.timestamp());
+                describeStop(s);
             }
             Row o = Crud.find(q.store, "orders", s.get("order_id"));
             if (o != null) {
@@ -861,44 +900,41 @@ public class DspHandler implements Handler {
 
     // ---- callins, preassignments ----
 
-    /** GET /callins/{type}/{id}: the callins of a movement (M), tractor (T), driver (D) or carrier (C). */
+    /**
+     * GET /callins/{type}/{id}: the callins of a movement (M), order (O), tractor (T), driver (D) or
+     * carrier (C); a callin counts for the equipment and carrier of its movement too.
+     */
     Response callins(Request q) {
-        String type = q.path("type");
-        String field;
-        switch (type.toUpperCase()) {
-            case "T": case "TRACTOR": case "TRACTORS": field = "tractor_id"; break;
-            case "D": case "DRIVER": case "DRIVERS": field = "driver_id"; break;
-            case "C": case "R": case "P": case "CARRIER": case "CARRIERS": case "PAYEE": field = "payee_id"; break;
-            case "O": case "ORDER": case "ORDERS": field = "order_id"; break;
-            default: field = "movement_id";
+        String id = q.path("id");
+        String[] fields;
+        switch (q.path("type").toUpperCase()) {
+            case "T": case "TRACTOR": case "TRACTORS": fields = new String[] {"tractor_id", "__tractor_id"}; break;
+            case "D": case "DRIVER": case "DRIVERS": fields = new String[] {"driver_id", "__driver1_id"}; break;
+            case "C": case "R": case "P": case "CARRIER": case "CARRIERS": case "PAYEE":
+                fields = new String[] {"payee_id", "override_payee_id"}; break;
+            case "O": case "ORDER": case "ORDERS": fields = new String[] {"order_id", null}; break;
+            default: fields = new String[] {"movement_id", "id"};
         }
-        List<Row> out = q.store.where("callin", field, q.path("id"));
+        List<Row> out = new ArrayList<>();
+        for (Row c : q.store.all("callin")) {
+            Row m = Crud.find(q.store, "movement", c.get("movement_id"));
+            if (id.equalsIgnoreCase(c.get(fields[0], "")) || (m != null && fields[1] != null
+                    && id.equalsIgnoreCase(m.get(fields[1], "")))) {
+                out.add(callin(q, c));
+            }
+        }
         out.sort(Search.comparator("call_date_time", "id"));
         return Response.list(out);
     }
 
-    /** PUT /callins with {@code <callin .../>}: 400 without a call time or a city. */
-    Response putCallin(Request q) {
-        Row c = Crud.as("callin", q.bodyXml());
-        if (!c.has("call_date_time") || !c.has("city_id")) {
-            throw new HttpError(400, "A call time and a city are required.");
-        }
-        Row m = Crud.find(q.store, "movement", c.get("movement_id"));
-        if (m != null) {
-            for (String[] f : new String[][] {{"tractor_id", "tractor_id"}, {"driver1_id", "driver_id"},
-                    {"override_payee_id", "payee_id"}}) {
-                if (!c.has(f[1]) && m.has(f[0])) {
-                    c.set(f[1], m.get(f[0]));
-                }
-            }
-        }
+    /** A callin as the app reads it: with the name and state of its city. */
+    static Row callin(Request q, Row c) {
+        Row copy = c.copy();
         Row city = Crud.find(q.store, "city", c.get("city_id"));
-        if (city != null) {
-            c.set("city_name", city.get("name")).set("state", city.get("state_id"));
+        if (city != null && !copy.has("city_name")) {
+            copy.set("city_name", city.get("name")).set("state", city.get("state_id"));
         }
-        c.remove("id");
-        c.set("entered_user_id", q.requireUser().id());
-        return Response.xml(q.store.create(c));
+        return copy;
     }
 
     /**

@@ -100,7 +100,7 @@ public class DispatchRulesTest extends DspTest {
     @Test
     public void stopIsNotClearedWithoutATrailer() {
         signIn("JSMITH");
-        store.get("movement", "1001").set("tractor_id", "T100").set("driver1_id", "DRV1").set("status", "C");
+        store.get("movement", "1001").set("__tractor_id", "T100").set("__driver1_id", "DRV1").set("status", "C");
         AssetDispatchActivity d = withMove(AssetDispatchActivity.class, "1001");
         ((com.tms.android.lib.views.CustomDateEdit) d.findViewById(R.id.actualArrival)).setText("12/15/2026 08:00");
         shadowOf(d).clickMenuItem(R.id.menuClearStop);

@@ -35,11 +35,11 @@ final class DspData {
                 "freight_charge", "1000", "total_charge", "1000", "collection_method", "P", "curr_movement_id", "1001", "company_id", "TMS");
         store.add("movement", "id", "1001", "status", "A", "brokerage", "N", "loaded", "L", "company_id", "TMS");
         store.add("stop", "id", "S1", "order_id", "5001", "movement_id", "1001", "order_sequence", "1",
-                "movement_sequence", "1", "stop_type", "PU", "status", "A", "location_id", "FWYARD",
+                "movement_sequence", "1", "stop_type", "PU", "__typeDescr", "Pickup", "status", "A", "__statusDescr", "Available", "location_id", "FWYARD",
                 "location_name", "Fort Worth yard", "city_name", "FORT WORTH", "state", "TX", "zip_code", "76102",
                 "city_id", "2", "sched_arrive_early", "20261215080000-0600");
         store.add("stop", "id", "S2", "order_id", "5001", "movement_id", "1001", "order_sequence", "2",
-                "movement_sequence", "2", "stop_type", "SO", "status", "A", "location_id", "ACMEDC01",
+                "movement_sequence", "2", "stop_type", "SO", "__typeDescr", "Stop off", "status", "A", "__statusDescr", "Available", "location_id", "ACMEDC01",
                 "location_name", "Acme Grocers DC", "city_name", "CHICAGO", "state", "IL", "zip_code", "60601",
                 "city_id", "5", "sched_arrive_early", "20261216080000-0600");
     }

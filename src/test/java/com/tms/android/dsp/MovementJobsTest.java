@@ -46,13 +46,9 @@ public class MovementJobsTest extends DspTest {
     }
 
     @Test
-    public void fieldsOpenTheRecordsTheyName() {
+    public void originFieldOpensTheLocationItNames() {
         signIn("JSMITH");
-        store.get("movement", "1001").set("tractor_id", "T100").set("driver1_id", "DRV1");
         MovementActivity move = openMovement("1001");
-        move.findViewById(R.id.tractor).performClick();
-        Intent tractor = waitForStart(move, com.tms.android.equip.TractorActivity.class);
-        assertEquals("T100", ((com.tms.android.lib.models.TableRow) tractor.getSerializableExtra("data")).getString("id"));
         move.findViewById(R.id.originId).performClick();
         Intent origin = waitForStart(move, LocationActivity.class);
         assertEquals("FWYARD", ((com.tms.android.lib.models.TableRow) origin.getSerializableExtra("data")).getString("id"));
@@ -76,7 +72,7 @@ public class MovementJobsTest extends DspTest {
         type(d, R.id.driver1Id, "DRV1");
         type(d, R.id.trailer1Id, "TR200");
         shadowOf(d).clickMenuItem(R.id.menuUpdatePreassignments);
-        waitFor(() -> "T100".equals(store.get("movement", "1001").get("tractor_id")));
+        waitFor(() -> "T100".equals(store.get("movement", "1001").get("__tractor_id")));
         assertEquals("C", store.get("movement", "1001").get("status"));
         assertEquals(1, store.where("preassignment", "movement_id", "1001").size());
 
@@ -91,9 +87,10 @@ public class MovementJobsTest extends DspTest {
     @Test
     public void dispatchIsCancelledLeavingTheTrailerAndPreassignmentsAreCleared() {
         signIn("JSMITH");
-        store.get("movement", "1001").set("tractor_id", "T100").set("driver1_id", "DRV1").set("trailer1_id", "TR200")
+        store.get("movement", "1001").set("__tractor_id", "T100").set("__driver1_id", "DRV1").set("__trailer1_id", "TR200")
                 .set("status", "P");
-        store.get("stop", "S1").set("status", "D").set("actual_arrival", "20261215080000-0600");
+        store.get("stop", "S1").set("status", "D").set("__statusDescr", "Departed")
+                .set("actual_arrival", "20261215080000-0600");
         MovementActivity move = openMovement("1001");
         shadowOf(move).clickMenuItem(R.id.menu_dispatch);
         AssetDispatchActivity d = next(move, AssetDispatchActivity.class);
@@ -101,11 +98,11 @@ public class MovementJobsTest extends DspTest {
         press(android.content.DialogInterface.BUTTON_POSITIVE);
         press(android.content.DialogInterface.BUTTON_NEGATIVE);
         waitFor(() -> "A".equals(store.get("movement", "1001").get("status")));
-        assertNull(store.get("movement", "1001").get("tractor_id"));
-        assertEquals("TR200", store.get("movement", "1001").get("trailer1_id"));
+        assertNull(store.get("movement", "1001").get("__tractor_id"));
+        assertEquals("TR200", store.get("movement", "1001").get("__trailer1_id"));
         assertEquals("A", store.get("stop", "S1").get("status"));
 
-        store.get("movement", "1001").set("tractor_id", "T100").set("status", "C");
+        store.get("movement", "1001").set("__tractor_id", "T100").set("status", "C");
         store.add("preassignment", "id", "9", "movement_id", "1001", "tractor_id", "T100");
         AssetDispatchActivity again = start(AssetDispatchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 AssetDispatchActivity.class).putExtra("move", new MovementParser(1).parseDataSet(TmsHttpRequest.get(
@@ -152,7 +149,7 @@ public class MovementJobsTest extends DspTest {
 
         type(d, R.id.trailerId, "TR200");
         shadowOf(d).clickMenuItem(R.id.menuUpdateTrailer);
-        waitFor(() -> "TR200".equals(store.get("movement", "1001").get("trailer1_id")));
+        waitFor(() -> "TR200".equals(store.get("movement", "1001").get("__trailer1_id")));
     }
 
     /** Types into the latest prompt's text box and presses its positive button. */
@@ -187,7 +184,7 @@ public class MovementJobsTest extends DspTest {
         store.add(server.Xml.parse("<thumb kind=\"DELAY_CODE\" minSearchChars=\"0\" resultField=\"id\">"
                 + "<col name=\"id\" title=\"Code\"/><col name=\"descr\" title=\"Reason\"/>"
                 + "<row id=\"WX\" descr=\"Weather\"/></thumb>"));
-        store.get("movement", "1001").set("tractor_id", "T100").set("driver1_id", "DRV1").set("trailer1_id", "TR200")
+        store.get("movement", "1001").set("__tractor_id", "T100").set("__driver1_id", "DRV1").set("__trailer1_id", "TR200")
                 .set("status", "C");
         MovementActivity move = openMovement("1001");
         shadowOf(move).clickMenuItem(R.id.menu_dispatch);

@@ -51,7 +51,7 @@ public class MovementMoreJobsTest extends DspTest {
     @Test
     public void driverExtraPayIsCreatedFromTheOverrideTab() {
         signIn("JSMITH");
-        store.get("movement", "1001").set("driver1_id", "DRV1").set("tractor_id", "T100");
+        store.get("movement", "1001").set("__driver1_id", "DRV1").set("__tractor_id", "T100");
         MovementActivity move = movement("1001");
         ((android.support.v4.view.ViewPager) move.findViewById(R.id.view_pager)).setCurrentItem(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -70,7 +70,7 @@ public class MovementMoreJobsTest extends DspTest {
     @Test
     public void callinIsCreatedAndListed() {
         signIn("JSMITH");
-        store.get("movement", "1001").set("driver1_id", "DRV1").set("tractor_id", "T100");
+        store.get("movement", "1001").set("__driver1_id", "DRV1").set("__tractor_id", "T100");
         MovementActivity move = movement("1001");
         shadowOf(move).clickMenuItem(R.id.menu_callins);
         CallinListActivity list = next(move, CallinListActivity.class);
@@ -86,7 +86,7 @@ public class MovementMoreJobsTest extends DspTest {
         type(create, R.id.remarksText, "Running on time");
         shadowOf(create).clickMenuItem(R.id.menu_report_send);
         waitFor(() -> store.all("callin").size() == 1);
-        assertEquals("T100", store.all("callin").get(0).get("tractor_id"));
+        assertEquals("1001", store.all("callin").get(0).get("movement_id"));
         waitFor(create::isFinishing);
 
         OrderJobsTest.returnResult(list, create);

@@ -113,8 +113,8 @@ public class OrderJobsTest extends DspTest {
         returnResult(order.mStopsListFragment, stop);
         shadowOf(order).clickMenuItem(R.id.menu_send);
         waitFor(() -> "Pat Loader".equals(store.get("stop", "S1").get("contact_name")));
-        assertEquals("Call ahead", store.get("stop", "S1").child("stop_note").get("comments"));
-        assertEquals("PO-1234", store.get("stop", "S1").child("reference_number").get("reference_number"));
+        assertEquals("Call ahead", store.where("stop_note", "stop_id", "S1").get(0).get("comments"));
+        assertEquals("PO-1234", store.where("reference_number", "stop_id", "S1").get(0).get("reference_number"));
     }
 
     @Test
