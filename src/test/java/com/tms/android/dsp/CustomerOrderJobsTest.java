@@ -16,9 +16,7 @@ public class CustomerOrderJobsTest extends DspTest {
     @Test
     public void customerEntersAnOrder() {
         signIn("CCUSTOMER");
-        // The intent the customer menu's entry button sends.
-        CustomerOrderActivity order = start(CustomerOrderActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CustomerOrderActivity.class));
+        CustomerOrderActivity order = fromCustomerMenu(R.id.btnEntryOrder);
         waitFor(() -> CustomerOrderActivity.sRowOrders != null);
         pick(order, R.id.shipperIdThumb, "FWYARD");
         waitFor(() -> "Fort Worth yard".equals(text(order, R.id.shipperName)));
@@ -39,9 +37,7 @@ public class CustomerOrderJobsTest extends DspTest {
     public void customerTracksAnOrderFoundByItsBillOfLading() {
         signIn("CCUSTOMER");
         store.add("orders", "id", "5002", "customer_id", "OTHERCO", "status", "A", "blnum", "BL77X");
-        // The intent the customer menu's track button sends.
-        CustomerOrderActivity form = start(CustomerOrderActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CustomerOrderActivity.class).putExtra("mode", 3));
+        CustomerOrderActivity form = fromCustomerMenu(R.id.btnTrackOrders);
         type(form, R.id.blnum, "BL77");
         shadowOf(form).clickMenuItem(R.id.menu_advanced_search);
         CustOrderSearchActivity search = next(form, CustOrderSearchActivity.class);
@@ -51,6 +47,14 @@ public class CustomerOrderJobsTest extends DspTest {
         clickRow(list, 0);
         CustomerOrderActivity order = next(search, CustomerOrderActivity.class);
         waitFor(() -> "5001".equals(text(order, R.id.id)));
+    }
+
+    /** Presses a button of the customer menu, reached from the launcher as a signed-in customer. */
+    private static CustomerOrderActivity fromCustomerMenu(int button) {
+        com.tms.android.WelcomeScreenActivity welcome = start(com.tms.android.WelcomeScreenActivity.class, null);
+        com.tms.android.customers.CustomerMenuActivity menu = next(welcome, com.tms.android.customers.CustomerMenuActivity.class);
+        menu.findViewById(button).performClick();
+        return next(menu, CustomerOrderActivity.class);
     }
 
     /** Taps a lookup button and hands back the chosen id, as the lookup screen does. */

@@ -34,6 +34,21 @@ public abstract class DspTest extends StandInTest {
         }
     }
 
+    /** The office menu, reached from the launcher as a signed-in office user reaches it. */
+    protected static com.tms.android.LoadMaster loadMaster() {
+        com.tms.android.WelcomeScreenActivity welcome = start(com.tms.android.WelcomeScreenActivity.class, null);
+        com.tms.android.LoadMaster menu = next(welcome, com.tms.android.LoadMaster.class);
+        waitFor(() -> "Acme Logistics".equals(String.valueOf(menu.getTitle())));
+        return menu;
+    }
+
+    /** Presses a button of the office menu and returns the screen it opens. */
+    protected static <T extends android.app.Activity> T fromMenu(int button, Class<T> screen) {
+        com.tms.android.LoadMaster menu = loadMaster();
+        menu.findViewById(button).performClick();
+        return next(menu, screen);
+    }
+
     /** Lays a list out and clicks its row. */
     protected static void clickRow(RecyclerView list, int position) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);

@@ -17,8 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocationJobsTest extends DspTest {
 
     private LocationSearchActivity search() {
-        return start(LocationSearchActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LocationSearchActivity.class));
+        return fromMenu(R.id.btnLocation, LocationSearchActivity.class);
     }
 
     @Test

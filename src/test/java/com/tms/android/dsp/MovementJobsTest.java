@@ -25,8 +25,7 @@ public class MovementJobsTest extends DspTest {
 
     /** The movement screen as the search opens it. */
     private MovementActivity openMovement(String id) {
-        MovementSearchActivity search = start(MovementSearchActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MovementSearchActivity.class));
+        MovementSearchActivity search = fromMenu(R.id.btnMovements, MovementSearchActivity.class);
         CustomEdit txt = (CustomEdit) search.findViewById(R.id.txtSearch);
         txt.setText(id);
         txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -22,8 +22,7 @@ public class OrderJobsTest extends DspTest {
 
     /** Searches orders for the text and opens the first hit, as the user does from the Order button. */
     private OrderActivity openOrder(String text) {
-        OrderSearchActivity search = start(OrderSearchActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OrderSearchActivity.class));
+        OrderSearchActivity search = fromMenu(R.id.btnOrders, OrderSearchActivity.class);
         CustomEdit txt = (CustomEdit) search.findViewById(R.id.txtSearch);
         txt.setText(text);
         txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -53,8 +52,7 @@ public class OrderJobsTest extends DspTest {
     @Test
     public void newOrderIsEnteredFromTheSearchScreen() {
         signIn("JSMITH");
-        OrderSearchActivity search = start(OrderSearchActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OrderSearchActivity.class));
+        OrderSearchActivity search = fromMenu(R.id.btnOrders, OrderSearchActivity.class);
         shadowOf(search).clickMenuItem(R.id.menu_add);
         OrderActivity order = next(search, OrderActivity.class);
         waitFor(() -> OrderActivity.sRowOrders != null);
