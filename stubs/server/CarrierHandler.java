@@ -45,29 +45,30 @@ public class CarrierHandler implements Handler {
 
         r.get("/carrierDriver/search", q -> Crud.search(q, "carrier_driver",
                 new Search(q.params()).contains("driver_name").sortBy("driver_name")));
-        r.get("/carrierDriver/new", q -> Crud.fresh(q, "carrier_driver"));
+        r.get("/carrierDriver/new", q -> Response.xml(fresh(q, "carrier_driver")));
         r.put("/carrierDriver/create", q -> Response.xml(create(q, "carrier_driver", "carrier_id")));
-        r.put("/carrierDriver/update", q -> Response.xml(Crud.updateRecord(q, "carrier_driver")));
+        r.put("/carrierDriver/update", q -> Response.xml(update(q, "carrier_driver")));
         r.delete("/carrierDriver/{id}", q -> Crud.delete(q, "carrier_driver", q.path("id")));
 
-        r.get("/availableTractors", q -> Crud.search(q, "avail_tract_detail",
-                new Search(q.params()).alias("carrierId", "carrier_id").sortBy("available_date")));
+        r.get("/availableTractors", q -> Response.list(described(q.store, new Search(q.params())
+                .alias("carrierId", "carrier_id").sortBy("available_date").apply(q.store.all("avail_tract_detail")))));
         r.get("/availableTractors/new", this::newTractor);
         r.put("/availableTractors/create", q -> Response.xml(create(q, "avail_tract_detail", "carrier_id")));
-        r.put("/availableTractors/update", q -> Response.xml(Crud.updateRecord(q, "avail_tract_detail")));
+        r.put("/availableTractors/update", q -> Response.xml(update(q, "avail_tract_detail")));
         r.delete("/availableTractors/{id}", q -> Crud.delete(q, "avail_tract_detail", q.path("id")));
 
-        r.get("/pnnLane/search", q -> Crud.search(q, "pnn_lane",
-                new Search(q.params()).alias("carrierId", "carrier_id").sortBy("id")));
-        r.get("/pnnLane/new", q -> Crud.fresh(q, "pnn_lane"));
-        r.put("/pnnLane/create", q -> Response.xml(create(q, "pnn_lane", "carrier_id")));
-        r.put("/pnnLane/update", q -> Response.xml(Crud.updateRecord(q, "pnn_lane")));
+        r.get("/pnnLane/search", q -> Response.list(described(q.store, new Search(q.params())
+                .alias("carrierId", "master_id").sortBy("lane_number").apply(q.store.all("pnn_lane")))));
+        r.get("/pnnLane/new", q -> Response.xml(fresh(q, "pnn_lane")));
+        r.put("/pnnLane/create", this::createLane);
+        r.put("/pnnLane/update", q -> Response.xml(update(q, "pnn_lane")));
         r.delete("/pnnLane/{id}", q -> Crud.delete(q, "pnn_lane", q.path("id")));
 
-        r.get("/equipmentPreferences/search", q -> Crud.search(q, "drs_payee_equip"));
-        r.get("/equipmentPreferences/new", q -> Crud.fresh(q, "drs_payee_equip"));
+        r.get("/equipmentPreferences/search", q -> Response.list(described(q.store, new Search(q.params())
+                .alias("carrierId", "payee_id").sortBy("id").apply(q.store.all("drs_payee_equip")))));
+        r.get("/equipmentPreferences/new", q -> Response.xml(fresh(q, "drs_payee_equip")));
         r.put("/equipmentPreferences/create", q -> Response.xml(create(q, "drs_payee_equip", "payee_id")));
-        r.put("/equipmentPreferences/update", q -> Response.xml(Crud.updateRecord(q, "drs_payee_equip")));
+        r.put("/equipmentPreferences/update", q -> Response.xml(update(q, "drs_payee_equip")));
         r.delete("/equipmentPreferences/{id}", q -> Crud.delete(q, "drs_payee_equip", q.path("id")));
 
         r.get("/osd/header/search", q -> Crud.search(q, "osd_hdr", new Search(q.params()).sortBy("id")));
@@ -120,15 +121,105 @@ public class CarrierHandler implements Handler {
         return pins.isEmpty() ? null : pins.get(0);
     }
 
+    /** A new record of the kind (defaults, then parameters) with its descriptions. */
+    static Row fresh(Request q, String kind) {
+        Row r = Crud.newRecord(q, kind);
+        r.remove("carrierId");
+        return describe(q.store, r);
+    }
+
+    /**
+     * The body's record; the screens send "NULL" for an empty picker field, which clears the value
+     * (as an empty attribute does for an update).
+     */
+    static Row body(Request q, String kind, boolean forUpdate) {
+        Row body = Crud.as(kind, q.bodyXml());
+        for (String name : new ArrayList<>(body.attributes().keySet())) {
+            if ("NULL".equals(body.get(name))) {
+                if (forUpdate) {
+                    body.set(name, "");
+                } else {
+                    body.remove(name);
+                }
+            }
+        }
+        return body;
+    }
+
+    /** Changes the stored record named by the body's id; 404 when there is none. */
+    static Row update(Request q, String kind) {
+        Row body = body(q, kind, true);
+        String key = q.store.keyField(kind);
+        if (!body.has(key)) {
+            throw new HttpError(400, "No " + key + " given for the " + kind + " to update");
+        }
+        Row existing = Crud.require(q, kind, body.get(key));
+        return describe(q.store, q.store.update(kind, existing.get(key), body).publicCopy());
+    }
+
+    /** The records with their descriptions (copies). */
+    static List<Row> described(Store store, List<Row> rows) {
+        List<Row> out = new ArrayList<>();
+        for (Row r : rows) {
+            out.add(describe(store, r.publicCopy()));
+        }
+        return out;
+    }
+
+    private static final String[][] LANE_TYPES = {{"S", "State"}, {"Z", "Zone"}, {"M", "Market Area"}, {"P", "Zip Code"}};
+
+    /** Adds the descriptions the lists show: equipment type, lane origin and destination types. */
+    static Row describe(Store store, Row r) {
+        String type = r.has("equipment_type_id") ? r.get("equipment_type_id") : r.get("equipment_type");
+        if (type != null) {
+            Row t = store.get("www_equipment_type", type);
+            if (t == null) {
+                t = store.get("equipment_type", type);
+            }
+            String descr = t == null ? type : t.get("descr", t.get("description", type));
+            r.set("__equipment_type_desc", descr);
+            r.set("__equipmentTypeDescr", descr);
+        }
+        for (String side : new String[] {"origin", "destination"}) {
+            for (String[] lt : LANE_TYPES) {
+                if (lt[0].equalsIgnoreCase(r.get(side + "_type"))) {
+                    r.set("__" + side + "_type_desc", lt[1]);
+                }
+            }
+        }
+        return r;
+    }
+
+    /** PUT /pnnLane/create?carrierId with {@code <pnn_lane/>}: the carrier's next lane number is given. */
+    Response createLane(Request q) {
+        Row body = body(q, "pnn_lane", false);
+        if (!body.has("master_id")) {
+            body.set("master_id", q.param("carrierId", carrierId(q)));
+        }
+        if (!body.has("origin") && !body.has("destination")) {
+            throw new HttpError(400, "A lane needs an origin or a destination");
+        }
+        int max = 0;
+        for (Row l : q.store.where("pnn_lane", "master_id", body.get("master_id"))) {
+            try {
+                max = Math.max(max, Integer.parseInt(l.get("lane_number", "0")));
+            } catch (NumberFormatException ignored) {
+                // not a number: not counted
+            }
+        }
+        body.set("lane_number", Integer.toString(max + 1));
+        return Response.xml(describe(q.store, q.store.create(body).publicCopy()));
+    }
+
     /** Creates the body's record, giving it the carrier of the carrierId parameter (else the user's). */
     static Row create(Request q, String kind, String carrierField) {
-        Row body = Crud.as(kind, q.bodyXml());
+        Row body = body(q, kind, false);
         if (!body.has(carrierField)) {
             String carrier = q.param("carrierId");
             body.set(carrierField, carrier != null && !carrier.isEmpty() ? carrier : carrierId(q));
         }
         try {
-            return q.store.create(body);
+            return describe(q.store, q.store.create(body).publicCopy());
         } catch (IllegalStateException e) {
             throw new HttpError(409, e.getMessage());
         }
