@@ -65,7 +65,7 @@ public abstract class CarrierTest extends StandInTest {
         RecyclerView rv = a.findViewById(R.id.recyclerView);
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
         rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 4000);
+        rv.layout(0, 0, 1000, 20000);
         return rv;
     }
 
@@ -77,9 +77,8 @@ public abstract class CarrierTest extends StandInTest {
     protected static void returnTo(Activity caller, Activity finished) {
         waitFor(finished::isFinishing);
         ShadowActivity s = shadowOf(finished);
-        Intent started = shadowOf(caller).getNextStartedActivityForResult() == null ? new Intent()
-                : shadowOf(caller).getNextStartedActivityForResult().intent;
-        shadowOf(caller).receiveResult(started, s.getResultCode(), s.getResultIntent());
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).receiveResult(started == null ? new Intent() : started.intent, s.getResultCode(), s.getResultIntent());
     }
 
     protected static void menu(Activity a, int item) {
