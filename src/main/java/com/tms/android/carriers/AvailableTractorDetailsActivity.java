@@ -612,7 +612,7 @@ public class AvailableTractorDetailsActivity extends LmeActivity {
 	private void verifyAndPost() {
 		// verify before sending to server
         // require a location
-        if (Util.isEmptyString(editLocation.getCity().getString("id"))) {
+        if (editLocation.getCity() == null || Util.isEmptyString(editLocation.getCity().getString("id"))) {
             Toast.makeText(this, "You must select a location to create a new tractor.", Toast.LENGTH_SHORT).show();
 		} else if (MODE == 0) {
             new CreateTractorTask().execute(getPostXml());
@@ -631,6 +631,10 @@ public class AvailableTractorDetailsActivity extends LmeActivity {
 	 */
 	private String getPostXml() {
         StringBuilder xml = new StringBuilder("<avail_tract_detail ");
+        // An update names the record it changes.
+        if (MODE == 1 && mTractor != null) {
+            xml.append("id=\"").append(TextUtils.htmlEncode(mTractor.getString("id"))).append("\" ");
+        }
         // An empty trailer type omits equipment_type_id.
         if (Util.isEmptyString(editTrailerType.getText().toString())) {
         } else {
