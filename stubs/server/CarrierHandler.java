@@ -86,7 +86,7 @@ public class CarrierHandler implements Handler {
         r.get("/settlements", q -> Response.list(forPayee(q, "settlement")));
         r.get("/settlements/reports/paidSettlements", this::paidSettlement);
 
-        r.get("/availableLoads/equipmentType", q -> Response.list(q.store.all("www_equipment_type")));
+        r.get("/availableLoads/equipmentType", this::equipmentTypes);
         r.get("/availableLoads/states", q -> Response.list(q.store.all("state")));
         r.get("/availableLoads/search", this::availableLoads);
 
@@ -454,12 +454,28 @@ public class CarrierHandler implements Handler {
     // ---- load board, moves ----
 
     /**
-     * GET /availableLoads/search: movements on the load board (available=Y, no payee yet), by
-     * origin/destination state (originState, destState) or within radius miles of a city
-     * (originCity/originState, radius), and equipment type; each with its stops.
+     * GET /availableLoads/search?equipmentTypeId&shipState&destState&cityId&city&state&radius&daysFromToday
+     * ("All" leaves a filter out): the load board's movements (available=Y, no carrier yet), one
+     * row each as the list reads it: origin and destination stops flattened, the order, its
+     * operations user, equipment type and pay.
      */
     Response availableLoads(Request q) {
         List<Row> out = new ArrayList<>();
+        Row city = null;
+        boolean byRadius = given(q, "radius");
+        if (byRadius) {
+            city = q.store.get("city", q.param("cityId"));
+            if (city == null) {
+                city = cityOf(q, q.param("city"), q.param("state"));
+            }
+            if (city == null || !city.has("latitude")) {
+                throw new HttpError(400, "No position known for the city of a radius search");
+            }
+        }
+        Date until = null;
+        if (given(q, "daysFromToday")) {
+            until = new Date(q.store.now().getTime() + Long.parseLong(q.param("daysFromToday")) * 24L * 3600 * 1000);
+        }
         for (Row m : q.store.all("movement")) {
             if (!m.isTrue("available") || m.has("override_payee_id")) {
                 continue;
@@ -470,36 +486,90 @@ public class CarrierHandler implements Handler {
             }
             Row first = stops.get(0);
             Row last = stops.get(stops.size() - 1);
-            if (!matches(q, "equipment_type_id", m.get("equipment_type_id"))
-                    || !matches(q, "dest_state", last.get("state"))) {
+            Row order = q.store.get("orders", first.get("order_id"));
+            String equipment = order != null && order.has("equipment_type_id") ? order.get("equipment_type_id") : m.get("equipment_type_id");
+            if (!matches(q, "equipmentTypeId", equipment) || !matches(q, "shipState", first.get("state"))
+                    || !matches(q, "destState", last.get("state"))) {
                 continue;
             }
-            String radius = q.param("radius");
-            if (radius != null && !radius.isEmpty()) {
-                Row city = cityOf(q, q.param("origin_city"), q.param("origin_state"));
-                if (city == null || !first.has("latitude") || miles(city, first) > Double.parseDouble(radius)) {
-                    continue;
-                }
-            } else if (!matches(q, "origin_state", first.get("state"))) {
+            if (byRadius && (!first.has("latitude") || miles(city, first) > Double.parseDouble(q.param("radius")))) {
                 continue;
             }
-            Row c = m.publicCopy();
-            c.set("origin_city", first.get("city_name"));
-            c.set("origin_state", first.get("state"));
-            c.set("dest_city", last.get("city_name"));
-            c.set("dest_state", last.get("state"));
-            for (Row s : stops) {
-                c.add(s.publicCopy());
+            Date pickup = Store.parseDate(first.get("sched_arrive_early"));
+            if (until != null && pickup != null && pickup.after(until)) {
+                continue;
+            }
+            out.add(loadRow(q.store, m, stops, order, equipment));
+        }
+        return Response.list(out);
+    }
+
+    private static boolean given(Request q, String param) {
+        String v = q.param(param);
+        return v != null && !v.isEmpty() && !"All".equalsIgnoreCase(v);
+    }
+
+    /** A load board row. */
+    static Row loadRow(Store store, Row m, List<Row> stops, Row order, String equipment) {
+        Row first = stops.get(0);
+        Row last = stops.get(stops.size() - 1);
+        Row r = Row.of("movement", "id", m.id(), "movement_id", m.id(),
+                "orders_id", order == null ? first.get("order_id") : order.id(),
+                "origin_city_name", first.get("city_name"), "origin_state", first.get("state"),
+                "origin_date", first.get("sched_arrive_early"),
+                "latitude", first.get("latitude"), "longitude", first.get("longitude"),
+                "dest_city_name", last.get("city_name"), "dest_state", last.get("state"),
+                "dest_date", last.get("sched_arrive_early"),
+                "dest_latitude", last.get("latitude"), "dest_longitude", last.get("longitude"),
+                "type_id", equipment, "override_pay_amt", m.get("override_pay_amt"),
+                "trailer_length", m.get("trailer_length"));
+        int pickups = 0;
+        int deliveries = 0;
+        for (Row s : stops.subList(1, stops.size() - 1)) {
+            if ("PU".equalsIgnoreCase(s.get("stop_type"))) {
+                pickups++;
+            } else {
+                deliveries++;
+            }
+        }
+        r.set("pickups", Integer.toString(pickups));
+        r.set("deliveries", Integer.toString(deliveries));
+        if (equipment != null) {
+            Row t = store.get("www_equipment_type", equipment);
+            r.set("type_descr", t == null ? equipment : t.get("__equipment_descr", t.get("descr", equipment)));
+        }
+        if (order != null) {
+            r.set("comment1", order.get("comment1"));
+            r.set("comment2", order.get("comment2"));
+            Row user = order.has("operations_user") ? store.get("users", order.get("operations_user")) : null;
+            if (user != null) {
+                r.set("users_name", user.get("name"));
+                r.set("users_phone", user.get("editPhone", user.get("phone")));
+                r.set("users_email", user.get("email_address"));
+            }
+        }
+        return r;
+    }
+
+    /** GET /availableLoads/equipmentType: the load board's equipment types, id and description as the search reads them. */
+    Response equipmentTypes(Request q) {
+        List<Row> out = new ArrayList<>();
+        for (Row t : q.store.all("www_equipment_type")) {
+            Row c = t.publicCopy();
+            if (!c.has("equipment_type_id")) {
+                c.set("equipment_type_id", t.id());
+            }
+            if (!c.has("__equipment_descr")) {
+                c.set("__equipment_descr", t.get("descr", t.id()));
             }
             out.add(c);
         }
         return Response.list(out);
     }
 
-    /** The parameter is missing, empty or equal (ignoring case) to the value. */
+    /** The parameter is missing, empty, "All" or equal (ignoring case) to the value. */
     private static boolean matches(Request q, String param, String value) {
-        String wanted = q.param(param);
-        return wanted == null || wanted.isEmpty() || wanted.equalsIgnoreCase(value);
+        return !given(q, param) || q.param(param).equalsIgnoreCase(value);
     }
 
     private static Row cityOf(Request q, String name, String state) {
@@ -515,6 +585,7 @@ public class CarrierHandler implements Handler {
         return null;
     }
 
+    /** Great-circle miles between two records with latitude and longitude. */
     static double miles(Row a, Row b) {
         double lat1 = Math.toRadians(Double.parseDouble(a.get("latitude")));
         double lat2 = Math.toRadians(Double.parseDouble(b.get("latitude")));

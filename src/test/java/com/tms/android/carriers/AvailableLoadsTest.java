@@ -1,0 +1,77 @@
+package com.tms.android.carriers;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Spinner;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.tms.android.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AvailableLoadsTest extends CarrierTest {
+
+    private void board() {
+        store.add("users", "id", "OPS1", "name", "Olive Ops", "email_address", "olive@acme.example", "web_user_type", "U");
+        store.add("www_equipment_type", "id", "V", "descr", "Van");
+        store.add("state", "id", "TN", "name", "Tennessee");
+        store.add("state", "id", "TX", "name", "Texas");
+        store.add("movement", "id", "3001", "available", "Y", "override_pay_amt", "1500.00");
+        store.add("orders", "id", "6001", "curr_movement_id", "3001", "operations_user", "OPS1", "equipment_type_id", "V");
+        store.add("stop", "id", "A1", "movement_id", "3001", "order_id", "6001", "movement_sequence", "1", "stop_type", "PU",
+                "city_name", "Memphis", "state", "TN", "latitude", "35.1495", "longitude", "-90.0490");
+        store.add("stop", "id", "A2", "movement_id", "3001", "order_id", "6001", "movement_sequence", "2", "stop_type", "SO",
+                "city_name", "Dallas", "state", "TX", "latitude", "32.7767", "longitude", "-96.7970");
+        store.add("movement", "id", "3002", "available", "Y");
+        store.add("stop", "id", "B1", "movement_id", "3002", "movement_sequence", "1", "stop_type", "PU",
+                "city_name", "Austin", "state", "TX", "latitude", "30.2672", "longitude", "-97.7431");
+        store.add("stop", "id", "B2", "movement_id", "3002", "movement_sequence", "2", "stop_type", "SO",
+                "city_name", "Tulsa", "state", "OK");
+        store.add("movement", "id", "3003", "available", "Y", "override_payee_id", "TAKEN");
+        store.add("stop", "id", "C1", "movement_id", "3003", "movement_sequence", "1", "city_name", "Nashville", "state", "TN");
+    }
+
+    @Test
+    public void searchByStateThenMailTheBrokerAndMapTheRoute() {
+        signInCarrier();
+        board();
+        AvailableLoadsMenuActivity boardMenu = fromMenu(R.id.btnAvailableLoads, AvailableLoadsMenuActivity.class);
+        click(boardMenu, R.id.btnStateSearch);
+        AvailableLoadsSearch search = next(boardMenu, AvailableLoadsSearch.class);
+        Spinner shipState = search.findViewById(R.id.shipState);
+        waitFor(() -> shipState.getAdapter() != null && shipState.getAdapter().getCount() == 3);
+        shipState.setSelection(1);
+        ((Spinner) search.findViewById(R.id.daysFromToday)).setSelection(6);
+        menu(search, R.id.menu_send);
+
+        AvailableLoadsListActivity list = next(search, AvailableLoadsListActivity.class);
+        RecyclerView rv = rows(list, 1);
+        assertEquals("6001", rowText(rv, 0, R.id.loadId));
+        rv.getChildAt(0).performClick();
+        AvailableLoadsDetailActivity detail = next(list, AvailableLoadsDetailActivity.class);
+        assertEquals("Memphis, TN", text(detail, R.id.shipLocation));
+        assertEquals("V: Van", text(detail, R.id.trailerType));
+        assertEquals("Olive Ops", text(detail, R.id.contactName));
+
+        menu(detail, R.id.menu_send_email);
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("olive@acme.example", mail.getData().getSchemeSpecificPart());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Available Order ID: 6001"));
+
+        menu(detail, R.id.menu_show_on_map);
+        AvailableLoadsDetailMapActivity map = next(detail, AvailableLoadsDetailMapActivity.class);
+        GoogleMap[] maps = new GoogleMap[1];
+        ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> maps[0] = m);
+        waitFor(() -> maps[0] != null && maps[0].getMarkers().size() == 2 && maps[0].getPolylines().size() > 0);
+        GoogleMap google = maps[0];
+        assertEquals(-90.049, google.getMarkers().get(0).getPosition().longitude, 0.001);
+        java.util.List<com.google.android.gms.maps.model.LatLng> route = google.getPolylines().get(0).getPoints();
+        assertEquals(-96.797, route.get(route.size() - 1).longitude, 0.001);
+    }
+}
