@@ -176,10 +176,10 @@ public class MovementListAdapter extends RecyclerView.Adapter<MovementListAdapte
 					if (!rowMovements.isEmpty()) {
 						RowMovement row = rowMovements.get(0);
 
-						// A move tracked by a carrier driver opens the carrier driver's screen.
-						String trackingId = row.getString("br_tracking_id", null);
+						// A move whose carrier vendor is "C" (a carrier driver's move) opens the carrier
+						// driver's screen, as MovementsListActivity does for a single move.
 						String carrierVendor = row.getString("br_vendor", null);
-						boolean hasCarrierDriver = trackingId != null && "C".equals(carrierVendor);
+						boolean hasCarrierDriver = "C".equals(carrierVendor);
 
 						Intent intent;
 						if (hasCarrierDriver) {
