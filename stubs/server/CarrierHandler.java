@@ -83,7 +83,7 @@ public class CarrierHandler implements Handler {
         r.delete("/osd/detail/{id}", q -> Crud.delete(q, "osd_dtl", q.path("id")));
 
         r.get("/settlements/payrollHistory", this::payrollHistory);
-        r.get("/settlements", q -> Response.list(forPayee(q, "settlement")));
+        r.get("/settlements", this::pendingSettlements);
         r.get("/settlements/reports/paidSettlements", this::paidSettlement);
 
         r.get("/availableLoads/equipmentType", this::equipmentTypes);
@@ -223,17 +223,6 @@ public class CarrierHandler implements Handler {
         } catch (IllegalStateException e) {
             throw new HttpError(409, e.getMessage());
         }
-    }
-
-    private static List<Row> forPayee(Request q, String kind) {
-        String payee = carrierId(q);
-        List<Row> out = new ArrayList<>();
-        for (Row r : q.store.all(kind)) {
-            if (payee.equalsIgnoreCase(r.get("payee_id"))) {
-                out.add(r);
-            }
-        }
-        return out;
     }
 
     // ---- offers ----
@@ -392,35 +381,98 @@ public class CarrierHandler implements Handler {
     }
 
     // ---- settlements ----
+    // The same replies as DrsHandler's (the office and driver settlements), which serves these
+    // paths too; each row also names its kind in __name, which PayrollAdapter sorts rows by.
 
-    /** GET /settlements/payrollHistory?startDate: the carrier's checks dated on or after the date. */
-    Response payrollHistory(Request q) {
-        Date start = Store.parseDate(q.param("startDate"));
+    /** The payees whose settlements the user sees: its type_number, and a driver's payee. */
+    static List<String> payees(Request q) {
+        List<String> ids = new ArrayList<>();
+        Row u = q.requireUser();
+        if (u.has("type_number")) {
+            ids.add(u.get("type_number"));
+            Row d = "D".equalsIgnoreCase(u.get("web_user_type")) ? q.store.get("driver", u.get("type_number")) : null;
+            if (d != null && d.has("payee_id")) {
+                ids.add(d.get("payee_id"));
+            }
+        }
+        return ids;
+    }
+
+    private static List<Row> forPayee(Request q, String kind) {
+        List<String> payees = payees(q);
         List<Row> out = new ArrayList<>();
+        for (Row r : q.store.all(kind)) {
+            for (String p : payees) {
+                if (p.equalsIgnoreCase(r.get("payee_id", ""))) {
+                    Row c = r.publicCopy();
+                    if (!c.has("__name")) {
+                        c.set("__name", kind);
+                    }
+                    out.add(c);
+                    break;
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Whether a record's date lies within startDate/endDate (either may be missing). */
+    private static boolean inRange(Request q, Row r, String attr) {
+        Date d = Store.parseDate(r.get(attr));
+        Date start = Store.parseDate(q.param("startDate"));
+        Date end = Store.parseDate(q.param("endDate"));
+        if (d == null) {
+            return start == null && end == null;
+        }
+        return (start == null || !d.before(start)) && (end == null || !d.after(end));
+    }
+
+    /** GET /settlements/payrollHistory?checkNumber&startDate&endDate: the payee's checks, newest first. */
+    Response payrollHistory(Request q) {
+        List<Row> out = new ArrayList<>();
+        String check = q.param("checkNumber");
         for (Row r : forPayee(q, "drs_payroll_hist")) {
-            Date d = Store.parseDate(r.get("check_date"));
-            if (start == null || d == null || !d.before(start)) {
+            if ((check == null || check.isEmpty()) ? inRange(q, r, "check_date") : check.equalsIgnoreCase(r.get("check_number", ""))) {
                 out.add(r);
             }
         }
-        out.sort(Search.comparator("check_date"));
+        out.sort(Search.comparator("check_date").reversed());
         return Response.list(out);
     }
 
-    /** GET /settlements/reports/paidSettlements?checkNumber: a small PDF listing the check's settlements. */
+    /** GET /settlements?startDate&endDate: the payee's unpaid settlements and pending deductions. */
+    Response pendingSettlements(Request q) {
+        List<Row> out = new ArrayList<>();
+        for (Row r : forPayee(q, "settlement")) {
+            if (!r.has("check_number") && inRange(q, r, "pay_date")) {
+                out.add(r);
+            }
+        }
+        out.addAll(forPayee(q, "drs_pending_deduct"));
+        return Response.list(out);
+    }
+
+    /** GET /settlements/reports/paidSettlements?checkNumber: the check's settlement report as a PDF. */
     Response paidSettlement(Request q) {
         String check = q.requireParam("checkNumber");
         Row hist = null;
-        for (Row r : forPayee(q, "drs_payroll_hist")) {
-            if (check.equalsIgnoreCase(r.get("check_number"))) {
+        for (Row r : q.store.all("drs_payroll_hist")) {
+            if (check.equalsIgnoreCase(r.get("check_number", "")) && payees(q).contains(r.get("payee_id"))) {
                 hist = r;
             }
         }
         if (hist == null) {
             throw new HttpError(404, "No check " + check);
         }
-        StringBuilder text = new StringBuilder("Check ").append(check).append(" amount ")
-                .append(hist.get("check_amount", hist.get("net_pay", "")));
+        if (hist.file("report") != null) {
+            return Response.bytes("application/pdf", hist.file("report"));
+        }
+        StringBuilder text = new StringBuilder("Check " + check + " " + hist.get("check_date", ""));
+        for (Row st : forPayee(q, "settlement")) {
+            if (check.equalsIgnoreCase(st.get("check_number", ""))) {
+                text.append(" / order ").append(st.get("order_id", "")).append(' ').append(st.get("amount", ""));
+            }
+        }
         return Response.bytes("application/pdf", pdf(text.toString()));
     }
 
