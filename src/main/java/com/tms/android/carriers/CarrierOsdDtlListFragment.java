@@ -28,7 +28,6 @@ import butterknife.ButterKnife;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.tms.android.R;
 import com.tms.android.adapters.OsdDtlListAdapter;
-import com.tms.android.drivers.DriverOsdDtlDetailsActivity;
 import com.tms.android.lib.ContextWrapper;
 import com.tms.android.lib.Util;
 import com.tms.android.lib.activities.LmeActivity;
@@ -262,7 +261,7 @@ public class CarrierOsdDtlListFragment extends Fragment {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) {
-                final Intent i = new Intent(getActivity().getApplicationContext(), DriverOsdDtlDetailsActivity.class);
+                final Intent i = new Intent(getActivity().getApplicationContext(), CarrierOsdDtlDetailsActivity.class);
                 i.putExtra("osdHdr", sRowOsdHdr);
                 // getAdapterPosition is read at click time rather than bind time, so the row
                 // matches the list as it is now.

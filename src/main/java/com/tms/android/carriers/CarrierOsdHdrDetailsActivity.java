@@ -591,7 +591,8 @@ public class CarrierOsdHdrDetailsActivity extends LmeCarrierActivity {
                         }
                     }
                 } else {
-                    spinOrderId.setSelection(0);
+                    // No move was given: the user picks the load (a single load is already picked).
+                    spinOrderId.setEnabled(true);
                 }
             }
         }
