@@ -1,0 +1,77 @@
+package com.tms.android.customers;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.tms.android.R;
+import com.tms.android.lib.ContextWrapper;
+import com.tms.android.lib.Util;
+import com.tms.android.lib.io.TmsHttpRequest;
+import com.tms.android.lib.models.RowCity;
+import com.tms.android.lib.models.RowMetaData;
+import com.tms.android.lib.models.RowUsers;
+import com.tms.android.lib.parsers.MetaDataParser;
+import com.tms.android.testing.StandInTest;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Row;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RateRequestTest extends StandInTest {
+
+    private static RowCity city(String id, String name, String state, String zip) {
+        RowCity c = new RowCity();
+        c.put("id", id);
+        c.put("name", name);
+        c.put("state_id", state);
+        c.put("zip_code", zip);
+        return c;
+    }
+
+    private static void pick(Activity a, int thumb, Intent result) {
+        a.findViewById(thumb).performClick();
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, result);
+    }
+
+    @Test
+    public void customerRequestsARateFromTheMenu() {
+        store.add("company", "id", "TMS", "name", "Acme Logistics");
+        store.add("customer", "id", "ACMEGROC", "name", "Acme Grocers");
+        store.add("users", "id", "CCUSTOMER", "name", "Carla Customer", "web_user_type", "C", "type_number", "ACMEGROC",
+                "company_id", "TMS");
+        signedInAs("CCUSTOMER");
+        String xml = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/metadata", null).body();
+        RowMetaData meta = new MetaDataParser().parseDataSet(xml);
+        ContextWrapper.META = meta;
+        ContextWrapper.CURRENT_COMPANY = Util.getCurrentCompany(meta);
+        RowUsers.setCurrentUser((RowUsers) meta.getChildRows().get("currentUser"));
+
+        CustomerMenuActivity menu = start(CustomerMenuActivity.class, null);
+        menu.findViewById(R.id.btnRateReq).performClick();
+        RateRequestActivity rate = next(menu, RateRequestActivity.class);
+
+        ((EditText) rate.findViewById(R.id.companyName)).setText("Acme Grocers");
+        ((EditText) rate.findViewById(R.id.contactName)).setText("Carla Customer");
+        shadowOf(rate).clickMenuItem(R.id.menu_send);
+        assertEquals("Email address must be entered to request a quote.", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) rate.findViewById(R.id.contactEmail)).setText("carla@acmegrocers.example");
+        pick(rate, R.id.shipperCszThumb, new Intent().putExtra("CITY", city("1", "Chicago", "IL", "60601")));
+        pick(rate, R.id.consigneeCszThumb, new Intent().putExtra("CITY", city("2", "Dallas", "TX", "75201")));
+        pick(rate, R.id.trailerTypeThumb, new Intent().putExtra("result", "V"));
+        shadowOf(rate).clickMenuItem(R.id.menu_send);
+        waitFor(() -> store.all("quote").size() == 1);
+        Row quote = store.all("quote").get(0);
+        assertEquals("ACMEGROC", quote.get("customer_id"));
+        assertEquals("Chicago", quote.get("shipper_city_name"));
+        assertEquals("Dallas", quote.get("consignee_city_name"));
+        assertEquals("V", quote.get("equipment_type_id"));
+    }
+}
