@@ -23,8 +23,9 @@ import java.util.Locale;
  * <li>{@code mobile_move_pin} (pin, movement_id, carrier_driver_id, ...): see CoreHandler;</li>
  * <li>{@code callin} (movement_id, order_id, call_date_time, latitude, longitude, ...): what the
  *     driver sends;</li>
- * <li>{@code order_post_hist} (id, movement_id, carrier_id, comments, posted_type, attach_filename;
- *     the attachment as {@code <stub.file name="attachment">}): mobile messages of a move.</li>
+ * <li>{@code order_post_hist} (id, movement_id, carrier_id, comments, posted_by, posted_date,
+ *     sent_by D when the driver sent it, attach_filename; the attachment as
+ *     {@code <stub.file name="attachment">}): mobile messages of a move.</li>
  * </ul>
  */
 public class CarrierDriverHandler implements Handler {
@@ -215,6 +216,7 @@ public class CarrierDriverHandler implements Handler {
             if (m.fileRecord("attachment") != null && !c.has("attach_filename")) {
                 c.set("attach_filename", "attachment");
             }
+            c.set("__incoming", "D".equals(m.get("sent_by")) ? "false" : "true");
             sent.add(c);
         }
         return Response.list(sent);

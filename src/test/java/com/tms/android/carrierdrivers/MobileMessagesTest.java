@@ -1,0 +1,68 @@
+package com.tms.android.carrierdrivers;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.tms.android.R;
+import com.tms.android.mobilemessage.MobileMessageDetailActivity;
+import com.tms.android.mobilemessage.MobileMessageListActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import server.Row;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MobileMessagesTest extends PinDriverTest {
+
+    @Test
+    public void readTheBrokersMessageThenSendOneWithAFile() throws Exception {
+        pinRecords();
+        store.add("order_post_hist", "id", "M1", "movement_id", "1001", "comments", "Dock 4 please", "posted_by", "OPS",
+                "posted_date", "20240301100000-0600", "sent_by", "B");
+        CarrierDriverWelcome home = redeem(PIN);
+        waitFor(() -> home.findViewById(R.id.cdwBtnCurrentMove).isEnabled() && text(home, R.id.cdwOrigin).length() > 0);
+        home.findViewById(R.id.cdwBtnCurrentMove).performClick();
+        CarrierDriverMoveDetailsActivity details = next(home, CarrierDriverMoveDetailsActivity.class);
+        waitFor(() -> details.findViewById(R.id.btnMessages) != null);
+        details.findViewById(R.id.btnMessages).performClick();
+        MobileMessageListActivity list = next(details, MobileMessageListActivity.class);
+
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 4000);
+        assertEquals("Incoming", ((android.widget.TextView) rv.getChildAt(0).findViewById(R.id.alertMessageId)).getText().toString());
+        rv.getChildAt(0).performClick();
+        MobileMessageDetailActivity read = next(list, MobileMessageDetailActivity.class);
+        assertEquals("Dock 4 please", text(read, R.id.alertText));
+
+        shadowOf(list).clickMenuItem(R.id.menu_add);
+        MobileMessageDetailActivity send = next(list, MobileMessageDetailActivity.class);
+        ((EditText) send.findViewById(R.id.alertText)).setText("Unloaded, see the receipt");
+        File receipt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.csv");
+        Files.write(receipt.toPath(), "qty,item\n10,cases\n".getBytes(StandardCharsets.UTF_8));
+        send.findViewById(R.id.addAttachment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSelectFile).performClick();
+        Intent chooser = shadowOf(send).getNextStartedActivityForResult().intent;
+        shadowOf(send).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(receipt)));
+        shadowOf(send).clickMenuItem(R.id.menu_send);
+        waitFor(send::isFinishing);
+
+        Row sent = store.where("order_post_hist", "sent_by", "D").get(0);
+        assertEquals("Unloaded, see the receipt", sent.get("comments"));
+        assertEquals("FASTFR", sent.get("carrier_id"));
+        assertEquals("receipt.csv", sent.get("attach_filename"));
+        assertEquals("qty,item\n10,cases\n", new String(sent.file("attachment"), StandardCharsets.UTF_8));
+    }
+}
