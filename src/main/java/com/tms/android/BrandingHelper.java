@@ -301,7 +301,8 @@ public class BrandingHelper {
 
 
 			try {
-				c.startActivity(Intent.createChooser(emailIntent, "Send email..."));
+				// The menus pass their application context, which can start an activity only in a new task.
+				c.startActivity(Intent.createChooser(emailIntent, "Send email...").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(c, "No email client installed.", Toast.LENGTH_SHORT).show();
 			}
@@ -632,9 +633,9 @@ public class BrandingHelper {
 			Log.d(Util.getTag(), "saveBitmapToCache: saveDirPath = [" + saveDirPath.getAbsolutePath() + "]");
 
 
-			// This should never happen; if it does, log it and reuse the existing file
-			if (saveDirPath.exists()) {
-				Log.e(Util.getTag(), "saveBitmapToCache: file already exists", new Exception("Bitmap file name already exists!"));
+			// A file left by an earlier branding of the company is replaced by the new image.
+			if (saveDirPath.exists() && !saveDirPath.delete()) {
+				Log.e(Util.getTag(), "saveBitmapToCache: unable to replace [" + saveDirPath.getAbsolutePath() + "]");
 				retString = saveDirPath.getAbsolutePath();
 			} else {
 

@@ -1,0 +1,91 @@
+package com.tms.android.edi;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tms.android.lib.ContextWrapper;
+import com.tms.android.lib.Util;
+import com.tms.android.lib.io.TmsHttpRequest;
+import com.tms.android.lib.models.RowUsers;
+import com.tms.android.lib.parsers.MetaDataParser;
+import com.tms.android.testing.StandInTest;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the EDI, mobile comm and rapid alert tests: an office user (web_user_type U) whose
+ * metadata has EDI, mobile comm, asset and rapid alert, signed in with that metadata loaded as
+ * the sign-in leaves it.
+ */
+public abstract class OfficeUserTest extends StandInTest {
+
+    /** Adds the office user JSMITH of company TMS, signs in and loads /metadata. */
+    protected void signInOfficeUser() {
+        store.add("metadata", "serviceVersion", "7", "serviceRevision", "2", "lmeVersion", "12", "lmeRevision", "1",
+                "hasEDI", "true", "hasMobileComm", "true", "hasAsset", "true", "hasBrokerage", "true",
+                "hasRapidAlert", "true");
+        store.add("company", "id", "TMS", "name", "Acme Logistics");
+        store.add("users", "id", "JSMITH", "name", "John Smith", "web_user_type", "U", "company_id", "TMS",
+                "is_active", "Y", "stub.password", "secret");
+        signedInAs("JSMITH");
+        prefs().edit().putString("currentUser", "JSMITH").putInt("lmeVersion", 12).putInt("lmeRevision", 1).commit();
+        String xml = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/metadata", null).body();
+        ContextWrapper.META = new MetaDataParser().parseDataSet(xml);
+        ContextWrapper.SERVICE_VERSION = ContextWrapper.META.getInt("serviceVersion");
+        RowUsers.setCurrentUser((RowUsers) ContextWrapper.META.getChildRows().get("currentUser"));
+        ContextWrapper.CURRENT_COMPANY = Util.getCurrentCompany(ContextWrapper.META);
+        assertNotNull(ContextWrapper.META);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs what the main looper has due within the next two seconds (the app's delayed dialogs). */
+    protected static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    /** The message of the latest alert dialog. */
+    protected static String dialogMessage() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", d);
+        if (d instanceof android.support.v7.app.AlertDialog) {
+            return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+        }
+        return shadowOf((android.app.AlertDialog) d).getMessage().toString();
+    }
+
+    /** The fragment of a type that the activity shows, once it is created. */
+    protected static <F extends Fragment> F fragment(FragmentActivity a, Class<F> type) {
+        waitFor(() -> find(a, type) != null && find(a, type).getView() != null);
+        return find(a, type);
+    }
+
+    private static <F extends Fragment> F find(FragmentActivity a, Class<F> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    protected static boolean menu(Activity a, int itemId) {
+        MenuItem item = new RoboMenuItem(itemId);
+        return a.onOptionsItemSelected(item);
+    }
+}
