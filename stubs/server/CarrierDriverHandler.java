@@ -32,15 +32,10 @@ public class CarrierDriverHandler implements Handler {
 
     @Override
     public void register(Router r) {
-        r.get("/movements/{id}", this::movement);
+        // GET /movements/{id}, /stops/{id}/referenceNumbers and /stopNotes, /mileage/distanceToNext
+        // and PUT /callins, which these screens call too, are DriverHandler's and DspHandler's.
         r.get("/carrierDriver/current", this::currentMove);
         r.get("/carrierDriver/{id}/activeMovePins", this::activeMovePins);
-        r.get("/stops/{id}/referenceNumbers", q -> Response.list(q.store.where("reference_number", "stop_id",
-                Crud.require(q, "stop", q.path("id")).id())));
-        r.get("/stops/{id}/stopNotes", q -> Response.list(q.store.where("stop_note", "stop_id",
-                Crud.require(q, "stop", q.path("id")).id())));
-        r.get("/mileage/distanceToNext", this::distanceToNext);
-        r.put("/callins", this::callin);
         r.get("/carrierDriver/{driverId}/{moveId}/messages", this::messages);
         r.put("/carrierDriver/mobileMessage/send", this::sendMessage);
         r.get("/carrierDriver/mobileMessage/{id}/attachment", this::attachment);
@@ -57,13 +52,6 @@ public class CarrierDriverHandler implements Handler {
         if (pin != null && pin.has("movement_id") && !pin.get("movement_id").equalsIgnoreCase(moveId)) {
             throw new HttpError(403, "PIN " + pin.get("pin") + " is not for movement " + moveId);
         }
-    }
-
-    /** GET /movements/{id}: the movement with its stops (with reference numbers and notes) and records. */
-    Response movement(Request q) {
-        Row m = Crud.require(q, "movement", q.path("id"));
-        checkMove(q, m.id());
-        return Response.xml(movementWithChildren(q.store, m, true));
     }
 
     /**
@@ -154,50 +142,6 @@ public class CarrierDriverHandler implements Handler {
             }
         }
         return Response.list(out);
-    }
-
-    /**
-     * GET /mileage/distanceToNext?latitude&longitude&stopId: the straight-line miles from the
-     * position to the stop, as text; 204 when the stop has no position.
-     */
-    Response distanceToNext(Request q) {
-        Row stop = Crud.require(q, "stop", q.requireParam("stopId"));
-        String lat = q.requireParam("latitude");
-        String lng = q.requireParam("longitude");
-        if (!stop.has("latitude") || !stop.has("longitude")) {
-            return Response.noContent();
-        }
-        Row here = Row.of("p", "latitude", lat, "longitude", lng);
-        double miles;
-        try {
-            miles = CarrierHandler.miles(here, stop);
-        } catch (NumberFormatException e) {
-            throw new HttpError(400, "latitude and longitude must be numbers");
-        }
-        return Response.text(String.format(Locale.US, "%.1f mi", miles));
-    }
-
-    /** PUT /callins?latitude&longitude with {@code <callin/>}: stored with the position and the caller. */
-    Response callin(Request q) {
-        Row c = Crud.as("callin", q.bodyXml());
-        if (!c.has("movement_id")) {
-            throw new HttpError(400, "A callin needs a movement_id");
-        }
-        Row move = Crud.require(q, "movement", c.get("movement_id"));
-        checkMove(q, move.id());
-        for (String p : new String[] {"latitude", "longitude"}) {
-            if (!c.has(p) && q.param(p) != null) {
-                c.set(p, q.param(p));
-            }
-        }
-        Row pin = sessionPin(q);
-        if (pin != null) {
-            c.set("pin", pin.get("pin"));
-        }
-        if (!c.has("call_date_time")) {
-            c.set("call_date_time", q.store.timestamp());
-        }
-        return Response.xml(201, q.store.create(c));
     }
 
     /** GET /carrierDriver/{driverId}/{moveId}/messages: the move's messages, newest first; 204 when none. */

@@ -21,16 +21,16 @@ import java.util.Locale;
  *     movement_id, movement_sequence, stop_type PU/SO, city_name, state, zip_code, latitude,
  *     longitude, sched_arrive_early, status), {@code movement} (id, override_payee_id, status,
  *     brokerage_status, br_vendor, available: Y when it is on the load board), {@code users};</li>
- * <li>{@code carrier_driver} (id, carrier_id, driver_name, ...), {@code avail_tract_detail}
- *     (id, carrier_id, tractor_id, ...), {@code pnn_lane} (id, carrier_id, ...),
- *     {@code drs_payee_equip} (id, payee_id, ...), {@code osd_hdr} (id, carrier_id, movement_id,
- *     ...), {@code osd_dtl} (id, osd_id, ...);</li>
- * <li>{@code drs_payroll_hist} (payee_id, check_number, check_date, ...), {@code settlement}
- *     (payee_id, ...);</li>
+ * <li>{@code carrier_driver} (id, carrier_id, driver_name, cell_phone_number, ...),
+ *     {@code avail_tract_detail} (id, carrier_id, location_city, ...), {@code pnn_lane} (id,
+ *     master_type, master_id, lane_number, origin_type, origin, destination_type, destination,
+ *     ...), {@code drs_payee_equip} (id, payee_id, equipment_type_id, ...), {@code osd_hdr} (read
+ *     by id here; DriverHandler serves the rest of OS&amp;D);</li>
  * <li>{@code www_equipment_type}, {@code state}: the load board's pick lists;</li>
  * <li>{@code quote}: rate requests of customers.</li>
  * </ul>
- * Also the directions service that MapHelper asks: GET /maps/api/directions/json.
+ * Also the directions service that MapHelper asks: GET /maps/api/directions/json. Settlements
+ * are DrsHandler's and the OS&amp;D lists and saves DriverHandler's.
  */
 public class CarrierHandler implements Handler {
 
@@ -71,20 +71,11 @@ public class CarrierHandler implements Handler {
         r.put("/equipmentPreferences/update", q -> Response.xml(update(q, "drs_payee_equip")));
         r.delete("/equipmentPreferences/{id}", q -> Crud.delete(q, "drs_payee_equip", q.path("id")));
 
-        r.get("/osd/header/search", q -> Crud.search(q, "osd_hdr", new Search(q.params()).sortBy("id")));
+        // The other OS&D calls are DriverHandler's (the same records for drivers and carriers).
         r.get("/osd/header/{id}", q -> Crud.read(q, "osd_hdr", q.path("id")));
-        r.put("/osd/header/create", this::createOsdHeader);
-        r.put("/osd/header/update", q -> Response.xml(Crud.updateRecord(q, "osd_hdr")));
-        r.delete("/osd/header/{id}", this::deleteOsdHeader);
-        r.get("/osd/detail/search", q -> Crud.search(q, "osd_dtl", new Search(q.params()).sortBy("id")));
-        r.get("/osd/detail/new", q -> Crud.fresh(q, "osd_dtl"));
-        r.put("/osd/detail/create", this::createOsdDetail);
-        r.put("/osd/detail/update", q -> Response.xml(Crud.updateRecord(q, "osd_dtl")));
-        r.delete("/osd/detail/{id}", q -> Crud.delete(q, "osd_dtl", q.path("id")));
 
-        r.get("/settlements/payrollHistory", this::payrollHistory);
-        r.get("/settlements", this::pendingSettlements);
-        r.get("/settlements/reports/paidSettlements", this::paidSettlement);
+        // Settlements (/settlements, /settlements/payrollHistory, /settlements/reports/paidSettlements)
+        // are DrsHandler's: a carrier's payee is its user's type_number.
 
         r.get("/availableLoads/equipmentType", this::equipmentTypes);
         r.get("/availableLoads/states", q -> Response.list(q.store.all("state")));
@@ -333,7 +324,7 @@ public class CarrierHandler implements Handler {
         return Response.bytes(o.fileType(name) == null ? "application/pdf" : o.fileType(name), data);
     }
 
-    // ---- tractors, OS&D ----
+    // ---- tractors ----
 
     /** GET /availableTractors/new?carrierId: a new tractor with the carrier's contacts. */
     Response newTractor(Request q) {
@@ -348,159 +339,6 @@ public class CarrierHandler implements Handler {
             }
         }
         return Response.xml(t);
-    }
-
-    /** PUT /osd/header/create?carrierId with {@code <osd_hdr/>}: needs an order; the key is given here. */
-    Response createOsdHeader(Request q) {
-        Row body = Crud.as("osd_hdr", q.bodyXml());
-        if (!body.has("order_id")) {
-            throw new HttpError(400, "An OS&D needs an order");
-        }
-        body.remove("id");
-        if (!body.has("carrier_id") && q.param("carrierId") != null) {
-            body.set("carrier_id", q.param("carrierId"));
-        }
-        return Response.xml(q.store.create(body));
-    }
-
-    /** PUT /osd/detail/create with {@code <osd_dtl/>}: the header must exist. */
-    Response createOsdDetail(Request q) {
-        Row body = Crud.as("osd_dtl", q.bodyXml());
-        Crud.require(q, "osd_hdr", body.get("osd_id"));
-        body.remove("id");
-        return Response.xml(q.store.create(body));
-    }
-
-    /** DELETE /osd/header/{id}: the header and its details. */
-    Response deleteOsdHeader(Request q) {
-        Row h = Crud.deleteRecord(q, "osd_hdr", q.path("id"));
-        for (Row d : q.store.where("osd_dtl", "osd_id", h.id())) {
-            q.store.remove(d);
-        }
-        return Response.noContent();
-    }
-
-    // ---- settlements ----
-    // The same replies as DrsHandler's (the office and driver settlements), which serves these
-    // paths too; each row also names its kind in __name, which PayrollAdapter sorts rows by.
-
-    /** The payees whose settlements the user sees: its type_number, and a driver's payee. */
-    static List<String> payees(Request q) {
-        List<String> ids = new ArrayList<>();
-        Row u = q.requireUser();
-        if (u.has("type_number")) {
-            ids.add(u.get("type_number"));
-            Row d = "D".equalsIgnoreCase(u.get("web_user_type")) ? q.store.get("driver", u.get("type_number")) : null;
-            if (d != null && d.has("payee_id")) {
-                ids.add(d.get("payee_id"));
-            }
-        }
-        return ids;
-    }
-
-    private static List<Row> forPayee(Request q, String kind) {
-        List<String> payees = payees(q);
-        List<Row> out = new ArrayList<>();
-        for (Row r : q.store.all(kind)) {
-            for (String p : payees) {
-                if (p.equalsIgnoreCase(r.get("payee_id", ""))) {
-                    Row c = r.publicCopy();
-                    if (!c.has("__name")) {
-                        c.set("__name", kind);
-                    }
-                    out.add(c);
-                    break;
-                }
-            }
-        }
-        return out;
-    }
-
-    /** Whether a record's date lies within startDate/endDate (either may be missing). */
-    private static boolean inRange(Request q, Row r, String attr) {
-        Date d = Store.parseDate(r.get(attr));
-        Date start = Store.parseDate(q.param("startDate"));
-        Date end = Store.parseDate(q.param("endDate"));
-        if (d == null) {
-            return start == null && end == null;
-        }
-        return (start == null || !d.before(start)) && (end == null || !d.after(end));
-    }
-
-    /** GET /settlements/payrollHistory?checkNumber&startDate&endDate: the payee's checks, newest first. */
-    Response payrollHistory(Request q) {
-        List<Row> out = new ArrayList<>();
-        String check = q.param("checkNumber");
-        for (Row r : forPayee(q, "drs_payroll_hist")) {
-            if ((check == null || check.isEmpty()) ? inRange(q, r, "check_date") : check.equalsIgnoreCase(r.get("check_number", ""))) {
-                out.add(r);
-            }
-        }
-        out.sort(Search.comparator("check_date").reversed());
-        return Response.list(out);
-    }
-
-    /** GET /settlements?startDate&endDate: the payee's unpaid settlements and pending deductions. */
-    Response pendingSettlements(Request q) {
-        List<Row> out = new ArrayList<>();
-        for (Row r : forPayee(q, "settlement")) {
-            if (!r.has("check_number") && inRange(q, r, "pay_date")) {
-                out.add(r);
-            }
-        }
-        out.addAll(forPayee(q, "drs_pending_deduct"));
-        return Response.list(out);
-    }
-
-    /** GET /settlements/reports/paidSettlements?checkNumber: the check's settlement report as a PDF. */
-    Response paidSettlement(Request q) {
-        String check = q.requireParam("checkNumber");
-        Row hist = null;
-        for (Row r : q.store.all("drs_payroll_hist")) {
-            if (check.equalsIgnoreCase(r.get("check_number", "")) && payees(q).contains(r.get("payee_id"))) {
-                hist = r;
-            }
-        }
-        if (hist == null) {
-            throw new HttpError(404, "No check " + check);
-        }
-        if (hist.file("report") != null) {
-            return Response.bytes("application/pdf", hist.file("report"));
-        }
-        StringBuilder text = new StringBuilder("Check " + check + " " + hist.get("check_date", ""));
-        for (Row st : forPayee(q, "settlement")) {
-            if (check.equalsIgnoreCase(st.get("check_number", ""))) {
-                text.append(" / order ").append(st.get("order_id", "")).append(' ').append(st.get("amount", ""));
-            }
-        }
-        return Response.bytes("application/pdf", pdf(text.toString()));
-    }
-
-    /** A one-page PDF showing one line of text. */
-    static byte[] pdf(String line) {
-        String safe = line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
-        String stream = "BT /F1 12 Tf 72 720 Td (" + safe + ") Tj ET";
-        String[] objs = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R"
-                        + " /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder sb = new StringBuilder("%PDF-1.4\n");
-        int[] offsets = new int[objs.length];
-        for (int i = 0; i < objs.length; i++) {
-            offsets[i] = sb.length();
-            sb.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
-        }
-        int xref = sb.length();
-        sb.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
-        for (int o : offsets) {
-            sb.append(String.format(Locale.US, "%010d 00000 n \n", o));
-        }
-        sb.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
-                .append(xref).append("\n%%EOF\n");
-        return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     // ---- load board, moves ----

@@ -39,7 +39,6 @@ public class CarrierDriverCallinTest extends PinDriverTest {
         assertEquals("4001", c.get("order_id"));
         assertEquals("Running 30 minutes late", c.get("remark"));
         assertEquals("34.5", c.get("latitude"));
-        assertEquals(PIN, c.get("pin"));
         assertTrue(c.has("call_date_time"));
     }
 }

@@ -28,8 +28,8 @@ public class CarrierDriverMyLoadsTest extends PinDriverTest {
                 "city_name", "Tulsa", "state", "OK", "zip_code", "74103");
         store.add("stop", "id", "ST4", "movement_id", "1002", "movement_sequence", "2", "stop_type", "SO",
                 "city_name", "Wichita", "state", "KS", "zip_code", "67202");
-        store.add("reference_number", "id", "R1", "stop_id", "ST2", "reference_qual", "PO", "__referenceQualDescr", "Purchase order",
-                "reference_number", "PO-778", "send_to_driver", "Y");
+        store.get("stop", "ST2").add(server.Row.of("reference_number", "id", "R1", "stop_id", "ST2", "reference_qual", "PO", "__referenceQualDescr", "Purchase order",
+                "reference_number", "PO-778", "send_to_driver", "Y"));
         deviceAt(33.0, -97.0);
 
         CarrierDriverWelcome first = redeem(PIN);
