@@ -34,7 +34,7 @@ public abstract class CarrierTest extends StandInTest {
         store.add("company", "id", "TMS", "name", "Acme Logistics");
         store.add("payee", "id", CARRIER, "name", "Fast Freight LLC", "city_name", "Memphis", "state", "TN");
         store.add("users", "id", "RCARRIER", "name", "Ray Carrier", "web_user_type", "R", "type_number", CARRIER,
-                "company_id", "TMS", "email_address", "ray@fastfreight.example", "stub.password", "carrier");
+                "company_id", "TMS", "email_address", "ray@fastfreight.example", "default_search", "14", "stub.password", "carrier");
         signedInAs("RCARRIER");
         loadMeta();
     }
