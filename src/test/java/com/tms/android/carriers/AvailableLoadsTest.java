@@ -74,4 +74,29 @@ public class AvailableLoadsTest extends CarrierTest {
         java.util.List<com.google.android.gms.maps.model.LatLng> route = google.getPolylines().get(0).getPoints();
         assertEquals(-96.797, route.get(route.size() - 1).longitude, 0.001);
     }
+
+    @Test
+    public void radiusSearchKeepsTheLoadsNearTheCity() {
+        signInCarrier();
+        board();
+        store.add("city", "id", "C38103", "name", "Memphis", "state_id", "TN", "zip_code", "38103",
+                "latitude", "35.15", "longitude", "-90.05");
+        AvailableLoadsMenuActivity boardMenu = fromMenu(R.id.btnAvailableLoads, AvailableLoadsMenuActivity.class);
+        click(boardMenu, R.id.btnShipRadius);
+        AvailableLoadsSearch search = next(boardMenu, AvailableLoadsSearch.class);
+        waitFor(() -> "100".equals(((android.widget.EditText) search.findViewById(R.id.radius)).getText().toString()));
+        click(search, R.id.shipCityStateZipThumb);
+        Intent picker = shadowOf(search).getNextStartedActivityForResult().intent;
+        com.tms.android.lib.models.RowCity memphis = new com.tms.android.lib.models.RowCity();
+        memphis.put("id", "C38103");
+        memphis.put("name", "Memphis");
+        memphis.put("state_id", "TN");
+        memphis.put("zip_code", "38103");
+        shadowOf(search).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("CITY", memphis));
+        ((Spinner) search.findViewById(R.id.daysFromToday)).setSelection(6);
+        menu(search, R.id.menu_send);
+        AvailableLoadsListActivity list = next(search, AvailableLoadsListActivity.class);
+        RecyclerView rv = rows(list, 1);
+        assertEquals("6001", rowText(rv, 0, R.id.loadId));
+    }
 }
