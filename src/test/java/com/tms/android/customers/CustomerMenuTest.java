@@ -23,7 +23,7 @@ import server.Row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class RateRequestTest extends StandInTest {
+public class CustomerMenuTest extends StandInTest {
 
     private static RowCity city(String id, String name, String state, String zip) {
         RowCity c = new RowCity();
@@ -41,7 +41,23 @@ public class RateRequestTest extends StandInTest {
     }
 
     @Test
-    public void customerRequestsARateFromTheMenu() {
+    public void menuButtonsOpenOrderEntryTrackingAndAgedReceivables() {
+        signInCustomer();
+        CustomerMenuActivity menu = start(CustomerMenuActivity.class, null);
+        menu.findViewById(R.id.btnEntryOrder).performClick();
+        assertEquals(com.tms.android.dsp.CustomerOrderActivity.class.getName(),
+                shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        menu.findViewById(R.id.btnTrackOrders).performClick();
+        Intent track = shadowOf(menu).getNextStartedActivity();
+        assertEquals(com.tms.android.dsp.CustomerOrderActivity.class.getName(), track.getComponent().getClassName());
+        assertEquals(3, track.getIntExtra("mode", 0));
+        menu.findViewById(R.id.btnViewAged).performClick();
+        assertEquals(com.tms.android.ar.report.ParamAgedARActivity.class.getName(),
+                shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(android.view.View.GONE, menu.findViewById(R.id.btnGetQuotes).getVisibility());
+    }
+
+    private void signInCustomer() {
         store.add("company", "id", "TMS", "name", "Acme Logistics");
         store.add("customer", "id", "ACMEGROC", "name", "Acme Grocers");
         store.add("users", "id", "CCUSTOMER", "name", "Carla Customer", "web_user_type", "C", "type_number", "ACMEGROC",
@@ -52,7 +68,11 @@ public class RateRequestTest extends StandInTest {
         ContextWrapper.META = meta;
         ContextWrapper.CURRENT_COMPANY = Util.getCurrentCompany(meta);
         RowUsers.setCurrentUser((RowUsers) meta.getChildRows().get("currentUser"));
+    }
 
+    @Test
+    public void customerRequestsARateFromTheMenu() {
+        signInCustomer();
         CustomerMenuActivity menu = start(CustomerMenuActivity.class, null);
         menu.findViewById(R.id.btnRateReq).performClick();
         RateRequestActivity rate = next(menu, RateRequestActivity.class);
