@@ -17,12 +17,11 @@ import java.util.Locale;
  * <li>{@code movement} (id, status, override_payee_id, carrier_driver_id, br_vendor,
  *     br_track_interval, ...) with {@code stop} records (movement_id, order_id, movement_sequence,
  *     stop_type, status, actual_arrival, actual_departure, city_name, state, zip_code, latitude,
- *     longitude, ...), {@code reference_number} and {@code stop_note} records (stop_id), and
- *     {@code orders} (curr_movement_id); {@code users}, {@code driver}, {@code tractor},
- *     {@code trailer}, {@code payee} named by the movement's ids are sent inside it;</li>
+ *     longitude, ...; {@code reference_number} and {@code stop_note} children, or such records
+ *     with stop_id), and {@code orders} (curr_movement_id); the {@code driver}, {@code payee},
+ *     {@code tractor} and {@code trailer} its ids name are sent inside it (/carrierDriver/current
+ *     and, through CarrierHandler, /payees/activeMoves);</li>
  * <li>{@code mobile_move_pin} (pin, movement_id, carrier_driver_id, ...): see CoreHandler;</li>
- * <li>{@code callin} (movement_id, order_id, call_date_time, latitude, longitude, ...): what the
- *     driver sends;</li>
  * <li>{@code order_post_hist} (id, movement_id, carrier_id, comments, posted_by, posted_date,
  *     sent_by D when the driver sent it, attach_filename; the attachment as
  *     {@code <stub.file name="attachment">}): mobile messages of a move.</li>
