@@ -167,7 +167,7 @@ public class CarrierDriverDetailsActivity extends LmeActivity {
         // Only driver name and cell phone are required. Other fields may be empty.
         if (Util.isEmptyString(driverName.getText().toString()) ||
                 Util.isEmptyString(cellPhoneNumber.getText().toString())) {
-            Toast.makeText(this, "Origin and Destination are both required to save a driver.", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Driver name and cell phone are both required to save a driver.", Toast.LENGTH_LONG).show();
         } else {
             if (MODE == 0/*ADD*/)
                 new CreateCarrierDriverTask().execute(getPostXml());

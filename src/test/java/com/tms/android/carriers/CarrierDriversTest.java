@@ -23,6 +23,9 @@ public class CarrierDriversTest extends CarrierTest {
         CarrierDriverDetailsActivity add = next(list, CarrierDriverDetailsActivity.class);
         waitFor(() -> add.findViewById(R.id.driverName).isEnabled());
         ((EditText) add.findViewById(R.id.driverName)).setText("Carl Wheels");
+        menu(add, R.id.menu_send);
+        assertEquals("Driver name and cell phone are both required to save a driver.",
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.cellPhoneNumber)).setText("9015550111");
         menu(add, R.id.menu_send);
         returnTo(list, add);
