@@ -52,6 +52,19 @@ public class AvailableLoadsTest extends CarrierTest {
         AvailableLoadsListActivity list = next(search, AvailableLoadsListActivity.class);
         RecyclerView rv = rows(list, 1);
         assertEquals("6001", rowText(rv, 0, R.id.loadId));
+
+        // The list's map shows the loads with their routes.
+        menu(list, R.id.menu_mc_position_map);
+        AvailableLoadsMapActivity all = next(list, AvailableLoadsMapActivity.class);
+        GoogleMap[] board = new GoogleMap[1];
+        ((MapFragment) all.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> board[0] = m);
+        waitFor(() -> board[0] != null && board[0].getPolylines().size() == 1);
+        boolean memphis = false;
+        for (com.google.android.gms.maps.model.Marker m : board[0].getMarkers()) {
+            memphis |= Math.abs(m.getPosition().latitude - 35.1495) < 0.001;
+        }
+        assertTrue(memphis);
+
         rv.getChildAt(0).performClick();
         AvailableLoadsDetailActivity detail = next(list, AvailableLoadsDetailActivity.class);
         assertEquals("Memphis, TN", text(detail, R.id.shipLocation));
