@@ -54,5 +54,14 @@ public class CarrierSettlementsTest extends CarrierTest {
             return viewer != null && "application/pdf".equals(viewer.getType());
         });
         assertEquals(1, MediaStoreStandIn.PATHS.size());
+
+        // The filter's earlier start date brings the older check in.
+        menu(list, R.id.menu_filter);
+        Intent filter = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(com.tms.android.drs.PayrollListFilterActivity.class.getName(), filter.getComponent().getClassName());
+        java.util.HashMap<String, String> params = new java.util.HashMap<>();
+        params.put("startDate", daysAgo(90).substring(0, 8));
+        shadowOf(list).receiveResult(filter, android.app.Activity.RESULT_OK, new Intent().putExtra("result", params));
+        rows(list, 5);
     }
 }
