@@ -36,6 +36,7 @@ import butterknife.ButterKnife;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -664,6 +665,10 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
                         TmsHttpRequest.getUserAgent(getApplicationContext()));
 
                 ImageLoader imageLoader = ImageLoader.getInstance();
+                // Nothing else in the app configures the loader, and it refuses to work unconfigured.
+                if (!imageLoader.isInited()) {
+                    imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+                }
                 // NONE_SAFE avoids scaling except where needed to fit the texture limit. RGB_565
                 // drops alpha and halves memory per pixel compared with ARGB_8888. The auth
                 // headers reach the downloader through extraForDownloader.

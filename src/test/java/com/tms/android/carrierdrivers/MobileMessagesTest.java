@@ -26,6 +26,35 @@ import static org.robolectric.Shadows.shadowOf;
 public class MobileMessagesTest extends PinDriverTest {
 
     @Test
+    public void aMessagesAttachmentOpensInAViewer() {
+        pinRecords();
+        com.tms.android.carriers.MediaStoreStandIn.install();
+        Row m = store.add("order_post_hist", "id", "M2", "movement_id", "1001", "comments", "Rate confirmation attached",
+                "posted_by", "OPS", "posted_date", "20240301100000-0600", "sent_by", "B", "attach_filename", "rate.pdf");
+        m.setFile("attachment", "application/pdf", "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.ISO_8859_1));
+        CarrierDriverWelcome home = redeem(PIN);
+        waitFor(() -> home.findViewById(R.id.cdwBtnCurrentMove).isEnabled() && text(home, R.id.cdwOrigin).length() > 0);
+        home.findViewById(R.id.cdwBtnCurrentMove).performClick();
+        CarrierDriverMoveDetailsActivity details = next(home, CarrierDriverMoveDetailsActivity.class);
+        waitFor(() -> details.findViewById(R.id.btnMessages) != null);
+        details.findViewById(R.id.btnMessages).performClick();
+        MobileMessageListActivity list = next(details, MobileMessageListActivity.class);
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 4000);
+        rv.getChildAt(0).performClick();
+        MobileMessageDetailActivity read = next(list, MobileMessageDetailActivity.class);
+        waitFor(() -> "rate".equals(text(read, R.id.attachmentName)) && "PDF".equals(text(read, R.id.attachmentType)));
+        read.findViewById(R.id.layoutCommentAttachment).performClick();
+        waitFor(() -> {
+            Intent viewer = shadowOf(read).peekNextStartedActivity();
+            return viewer != null && Intent.ACTION_VIEW.equals(viewer.getAction());
+        });
+        assertEquals("application/pdf", shadowOf(read).getNextStartedActivity().getType());
+    }
+
+    @Test
     public void readTheBrokersMessageThenSendOneWithAFile() throws Exception {
         pinRecords();
         store.add("order_post_hist", "id", "M1", "movement_id", "1001", "comments", "Dock 4 please", "posted_by", "OPS",
