@@ -76,5 +76,9 @@ public class AutoCheckCallTest extends PinDriverTest {
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> checkCallJob() == null);
+        // Signing out removes the loads from the device and returns to the credential choice.
+        assertTrue(!PINUtil.hasAnyPINs());
+        assertEquals(com.tms.android.CredentialChoiceActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
