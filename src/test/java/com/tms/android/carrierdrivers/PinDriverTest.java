@@ -9,12 +9,7 @@ import com.tms.android.R;
 import com.tms.android.testing.StandInTest;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
-
-import android.preference.PreferenceManager;
 
 /**
  * A carrier driver with PIN A1B2C3 for movement 1001 of carrier FASTFR: the records, and the way in
@@ -23,15 +18,9 @@ import android.preference.PreferenceManager;
 public abstract class PinDriverTest extends StandInTest {
     protected static final String PIN = "A1B2C3";
 
+    /** The PIN web service is this stand-in too. */
     @Before
-    public void pinUtilOnThisApplication() throws Exception {
-        // PINUtil keeps the preferences of the application it was first loaded with; each test has its own.
-        Field context = PINUtil.class.getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
-        Field prefs = PINUtil.class.getDeclaredField("mPrefs");
-        prefs.setAccessible(true);
-        prefs.set(null, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
+    public void pinServiceHere() {
         prefs().edit().putString("ws_url", url).commit();
     }
 
