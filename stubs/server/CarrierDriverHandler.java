@@ -101,10 +101,8 @@ public class CarrierDriverHandler implements Handler {
         if (driver != null) {
             out.add(driver.publicCopy().set("__name", "drivers"));
         }
-        // An asset movement's own tractor and trailer (__tractor_id, __trailer1_id) too, which the
-        // dispatcher's movement and dispatch screens show.
         String[][] named = {{"payee", "override_payee_id"}, {"tractor", "override_tractor_id"},
-                {"trailer", "override_trailer_id"}, {"tractor", "__tractor_id"}, {"trailer", "__trailer1_id"}};
+                {"trailer", "override_trailer_id"}};
         for (String[] n : named) {
             Row r = m.has(n[1]) ? store.get(n[0], m.get(n[1])) : null;
             if (r != null) {

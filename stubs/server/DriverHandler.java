@@ -110,6 +110,14 @@ public class DriverHandler implements Handler {
             c.set("__name", "drivers");
             out.add(c);
         }
+        // The dispatcher's movement screens (dsp) also show the move's tractor, trailer and carrier.
+        String[][] named = {{"tractor", "__tractor_id"}, {"trailer", "__trailer1_id"}, {"payee", "override_payee_id"}};
+        for (String[] n : named) {
+            Row r = move.has(n[1]) ? store.get(n[0], move.get(n[1])) : null;
+            if (r != null) {
+                out.add(r.publicCopy());
+            }
+        }
         return out;
     }
 
