@@ -1,0 +1,125 @@
+package com.tms.android.crm;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.tms.android.R;
+import com.tms.android.ar.OfficeTest;
+import com.tms.android.lib.models.RowCity;
+import com.tms.android.lib.views.CustomEdit;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CrmJobsTest extends OfficeTest {
+
+    private void prospects() {
+        store.add("salesperson", "id", "SAM", "name", "Sam Seller");
+        store.add("customer", "id", "ZED", "name", "Zed Hardware", "type_of", "P", "address1", "9 Main St", "city", "Tulsa", "state_id", "OK",
+                "salesperson_id", "SAM", "operations_user", "JSMITH", "main_phone", "9185550100");
+        store.add("customer", "id", "ACMEGROC", "name", "Acme Grocers");
+        store.add("prospect_action", "id", "1", "customer_id", "ZED", "activity_id", "CALL", "descr", "Intro call",
+                "status", "P", "priority", "H", "due_date", "20300101090000", "contact_name", "Zoe", "salesperson_id", "SAM");
+        store.add("prospect_action", "id", "2", "customer_id", "ZED", "activity_id", "MAIL", "descr", "Brochure",
+                "status", "C", "priority", "L");
+    }
+
+    private ProspectActivity openProspect(String text) {
+        CRMMenuActivity menu = fromMenu(CRMMenuActivity.class);
+        menu.findViewById(R.id.btnProspects).performClick();
+        ProspectSearchActivity search = next(menu, ProspectSearchActivity.class);
+        CustomEdit txt = search.findViewById(R.id.txtSearch);
+        txt.setText(text);
+        txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = search.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> count(list) == 1);
+        tapRow(list, 0);
+        return next(search, ProspectActivity.class);
+    }
+
+    @Test
+    public void searchOpenEditAndSaveProspect() {
+        office();
+        prospects();
+        ProspectActivity p = openProspect("zed");
+        assertEquals("Zed Hardware", text(p, R.id.name));
+        assertEquals(2, ((Spinner) p.findViewById(R.id.typeOf)).getSelectedItemPosition());
+        assertEquals("SAM : Sam Seller", text(p, R.id.salesperson));
+
+        shadowOf(p).clickMenuItem(R.id.menu_edit);
+        ((TextView) p.findViewById(R.id.website)).setText("zed.example");
+        shadowOf(p).clickMenuItem(R.id.menu_send);
+        waitFor(() -> "zed.example".equals(store.get("customer", "ZED").get("website")));
+    }
+
+    @Test
+    public void upcomingActionOpensAndSaves() {
+        office();
+        prospects();
+        ProspectActivity p = openProspect("zed");
+        shadowOf(p).clickMenuItem(R.id.upcoming_activities);
+        UpcomingActionsListActivity up = next(p, UpcomingActionsListActivity.class);
+        RecyclerView list = up.findViewById(R.id.recyclerView);
+        waitFor(() -> count(list) == 1);
+        tapRow(list, 0);
+        ProspectActionActivity a = next(up, ProspectActionActivity.class);
+        assertEquals("Intro call", text(a, R.id.description));
+        assertEquals(2, ((Spinner) a.findViewById(R.id.priority)).getSelectedItemPosition());
+
+        shadowOf(a).clickMenuItem(R.id.menu_edit);
+        ((Spinner) a.findViewById(R.id.status)).setSelection(0);
+        ((TextView) a.findViewById(R.id.description)).setText("Intro call done");
+        ((TextView) a.findViewById(R.id.remarks)).setText("Wants a quote");
+        shadowOf(a).clickMenuItem(R.id.menu_send);
+        waitFor(() -> "C".equals(store.get("prospect_action", "1").get("status")));
+        assertEquals("Intro call done", store.get("prospect_action", "1").get("descr"));
+        assertEquals("Wants a quote", store.get("prospect_action", "1").get("remarks"));
+    }
+
+    @Test
+    public void historyListsTheDoneActions() {
+        office();
+        prospects();
+        ProspectActivity p = openProspect("zed");
+        shadowOf(p).clickMenuItem(R.id.history);
+        UpcomingActionsListActivity hist = next(p, UpcomingActionsListActivity.class);
+        RecyclerView list = hist.findViewById(R.id.recyclerView);
+        waitFor(() -> count(list) == 1);
+        tapRow(list, 0);
+        ProspectActionActivity a = next(hist, ProspectActionActivity.class);
+        assertEquals("Brochure", text(a, R.id.description));
+    }
+
+    @Test
+    public void addProspect() {
+        office();
+        store.add("salesperson", "id", "SAM", "name", "Sam Seller");
+        ProspectSearchActivity search = fromMenu(ProspectSearchActivity.class);
+        shadowOf(search).clickMenuItem(R.id.menu_add);
+        ProspectActivity p = next(search, ProspectActivity.class);
+        waitFor(() -> p.getIntent().hasExtra("data"));
+        ((TextView) p.findViewById(R.id.id)).setText("NEWP");
+        ((TextView) p.findViewById(R.id.name)).setText("New Prospect");
+        ((TextView) p.findViewById(R.id.address1)).setText("1 Elm St");
+        ((TextView) p.findViewById(R.id.salesperson)).setText("SAM");
+        ((Spinner) p.findViewById(R.id.typeOf)).setSelection(2);
+        p.findViewById(R.id.cszThumb).performClick();
+        Intent pick = shadowOf(p).peekNextStartedActivityForResult().intent;
+        RowCity tulsa = new RowCity();
+        tulsa.setString("id", "7");
+        tulsa.setString("name", "Tulsa");
+        tulsa.setString("state_id", "OK");
+        shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("CITY", tulsa));
+        shadowOf(p).clickMenuItem(R.id.menu_send);
+        waitFor(() -> store.get("customer", "NEWP") != null);
+        assertEquals("P", store.get("customer", "NEWP").get("type_of"));
+        assertEquals("Tulsa", store.get("customer", "NEWP").get("city"));
+    }
+}
