@@ -183,11 +183,18 @@ public class CrmHandler implements Handler {
         return Response.list(out);
     }
 
+    /** Whether each filter the profile sets (a value or a comma-separated list; type_of "B" is both) fits. */
     private static boolean selects(Row profile, Row prospect) {
         for (String[] f : PROFILE_FILTERS) {
             String wanted = profile.get(f[0]);
-            if (wanted != null && !wanted.isEmpty()
-                    && !wanted.trim().toUpperCase(Locale.US).equals(prospect.get(f[1], "").toUpperCase(Locale.US))) {
+            if (wanted == null || wanted.trim().isEmpty() || (f[0].equals("type_of") && wanted.equalsIgnoreCase("B"))) {
+                continue;
+            }
+            boolean any = false;
+            for (String w : wanted.split(",")) {
+                any |= w.trim().toUpperCase(Locale.US).equals(prospect.get(f[1], "").toUpperCase(Locale.US));
+            }
+            if (!any) {
                 return false;
             }
         }

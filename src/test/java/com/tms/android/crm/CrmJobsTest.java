@@ -122,4 +122,41 @@ public class CrmJobsTest extends OfficeTest {
         assertEquals("P", store.get("customer", "NEWP").get("type_of"));
         assertEquals("Tulsa", store.get("customer", "NEWP").get("city"));
     }
+
+    @Test
+    public void callListFromSavedProfileAndFilterForm() {
+        office("call_list_profile", "MINE");
+        prospects();
+        store.add("customer", "id", "QUIET", "name", "Quiet Co", "type_of", "P", "salesperson_id", "PAT");
+        store.add("call_list_profile", "id", "MINE", "descr", "Sam's prospects", "salesperson_id", "SAM");
+        prefs().edit().putString("callListProfile", "MINE").commit();
+        CRMMenuActivity menu = fromMenu(CRMMenuActivity.class);
+        menu.findViewById(R.id.btnCallList).performClick();
+        CallListActivity calls = next(menu, CallListActivity.class);
+        RecyclerView list = calls.findViewById(R.id.recyclerView);
+        waitFor(() -> count(list) == 1);
+        assertEquals(1, ((Spinner) calls.findViewById(R.id.profile)).getSelectedItemPosition());
+        tapRow(list, 0);
+        ProspectActionActivity a = next(calls, ProspectActionActivity.class);
+        assertEquals("Intro call", text(a, R.id.description));
+
+        calls.findViewById(R.id.btnProfile).performClick();
+        CallListProfileActivity form = next(calls, CallListProfileActivity.class);
+        ((TextView) form.findViewById(R.id.salespersonId)).setText("PAT");
+        shadowOf(form).clickMenuItem(R.id.menu_report_send);
+        shadowOf(calls).receiveResult(shadowOf(calls).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        waitFor(() -> count(list) == 1 && ((RecyclerView) list).getAdapter() != null
+                && "QUIET".equals(text(findRow(list), R.id.contactName)));
+    }
+
+    private static android.view.View findRow(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list.getChildAt(0);
+    }
+
+    private static String text(android.view.View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
 }
