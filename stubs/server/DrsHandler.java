@@ -15,8 +15,8 @@ import java.util.List;
  *     search_city_name, ...; child {@code <drs_payee>} with pay_advances, no_dispatch, dot_number, ...;
  *     children {@code <contact>}, {@code <comments>});</li>
  * <li>{@code unposted_wire} and {@code posted_wire} (id, payee_id, driver_id, movement_id, order_id,
- *     wirecode_id, amount, description, entered_date, ...); {@code wirecode} (id, descr, wire_type,
- *     fuel_interface_id); {@code fuel_card} (id, payee_id, fuel_interface_id, ...);
+ *     wirecode_id, check_amount, descr, trans_date_time, user_id, ...); {@code wirecode} (id, descr, wire_type,
+ *     fuel_interface_id); {@code fuel_card} (id, payee_id or driver_id, fuel_interface_id, ...);
  *     {@code fuel_check} (fuel_interface_id, used "Y" once spent): the checks left to hand out;</li>
  * <li>{@code drs_payroll_hist} (payee_id, check_number, check_date, ...), {@code settlement}
  *     (payee_id, check_number when paid, pay_date, order_id, ...), {@code drs_pending_deduct}
@@ -83,16 +83,23 @@ public class DrsHandler implements Handler {
     static Search wireSearch(Request q) {
         return new Search(q.params()).alias("payee", "payee_id").alias("driver", "driver_id")
                 .alias("movement", "movement_id").alias("order", "order_id")
-                .textIn("id", "payee_id", "driver_id", "movement_id", "order_id", "description")
-                .sortBy("entered_date", "id");
+                .textIn("id", "payee_id", "driver_id", "movement_id", "order_id", "descr")
+                .sortBy("trans_date_time", "id");
     }
 
-    /** GET /wires/fuelCards/{payee}/{iface}: the payee's cards of that fuel interface. */
+    /**
+     * GET /wires/fuelCards/{payee}/{iface}: the cards of that fuel interface held by the payee, or
+     * by the driver of that id (its own, driver_id, and its payee's).
+     */
     Response fuelCards(Request q) {
+        String who = q.path("payee");
+        Row driver = q.store.get("driver", who);
+        String driverPayee = driver == null ? null : driver.get("payee_id");
         List<Row> out = new ArrayList<>();
         for (Row c : q.store.all("fuel_card")) {
-            if (q.path("payee").equalsIgnoreCase(c.get("payee_id", ""))
-                    && q.path("iface").equalsIgnoreCase(c.get("fuel_interface_id", ""))) {
+            boolean holder = who.equalsIgnoreCase(c.get("payee_id", "")) || who.equalsIgnoreCase(c.get("driver_id", ""))
+                    || (driverPayee != null && driverPayee.equalsIgnoreCase(c.get("payee_id", "")));
+            if (holder && q.path("iface").equalsIgnoreCase(c.get("fuel_interface_id", ""))) {
                 out.add(c);
             }
         }
@@ -123,19 +130,24 @@ public class DrsHandler implements Handler {
         if (!wire.has("payee_id") && !wire.has("driver_id")) {
             throw new HttpError(400, "A payee or driver is required");
         }
-        if (!wire.has("amount")) {
+        if (!wire.has("check_amount") || wire.get("check_amount").equals("NULL")) {
             throw new HttpError(400, "An amount is required");
+        }
+        if (!wire.has("check_amount_c")) {
+            wire.set("check_amount_c", "USD");
         }
         if (q.param("fuelCardId") != null && !q.param("fuelCardId").isEmpty()) {
             wire.set("fuel_card_id", q.param("fuelCardId"));
         }
-        wire.set("entered_date", q.store.timestamp());
-        if (q.user() != null) {
-            wire.set("entered_user_id", q.user().id());
+        if (!wire.has("trans_date_time")) {
+            wire.set("trans_date_time", q.store.timestamp());
+        }
+        if (!wire.has("user_id") && q.user() != null) {
+            wire.set("user_id", q.user().id());
         }
         Row wc = q.store.get("wirecode", wire.get("wirecode_id"));
         if (wc != null && wc.has("fuel_interface_id") && !unusedChecks(q, wc.get("fuel_interface_id")).isEmpty()
-                && "true".equalsIgnoreCase(wire.get("generate_check_code", ""))) {
+                && "true".equalsIgnoreCase(wire.get("autogen_check_code", ""))) {
             Row check = unusedChecks(q, wc.get("fuel_interface_id")).get(0);
             check.set("used", "Y");
             wire.set("check_code", check.get("id"));

@@ -1,0 +1,78 @@
+package com.tms.android.drs;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.tms.android.R;
+import com.tms.android.ar.OfficeTest;
+import com.tms.android.lib.views.CustomEdit;
+import com.tms.android.lib.views.YesNoToggle;
+
+import org.junit.Test;
+
+import server.Row;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WireJobsTest extends OfficeTest {
+
+    private void wireData() {
+        store.add("driver", "id", "DRV1", "name", "Dave Driver", "payee_id", "OWNER1");
+        store.add("payee", "id", "OWNER1", "name", "Owner One").add(Row.of("drs_payee", "id", "OWNER1", "pay_advances", "Y"));
+        store.add("wirecode", "id", "FUEL", "descr", "Comdata fuel advance", "wire_type", "A", "fuel_interface_id", "C");
+        store.add("wirecode", "id", "LUMP", "descr", "Lumper", "wire_type", "L", "fuel_interface_id", "C");
+        store.add("fuel_card", "id", "CARD1", "payee_id", "OWNER1", "fuel_interface_id", "C", "card_number", "5555");
+        store.add("fuel_check", "id", "CHK100", "fuel_interface_id", "C");
+        store.add("posted_wire", "id", "7", "driver_id", "DRV2", "payee_id", "OTHER", "movement_id", "1001",
+                "check_amount", "80.00", "check_amount_c", "USD", "descr", "Old lumper");
+    }
+
+    @Test
+    public void sendAFuelAdvanceToTheDriversPayee() {
+        office();
+        wireData();
+        WireSearchActivity search = fromMenu(WireSearchActivity.class);
+        shadowOf(search).clickMenuItem(R.id.menu_add);
+        WireActivity w = next(search, WireActivity.class);
+        Spinner codes = w.findViewById(R.id.wireCode);
+        waitFor(() -> codes.getAdapter() != null && codes.getAdapter().getCount() == 3);
+
+        CustomEdit driver = w.findViewById(R.id.driverId);
+        driver.setText("DRV1");
+        driver.getOnFocusChangeListener().onFocusChange(driver, false);
+        waitFor(() -> "OWNER1".equals(text(w, R.id.payeeId)));
+
+        codes.setSelection(1);
+        Spinner cards = w.findViewById(R.id.fuelCardId);
+        waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() > 0);
+        ((YesNoToggle) w.findViewById(R.id.isGenerateCheckCode)).setChecked(true);
+        ((TextView) w.findViewById(R.id.amount)).setText("150.00");
+        shadowOf(w).clickMenuItem(R.id.menu_send);
+        waitFor(() -> store.all("unposted_wire").size() + store.all("posted_wire").size() == 2);
+        waitFor(() -> w.isFinishing());
+        Row sent = store.all("unposted_wire").isEmpty() ? store.all("posted_wire").get(1) : store.all("unposted_wire").get(0);
+        assertEquals("OWNER1", sent.get("payee_id"));
+        assertEquals("CARD1", sent.get("fuel_card_id"));
+        assertEquals("CHK100", sent.get("check_code"));
+        assertEquals("150.00", sent.get("check_amount"));
+    }
+
+    @Test
+    public void searchWiresAndOpenOne() {
+        office();
+        wireData();
+        WireSearchActivity search = fromMenu(WireSearchActivity.class);
+        CustomEdit txt = search.findViewById(R.id.txtSearch);
+        txt.setText("lumper");
+        txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = search.findViewById(R.id.wiresList);
+        waitFor(() -> count(list) == 1);
+        tapRow(list, 0);
+        WireActivity w = next(search, WireActivity.class);
+        assertEquals("OTHER", text(w, R.id.payeeId));
+        assertEquals("Old lumper", text(w, R.id.description));
+    }
+}
