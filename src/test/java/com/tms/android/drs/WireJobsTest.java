@@ -10,11 +10,18 @@ import com.tms.android.ar.OfficeTest;
 import com.tms.android.lib.views.CustomEdit;
 import com.tms.android.lib.views.YesNoToggle;
 
+import android.content.Intent;
+
+import com.tms.android.lib.models.RowMovement;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Row;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WireJobsTest extends OfficeTest {
@@ -74,5 +81,36 @@ public class WireJobsTest extends OfficeTest {
         WireActivity w = next(search, WireActivity.class);
         assertEquals("OTHER", text(w, R.id.payeeId));
         assertEquals("Old lumper", text(w, R.id.description));
+    }
+
+    @Test
+    public void aMovementsWiresWithTheirTotal() {
+        office();
+        wireData();
+        store.add("unposted_wire", "id", "8", "payee_id", "OWNER1", "movement_id", "1001", "check_amount", "20.00",
+                "check_amount_c", "USD");
+        store.add("unposted_wire", "id", "9", "payee_id", "OWNER1", "movement_id", "2002", "check_amount", "5.00");
+        RowMovement move = new RowMovement();
+        move.setString("id", "1001");
+        WireSearchActivity wires = start(WireSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WireSearchActivity.class).putExtra("move", move));
+        RecyclerView list = wires.findViewById(R.id.wiresList);
+        waitFor(() -> count(list) == 2);
+        assertTrue(text(wires, R.id.totalWires), text(wires, R.id.totalWires).contains("100.00"));
+    }
+
+    @Test
+    public void aWireWithoutAmountIsNotSent() {
+        office();
+        wireData();
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), WireActivity.class).putExtra("mode", 0);
+        WireActivity w = start(WireActivity.class, add);
+        Spinner codes = w.findViewById(R.id.wireCode);
+        waitFor(() -> codes.getAdapter() != null && codes.getAdapter().getCount() == 3);
+        ((TextView) w.findViewById(R.id.payeeId)).setText("OWNER1");
+        codes.setSelection(2);
+        shadowOf(w).clickMenuItem(R.id.menu_send);
+        assertEquals(1, store.all("posted_wire").size() + store.all("unposted_wire").size());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 }
