@@ -25,9 +25,22 @@ public class EquipHandler implements Handler {
         r.get("/" + path, q -> Response.list(search(q).apply(q.store.all(kind))));
         r.get("/" + path + "/search", q -> Response.list(search(q).apply(q.store.all(kind))));
         r.get("/" + path + "/new", q -> Crud.fresh(q, kind));
-        r.get("/" + path + "/{id}", q -> Response.xml(ArHandler.detail(q, Crud.require(q, kind, q.path("id")), refs)));
-        r.put("/" + path + "/create", q -> Response.xml(ArHandler.detail(q, Crud.createRecord(q, kind), refs)));
-        r.put("/" + path + "/update", q -> Response.xml(ArHandler.detail(q, Crud.updateRecord(q, kind), refs)));
+        r.get("/" + path + "/{id}", q -> Response.xml(detail(q, Crud.require(q, kind, q.path("id")), refs)));
+        r.put("/" + path + "/create", q -> Response.xml(detail(q, Crud.createRecord(q, kind), refs)));
+        r.put("/" + path + "/update", q -> Response.xml(detail(q, Crud.updateRecord(q, kind), refs)));
+    }
+
+    /** The detail reply; a tractor's drivers carry __name "driver1" / "driver2" (the app tells them apart so). */
+    static Row detail(Request q, Row stored, String... refs) {
+        Row out = ArHandler.detail(q, stored, refs);
+        for (Row d : out.children("driver")) {
+            if (d.id() != null && d.id().equalsIgnoreCase(stored.get("driver1_id", ""))) {
+                d.set("__name", "driver1");
+            } else if (d.id() != null && d.id().equalsIgnoreCase(stored.get("driver2_id", ""))) {
+                d.set("__name", "driver2");
+            }
+        }
+        return out;
     }
 
     static Search search(Request q) {

@@ -273,7 +273,7 @@ public class TractorActivity extends LmeUserActivity {
 			if (tractor == null) return false;
 			Intent imagesIntent = new Intent();
 			imagesIntent.setClass(getApplicationContext(), ImagesListActivity.class);
-			imagesIntent.putExtra("editType", "T");
+			imagesIntent.putExtra("type", "T");
 			imagesIntent.putExtra("functionalArea", "M");
 			imagesIntent.putExtra("id", tractor.getId());
 			
@@ -283,7 +283,7 @@ public class TractorActivity extends LmeUserActivity {
 			if (tractor == null) return false;
 			Intent intent = new Intent(getApplicationContext(), LocateActivity.class);
 			intent.putExtra("equipmentId", tractor.getId());
-			intent.putExtra("editType", "TRACTOR");
+			intent.putExtra("type", "TRACTOR");
 
 			// Driver extras are added only when the row holds a value, so LocateActivity sees them
 			// as absent rather than empty.
@@ -706,15 +706,15 @@ public class TractorActivity extends LmeUserActivity {
 				});
 			}
 			
-			// The dispatcher user's toString is preferred, and the raw "editDispatcher" value is
+			// The dispatcher user's toString is preferred, and the raw "dispatcher" value is
 			// the fallback. Any exception is logged at info level, and the fields filled before it
 			// stay as they are.
 			try {
-				if (!Util.isEmptyString(mRowTractorFragment.getString("editDispatcher"))) {
+				if (!Util.isEmptyString(mRowTractorFragment.getString("dispatcher"))) {
 					if (mDispatcherUser != null) {
 						editDispatcher.setText(mDispatcherUser.toString());
 					} else {
-						editDispatcher.setText(mRowTractorFragment.getString("editDispatcher"));
+						editDispatcher.setText(mRowTractorFragment.getString("dispatcher"));
 					}
 					if(ContextWrapper.META.isScreenAllowed("com.tms.client.loadmaster.general.EntryLMEUser") && !Util.isEmptyString(editDispatcher.getText().toString())) {
 						editDispatcher.setOnClickListener(new View.OnClickListener() {
@@ -802,7 +802,7 @@ public class TractorActivity extends LmeUserActivity {
 				try {
 					HashMap<String, String> qparams = new HashMap<String, String>();
 					qparams.put("includeComments", "true");
-					HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/users/" + mRowTractorFragment.get("editDispatcher"), qparams);
+					HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/users/" + mRowTractorFragment.get("dispatcher"), qparams);
 					if (!request.isBodyEmpty()) {
 						UserParser uParser = new UserParser(1);
 						return  uParser.parseDataSet(request.body());

@@ -277,8 +277,8 @@ public class TrailerActivity extends LmeUserActivity {
                 // Goto images view page
                 Intent imagesIntent = new Intent();
                 imagesIntent.setClass(getApplicationContext(), ImagesListActivity.class);
-                imagesIntent.putExtra("editType", "E");
-                imagesIntent.putExtra("editId", trailer.getId());
+                imagesIntent.putExtra("type", "E");
+                imagesIntent.putExtra("id", trailer.getId());
                 imagesIntent.putExtra("functionalArea", functionalArea);
 
                 startActivity(imagesIntent);
@@ -324,7 +324,7 @@ public class TrailerActivity extends LmeUserActivity {
                 if (trailer == null) return false;
                 Intent trailerRevenueReport = new Intent();
                 trailerRevenueReport.setClass(getApplicationContext(), ParamEquipmentRevenue.class);
-                trailerRevenueReport.putExtra("editId", trailer.getId());
+                trailerRevenueReport.putExtra("id", trailer.getId());
                 trailerRevenueReport.putExtra("rowType", "l");
                 startActivity(trailerRevenueReport);
                 break;
@@ -816,10 +816,10 @@ public class TrailerActivity extends LmeUserActivity {
             boolean hasChanged = false;
             StringBuilder xml = new StringBuilder("<trailer ");
 
-            // An existing row identifies itself by editId. A new row has no id yet, so the typed
+            // An existing row identifies itself by its id. A new row has no id yet, so the typed
             // id is written like any other field.
             if (!Util.isEmptyString(mRowTrailerFragment.getId())) {
-                xml.append("editId=\"").append(mRowTrailerFragment.getId()).append("\" ");
+                xml.append("id=\"").append(mRowTrailerFragment.getId()).append("\" ");
             } else {
                 XmlHelper.getEditTextXmlForUpdate(xml, editId);
             }

@@ -7,14 +7,17 @@ import android.view.View;
 
 import com.tms.android.lib.ContextWrapper;
 import com.tms.android.lib.io.TmsHttpRequest;
+import com.tms.android.lib.models.RowDispatchControl;
 import com.tms.android.lib.models.RowUsers;
+import com.tms.android.lib.parsers.DispatchControlParser;
 import com.tms.android.lib.parsers.MetaDataParser;
 import com.tms.android.testing.StandInTest;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Base of the office-part tests: an office (U) user signed in, with the metadata that LoadMaster loads.
+ * Base of the office-part tests: an office (U) user signed in, with the metadata that LoadMaster loads
+ * and the dispatch control that the sign-in loads.
  * LoadMaster itself does not start under Robolectric yet (its layout belongs to the core part), so
  * {@link #fromMenu} sends the intent that its button sends.
  */
@@ -23,6 +26,7 @@ public abstract class OfficeTest extends StandInTest {
     /** Signs JSMITH (office) in and loads META as LoadMaster does; extra name/value pairs go on the user. */
     protected void office(String... userAttributes) {
         store.add("metadata", "serviceVersion", "7", "serviceRevision", "2", "lmeVersion", "12", "lmeRevision", "1");
+        store.add("dispatch_control", "id", "TMS", "driverhours_format", "D");
         store.add("company", "id", "TMS", "name", "Acme Logistics", "phoneFormat", "(###) ###-####");
         store.add("users", "id", "JSMITH", "name", "John Smith", "web_user_type", "U", "company_id", "TMS",
                 "stub.password", "secret", "is_active", "Y", "time_format", "H").attributes()
@@ -31,6 +35,8 @@ public abstract class OfficeTest extends StandInTest {
         String xml = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/metadata", null).body();
         ContextWrapper.META = new MetaDataParser().parseDataSet(xml);
         ContextWrapper.SERVICE_VERSION = ContextWrapper.META.getInt("serviceVersion");
+        String control = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/dispatch/dispatchControl", null).body();
+        RowDispatchControl.setInstance(new DispatchControlParser().parseDataSet(control));
         RowUsers user = (RowUsers) ContextWrapper.META.getChildRows().get("currentUser");
         if (user != null) {
             RowUsers.setCurrentUser(user);

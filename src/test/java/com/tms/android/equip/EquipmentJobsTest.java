@@ -1,0 +1,84 @@
+package com.tms.android.equip;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.tms.android.R;
+import com.tms.android.ar.OfficeTest;
+import com.tms.android.lib.views.CustomEdit;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class EquipmentJobsTest extends OfficeTest {
+
+    private void equipment() {
+        store.add("driver", "id", "DRV1", "name", "Dave Driver", "first_name", "Dave", "last_name", "Driver",
+                "type_of", "C", "sex", "M", "fleet_manager", "JSMITH", "address", "12 Elm St", "city", "Fort Worth",
+                "state", "TX", "zip", "76102", "license_number", "TX123");
+        store.add("driver", "id", "DRV2", "name", "Erin Wheeler", "first_name", "Erin", "type_of", "O");
+        store.add("tractor", "id", "T100", "make", "Kenworth", "model", "T680", "year", "2022", "driver1_id", "DRV1",
+                "dispatcher", "JSMITH", "service_status", "A", "__serviceStatusDescr", "Available",
+                "who_to_pay", "D", "__payOwnerDescr", "Driver", "serial_number", "SN1");
+        store.add("trailer", "id", "TR9", "make", "Utility", "year", "2019", "trailer_type", "V",
+                "service_status", "A", "length", "53");
+    }
+
+    private <S extends Activity, T extends Activity> T openFrom(Class<S> searchType, String text, Class<T> screen) {
+        S search = fromMenu(searchType);
+        CustomEdit txt = search.findViewById(R.id.txtSearch);
+        txt.setText(text);
+        txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = search.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> count(list) == 1);
+        tapRow(list, 0);
+        return next(search, screen);
+    }
+
+    @Test
+    public void searchOpenEditAndSaveDriver() {
+        office();
+        equipment();
+        DriverActivity d = openFrom(DriverSearchActivity.class, "dave", DriverActivity.class);
+        assertEquals("Dave", text(d, R.id.firstName));
+        assertEquals(2, ((Spinner) d.findViewById(R.id.type)).getSelectedItemPosition());
+        shadowOf(d).clickMenuItem(R.id.menu_edit);
+        ((TextView) d.findViewById(R.id.licenseNumber)).setText("TX999");
+        shadowOf(d).clickMenuItem(R.id.menu_send);
+        waitFor(() -> "TX999".equals(store.get("driver", "DRV1").get("license_number")));
+    }
+
+    @Test
+    public void searchOpenEditAndSaveTractor() {
+        office();
+        equipment();
+        TractorActivity t = openFrom(TractorSearchActivity.class, "T100", TractorActivity.class);
+        assertEquals("Kenworth", text(t, R.id.make));
+        assertTrue(text(t, R.id.assignedDriver), text(t, R.id.assignedDriver).contains("DRV1"));
+        assertTrue(text(t, R.id.dispatcher), text(t, R.id.dispatcher).contains("JSMITH"));
+        shadowOf(t).clickMenuItem(R.id.menu_edit);
+        ((TextView) t.findViewById(R.id.model)).setText("T880");
+        shadowOf(t).clickMenuItem(R.id.menu_send);
+        waitFor(() -> "T880".equals(store.get("tractor", "T100").get("model")));
+    }
+
+    @Test
+    public void searchOpenEditAndSaveTrailer() {
+        office();
+        equipment();
+        TrailerActivity t = openFrom(TrailerSearchActivity.class, "TR9", TrailerActivity.class);
+        assertEquals("Utility", text(t, R.id.make));
+        assertEquals(1, ((Spinner) t.findViewById(R.id.serviceStatus)).getSelectedItemPosition());
+        shadowOf(t).clickMenuItem(R.id.menu_edit);
+        ((TextView) t.findViewById(R.id.length)).setText("48");
+        shadowOf(t).clickMenuItem(R.id.menu_send);
+
+        waitFor(() -> "48".equals(store.get("trailer", "TR9").get("length")));
+    }
+}
