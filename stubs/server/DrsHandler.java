@@ -184,13 +184,14 @@ public class DrsHandler implements Handler {
         return ids;
     }
 
+    /** The user's records of a kind, as reply copies carrying __name (the kind), which the list tells rows apart by. */
     private static List<Row> mine(Request q, String kind) {
         List<String> payees = myPayees(q);
         List<Row> out = new ArrayList<>();
         for (Row r : q.store.all(kind)) {
             for (String p : payees) {
                 if (p.equalsIgnoreCase(r.get("payee_id", ""))) {
-                    out.add(r);
+                    out.add(r.copy().set("__name", kind));
                     break;
                 }
             }

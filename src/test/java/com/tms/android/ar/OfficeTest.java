@@ -25,13 +25,23 @@ public abstract class OfficeTest extends StandInTest {
 
     /** Signs JSMITH (office) in and loads META as LoadMaster does; extra name/value pairs go on the user. */
     protected void office(String... userAttributes) {
+        signIn("JSMITH", "U", null, userAttributes);
+    }
+
+    /** Signs DDRIVER (a driver user standing for driver DRV1) in, as the driver menu's sign-in leaves it. */
+    protected void driverUser(String... userAttributes) {
+        store.add("driver", "id", "DRV1", "name", "Dave Driver", "payee_id", "DRV1");
+        signIn("DDRIVER", "D", "DRV1", userAttributes);
+    }
+
+    private void signIn(String id, String type, String typeNumber, String... userAttributes) {
         store.add("metadata", "serviceVersion", "7", "serviceRevision", "2", "lmeVersion", "12", "lmeRevision", "1");
         store.add("dispatch_control", "id", "TMS", "driverhours_format", "D");
         store.add("company", "id", "TMS", "name", "Acme Logistics", "phoneFormat", "(###) ###-####");
-        store.add("users", "id", "JSMITH", "name", "John Smith", "web_user_type", "U", "company_id", "TMS",
+        store.add("users", "id", id, "name", id, "web_user_type", type, "type_number", typeNumber, "company_id", "TMS",
                 "stub.password", "secret", "is_active", "Y", "time_format", "H").attributes()
                 .putAll(server.Row.of("users", userAttributes).attributes());
-        signedInAs("JSMITH");
+        signedInAs(id);
         String xml = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/metadata", null).body();
         ContextWrapper.META = new MetaDataParser().parseDataSet(xml);
         ContextWrapper.SERVICE_VERSION = ContextWrapper.META.getInt("serviceVersion");
