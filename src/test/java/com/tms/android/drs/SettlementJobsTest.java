@@ -11,6 +11,7 @@ import com.tms.android.ar.OfficeTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.HashMap;
 
@@ -79,5 +80,35 @@ public class SettlementJobsTest extends OfficeTest {
                 shadowOf(f).getResultIntent());
         waitFor(() -> server.Server.current().calls().toString().contains("payrollHistory?checkNumber=5002"));
         waitFor(() -> count(list) == 3 && list.getAdapter().getItemViewType(2) == 1);
+    }
+
+    @Test
+    public void longPressACheckFetchesItsPaidSettlementPdf() {
+        driverUser();
+        pay();
+        PayrollListActivity p = summary();
+        RecyclerView list = p.findViewById(R.id.recyclerView);
+        waitFor(() -> count(list) == 4);
+        row(list, 3).performLongClick();
+        p.mActionModeCallback.onActionItemClicked(new BarMode(), new RoboMenuItem(R.id.menu_report_send));
+        // The report is fetched; TmsHttpRequest.getFileToUri then registers it with MediaStore, which has
+        // no provider under Robolectric, so the viewer intent is not checked here.
+        waitFor(() -> server.Server.current().calls().contains("GET /settlements/reports/paidSettlements?checkNumber=5001 -> 200"));
+    }
+
+    /** The contextual bar the long press opens, as far as the tap on its report item uses it. */
+    private static class BarMode extends android.view.ActionMode {
+        @Override public void setTitle(CharSequence title) { }
+        @Override public void setTitle(int resId) { }
+        @Override public void setSubtitle(CharSequence subtitle) { }
+        @Override public void setSubtitle(int resId) { }
+        @Override public void setCustomView(View view) { }
+        @Override public void invalidate() { }
+        @Override public void finish() { }
+        @Override public android.view.Menu getMenu() { return null; }
+        @Override public CharSequence getTitle() { return null; }
+        @Override public CharSequence getSubtitle() { return null; }
+        @Override public View getCustomView() { return null; }
+        @Override public android.view.MenuInflater getMenuInflater() { return null; }
     }
 }
