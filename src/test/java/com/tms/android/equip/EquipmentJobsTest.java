@@ -1,6 +1,7 @@
 package com.tms.android.equip;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
@@ -11,6 +12,8 @@ import com.tms.android.ar.OfficeTest;
 import com.tms.android.lib.views.CustomEdit;
 
 import org.junit.Test;
+
+import server.Row;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,5 +83,30 @@ public class EquipmentJobsTest extends OfficeTest {
         shadowOf(t).clickMenuItem(R.id.menu_send);
 
         waitFor(() -> "48".equals(store.get("trailer", "TR9").get("length")));
+    }
+
+    @Test
+    public void pickTheTractorsDriverFromTheDriverList() {
+        office();
+        equipment();
+        store.add("thumb", "kind", "DRIVER_ALL", "resultField", "id", "stub.source", "driver")
+                .add(Row.of("col", "name", "id", "title", "Driver")).add(Row.of("col", "name", "name", "title", "Name"));
+        TractorActivity t = openFrom(TractorSearchActivity.class, "T100", TractorActivity.class);
+        shadowOf(t).clickMenuItem(R.id.menu_edit);
+        t.findViewById(R.id.assignedDriverThumb).performClick();
+        Intent pick = shadowOf(t).peekNextStartedActivityForResult().intent;
+        DriverThumbListActivity picker = next(t, DriverThumbListActivity.class);
+        RecyclerView list = picker.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> count(list) == 2);
+        CustomEdit txt = picker.findViewById(R.id.txtSearch);
+        txt.setText("erin");
+        txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> count(list) == 1);
+        tapRow(list, 0);
+        assertEquals("DRV2", shadowOf(picker).getResultIntent().getStringExtra("result"));
+        shadowOf(t).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("DRV2", text(t, R.id.assignedDriver));
+        shadowOf(t).clickMenuItem(R.id.menu_send);
+        waitFor(() -> "DRV2".equals(store.get("tractor", "T100").get("driver1_id")));
     }
 }
