@@ -113,4 +113,26 @@ public class WireJobsTest extends OfficeTest {
         assertEquals(1, store.all("posted_wire").size() + store.all("unposted_wire").size());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != null);
     }
+
+    @Test
+    public void olderWireScreensListViewAndOpenTheSendForm() {
+        office();
+        wireData();
+        RowMovement move = new RowMovement();
+        move.setString("id", "1001");
+        com.tms.android.lib.models.RowOrders order = new com.tms.android.lib.models.RowOrders();
+        order.setString("id", "0100");
+        move.getChildRows().put("orders", new java.util.ArrayList<>(java.util.Collections.singletonList(order)));
+        WireListActivity wires = start(WireListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WireListActivity.class).putExtra("move", move));
+        RecyclerView list = wires.findViewById(R.id.wiresList);
+        waitFor(() -> count(list) == 1);
+        tapRow(list, 0);
+        WireViewActivity view = next(wires, WireViewActivity.class);
+        assertEquals("OTHER", text(view, R.id.payeeId));
+        shadowOf(wires).clickMenuItem(R.id.menu_create_wire);
+        WireSendActivity send = next(wires, WireSendActivity.class);
+        Spinner codes = send.findViewById(R.id.wireCode);
+        waitFor(() -> codes.getAdapter() != null && codes.getAdapter().getCount() >= 2);
+    }
 }
