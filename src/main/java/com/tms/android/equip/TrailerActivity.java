@@ -1028,8 +1028,10 @@ public class TrailerActivity extends LmeUserActivity {
 
                 if (mRowTrailerFragment != null) {
                     // setupDisplay fills the fields from the default row, then setupEdit unlocks
-                    // them. The order matters because setupDisplay disables every field.
+                    // them. The order matters because setupDisplay disables every field. setupDisplay
+                    // also sets MODE to 2, so the add mode is set again before editing.
                     setupDisplay();
+                    MODE = 0;
                     setupEdit();
                     editId.requestFocus();
                 } else {

@@ -54,4 +54,37 @@ public class CarrierJobsTest extends OfficeTest {
         waitFor(() -> "Fast Freight Ltd".equals(store.get("payee", "FASTFR").get("legal_name")));
         assertEquals("654321", store.get("payee", "FASTFR").child("drs_payee").get("dot_number"));
     }
+
+    @Test
+    public void addCarrier() {
+        office();
+        store.add("stub.new", "for", "payee", "status", "A");
+        CarrierSearchActivity search = fromMenu(CarrierSearchActivity.class);
+        shadowOf(search).clickMenuItem(R.id.menu_add);
+        CarrierActivity c = next(search, CarrierActivity.class);
+        waitFor(() -> c.getIntent().hasExtra("data"));
+        ((TextView) c.findViewById(R.id.code)).setText("NEWCAR");
+        ((TextView) c.findViewById(R.id.name)).setText("New Carrier Inc");
+        ((TextView) c.findViewById(R.id.mcNumber)).setText("MC777");
+        shadowOf(c).clickMenuItem(R.id.menu_send);
+        waitFor(() -> store.get("payee", "NEWCAR") != null);
+        assertEquals("New Carrier Inc", store.get("payee", "NEWCAR").get("name"));
+        assertEquals("MC777", store.get("payee", "NEWCAR").child("drs_payee").get("mc_number"));
+    }
+
+    @Test
+    public void advancedSearchFindsByCity() {
+        office();
+        carriers();
+        CarrierActivity form = start(CarrierActivity.class,
+                new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), CarrierActivity.class).putExtra("mode", 3));
+        ((TextView) form.findViewById(R.id.name)).setText("Slow");
+        shadowOf(form).clickMenuItem(R.id.menu_advanced_search);
+        CarrierSearchActivity search = next(form, CarrierSearchActivity.class);
+        RecyclerView list = search.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> count(list) == 1);
+        tapRow(list, 0);
+        CarrierActivity c = next(search, CarrierActivity.class);
+        assertEquals("Slow Co", text(c, R.id.name));
+    }
 }

@@ -109,4 +109,20 @@ public class EquipmentJobsTest extends OfficeTest {
         shadowOf(t).clickMenuItem(R.id.menu_send);
         waitFor(() -> "DRV2".equals(store.get("tractor", "T100").get("driver1_id")));
     }
+
+    @Test
+    public void addTrailer() {
+        office();
+        store.add("stub.new", "for", "trailer", "service_status", "A");
+        TrailerSearchActivity search = fromMenu(TrailerSearchActivity.class);
+        shadowOf(search).clickMenuItem(R.id.menu_add);
+        TrailerActivity t = next(search, TrailerActivity.class);
+        waitFor(() -> t.getIntent().hasExtra("data"));
+        ((TextView) t.findViewById(R.id.id)).setText("TR10");
+        ((TextView) t.findViewById(R.id.make)).setText("Wabash");
+        ((Spinner) t.findViewById(R.id.serviceStatus)).setSelection(1);
+        shadowOf(t).clickMenuItem(R.id.menu_send);
+        waitFor(() -> store.get("trailer", "TR10") != null);
+        assertEquals("Wabash", store.get("trailer", "TR10").get("make"));
+    }
 }
