@@ -113,10 +113,9 @@ public class ProspectActionActivity extends LmeUserActivity {
         ButterKnife.bind(this);
         Intent intent = getIntent();
 
-        // Without a "data" extra the static record keeps its previous value. In mode 0 the General
-        // tab branches on whether that value is null.
-        if (intent.hasExtra("data"))
-            sRowProspectAction = (RowProspectAction) intent.getSerializableExtra("data");
+        // Without a "data" extra the static record is cleared, so that an add fetches defaults.
+        // In mode 0 the General tab branches on whether that value is null.
+        sRowProspectAction = (RowProspectAction) intent.getSerializableExtra("data");
 
         // A missing "mode" extra opens the record in display mode.
         MODE = intent.getIntExtra("mode", 2);

@@ -49,6 +49,7 @@ public class CustomerJobsTest extends OfficeTest {
         ((TextView) c.findViewById(R.id.name)).setText("Acme Grocers Inc");
         shadowOf(c).clickMenuItem(R.id.menu_send);
         waitFor(() -> "Acme Grocers Inc".equals(store.get("customer", "ACMEGROC").get("name")));
+        settled();
         waitFor(() -> !c.getEditMode());
         assertEquals("Acme Grocers Inc", text(c, R.id.name));
     }
@@ -65,6 +66,7 @@ public class CustomerJobsTest extends OfficeTest {
         ((TextView) c.findViewById(R.id.name)).setText("New Company");
         shadowOf(c).clickMenuItem(R.id.menu_send);
         waitFor(() -> store.get("customer", "NEWCO") != null);
+        settled();
         assertEquals("New Company", store.get("customer", "NEWCO").get("name"));
     }
 

@@ -66,6 +66,17 @@ public abstract class OfficeTest extends StandInTest {
         list.getChildAt(position).performClick();
     }
 
+    /**
+     * Waits until the latest dialog (the progress dialog of a save) is gone, so that no save is
+     * still on its way when the test ends.
+     */
+    protected static void settled() {
+        waitFor(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d == null || !d.isShowing();
+        });
+    }
+
     protected static int count(RecyclerView list) {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }

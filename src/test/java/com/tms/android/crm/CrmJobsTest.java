@@ -57,6 +57,7 @@ public class CrmJobsTest extends OfficeTest {
         ((TextView) p.findViewById(R.id.website)).setText("zed.example");
         shadowOf(p).clickMenuItem(R.id.menu_send);
         waitFor(() -> "zed.example".equals(store.get("customer", "ZED").get("website")));
+        settled();
     }
 
     @Test
@@ -79,6 +80,7 @@ public class CrmJobsTest extends OfficeTest {
         ((TextView) a.findViewById(R.id.remarks)).setText("Wants a quote");
         shadowOf(a).clickMenuItem(R.id.menu_send);
         waitFor(() -> "C".equals(store.get("prospect_action", "1").get("status")));
+        settled();
         assertEquals("Intro call done", store.get("prospect_action", "1").get("descr"));
         assertEquals("Wants a quote", store.get("prospect_action", "1").get("remarks"));
     }
@@ -119,6 +121,7 @@ public class CrmJobsTest extends OfficeTest {
         shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("CITY", tulsa));
         shadowOf(p).clickMenuItem(R.id.menu_send);
         waitFor(() -> store.get("customer", "NEWP") != null);
+        settled();
         assertEquals("P", store.get("customer", "NEWP").get("type_of"));
         assertEquals("Tulsa", store.get("customer", "NEWP").get("city"));
     }
@@ -148,6 +151,54 @@ public class CrmJobsTest extends OfficeTest {
                 Activity.RESULT_OK, shadowOf(form).getResultIntent());
         waitFor(() -> count(list) == 1 && ((RecyclerView) list).getAdapter() != null
                 && "QUIET".equals(text(findRow(list), R.id.contactName)));
+    }
+
+    @Test
+    public void addAnActionAfterViewingAnother() {
+        office();
+        prospects();
+        ProspectActivity p = openProspect("zed");
+        shadowOf(p).clickMenuItem(R.id.upcoming_activities);
+        UpcomingActionsListActivity up = next(p, UpcomingActionsListActivity.class);
+        RecyclerView list = up.findViewById(R.id.recyclerView);
+        waitFor(() -> count(list) == 1);
+        tapRow(list, 0);
+        next(up, ProspectActionActivity.class);
+        shadowOf(up).clickMenuItem(R.id.menu_add);
+        ProspectActionActivity a = next(up, ProspectActionActivity.class);
+        waitFor(() -> a.getIntent().hasExtra("data"));
+        assertEquals("", text(a, R.id.description));
+        assertEquals("ZED", text(a, R.id.prospectId));
+        ((TextView) a.findViewById(R.id.description)).setText("Follow-up visit");
+        ((Spinner) a.findViewById(R.id.status)).setSelection(2);
+        ((com.tms.android.lib.views.CustomDateEdit) a.findViewById(R.id.dateDue)).setDate(new java.util.Date());
+        shadowOf(a).clickMenuItem(R.id.menu_send);
+        waitFor(() -> store.all("prospect_action").size() == 3);
+        settled();
+        server.Row made = store.all("prospect_action").get(2);
+        assertEquals("Follow-up visit", made.get("descr"));
+        assertEquals("ZED", made.get("customer_id"));
+        assertEquals("SAM", made.get("salesperson_id"));
+    }
+
+    @Test
+    public void dialTheContactAndTimeTheCall() {
+        office();
+        prospects();
+        store.get("prospect_action", "1").set("phone", "9185550100");
+        ProspectActivity p = openProspect("zed");
+        shadowOf(p).clickMenuItem(R.id.upcoming_activities);
+        UpcomingActionsListActivity up = next(p, UpcomingActionsListActivity.class);
+        RecyclerView list = up.findViewById(R.id.recyclerView);
+        waitFor(() -> count(list) == 1);
+        tapRow(list, 0);
+        ProspectActionActivity a = next(up, ProspectActionActivity.class);
+        a.findViewById(R.id.phone).performClick();
+        Intent dial = shadowOf(a).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:(918) 555-0100", dial.getDataString());
+        shadowOf(a).receiveResult(dial, Activity.RESULT_OK, null);
+        assertEquals(com.tms.android.lib.Util.getTimeDisplayValue(1), text(a, R.id.callLength));
     }
 
     private static android.view.View findRow(RecyclerView list) {

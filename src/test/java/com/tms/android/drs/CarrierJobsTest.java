@@ -52,6 +52,7 @@ public class CarrierJobsTest extends OfficeTest {
         ((TextView) c.findViewById(R.id.legalName)).setText("Fast Freight Ltd");
         shadowOf(c).clickMenuItem(R.id.menu_send);
         waitFor(() -> "Fast Freight Ltd".equals(store.get("payee", "FASTFR").get("legal_name")));
+        settled();
         assertEquals("654321", store.get("payee", "FASTFR").child("drs_payee").get("dot_number"));
     }
 
@@ -68,6 +69,7 @@ public class CarrierJobsTest extends OfficeTest {
         ((TextView) c.findViewById(R.id.mcNumber)).setText("MC777");
         shadowOf(c).clickMenuItem(R.id.menu_send);
         waitFor(() -> store.get("payee", "NEWCAR") != null);
+        settled();
         assertEquals("New Carrier Inc", store.get("payee", "NEWCAR").get("name"));
         assertEquals("MC777", store.get("payee", "NEWCAR").child("drs_payee").get("mc_number"));
     }

@@ -59,6 +59,7 @@ public class WireJobsTest extends OfficeTest {
         ((TextView) w.findViewById(R.id.amount)).setText("150.00");
         shadowOf(w).clickMenuItem(R.id.menu_send);
         waitFor(() -> store.all("unposted_wire").size() + store.all("posted_wire").size() == 2);
+        settled();
         waitFor(() -> w.isFinishing());
         Row sent = store.all("unposted_wire").isEmpty() ? store.all("posted_wire").get(1) : store.all("unposted_wire").get(0);
         assertEquals("OWNER1", sent.get("payee_id"));

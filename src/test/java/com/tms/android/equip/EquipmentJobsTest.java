@@ -55,6 +55,7 @@ public class EquipmentJobsTest extends OfficeTest {
         ((TextView) d.findViewById(R.id.licenseNumber)).setText("TX999");
         shadowOf(d).clickMenuItem(R.id.menu_send);
         waitFor(() -> "TX999".equals(store.get("driver", "DRV1").get("license_number")));
+        settled();
     }
 
     @Test
@@ -69,6 +70,7 @@ public class EquipmentJobsTest extends OfficeTest {
         ((TextView) t.findViewById(R.id.model)).setText("T880");
         shadowOf(t).clickMenuItem(R.id.menu_send);
         waitFor(() -> "T880".equals(store.get("tractor", "T100").get("model")));
+        settled();
     }
 
     @Test
@@ -83,6 +85,8 @@ public class EquipmentJobsTest extends OfficeTest {
         shadowOf(t).clickMenuItem(R.id.menu_send);
 
         waitFor(() -> "48".equals(store.get("trailer", "TR9").get("length")));
+
+        settled();
     }
 
     @Test
@@ -108,6 +112,7 @@ public class EquipmentJobsTest extends OfficeTest {
         assertEquals("DRV2", text(t, R.id.assignedDriver));
         shadowOf(t).clickMenuItem(R.id.menu_send);
         waitFor(() -> "DRV2".equals(store.get("tractor", "T100").get("driver1_id")));
+        settled();
     }
 
     @Test
@@ -123,6 +128,7 @@ public class EquipmentJobsTest extends OfficeTest {
         ((Spinner) t.findViewById(R.id.serviceStatus)).setSelection(1);
         shadowOf(t).clickMenuItem(R.id.menu_send);
         waitFor(() -> store.get("trailer", "TR10") != null);
+        settled();
         assertEquals("Wabash", store.get("trailer", "TR10").get("make"));
     }
 }
