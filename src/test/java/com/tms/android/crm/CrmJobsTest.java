@@ -151,6 +151,11 @@ public class CrmJobsTest extends OfficeTest {
                 Activity.RESULT_OK, shadowOf(form).getResultIntent());
         waitFor(() -> count(list) == 1 && ((RecyclerView) list).getAdapter() != null
                 && "QUIET".equals(text(findRow(list), R.id.contactName)));
+        // Quiet Co has no open action: the row is one to create, opened straight in add mode.
+        tapRow(list, 0);
+        ProspectActionActivity add = next(calls, ProspectActionActivity.class);
+        assertEquals(0, add.getIntent().getIntExtra("mode", -1));
+        assertEquals("QUIET", text(add, R.id.prospectId));
     }
 
     @Test

@@ -11,6 +11,9 @@ import com.tms.android.R;
 import com.tms.android.ar.OfficeTest;
 import com.tms.android.lib.views.CustomEdit;
 
+import com.tms.android.general.UserActivity;
+import com.tms.android.lib.models.RowUsers;
+
 import org.junit.Test;
 
 import server.Row;
@@ -130,5 +133,37 @@ public class EquipmentJobsTest extends OfficeTest {
         waitFor(() -> store.get("trailer", "TR10") != null);
         settled();
         assertEquals("Wabash", store.get("trailer", "TR10").get("make"));
+    }
+
+    @Test
+    public void theDriversFleetManagerOpensTheUserScreen() {
+        office();
+        equipment();
+        DriverActivity d = openFrom(DriverSearchActivity.class, "dave", DriverActivity.class);
+        d.findViewById(R.id.fleetManager).performClick();
+        waitFor(() -> {
+            Intent i = shadowOf(d).peekNextStartedActivity();
+            return i != null && i.getComponent().getClassName().equals(UserActivity.class.getName());
+        });
+        RowUsers user = (RowUsers) shadowOf(d).getNextStartedActivity().getSerializableExtra("data");
+        assertEquals("JSMITH", user.getString("id"));
+    }
+
+    @Test
+    public void addTractor() {
+        office();
+        store.add("stub.new", "for", "tractor", "service_status", "A", "who_to_pay", "D");
+        TractorSearchActivity search = fromMenu(TractorSearchActivity.class);
+        shadowOf(search).clickMenuItem(R.id.menu_add);
+        TractorActivity t = next(search, TractorActivity.class);
+        waitFor(() -> t.getIntent().hasExtra("data"));
+        ((TextView) t.findViewById(R.id.id)).setText("T200");
+        ((TextView) t.findViewById(R.id.make)).setText("Peterbilt");
+        ((Spinner) t.findViewById(R.id.serviceStatus)).setSelection(1);
+        ((Spinner) t.findViewById(R.id.payeeOption)).setSelection(1);
+        shadowOf(t).clickMenuItem(R.id.menu_send);
+        waitFor(() -> store.get("tractor", "T200") != null);
+        settled();
+        assertEquals("Peterbilt", store.get("tractor", "T200").get("make"));
     }
 }
