@@ -1174,7 +1174,7 @@ public class ProspectActivity extends LmeUserActivity {
 
                     // Checked before MODE is reset below, so only a create shows this toast.
                     if(ProspectActivity.MODE == 0) {
-                        Toast.makeText(getActivity(), "User added successfully.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Prospect added successfully.", Toast.LENGTH_SHORT).show();
                     }
 
                     // The form returns to display mode, showing the record from the reply.

@@ -124,6 +124,7 @@ public class CrmJobsTest extends OfficeTest {
         settled();
         assertEquals("P", store.get("customer", "NEWP").get("type_of"));
         assertEquals("Tulsa", store.get("customer", "NEWP").get("city"));
+        assertEquals("Prospect added successfully.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
