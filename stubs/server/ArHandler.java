@@ -10,7 +10,7 @@ import java.util.List;
  * Customers and salespersons. Kinds: {@code customer} (id, name, address1, city, state_id,
  * zip_code, city_id, salesperson_id, sales_manager_id, operations_user, credit_status, ...; children
  * {@code <contact>} and {@code <comments>}), {@code salesperson} (id, name, ...; children
- * {@code <contact>}). A customer that the CRM screens created carries {@code stub.prospect="Y"}.
+ * {@code <contact>}). Prospects (see {@link CrmHandler}) are customers too.
  * <p>
  * Detail replies embed the records a customer refers to: {@code <salesperson>} for salesperson_id
  * and sales_manager_id, {@code <users>} for operations_user. Contacts and comments are sent only
