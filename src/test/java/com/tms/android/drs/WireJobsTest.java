@@ -136,4 +136,20 @@ public class WireJobsTest extends OfficeTest {
         Spinner codes = send.findViewById(R.id.wireCode);
         waitFor(() -> codes.getAdapter() != null && codes.getAdapter().getCount() >= 2);
     }
+
+    @Test
+    public void advancedWireSearchByPayee() {
+        office();
+        wireData();
+        store.add("unposted_wire", "id", "8", "payee_id", "OWNER1", "movement_id", "2002", "check_amount", "20.00");
+        WireSearchActivity first = fromMenu(WireSearchActivity.class);
+        shadowOf(first).clickMenuItem(R.id.menu_advanced_search);
+        WireActivity form = next(first, WireActivity.class);
+        ((TextView) form.findViewById(R.id.payeeId)).setText("OWNER1");
+        shadowOf(form).clickMenuItem(R.id.menu_search);
+        WireSearchActivity search = next(form, WireSearchActivity.class);
+        RecyclerView list = search.findViewById(R.id.wiresList);
+        waitFor(() -> count(list) == 1);
+        assertTrue(server.Server.current().calls().toString().contains("GET /wires/search?"));
+    }
 }

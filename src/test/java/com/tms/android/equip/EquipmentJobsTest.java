@@ -166,4 +166,21 @@ public class EquipmentJobsTest extends OfficeTest {
         settled();
         assertEquals("Peterbilt", store.get("tractor", "T200").get("make"));
     }
+
+    @Test
+    public void advancedDriverSearch() {
+        office();
+        equipment();
+        DriverSearchActivity first = fromMenu(DriverSearchActivity.class);
+        shadowOf(first).clickMenuItem(R.id.menu_advanced_search);
+        DriverActivity form = next(first, DriverActivity.class);
+        ((TextView) form.findViewById(R.id.firstName)).setText("Erin");
+        shadowOf(form).clickMenuItem(R.id.menu_advanced_search);
+        DriverSearchActivity search = next(form, DriverSearchActivity.class);
+        RecyclerView list = search.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> count(list) == 1);
+        tapRow(list, 0);
+        DriverActivity d = next(search, DriverActivity.class);
+        assertEquals("Erin", text(d, R.id.firstName));
+    }
 }
