@@ -27,7 +27,7 @@ public class ArHandler implements Handler {
         r.put("/customers/create", q -> Response.xml(customerDetail(q, Crud.createRecord(q, "customer"))));
         r.put("/customers/update", q -> Response.xml(customerDetail(q, Crud.updateRecord(q, "customer"))));
         r.get("/salespersons/{id}", q -> Response.xml(
-                detail(q, Crud.require(q, "salesperson", q.path("id")))));
+                detail(q, Crud.require(q, "salesperson", q.path("id")), "S")));
     }
 
     static Search customerSearch(Request q) {
@@ -37,21 +37,30 @@ public class ArHandler implements Handler {
 
     /** A customer as the detail reply sends it: its salespersons and operations user embedded. */
     static Row customerDetail(Request q, Row stored) {
-        return detail(q, stored, "salesperson_id", "salesperson", "sales_manager_id", "salesperson",
+        return detail(q, stored, "C", "salesperson_id", "salesperson", "sales_manager_id", "salesperson",
                 "operations_user", "users");
     }
 
     /**
-     * A copy of a stored record for a detail reply: contacts and comments only when asked for, and
-     * for each (attribute, kind) pair the record of that kind the attribute names, as a child.
+     * A copy of a stored record for a detail reply: contacts and comments only when asked for (its
+     * {@code <contact>} / {@code <comments>} children and the top-level {@code contact} /
+     * {@code comments} records whose parent_row_type is {@code rowType} and parent_row_id its key,
+     * as the general part keeps them), and for each (attribute, kind) pair the record of that kind
+     * the attribute names, as a child.
      */
-    static Row detail(Request q, Row stored, String... refs) {
+    static Row detail(Request q, Row stored, String rowType, String... refs) {
         Row out = stored.copy();
-        if (!wants(q, "includeContacts")) {
-            out.removeChildren("contact");
-        }
-        if (!wants(q, "includeComments")) {
-            out.removeChildren("comments");
+        for (String[] c : new String[][] {{"includeContacts", "contact"}, {"includeComments", "comments"}}) {
+            if (!wants(q, c[0])) {
+                out.removeChildren(c[1]);
+                continue;
+            }
+            for (Row r : q.store.all(c[1])) {
+                if (rowType.equalsIgnoreCase(r.get("parent_row_type", "")) && stored.id() != null
+                        && stored.id().equalsIgnoreCase(r.get("parent_row_id", ""))) {
+                    out.add(r.copy());
+                }
+            }
         }
         for (int i = 0; i + 1 < refs.length; i += 2) {
             Row ref = Crud.find(q.store, refs[i + 1], stored.get(refs[i]));

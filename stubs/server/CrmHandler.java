@@ -91,7 +91,7 @@ public class CrmHandler implements Handler {
     }
 
     static Row actionDetail(Request q, Row stored) {
-        return ArHandler.detail(q, stored, "customer_id", "customer", "salesperson_id", "salesperson",
+        return ArHandler.detail(q, stored, "3", "customer_id", "customer", "salesperson_id", "salesperson",
                 "operations_user", "users");
     }
 

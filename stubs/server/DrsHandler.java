@@ -33,9 +33,9 @@ public class DrsHandler implements Handler {
         r.get("/carriers", q -> Response.list(carrierSearch(q).apply(q.store.all("payee"))));
         r.get("/carriers/search", q -> Response.list(carrierSearch(q).apply(q.store.all("payee"))));
         r.get("/carriers/new", q -> Crud.fresh(q, "payee"));
-        r.get("/carriers/{id}", q -> Response.xml(ArHandler.detail(q, Crud.require(q, "payee", q.path("id")))));
-        r.put("/carriers/create", q -> Response.xml(ArHandler.detail(q, Crud.createRecord(q, "payee"))));
-        r.put("/carriers/update", q -> Response.xml(ArHandler.detail(q, Crud.updateRecord(q, "payee"))));
+        r.get("/carriers/{id}", q -> Response.xml(ArHandler.detail(q, Crud.require(q, "payee", q.path("id")), "P")));
+        r.put("/carriers/create", q -> Response.xml(ArHandler.detail(q, Crud.createRecord(q, "payee"), "P")));
+        r.put("/carriers/update", q -> Response.xml(ArHandler.detail(q, Crud.updateRecord(q, "payee"), "P")));
         r.get("/payees/{id}", q -> Crud.read(q, "payee", q.path("id")));
 
         r.get("/wires", q -> Response.list(wireSearch(q).apply(wires(q))));

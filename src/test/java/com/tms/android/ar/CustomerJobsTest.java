@@ -21,6 +21,7 @@ public class CustomerJobsTest extends OfficeTest {
         store.add("customer", "id", "ACMEGROC", "name", "Acme Grocers", "address1", "400 Market St",
                 "city", "Chicago", "state_id", "IL", "zip_code", "60601", "salesperson_id", "SAM",
                 "credit_status", "A", "is_active", "Y");
+        store.add("contact", "id", "1", "parent_row_type", "C", "parent_row_id", "ACMEGROC", "name", "Ann Buyer");
         store.add("customer", "id", "BETA", "name", "Beta Foods", "city", "Dallas", "state_id", "TX");
     }
 
@@ -42,6 +43,8 @@ public class CustomerJobsTest extends OfficeTest {
         tapRow(list, 0);
         CustomerActivity c = next(search, CustomerActivity.class);
         assertEquals("Acme Grocers", text(c, R.id.name));
+        assertEquals("Ann Buyer", ((com.tms.android.lib.models.RowCustomer) c.getIntent().getSerializableExtra("data"))
+                .getContacts().get(0).getString("name"));
         assertEquals("400 Market St", text(c, R.id.address1));
         assertEquals(1, ((android.widget.Spinner) c.findViewById(R.id.creditStatus)).getSelectedItemPosition());
 
