@@ -1178,12 +1178,13 @@ public class DriverActivity extends LmeUserActivity {
 				hasChanged = true;
 			}
 
-			if (Util.hasChanged(mRowDriverFragment.getString(editAvailableDrivingHours.getTag().toString()),editAvailableDrivingHours.getText().toString())) {
+			// Driving and on-duty hours are compared as displayed (through convertToHours).
+			if (Util.hasChanged(RowDriver.convertToHours(mRowDriverFragment.getString(editAvailableDrivingHours.getTag().toString())),editAvailableDrivingHours.getText().toString())) {
 				XmlHelper.getEditTextXmlForUpdate(xml, editAvailableDrivingHours);
 				hasChanged = true;
 			}
 
-			if (Util.hasChanged(mRowDriverFragment.getString(editAvailableOnDutyHours.getTag().toString()),editAvailableOnDutyHours.getText().toString())) {
+			if (Util.hasChanged(RowDriver.convertToHours(mRowDriverFragment.getString(editAvailableOnDutyHours.getTag().toString())),editAvailableOnDutyHours.getText().toString())) {
 				XmlHelper.getEditTextXmlForUpdate(xml, editAvailableOnDutyHours);
 				hasChanged = true;
 			}

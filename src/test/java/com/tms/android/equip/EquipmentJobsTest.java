@@ -183,4 +183,20 @@ public class EquipmentJobsTest extends OfficeTest {
         DriverActivity d = next(search, DriverActivity.class);
         assertEquals("Erin", text(d, R.id.firstName));
     }
+
+    @Test
+    public void hoursShownAsHoursAndMinutesAreNotSentUnchanged() {
+        office();
+        equipment();
+        store.get("driver", "DRV1").set("available_driving_hours", "7.5");
+        com.tms.android.lib.models.RowDispatchControl.getInstance().setString("driverhours_format", "H");
+        DriverActivity d = openFrom(DriverSearchActivity.class, "dave", DriverActivity.class);
+        assertEquals(com.tms.android.lib.models.RowDriver.convertToHours("7.5"), text(d, R.id.availableDrivingHours));
+        shadowOf(d).clickMenuItem(R.id.menu_edit);
+        ((TextView) d.findViewById(R.id.licenseNumber)).setText("TX999");
+        shadowOf(d).clickMenuItem(R.id.menu_send);
+        waitFor(() -> "TX999".equals(store.get("driver", "DRV1").get("license_number")));
+        settled();
+        assertEquals("7.5", store.get("driver", "DRV1").get("available_driving_hours"));
+    }
 }
