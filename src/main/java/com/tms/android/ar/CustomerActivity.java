@@ -1111,7 +1111,7 @@ public class CustomerActivity extends LmeUserActivity {
 			protected void onPostExecute(java.util.List<RowSalesperson> salespersons){
 				mProgressDialog.dismiss();
 
-				if (salespersons != null) {
+				if (salespersons != null && !salespersons.isEmpty()) {
 					Intent salespersonActivity = new Intent();
 					salespersonActivity.setClass(getActivity().getApplicationContext(), SalespersonActivity.class);
 					// Only the first row is passed on.

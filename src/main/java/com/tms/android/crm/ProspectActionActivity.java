@@ -1109,7 +1109,7 @@ public class ProspectActionActivity extends LmeUserActivity {
             @Override
             protected void onPostExecute(List<RowSalesperson> salespersons) {
                 mProgressDialog.dismiss();
-                if (salespersons != null) {
+                if (salespersons != null && !salespersons.isEmpty()) {
                     Intent salespersonActivity = new Intent();
                     salespersonActivity.setClass(getActivity().getApplicationContext(), SalespersonActivity.class);
                     salespersonActivity.putExtra("data", salespersons.get(0));

@@ -432,7 +432,7 @@ public class ProspectActivity extends LmeUserActivity {
 
             // Fields named in these rows become read-only in edit mode; see setEditPermissions.
             mPermsList = ContextWrapper.META.getTableEditDenies("customer");
-            LmeUtil.setFieldsHiddenByTable(mViewGroup, "driver");
+            LmeUtil.setFieldsHiddenByTable(mViewGroup, "customer");
 
             // Add mode fills the form only after the default record arrives.
             // GetDefaultProspectTask then runs the display and edit setup itself.

@@ -22,8 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Rules and error paths of the customer and prospect screens. */
 public class OfficeRulesTest extends OfficeTest {
 
-    private CustomerActivity openCustomer() {
-        store.add("customer", "id", "ACMEGROC", "name", "Acme Grocers", "address1", "400 Market St");
+    private CustomerActivity openCustomer(String... attributes) {
+        store.add("customer", "id", "ACMEGROC", "name", "Acme Grocers", "address1", "400 Market St").attributes()
+                .putAll(server.Row.of("customer", attributes).attributes());
         CustomerSearchActivity search = fromMenu(CustomerSearchActivity.class);
         CustomEdit txt = search.findViewById(R.id.txtSearch);
         txt.setText("acme");
@@ -88,5 +89,35 @@ public class OfficeRulesTest extends OfficeTest {
         shadowOf(p).clickMenuItem(R.id.menu_send);
         assertEquals("You must enter the prospect name to update this record.", ShadowToast.getTextOfLatestToast());
         assertFalse(Server.current().calls().toString().contains("/crm/prospects/update"));
+    }
+
+    @Test
+    public void aSalespersonGoneMeanwhileOpensNothing() {
+        office();
+        store.add("salesperson", "id", "SAM", "name", "Sam Seller");
+        CustomerActivity c = openCustomer("salesperson_id", "SAM");
+        store.remove(store.get("salesperson", "SAM"));
+        c.findViewById(R.id.salesperson).performClick();
+        waitFor(() -> Server.current().calls().toString().contains("GET /salespersons/SAM"));
+        settled();
+        assertEquals(null, shadowOf(c).peekNextStartedActivity());
+    }
+
+    @Test
+    public void fieldsTheUserMayNotSeeAreHiddenOnTheProspect() {
+        office();
+        store.add("deny", "class", "customer", "type", "V", "item", "website");
+        store.add("customer", "id", "ZED", "name", "Zed Hardware", "type_of", "P", "website", "zed.example");
+        reloadMetadata();
+        ProspectSearchActivity search = fromMenu(ProspectSearchActivity.class);
+        CustomEdit txt = search.findViewById(R.id.txtSearch);
+        txt.setText("zed");
+        txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = search.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> count(list) == 1);
+        tapRow(list, 0);
+        ProspectActivity p = next(search, ProspectActivity.class);
+        assertEquals(android.view.View.GONE, p.findViewById(R.id.website).getVisibility());
+        assertEquals(android.view.View.VISIBLE, p.findViewById(R.id.name).getVisibility());
     }
 }

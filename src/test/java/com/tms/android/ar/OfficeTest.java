@@ -42,6 +42,11 @@ public abstract class OfficeTest extends StandInTest {
                 "stub.password", "secret", "is_active", "Y", "time_format", "H").attributes()
                 .putAll(server.Row.of("users", userAttributes).attributes());
         signedInAs(id);
+        reloadMetadata();
+    }
+
+    /** Loads META again (after the test changed the user's rights), as LoadMaster does on start. */
+    protected void reloadMetadata() {
         String xml = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/metadata", null).body();
         ContextWrapper.META = new MetaDataParser().parseDataSet(xml);
         ContextWrapper.SERVICE_VERSION = ContextWrapper.META.getInt("serviceVersion");
