@@ -2,6 +2,8 @@ package com.tms.android.ar;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,7 +15,13 @@ import com.tms.android.lib.parsers.DispatchControlParser;
 import com.tms.android.lib.parsers.MetaDataParser;
 import com.tms.android.testing.StandInTest;
 
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the office-part tests: an office (U) user signed in, with the metadata that LoadMaster loads
@@ -55,6 +63,20 @@ public abstract class OfficeTest extends StandInTest {
         RowUsers user = (RowUsers) ContextWrapper.META.getChildRows().get("currentUser");
         if (user != null) {
             RowUsers.setCurrentUser(user);
+        }
+    }
+
+    /**
+     * Lets the background tasks the test started finish while the stand-in still runs, and
+     * delivers their results, so that none of them ends in a later test.
+     */
+    @After
+    public void drainTasks() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            done.await(10, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
