@@ -40,8 +40,7 @@ public class DrsHandler implements Handler {
 
         r.get("/wires", q -> Response.list(wireSearch(q).apply(wires(q))));
         r.get("/wires/search", q -> Response.list(wireSearch(q).apply(wires(q))));
-        r.get("/wires/move/{id}", q -> Response.list(new Search(new java.util.HashMap<String, String>())
-                .apply(wiresOf(q, "movement_id", q.path("id")))));
+        r.get("/wires/move/{id}", q -> Response.list(wiresOf(q, "movement_id", q.path("id"))));
         r.get("/wires/new", q -> Crud.fresh(q, "unposted_wire"));
         r.get("/wires/wireServiceCodes", q -> Response.list(q.store.all("wirecode")));
         r.get("/wires/fuelCards/{payee}/{iface}", this::fuelCards);
