@@ -353,7 +353,7 @@ public class AttemptResendService extends Service {
                                 .getColumnIndex("longitude"));
                 date = new Date();
                 date.setTime(resultU
-                        .getInt(resultU
+                        .getLong(resultU
                                 .getColumnIndex("pos_date")));
                 speed = resultU
                         .getInt(resultU
@@ -374,7 +374,7 @@ public class AttemptResendService extends Service {
                             "Attempting resend of position...");
                     try {
                         HashMap<String, String> queryParams = new HashMap<>();
-                        queryParams.put("mLatitude", String.valueOf(latitude));
+                        queryParams.put("latitude", String.valueOf(latitude));
                         // longitude is sent to the server negated
                         queryParams.put("longitude", String.valueOf(longitude * -1));
                         queryParams.put("speed", String.valueOf(speed * PositionTrackerService.MPS2MPH)); // m/s to mph
@@ -388,7 +388,8 @@ public class AttemptResendService extends Service {
                                 "/drivers/" + userId + "/confirmNotDriving",
                                 queryParams,
                                 null);
-                        if (res.code() == HttpURLConnection.HTTP_CREATED) {
+                        // The live call (PositionTrackerService) takes 200 as success.
+                        if (res.code() == HttpURLConnection.HTTP_OK || res.code() == HttpURLConnection.HTTP_CREATED) {
                             d.getWritableDatabase().execSQL(
                                     "update not_driving set success = 1 where id = " + id);
                         } else {
