@@ -234,8 +234,9 @@ public class CarrierDriverAutoCheckCallJobService extends JobService {
                 int success = resultU
                         .getInt(resultU
                                 .getColumnIndex("success"));
-                latitude = resultU.getDouble(resultU.getColumnIndex("latitude"));
-                longitude = resultU.getDouble(resultU.getColumnIndex("longitude"));
+                // A callin stored without a location has NULL here (getDouble would give 0).
+                latitude = resultU.isNull(resultU.getColumnIndex("latitude")) ? null : resultU.getDouble(resultU.getColumnIndex("latitude"));
+                longitude = resultU.isNull(resultU.getColumnIndex("longitude")) ? null : resultU.getDouble(resultU.getColumnIndex("longitude"));
                 if (success != 1) {
                     Log.d(Util.getTag(getApplicationContext()), "Attempting resend of callin...");
                     try {
