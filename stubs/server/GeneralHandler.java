@@ -54,7 +54,7 @@ public class GeneralHandler implements Handler {
         r.get("/motorAccidents", this::accidents);
         r.get("/motorAccidents/new", q -> Crud.fresh(q, "motoraccident"));
         r.get("/motorAccidents/{id}", this::accident);
-        r.put("/motorAccidents/create", q -> accidentReply(q, Crud.createRecord(q, "motoraccident")));
+        r.put("/motorAccidents/create", this::createAccident);
         r.put("/motorAccidents/update", q -> accidentReply(q, Crud.updateRecord(q, "motoraccident")));
 
         r.get("/sysadmin/locks", q -> Response.list(q.store.all("lockInfo")));
@@ -256,6 +256,18 @@ public class GeneralHandler implements Handler {
     /** GET /motorAccidents/{id}: the report with its comments. */
     Response accident(Request q) {
         return accidentReply(q, Crud.require(q, "motoraccident", q.path("id")));
+    }
+
+    /** PUT /motorAccidents/create: the kind's defaults (e.g. status) fill what the body leaves out. */
+    Response createAccident(Request q) {
+        Row body = Crud.as("motoraccident", q.bodyXml());
+        Row defaults = q.store.newRecord("motoraccident");
+        for (java.util.Map.Entry<String, String> e : defaults.attributes().entrySet()) {
+            if (!body.has(e.getKey())) {
+                body.set(e.getKey(), e.getValue());
+            }
+        }
+        return accidentReply(q, q.store.create(body));
     }
 
     private Response accidentReply(Request q, Row a) {

@@ -47,6 +47,7 @@ public class PositionAndCheckCallTest extends StandInTest {
         instance.set(null, null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         store.add("users", "id", "DDRIVER", "name", "Dave Driver", "web_user_type", "D", "type_number", "DRV1");
+        store.add("movement", "id", "1001", "status", "P");
         signedInAs("DDRIVER");
         RowUsers u = new RowUsers();
         u.put("id", "DDRIVER");
