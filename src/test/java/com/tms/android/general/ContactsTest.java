@@ -2,10 +2,12 @@ package com.tms.android.general;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.tms.android.R;
+import com.tms.android.ar.CustomerActivity;
 import com.tms.android.lib.models.RowCustomer;
 import com.tms.android.lib.models.TableRow;
 
@@ -40,9 +42,12 @@ public class ContactsTest extends GeneralTestBase {
         return c;
     }
 
-    /** The Contacts tab of a customer (see ContactsHostActivity). */
-    private ContactsHostActivity customerOnContactsTab() {
-        return start(ContactsHostActivity.class, new Intent().putExtra("data", customer()).putExtra("mode", 2));
+    /** CustomerActivity showing a customer, as its search opens it, on its Contacts tab. */
+    private CustomerActivity customerOnContactsTab() {
+        CustomerActivity host = start(CustomerActivity.class,
+                new Intent().putExtra("data", customer()).putExtra("mode", 2));
+        ((ViewPager) host.findViewById(R.id.view_pager)).setCurrentItem(1);
+        return host;
     }
 
     private static RecyclerView list(Activity host) {
@@ -55,7 +60,7 @@ public class ContactsTest extends GeneralTestBase {
 
     @Test
     public void addAContact() {
-        ContactsHostActivity host = customerOnContactsTab();
+        CustomerActivity host = customerOnContactsTab();
         assertEquals(1, list(host).getAdapter().getItemCount());
         shadowOf(host).clickMenuItem(R.id.menu_add);
         ContactActivity add = next(host, ContactActivity.class);
@@ -71,7 +76,7 @@ public class ContactsTest extends GeneralTestBase {
 
     @Test
     public void openAndEditAContact() {
-        ContactsHostActivity host = customerOnContactsTab();
+        CustomerActivity host = customerOnContactsTab();
         list(host).getChildAt(0).performClick();
         ContactActivity contact = next(host, ContactActivity.class);
         assertEquals("Buyer", text(contact, R.id.contactTitle));
@@ -84,7 +89,7 @@ public class ContactsTest extends GeneralTestBase {
 
     @Test
     public void aContactNeedsAName() {
-        ContactsHostActivity host = customerOnContactsTab();
+        CustomerActivity host = customerOnContactsTab();
         list(host);
         shadowOf(host).clickMenuItem(R.id.menu_add);
         ContactActivity add = next(host, ContactActivity.class);

@@ -1,10 +1,10 @@
 package com.tms.android.general;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.tms.android.LoadMaster;
 import com.tms.android.R;
 import com.tms.android.lib.views.CustomEdit;
 
@@ -23,7 +23,9 @@ public class UserSearchTest extends GeneralTestBase {
         store.add("users", "id", "MJONES", "name", "Mary Jones", "web_user_type", "U", "company_id", "TMS",
                 "editPhone", "(214) 555-0102", "email_address", "mjones@acme.example");
         signInWithMeta("JSMITH");
-        return start(UserSearchActivity.class, new Intent()); // LoadMaster's btnUsers
+        LoadMaster menu = start(LoadMaster.class, null);
+        menu.findViewById(R.id.btnUsers).performClick();
+        return next(menu, UserSearchActivity.class);
     }
 
     private static void tapRow(RecyclerView list, int pos) {

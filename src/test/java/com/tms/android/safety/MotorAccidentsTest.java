@@ -1,14 +1,15 @@
 package com.tms.android.safety;
 
 import android.Manifest;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tms.android.LoadMaster;
 import com.tms.android.R;
+import com.tms.android.drivers.DriverMenuActivity;
 import com.tms.android.general.GeneralTestBase;
 import com.tms.android.lib.views.CustomEdit;
 
@@ -42,6 +43,12 @@ public class MotorAccidentsTest extends GeneralTestBase {
         store.add("comments", "id", "1", "parent_row_type", "A", "parent_row_id", "1", "comments", "Photos taken");
     }
 
+    private MotorAccidentsListActivity fromDriverMenu() {
+        DriverMenuActivity menu = start(DriverMenuActivity.class, null);
+        menu.findViewById(R.id.btnMotorAccidents).performClick();
+        return next(menu, MotorAccidentsListActivity.class);
+    }
+
     private static RecyclerView list(MotorAccidentsListActivity a, int id, int count) {
         RecyclerView list = a.findViewById(id);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
@@ -53,7 +60,7 @@ public class MotorAccidentsTest extends GeneralTestBase {
     @Test
     public void aDriverOpensAndEditsOneOfTheirReports() {
         signInWithMeta("DDRIVER");
-        MotorAccidentsListActivity reports = start(MotorAccidentsListActivity.class, new Intent()); // DriverMenu's button
+        MotorAccidentsListActivity reports = fromDriverMenu();
         RecyclerView list = list(reports, R.id.recyclerView, 1);
         assertEquals("MA-100", ((TextView) list.getChildAt(0).findViewById(R.id.reportNumber)).getText().toString());
         assertEquals("Dallas, TX", ((TextView) list.getChildAt(0).findViewById(R.id.cityState)).getText().toString());
@@ -75,8 +82,9 @@ public class MotorAccidentsTest extends GeneralTestBase {
     @Test
     public void theOfficeSearchesReports() {
         signInWithMeta("JSMITH");
-        MotorAccidentsListActivity search = start(MotorAccidentsListActivity.class,
-                new Intent().putExtra("calledFromAnywhere", true)); // LoadMaster's button
+        LoadMaster menu = start(LoadMaster.class, null);
+        menu.findViewById(R.id.btnMotorAccidents).performClick();
+        MotorAccidentsListActivity search = next(menu, MotorAccidentsListActivity.class);
         CustomEdit txt = search.findViewById(R.id.txtSearch);
         txt.setText("MA-101");
         txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -92,7 +100,7 @@ public class MotorAccidentsTest extends GeneralTestBase {
     public void aDriverReportsANewAccident() {
         store.add("stub.new", "for", "motoraccident", "status", "O");
         signInWithMeta("DDRIVER");
-        MotorAccidentsListActivity reports = start(MotorAccidentsListActivity.class, new Intent());
+        MotorAccidentsListActivity reports = fromDriverMenu();
         list(reports, R.id.recyclerView, 1);
         shadowOf(reports).clickMenuItem(R.id.menu_add);
         MotorAccidentsDetailActivity create = next(reports, MotorAccidentsDetailActivity.class);
