@@ -63,8 +63,7 @@ public class EditProfileActivity extends LmeActivity
 	@SuppressWarnings("unused") @Bind(R.id.deliveredLoadDay) CustomEdit editDeliveredDays;
     
     /**
-     * Static, so every instance shares it and it outlives the activity. 1 means editing and 2
-     * means viewing. It starts at 0, which the menu treats like viewing.
+     * Static, so every instance shares it. 1 means editing and 2 means viewing; onCreate sets 2.
      */
     static int MODE;
     private RowUsers mRowUsers;
@@ -139,6 +138,8 @@ public class EditProfileActivity extends LmeActivity
 		setContentView(R.layout.activity_edit_profile, Boolean.FALSE);
 		ButterKnife.bind(this);
         
+        // Each visit opens in view mode (MODE is static and a save leaves it at 1).
+        MODE = 2;
         // With no current user, the fields are unlocked but left blank and the title keeps its
         // default.
         mRowUsers = RowUsers.getCurrentUser();
