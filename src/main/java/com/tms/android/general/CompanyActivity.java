@@ -84,15 +84,18 @@ public class CompanyActivity extends LmeActivity
                 public void onClick(View view)
                 {
                     // If we have a latitude, launch the map through GeocodedPosition.
-                    if (Util.isEmptyString(company.getLatitude()) == false)
-                        GeocodedPosition.launchMap(getApplicationContext(), company);
+                    if (Util.isEmptyString(company.getLatitude()) == false) {
+                        // The activity starts the map: an application context cannot without NEW_TASK.
+                        GeocodedPosition.launchMap(CompanyActivity.this, company);
+                        return;
+                    }
 
-                    // Get a geocoded position for the company.
+                    // Otherwise get a geocoded position for the company; the map opens once it arrives.
                     Toast.makeText(getApplicationContext(), "Getting map position...", Toast.LENGTH_SHORT).show();
 
                     // Geocode failures are shown as a short toast with the exception message, so
                     // the click never crashes the activity.
-                    try { GeocodedPosition.callGeocodeService(getApplicationContext(), company); }
+                    try { GeocodedPosition.callGeocodeService(CompanyActivity.this, company); }
                     catch (Exception ex) { Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show(); }
                 }
             });
