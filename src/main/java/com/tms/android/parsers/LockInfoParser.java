@@ -37,6 +37,8 @@ public class LockInfoParser {
         mLockNode.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes at) {
+                // Each lock gets its own list (clone() is shallow, so the list would be shared).
+                lock.setLockList(new ArrayList<String>());
                 // Absent attributes set the field to null.
                 lock.setLockDate(at.getValue("lockDate"));
                 lock.setLockType(at.getValue("lockType"));
