@@ -1,0 +1,106 @@
+package com.tms.android.imaging;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.Button;
+
+import com.tms.android.R;
+import com.tms.android.testing.StandInTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Take a document photo, filter it, preview it, and keep it (or retake). */
+@Config(instrumentedPackages = "com.tms.android.imaging")
+public class DocumentPhotoTest extends StandInTest {
+    private Application app;
+
+    @Before
+    public void camera() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.camera", "Camera"));
+        android.content.IntentFilter filter = new android.content.IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.camera", "Camera"), filter);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the dialog, taps "capture", and plays the camera: it writes a photo where it was asked to. */
+    private PhotoHostActivity photographed() throws Exception {
+        PhotoHostActivity host = start(PhotoHostActivity.class, null);
+        SelectImageDialogFragment dialog = host.fragment.addScannedPage();
+        Button capture = dialog.getDialog().findViewById(R.id.btnCaptureImage);
+        capture.performClick();
+        Intent camera = shadowOf(host).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(200, 180, 160));
+        new File(out.getPath()).getParentFile().mkdirs();
+        try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, f);
+        }
+        shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
+        return host;
+    }
+
+    private SimpleZoomImageActivity_DPHE preview(PhotoHostActivity host) {
+        waitFor(() -> {
+            Intent i = shadowOf(host).peekNextStartedActivity();
+            return i != null && SimpleZoomImageActivity_DPHE.class.getName().equals(i.getComponent().getClassName());
+        });
+        Intent i = shadowOf(host).peekNextStartedActivity();
+        return org.robolectric.Robolectric.buildActivity(SimpleZoomImageActivity_DPHE.class, i).setup().get();
+    }
+
+    @Test
+    public void takeFilterPreviewAndKeepAPhoto() throws Exception {
+        PhotoHostActivity host = photographed();
+        SimpleZoomImageActivity_DPHE zoom = preview(host);
+        ZoomableImageView view = zoom.findViewById(R.id.imageView);
+        waitFor(() -> view.getDrawable() != null);
+
+        // The kept page is the filtered (gray) image, scaled to the fax width.
+        zoom.findViewById(R.id.buttonOK).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(zoom).getResultCode());
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertTrue(host.fragment.answered);
+        assertNotNull(host.fragment.page);
+        int p = host.fragment.page.getPixel(10, 10);
+        assertEquals(Color.red(p), Color.green(p));
+        assertEquals(Color.green(p), Color.blue(p));
+        assertTrue(new File(host.fragment.path.replace("file://", "")).length() > 0);
+    }
+
+    @Test
+    public void retakeKeepsNothing() throws Exception {
+        PhotoHostActivity host = photographed();
+        SimpleZoomImageActivity_DPHE zoom = preview(host);
+        zoom.findViewById(R.id.buttonRetake).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(zoom).getResultCode());
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(host.fragment.page);
+    }
+}
