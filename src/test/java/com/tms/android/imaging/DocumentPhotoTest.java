@@ -91,6 +91,22 @@ public class DocumentPhotoTest extends StandInTest {
     }
 
     @Test
+    public void theBlackAndWhiteSettingThresholdsThePage() throws Exception {
+        prefs().edit().putString("filter", "BW").commit();
+        PhotoHostActivity host = photographed();
+        SimpleZoomImageActivity_DPHE zoom = preview(host);
+        zoom.findViewById(R.id.buttonOK).performClick();
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK, null);
+        Bitmap page = host.fragment.page;
+        for (int x = 0; x < page.getWidth(); x += 7) {
+            for (int y = 0; y < page.getHeight(); y += 7) {
+                int red = Color.red(page.getPixel(x, y));
+                assertTrue("pixel " + red, red < 30 || red > 225);
+            }
+        }
+    }
+
+    @Test
     public void retakeKeepsNothing() throws Exception {
         PhotoHostActivity host = photographed();
         SimpleZoomImageActivity_DPHE zoom = preview(host);

@@ -100,6 +100,39 @@ public class ImagesTest extends GeneralTestBase {
     }
 
     @Test
+    public void addAPhotoFromTheCamera() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        android.content.pm.PackageManager pm = app.getPackageManager();
+        shadowOf(pm).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        android.content.ComponentName camera = new android.content.ComponentName("com.example.camera", "Camera");
+        shadowOf(pm).addActivityIfNotPresent(camera);
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(pm).addIntentFilterForActivity(camera, filter);
+
+        ImagesListActivity images = imagesOfMary();
+        list(images, 1);
+        shadowOf(images).clickMenuItem(R.id.menu_new_image);
+        CreateImageActivity create = next(images, CreateImageActivity.class);
+        create.findViewById(R.id.createImageCapture).performClick();
+        Intent capture = shadowOf(create).getNextStartedActivity();
+        // The camera writes where it was told (through the file provider on a device; Robolectric's
+        // public Pictures folder lies outside the provider's roots, so a file URI here).
+        Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (java.io.OutputStream o = "file".equals(out.getScheme())
+                ? new FileOutputStream(out.getPath()) : app.getContentResolver().openOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(create).receiveResult(capture, Activity.RESULT_OK, null);
+        waitFor(() -> create.findViewById(R.id.createImageSend).isEnabled());
+        create.findViewById(R.id.createImageSend).performClick();
+        waitFor(create::isFinishing);
+        assertEquals(2, store.all("image").size());
+    }
+
+    @Test
     public void aRecordWithoutImagesShowsAnEmptyList() {
         store.all("image").forEach(store::remove);
         ImagesListActivity images = imagesOfMary();
