@@ -855,7 +855,7 @@ public class CommentActivity extends LmeActivity {
   /**
    * Only the URL is built in the background; Picasso fetches the image itself. The progress bar is
    * hidden only on success. The name splits at the last '.': "report.pdf" shows name "report" and
-   * type "PDF", and a name part equal to "null" is not shown.
+   * type "PDF", and a name part equal to "null" is not shown; "scan" shows name "scan", no type.
    */
   @SuppressLint("StaticFieldLeak") private class GetThumbnailTask extends AsyncTask<String, Void, String> {
     @Override
@@ -878,11 +878,13 @@ public class CommentActivity extends LmeActivity {
       if (file != null) {
         tvAttachmentSize.setText(getSize((long) file.length()));
         int index = mRowComment.getString("attach_filename").lastIndexOf('.');
+        // A name without an extension is shown whole, with no type.
+        if (index < 0) index = mRowComment.getString("attach_filename").length();
         if (!mRowComment.getString("attach_filename").substring(0, index).equalsIgnoreCase("null")) {
           tvAttachmentName.setText(mRowComment.getString("attach_filename").substring(0, index));
         }
         tvAttachmentType.setText(
-            mRowComment.getString("attach_filename").substring(index + 1).toUpperCase());
+            mRowComment.getString("attach_filename").substring(Math.min(index + 1, mRowComment.getString("attach_filename").length())).toUpperCase());
         Picasso
             .with(CommentActivity.this)
             .load(file)

@@ -139,6 +139,7 @@ public class PreviewImageActivity_DPHE extends Activity {
             public void onClick(View arg0) {
                 isSobelFilter = false; isEdgeFilter = false; isEdgeDifference = false;
                 isAdaptiveThreshold = true;
+                value = 0; // adaptive threshold, which Select reports as filter 0
                 touch.setImageBitmap(getButton1FilteredImage());
                 seekBar.setProgress((int)(1.0f * seekBar.getMax()));
             }
@@ -147,6 +148,8 @@ public class PreviewImageActivity_DPHE extends Activity {
             public void onClick(View arg0) {
                 isSobelFilter = false; isEdgeFilter = false; isEdgeDifference = false;
                 isAdaptiveThreshold = false;
+                // A chosen filter is not the first seek-bar touch, which would switch to adaptive.
+                isFirstSeekbarTouch = false;
                 touch.setImageBitmap(getButton2FilteredImage());
                 seekBar.setProgress((int)(0.375f * seekBar.getMax()));
             }
@@ -155,6 +158,8 @@ public class PreviewImageActivity_DPHE extends Activity {
             public void onClick(View arg0) {
                 isSobelFilter = true; isEdgeFilter = false; isEdgeDifference = false;
                 isAdaptiveThreshold = false;
+                // A chosen filter is not the first seek-bar touch, which would switch to adaptive.
+                isFirstSeekbarTouch = false;
                 touch.setImageBitmap(getButton3FilteredImage());
                 seekBar.setProgress((int)(0.5f * seekBar.getMax()));
             }
@@ -163,6 +168,8 @@ public class PreviewImageActivity_DPHE extends Activity {
             public void onClick(View arg0) {
                 isSobelFilter = false; isEdgeFilter = false; isEdgeDifference = true;
                 isAdaptiveThreshold = false;
+                // A chosen filter is not the first seek-bar touch, which would switch to adaptive.
+                isFirstSeekbarTouch = false;
                 value = 3;
                 // The cast passes one null element, so params.length is 1 and the contrast falls
                 // back to mContrast. A bare null would make params itself null.
@@ -380,8 +387,8 @@ public class PreviewImageActivity_DPHE extends Activity {
         Log.d(Util.getTag(), "Returning from Preview: value=[" + value + "], contLevelFloat=[" + contLevelFloat + "].");
 
         Intent returnIntent = new Intent();
-        // value is 1 for contrast filters, 2 for Sobel, 3 for edge difference. Button 1 never sets
-        // it.
+        // value is 0 for adaptive threshold (button 1), 1 for contrast filters, 2 for Sobel, 3 for
+        // edge difference.
         returnIntent.putExtra("filters", value);
         // Starts at 4 in onCreate and is never reset to null.
         returnIntent.putExtra("contrast", contLevelFloat);

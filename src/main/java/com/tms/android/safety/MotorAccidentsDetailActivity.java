@@ -231,6 +231,9 @@ public class MotorAccidentsDetailActivity extends LmeDriverActivity {
                     "gridComments:buttonAdd");
             mViewPagerAdapter.addFragment(mCommentListFragment, getString(R.string.comments));
         }
+        // Send reads the fields of every tab (getChanges, requiredFieldsArePopulated): keep all
+        // tab views alive, or sending from the Comments tab finds the General tab's views gone.
+        viewPager.setOffscreenPageLimit(mViewPagerAdapter.getCount());
         viewPager.setAdapter(mViewPagerAdapter);
     }
 

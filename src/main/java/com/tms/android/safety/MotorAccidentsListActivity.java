@@ -218,7 +218,8 @@ public class MotorAccidentsListActivity extends LmeDriverActivity {
           if (mIsSearchable) {
             // Search mode sends the typed text as "q". The plain list filters by the user's type
             // master code.
-            reqParams.put("q", mQuery);
+            // Query values go into the URL as given: encode the typed text.
+            reqParams.put("q", java.net.URLEncoder.encode(mQuery, "UTF-8"));
           } else {
             reqParams.put("driver_id", RowUsers.getCurrentUser().getTypeMasterCode());
           }

@@ -45,8 +45,12 @@ public class DocumentPhotoTest extends StandInTest {
 
     /** Opens the dialog, taps "capture", and plays the camera: it writes a photo where it was asked to. */
     private PhotoHostActivity photographed() throws Exception {
+        return photographed(false);
+    }
+
+    private PhotoHostActivity photographed(boolean processImage) throws Exception {
         PhotoHostActivity host = start(PhotoHostActivity.class, null);
-        SelectImageDialogFragment dialog = host.fragment.addScannedPage();
+        SelectImageDialogFragment dialog = host.fragment.openDialog(processImage);
         Button capture = dialog.getDialog().findViewById(R.id.btnCaptureImage);
         capture.performClick();
         Intent camera = shadowOf(host).getNextStartedActivity();
@@ -104,6 +108,60 @@ public class DocumentPhotoTest extends StandInTest {
                 assertTrue("pixel " + red, red < 30 || red > 225);
             }
         }
+    }
+
+    /** The filter preview (PreviewImageActivity_DPHE) that a processing dialog opens after the photo. */
+    private PreviewImageActivity_DPHE filterPreview(PhotoHostActivity host) {
+        waitFor(() -> {
+            Intent i = shadowOf(host).peekNextStartedActivity();
+            return i != null && PreviewImageActivity_DPHE.class.getName().equals(i.getComponent().getClassName());
+        });
+        PreviewImageActivity_DPHE preview = org.robolectric.Robolectric.buildActivity(PreviewImageActivity_DPHE.class,
+                shadowOf(host).peekNextStartedActivity()).setup().get();
+        ZoomableImageView view = preview.findViewById(R.id.imageView);
+        waitFor(() -> view.getDrawable() != null);
+        return preview;
+    }
+
+    private Bitmap keep(PhotoHostActivity host, PreviewImageActivity_DPHE preview) {
+        preview.findViewById(R.id.button5).performClick();
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK,
+                shadowOf(preview).getResultIntent());
+        waitFor(() -> host.fragment.answered);
+        return host.fragment.page;
+    }
+
+    private static boolean blackAndWhite(Bitmap page) {
+        for (int x = 0; x < page.getWidth(); x += 7) {
+            for (int y = 0; y < page.getHeight(); y += 7) {
+                int red = Color.red(page.getPixel(x, y));
+                if (red > 30 && red < 225) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void chooseAFilterInThePreview() throws Exception {
+        PhotoHostActivity host = photographed(true);
+        PreviewImageActivity_DPHE preview = filterPreview(host);
+        preview.findViewById(R.id.button2).performClick(); // gray with contrast
+        Bitmap page = keep(host, preview);
+        int p = page.getPixel(10, 10);
+        assertEquals(Color.red(p), Color.blue(p));
+        assertTrue(!blackAndWhite(page));
+    }
+
+    @Test
+    public void theFirstFilterAfterAnotherIsTheThreshold() throws Exception {
+        PhotoHostActivity host = photographed(true);
+        PreviewImageActivity_DPHE preview = filterPreview(host);
+        preview.findViewById(R.id.button2).performClick();
+        preview.findViewById(R.id.button1).performClick(); // adaptive threshold
+        Bitmap page = keep(host, preview);
+        assertTrue(blackAndWhite(page));
     }
 
     @Test

@@ -34,7 +34,12 @@ public class PhotoHostActivity extends AppCompatActivity {
 
         /** The "add scanned page" button of the confirmation screen. */
         public SelectImageDialogFragment addScannedPage() {
-            SelectImageDialogFragment selectImage = SelectImageDialogFragment.newInstance(Boolean.FALSE);
+            return openDialog(Boolean.FALSE);
+        }
+
+        /** The dialog; processImage true offers the filter preview after the photo. */
+        public SelectImageDialogFragment openDialog(boolean processImage) {
+            SelectImageDialogFragment selectImage = SelectImageDialogFragment.newInstance(processImage);
             selectImage.setTargetFragment(this, 1);
             selectImage.show(getFragmentManager(), SelectImageDialogFragment.TAG);
             getFragmentManager().executePendingTransactions();
