@@ -1,11 +1,14 @@
 package com.tms.android.reports;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 
 import com.tms.android.R;
+import com.tms.android.ar.SalespersonActivity;
 import com.tms.android.ar.report.ParamAgedARActivity;
+import com.tms.android.customers.CustomerMenuActivity;
 import com.tms.android.ar.report.ParamCustomerRevenue;
 import com.tms.android.ar.report.ParamSalespersonCommission;
 import com.tms.android.ar.report.ParamUnbilledOrders;
@@ -13,6 +16,8 @@ import com.tms.android.dsp.report.ParamBrokerageRevenue;
 import com.tms.android.dsp.report.ParamEquipmentRevenue;
 import com.tms.android.dsp.report.ParamServiceFailures;
 import com.tms.android.dsp.report.ParamTrailerPool;
+
+import com.tms.android.lib.models.RowSalesperson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,9 +144,15 @@ public class ReportPdfTest extends ReportTestBase {
 
     @Test
     public void salespersonCommission() throws Exception {
-        // SalespersonActivity sends the salesperson id; the range covers the last month up to today.
+        // From the salesperson screen's menu; the range covers the last month up to today.
         store.add("orders", "id", "O4", "customer_id", "ACME", "ship_date", thisMonth(1), "total_charge", "100");
-        ParamSalespersonCommission a = start(ParamSalespersonCommission.class, extras("id", "SP1"));
+        RowSalesperson row = new RowSalesperson();
+        row.put("id", "SP1");
+        Intent i = new Intent();
+        i.putExtra("data", row);
+        SalespersonActivity sp = start(SalespersonActivity.class, i);
+        shadowOf(sp).clickMenuItem(R.id.menu_salesperson_commission_report);
+        ParamSalespersonCommission a = next(sp, ParamSalespersonCommission.class);
         send(a);
         String pdf = openedPdf(a);
         assertTrue(pdf, pdf.contains("Salesperson commission") && pdf.contains("reportType=D"));
@@ -157,6 +168,23 @@ public class ReportPdfTest extends ReportTestBase {
     }
 
     @Test
+    public void agedArOfTheSignedInCustomerFromTheCustomerMenu() throws Exception {
+        // The customer menu sends no id: the report is of the customer the user stands for.
+        store.add("users", "id", "CCUSTOMER", "name", "Carla", "web_user_type", "C", "type_number", "ACME",
+                "company_id", "TMS", "is_active", "Y", "stub.password", "customer");
+        signedInAs("CCUSTOMER");
+        loadMetadata();
+        CustomerMenuActivity menu = start(CustomerMenuActivity.class, null);
+        menu.findViewById(R.id.btnViewAged).performClick();
+        ParamAgedARActivity a = next(menu, ParamAgedARActivity.class);
+        a.findViewById(R.id.isPastDueOnly).performClick();
+        send(a);
+        String pdf = openedPdf(a);
+        assertTrue(pdf, pdf.contains("customer ACME") && pdf.contains("pastDueOnly=yes"));
+        assertFalse("O3 is not past due", pdf.contains("Order O3"));
+    }
+
+    @Test
     public void startAfterEndIsRefusedWithoutACall() {
         ParamBrokerageRevenue a = start(ParamBrokerageRevenue.class, extras("id", "FASTFR"));
         ((android.widget.Button) a.findViewById(R.id.startDate)).setText("12/31/2099");
@@ -166,12 +194,11 @@ public class ReportPdfTest extends ReportTestBase {
     }
 
     @Test
-    public void unknownRecordOpensNoViewer() throws Exception {
+    public void unknownRecordIsReportedAndOpensNoViewer() {
         ParamBrokerageRevenue a = start(ParamBrokerageRevenue.class, extras("id", "NOSUCH"));
         send(a);
-        waitFor(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        Thread.sleep(300);
-        waitFor(() -> true);
+        waitFor(() -> "Unable to run report.".equals(ShadowToast.getTextOfLatestToast())
+                && a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertNull(shadowOf(a).peekNextStartedActivity());
     }
 }

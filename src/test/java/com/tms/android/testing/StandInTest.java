@@ -5,10 +5,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tms.android.carrierdrivers.PINUtil;
 import com.tms.android.lib.ContextWrapper;
+import com.tms.android.lib.io.DBHelper;
+import com.tms.android.lib.models.MultiCurrencyPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import server.Server;
@@ -40,6 +46,24 @@ public abstract class StandInTest {
         url = Server.start(store);
         prefs().edit().putString("url", url).commit();
         ContextWrapper.CONTEXT = RuntimeEnvironment.getApplication();
+        // PINUtil, DBHelper and MultiCurrencyPreferences keep the preferences or database of the first
+        // application they saw in static fields; each test has a new application, so point them at this one.
+        setStatic(PINUtil.class, "mContext", RuntimeEnvironment.getApplication());
+        setStatic(PINUtil.class, "mPrefs", prefs());
+        setStatic(DBHelper.class, "mInstance", null);
+        setStatic(MultiCurrencyPreferences.class, "sMultiCurrencyPreferences", null);
+        // FileProvider keeps the roots of the first application's folders.
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
