@@ -22,8 +22,6 @@ public class PushTokenTest extends StandInTest {
     @Before
     public void user() {
         app = RuntimeEnvironment.getApplication();
-        // PINUtil keeps the preferences of the first test that used it: drop PINs other tests left.
-        com.tms.android.carrierdrivers.PINUtil.removeAllPINs();
         store.add("users", "id", "DDRIVER", "name", "Dave Driver", "web_user_type", "D", "stub.password", "driver");
         signedInAs("DDRIVER");
     }

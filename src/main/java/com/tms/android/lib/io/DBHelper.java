@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.tms.android.lib.DataFormatter;
 import com.tms.android.lib.Util;
 import com.tms.android.lib.models.RowMovement;
+import com.tms.android.lib.services.AttemptResendBroadcastReceiver;
 import com.tms.android.lib.services.NetworkAvailableReceiver;
 
 import java.io.File;
@@ -325,7 +326,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Activate NetworkListener
+	 * Activate NetworkListener, and the hourly resend alarm (AttemptResendBroadcastReceiver)
 	 */
 	private void enableConnectionListener() {
 		// Re-enables the receiver on every insert so queued rows get a chance to be sent.
@@ -335,6 +336,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 				PackageManager.DONT_KILL_APP);
+
+		// Also arm the hourly resend alarm, for rows the server refused while the network stayed up.
+		mContext.sendBroadcast(new Intent(mContext.getApplicationContext(), AttemptResendBroadcastReceiver.class));
 	}
 
 	/**

@@ -33,11 +33,12 @@ public class ResendTest extends StandInTest {
     @Before
     public void user() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // DBHelper.getInstance keeps its first context in a static; each test has its own app and database.
-        java.lang.reflect.Field instance = DBHelper.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // The receiver keeps the first application's AlarmManager in a static.
+        java.lang.reflect.Field alarms = AttemptResendBroadcastReceiver.class.getDeclaredField("sAlarmManager");
+        alarms.setAccessible(true);
+        alarms.set(null, null);
         store.add("users", "id", "DDRIVER", "name", "Dave Driver", "web_user_type", "D", "type_number", "DRV1");
+        store.add("driver", "id", "DRV1", "name", "Dave Driver");
         signedInAs("DDRIVER");
     }
 
@@ -102,6 +103,12 @@ public class ResendTest extends StandInTest {
             return retries == 1;
         });
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, receiverState());
+        // Queueing also armed the hourly retry, which starts the resend service.
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm hourly = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(60 * 60 * 1000L, hourly.getIntervalMs());
+        assertEquals(AttemptResendService.class.getName(),
+                shadowOf(hourly.operation).getSavedIntent().getComponent().getClassName());
     }
 
     private static RowMovement move() {
