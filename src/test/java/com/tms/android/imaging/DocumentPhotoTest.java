@@ -119,7 +119,10 @@ public class DocumentPhotoTest extends StandInTest {
         PreviewImageActivity_DPHE preview = org.robolectric.Robolectric.buildActivity(PreviewImageActivity_DPHE.class,
                 shadowOf(host).peekNextStartedActivity()).setup().get();
         ZoomableImageView view = preview.findViewById(R.id.imageView);
-        waitFor(() -> view.getDrawable() != null);
+        // The buttons' sample images render in the background (and set the filter as they go);
+        // the progress bar goes when the last is done.
+        waitFor(() -> view.getDrawable() != null
+                && preview.findViewById(R.id.progressBar).getVisibility() == android.view.View.GONE);
         return preview;
     }
 
