@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Users: search (quick and advanced), open one, edit it, create one. */
@@ -91,5 +92,33 @@ public class UserSearchTest extends GeneralTestBase {
         shadowOf(user).clickMenuItem(R.id.menu_send);
         assertEquals(2, UserActivity.MODE);
         assertNull(store.get("users", "MJONES").get("extension"));
+    }
+
+    @Test
+    public void dialAndEmailAUser() {
+        UserActivity user = openMary(searchScreen());
+        shadowOf(user).clickMenuItem(R.id.menu_call_user);
+        android.content.Intent dial = shadowOf(user).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:(214) 555-0102", dial.getData().toString().replace("%20", " "));
+        shadowOf(user).clickMenuItem(R.id.menu_email_user);
+        android.content.Intent mail = shadowOf(user).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mjones@acme.example", mail.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void creatingAUserWhoseIdIsTakenShowsTheServersAnswer() {
+        UserSearchActivity search = searchScreen();
+        shadowOf(search).clickMenuItem(R.id.menu_add);
+        UserActivity form = next(search, UserActivity.class);
+        waitFor(() -> form.getIntent().hasExtra("data"));
+        ((EditText) form.findViewById(R.id.id)).setText("MJONES");
+        ((EditText) form.findViewById(R.id.userName)).setText("Another Mary");
+        shadowOf(form).clickMenuItem(R.id.menu_send);
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("exists already"));
+        assertEquals(0, UserActivity.MODE);
+        assertEquals("Mary Jones", store.get("users", "MJONES").get("name"));
     }
 }
