@@ -319,7 +319,7 @@ public class UserActivity extends LmeUserActivity {
 
     /**
      * Inserts the shown user ("data" extra) as a new device contact under the first device
-     * account. It runs only when WRITE_CONTACTS is granted and no denial is stored; otherwise it
+     * account (or on the device only when it has none). It runs only when WRITE_CONTACTS is granted and no denial is stored; otherwise it
      * explains why and asks again.
      */
     private void addToDeviceContacts() {
@@ -344,7 +344,8 @@ public class UserActivity extends LmeUserActivity {
             // Main code for adding a contact is here.
             Account[] accounts = AccountManager.get(getApplicationContext()).getAccounts();
             // The first account returned becomes the owner of the new raw contact.
-            Account account = accounts[0];
+            // Without any account on the device the contact is kept on the device only.
+            Account account = accounts.length > 0 ? accounts[0] : null;
 
             // Create a list of operations to perform.
             ArrayList<ContentProviderOperation> ops =
@@ -354,8 +355,8 @@ public class UserActivity extends LmeUserActivity {
             // provide the account type and name.
             ops.add(ContentProviderOperation.newInsert(
                     ContactsContract.RawContacts.CONTENT_URI)
-                    .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, account.type)
-                    .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, account.name)
+                    .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, account == null ? null : account.type)
+                    .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, account == null ? null : account.name)
                     .build());
 
             // Add an operation to insert display name for a contact (new entry in the the
@@ -406,8 +407,7 @@ public class UserActivity extends LmeUserActivity {
                     .withValue(ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID, 1)
                     .build());
 
-            Log.i(getString(R.string.tag), "Selected account: " + account.name + " (" +
-                    account.type + ")");
+            Log.i(getString(R.string.tag), "Selected account: " + account);
             Log.i(getString(R.string.tag), "Creating contact: " + name);
 
             try {

@@ -121,4 +121,21 @@ public class UserSearchTest extends GeneralTestBase {
         assertEquals(0, UserActivity.MODE);
         assertEquals("Mary Jones", store.get("users", "MJONES").get("name"));
     }
+
+    @Test
+    public void copyAUserToTheDeviceContacts() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_CONTACTS);
+        DeviceContactsProvider contacts = org.robolectric.Robolectric.setupContentProvider(
+                DeviceContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
+        UserActivity user = openMary(searchScreen());
+        shadowOf(user).clickMenuItem(R.id.menu_contact);
+        assertEquals("Successfully created contact", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        boolean named = false;
+        boolean mailed = false;
+        for (android.content.ContentValues v : contacts.inserted) {
+            named |= "Mary Jones".equals(v.getAsString(android.provider.ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
+            mailed |= "mjones@acme.example".equals(v.getAsString(android.provider.ContactsContract.CommonDataKinds.Email.DATA));
+        }
+        assertTrue(named && mailed);
+    }
 }
