@@ -40,6 +40,7 @@ public class McHandler implements Handler {
         r.get("/mcmessages/positions", this::positions);
         r.put("/mcmessages/confirm/{id}", this::confirm);
         r.put("/mcmessages/forward/{id}/{user}", this::forward);
+        r.post("/mcmessages/inbound", this::inbound);
         r.get("/mcmessages/{id}", q -> Response.xml(message(q, Crud.require(q, "mc_message", q.path("id")))));
         r.get("/movements/{id}/route", this::route);
     }
@@ -143,6 +144,67 @@ public class McHandler implements Handler {
         m.set("forwarded_by", q.requireUser().id());
         m.set("forwarded_date", q.store.timestamp());
         return Response.text("Message " + m.id() + " forwarded to " + to.id() + ".");
+    }
+
+    /** The text of a child element, or null. */
+    static String value(Row data, String name) {
+        Row c = data.child(name);
+        return c == null || c.text() == null ? null : c.text().trim();
+    }
+
+    /**
+     * POST /mcmessages/inbound with {@code <packets><data>...</data></packets>} (or one {@code <data>})
+     * from a driver's device. Every packet is kept as an {@code mc_inbound} record (its child
+     * elements as attributes, with user_id and received). Besides, a {@code message} packet (unit,
+     * formNumber, value, latitude, longitude) becomes an unconfirmed inbound message from the
+     * signed-in driver, and its position an {@code mc_position}; a {@code status} packet
+     * (messageNo, value: 100 read) sets the sending status of a message to the driver. 201; 400
+     * without packets or for a message without a unit; 404 for an unknown message.
+     */
+    Response inbound(Request q) {
+        Row body = q.bodyXml();
+        List<Row> packets = body.kind().equals("data") ? java.util.Collections.singletonList(body) : body.children("data");
+        if (packets.isEmpty()) {
+            throw new HttpError(400, "No data packets");
+        }
+        Row user = q.requireUser();
+        String driver = "D".equalsIgnoreCase(user.get("web_user_type")) ? user.get("type_number") : null;
+        for (Row data : packets) {
+            String type = value(data, "type");
+            if ("status".equalsIgnoreCase(type)) {
+                Row m = Crud.require(q, "mc_message", value(data, "messageNo"));
+                m.set("msg_sending_status", value(data, "value"));
+                m.set("message_recvd_date", q.store.timestamp());
+            } else if ("message".equalsIgnoreCase(type)) {
+                String unit = value(data, "unit");
+                if (unit == null || unit.isEmpty()) {
+                    throw new HttpError(400, "A message packet needs a unit");
+                }
+                Row form = q.store.get("mc_form", value(data, "formNumber"));
+                Row m = Row.of("mc_message", "mc_unit_no", unit, "driver_id", driver, "message_type", "I",
+                        "mc_form_number", value(data, "formNumber"), "message_text", value(data, "value"),
+                        "message_send_date", q.store.timestamp(), "is_current", "Y",
+                        "mc_form_definition", form == null ? null : form.get("form_definition"));
+                q.store.create(m);
+                if (value(data, "latitude") != null && value(data, "longitude") != null) {
+                    q.store.create(Row.of("mc_position", "mc_unit_no", unit, "driver_id", driver,
+                            "position_date", q.store.timestamp(), "latitude", value(data, "latitude"),
+                            "longitude", value(data, "longitude"), "mc_message_id", m.id()));
+                }
+            }
+            Row r = new Row("mc_inbound");
+            r.attributes().putAll(data.attributes());
+            for (Row c : data.children()) {
+                if (c.text() != null) {
+                    r.set(c.kind(), c.text().trim());
+                }
+                r.attributes().putAll(c.attributes());
+            }
+            r.set("user_id", user.id());
+            r.set("received", q.store.timestamp());
+            q.store.create(r);
+        }
+        return Response.text(201, "");
     }
 
     // ---- units and forms ----
