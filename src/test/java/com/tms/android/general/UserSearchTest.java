@@ -1,10 +1,10 @@
 package com.tms.android.general;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.tms.android.LoadMaster;
 import com.tms.android.R;
 import com.tms.android.lib.views.CustomEdit;
 
@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Users: search (quick and advanced), open one, edit it, create one. */
@@ -23,7 +24,9 @@ public class UserSearchTest extends GeneralTestBase {
         store.add("users", "id", "MJONES", "name", "Mary Jones", "web_user_type", "U", "company_id", "TMS",
                 "editPhone", "(214) 555-0102", "email_address", "mjones@acme.example");
         signInWithMeta("JSMITH");
-        return start(UserSearchActivity.class, new Intent()); // LoadMaster's btnUsers
+        LoadMaster menu = start(LoadMaster.class, null);
+        menu.findViewById(R.id.btnUsers).performClick();
+        return next(menu, UserSearchActivity.class);
     }
 
     private static void tapRow(RecyclerView list, int pos) {
@@ -89,5 +92,50 @@ public class UserSearchTest extends GeneralTestBase {
         shadowOf(user).clickMenuItem(R.id.menu_send);
         assertEquals(2, UserActivity.MODE);
         assertNull(store.get("users", "MJONES").get("extension"));
+    }
+
+    @Test
+    public void dialAndEmailAUser() {
+        UserActivity user = openMary(searchScreen());
+        shadowOf(user).clickMenuItem(R.id.menu_call_user);
+        android.content.Intent dial = shadowOf(user).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:(214) 555-0102", dial.getData().toString().replace("%20", " "));
+        shadowOf(user).clickMenuItem(R.id.menu_email_user);
+        android.content.Intent mail = shadowOf(user).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mjones@acme.example", mail.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void creatingAUserWhoseIdIsTakenShowsTheServersAnswer() {
+        UserSearchActivity search = searchScreen();
+        shadowOf(search).clickMenuItem(R.id.menu_add);
+        UserActivity form = next(search, UserActivity.class);
+        waitFor(() -> form.getIntent().hasExtra("data"));
+        ((EditText) form.findViewById(R.id.id)).setText("MJONES");
+        ((EditText) form.findViewById(R.id.userName)).setText("Another Mary");
+        shadowOf(form).clickMenuItem(R.id.menu_send);
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("exists already"));
+        assertEquals(0, UserActivity.MODE);
+        assertEquals("Mary Jones", store.get("users", "MJONES").get("name"));
+    }
+
+    @Test
+    public void copyAUserToTheDeviceContacts() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_CONTACTS);
+        DeviceContactsProvider contacts = org.robolectric.Robolectric.setupContentProvider(
+                DeviceContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
+        UserActivity user = openMary(searchScreen());
+        shadowOf(user).clickMenuItem(R.id.menu_contact);
+        assertEquals("Successfully created contact", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        boolean named = false;
+        boolean mailed = false;
+        for (android.content.ContentValues v : contacts.inserted) {
+            named |= "Mary Jones".equals(v.getAsString(android.provider.ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
+            mailed |= "mjones@acme.example".equals(v.getAsString(android.provider.ContactsContract.CommonDataKinds.Email.DATA));
+        }
+        assertTrue(named && mailed);
     }
 }
