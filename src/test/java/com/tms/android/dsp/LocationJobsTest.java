@@ -45,6 +45,7 @@ public class LocationJobsTest extends DspTest {
         LocationSearchActivity search = search();
         shadowOf(search).clickMenuItem(R.id.menu_add);
         LocationActivity loc = next(search, LocationActivity.class);
+        waitFor(() -> loc.getIntent().hasExtra("data"));
         type(loc, R.id.code, "DALDC");
         type(loc, R.id.name, "Dallas DC");
         type(loc, R.id.address1, "1 Main St");

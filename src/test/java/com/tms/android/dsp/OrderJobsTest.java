@@ -30,18 +30,35 @@ public class OrderJobsTest extends DspTest {
         return next(search, OrderActivity.class);
     }
 
+    /** The list of the pager's page of that fragment class. */
+    static RecyclerView list(android.support.v4.app.FragmentActivity a, Class<?> page) {
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                return (RecyclerView) f.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        throw new AssertionError("no " + page.getSimpleName());
+    }
+
     static void pageTo(Activity a, int n) {
         ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(n);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void searchOpensTheOrderAndAnEditIsSaved() {
+    public void searchOpensTheOrderItsMovementAndBackAndAnEditIsSaved() {
         signIn("JSMITH");
         OrderActivity order = openOrder("Acme");
         assertEquals("BL77", text(order, R.id.blnum));
         assertEquals("Fort Worth yard", text(order, R.id.shipperName));
         pageTo(order, 3);
+        clickRow(list(order, MovementsListFragment.class), 0);
+        MovementActivity move = next(order, MovementActivity.class);
+        assertEquals("1001", text(move, R.id.movementId));
+        pageTo(move, 3);
+        clickRow(list(move, OrdersListFragment.class), 0);
+        OrderActivity back = next(move, OrderActivity.class);
+        assertEquals("BL77", text(back, R.id.blnum));
 
         shadowOf(order).clickMenuItem(R.id.menu_edit);
         type(order, R.id.blnum, "BL88");
