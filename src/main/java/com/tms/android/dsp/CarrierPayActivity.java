@@ -283,7 +283,7 @@ public class CarrierPayActivity extends LmeActivity {
     /**
      * Returns false when dispatch control is missing or the total exceeds an enforced limit.
      * Filled override fields take precedence over the stored values. Max pay is checked first, and
-     * a null max pay returns true at once, so target pay goes unchecked in that case.
+     * a null max pay skips only that check.
      */
     private boolean validateCarrierPay() {
         BigDecimal maxPay = editMaxPay.getCurrency().getValue();
@@ -298,9 +298,8 @@ public class CarrierPayActivity extends LmeActivity {
 
         if(mDispatchControl != null) {
             if (mDispatchControl.getBoolean("enforce_max_pay")) {
-                if (maxPay == null) {
-                    return true;
-                } else if (totalPay.compareTo(maxPay) > 0) {
+                // Without a max pay there is nothing to enforce here; the target pay is still checked.
+                if (maxPay != null && totalPay.compareTo(maxPay) > 0) {
                     showMessageToast("Total pay is greater than max pay. You will not be able to submit these changes.");
                     return false;
                 }

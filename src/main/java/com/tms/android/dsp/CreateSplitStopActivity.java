@@ -682,7 +682,7 @@ public class CreateSplitStopActivity extends LmeActivity {
                             }
                         });
 
-                        HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/carrierDispatch/logisticsTender/sendNonCancelTender/" + info.getAutoSendQueryString(mRowMovement, EdiLogisticsTenderInfo.PURPOSE_CHANGE, true), null);
+                        HttpRequest request = TmsHttpRequest.post(getApplicationContext(), "/carrierDispatch/logisticsTender/sendNonCancelTender/" + info.getAutoSendQueryString(mRowMovement, EdiLogisticsTenderInfo.PURPOSE_CHANGE, true), null);
                         sHandler.post(dismissPDRunnable);
 
                         if (!request.isBodyEmpty()) {

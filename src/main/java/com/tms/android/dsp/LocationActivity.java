@@ -142,7 +142,7 @@ public class LocationActivity extends LmeUserActivity {
 
 			CommentListFragment cmlf = new CommentListFragment();
 			cmlf.setFunctionalArea("D");
-			cmlf.setCanAddPermission("com.tms.client.loadmaster.dsp.EntryLocation", "commmentsGrid:buttonAdd");
+			cmlf.setCanAddPermission("com.tms.client.loadmaster.dsp.EntryLocation", "commentsGrid:buttonAdd");
 			mViewPagerAdapter.addFragment(cmlf, getString(R.string.comments));
 		}
 

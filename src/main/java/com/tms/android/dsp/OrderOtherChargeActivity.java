@@ -320,7 +320,7 @@ public class OrderOtherChargeActivity extends LmeActivity
                                                 {
                                                     Intent customerActivity = new Intent();
                                                     customerActivity.setClass(getApplicationContext(), CustomerActivity.class);
-                                                    customerActivity.putExtra("customer", (Serializable) singleCustomer.get(0));
+                                                    customerActivity.putExtra("data", (Serializable) singleCustomer.get(0));
                                                     OrderOtherChargeActivity.this.startActivity(customerActivity);
                                                 }
                                             });

@@ -405,6 +405,13 @@ public class StopActivity
 			hasChanged = true;
 		}
 
+		if (Util.hasChanged(mRowStop.getString(editWeight.getTag().toString()),
+			editWeight.getText().toString())) {
+			mRowStop.put(editWeight.getTag().toString(), editWeight.getText()
+				.toString());
+			hasChanged = true;
+		}
+
 		if (Util.hasChanged(mRowStop.getString(editVolume.getTag().toString()),
 			editVolume.getText().toString())) {
 			mRowStop.put(editVolume.getTag().toString(), editVolume.getText()
