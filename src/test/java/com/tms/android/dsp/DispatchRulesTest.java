@@ -138,6 +138,23 @@ public class DispatchRulesTest extends DspTest {
     }
 
     @Test
+    public void targetPayIsEnforcedWhenTheMoveHasNoMaximum() {
+        signIn("JSMITH");
+        store.first("dispatch_control").set("enforce_max_pay", "Y").set("enforce_target_pay", "Y");
+        reloadDispatchControl();
+        store.get("movement", "1001").set("brokerage", "Y").set("override_payee_id", "FASTFR")
+                .set("target_pay", "700").set("target_pay_n", "700").set("target_pay_c", "USD");
+        CarrierPayActivity pay = withMove(CarrierPayActivity.class, "1001");
+        ((Spinner) pay.findViewById(R.id.overrideType)).setSelection(3);
+        idle();
+        type(pay, R.id.overrideUnits, "1");
+        type(pay, R.id.overridePayRate, "750");
+        shadowOf(pay).clickMenuItem(R.id.menuSend);
+        waitForToast("Total pay is greater than target pay. You will not be able to submit these changes.");
+        assertNull(store.get("movement", "1001").get("override_pay_amt"));
+    }
+
+    @Test
     public void lockTakenMeanwhileByAnotherUserIsRefused() {
         signIn("JSMITH");
         store.get("movement", "1001").set("brokerage", "Y");
