@@ -158,6 +158,18 @@ public class OrderJobsTest extends DspTest {
         assertEquals("LUMP", store.get("orders", "5001").child("other_charge").get("charge_id"));
     }
 
+    @Test
+    public void deliveryReceiptOpensAsAPdf() {
+        signIn("JSMITH");
+        OrderActivity order = openOrder("BL77");
+        shadowOf(order).clickMenuItem(R.id.menu_del_receipt);
+        waitFor(() -> {
+            Intent i = shadowOf(order).peekNextStartedActivity();
+            return i != null && Intent.ACTION_VIEW.equals(i.getAction());
+        });
+        assertEquals("application/pdf", shadowOf(order).getNextStartedActivity().getType());
+    }
+
     /** Hands the result a finished screen set to the screen that started it. */
     static void returnResult(Activity caller, Activity finished) {
         assertTrue(finished.isFinishing());
