@@ -58,7 +58,7 @@ public class DspHandler implements Handler {
         r.put("/locations/update", q -> Crud.update(q, "location"));
 
         // movements
-        r.get("/movements", q -> Response.list(movementList(q, new Search(q.params()).textIn("id", "status",
+        r.get("/movements", q -> Response.list(movementList(q, new Search(params(q)).textIn("id", "status",
                 "override_payee_id", "brokerage_status"))));
         r.get("/movements/search", q -> Response.list(movementList(q, new Search(q.params()))));
         r.get("/movements/brokerageStatusCodes", q -> Response.list(q.store.all("brokerage_status")));
@@ -106,8 +106,20 @@ public class DspHandler implements Handler {
 
     // ---- orders ----
 
+    /**
+     * The query parameters, with "+" in the free text read as a space: the search screens encode
+     * the typed text once more before the request encodes it ("a b" arrives as "a+b").
+     */
+    static java.util.Map<String, String> params(Request q) {
+        java.util.Map<String, String> p = new java.util.LinkedHashMap<>(q.params());
+        if (p.containsKey("q") && p.get("q") != null) {
+            p.put("q", p.get("q").replace('+', ' '));
+        }
+        return p;
+    }
+
     private static Search orderSearch(Request q) {
-        return new Search(q.params()).alias("order_id", "id").alias("customer", "customer_id")
+        return new Search(params(q)).alias("order_id", "id").alias("customer", "customer_id")
                 .textIn("id", "customer_id", "blnum", "consignee_refno", "stub.text").sortBy("id");
     }
 
@@ -382,7 +394,7 @@ public class DspHandler implements Handler {
     // ---- locations ----
 
     private static Search locationSearch(Request q) {
-        return new Search(q.params()).alias("city", "city_name").prefix("name", "city_name")
+        return new Search(params(q)).alias("city", "city_name").prefix("name", "city_name")
                 .textIn("id", "name", "city_name", "address1", "zip_code").sortBy("name", "id");
     }
 

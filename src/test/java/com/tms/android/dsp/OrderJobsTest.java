@@ -48,7 +48,7 @@ public class OrderJobsTest extends DspTest {
     @Test
     public void searchOpensTheOrderItsMovementAndBackAndAnEditIsSaved() {
         signIn("JSMITH");
-        OrderActivity order = openOrder("Acme");
+        OrderActivity order = openOrder("Acme Grocers");
         assertEquals("BL77", text(order, R.id.blnum));
         assertEquals("Fort Worth yard", text(order, R.id.shipperName));
         pageTo(order, 3);
