@@ -1,0 +1,179 @@
+package com.tms.android.imaging;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.Button;
+
+import com.tms.android.R;
+import com.tms.android.testing.StandInTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Take a document photo, filter it, preview it, and keep it (or retake). */
+@Config(instrumentedPackages = "com.tms.android.imaging")
+public class DocumentPhotoTest extends StandInTest {
+    private Application app;
+
+    @Before
+    public void camera() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.camera", "Camera"));
+        android.content.IntentFilter filter = new android.content.IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.camera", "Camera"), filter);
+    }
+
+    /** Opens the dialog, taps "capture", and plays the camera: it writes a photo where it was asked to. */
+    private PhotoHostActivity photographed() throws Exception {
+        return photographed(false);
+    }
+
+    private PhotoHostActivity photographed(boolean processImage) throws Exception {
+        PhotoHostActivity host = start(PhotoHostActivity.class, null);
+        SelectImageDialogFragment dialog = host.fragment.openDialog(processImage);
+        Button capture = dialog.getDialog().findViewById(R.id.btnCaptureImage);
+        capture.performClick();
+        Intent camera = shadowOf(host).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(200, 180, 160));
+        new File(out.getPath()).getParentFile().mkdirs();
+        try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, f);
+        }
+        shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
+        return host;
+    }
+
+    private SimpleZoomImageActivity_DPHE preview(PhotoHostActivity host) {
+        waitFor(() -> {
+            Intent i = shadowOf(host).peekNextStartedActivity();
+            return i != null && SimpleZoomImageActivity_DPHE.class.getName().equals(i.getComponent().getClassName());
+        });
+        Intent i = shadowOf(host).peekNextStartedActivity();
+        return org.robolectric.Robolectric.buildActivity(SimpleZoomImageActivity_DPHE.class, i).setup().get();
+    }
+
+    @Test
+    public void takeFilterPreviewAndKeepAPhoto() throws Exception {
+        PhotoHostActivity host = photographed();
+        SimpleZoomImageActivity_DPHE zoom = preview(host);
+        ZoomableImageView view = zoom.findViewById(R.id.imageView);
+        waitFor(() -> view.getDrawable() != null);
+
+        // The kept page is the filtered (gray) image, scaled to the fax width.
+        zoom.findViewById(R.id.buttonOK).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(zoom).getResultCode());
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertTrue(host.fragment.answered);
+        assertNotNull(host.fragment.page);
+        int p = host.fragment.page.getPixel(10, 10);
+        assertEquals(Color.red(p), Color.green(p));
+        assertEquals(Color.green(p), Color.blue(p));
+        assertTrue(new File(host.fragment.path.replace("file://", "")).length() > 0);
+    }
+
+    @Test
+    public void theBlackAndWhiteSettingThresholdsThePage() throws Exception {
+        prefs().edit().putString("filter", "BW").commit();
+        PhotoHostActivity host = photographed();
+        SimpleZoomImageActivity_DPHE zoom = preview(host);
+        zoom.findViewById(R.id.buttonOK).performClick();
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK, null);
+        Bitmap page = host.fragment.page;
+        for (int x = 0; x < page.getWidth(); x += 7) {
+            for (int y = 0; y < page.getHeight(); y += 7) {
+                int red = Color.red(page.getPixel(x, y));
+                assertTrue("pixel " + red, red < 30 || red > 225);
+            }
+        }
+    }
+
+    /** The filter preview (PreviewImageActivity_DPHE) that a processing dialog opens after the photo. */
+    private PreviewImageActivity_DPHE filterPreview(PhotoHostActivity host) {
+        waitFor(() -> {
+            Intent i = shadowOf(host).peekNextStartedActivity();
+            return i != null && PreviewImageActivity_DPHE.class.getName().equals(i.getComponent().getClassName());
+        });
+        PreviewImageActivity_DPHE preview = org.robolectric.Robolectric.buildActivity(PreviewImageActivity_DPHE.class,
+                shadowOf(host).peekNextStartedActivity()).setup().get();
+        ZoomableImageView view = preview.findViewById(R.id.imageView);
+        // The buttons' sample images render in the background (and set the filter as they go);
+        // the progress bar goes when the last is done.
+        waitFor(() -> view.getDrawable() != null
+                && preview.findViewById(R.id.progressBar).getVisibility() == android.view.View.GONE);
+        return preview;
+    }
+
+    private Bitmap keep(PhotoHostActivity host, PreviewImageActivity_DPHE preview) {
+        preview.findViewById(R.id.button5).performClick();
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK,
+                shadowOf(preview).getResultIntent());
+        waitFor(() -> host.fragment.answered);
+        return host.fragment.page;
+    }
+
+    private static boolean blackAndWhite(Bitmap page) {
+        for (int x = 0; x < page.getWidth(); x += 7) {
+            for (int y = 0; y < page.getHeight(); y += 7) {
+                int red = Color.red(page.getPixel(x, y));
+                if (red > 30 && red < 225) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void chooseAFilterInThePreview() throws Exception {
+        PhotoHostActivity host = photographed(true);
+        PreviewImageActivity_DPHE preview = filterPreview(host);
+        preview.findViewById(R.id.button2).performClick(); // gray with contrast
+        Bitmap page = keep(host, preview);
+        int p = page.getPixel(10, 10);
+        assertEquals(Color.red(p), Color.blue(p));
+        assertTrue(!blackAndWhite(page));
+    }
+
+    @Test
+    public void theFirstFilterAfterAnotherIsTheThreshold() throws Exception {
+        PhotoHostActivity host = photographed(true);
+        PreviewImageActivity_DPHE preview = filterPreview(host);
+        preview.findViewById(R.id.button2).performClick();
+        preview.findViewById(R.id.button1).performClick(); // adaptive threshold
+        Bitmap page = keep(host, preview);
+        assertTrue(blackAndWhite(page));
+    }
+
+    @Test
+    public void retakeKeepsNothing() throws Exception {
+        PhotoHostActivity host = photographed();
+        SimpleZoomImageActivity_DPHE zoom = preview(host);
+        zoom.findViewById(R.id.buttonRetake).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(zoom).getResultCode());
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(host.fragment.page);
+    }
+}
