@@ -641,6 +641,9 @@ public class DspHandler implements Handler {
         if (q.param("driver2Id") != null) {
             newMove.set("__driver2_id", q.param("driver2Id"));
         }
+        if (has(q, "emptyToCorrectMovementId")) {
+            newMove.set("empty_to_correct_movement_id", q.param("emptyToCorrectMovementId"));
+        }
         Row dropOff = body.copy().set("stop_type", "SD").set("status", "A").set("movement_id", m.id())
                 .set("movement_sequence", Integer.toString(at)).set("order_id", before.get("order_id"));
         dropOff.remove("id");

@@ -160,6 +160,36 @@ public class MovementMoreJobsTest extends DspTest {
     }
 
     @Test
+    public void deliveredMoveIsSplitWithNewEquipmentAndAnEmptyToCorrect() {
+        signIn("JSMITH");
+        store.get("movement", "1001").set("status", "D");
+        store.add("movement", "id", "3001", "status", "C", "__tractor_id", "T100");
+        store.add("preassignment", "id", "7", "movement_id", "3001", "tractor_id", "T100");
+        RowMovement move = fetch("1001");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CreateSplitStopActivity.class);
+        i.putExtra("splitBeforeStop", move.getDestinationStop());
+        i.putExtra("move", move);
+        CreateSplitStopActivity split = start(CreateSplitStopActivity.class, i);
+        CustomerOrderJobsTest.pick(split, R.id.locationIdThumb, "ACMEDC01");
+        waitFor(() -> ((com.tms.android.lib.views.CustomCityEdit) split.findViewById(R.id.locationCsz)).getCity() != null);
+        type(split, R.id.scheduledArrivalEarly, "12/15/2026 18:00");
+        shadowOf(split).clickMenuItem(R.id.menu_report_send);
+        SplitEquipmentSelectionActivity equipment = next(split, SplitEquipmentSelectionActivity.class);
+        type(equipment, R.id.tractorId, "T100");
+        type(equipment, R.id.driver1Id, "DRV1");
+        shadowOf(equipment).clickMenuItem(R.id.menu_report_send);
+        OrderJobsTest.returnResult(split, equipment);
+        SplitEmptyToCorrectSelectionActivity empty = next(split, SplitEmptyToCorrectSelectionActivity.class);
+        clickRow((RecyclerView) empty.findViewById(R.id.splitEmptyList), 0);
+        OrderJobsTest.returnResult(split, empty);
+        waitFor(() -> store.all("movement").size() == 3);
+        server.Row created = store.all("movement").get(2);
+        assertEquals("T100", created.get("__tractor_id"));
+        assertEquals("DRV1", created.get("__driver1_id"));
+        assertEquals("3001", created.get("empty_to_correct_movement_id"));
+    }
+
+    @Test
     public void loadInfoIsSentToTheMovementsUnit() {
         signIn("JSMITH");
         store.add("mc_unit", "id", "U100", "tractor_id", "T100", "movement_id", "1001");
