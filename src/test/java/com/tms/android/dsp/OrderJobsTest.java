@@ -30,18 +30,35 @@ public class OrderJobsTest extends DspTest {
         return next(search, OrderActivity.class);
     }
 
+    /** The list of the pager's page of that fragment class. */
+    static RecyclerView list(android.support.v4.app.FragmentActivity a, Class<?> page) {
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                return (RecyclerView) f.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        throw new AssertionError("no " + page.getSimpleName());
+    }
+
     static void pageTo(Activity a, int n) {
         ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(n);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void searchOpensTheOrderAndAnEditIsSaved() {
+    public void searchOpensTheOrderItsMovementAndBackAndAnEditIsSaved() {
         signIn("JSMITH");
-        OrderActivity order = openOrder("Acme");
+        OrderActivity order = openOrder("Acme Grocers");
         assertEquals("BL77", text(order, R.id.blnum));
         assertEquals("Fort Worth yard", text(order, R.id.shipperName));
         pageTo(order, 3);
+        clickRow(list(order, MovementsListFragment.class), 0);
+        MovementActivity move = next(order, MovementActivity.class);
+        assertEquals("1001", text(move, R.id.movementId));
+        pageTo(move, 3);
+        clickRow(list(move, OrdersListFragment.class), 0);
+        OrderActivity back = next(move, OrderActivity.class);
+        assertEquals("BL77", text(back, R.id.blnum));
 
         shadowOf(order).clickMenuItem(R.id.menu_edit);
         type(order, R.id.blnum, "BL88");
@@ -139,6 +156,18 @@ public class OrderJobsTest extends DspTest {
         shadowOf(order).clickMenuItem(R.id.menu_send);
         waitFor(() -> store.get("orders", "5001").child("other_charge") != null);
         assertEquals("LUMP", store.get("orders", "5001").child("other_charge").get("charge_id"));
+    }
+
+    @Test
+    public void deliveryReceiptOpensAsAPdf() {
+        signIn("JSMITH");
+        OrderActivity order = openOrder("BL77");
+        shadowOf(order).clickMenuItem(R.id.menu_del_receipt);
+        waitFor(() -> {
+            Intent i = shadowOf(order).peekNextStartedActivity();
+            return i != null && Intent.ACTION_VIEW.equals(i.getAction());
+        });
+        assertEquals("application/pdf", shadowOf(order).getNextStartedActivity().getType());
     }
 
     /** Hands the result a finished screen set to the screen that started it. */
