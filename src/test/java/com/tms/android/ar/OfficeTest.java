@@ -7,6 +7,16 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.tms.android.LoadMaster;
+import com.tms.android.R;
+import com.tms.android.crm.CRMMenuActivity;
+import com.tms.android.crm.CallListActivity;
+import com.tms.android.crm.ProspectSearchActivity;
+import com.tms.android.drs.CarrierSearchActivity;
+import com.tms.android.drs.WireSearchActivity;
+import com.tms.android.equip.DriverSearchActivity;
+import com.tms.android.equip.TractorSearchActivity;
+import com.tms.android.equip.TrailerSearchActivity;
 import com.tms.android.lib.ContextWrapper;
 import com.tms.android.lib.io.TmsHttpRequest;
 import com.tms.android.lib.models.RowDispatchControl;
@@ -18,6 +28,8 @@ import com.tms.android.testing.StandInTest;
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -25,9 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the office-part tests: an office (U) user signed in, with the metadata that LoadMaster loads
- * and the dispatch control that the sign-in loads.
- * LoadMaster itself does not start under Robolectric yet (its layout belongs to the core part), so
- * {@link #fromMenu} sends the intent that its button sends.
+ * and the dispatch control that the sign-in loads; {@link #fromMenu} opens a screen from LoadMaster.
  */
 public abstract class OfficeTest extends StandInTest {
 
@@ -43,7 +53,8 @@ public abstract class OfficeTest extends StandInTest {
     }
 
     private void signIn(String id, String type, String typeNumber, String... userAttributes) {
-        store.add("metadata", "serviceVersion", "7", "serviceRevision", "2", "lmeVersion", "12", "lmeRevision", "1");
+        store.add("metadata", "serviceVersion", "7", "serviceRevision", "2", "lmeVersion", "12", "lmeRevision", "1",
+                "hasAsset", "true", "hasBrokerage", "true", "hasEDI", "true");
         store.add("dispatch_control", "id", "TMS", "driverhours_format", "D");
         store.add("company", "id", "TMS", "name", "Acme Logistics", "phoneFormat", "(###) ###-####");
         store.add("users", "id", id, "name", id, "web_user_type", type, "type_number", typeNumber, "company_id", "TMS",
@@ -80,9 +91,39 @@ public abstract class OfficeTest extends StandInTest {
         }
     }
 
-    /** The screen a LoadMaster button opens (LoadMaster starts it with a plain intent). */
+    /**
+     * Opens a screen as the office user does: LoadMaster, then its button (and the CRM menu's
+     * button for the CRM screens). Screens no menu button opens are started with a plain intent.
+     */
     protected static <T extends Activity> T fromMenu(Class<T> screen) {
-        return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+        Object[] path = MENU_PATHS.get(screen);
+        if (path == null) {
+            return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+        }
+        Activity at = start(LoadMaster.class, null);
+        for (int i = 0; i < path.length; i += 2) {
+            final Activity from = at;
+            final int button = (Integer) path[i];
+            waitFor(() -> from.findViewById(button).getVisibility() == View.VISIBLE);
+            from.findViewById(button).performClick();
+            at = next(from, (Class<? extends Activity>) path[i + 1]);
+        }
+        return screen.cast(at);
+    }
+
+    private static final Map<Class<?>, Object[]> MENU_PATHS = new HashMap<>();
+    static {
+        MENU_PATHS.put(CustomerSearchActivity.class, new Object[] {R.id.btnCustomers, CustomerSearchActivity.class});
+        MENU_PATHS.put(CarrierSearchActivity.class, new Object[] {R.id.btnCarriers, CarrierSearchActivity.class});
+        MENU_PATHS.put(WireSearchActivity.class, new Object[] {R.id.btnWire, WireSearchActivity.class});
+        MENU_PATHS.put(DriverSearchActivity.class, new Object[] {R.id.btnDrivers, DriverSearchActivity.class});
+        MENU_PATHS.put(TractorSearchActivity.class, new Object[] {R.id.btnTractors, TractorSearchActivity.class});
+        MENU_PATHS.put(TrailerSearchActivity.class, new Object[] {R.id.btnTrailers, TrailerSearchActivity.class});
+        MENU_PATHS.put(CRMMenuActivity.class, new Object[] {R.id.btnCRM, CRMMenuActivity.class});
+        MENU_PATHS.put(ProspectSearchActivity.class, new Object[] {R.id.btnCRM, CRMMenuActivity.class,
+                R.id.btnProspects, ProspectSearchActivity.class});
+        MENU_PATHS.put(CallListActivity.class, new Object[] {R.id.btnCRM, CRMMenuActivity.class,
+                R.id.btnCallList, CallListActivity.class});
     }
 
     /** Lays the list out and taps its row. */
