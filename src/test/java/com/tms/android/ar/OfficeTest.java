@@ -79,7 +79,8 @@ public abstract class OfficeTest extends StandInTest {
 
     /**
      * Lets the background tasks the test started finish while the stand-in still runs, and
-     * delivers their results, so that none of them ends in a later test.
+     * delivers their results, so that none of them ends in a later test; then clears the signed-in
+     * user and dispatch control.
      */
     @After
     public void drainTasks() throws InterruptedException {
@@ -89,6 +90,9 @@ public abstract class OfficeTest extends StandInTest {
             done.await(10, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // What the sign-in left in statics would outlive this test in the shared sandbox.
+        RowUsers.setCurrentUser(null);
+        RowDispatchControl.setInstance(null);
     }
 
     /**
