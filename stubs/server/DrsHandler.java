@@ -44,7 +44,6 @@ public class DrsHandler implements Handler {
         r.get("/wires/new", q -> Crud.fresh(q, "unposted_wire"));
         r.get("/wires/wireServiceCodes", q -> Response.list(q.store.all("wirecode")));
         r.get("/wires/fuelCards/{payee}/{iface}", this::fuelCards);
-        r.get("/fuelCards/{payee}/{iface}", this::fuelCards);
         r.get("/wires/{iface}/checkCount", this::checkCount);
         r.put("/wires", this::sendWire);
         r.put("/wires/{id}/zmit", this::zmit);

@@ -378,7 +378,7 @@ public class WireSendActivity extends LmeUserActivity {
 				String payee = mDriverId;
 				if (Util.isEmptyString(payee)) payee = mRowMovement.getString("override_payee_id");
 				HttpRequest request = TmsHttpRequest.get(getApplicationContext(), 
-					"/fuelCards/" + payee + "/" + mWireCode.getString("fuel_interface_id"), null);
+					"/wires/fuelCards/" + payee + "/" + mWireCode.getString("fuel_interface_id"), null);
 				// An empty body leaves the card list untouched and shows no toast.
 				if (!request.isBodyEmpty()) {
 					FuelCardParser parser = new FuelCardParser();

@@ -373,7 +373,7 @@ public class WireViewActivity extends LmeUserActivity {
         // Only menu_zmit_wire has an action, and every item is reported as handled.
         switch (item.getItemId()) {
             case R.id.menu_zmit_wire:
-                final String url = mWire.getString("id") + "/zmit";
+                final String url = "/" + mWire.getString("id") + "/zmit";
                 mProgressDialog = ProgressDialog.show(this, "", "Sending load info...", true);
                 Thread t = new Thread() {
                     public void run() {

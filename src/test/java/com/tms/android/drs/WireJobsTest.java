@@ -152,4 +152,21 @@ public class WireJobsTest extends OfficeTest {
         waitFor(() -> count(list) == 1);
         assertTrue(server.Server.current().calls().toString().contains("GET /wires/search?"));
     }
+
+    @Test
+    public void olderWireViewPostsAnUnpostedWire() {
+        office();
+        store.add("unposted_wire", "id", "8", "payee_id", "OWNER1", "movement_id", "3003", "check_amount", "20.00",
+                "check_amount_c", "USD");
+        RowMovement move = new RowMovement();
+        move.setString("id", "3003");
+        WireListActivity wires = start(WireListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WireListActivity.class).putExtra("move", move));
+        RecyclerView list = wires.findViewById(R.id.wiresList);
+        waitFor(() -> count(list) == 1);
+        tapRow(list, 0);
+        WireViewActivity view = next(wires, WireViewActivity.class);
+        shadowOf(view).clickMenuItem(R.id.menu_zmit_wire);
+        waitFor(() -> store.all("unposted_wire").isEmpty() && store.get("posted_wire", "8") != null);
+    }
 }
