@@ -8,7 +8,9 @@ import android.location.LocationManager;
 
 import com.tms.android.Utility;
 import com.tms.android.lib.io.TmsHttpRequest;
+import com.tms.android.lib.models.RowDispatchControl;
 import com.tms.android.lib.models.RowMovement;
+import com.tms.android.lib.parsers.DispatchControlParser;
 import com.tms.android.lib.parsers.MovementParser;
 import com.tms.android.testing.StandInTest;
 
@@ -24,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Leaves what the driver's sign-in leaves: a signed-in D user standing for driver DRV1, location
- * granted and on, and the current movement fetched and kept as WelcomeScreenActivity keeps it.
+ * granted and on, the dispatch control and the current movement fetched and kept as WelcomeScreenActivity keeps it.
  */
 public abstract class DriverTestBase extends StandInTest {
     protected static final long DAY = 24L * 3600 * 1000;
@@ -36,6 +38,8 @@ public abstract class DriverTestBase extends StandInTest {
                 "company_id", "TMS", "stub.password", "secret", "email_address", "dave@example.com");
         store.add("driver", "id", "DRV1", "name", "Dave Driver", "first_name", "Dave", "currenteqpgrpid", "EG1");
         store.add("company", "id", "TMS", "name", "Acme Logistics");
+        store.add("dispatch_control", "pickup_warning", "4", "delivery_warning", "2", "ltl_pro_min_length", "-1",
+                "ltl_pro_max_length", "-1", "ltl_pro_mod7_check", "N", "ltl_pro_luhn_check", "N");
         store.add("orders", "id", "ORD1", "status", "P", "customer_id", "ACME", "bill_of_lading", "BOL1");
         store.add("movement", "id", "1001", "status", "P", "movement_type", "TKLD", "loaded", "L",
                 "equipment_group_id", "EG1", "__driver1_id", "DRV1", "move_distance", "250");
@@ -68,6 +72,8 @@ public abstract class DriverTestBase extends StandInTest {
     /** Signs the driver in and keeps the current movement, as the welcome screen does. */
     protected void signedInDriver() {
         signedInAs("DDRIVER");
+        String control = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/dispatch/dispatchControl", null).body();
+        RowDispatchControl.setInstance(new DispatchControlParser().parseDataSet(control));
         String body = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/drivers/DRV1/current", null).body();
         if (body != null && body.startsWith("<?xml")) {
             List<RowMovement> moves = new MovementParser(1).parseDataSet(body);

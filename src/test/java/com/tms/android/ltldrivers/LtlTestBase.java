@@ -5,11 +5,21 @@ import com.tms.android.drivers.DriverMenuActivity;
 import com.tms.android.drivers.DriverTestBase;
 import com.tms.android.lib.ContextWrapper;
 
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.tms.android.lib.services.AttemptLTLResendService;
+
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
 import server.Store;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The driver's current movement is LTL manifest 3001: a pickup and a delivery assigned, and a
@@ -49,5 +59,36 @@ public abstract class LtlTestBase extends DriverTestBase {
         waitFor(() -> ContextWrapper.META != null);
         menu.findViewById(R.id.btnCurrentMovement).performClick();
         return next(menu, LTLAssignmentActivity.class);
+    }
+
+    /** Taps row {@code position} of a list. */
+    protected static void tapRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Opens the group of assigned stop row {@code position} from the manifest. */
+    protected GroupedStopsDetailActivity openGroup(int position) {
+        LTLAssignmentActivity manifest = openManifest();
+        RecyclerView assigned = (RecyclerView) manifest.findViewById(R.id.recyclerView);
+        waitFor(() -> assigned.getAdapter() != null && assigned.getAdapter().getItemCount() > 0);
+        tapRow(assigned, position);
+        return next(manifest, GroupedStopsDetailActivity.class);
+    }
+
+    /**
+     * Runs the services the app has asked to start (Robolectric only records the request), as the
+     * system would: the LTL resend service sends the queued actions to the stand-in.
+     */
+    protected static void runStartedServices() {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = i.getComponent() == null ? "" : i.getComponent().getClassName();
+            if (name.equals(AttemptLTLResendService.class.getName())) {
+                Robolectric.buildService(AttemptLTLResendService.class, i).create().startCommand(0, 1);
+            }
+        }
     }
 }
