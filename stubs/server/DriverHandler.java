@@ -18,6 +18,8 @@ import java.util.Locale;
  * <li>{@code stop} (id, movement_id, order_id, movement_sequence, stop_type, location_name,
  *     address, city_name, state, zip_code, latitude, longitude, actual_arrival, actual_departure);
  *     sent inside {@code <movement>} in movement_sequence order;</li>
+ * <li>{@code freight_group} (lme_order_id, fgp_uid, pro_nbr, total_pieces, total_weight, total_req_spots;
+ *     {@code <hdr_x_fgp>} children): sent inside its order;</li>
  * <li>{@code orders}, {@code driver} (currenteqpgrpid: the equipment group it drives now): sent inside
  *     {@code <movement>} for its stops and driver;</li>
  * <li>{@code preassignment} (id, driver_id, move_id, ...);</li>
@@ -100,6 +102,11 @@ public class DriverHandler implements Handler {
             if (o != null) {
                 Row c = o.publicCopy();
                 c.set("__name", "orders");
+                for (Row fg : store.where("freight_group", "lme_order_id", id)) {
+                    Row f = fg.publicCopy();
+                    f.set("__name", "freightGroup");
+                    c.add(f);
+                }
                 out.add(c);
             }
         }

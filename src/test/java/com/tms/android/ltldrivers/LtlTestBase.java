@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.tms.android.Utility;
+import com.tms.android.lib.models.RowMovement;
 import com.tms.android.lib.services.AttemptLTLResendService;
+import com.tms.android.ltldrivers.services.CurrentMovementIntentService;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -31,6 +34,8 @@ public abstract class LtlTestBase extends DriverTestBase {
     public void ltlRecords() {
         store.get("driver", "DRV1").set("currenteqpgrpid", "EG3");
         store.add("orders", "id", "ORD3", "status", "P", "bill_of_lading", "BOL3");
+        store.add("freight_group", "id", "FG3", "fgp_uid", "31", "lme_order_id", "ORD3", "total_pieces", "2",
+                "total_weight", "500", "total_req_spots", "1");
         store.add("movement", "id", "3001", "status", "A", "movement_type", "LTL", "manifest_id", "MAN1",
                 "equipment_group_id", "EG3", "__driver1_id", "DRV1");
         store.add("stop", "id", "L1", "movement_id", "3001", "order_id", "ORD3", "movement_sequence", "1",
@@ -58,7 +63,14 @@ public abstract class LtlTestBase extends DriverTestBase {
         DriverMenuActivity menu = start(DriverMenuActivity.class, null);
         waitFor(() -> ContextWrapper.META != null);
         menu.findViewById(R.id.btnCurrentMovement).performClick();
-        return next(menu, LTLAssignmentActivity.class);
+        LTLAssignmentActivity manifest = next(menu, LTLAssignmentActivity.class);
+        // The manifest asks the current-movement service for the latest movement.
+        waitFor(() -> {
+            runStartedServices();
+            RowMovement m = Utility.getCurrentMovement(manifest);
+            return m.getOrders() != null && m.getOrders().get(0).getFreightGroup() != null;
+        });
+        return manifest;
     }
 
     /** Taps row {@code position} of a list. */
@@ -88,6 +100,8 @@ public abstract class LtlTestBase extends DriverTestBase {
             String name = i.getComponent() == null ? "" : i.getComponent().getClassName();
             if (name.equals(AttemptLTLResendService.class.getName())) {
                 Robolectric.buildService(AttemptLTLResendService.class, i).create().startCommand(0, 1);
+            } else if (name.equals(CurrentMovementIntentService.class.getName())) {
+                Robolectric.buildIntentService(CurrentMovementIntentService.class, i).create().handleIntent();
             }
         }
     }

@@ -1,0 +1,58 @@
+package com.tms.android.ltldrivers;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.tms.android.R;
+
+import org.junit.Test;
+
+import server.Row;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ConfirmPickupTest extends LtlTestBase {
+
+    private GroupedStopsDetailActivity group;
+
+    private ConfirmationActivity openPickupConfirmation() {
+        store.get("stop", "L1").set("__hasArrived", "true").set("actual_arrival", at(-1));
+        group = openGroup(0);
+        RecyclerView bols = (RecyclerView) group.findViewById(R.id.stopList);
+        waitFor(() -> bols.getAdapter() != null && bols.getAdapter().getItemCount() == 1);
+        tapRow(bols, 0);
+        return next(group, ConfirmationActivity.class);
+    }
+
+    private static void type(ConfirmationActivity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
+    }
+
+    @Test
+    public void completePickupSendsTheBolThenDepartIsAllowed() {
+        ConfirmationActivity confirm = openPickupConfirmation();
+        type(confirm, R.id.editProNumber, "12345678");
+        type(confirm, R.id.editPieces, "4");
+        type(confirm, R.id.editWeight, "800");
+        type(confirm, R.id.editSpots, "1");
+        shadowOf(confirm).clickMenuItem(R.id.action_send);
+        waitFor(() -> {
+            runStartedServices();
+            return "true".equals(store.get("stop", "L1").get("__hasCompleted"));
+        });
+        Row report = store.all("driver_stop_report").get(0);
+        assertEquals("complete", report.get("action"));
+        Row bol = report.children("bol").get(0);
+        assertEquals("12345678", bol.get("pro"));
+        assertEquals("4", bol.get("pieces"));
+        assertEquals("800", store.get("freight_group", "FG3").get("total_weight"));
+
+        shadowOf(group).clickMenuItem(R.id.action_mark_departed);
+        waitFor(() -> {
+            runStartedServices();
+            return "D".equals(store.get("stop", "L1").get("status"));
+        });
+        assertEquals("depart", store.all("driver_stop_report").get(1).get("action"));
+    }
+}
