@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.tms.android.Utility;
+import com.tms.android.lib.io.DBHelper;
 import com.tms.android.lib.io.TmsHttpRequest;
 import com.tms.android.lib.models.RowDispatchControl;
 import com.tms.android.lib.models.RowMovement;
@@ -30,6 +31,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class DriverTestBase extends StandInTest {
     protected static final long DAY = 24L * 3600 * 1000;
+
+    /** The app keeps its database helper in a static: each test starts with a fresh database. */
+    @Before
+    public void freshDatabase() throws Exception {
+        java.lang.reflect.Field f = DBHelper.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        DBHelper old = (DBHelper) f.get(null);
+        if (old != null) {
+            old.close();
+            f.set(null, null);
+        }
+    }
 
     @Before
     public void driverRecords() {

@@ -4,12 +4,17 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.tms.android.R;
+import com.tms.android.lib.io.DBHelper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 
 import server.Row;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ConfirmPickupTest extends LtlTestBase {
@@ -54,5 +59,44 @@ public class ConfirmPickupTest extends LtlTestBase {
             return "D".equals(store.get("stop", "L1").get("status"));
         });
         assertEquals("depart", store.all("driver_stop_report").get(1).get("action"));
+    }
+
+    private static int queued() {
+        android.database.Cursor c = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getLTLUnsentActions();
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Sends the pickup with the PRO typed; true when it was let through to the queue. */
+    private boolean sendWithPro(ConfirmationActivity confirm, String pro) {
+        type(confirm, R.id.editProNumber, pro);
+        shadowOf(confirm).clickMenuItem(R.id.action_send);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return queued() > 0 || !store.all("driver_stop_report").isEmpty();
+    }
+
+    @Test
+    public void theProMustMeetTheDispatchControlLengthAndMod7Rules() {
+        store.first("dispatch_control").set("ltl_pro_min_length", "8").set("ltl_pro_max_length", "10")
+                .set("ltl_pro_mod7_check", "Y");
+        ConfirmationActivity confirm = openPickupConfirmation();
+        type(confirm, R.id.editPieces, "4");
+        type(confirm, R.id.editWeight, "800");
+        assertFalse(sendWithPro(confirm, ""));
+        assertFalse(sendWithPro(confirm, "1234"));
+        assertFalse(sendWithPro(confirm, "12345670"));
+        assertTrue(sendWithPro(confirm, "12345675"));
+    }
+
+    @Test
+    public void theProMustPassTheLuhnCheckWhenAsked() {
+        store.first("dispatch_control").set("ltl_pro_luhn_check", "Y");
+        ConfirmationActivity confirm = openPickupConfirmation();
+        type(confirm, R.id.editPieces, "4");
+        assertFalse(sendWithPro(confirm, "79927398710"));
+        assertTrue(sendWithPro(confirm, "79927398713"));
     }
 }

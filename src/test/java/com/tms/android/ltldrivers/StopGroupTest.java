@@ -1,5 +1,7 @@
 package com.tms.android.ltldrivers;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.tms.android.R;
 
 import org.junit.Test;
@@ -25,5 +27,31 @@ public class StopGroupTest extends LtlTestBase {
         assertEquals("L1", report.get("stopId"));
         assertEquals("true", store.get("stop", "L1").get("__hasArrived"));
         assertEquals("P", store.get("movement", "3001").get("status"));
+    }
+
+    private GroupedStopsDetailActivity openOffer() {
+        LTLAssignmentActivity manifest = openManifest();
+        RecyclerView offers = (RecyclerView) manifest.findViewById(R.id.offersList);
+        waitFor(() -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 1);
+        tapRow(offers, 0);
+        return next(manifest, GroupedStopsDetailActivity.class);
+    }
+
+    @Test
+    public void acceptingAnOfferIsSentAtOnce() {
+        GroupedStopsDetailActivity offer = openOffer();
+        waitFor(() -> "Epsilon Parts".equals(text(offer, R.id.tvLocationName)));
+        shadowOf(offer).clickMenuItem(R.id.action_accept_offer);
+        waitFor(() -> "Assigned".equals(store.get("stop", "L3").get("__operationalStatusDescr")));
+        assertEquals("acceptOffer", store.all("driver_stop_report").get(0).get("action"));
+    }
+
+    @Test
+    public void decliningAnOfferTakesTheStopOffTheManifest() {
+        GroupedStopsDetailActivity offer = openOffer();
+        waitFor(() -> "Epsilon Parts".equals(text(offer, R.id.tvLocationName)));
+        shadowOf(offer).clickMenuItem(R.id.action_decline_offer);
+        waitFor(() -> store.get("stop", "L3").get("movement_id") == null);
+        assertEquals("Declined", store.get("stop", "L3").get("__operationalStatusDescr"));
     }
 }
