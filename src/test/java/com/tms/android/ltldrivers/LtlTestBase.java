@@ -5,7 +5,14 @@ import com.tms.android.drivers.DriverMenuActivity;
 import com.tms.android.drivers.DriverTestBase;
 import com.tms.android.lib.ContextWrapper;
 
+import android.support.v7.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,6 +24,7 @@ import com.tms.android.ltldrivers.services.CurrentMovementIntentService;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
@@ -104,5 +112,21 @@ public abstract class LtlTestBase extends DriverTestBase {
                 Robolectric.buildIntentService(CurrentMovementIntentService.class, i).create().handleIntent();
             }
         }
+    }
+
+    /** Taps the signature button of a confirmation, draws a stroke on the pad, types the name and saves. */
+    protected static void sign(ConfirmationActivity confirm, String name) {
+        confirm.findViewById(R.id.btnSignatureAction).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup pad = (ViewGroup) dialog.findViewById(R.id.signView);
+        View signature = pad.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        signature.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        signature.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        signature.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 90, 50, 0));
+        ((EditText) dialog.findViewById(R.id.editName)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
