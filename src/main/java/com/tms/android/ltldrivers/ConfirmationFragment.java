@@ -1297,7 +1297,7 @@ public class ConfirmationFragment extends Fragment implements CollectDialogFragm
             mProNumber.setText(data.getStringExtra("text_result"));
         }
         // The delay code picker returns its choice under "result".
-        if (resultCode == Activity.RESULT_OK) {
+        if (requestCode == DELAY_CODE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             mDelayCode.setText(data.getStringExtra("result"));
         }
 

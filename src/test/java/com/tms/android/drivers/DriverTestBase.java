@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tms.android.Utility;
 import com.tms.android.lib.io.DBHelper;
@@ -32,16 +33,23 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class DriverTestBase extends StandInTest {
     protected static final long DAY = 24L * 3600 * 1000;
 
-    /** The app keeps its database helper in a static: each test starts with a fresh database. */
+    /**
+     * The app keeps its database helper in a static, which a task left running by an earlier test
+     * may even have re-made on that test's application: each test starts with its own, empty one,
+     * and its own local broadcast manager.
+     */
     @Before
     public void freshDatabase() throws Exception {
         java.lang.reflect.Field f = DBHelper.class.getDeclaredField("mInstance");
         f.setAccessible(true);
-        DBHelper old = (DBHelper) f.get(null);
-        if (old != null) {
-            old.close();
-            f.set(null, null);
-        }
+        f.set(null, null);
+        // LocalBroadcastManager likewise keeps the first test's application and hands it to receivers.
+        java.lang.reflect.Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
+        DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+        db.getWritableDatabase().execSQL("delete from ltl_action");
+        db.getWritableDatabase().execSQL("delete from ltl_trans_log");
     }
 
     @Before

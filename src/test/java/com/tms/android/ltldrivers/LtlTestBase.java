@@ -86,14 +86,18 @@ public abstract class LtlTestBase extends DriverTestBase {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        if (row == null) {
+            throw new AssertionError("No row " + position + " of " + list.getAdapter().getItemCount());
+        }
+        row.itemView.performClick();
     }
 
     /** Opens the group of assigned stop row {@code position} from the manifest. */
     protected GroupedStopsDetailActivity openGroup(int position) {
         LTLAssignmentActivity manifest = openManifest();
         RecyclerView assigned = (RecyclerView) manifest.findViewById(R.id.recyclerView);
-        waitFor(() -> assigned.getAdapter() != null && assigned.getAdapter().getItemCount() > 0);
+        waitFor(() -> assigned.getAdapter() != null && assigned.getAdapter().getItemCount() > position);
         tapRow(assigned, position);
         return next(manifest, GroupedStopsDetailActivity.class);
     }
