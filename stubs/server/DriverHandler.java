@@ -45,12 +45,12 @@ public class DriverHandler implements Handler {
 
         r.get("/osd/header/search", q -> Crud.search(q, "osd_hdr"));
         r.put("/osd/header/create", this::createOsdHeader);
-        r.put("/osd/header/update", q -> Crud.update(q, "osd_hdr"));
+        r.put("/osd/header/update", q -> update(q, "osd_hdr"));
         r.delete("/osd/header/{id}", this::deleteOsdHeader);
         r.get("/osd/detail/search", q -> Crud.search(q, "osd_dtl"));
         r.get("/osd/detail/new", q -> Crud.fresh(q, "osd_dtl"));
         r.put("/osd/detail/create", this::createOsdDetail);
-        r.put("/osd/detail/update", q -> Crud.update(q, "osd_dtl"));
+        r.put("/osd/detail/update", q -> update(q, "osd_dtl"));
         r.delete("/osd/detail/{id}", q -> Crud.delete(q, "osd_dtl", q.path("id")));
     }
 
@@ -255,8 +255,25 @@ public class DriverHandler implements Handler {
 
     // ---- OS&D ----
 
+    /** The app sends an emptied field as "NULL": the record then has no such value. */
+    static Row withoutNulls(Row r) {
+        for (String a : new ArrayList<>(r.attributes().keySet())) {
+            if ("NULL".equals(r.get(a))) {
+                r.set(a, "");
+            }
+        }
+        return r;
+    }
+
+    /** Update of the body's record (by its id); "NULL" clears a field. */
+    static Response update(Request q, String kind) {
+        Row body = withoutNulls(Crud.as(kind, q.bodyXml()));
+        Row existing = Crud.require(q, kind, body.id());
+        return Response.xml(q.store.update(kind, existing.id(), body));
+    }
+
     Response createOsdHeader(Request q) {
-        Row body = Crud.as("osd_hdr", q.bodyXml());
+        Row body = withoutNulls(Crud.as("osd_hdr", q.bodyXml()));
         if (!body.has("order_id")) {
             throw new HttpError(400, "An OS&D needs an order");
         }
@@ -274,7 +291,7 @@ public class DriverHandler implements Handler {
     }
 
     Response createOsdDetail(Request q) {
-        Row body = Crud.as("osd_dtl", q.bodyXml());
+        Row body = withoutNulls(Crud.as("osd_dtl", q.bodyXml()));
         Crud.require(q, "osd_hdr", body.get("osd_id"));
         body.remove("id");
         return Response.xml(q.store.create(body));
