@@ -1,6 +1,9 @@
 package com.tms.android.drivers;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +14,7 @@ import com.tms.android.R;
 import com.tms.android.lib.ContextWrapper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Row;
@@ -75,5 +79,30 @@ public class OsdTest extends DriverTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> store.get("osd_hdr", "7") == null);
         assertNull(store.get("osd_dtl", "70"));
+    }
+
+    @Test
+    public void aDetailIsAddedToAHeaderWithAReasonPicked() {
+        store.add("osd_hdr", "id", "7", "driver_id", "DRV1", "order_id", "ORD1");
+        DriverOsdHdrListActivity list = openOsdList();
+        waitFor(() -> rows(list).getAdapter() != null && rows(list).getAdapter().getItemCount() == 1);
+        row(rows(list), 0).performClick();
+        DriverOsdHdrDetailsActivity header = next(list, DriverOsdHdrDetailsActivity.class);
+        ((TabLayout) header.findViewById(R.id.tabs)).getTabAt(1).select();
+        shadowOf(header).clickMenuItem(R.id.menu_add);
+        DriverOsdDtlDetailsActivity detail = next(header, DriverOsdDtlDetailsActivity.class);
+        waitFor(() -> detail.findViewById(R.id.upc).isEnabled());
+        ((EditText) detail.findViewById(R.id.description)).setText("Crushed case");
+        ((EditText) detail.findViewById(R.id.cases)).setText("2");
+        detail.findViewById(R.id.osdReasonCodeThumb).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals("CLAIM_REASON", picker.intent.getStringExtra("kind"));
+        shadowOf(detail).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("result", "DM"));
+        shadowOf(detail).clickMenuItem(R.id.menu_send);
+        waitFor(() -> store.all("osd_dtl").size() == 1);
+        Row d = store.all("osd_dtl").get(0);
+        assertEquals("7", d.get("osd_id"));
+        assertEquals("DM", d.get("reason_code"));
+        assertEquals("Crushed case", d.get("description"));
     }
 }
