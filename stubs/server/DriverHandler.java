@@ -41,7 +41,7 @@ public class DriverHandler implements Handler {
         r.get("/mileage/distanceToNext", this::distanceToNext);
         r.post("/mcmessages/inbound", this::inbound);
         r.put("/callins", this::callin);
-        r.put("/drivers/application/create", this::application);
+        r.put("/drivers/application/create", this::application).open();
 
         r.get("/osd/header/search", q -> Crud.search(q, "osd_hdr"));
         r.put("/osd/header/create", this::createOsdHeader);
@@ -243,11 +243,16 @@ public class DriverHandler implements Handler {
 
     // ---- driver application ----
 
-    /** PUT /drivers/application/create: the application with its employment records; 201. */
+    /**
+     * PUT /drivers/application/create, sent by someone not signed in: the application with its
+     * employment records ({@code <driver_emphistory>}); 201.
+     */
     Response application(Request q) {
         Row body = Crud.as("driver_application", q.bodyXml());
-        if (!body.has("last_name") && !body.has("first_name")) {
-            throw new HttpError(400, "The application has no name");
+        for (String required : new String[] {"driver_fname", "driver_lname", "driver_email", "driver_cell_phone"}) {
+            if (!body.has(required)) {
+                throw new HttpError(400, "The application needs " + required);
+            }
         }
         body.set("entered_date", q.store.timestamp());
         return Response.xml(201, q.store.create(body));

@@ -99,7 +99,10 @@ public class DriverApplicationStep1 extends DriverApplicationStep {
 	public void bindDataFields() {
 		// Each call builds a fresh record holding only this page's fields. Birth date and
 		// city/state/zip stay unset when none is chosen.
-		applicationRecord = new RowDriverApplication();
+		// Keeps what the other steps have already put into the shared record.
+		if (applicationRecord == null) {
+			applicationRecord = new RowDriverApplication();
+		}
 		applicationRecord.setTableName("driver_application");
 		applicationRecord.setString("driver_fname", editFirstName.getText().toString());
 		applicationRecord.setString("driver_initial", editMiddleInitial.getText().toString());
