@@ -25,6 +25,7 @@ import java.util.Locale;
  * <li>{@code preassignment} (id, driver_id, move_id, ...);</li>
  * <li>{@code osd_hdr} (id, driver_id, order_id, movement_id, ...) and {@code osd_dtl} (id, osd_id, ...);</li>
  * <li>{@code driver_application} with its {@code driver_emphistory} children, as sent;</li>
+ * <li>{@code image} (type, record_id, description; file "image"): images and signatures sent;</li>
  * <li>{@code callin} (movement_id, order_id, call_date_time, remark, latitude, longitude) and
  *     {@code mc_inbound} (the position packets a driver sends).</li>
  * </ul>
@@ -42,6 +43,7 @@ public class DriverHandler implements Handler {
         r.post("/mcmessages/inbound", this::inbound);
         r.put("/callins", this::callin);
         r.put("/drivers/application/create", this::application).open();
+        r.post("/images/{type}/{id}", this::newImage);
 
         r.get("/osd/header/search", q -> Crud.search(q, "osd_hdr"));
         r.put("/osd/header/create", this::createOsdHeader);
@@ -162,8 +164,8 @@ public class DriverHandler implements Handler {
      * loadedOnly=Y keeps the loaded ones.
      */
     Response assignments(Request q) {
-        Date start = date(q.param("startDate"));
-        Date end = date(q.param("endDate"));
+        Date start = Store.parseDate(q.param("startDate"));
+        Date end = Store.parseDate(q.param("endDate"));
         boolean loadedOnly = Row.truthy(q.param("loadedOnly"));
         List<Row> out = new ArrayList<>();
         for (Row m : movesOf(q.store, q.path("id"))) {
@@ -178,11 +180,6 @@ public class DriverHandler implements Handler {
             out.add(movement(q.store, m));
         }
         return Response.list(out);
-    }
-
-    /** A date parameter; the app sends the zone's "+" unencoded, so it arrives as a space. */
-    static Date date(String s) {
-        return s == null ? null : Store.parseDate(s.trim().replace(' ', '+'));
     }
 
     /** GET /mileage/distanceToNext?latitude&longitude&stopId: miles to the stop, as plain text. */
@@ -239,6 +236,26 @@ public class DriverHandler implements Handler {
         body.set("latitude", q.param("latitude"));
         body.set("longitude", q.param("longitude"));
         return Response.xml(201, q.store.create(body));
+    }
+
+    // ---- images ----
+
+    /**
+     * POST /images/{type}/{id}?description with the image (TIFF) as the body: kept as an
+     * {@code image} record (type, record_id, description, entered_date) with the bytes as its
+     * file "image"; 201 with the record.
+     */
+    Response newImage(Request q) {
+        byte[] data = q.body();
+        if (data == null || data.length == 0) {
+            throw new HttpError(400, "No image sent");
+        }
+        Row img = Row.of("image", "type", q.path("type"), "record_id", q.path("id"),
+                "description", q.param("description", ""), "entered_date", q.store.timestamp(),
+                "entered_user_id", q.requireUser().id());
+        String contentType = q.header("Content-Type");
+        img.setFile("image", contentType == null ? "image/tiff" : contentType, data);
+        return Response.xml(201, q.store.create(img));
     }
 
     // ---- driver application ----

@@ -42,6 +42,10 @@ public abstract class DriverTestBase extends StandInTest {
     public void freshDatabase() throws Exception {
         java.lang.reflect.Field f = DBHelper.class.getDeclaredField("mInstance");
         f.setAccessible(true);
+        DBHelper old = (DBHelper) f.get(null);
+        if (old != null) {
+            old.close();
+        }
         f.set(null, null);
         // LocalBroadcastManager likewise keeps the first test's application and hands it to receivers.
         java.lang.reflect.Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");

@@ -1,14 +1,32 @@
 package com.tms.android.drivers;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
 import com.tms.android.R;
+import com.tms.android.dsp.SignatureCaptureActivity;
+import com.tms.android.imaging.CreateImageActivity;
 import com.tms.android.lib.ContextWrapper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import server.Row;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MoveDetailsTest extends DriverTestBase {
 
@@ -40,5 +58,52 @@ public class MoveDetailsTest extends DriverTestBase {
         assertEquals("position", packet.get("type"));
         assertEquals("DRV1", packet.get("unit"));
         assertTrue(packet.get("latitude").startsWith("32.9"));
+    }
+
+    @Test
+    public void aSignatureIsCapturedForTheOrder() {
+        MoveDetailsActivity details = openCurrentMove();
+        details.findViewById(R.id.btnCaptureSignature).performClick();
+        SignatureCaptureActivity capture = next(details, SignatureCaptureActivity.class);
+        ViewGroup pad = (ViewGroup) capture.findViewById(R.id.signatureCapturePad);
+        pad.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        pad.layout(0, 0, 400, 200);
+        View signature = pad.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        signature.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        signature.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 120, 0));
+        signature.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300, 150, 0));
+        ((EditText) capture.findViewById(R.id.signatureCaptureName)).setText("Sam Shipper");
+        capture.findViewById(R.id.signatureCaptureSend).performClick();
+        waitFor(() -> store.all("image").size() == 1);
+        Row image = store.all("image").get(0);
+        assertEquals("O", image.get("type"));
+        assertEquals("ORD1", image.get("record_id"));
+        assertEquals("Signature - Sam Shipper", image.get("description"));
+        assertTrue(image.file("image").length > 0);
+    }
+
+    @Test
+    public void anImageIsChosenAndSentForTheOrder() throws Exception {
+        store.add("imagingTable", "name", "orders");
+        MoveDetailsActivity details = openCurrentMove();
+        details.findViewById(R.id.btnCaptureImage).performClick();
+        CreateImageActivity create = next(details, CreateImageActivity.class);
+        File photo = new File(create.getCacheDir(), "bol.png");
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        create.findViewById(R.id.createImageSelect).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(create).getNextStartedActivityForResult();
+        shadowOf(create).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> create.findViewById(R.id.createImageSend).isEnabled());
+        ((EditText) create.findViewById(R.id.createImageDescription)).setText("Bill of lading");
+        create.findViewById(R.id.createImageSend).performClick();
+        waitFor(() -> store.all("image").size() == 1);
+        assertEquals("Bill of lading", store.all("image").get(0).get("description"));
+        assertEquals("ORD1", store.all("image").get(0).get("record_id"));
     }
 }

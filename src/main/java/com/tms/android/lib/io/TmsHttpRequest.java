@@ -46,7 +46,7 @@ public class TmsHttpRequest {
         if (params == null) {
             fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl);
         } else {
-            fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, params);
+            fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, encoded(params));
         }
 
         Log.d(Util.getTag(context), "URL: " + fullUrl);
@@ -207,7 +207,7 @@ public class TmsHttpRequest {
         if(params == null) {
             fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl);
         } else {
-            fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, params);
+            fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, encoded(params));
         }
 
         Log.d(Util.getTag(context), "URL: " + fullUrl);
@@ -428,7 +428,7 @@ public class TmsHttpRequest {
 
     @CheckResult
     public static HttpRequest put(Context context, String apiUrl, HashMap<String, String> params, String xml) {
-        String fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, params);
+        String fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, encoded(params));
         Log.d(Util.getTag(context), "URL: " + fullUrl);
         HttpRequest request = new HttpRequest(fullUrl, "PUT");
         TmsHttpRequest.setDefaultHeaders(context, request);
@@ -475,7 +475,7 @@ public class TmsHttpRequest {
         if(params == null) {
             fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl);
         } else {
-            fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, params);
+            fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, encoded(params));
         }
 
         Log.d(Util.getTag(context), "URL: " + fullUrl);
@@ -509,7 +509,7 @@ public class TmsHttpRequest {
             if(params == null) {
                 fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl);
             } else {
-                fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, params);
+                fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, encoded(params));
             }
 
             Log.d(Util.getTag(context), "URL: " + fullUrl);
@@ -560,6 +560,22 @@ public class TmsHttpRequest {
     /**
      * @return Timeout in milliseconds
      */
+    /** The parameters with URL-encoded values: HttpRequest.append writes them as given. */
+    private static Map<String, String> encoded(Map<String, String> params) {
+        if (params == null) {
+            return null;
+        }
+        Map<String, String> out = new java.util.LinkedHashMap<>();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            try {
+                out.put(e.getKey(), e.getValue() == null ? null : java.net.URLEncoder.encode(e.getValue(), "UTF-8"));
+            } catch (java.io.UnsupportedEncodingException x) {
+                out.put(e.getKey(), e.getValue());
+            }
+        }
+        return out;
+    }
+
     public static int getTimeout(Context context) {
         // Stored as a string preference in milliseconds, default 30 s. A non-numeric value throws
         // NumberFormatException. Only the connect timeout uses it.
@@ -699,7 +715,7 @@ public class TmsHttpRequest {
         if(params == null) {
             fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl);
         } else {
-            fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, params);
+            fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, encoded(params));
         }
         Log.d(Util.getTag(context), "URL: " + fullUrl);
         HttpRequest request = new HttpRequest(fullUrl, "DELETE");
