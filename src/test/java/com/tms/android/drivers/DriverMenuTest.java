@@ -1,14 +1,24 @@
 package com.tms.android.drivers;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.Spinner;
 
 import com.tms.android.R;
+import com.tms.android.Utility;
+import com.tms.android.WelcomeScreenActivity;
 import com.tms.android.lib.ContextWrapper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DriverMenuTest extends DriverTestBase {
 
@@ -21,5 +31,38 @@ public class DriverMenuTest extends DriverTestBase {
         menu.findViewById(R.id.btnCurrentMovement).performClick();
         MoveDetailsActivity details = next(menu, MoveDetailsActivity.class);
         assertNotNull(details);
+    }
+
+    @Test
+    public void tappingTheLogoSwitchesTheCompany() {
+        store.add("company", "id", "TMS2", "name", "Acme West");
+        signedInDriver();
+        DriverMenuActivity menu = start(DriverMenuActivity.class, null);
+        waitFor(() -> ContextWrapper.CURRENT_COMPANY != null && !menu.isFinishing() && true);
+        menu.findViewById(R.id.textLogo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Spinner companies = (Spinner) dialog.findViewById(R.id.company);
+        assertEquals(2, companies.getCount());
+        companies.setSelection(1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "TMS2".equals(prefs().getString("companyId", null))
+                && ContextWrapper.CURRENT_COMPANY != null && "TMS2".equals(ContextWrapper.CURRENT_COMPANY.getString("id")));
+        assertEquals("Acme West", ContextWrapper.CURRENT_COMPANY.getString("name"));
+    }
+
+    @Test
+    public void signingOutReturnsToTheWelcomeScreen() {
+        signedInDriver();
+        DriverMenuActivity menu = start(DriverMenuActivity.class, null);
+        waitFor(() -> ContextWrapper.META != null);
+        menu.findViewById(R.id.btnSignIn).performClick();
+        waitFor(() -> {
+            Intent i = shadowOf(menu).peekNextStartedActivity();
+            return i != null && i.getComponent() != null
+                    && WelcomeScreenActivity.class.getName().equals(i.getComponent().getClassName());
+        });
+        assertNull(prefs().getString("deviceId", null));
+        assertNull(Utility.getCurrentMovement(menu));
     }
 }
