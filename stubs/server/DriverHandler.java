@@ -26,6 +26,7 @@ import java.util.Locale;
  * <li>{@code osd_hdr} (id, driver_id, order_id, movement_id, ...) and {@code osd_dtl} (id, osd_id, ...);</li>
  * <li>{@code driver_application} with its {@code driver_emphistory} children, as sent;</li>
  * <li>{@code image} (type, record_id, description; file "image"): images and signatures sent;</li>
+ * <li>{@code not_driving} (driver_id, date, latitude, longitude, speed, course);</li>
  * <li>{@code callin} (movement_id, order_id, call_date_time, remark, latitude, longitude) and
  *     {@code mc_inbound} (the position packets a driver sends).</li>
  * </ul>
@@ -42,6 +43,7 @@ public class DriverHandler implements Handler {
         r.get("/mileage/distanceToNext", this::distanceToNext);
         r.post("/mcmessages/inbound", this::inbound);
         r.put("/callins", this::callin);
+        r.post("/drivers/{id}/confirmNotDriving", this::confirmNotDriving);
         r.put("/drivers/application/create", this::application).open();
         r.post("/images/{type}/{id}", this::newImage);
 
@@ -225,6 +227,19 @@ public class DriverHandler implements Handler {
             q.store.create(r);
         }
         return Response.text(201, "");
+    }
+
+    /**
+     * POST /drivers/{id}/confirmNotDriving?date&latitude&longitude&speed&course: the driver says a
+     * passenger is using the phone; kept as {@code not_driving}; 200.
+     */
+    Response confirmNotDriving(Request q) {
+        Crud.require(q, "driver", q.path("id"));
+        Row r = new Row("not_driving");
+        r.attributes().putAll(q.params());
+        r.set("driver_id", q.path("id"));
+        q.store.create(r);
+        return Response.text("");
     }
 
     /** PUT /callins?latitude&longitude with {@code <callin .../>}: stored with the position. */
