@@ -77,7 +77,8 @@ public class DriverHandler implements Handler {
 
     /**
      * A movement as the app reads it: its attributes, its stops ({@code __name="stops"} so that
-     * both MovementParser and OneRingParser find them), the orders of its stops and its driver.
+     * both MovementParser and OneRingParser find them) with their {@code stop_note}s and
+     * {@code reference_number}s, the orders of its stops and its driver.
      */
     static Row movement(Store store, Row move) {
         Row out = move.publicCopy();
@@ -96,6 +97,11 @@ public class DriverHandler implements Handler {
         for (Row s : stops) {
             Row c = s.publicCopy();
             c.set("__name", "stops");
+            for (String[] kind : new String[][] {{"stop_note", "stopNotes"}, {"reference_number", "referenceNumbers"}}) {
+                for (Row n : store.where(kind[0], "stop_id", s.id())) {
+                    c.add(n.publicCopy().set("__name", kind[1]));
+                }
+            }
             out.add(c);
             if (s.has("order_id") && !orderIds.contains(s.get("order_id"))) {
                 orderIds.add(s.get("order_id"));

@@ -8,11 +8,13 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.tms.android.R;
 import com.tms.android.dsp.SignatureCaptureActivity;
+import com.tms.android.lib.adapters.StringListAdapter;
 import com.tms.android.imaging.CreateImageActivity;
 import com.tms.android.lib.ContextWrapper;
 
@@ -42,11 +44,16 @@ public class MoveDetailsTest extends DriverTestBase {
 
     @Test
     public void nextStopShowsTheFirstUnclearedStopAndItsDistance() {
+        store.add("stop_note", "id", "N1", "stop_id", "S1", "comment_type", "DC", "comments", "Check in at gate 2");
         MoveDetailsActivity details = openCurrentMove();
         assertEquals("Move 1001", details.getTitle().toString());
         assertEquals("Acme Warehouse", text(details, R.id.tvLocationName));
         waitFor(() -> text(details, R.id.tvDistanceToStop).endsWith("mi"));
         assertEquals("250", text(details, R.id.tvMoveDistance));
+        RecyclerView notes = (RecyclerView) details.findViewById(R.id.stopNotesList);
+        RecyclerView.ViewHolder note = notes.getAdapter().createViewHolder(notes, 0);
+        notes.getAdapter().bindViewHolder(note, 0);
+        assertEquals("Check in at gate 2", ((StringListAdapter.ViewHolder) note).tvText.getText().toString());
     }
 
     @Test
