@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import android.widget.EditText;
 import com.tms.android.R;
 import com.tms.android.dsp.SignatureCaptureActivity;
 import com.tms.android.lib.adapters.StringListAdapter;
+import com.tms.android.lib.adapters.ViewPagerAdapter;
 import com.tms.android.imaging.CreateImageActivity;
 import com.tms.android.lib.ContextWrapper;
 
@@ -112,5 +115,22 @@ public class MoveDetailsTest extends DriverTestBase {
         waitFor(() -> store.all("image").size() == 1);
         assertEquals("Bill of lading", store.all("image").get(0).get("description"));
         assertEquals("ORD1", store.all("image").get(0).get("record_id"));
+    }
+
+    @Test
+    public void allStopsListsTheMovesStopsAndOpensOne() {
+        MoveDetailsActivity details = openCurrentMove();
+        ((TabLayout) details.findViewById(R.id.tabs)).getTabAt(1).select();
+        ViewPager pager = (ViewPager) details.findViewById(R.id.view_pager);
+        waitFor(() -> ((ViewPagerAdapter) pager.getAdapter()).getItem(1).getView() != null);
+        RecyclerView stops = (RecyclerView) ((ViewPagerAdapter) pager.getAdapter()).getItem(1).getView()
+                .findViewById(R.id.recyclerView);
+        waitFor(() -> stops.getAdapter() != null && stops.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder row = stops.getAdapter().createViewHolder(stops, stops.getAdapter().getItemViewType(1));
+        stops.getAdapter().bindViewHolder(row, 1);
+        row.itemView.performClick();
+        StopDetailsActivity stop = next(details, StopDetailsActivity.class);
+        assertEquals("Beta Store", text(stop, R.id.tvStopName));
+        assertEquals("Houston, TX 77002", text(stop, R.id.tvStopCSZ).trim());
     }
 }
