@@ -235,8 +235,7 @@ public class AssignmentListFragment extends Fragment
             mSwipeLayout.setRefreshing(false);
         } else {
 
-            // A non-current movement is fetched by id. The fetch runs in the background, so the
-            // refreshAdapter call right after it redraws the movement held before the fetch.
+            // A non-current movement is fetched by id; the lists are redrawn when it arrives.
             if (mRowMovement != null && (mRowMovement.isCurrent() == false)) {
                 Log.i(Util.getTag(), "AssignmentListFragment.onRefresh: Calling GetMovementByID().execute(id)");
                 new GetMovementByID().execute(mRowMovement.getId());
@@ -345,6 +344,9 @@ public class AssignmentListFragment extends Fragment
         @Override
         protected void onPostExecute(Boolean available) {
             mSwipeLayout.setRefreshing(false);
+            if (available) {
+                refreshAdapter();
+            }
 
             // The message is reset once shown so it is not repeated.
             if (!mToastMessage.isEmpty() && getActivity() != null) {

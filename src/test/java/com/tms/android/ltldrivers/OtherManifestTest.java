@@ -1,0 +1,46 @@
+package com.tms.android.ltldrivers;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.tms.android.R;
+import com.tms.android.drivers.DriverMenuActivity;
+import com.tms.android.drivers.DriverMyLoadsListActivity;
+import com.tms.android.lib.ContextWrapper;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** A manifest that is not the current one, opened from My Loads and refreshed by a pull. */
+public class OtherManifestTest extends LtlTestBase {
+
+    @Test
+    public void aManifestFromMyLoadsIsRefreshedByAPull() {
+        store.add("movement", "id", "3002", "status", "A", "movement_type", "LTL", "manifest_id", "MAN2",
+                "equipment_group_id", "EG9", "__driver1_id", "DRV1");
+        store.add("stop", "id", "M1", "movement_id", "3002", "movement_sequence", "1", "stop_type", "PU",
+                "status", "A", "__operationalStatusDescr", "Assigned", "location_name", "Zeta Mill",
+                "address", "1 Mill Rd", "city_name", "Waco", "state", "TX", "zip_code", "76701",
+                "sched_arrive_early", at(30), "sched_arrive_late", at(31));
+        signedInDriver();
+        DriverMenuActivity menu = start(DriverMenuActivity.class, null);
+        waitFor(() -> ContextWrapper.META != null);
+        menu.findViewById(R.id.btnMyAssignments).performClick();
+        DriverMyLoadsListActivity loads = next(menu, DriverMyLoadsListActivity.class);
+        RecyclerView rows = (RecyclerView) loads.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
+        // The moves come in the order the server sends them: 1001, 3001, 3002.
+        tapRow(rows, 2);
+        LTLAssignmentActivity manifest = next(loads, LTLAssignmentActivity.class);
+        assertEquals("MAN2", manifest.getSupportActionBar().getTitle().toString());
+        RecyclerView assigned = (RecyclerView) manifest.findViewById(R.id.recyclerView);
+        waitFor(() -> assigned.getAdapter() != null && assigned.getAdapter().getItemCount() == 1);
+
+        store.add("stop", "id", "M2", "movement_id", "3002", "movement_sequence", "2", "stop_type", "SO",
+                "status", "A", "__operationalStatusDescr", "Assigned", "location_name", "Eta Market",
+                "address", "9 Main", "city_name", "Temple", "state", "TX", "zip_code", "76501",
+                "sched_arrive_early", at(33), "sched_arrive_late", at(34));
+        ((AssignmentListFragment) manifest.getFragmentManager().findFragmentById(R.id.fragment_assignment_list)).onRefresh();
+        waitFor(() -> assigned.getAdapter().getItemCount() == 2);
+    }
+}
