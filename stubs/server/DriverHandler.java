@@ -19,7 +19,9 @@ import java.util.Locale;
  *     address, city_name, state, zip_code, latitude, longitude, actual_arrival, actual_departure);
  *     sent inside {@code <movement>} in movement_sequence order;</li>
  * <li>{@code freight_group} (lme_order_id, fgp_uid, pro_nbr, total_pieces, total_weight, total_req_spots;
- *     {@code <hdr_x_fgp>} children): sent inside its order;</li>
+ *     {@code <hdr_x_fgp>} children, the order's handling groups, each with its
+ *     {@code <handling_requirement hdr_id hdr_uid hdr_title .../>}, e.g. hdr_id CD for COD): sent
+ *     inside its order;</li>
  * <li>{@code orders}, {@code driver} (currenteqpgrpid: the equipment group it drives now): sent inside
  *     {@code <movement>} for its stops and driver;</li>
  * <li>{@code preassignment} (id, driver_id, move_id, ...);</li>
@@ -115,6 +117,12 @@ public class DriverHandler implements Handler {
                 for (Row fg : store.where("freight_group", "lme_order_id", id)) {
                     Row f = fg.publicCopy();
                     f.set("__name", "freightGroup");
+                    for (Row group : f.children("hdr_x_fgp")) {
+                        group.set("__name", "handlingRequirements");
+                        for (Row requirement : group.children("handling_requirement")) {
+                            requirement.set("__name", "handlingRequirement");
+                        }
+                    }
                     c.add(f);
                 }
                 out.add(c);

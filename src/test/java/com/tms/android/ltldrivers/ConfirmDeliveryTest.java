@@ -1,10 +1,14 @@
 package com.tms.android.ltldrivers;
 
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.tms.android.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.Row;
 
@@ -58,5 +62,41 @@ public class ConfirmDeliveryTest extends LtlTestBase {
         assertEquals("Dana Receiver", signature.get("name"));
         assertEquals(1, signature.children("image").size());
         assertEquals("true", store.get("stop", "L2").get("__hasCompleted"));
+    }
+
+    @Test
+    public void completeDeliveryCollectsTheCodAndReportsShortage() {
+        store.get("freight_group", "FG3").add(Row.of("hdr_x_fgp", "fgp_uid", "31", "float_value", "150.00", "text_value", "Acme AP")
+                .add(Row.of("handling_requirement", "hdr_id", "CD", "hdr_uid", "5", "hdr_title", "COD")));
+        store.get("stop", "L2").set("__hasStarted", "true").set("__startedDate", at(0));
+        BillOfLadingActivity bol = openDeliveryBol();
+        shadowOf(bol).clickMenuItem(R.id.action_complete_delivery);
+        ConfirmationActivity confirm = next(bol, ConfirmationActivity.class);
+
+        confirm.findViewById(R.id.btnCODThumb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog cod = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) cod.findViewById(R.id.editCollect)).setText("4471");
+        cod.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        confirm.findViewById(R.id.btnOSDThumb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v7.app.AlertDialog osd = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) osd.findViewById(R.id.editShortUnits)).setText("2");
+        ((EditText) osd.findViewById(R.id.editShortDescr)).setText("Two cartons missing");
+        osd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0 damaged, 2 short, 0 over", text(confirm, R.id.tvOSD));
+
+        sign(confirm, "Dana Receiver");
+        shadowOf(confirm).clickMenuItem(R.id.action_send);
+        Row report = sentReport();
+        Row codRow = report.children("cod").get(0);
+        assertEquals("4471", codRow.get("number"));
+        assertEquals("16", codRow.get("hdrUid"));
+        assertEquals("Check", codRow.get("type"));
+        Row shortage = report.children("osd").get(0);
+        assertEquals("s", shortage.get("type"));
     }
 }
