@@ -651,7 +651,7 @@ public class WelcomeScreenActivity extends LmeActivity {
                     "phone numbers.\n\nPlease enable Phone permissions.", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (!Util.isContactsPermissionDenyFlagSet(getApplicationContext())) {
+                            if (!Util.isPhonePermissionDenyFlagSet(getApplicationContext())) {
                                 ActivityCompat.requestPermissions(WelcomeScreenActivity.this, new String[]{android.Manifest.permission.CALL_PHONE}, REQUEST_PHONE_PERMS);
                             }
                         }
@@ -778,16 +778,16 @@ public class WelcomeScreenActivity extends LmeActivity {
         }
 
         /**
-         * Reads the credentials from preference keys without a vendor prefix. Missing keys become
-         * "".
+         * Reads the credentials a successful vendor login stored, e.g. "geotab.sessionId". Missing
+         * keys become "".
          */
         VendorLoginTask(String vendor) {
             mVendor = vendor;
             SharedPreferences sharedPrefs = PreferenceManager
                     .getDefaultSharedPreferences(getApplicationContext());
-            mDatabase = sharedPrefs.getString("database", "");
-            mSessionId = sharedPrefs.getString("sessionId", "");
-            mUserName = sharedPrefs.getString("userName", "");
+            mDatabase = sharedPrefs.getString(vendor + ".database", "");
+            mSessionId = sharedPrefs.getString(vendor + ".sessionId", "");
+            mUserName = sharedPrefs.getString(vendor + ".userName", "");
         }
 
         @Override
@@ -974,6 +974,9 @@ public class WelcomeScreenActivity extends LmeActivity {
 
                 RowUsers user = (RowUsers) ContextWrapper.META.getChildRows().get("currentUser");
 
+                // Every user type's screens read the service version, not only the menus that set it.
+                ContextWrapper.SERVICE_VERSION = ContextWrapper.META.getInt("serviceVersion");
+                ContextWrapper.SERVICE_REVISION = ContextWrapper.META.getInt("serviceRevision");
                 Crashlytics.setInt("serviceVersion", ContextWrapper.SERVICE_VERSION);
                 Crashlytics.setInt("serviceRevision", ContextWrapper.SERVICE_REVISION);
                 Crashlytics.setInt("lmeVersion", ContextWrapper.META.getInt("lmeVersion"));
