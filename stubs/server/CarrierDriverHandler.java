@@ -58,11 +58,14 @@ public class CarrierDriverHandler implements Handler {
         }
     }
 
-    /** GET /movements/{id}: the movement with its stops (with reference numbers and notes) and records. */
+    /**
+     * GET /movements/{id}: the movement with its stops (with reference numbers and notes) and
+     * records, as DriverHandler completes it for the driver's screens.
+     */
     Response movement(Request q) {
         Row m = Crud.require(q, "movement", q.path("id"));
         checkMove(q, m.id());
-        return Response.xml(movementWithChildren(q.store, m, true));
+        return Response.xml(DriverHandler.movement(q.store, m));
     }
 
     /**

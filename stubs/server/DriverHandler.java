@@ -24,40 +24,22 @@ import java.util.Locale;
  *     inside its order;</li>
  * <li>{@code orders}, {@code driver} (currenteqpgrpid: the equipment group it drives now): sent inside
  *     {@code <movement>} for its stops and driver;</li>
- * <li>{@code preassignment} (id, driver_id, move_id, ...);</li>
- * <li>{@code osd_hdr} (id, driver_id, order_id, movement_id, ...) and {@code osd_dtl} (id, osd_id, ...);</li>
- * <li>{@code driver_application} with its {@code driver_emphistory} children, as sent;</li>
- * <li>{@code image} (type, record_id, description; file "image"): images and signatures sent;</li>
- * <li>{@code not_driving} (driver_id, date, latitude, longitude, speed, course);</li>
- * <li>{@code callin} (movement_id, order_id, call_date_time, remark, latitude, longitude) and
- *     {@code mc_inbound} (the position packets a driver sends).</li>
+ * <li>{@code stop_note}, {@code reference_number} (stop_id): sent inside their stop;</li>
+ * <li>{@code driver_application} with its {@code driver_emphistory} children, as sent.</li>
  * </ul>
  */
 public class DriverHandler implements Handler {
 
     @Override
     public void register(Router r) {
+        // Served by other parts' handlers with the same meaning: /movements/{id} (CarrierDriverHandler,
+        // whose reply is built by movement() below), /osd/* (CarrierHandler), /images/{type}/{id}
+        // (GeneralHandler), /mcmessages/inbound (McHandler), PUT /callins and
+        // /drivers/{id}/preassignments (DspHandler), /drivers/{code}/confirmNotDriving (CoreHandler).
         r.get("/drivers/{id}/current", this::current);
         r.get("/drivers/{id}/assignments", this::assignments);
-        r.get("/drivers/{id}/preassignments", q -> Response.list(
-                new Search(q.params()).apply(q.store.where("preassignment", "driver_id", q.path("id")))));
-        r.get("/movements/{id}", q -> Response.xml(movement(q.store, Crud.require(q, "movement", q.path("id")))));
         r.get("/mileage/distanceToNext", this::distanceToNext);
-        r.post("/mcmessages/inbound", this::inbound);
-        r.put("/callins", this::callin);
-        r.post("/drivers/{id}/confirmNotDriving", this::confirmNotDriving);
         r.put("/drivers/application/create", this::application).open();
-        r.post("/images/{type}/{id}", this::newImage);
-
-        r.get("/osd/header/search", q -> Crud.search(q, "osd_hdr"));
-        r.put("/osd/header/create", this::createOsdHeader);
-        r.put("/osd/header/update", q -> update(q, "osd_hdr"));
-        r.delete("/osd/header/{id}", this::deleteOsdHeader);
-        r.get("/osd/detail/search", q -> Crud.search(q, "osd_dtl"));
-        r.get("/osd/detail/new", q -> Crud.fresh(q, "osd_dtl"));
-        r.put("/osd/detail/create", this::createOsdDetail);
-        r.put("/osd/detail/update", q -> update(q, "osd_dtl"));
-        r.delete("/osd/detail/{id}", q -> Crud.delete(q, "osd_dtl", q.path("id")));
     }
 
     // ---- movements ----
@@ -78,63 +60,38 @@ public class DriverHandler implements Handler {
     }
 
     /**
-     * A movement as the app reads it: its attributes, its stops ({@code __name="stops"} so that
-     * both MovementParser and OneRingParser find them) with their {@code stop_note}s and
-     * {@code reference_number}s, the orders of its stops and its driver.
+     * A movement as the app reads it, on the shape CarrierDriverHandler gives it (stops with
+     * {@code __name="stops"}, their notes and reference numbers, orders, driver, override records):
+     * here also named by {@code __name} (OneRingParser then takes the root as the one record), with
+     * __isCurrent, the notes and reference numbers named as RowStop reads them, and each order's
+     * freight groups with their handling groups.
      */
     static Row movement(Store store, Row move) {
-        Row out = move.publicCopy();
-        // OneRingParser takes a root named by __name as the one record of the reply.
+        Row out = CarrierDriverHandler.movementWithChildren(store, move, true);
         out.set("__name", "movement");
-        List<Row> stops = stops(store, move.id());
-        if (!stops.isEmpty()) {
-            if (!out.has("origin_stop_id")) {
-                out.set("origin_stop_id", stops.get(0).id());
+        for (Row stop : out.children("stop")) {
+            for (Row n : stop.children("stop_note")) {
+                n.set("__name", "stopNotes");
             }
-            if (!out.has("dest_stop_id")) {
-                out.set("dest_stop_id", stops.get(stops.size() - 1).id());
-            }
-        }
-        List<String> orderIds = new ArrayList<>();
-        for (Row s : stops) {
-            Row c = s.publicCopy();
-            c.set("__name", "stops");
-            for (String[] kind : new String[][] {{"stop_note", "stopNotes"}, {"reference_number", "referenceNumbers"}}) {
-                for (Row n : store.where(kind[0], "stop_id", s.id())) {
-                    c.add(n.publicCopy().set("__name", kind[1]));
-                }
-            }
-            out.add(c);
-            if (s.has("order_id") && !orderIds.contains(s.get("order_id"))) {
-                orderIds.add(s.get("order_id"));
+            for (Row n : stop.children("reference_number")) {
+                n.set("__name", "referenceNumbers");
             }
         }
-        for (String id : orderIds) {
-            Row o = store.get("orders", id);
-            if (o != null) {
-                Row c = o.publicCopy();
-                c.set("__name", "orders");
-                for (Row fg : store.where("freight_group", "lme_order_id", id)) {
-                    Row f = fg.publicCopy();
-                    f.set("__name", "freightGroup");
-                    for (Row group : f.children("hdr_x_fgp")) {
-                        group.set("__name", "handlingRequirements");
-                        for (Row requirement : group.children("handling_requirement")) {
-                            requirement.set("__name", "handlingRequirement");
-                        }
+        for (Row order : out.children("orders")) {
+            for (Row fg : store.where("freight_group", "lme_order_id", order.id())) {
+                Row f = fg.publicCopy();
+                f.set("__name", "freightGroup");
+                for (Row group : f.children("hdr_x_fgp")) {
+                    group.set("__name", "handlingRequirements");
+                    for (Row requirement : group.children("handling_requirement")) {
+                        requirement.set("__name", "handlingRequirement");
                     }
-                    c.add(f);
                 }
-                out.add(c);
+                order.add(f);
             }
         }
         Row driver = move.has("__driver1_id") ? store.get("driver", move.get("__driver1_id")) : null;
         out.set("__isCurrent", Boolean.toString(driver != null && currentMove(store, driver.id()) == move));
-        if (driver != null) {
-            Row c = driver.publicCopy();
-            c.set("__name", "drivers");
-            out.add(c);
-        }
         return out;
     }
 
@@ -218,75 +175,6 @@ public class DriverHandler implements Handler {
         return 3958.8 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    // ---- position ----
-
-    /** POST /mcmessages/inbound with {@code <packets><data>...}: each data packet is kept as mc_inbound. */
-    Response inbound(Request q) {
-        Row body = q.bodyXml();
-        List<Row> packets = body.kind().equals("data") ? java.util.Collections.singletonList(body) : body.children("data");
-        if (packets.isEmpty()) {
-            throw new HttpError(400, "No data packets");
-        }
-        for (Row p : packets) {
-            Row r = new Row("mc_inbound");
-            r.attributes().putAll(p.attributes());
-            for (Row c : p.children()) {
-                if (c.text() != null) {
-                    r.set(c.kind(), c.text().trim());
-                }
-                r.attributes().putAll(c.attributes());
-            }
-            r.set("user_id", q.requireUser().id());
-            r.set("received", q.store.timestamp());
-            q.store.create(r);
-        }
-        return Response.text(201, "");
-    }
-
-    /**
-     * POST /drivers/{id}/confirmNotDriving?date&latitude&longitude&speed&course: the driver says a
-     * passenger is using the phone; kept as {@code not_driving}; 200.
-     */
-    Response confirmNotDriving(Request q) {
-        Crud.require(q, "driver", q.path("id"));
-        Row r = new Row("not_driving");
-        r.attributes().putAll(q.params());
-        r.set("driver_id", q.path("id"));
-        q.store.create(r);
-        return Response.text("");
-    }
-
-    /** PUT /callins?latitude&longitude with {@code <callin .../>}: stored with the position. */
-    Response callin(Request q) {
-        Row body = Crud.as("callin", q.bodyXml());
-        if (!body.has("movement_id")) {
-            throw new HttpError(400, "A call-in needs a movement_id");
-        }
-        body.set("latitude", q.param("latitude"));
-        body.set("longitude", q.param("longitude"));
-        return Response.xml(201, q.store.create(body));
-    }
-
-    // ---- images ----
-
-    /**
-     * POST /images/{type}/{id}?description with the image (TIFF) as the body: kept as an
-     * {@code image} record (type, record_id, description, entered_date) with the bytes as its
-     * file "image"; 201 with the record.
-     */
-    Response newImage(Request q) {
-        byte[] data = q.body();
-        if (data == null || data.length == 0) {
-            throw new HttpError(400, "No image sent");
-        }
-        Row img = Row.of("image", "type", q.path("type"), "record_id", q.path("id"),
-                "description", q.param("description", ""), "entered_date", q.store.timestamp(),
-                "entered_user_id", q.requireUser().id());
-        String contentType = q.header("Content-Type");
-        img.setFile("image", contentType == null ? "image/tiff" : contentType, data);
-        return Response.xml(201, q.store.create(img));
-    }
-
     // ---- driver application ----
 
     /**
@@ -302,49 +190,5 @@ public class DriverHandler implements Handler {
         }
         body.set("entered_date", q.store.timestamp());
         return Response.xml(201, q.store.create(body));
-    }
-
-    // ---- OS&D ----
-
-    /** The app sends an emptied field as "NULL": the record then has no such value. */
-    static Row withoutNulls(Row r) {
-        for (String a : new ArrayList<>(r.attributes().keySet())) {
-            if ("NULL".equals(r.get(a))) {
-                r.set(a, "");
-            }
-        }
-        return r;
-    }
-
-    /** Update of the body's record (by its id); "NULL" clears a field. */
-    static Response update(Request q, String kind) {
-        Row body = withoutNulls(Crud.as(kind, q.bodyXml()));
-        Row existing = Crud.require(q, kind, body.id());
-        return Response.xml(q.store.update(kind, existing.id(), body));
-    }
-
-    Response createOsdHeader(Request q) {
-        Row body = withoutNulls(Crud.as("osd_hdr", q.bodyXml()));
-        if (!body.has("order_id")) {
-            throw new HttpError(400, "An OS&D needs an order");
-        }
-        body.remove("id");
-        return Response.xml(q.store.create(body));
-    }
-
-    /** DELETE /osd/header/{id}: the header and its details. */
-    Response deleteOsdHeader(Request q) {
-        Row h = Crud.deleteRecord(q, "osd_hdr", q.path("id"));
-        for (Row d : q.store.where("osd_dtl", "osd_id", h.id())) {
-            q.store.remove(d);
-        }
-        return Response.noContent();
-    }
-
-    Response createOsdDetail(Request q) {
-        Row body = withoutNulls(Crud.as("osd_dtl", q.bodyXml()));
-        Crud.require(q, "osd_hdr", body.get("osd_id"));
-        body.remove("id");
-        return Response.xml(q.store.create(body));
     }
 }

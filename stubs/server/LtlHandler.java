@@ -16,10 +16,9 @@ import java.util.List;
  * <p>
  * Each {@code <driverStopReport>} posted to /dispatch is kept as a {@code driver_stop_report}
  * record (action, stopId and the report's children); its {@code <bol>} sets the PRO, pieces,
- * weight and spots of the order's {@code freight_group}; {@code <failure>} is kept on the stop as stub.failure_code. Other kinds:
- * {@code stop_note} (stop_id, comment_type, comments), {@code reference_number} (stop_id,
- * reference_qual, reference_number, send_to_driver), {@code handling_requirement} (hdr_move_type,
- * hdr_order, include_mobile, ...).
+ * weight and spots of the order's {@code freight_group}; {@code <failure>} is kept on the stop
+ * as stub.failure_code. Also {@code handling_requirement} (hdr_move_type, hdr_order,
+ * include_mobile, ...) for GET /handling_requirement/search.
  */
 public class LtlHandler implements Handler {
 
@@ -29,8 +28,7 @@ public class LtlHandler implements Handler {
                 "acceptOffer", "declineOffer"}) {
             r.post("/dispatch/{stopId}/" + action, q -> dispatch(q, action));
         }
-        r.get("/stops/{id}/stopNotes", q -> notes(q, "stop_note"));
-        r.get("/stops/{id}/referenceNumbers", q -> notes(q, "reference_number"));
+        // /stops/{id}/stopNotes and /referenceNumbers: CarrierDriverHandler.
         r.get("/handling_requirement/search", this::handlingRequirements);
     }
 
@@ -210,12 +208,6 @@ public class LtlHandler implements Handler {
             s.set("order_id", bol.get("orderId"));
         }
         return q.store.create(s);
-    }
-
-    /** GET /stops/{id}/stopNotes and /referenceNumbers: the stop's records of that kind. */
-    Response notes(Request q, String kind) {
-        Crud.require(q, "stop", q.path("id"));
-        return Response.list(q.store.where(kind, "stop_id", q.path("id")));
     }
 
     /**

@@ -88,10 +88,10 @@ public class MoveDetailsTest extends DriverTestBase {
         capture.findViewById(R.id.signatureCaptureSend).performClick();
         waitFor(() -> store.all("image").size() == 1);
         Row image = store.all("image").get(0);
-        assertEquals("O", image.get("type"));
-        assertEquals("ORD1", image.get("record_id"));
-        assertEquals("Signature - Sam Shipper", image.get("description"));
-        assertTrue(image.file("image").length > 0);
+        assertEquals("O", image.get("stub.row_type"));
+        assertEquals("ORD1", image.get("stub.row_id"));
+        assertEquals("Signature - Sam Shipper", image.get("descr"));
+        assertTrue(image.file("tiff").length > 0);
     }
 
     @Test
@@ -113,8 +113,8 @@ public class MoveDetailsTest extends DriverTestBase {
         ((EditText) create.findViewById(R.id.createImageDescription)).setText("Bill of lading");
         create.findViewById(R.id.createImageSend).performClick();
         waitFor(() -> store.all("image").size() == 1);
-        assertEquals("Bill of lading", store.all("image").get(0).get("description"));
-        assertEquals("ORD1", store.all("image").get(0).get("record_id"));
+        assertEquals("Bill of lading", store.all("image").get(0).get("descr"));
+        assertEquals("ORD1", store.all("image").get(0).get("stub.row_id"));
     }
 
     @Test

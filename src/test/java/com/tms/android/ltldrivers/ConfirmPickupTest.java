@@ -14,7 +14,6 @@ import server.Row;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ConfirmPickupTest extends LtlTestBase {
@@ -70,12 +69,21 @@ public class ConfirmPickupTest extends LtlTestBase {
         }
     }
 
-    /** Sends the pickup with the PRO typed; true when it was let through to the queue. */
-    private boolean sendWithPro(ConfirmationActivity confirm, String pro) {
+    /** Sends the pickup with the PRO typed. The rules are checked at once, before anything is queued. */
+    private void send(ConfirmationActivity confirm, String pro) {
         type(confirm, R.id.editProNumber, pro);
         shadowOf(confirm).clickMenuItem(R.id.action_send);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        return queued() > 0 || !store.all("driver_stop_report").isEmpty();
+    }
+
+    private void assertRefused(ConfirmationActivity confirm, String pro) {
+        send(confirm, pro);
+        assertFalse(pro, queued() > 0);
+    }
+
+    private void assertAccepted(ConfirmationActivity confirm, String pro) {
+        send(confirm, pro);
+        waitFor(() -> queued() > 0 || !store.all("driver_stop_report").isEmpty());
     }
 
     @Test
@@ -85,10 +93,10 @@ public class ConfirmPickupTest extends LtlTestBase {
         ConfirmationActivity confirm = openPickupConfirmation();
         type(confirm, R.id.editPieces, "4");
         type(confirm, R.id.editWeight, "800");
-        assertFalse(sendWithPro(confirm, ""));
-        assertFalse(sendWithPro(confirm, "1234"));
-        assertFalse(sendWithPro(confirm, "12345670"));
-        assertTrue(sendWithPro(confirm, "12345675"));
+        assertRefused(confirm, "");
+        assertRefused(confirm, "1234");
+        assertRefused(confirm, "12345670");
+        assertAccepted(confirm, "12345675");
     }
 
     @Test
@@ -96,7 +104,7 @@ public class ConfirmPickupTest extends LtlTestBase {
         store.first("dispatch_control").set("ltl_pro_luhn_check", "Y");
         ConfirmationActivity confirm = openPickupConfirmation();
         type(confirm, R.id.editPieces, "4");
-        assertFalse(sendWithPro(confirm, "79927398710"));
-        assertTrue(sendWithPro(confirm, "79927398713"));
+        assertRefused(confirm, "79927398710");
+        assertAccepted(confirm, "79927398713");
     }
 }
