@@ -120,12 +120,21 @@ public class DriverMyLoadsListActivity extends LmeDriverActivity {
 			// startDate is always sent, endDate only when set, and loadedOnly as "Y" or "N".
 			// onActivityResult builds the same set, so keep both in step.
 			HashMap<String, String> reqParams = new HashMap<>();
-            reqParams.put("startDate", DataFormatter.DATETIME_SEND_FORMATTER.format(mStartDate));
+            reqParams.put("startDate", sendDate(mStartDate));
             if (mEndDate != null) {
-                reqParams.put("endDate", DataFormatter.DATETIME_SEND_FORMATTER.format(mEndDate));
+                reqParams.put("endDate", sendDate(mEndDate));
             }
             reqParams.put("loadedOnly", mLoadedOnly ? "Y" : "N");
             new GetLoadsTask().execute(reqParams);
+        }
+    }
+
+    /** A date as the server reads it, encoded for the query ("+0100" would otherwise arrive as " 0100"). */
+    private static String sendDate(Date date) {
+        try {
+            return java.net.URLEncoder.encode(DataFormatter.DATETIME_SEND_FORMATTER.format(date), "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return DataFormatter.DATETIME_SEND_FORMATTER.format(date);
         }
     }
 
@@ -201,9 +210,9 @@ public class DriverMyLoadsListActivity extends LmeDriverActivity {
                     loadSavedFilterPreferences();
 
                     HashMap<String, String> reqParams = new HashMap<>();
-                    reqParams.put("startDate", DataFormatter.DATETIME_SEND_FORMATTER.format(mStartDate));
+                    reqParams.put("startDate", sendDate(mStartDate));
                     if (mEndDate != null) {
-                        reqParams.put("endDate", DataFormatter.DATETIME_SEND_FORMATTER.format(mEndDate));
+                        reqParams.put("endDate", sendDate(mEndDate));
                     }
                     reqParams.put("loadedOnly", mLoadedOnly ? "Y" : "N");
                     new GetLoadsTask().execute(reqParams);

@@ -151,7 +151,8 @@ public class SignatureCaptureActivity extends LmeDriverActivity {
                     return false;
                 }
                 HashMap<String, String> params = new HashMap<>();
-                params.put("description", "Signature - " + mSigner);
+                // TmsHttpRequest sends parameter values as given, so the caller encodes them.
+                params.put("description", java.net.URLEncoder.encode("Signature - " + mSigner, "UTF-8"));
                 HttpRequest request = TmsHttpRequest.postImage(getApplicationContext(),
                         "/images/O/" + mOrderId, params, tiff);
                 if (request.code() < 300) {

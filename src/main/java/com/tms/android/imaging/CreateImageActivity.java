@@ -471,7 +471,8 @@ public class CreateImageActivity extends LmeActivity {
                 }
                 HashMap<String, String> params = new HashMap<>();
                 if (!Util.isEmptyString(mDescription)) {
-                    params.put("description", mDescription);
+                    // TmsHttpRequest sends parameter values as given, so the caller encodes them.
+                    params.put("description", java.net.URLEncoder.encode(mDescription, "UTF-8"));
                 }
                 HttpRequest request = TmsHttpRequest.postImage(getApplicationContext(),
                         "/images/" + mType + "/" + mRecordId, params, tiff);

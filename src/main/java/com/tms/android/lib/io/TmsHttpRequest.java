@@ -46,7 +46,7 @@ public class TmsHttpRequest {
         if (params == null) {
             fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl);
         } else {
-            fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, encoded(params));
+            fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, params);
         }
 
         Log.d(Util.getTag(context), "URL: " + fullUrl);
@@ -207,7 +207,7 @@ public class TmsHttpRequest {
         if(params == null) {
             fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl);
         } else {
-            fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, encoded(params));
+            fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, params);
         }
 
         Log.d(Util.getTag(context), "URL: " + fullUrl);
@@ -436,7 +436,7 @@ public class TmsHttpRequest {
 
     @CheckResult
     public static HttpRequest put(Context context, String apiUrl, HashMap<String, String> params, String xml) {
-        String fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, encoded(params));
+        String fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, params);
         Log.d(Util.getTag(context), "URL: " + fullUrl);
         HttpRequest request = new HttpRequest(fullUrl, "PUT");
         TmsHttpRequest.setDefaultHeaders(context, request);
@@ -483,7 +483,7 @@ public class TmsHttpRequest {
         if(params == null) {
             fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl);
         } else {
-            fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, encoded(params));
+            fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, params);
         }
 
         Log.d(Util.getTag(context), "URL: " + fullUrl);
@@ -517,7 +517,7 @@ public class TmsHttpRequest {
             if(params == null) {
                 fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl);
             } else {
-                fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, encoded(params));
+                fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, params);
             }
 
             Log.d(Util.getTag(context), "URL: " + fullUrl);
@@ -568,22 +568,6 @@ public class TmsHttpRequest {
     /**
      * @return Timeout in milliseconds
      */
-    /** The parameters with URL-encoded values: HttpRequest.append writes them as given. */
-    private static Map<String, String> encoded(Map<String, String> params) {
-        if (params == null) {
-            return null;
-        }
-        Map<String, String> out = new java.util.LinkedHashMap<>();
-        for (Map.Entry<String, String> e : params.entrySet()) {
-            try {
-                out.put(e.getKey(), e.getValue() == null ? null : java.net.URLEncoder.encode(e.getValue(), "UTF-8"));
-            } catch (java.io.UnsupportedEncodingException x) {
-                out.put(e.getKey(), e.getValue());
-            }
-        }
-        return out;
-    }
-
     public static int getTimeout(Context context) {
         // Stored as a string preference in milliseconds, default 30 s. A non-numeric value throws
         // NumberFormatException. Only the connect timeout uses it.
@@ -723,7 +707,7 @@ public class TmsHttpRequest {
         if(params == null) {
             fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl);
         } else {
-            fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, encoded(params));
+            fullUrl = HttpRequest.append(TmsHttpRequest.getBaseUrl(context) + apiUrl, params);
         }
         Log.d(Util.getTag(context), "URL: " + fullUrl);
         HttpRequest request = new HttpRequest(fullUrl, "DELETE");
