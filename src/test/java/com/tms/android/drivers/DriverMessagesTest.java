@@ -1,0 +1,38 @@
+package com.tms.android.drivers;
+
+import android.widget.ListView;
+
+import com.tms.android.R;
+import com.tms.android.lib.ContextWrapper;
+import com.tms.android.mc.DriverMessageActivity;
+import com.tms.android.mc.DriverMessageListActivity;
+
+import org.junit.Test;
+
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** The driver's Mobile Comm inbox, from the menu. */
+public class DriverMessagesTest extends DriverTestBase {
+
+    @Test
+    public void theInboxListsTheDriversMessagesAndOpensOne() {
+        store.add("mc_message", "id", "501", "mc_unit_no", "DRV1", "message_type", "O", "is_current", "Y",
+                "message_text", "Call dispatch when loaded", "message_send_date", Store.format(new java.util.Date()));
+        store.add("mc_message", "id", "502", "mc_unit_no", "DRV2", "message_type", "O", "is_current", "Y",
+                "message_text", "Not for Dave", "message_send_date", Store.format(new java.util.Date()));
+        signedInDriver();
+        DriverMenuActivity menu = start(DriverMenuActivity.class, null);
+        waitFor(() -> ContextWrapper.META != null);
+        menu.findViewById(R.id.btnMobileCommunications).performClick();
+        DriverMessageListActivity inbox = next(menu, DriverMessageListActivity.class);
+        ListView list = (ListView) inbox.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        DriverMessageActivity message = next(inbox, DriverMessageActivity.class);
+        assertNotNull(message);
+        assertEquals(2, message.getIntent().getIntExtra("mode", -1));
+    }
+}
