@@ -1,5 +1,6 @@
 package com.tms.android.drivers;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,11 +14,14 @@ import com.tms.android.WelcomeScreenActivity;
 import com.tms.android.lib.ContextWrapper;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DriverMenuTest extends DriverTestBase {
@@ -64,5 +68,32 @@ public class DriverMenuTest extends DriverTestBase {
         });
         assertNull(prefs().getString("deviceId", null));
         assertNull(Utility.getCurrentMovement(menu));
+    }
+
+    @Test
+    public void withoutLocationPermissionOnlyTheSettingsButtonShows() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        signedInDriver();
+        DriverMenuActivity menu = start(DriverMenuActivity.class, null);
+        assertEquals(View.GONE, menu.findViewById(R.id.btnCurrentMovement).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.btnMyAssignments).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.btnLocationSettings).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.btnSignIn).getVisibility());
+        assertTrue(prefs().getBoolean("locationPermsDenied", false));
+    }
+
+    @Test
+    public void withNoCurrentMovementTheButtonOpensNothing() {
+        store.get("movement", "1001").set("status", "D");
+        store.get("movement", "900").set("status", "D");
+        store.get("driver", "DRV1").set("currenteqpgrpid", null);
+        signedInDriver();
+        DriverMenuActivity menu = start(DriverMenuActivity.class, null);
+        waitFor(() -> ContextWrapper.META != null);
+        menu.findViewById(R.id.btnCurrentMovement).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        assertEquals("No current movement could be found.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,10 +3,15 @@ package com.tms.android.ltldrivers;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.tms.android.R;
+import com.tms.android.lib.activities.BarcodeScannerActivity;
 import com.tms.android.lib.io.DBHelper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import org.junit.Test;
 
@@ -106,5 +111,15 @@ public class ConfirmPickupTest extends LtlTestBase {
         type(confirm, R.id.editPieces, "4");
         assertRefused(confirm, "79927398710");
         assertAccepted(confirm, "79927398713");
+    }
+
+    @Test
+    public void aScannedBarcodeFillsThePro() {
+        ConfirmationActivity confirm = openPickupConfirmation();
+        confirm.findViewById(R.id.btnScanBarcode).performClick();
+        ShadowActivity.IntentForResult scanner = shadowOf(confirm).getNextStartedActivityForResult();
+        assertEquals(BarcodeScannerActivity.class.getName(), scanner.intent.getComponent().getClassName());
+        shadowOf(confirm).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("text_result", "55512340"));
+        assertEquals("55512340", text(confirm, R.id.editProNumber));
     }
 }
