@@ -7,7 +7,6 @@ package server;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Truckload driver. Kinds of records used (element names as the app reads them):
@@ -33,12 +32,11 @@ public class DriverHandler implements Handler {
     @Override
     public void register(Router r) {
         // Served by other parts' handlers with the same meaning: /movements/{id} (CarrierDriverHandler,
-        // whose reply is built by movement() below), /osd/* (CarrierHandler), /images/{type}/{id}
+        // whose reply is built by movement() below), /mileage/distanceToNext (CarrierDriverHandler), /osd/* (CarrierHandler), /images/{type}/{id}
         // (GeneralHandler), /mcmessages/inbound (McHandler), PUT /callins and
         // /drivers/{id}/preassignments (DspHandler), /drivers/{code}/confirmNotDriving (CoreHandler).
         r.get("/drivers/{id}/current", this::current);
         r.get("/drivers/{id}/assignments", this::assignments);
-        r.get("/mileage/distanceToNext", this::distanceToNext);
         r.put("/drivers/application/create", this::application).open();
     }
 
@@ -153,26 +151,6 @@ public class DriverHandler implements Handler {
             out.add(movement(q.store, m));
         }
         return Response.list(out);
-    }
-
-    /** GET /mileage/distanceToNext?latitude&longitude&stopId: miles to the stop, as plain text. */
-    Response distanceToNext(Request q) {
-        Row stop = Crud.require(q, "stop", q.requireParam("stopId"));
-        if (!stop.has("latitude") || !stop.has("longitude")) {
-            return Response.noContent();
-        }
-        double miles = miles(Double.parseDouble(q.requireParam("latitude")), Double.parseDouble(q.requireParam("longitude")),
-                Double.parseDouble(stop.get("latitude")), Double.parseDouble(stop.get("longitude")));
-        return Response.text(String.format(Locale.US, "%.1f mi", miles));
-    }
-
-    /** Great-circle distance in miles. */
-    static double miles(double lat1, double lon1, double lat2, double lon2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLon = Math.toRadians(lon2 - lon1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 3958.8 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     // ---- driver application ----
