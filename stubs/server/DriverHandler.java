@@ -31,10 +31,11 @@ public class DriverHandler implements Handler {
 
     @Override
     public void register(Router r) {
-        // Served by other parts' handlers with the same meaning: /movements/{id} (CarrierDriverHandler,
-        // whose reply is built by movement() below), /mileage/distanceToNext (CarrierDriverHandler), /osd/* (CarrierHandler), /images/{type}/{id}
-        // (GeneralHandler), /mcmessages/inbound (McHandler), PUT /callins and
-        // /drivers/{id}/preassignments (DspHandler), /drivers/{code}/confirmNotDriving (CoreHandler).
+        // Served by other parts' handlers with the same meaning: /movements/{id} and
+        // /mileage/distanceToNext (CarrierDriverHandler; the movement is built by movement() below),
+        // /osd/* (CarrierHandler), /images/{type}/{id} (GeneralHandler), /mcmessages/inbound
+        // (McHandler), PUT /callins and /drivers/{id}/preassignments (DspHandler),
+        // /drivers/{code}/confirmNotDriving (CoreHandler).
         r.get("/drivers/{id}/current", this::current);
         r.get("/drivers/{id}/assignments", this::assignments);
         r.put("/drivers/application/create", this::application).open();
