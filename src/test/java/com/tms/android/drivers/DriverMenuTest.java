@@ -3,6 +3,9 @@ package com.tms.android.drivers;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -95,5 +100,26 @@ public class DriverMenuTest extends DriverTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(menu).getNextStartedActivity());
         assertEquals("No current movement could be found.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void geotabDriveOpensWithTheTokenAndServer() throws Exception {
+        store.add("metadata", "allowsGeoTab", "true");
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.geotab.drive";
+        app.activityInfo.name = "DriveActivity";
+        signedInDriver();
+        DriverMenuActivity menu = start(DriverMenuActivity.class, null);
+        waitFor(() -> ContextWrapper.META != null);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent().setData(Uri.parse("geotabdrive://login?token=" + prefs().getString("deviceId", "")
+                        + "&endpoint=" + URLEncoder.encode(url, "utf-8"))), app);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.btnGeotab).getVisibility());
+        menu.findViewById(R.id.btnGeotab).performClick();
+        Intent started = shadowOf(menu).getNextStartedActivity();
+        assertEquals("geotabdrive", started.getData().getScheme());
+        assertEquals(prefs().getString("deviceId", null), started.getData().getQueryParameter("token"));
+        assertEquals(url, started.getData().getQueryParameter("endpoint"));
     }
 }
