@@ -98,7 +98,7 @@ public class StopDetailsActivity extends LmeDriverActivity {
 		tvSchedArriveEarly.setText(mRowStop.getDateTimeAsString("sched_arrive_early"));
 		tvSchedArriveLate.setText(mRowStop.getDateTimeAsString("sched_arrive_late"));
 		tvActArrival.setText(mRowStop.getDateTimeAsString("actual_arrival"));
-		tvActDeparture.setText(mRowStop.getDateTimeAsString("actual_arrival"));
+		tvActDeparture.setText(mRowStop.getDateTimeAsString("actual_departure"));
 		tvWeight.setText(mRowStop.getString("weight"));
 		tvCasesPieces.setText(mRowStop.getString("cases"));
 		tvPalletsIn.setText(mRowStop.getString("pallets_picked_up"));

@@ -119,6 +119,7 @@ public class MoveDetailsTest extends DriverTestBase {
 
     @Test
     public void allStopsListsTheMovesStopsAndOpensOne() {
+        store.get("stop", "S2").set("actual_arrival", "20261201080000-0600").set("actual_departure", "20261201093000-0600");
         MoveDetailsActivity details = openCurrentMove();
         ((TabLayout) details.findViewById(R.id.tabs)).getTabAt(1).select();
         ViewPager pager = (ViewPager) details.findViewById(R.id.view_pager);
@@ -132,5 +133,6 @@ public class MoveDetailsTest extends DriverTestBase {
         StopDetailsActivity stop = next(details, StopDetailsActivity.class);
         assertEquals("Beta Store", text(stop, R.id.tvStopName));
         assertEquals("Houston, TX 77002", text(stop, R.id.tvStopCSZ).trim());
+        assertTrue(text(stop, R.id.tvStopActDepart).contains("9:30") || text(stop, R.id.tvStopActDepart).contains("09:30"));
     }
 }
