@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.tms.android.AboutUsActivity;
 import com.tms.android.R;
 import com.tms.android.Utility;
 import com.tms.android.WelcomeScreenActivity;
@@ -121,5 +122,28 @@ public class DriverMenuTest extends DriverTestBase {
         assertEquals("geotabdrive", started.getData().getScheme());
         assertEquals(prefs().getString("deviceId", null), started.getData().getQueryParameter("token"));
         assertEquals(url, started.getData().getQueryParameter("endpoint"));
+    }
+
+    @Test
+    public void theDrawerOfAMovesScreenOpensMyLoads() {
+        signedInDriver();
+        DriverMenuActivity menu = start(DriverMenuActivity.class, null);
+        waitFor(() -> ContextWrapper.META != null);
+        menu.findViewById(R.id.btnCurrentMovement).performClick();
+        MoveDetailsActivity details = next(menu, MoveDetailsActivity.class);
+        DriverNavigationDrawer drawer = (DriverNavigationDrawer) details.findViewById(R.id.navigation_view);
+        assertTrue(drawer.getMenu().findItem(R.id.currentMovements).isChecked());
+        drawer.getMenu().performIdentifierAction(R.id.myLoads, 0);
+        assertNotNull(next(details, DriverMyLoadsListActivity.class));
+    }
+
+    @Test
+    public void aBrandedCompanyShowsItsAboutPage() {
+        store.add("mobile_branding", "id", "B1", "company_id", "TMS", "about_text", "Acme Logistics since 1990");
+        signedInDriver();
+        DriverMenuActivity menu = start(DriverMenuActivity.class, null);
+        waitFor(() -> ContextWrapper.META != null && menu.findViewById(R.id.btnAbout).getVisibility() == View.VISIBLE);
+        menu.findViewById(R.id.btnAbout).performClick();
+        assertNotNull(next(menu, AboutUsActivity.class));
     }
 }
