@@ -122,4 +122,26 @@ public class ConfirmPickupTest extends LtlTestBase {
         shadowOf(confirm).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("text_result", "55512340"));
         assertEquals("55512340", text(confirm, R.id.editProNumber));
     }
+
+    @Test
+    public void anotherBolPickedUpAtTheSamePlaceIsAddedAsANewStop() {
+        store.get("stop", "L1").set("__hasArrived", "true").set("actual_arrival", at(-1))
+                .set("__hasCompleted", "true").set("__completedDate", at(0));
+        group = openGroup(0);
+        waitFor(() -> group.findViewById(R.id.btnAddBOLAction).getVisibility() == android.view.View.VISIBLE);
+        group.findViewById(R.id.btnAddBOLAction).performClick();
+        ConfirmationActivity confirm = next(group, ConfirmationActivity.class);
+        type(confirm, R.id.editProNumber, "77700011");
+        type(confirm, R.id.editPieces, "3");
+        type(confirm, R.id.editWeight, "450");
+        shadowOf(confirm).clickMenuItem(R.id.action_send);
+        waitFor(() -> {
+            runStartedServices();
+            return store.where("stop", "movement_id", "3001").size() == 4;
+        });
+        Row added = store.where("stop", "movement_id", "3001").get(3);
+        assertEquals("PU", added.get("stop_type"));
+        assertEquals("true", added.get("__hasCompleted"));
+        assertEquals("77700011", store.get("freight_group", "FG3").get("pro_nbr"));
+    }
 }
