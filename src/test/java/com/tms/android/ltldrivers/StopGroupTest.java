@@ -5,10 +5,13 @@ import android.support.v7.widget.RecyclerView;
 import com.tms.android.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.Row;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StopGroupTest extends LtlTestBase {
@@ -53,5 +56,18 @@ public class StopGroupTest extends LtlTestBase {
         shadowOf(offer).clickMenuItem(R.id.action_decline_offer);
         waitFor(() -> store.get("stop", "L3").get("movement_id") == null);
         assertEquals("Declined", store.get("stop", "L3").get("__operationalStatusDescr"));
+    }
+
+    @Test
+    public void anOfferTakenMeanwhileIsRefusedAndTheDriverIsTold() {
+        GroupedStopsDetailActivity offer = openOffer();
+        waitFor(() -> "Epsilon Parts".equals(text(offer, R.id.tvLocationName)));
+        // Dispatch gave the offer to someone else after the manifest was fetched.
+        store.get("stop", "L3").set("__operationalStatusDescr", "Assigned").set("movement_id", "3009");
+        shadowOf(offer).clickMenuItem(R.id.action_accept_offer);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(offer.isFinishing());
+        assertEquals("3009", store.get("stop", "L3").get("movement_id"));
+        assertTrue(store.all("driver_stop_report").isEmpty());
     }
 }
