@@ -1069,7 +1069,7 @@ public class ConfirmationFragment extends Fragment implements CollectDialogFragm
             }
 
             // the cached copy expires after a day
-            String response = TmsHttpRequest.getWithCaching(getActivity(), mHandler, "/handling_requirement/search?include_mobile=Y&hdr_move_type=<>" + moveType + "&hdr_order=>0", null, null, millisInADay);
+            String response = TmsHttpRequest.getWithCaching(getActivity(), mHandler, "/handling_requirement/search?include_mobile=Y&hdr_move_type=" + Uri.encode("<>" + moveType) + "&hdr_order=" + Uri.encode(">0"), null, null, millisInADay);
             // Only an XML document is parsed. Anything else, including an empty or null response,
             // yields null.
             if (response != null && !response.isEmpty() && response.startsWith("<?xml")) {

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.tms.android.R;
+import com.tms.android.ltldrivers.adapters.AccessorialAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,5 +99,26 @@ public class ConfirmDeliveryTest extends LtlTestBase {
         assertEquals("Check", codRow.get("type"));
         Row shortage = report.children("osd").get(0);
         assertEquals("s", shortage.get("type"));
+    }
+
+    @Test
+    public void startDeliveryReportsTheAccessorialsChecked() {
+        store.add("handling_requirement", "id", "7", "hdr_uid", "7", "hdr_id", "LG", "hdr_title", "Lift gate",
+                "hdr_move_type", "DELV", "hdr_order", "1", "include_mobile", "Y");
+        store.add("handling_requirement", "id", "8", "hdr_uid", "8", "hdr_id", "IP", "hdr_title", "Inside pickup",
+                "hdr_move_type", "PICK", "hdr_order", "2", "include_mobile", "Y");
+        BillOfLadingActivity bol = openDeliveryBol();
+        shadowOf(bol).clickMenuItem(R.id.action_start_delivery);
+        ConfirmationActivity confirm = next(bol, ConfirmationActivity.class);
+        RecyclerView accessorials = (RecyclerView) confirm.findViewById(R.id.accessorialList);
+        waitFor(() -> accessorials.getAdapter() != null && accessorials.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AccessorialAdapter.ViewHolder) accessorials.findViewHolderForAdapterPosition(0)).mIsActive.setChecked(true);
+        if (confirm.findViewById(R.id.btnSignatureAction).getVisibility() == android.view.View.VISIBLE) {
+            sign(confirm, "Dana Receiver");
+        }
+        shadowOf(confirm).clickMenuItem(R.id.action_send);
+        Row report = sentReport();
+        assertEquals("7", report.children("handlingRequirement").get(0).get("id"));
     }
 }
