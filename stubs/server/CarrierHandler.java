@@ -21,16 +21,16 @@ import java.util.Locale;
  *     movement_id, movement_sequence, stop_type PU/SO, city_name, state, zip_code, latitude,
  *     longitude, sched_arrive_early, status), {@code movement} (id, override_payee_id, status,
  *     brokerage_status, br_vendor, available: Y when it is on the load board), {@code users};</li>
- * <li>{@code carrier_driver} (id, carrier_id, driver_name, ...), {@code avail_tract_detail}
- *     (id, carrier_id, tractor_id, ...), {@code pnn_lane} (id, carrier_id, ...),
- *     {@code drs_payee_equip} (id, payee_id, ...), {@code osd_hdr} (id, carrier_id, movement_id,
- *     ...), {@code osd_dtl} (id, osd_id, ...);</li>
- * <li>{@code drs_payroll_hist} (payee_id, check_number, check_date, ...), {@code settlement}
- *     (payee_id, ...);</li>
+ * <li>{@code carrier_driver} (id, carrier_id, driver_name, cell_phone_number, ...),
+ *     {@code avail_tract_detail} (id, carrier_id, location_city, ...), {@code pnn_lane} (id,
+ *     master_type, master_id, lane_number, origin_type, origin, destination_type, destination,
+ *     ...), {@code drs_payee_equip} (id, payee_id, equipment_type_id, ...), {@code osd_hdr} (read
+ *     by id here; DriverHandler serves the rest of OS&amp;D);</li>
  * <li>{@code www_equipment_type}, {@code state}: the load board's pick lists;</li>
  * <li>{@code quote}: rate requests of customers.</li>
  * </ul>
- * Also the directions service that MapHelper asks: GET /maps/api/directions/json.
+ * Also the directions service that MapHelper asks: GET /maps/api/directions/json. Settlements
+ * are DrsHandler's and the OS&amp;D lists and saves DriverHandler's.
  */
 public class CarrierHandler implements Handler {
 
@@ -45,47 +45,39 @@ public class CarrierHandler implements Handler {
 
         r.get("/carrierDriver/search", q -> Crud.search(q, "carrier_driver",
                 new Search(q.params()).contains("driver_name").sortBy("driver_name")));
-        r.get("/carrierDriver/new", q -> Crud.fresh(q, "carrier_driver"));
+        r.get("/carrierDriver/new", q -> Response.xml(fresh(q, "carrier_driver")));
         r.put("/carrierDriver/create", q -> Response.xml(create(q, "carrier_driver", "carrier_id")));
-        r.put("/carrierDriver/update", q -> Response.xml(Crud.updateRecord(q, "carrier_driver")));
+        r.put("/carrierDriver/update", q -> Response.xml(update(q, "carrier_driver")));
         r.delete("/carrierDriver/{id}", q -> Crud.delete(q, "carrier_driver", q.path("id")));
 
-        r.get("/availableTractors", q -> Crud.search(q, "avail_tract_detail",
-                new Search(q.params()).alias("carrierId", "carrier_id").sortBy("available_date")));
+        r.get("/availableTractors", q -> Response.list(described(q.store, new Search(q.params())
+                .alias("carrierId", "carrier_id").sortBy("available_date").apply(q.store.all("avail_tract_detail")))));
         r.get("/availableTractors/new", this::newTractor);
         r.put("/availableTractors/create", q -> Response.xml(create(q, "avail_tract_detail", "carrier_id")));
-        r.put("/availableTractors/update", q -> Response.xml(Crud.updateRecord(q, "avail_tract_detail")));
+        r.put("/availableTractors/update", q -> Response.xml(update(q, "avail_tract_detail")));
         r.delete("/availableTractors/{id}", q -> Crud.delete(q, "avail_tract_detail", q.path("id")));
 
-        r.get("/pnnLane/search", q -> Crud.search(q, "pnn_lane",
-                new Search(q.params()).alias("carrierId", "carrier_id").sortBy("id")));
-        r.get("/pnnLane/new", q -> Crud.fresh(q, "pnn_lane"));
-        r.put("/pnnLane/create", q -> Response.xml(create(q, "pnn_lane", "carrier_id")));
-        r.put("/pnnLane/update", q -> Response.xml(Crud.updateRecord(q, "pnn_lane")));
+        r.get("/pnnLane/search", q -> Response.list(described(q.store, new Search(q.params())
+                .alias("carrierId", "master_id").sortBy("lane_number").apply(q.store.all("pnn_lane")))));
+        r.get("/pnnLane/new", q -> Response.xml(fresh(q, "pnn_lane")));
+        r.put("/pnnLane/create", this::createLane);
+        r.put("/pnnLane/update", q -> Response.xml(update(q, "pnn_lane")));
         r.delete("/pnnLane/{id}", q -> Crud.delete(q, "pnn_lane", q.path("id")));
 
-        r.get("/equipmentPreferences/search", q -> Crud.search(q, "drs_payee_equip"));
-        r.get("/equipmentPreferences/new", q -> Crud.fresh(q, "drs_payee_equip"));
+        r.get("/equipmentPreferences/search", q -> Response.list(described(q.store, new Search(q.params())
+                .alias("carrierId", "payee_id").sortBy("id").apply(q.store.all("drs_payee_equip")))));
+        r.get("/equipmentPreferences/new", q -> Response.xml(fresh(q, "drs_payee_equip")));
         r.put("/equipmentPreferences/create", q -> Response.xml(create(q, "drs_payee_equip", "payee_id")));
-        r.put("/equipmentPreferences/update", q -> Response.xml(Crud.updateRecord(q, "drs_payee_equip")));
+        r.put("/equipmentPreferences/update", q -> Response.xml(update(q, "drs_payee_equip")));
         r.delete("/equipmentPreferences/{id}", q -> Crud.delete(q, "drs_payee_equip", q.path("id")));
 
-        r.get("/osd/header/search", q -> Crud.search(q, "osd_hdr", new Search(q.params()).sortBy("id")));
+        // The other OS&D calls are DriverHandler's (the same records for drivers and carriers).
         r.get("/osd/header/{id}", q -> Crud.read(q, "osd_hdr", q.path("id")));
-        r.put("/osd/header/create", this::createOsdHeader);
-        r.put("/osd/header/update", q -> Response.xml(Crud.updateRecord(q, "osd_hdr")));
-        r.delete("/osd/header/{id}", this::deleteOsdHeader);
-        r.get("/osd/detail/search", q -> Crud.search(q, "osd_dtl", new Search(q.params()).sortBy("id")));
-        r.get("/osd/detail/new", q -> Crud.fresh(q, "osd_dtl"));
-        r.put("/osd/detail/create", this::createOsdDetail);
-        r.put("/osd/detail/update", q -> Response.xml(Crud.updateRecord(q, "osd_dtl")));
-        r.delete("/osd/detail/{id}", q -> Crud.delete(q, "osd_dtl", q.path("id")));
 
-        r.get("/settlements/payrollHistory", this::payrollHistory);
-        r.get("/settlements", q -> Response.list(forPayee(q, "settlement")));
-        r.get("/settlements/reports/paidSettlements", this::paidSettlement);
+        // Settlements (/settlements, /settlements/payrollHistory, /settlements/reports/paidSettlements)
+        // are DrsHandler's: a carrier's payee is its user's type_number.
 
-        r.get("/availableLoads/equipmentType", q -> Response.list(q.store.all("www_equipment_type")));
+        r.get("/availableLoads/equipmentType", this::equipmentTypes);
         r.get("/availableLoads/states", q -> Response.list(q.store.all("state")));
         r.get("/availableLoads/search", this::availableLoads);
 
@@ -120,29 +112,108 @@ public class CarrierHandler implements Handler {
         return pins.isEmpty() ? null : pins.get(0);
     }
 
+    /** A new record of the kind (defaults, then parameters) with its descriptions. */
+    static Row fresh(Request q, String kind) {
+        Row r = Crud.newRecord(q, kind);
+        r.remove("carrierId");
+        return describe(q.store, r);
+    }
+
+    /**
+     * The body's record; the screens send "NULL" for an empty picker field, which clears the value
+     * (as an empty attribute does for an update).
+     */
+    static Row body(Request q, String kind, boolean forUpdate) {
+        Row body = Crud.as(kind, q.bodyXml());
+        for (String name : new ArrayList<>(body.attributes().keySet())) {
+            if ("NULL".equals(body.get(name))) {
+                if (forUpdate) {
+                    body.set(name, "");
+                } else {
+                    body.remove(name);
+                }
+            }
+        }
+        return body;
+    }
+
+    /** Changes the stored record named by the body's id; 404 when there is none. */
+    static Row update(Request q, String kind) {
+        Row body = body(q, kind, true);
+        String key = q.store.keyField(kind);
+        if (!body.has(key)) {
+            throw new HttpError(400, "No " + key + " given for the " + kind + " to update");
+        }
+        Row existing = Crud.require(q, kind, body.get(key));
+        return describe(q.store, q.store.update(kind, existing.get(key), body).publicCopy());
+    }
+
+    /** The records with their descriptions (copies). */
+    static List<Row> described(Store store, List<Row> rows) {
+        List<Row> out = new ArrayList<>();
+        for (Row r : rows) {
+            out.add(describe(store, r.publicCopy()));
+        }
+        return out;
+    }
+
+    private static final String[][] LANE_TYPES = {{"S", "State"}, {"Z", "Zone"}, {"M", "Market Area"}, {"P", "Zip Code"}};
+
+    /** Adds the descriptions the lists show: equipment type, lane origin and destination types. */
+    static Row describe(Store store, Row r) {
+        String type = r.has("equipment_type_id") ? r.get("equipment_type_id") : r.get("equipment_type");
+        if (type != null) {
+            Row t = store.get("www_equipment_type", type);
+            if (t == null) {
+                t = store.get("equipment_type", type);
+            }
+            String descr = t == null ? type : t.get("descr", t.get("description", type));
+            r.set("__equipment_type_desc", descr);
+            r.set("__equipmentTypeDescr", descr);
+        }
+        for (String side : new String[] {"origin", "destination"}) {
+            for (String[] lt : LANE_TYPES) {
+                if (lt[0].equalsIgnoreCase(r.get(side + "_type"))) {
+                    r.set("__" + side + "_type_desc", lt[1]);
+                }
+            }
+        }
+        return r;
+    }
+
+    /** PUT /pnnLane/create?carrierId with {@code <pnn_lane/>}: the carrier's next lane number is given. */
+    Response createLane(Request q) {
+        Row body = body(q, "pnn_lane", false);
+        if (!body.has("master_id")) {
+            body.set("master_id", q.param("carrierId", carrierId(q)));
+        }
+        if (!body.has("origin") && !body.has("destination")) {
+            throw new HttpError(400, "A lane needs an origin or a destination");
+        }
+        int max = 0;
+        for (Row l : q.store.where("pnn_lane", "master_id", body.get("master_id"))) {
+            try {
+                max = Math.max(max, Integer.parseInt(l.get("lane_number", "0")));
+            } catch (NumberFormatException ignored) {
+                // not a number: not counted
+            }
+        }
+        body.set("lane_number", Integer.toString(max + 1));
+        return Response.xml(describe(q.store, q.store.create(body).publicCopy()));
+    }
+
     /** Creates the body's record, giving it the carrier of the carrierId parameter (else the user's). */
     static Row create(Request q, String kind, String carrierField) {
-        Row body = Crud.as(kind, q.bodyXml());
+        Row body = body(q, kind, false);
         if (!body.has(carrierField)) {
             String carrier = q.param("carrierId");
             body.set(carrierField, carrier != null && !carrier.isEmpty() ? carrier : carrierId(q));
         }
         try {
-            return q.store.create(body);
+            return describe(q.store, q.store.create(body).publicCopy());
         } catch (IllegalStateException e) {
             throw new HttpError(409, e.getMessage());
         }
-    }
-
-    private static List<Row> forPayee(Request q, String kind) {
-        String payee = carrierId(q);
-        List<Row> out = new ArrayList<>();
-        for (Row r : q.store.all(kind)) {
-            if (payee.equalsIgnoreCase(r.get("payee_id"))) {
-                out.add(r);
-            }
-        }
-        return out;
     }
 
     // ---- offers ----
@@ -253,7 +324,7 @@ public class CarrierHandler implements Handler {
         return Response.bytes(o.fileType(name) == null ? "application/pdf" : o.fileType(name), data);
     }
 
-    // ---- tractors, OS&D ----
+    // ---- tractors ----
 
     /** GET /availableTractors/new?carrierId: a new tractor with the carrier's contacts. */
     Response newTractor(Request q) {
@@ -270,105 +341,31 @@ public class CarrierHandler implements Handler {
         return Response.xml(t);
     }
 
-    /** PUT /osd/header/create?carrierId with {@code <osd_hdr/>}: needs an order; the key is given here. */
-    Response createOsdHeader(Request q) {
-        Row body = Crud.as("osd_hdr", q.bodyXml());
-        if (!body.has("order_id")) {
-            throw new HttpError(400, "An OS&D needs an order");
-        }
-        body.remove("id");
-        if (!body.has("carrier_id") && q.param("carrierId") != null) {
-            body.set("carrier_id", q.param("carrierId"));
-        }
-        return Response.xml(q.store.create(body));
-    }
-
-    /** PUT /osd/detail/create with {@code <osd_dtl/>}: the header must exist. */
-    Response createOsdDetail(Request q) {
-        Row body = Crud.as("osd_dtl", q.bodyXml());
-        Crud.require(q, "osd_hdr", body.get("osd_id"));
-        body.remove("id");
-        return Response.xml(q.store.create(body));
-    }
-
-    /** DELETE /osd/header/{id}: the header and its details. */
-    Response deleteOsdHeader(Request q) {
-        Row h = Crud.deleteRecord(q, "osd_hdr", q.path("id"));
-        for (Row d : q.store.where("osd_dtl", "osd_id", h.id())) {
-            q.store.remove(d);
-        }
-        return Response.noContent();
-    }
-
-    // ---- settlements ----
-
-    /** GET /settlements/payrollHistory?startDate: the carrier's checks dated on or after the date. */
-    Response payrollHistory(Request q) {
-        Date start = Store.parseDate(q.param("startDate"));
-        List<Row> out = new ArrayList<>();
-        for (Row r : forPayee(q, "drs_payroll_hist")) {
-            Date d = Store.parseDate(r.get("check_date"));
-            if (start == null || d == null || !d.before(start)) {
-                out.add(r);
-            }
-        }
-        out.sort(Search.comparator("check_date"));
-        return Response.list(out);
-    }
-
-    /** GET /settlements/reports/paidSettlements?checkNumber: a small PDF listing the check's settlements. */
-    Response paidSettlement(Request q) {
-        String check = q.requireParam("checkNumber");
-        Row hist = null;
-        for (Row r : forPayee(q, "drs_payroll_hist")) {
-            if (check.equalsIgnoreCase(r.get("check_number"))) {
-                hist = r;
-            }
-        }
-        if (hist == null) {
-            throw new HttpError(404, "No check " + check);
-        }
-        StringBuilder text = new StringBuilder("Check ").append(check).append(" amount ")
-                .append(hist.get("check_amount", hist.get("net_pay", "")));
-        return Response.bytes("application/pdf", pdf(text.toString()));
-    }
-
-    /** A one-page PDF showing one line of text. */
-    static byte[] pdf(String line) {
-        String safe = line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
-        String stream = "BT /F1 12 Tf 72 720 Td (" + safe + ") Tj ET";
-        String[] objs = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R"
-                        + " /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder sb = new StringBuilder("%PDF-1.4\n");
-        int[] offsets = new int[objs.length];
-        for (int i = 0; i < objs.length; i++) {
-            offsets[i] = sb.length();
-            sb.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
-        }
-        int xref = sb.length();
-        sb.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
-        for (int o : offsets) {
-            sb.append(String.format(Locale.US, "%010d 00000 n \n", o));
-        }
-        sb.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
-                .append(xref).append("\n%%EOF\n");
-        return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
-    }
-
     // ---- load board, moves ----
 
     /**
-     * GET /availableLoads/search: movements on the load board (available=Y, no payee yet), by
-     * origin/destination state (originState, destState) or within radius miles of a city
-     * (originCity/originState, radius), and equipment type; each with its stops.
+     * GET /availableLoads/search?equipmentTypeId&shipState&destState&cityId&city&state&radius&daysFromToday
+     * ("All" leaves a filter out): the load board's movements (available=Y, no carrier yet), one
+     * row each as the list reads it: origin and destination stops flattened, the order, its
+     * operations user, equipment type and pay.
      */
     Response availableLoads(Request q) {
         List<Row> out = new ArrayList<>();
+        Row city = null;
+        boolean byRadius = given(q, "radius");
+        if (byRadius) {
+            city = q.store.get("city", q.param("cityId"));
+            if (city == null) {
+                city = cityOf(q, q.param("city"), q.param("state"));
+            }
+            if (city == null || !city.has("latitude")) {
+                throw new HttpError(400, "No position known for the city of a radius search");
+            }
+        }
+        Date until = null;
+        if (given(q, "daysFromToday")) {
+            until = new Date(q.store.now().getTime() + Long.parseLong(q.param("daysFromToday")) * 24L * 3600 * 1000);
+        }
         for (Row m : q.store.all("movement")) {
             if (!m.isTrue("available") || m.has("override_payee_id")) {
                 continue;
@@ -379,36 +376,90 @@ public class CarrierHandler implements Handler {
             }
             Row first = stops.get(0);
             Row last = stops.get(stops.size() - 1);
-            if (!matches(q, "equipment_type_id", m.get("equipment_type_id"))
-                    || !matches(q, "dest_state", last.get("state"))) {
+            Row order = q.store.get("orders", first.get("order_id"));
+            String equipment = order != null && order.has("equipment_type_id") ? order.get("equipment_type_id") : m.get("equipment_type_id");
+            if (!matches(q, "equipmentTypeId", equipment) || !matches(q, "shipState", first.get("state"))
+                    || !matches(q, "destState", last.get("state"))) {
                 continue;
             }
-            String radius = q.param("radius");
-            if (radius != null && !radius.isEmpty()) {
-                Row city = cityOf(q, q.param("origin_city"), q.param("origin_state"));
-                if (city == null || !first.has("latitude") || miles(city, first) > Double.parseDouble(radius)) {
-                    continue;
-                }
-            } else if (!matches(q, "origin_state", first.get("state"))) {
+            if (byRadius && (!first.has("latitude") || miles(city, first) > Double.parseDouble(q.param("radius")))) {
                 continue;
             }
-            Row c = m.publicCopy();
-            c.set("origin_city", first.get("city_name"));
-            c.set("origin_state", first.get("state"));
-            c.set("dest_city", last.get("city_name"));
-            c.set("dest_state", last.get("state"));
-            for (Row s : stops) {
-                c.add(s.publicCopy());
+            Date pickup = Store.parseDate(first.get("sched_arrive_early"));
+            if (until != null && pickup != null && pickup.after(until)) {
+                continue;
+            }
+            out.add(loadRow(q.store, m, stops, order, equipment));
+        }
+        return Response.list(out);
+    }
+
+    private static boolean given(Request q, String param) {
+        String v = q.param(param);
+        return v != null && !v.isEmpty() && !"All".equalsIgnoreCase(v);
+    }
+
+    /** A load board row. */
+    static Row loadRow(Store store, Row m, List<Row> stops, Row order, String equipment) {
+        Row first = stops.get(0);
+        Row last = stops.get(stops.size() - 1);
+        Row r = Row.of("movement", "id", m.id(), "movement_id", m.id(),
+                "orders_id", order == null ? first.get("order_id") : order.id(),
+                "origin_city_name", first.get("city_name"), "origin_state", first.get("state"),
+                "origin_date", first.get("sched_arrive_early"),
+                "latitude", first.get("latitude"), "longitude", first.get("longitude"),
+                "dest_city_name", last.get("city_name"), "dest_state", last.get("state"),
+                "dest_date", last.get("sched_arrive_early"),
+                "dest_latitude", last.get("latitude"), "dest_longitude", last.get("longitude"),
+                "type_id", equipment, "override_pay_amt", m.get("override_pay_amt"),
+                "trailer_length", m.get("trailer_length"));
+        int pickups = 0;
+        int deliveries = 0;
+        for (Row s : stops.subList(1, stops.size() - 1)) {
+            if ("PU".equalsIgnoreCase(s.get("stop_type"))) {
+                pickups++;
+            } else {
+                deliveries++;
+            }
+        }
+        r.set("pickups", Integer.toString(pickups));
+        r.set("deliveries", Integer.toString(deliveries));
+        if (equipment != null) {
+            Row t = store.get("www_equipment_type", equipment);
+            r.set("type_descr", t == null ? equipment : t.get("__equipment_descr", t.get("descr", equipment)));
+        }
+        if (order != null) {
+            r.set("comment1", order.get("comment1"));
+            r.set("comment2", order.get("comment2"));
+            Row user = order.has("operations_user") ? store.get("users", order.get("operations_user")) : null;
+            if (user != null) {
+                r.set("users_name", user.get("name"));
+                r.set("users_phone", user.get("editPhone", user.get("phone")));
+                r.set("users_email", user.get("email_address"));
+            }
+        }
+        return r;
+    }
+
+    /** GET /availableLoads/equipmentType: the load board's equipment types, id and description as the search reads them. */
+    Response equipmentTypes(Request q) {
+        List<Row> out = new ArrayList<>();
+        for (Row t : q.store.all("www_equipment_type")) {
+            Row c = t.publicCopy();
+            if (!c.has("equipment_type_id")) {
+                c.set("equipment_type_id", t.id());
+            }
+            if (!c.has("__equipment_descr")) {
+                c.set("__equipment_descr", t.get("descr", t.id()));
             }
             out.add(c);
         }
         return Response.list(out);
     }
 
-    /** The parameter is missing, empty or equal (ignoring case) to the value. */
+    /** The parameter is missing, empty, "All" or equal (ignoring case) to the value. */
     private static boolean matches(Request q, String param, String value) {
-        String wanted = q.param(param);
-        return wanted == null || wanted.isEmpty() || wanted.equalsIgnoreCase(value);
+        return !given(q, param) || q.param(param).equalsIgnoreCase(value);
     }
 
     private static Row cityOf(Request q, String name, String state) {
@@ -424,6 +475,7 @@ public class CarrierHandler implements Handler {
         return null;
     }
 
+    /** Great-circle miles between two records with latitude and longitude. */
     static double miles(Row a, Row b) {
         double lat1 = Math.toRadians(Double.parseDouble(a.get("latitude")));
         double lat2 = Math.toRadians(Double.parseDouble(b.get("latitude")));

@@ -7,6 +7,7 @@ package server;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Truckload driver. Kinds of records used (element names as the app reads them):
@@ -17,28 +18,38 @@ import java.util.List;
  * <li>{@code stop} (id, movement_id, order_id, movement_sequence, stop_type, location_name,
  *     address, city_name, state, zip_code, latitude, longitude, actual_arrival, actual_departure);
  *     sent inside {@code <movement>} in movement_sequence order;</li>
- * <li>{@code freight_group} (lme_order_id, fgp_uid, pro_nbr, total_pieces, total_weight, total_req_spots;
- *     {@code <hdr_x_fgp>} children, the order's handling groups, each with its
- *     {@code <handling_requirement hdr_id hdr_uid hdr_title .../>}, e.g. hdr_id CD for COD): sent
- *     inside its order;</li>
  * <li>{@code orders}, {@code driver} (currenteqpgrpid: the equipment group it drives now): sent inside
  *     {@code <movement>} for its stops and driver;</li>
- * <li>{@code stop_note}, {@code reference_number} (stop_id): sent inside their stop;</li>
- * <li>{@code driver_application} with its {@code driver_emphistory} children, as sent.</li>
+ * <li>{@code preassignment} (id, driver_id, move_id, ...);</li>
+ * <li>{@code osd_hdr} (id, driver_id, order_id, movement_id, ...) and {@code osd_dtl} (id, osd_id, ...);</li>
+ * <li>{@code driver_application} with its {@code driver_emphistory} children, as sent;</li>
+ * <li>{@code callin} (movement_id, order_id, call_date_time, remark, latitude, longitude) and
+ *     {@code mc_inbound} (the position packets a driver sends).</li>
  * </ul>
  */
 public class DriverHandler implements Handler {
 
     @Override
     public void register(Router r) {
-        // Served by other parts' handlers with the same meaning: /movements/{id} and
-        // /mileage/distanceToNext (CarrierDriverHandler; the movement is built by movement() below),
-        // /osd/* (CarrierHandler), /images/{type}/{id} (GeneralHandler), /mcmessages/inbound
-        // (McHandler), PUT /callins and /drivers/{id}/preassignments (DspHandler),
-        // /drivers/{code}/confirmNotDriving (CoreHandler).
         r.get("/drivers/{id}/current", this::current);
         r.get("/drivers/{id}/assignments", this::assignments);
-        r.put("/drivers/application/create", this::application).open();
+        r.get("/drivers/{id}/preassignments", q -> Response.list(
+                new Search(q.params()).apply(q.store.where("preassignment", "driver_id", q.path("id")))));
+        r.get("/movements/{id}", q -> Response.xml(movement(q.store, Crud.require(q, "movement", q.path("id")))));
+        r.get("/mileage/distanceToNext", this::distanceToNext);
+        r.post("/mcmessages/inbound", this::inbound);
+        r.put("/callins", this::callin);
+        r.put("/drivers/application/create", this::application);
+
+        r.get("/osd/header/search", q -> Crud.search(q, "osd_hdr"));
+        r.put("/osd/header/create", this::createOsdHeader);
+        r.put("/osd/header/update", q -> Crud.update(q, "osd_hdr"));
+        r.delete("/osd/header/{id}", this::deleteOsdHeader);
+        r.get("/osd/detail/search", q -> Crud.search(q, "osd_dtl"));
+        r.get("/osd/detail/new", q -> Crud.fresh(q, "osd_dtl"));
+        r.put("/osd/detail/create", this::createOsdDetail);
+        r.put("/osd/detail/update", q -> Crud.update(q, "osd_dtl"));
+        r.delete("/osd/detail/{id}", q -> Crud.delete(q, "osd_dtl", q.path("id")));
     }
 
     // ---- movements ----
@@ -59,38 +70,54 @@ public class DriverHandler implements Handler {
     }
 
     /**
-     * A movement as the app reads it, on the shape CarrierDriverHandler gives it (stops with
-     * {@code __name="stops"}, their notes and reference numbers, orders, driver, override records):
-     * here also named by {@code __name} (OneRingParser then takes the root as the one record), with
-     * __isCurrent, the notes and reference numbers named as RowStop reads them, and each order's
-     * freight groups with their handling groups.
+     * A movement as the app reads it: its attributes, its stops ({@code __name="stops"} so that
+     * both MovementParser and OneRingParser find them), the orders of its stops and its driver.
      */
     static Row movement(Store store, Row move) {
-        Row out = CarrierDriverHandler.movementWithChildren(store, move, true);
+        Row out = move.publicCopy();
+        // OneRingParser takes a root named by __name as the one record of the reply.
         out.set("__name", "movement");
-        for (Row stop : out.children("stop")) {
-            for (Row n : stop.children("stop_note")) {
-                n.set("__name", "stopNotes");
+        List<Row> stops = stops(store, move.id());
+        if (!stops.isEmpty()) {
+            if (!out.has("origin_stop_id")) {
+                out.set("origin_stop_id", stops.get(0).id());
             }
-            for (Row n : stop.children("reference_number")) {
-                n.set("__name", "referenceNumbers");
+            if (!out.has("dest_stop_id")) {
+                out.set("dest_stop_id", stops.get(stops.size() - 1).id());
             }
         }
-        for (Row order : out.children("orders")) {
-            for (Row fg : store.where("freight_group", "lme_order_id", order.id())) {
-                Row f = fg.publicCopy();
-                f.set("__name", "freightGroup");
-                for (Row group : f.children("hdr_x_fgp")) {
-                    group.set("__name", "handlingRequirements");
-                    for (Row requirement : group.children("handling_requirement")) {
-                        requirement.set("__name", "handlingRequirement");
-                    }
-                }
-                order.add(f);
+        List<String> orderIds = new ArrayList<>();
+        for (Row s : stops) {
+            Row c = s.publicCopy();
+            c.set("__name", "stops");
+            out.add(c);
+            if (s.has("order_id") && !orderIds.contains(s.get("order_id"))) {
+                orderIds.add(s.get("order_id"));
+            }
+        }
+        for (String id : orderIds) {
+            Row o = store.get("orders", id);
+            if (o != null) {
+                Row c = o.publicCopy();
+                c.set("__name", "orders");
+                out.add(c);
             }
         }
         Row driver = move.has("__driver1_id") ? store.get("driver", move.get("__driver1_id")) : null;
         out.set("__isCurrent", Boolean.toString(driver != null && currentMove(store, driver.id()) == move));
+        if (driver != null) {
+            Row c = driver.publicCopy();
+            c.set("__name", "drivers");
+            out.add(c);
+        }
+        // The dispatcher's movement screens (dsp) also show the move's tractor, trailer and carrier.
+        String[][] named = {{"tractor", "__tractor_id"}, {"trailer", "__trailer1_id"}, {"payee", "override_payee_id"}};
+        for (String[] n : named) {
+            Row r = move.has(n[1]) ? store.get(n[0], move.get(n[1])) : null;
+            if (r != null) {
+                out.add(r.publicCopy());
+            }
+        }
         return out;
     }
 
@@ -136,8 +163,8 @@ public class DriverHandler implements Handler {
      * loadedOnly=Y keeps the loaded ones.
      */
     Response assignments(Request q) {
-        Date start = Store.parseDate(q.param("startDate"));
-        Date end = Store.parseDate(q.param("endDate"));
+        Date start = date(q.param("startDate"));
+        Date end = date(q.param("endDate"));
         boolean loadedOnly = Row.truthy(q.param("loadedOnly"));
         List<Row> out = new ArrayList<>();
         for (Row m : movesOf(q.store, q.path("id"))) {
@@ -154,20 +181,103 @@ public class DriverHandler implements Handler {
         return Response.list(out);
     }
 
+    /** A date parameter; the app sends the zone's "+" unencoded, so it arrives as a space. */
+    static Date date(String s) {
+        return s == null ? null : Store.parseDate(s.trim().replace(' ', '+'));
+    }
+
+    /** GET /mileage/distanceToNext?latitude&longitude&stopId: miles to the stop, as plain text. */
+    Response distanceToNext(Request q) {
+        Row stop = Crud.require(q, "stop", q.requireParam("stopId"));
+        if (!stop.has("latitude") || !stop.has("longitude")) {
+            return Response.noContent();
+        }
+        double miles = miles(Double.parseDouble(q.requireParam("latitude")), Double.parseDouble(q.requireParam("longitude")),
+                Double.parseDouble(stop.get("latitude")), Double.parseDouble(stop.get("longitude")));
+        return Response.text(String.format(Locale.US, "%.1f mi", miles));
+    }
+
+    /** Great-circle distance in miles. */
+    static double miles(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 3958.8 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    // ---- position ----
+
+    /** POST /mcmessages/inbound with {@code <packets><data>...}: each data packet is kept as mc_inbound. */
+    Response inbound(Request q) {
+        Row body = q.bodyXml();
+        List<Row> packets = body.kind().equals("data") ? java.util.Collections.singletonList(body) : body.children("data");
+        if (packets.isEmpty()) {
+            throw new HttpError(400, "No data packets");
+        }
+        for (Row p : packets) {
+            Row r = new Row("mc_inbound");
+            r.attributes().putAll(p.attributes());
+            for (Row c : p.children()) {
+                if (c.text() != null) {
+                    r.set(c.kind(), c.text().trim());
+                }
+                r.attributes().putAll(c.attributes());
+            }
+            r.set("user_id", q.requireUser().id());
+            r.set("received", q.store.timestamp());
+            q.store.create(r);
+        }
+        return Response.text(201, "");
+    }
+
+    /** PUT /callins?latitude&longitude with {@code <callin .../>}: stored with the position. */
+    Response callin(Request q) {
+        Row body = Crud.as("callin", q.bodyXml());
+        if (!body.has("movement_id")) {
+            throw new HttpError(400, "A call-in needs a movement_id");
+        }
+        body.set("latitude", q.param("latitude"));
+        body.set("longitude", q.param("longitude"));
+        return Response.xml(201, q.store.create(body));
+    }
+
     // ---- driver application ----
 
-    /**
-     * PUT /drivers/application/create, sent by someone not signed in: the application with its
-     * employment records ({@code <driver_emphistory>}); 201.
-     */
+    /** PUT /drivers/application/create: the application with its employment records; 201. */
     Response application(Request q) {
         Row body = Crud.as("driver_application", q.bodyXml());
-        for (String required : new String[] {"driver_fname", "driver_lname", "driver_email", "driver_cell_phone"}) {
-            if (!body.has(required)) {
-                throw new HttpError(400, "The application needs " + required);
-            }
+        if (!body.has("last_name") && !body.has("first_name")) {
+            throw new HttpError(400, "The application has no name");
         }
         body.set("entered_date", q.store.timestamp());
         return Response.xml(201, q.store.create(body));
+    }
+
+    // ---- OS&D ----
+
+    Response createOsdHeader(Request q) {
+        Row body = Crud.as("osd_hdr", q.bodyXml());
+        if (!body.has("order_id")) {
+            throw new HttpError(400, "An OS&D needs an order");
+        }
+        body.remove("id");
+        return Response.xml(q.store.create(body));
+    }
+
+    /** DELETE /osd/header/{id}: the header and its details. */
+    Response deleteOsdHeader(Request q) {
+        Row h = Crud.deleteRecord(q, "osd_hdr", q.path("id"));
+        for (Row d : q.store.where("osd_dtl", "osd_id", h.id())) {
+            q.store.remove(d);
+        }
+        return Response.noContent();
+    }
+
+    Response createOsdDetail(Request q) {
+        Row body = Crud.as("osd_dtl", q.bodyXml());
+        Crud.require(q, "osd_hdr", body.get("osd_id"));
+        body.remove("id");
+        return Response.xml(q.store.create(body));
     }
 }

@@ -18,11 +18,15 @@ import java.util.Set;
  * <li>{@code orders} (id, customer_id, status A/P/D/V, curr_movement_id, ...), sent with its
  *     {@code <stop>}s, {@code <customer>}, {@code <movement>}s and {@code <other_charge>}s;</li>
  * <li>{@code stop} (id, order_id, movement_id, order_sequence, movement_sequence, stop_type,
- *     status A/D, location_id, actual_arrival, actual_departure, ...), top-level records shared by
- *     an order and a movement; {@code <stop_note>} and {@code <reference_number>} children;</li>
- * <li>{@code movement} (id, status A/C/P/D/V, brokerage Y/N, locked_user_id, override_payee_id,
- *     override_pay_amt, ...), sent with its stops, orders, and the assigned equipment;</li>
- * <li>{@code preassignment} (id, movement_id, tractor_id, driver1_id, driver2_id, trailer1_id...);</li>
+ *     status A/D, __statusDescr, __typeDescr, location_id, actual_arrival, actual_departure, ...),
+ *     top-level records shared by an order and a movement;</li>
+ * <li>{@code movement} (id, status A/C/P/D/V, brokerage Y/N, __tractor_id, __driver1_id, __driver2_id,
+ *     __trailer1_id, locked_user_id, override_payee_id, override_pay_amt, max_buy...), sent with its
+ *     stops, orders, and the assigned equipment. GET /movements/{id} itself is served by the
+ *     carrier driver part (CarrierDriverHandler), whose reply has the same shape;</li>
+ * <li>{@code stop_note} and {@code reference_number} (stop_id, ...): a stop's notes and references;</li>
+ * <li>{@code preassignment} (id, movement_id, tractor_id, driver1_id (also as driver_id), driver2_id,
+ *     trailer1_id...);</li>
  * <li>{@code location}, {@code callin} (id, movement_id, tractor_id, driver_id, payee_id ...),
  *     {@code driver_extra_pay} (id, movement_id, ...), {@code brokerage_status}, {@code charge_code},
  *     {@code mc_unit}, {@code stub.message} (what was sent to a unit).</li>
@@ -35,14 +39,11 @@ public class DspHandler implements Handler {
         // orders
         r.get("/orders", q -> Response.list(orderSearch(q).apply(listed(q, "orders"))));
         r.get("/orders/search", q -> Response.list(orderSearch(q).apply(listed(q, "orders"))));
-        r.get("/orders/new", q -> Response.xml(Crud.newRecord(q, "orders")));
+        r.get("/orders/new", this::newOrder);
         r.get("/orders/{id}", q -> Response.xml(order(q, Crud.require(q, "orders", q.path("id")))));
         r.put("/orders/create", q -> Response.xml(order(q, saveOrder(q, true))));
         r.put("/orders/update", q -> Response.xml(order(q, saveOrder(q, false))));
         r.get("/orders/{id}/deliveryReceipt", this::deliveryReceipt);
-        r.get("/stops/{id}/stopNotes", q -> Response.list(Crud.require(q, "stop", q.path("id")).children("stop_note")));
-        r.get("/stops/{id}/referenceNumbers",
-                q -> Response.list(Crud.require(q, "stop", q.path("id")).children("reference_number")));
         r.get("/ediStops/{id}/stopNotes", q -> Response.list(Crud.require(q, "edi_stop", q.path("id")).children("stop_note")));
         r.get("/ediStops/{id}/referenceNumbers",
                 q -> Response.list(Crud.require(q, "edi_stop", q.path("id")).children("reference_number")));
@@ -55,14 +56,12 @@ public class DspHandler implements Handler {
         r.get("/locations/{id}", q -> Crud.read(q, "location", q.path("id")));
         r.put("/locations/create", q -> Crud.create(q, "location"));
         r.put("/locations/update", q -> Crud.update(q, "location"));
-        r.get("/salespersons/{id}", q -> Crud.read(q, "salesperson", q.path("id")));
 
         // movements
         r.get("/movements", q -> Response.list(movementList(q, new Search(q.params()).textIn("id", "status",
                 "override_payee_id", "brokerage_status"))));
         r.get("/movements/search", q -> Response.list(movementList(q, new Search(q.params()))));
         r.get("/movements/brokerageStatusCodes", q -> Response.list(q.store.all("brokerage_status")));
-        r.get("/movements/{id}", q -> Response.xml(movement(q, Crud.require(q, "movement", q.path("id")))));
         r.post("/movements/{id}/setBrokerageFlag", this::setBrokerageFlag);
         r.get("/movements/{id}/otherPay", q -> Response.list(q.store.where("driver_extra_pay", "movement_id",
                 Crud.require(q, "movement", q.path("id")).id())));
@@ -95,24 +94,14 @@ public class DspHandler implements Handler {
         r.post("/carrierDispatch/logisticsTender/sendCancelTender/{rest*}", q -> tender(q, "cancelled"));
 
         // mobile comm units
-        r.get("/mcmessages/units", q -> Response.list(new Search(q.params()).apply(q.store.all("mc_unit"))));
         r.put("/mcmessages/zmitLoad/{rest*}", q -> zmit(q, "load"));
         r.put("/mcmessages/zmitRoute/{rest*}", q -> zmit(q, "route"));
 
         // callins and preassignments
         r.get("/callins/{type}/{id}", this::callins);
-        r.get("/callins/{id}", q -> Crud.read(q, "callin", q.path("id")));
-        r.put("/callins", this::putCallin);
+        r.get("/callins/{id}", q -> Response.xml(callin(q, Crud.require(q, "callin", q.path("id")))));
         r.get("/tractors/{id}/preassignments", q -> preassignments(q, "tractor_id"));
-        r.get("/drivers/{id}/preassignments", q -> preassignments(q, "driver1_id", "driver2_id"));
         r.get("/trailers/{id}/preassignments", q -> preassignments(q, "trailer1_id", "trailer2_id", "trailer3_id"));
-
-        // the records a movement or order names (tapping a field opens them)
-        r.get("/customers/{id}", q -> Crud.read(q, "customer", q.path("id")));
-        r.get("/drivers/{id}", q -> Crud.read(q, "driver", q.path("id")));
-        r.get("/tractors/{id}", q -> Crud.read(q, "tractor", q.path("id")));
-        r.get("/trailers/{id}", q -> Crud.read(q, "trailer", q.path("id")));
-        r.get("/payees/{id}", q -> Crud.read(q, "payee", q.path("id")));
     }
 
     // ---- orders ----
@@ -149,9 +138,76 @@ public class DspHandler implements Handler {
         return out;
     }
 
+    /** The records a stop's notes and reference numbers are kept as (top-level, by stop_id). */
+    static final String[] STOP_EXTRAS = {"stop_note", "reference_number"};
+
+    /** Replaces the stop's notes and reference numbers with those sent (when any kind was sent). */
+    static void keepExtras(Request q, Row stop, List<Row> sent) {
+        for (String kind : STOP_EXTRAS) {
+            boolean any = false;
+            for (Row r : sent) {
+                any |= r.kind().equals(kind);
+            }
+            if (!any) {
+                continue;
+            }
+            for (Row old : q.store.where(kind, "stop_id", stop.id())) {
+                q.store.remove(old);
+            }
+            for (Row r : sent) {
+                if (r.kind().equals(kind)) {
+                    Row c = r.copy().set("stop_id", stop.id());
+                    c.remove("id");
+                    c.remove("__name");
+                    q.store.create(c);
+                }
+            }
+        }
+    }
+
+    /** Keeps the stop's type and status descriptions on the record, as the lists show them. */
+    static void describeStop(Row s) {
+        if (s != null) {
+            s.set("__typeDescr", describe(s.get("stop_type"), STOP_TYPES));
+            s.set("__statusDescr", describe(s.get("status"), STOP_STATUSES));
+        }
+    }
+
+    /** GET /orders/new: the kind's defaults with an empty shipper (pickup) and consignee (stop off) stop. */
+    Response newOrder(Request q) {
+        Row o = Crud.newRecord(q, "orders");
+        // The table name tells the app's generic parser that the root is the record, not a list.
+        o.set("__name", "orders");
+        if (!o.has("status")) {
+            o.set("status", "A");
+        }
+        if (o.children("stop").isEmpty()) {
+            o.add(stopCopy(Row.of("stop", "stop_type", "PU", "status", "A", "order_sequence", "1")));
+            o.add(stopCopy(Row.of("stop", "stop_type", "SO", "status", "A", "order_sequence", "2")));
+        }
+        return Response.xml(o);
+    }
+
     /** A stop as the app reads it: with its table name, which the order keeps its stops by. */
     static Row stopCopy(Row s) {
-        return s.copy().set("__name", "stops");
+        Row c = s.copy().set("__name", "stops");
+        c.set("__typeDescr", describe(s.get("stop_type"), STOP_TYPES));
+        c.set("__statusDescr", describe(s.get("status"), STOP_STATUSES));
+        return c;
+    }
+
+    /** Stop types and statuses with the descriptions the app's lists show. */
+    static final String[][] STOP_TYPES = {{"PU", "Pickup"}, {"SO", "Stop off"}, {"SP", "Split pickup"},
+            {"SD", "Split drop"}};
+    static final String[][] STOP_STATUSES = {{"A", "Available"}, {"R", "Arrived"}, {"D", "Departed"}};
+
+    static String describe(String code, String[][] table) {
+        for (String[] t : table) {
+            if (t[0].equals(code)) {
+                return t[1];
+            }
+        }
+        return null;
     }
 
     /** An order as the app reads it: its stops, customer, movements and other charges. */
@@ -159,7 +215,13 @@ public class DspHandler implements Handler {
         Row c = o.copy();
         c.removeChildren("stop");
         for (Row s : stops(q, "order_id", o.id(), "order_sequence")) {
-            c.add(stopCopy(s));
+            Row sc = stopCopy(s);
+            for (String kind : STOP_EXTRAS) {
+                for (Row x : q.store.where(kind, "stop_id", s.id())) {
+                    sc.add(x.publicCopy());
+                }
+            }
+            c.add(sc);
         }
         Row cust = Crud.find(q.store, "customer", o.get("customer_id"));
         if (cust != null && c.child("customer") == null) {
@@ -176,7 +238,8 @@ public class DspHandler implements Handler {
             if (move != null) {
                 Row mc = move.copy();
                 for (Row s : stops(q, "movement_id", m, "movement_sequence")) {
-                    mc.add(stopCopy(s));
+                    // The order's own stops carry the notes and reference numbers.
+                    mc.add(stopCopy(s).removeChildren("stop_note").removeChildren("reference_number"));
                 }
                 c.add(mc);
             }
@@ -216,14 +279,20 @@ public class DspHandler implements Handler {
             Row old = Crud.require(q, "orders", body.get("id"));
             order = q.store.update("orders", old.id(), body);
         }
+        rate(order);
         int seq = 0;
         for (Row s : newStops) {
             seq++;
             s = Crud.as("stop", s);
             s.remove("__name");
+            List<Row> extras = new ArrayList<>();
+            for (String kind : STOP_EXTRAS) {
+                extras.addAll(s.children(kind));
+                s.removeChildren(kind);
+            }
             Row stored = s.has("id") ? Crud.find(q.store, "stop", s.get("id")) : null;
             if (stored != null) {
-                q.store.update("stop", stored.id(), s);
+                stored = q.store.update("stop", stored.id(), s);
             } else {
                 s.remove("id");
                 s.set("order_id", order.id());
@@ -233,10 +302,47 @@ public class DspHandler implements Handler {
                 if (!s.has("status")) {
                     s.set("status", "A");
                 }
-                q.store.create(s);
+                stored = q.store.create(s);
             }
+            describeStop(stored);
+            keepExtras(q, stored, extras);
         }
         return order;
+    }
+
+    /**
+     * The order's charges: freight is rate times rating units, other charges add up their amounts,
+     * and the total is both (2 decimals).
+     */
+    static void rate(Row order) {
+        java.math.BigDecimal freight = decimal(order.get("freight_charge"));
+        java.math.BigDecimal rate = decimal(order.get("rate"));
+        java.math.BigDecimal units = decimal(order.get("rate_units"));
+        if (rate != null && units != null) {
+            freight = rate.multiply(units);
+            order.set("freight_charge", freight.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
+        }
+        java.math.BigDecimal other = java.math.BigDecimal.ZERO;
+        for (Row c : order.children("other_charge")) {
+            java.math.BigDecimal a = decimal(c.get("amount"));
+            if (a != null) {
+                other = other.add(a);
+            }
+        }
+        order.set("otherchargetotal", other.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
+        java.math.BigDecimal total = (freight == null ? java.math.BigDecimal.ZERO : freight).add(other);
+        order.set("total_charge", total.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
+    }
+
+    private static java.math.BigDecimal decimal(String s) {
+        if (s == null || s.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            return new java.math.BigDecimal(s.trim().replace(",", "").replace("$", ""));
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     /** GET /orders/{id}/deliveryReceipt: a one-page PDF naming the order and its stops. */
@@ -311,13 +417,10 @@ public class DspHandler implements Handler {
                 c.add(o.copy());
             }
         }
-        for (String f : Arrays.asList("tractor_id", "driver1_id", "driver2_id", "trailer1_id")) {
-            c.set("__" + f, m.get(f));
-        }
-        addNamed(q, c, m.get("tractor_id"), "tractor");
-        addNamed(q, c, m.get("driver1_id"), "driver");
-        addNamed(q, c, m.get("driver2_id"), "driver");
-        addNamed(q, c, m.get("trailer1_id"), "trailer");
+        addNamed(q, c, m.get("__tractor_id"), "tractor");
+        addNamed(q, c, m.get("__driver1_id"), "driver");
+        addNamed(q, c, m.get("__driver2_id"), "driver");
+        addNamed(q, c, m.get("__trailer1_id"), "trailer");
         addNamed(q, c, m.get("override_payee_id"), "payee");
         return c;
     }
@@ -342,16 +445,16 @@ public class DspHandler implements Handler {
         }
         m.set("brokerage", brokerage ? "Y" : "N");
         if (brokerage) {
-            for (String f : Arrays.asList("tractor_id", "driver1_id", "driver2_id")) {
+            for (String f : Arrays.asList("__tractor_id", "__driver1_id", "__driver2_id")) {
                 m.remove(f);
             }
             if (!Row.truthy(q.param("leaveTrailerAssigned"))) {
-                m.remove("trailer1_id");
+                m.remove("__trailer1_id");
             }
         } else {
             m.remove("override_payee_id");
         }
-        return moveReply(q, m);
+        return Response.text("Movement " + m.id() + " is now " + (brokerage ? "brokerage." : "asset."));
     }
 
     /** PUT /movements/{id}/otherPay with {@code <driver_extra_pay .../>}: 201 with the stored pay. */
@@ -400,10 +503,12 @@ public class DspHandler implements Handler {
         for (String[] f : map) {
             String v = q.param(f[0]);
             if (v != null && !v.isEmpty()) {
-                m.set(f[1], v);
+                m.set("__" + f[1], v);
                 p.set(f[1], v);
             }
         }
+        // The driver part looks a driver's preassignments up by driver_id.
+        p.set("driver_id", p.get("driver1_id"));
         q.store.create(p);
         m.set("status", "C");
         return moveReply(q, m);
@@ -421,6 +526,7 @@ public class DspHandler implements Handler {
         s.set("actual_arrival", q.param("arrivalDate", q.store.timestamp()));
         s.set("actual_departure", q.param("departureDate", s.get("actual_arrival")));
         s.set("status", "D");
+        describeStop(s);
         for (String p : Arrays.asList("delayCode", "delayComments", "hub")) {
             if (q.param(p) != null) {
                 s.set(p.equals("delayCode") ? "delay_code" : p.equals("hub") ? "hub" : "delay_comments", q.param(p));
@@ -446,17 +552,30 @@ public class DspHandler implements Handler {
         return true;
     }
 
-    /** POST /dispatch|carrierDispatch/cancel/{move}: the equipment or carrier comes off; the move is available. */
+    /**
+     * POST /dispatch|carrierDispatch/cancel/{move}?leaveTrailerAssigned&reason: the dispatch is
+     * undone: the stops' arrivals and departures are cleared, the equipment or carrier comes off
+     * (the trailer stays when asked) and the movement and its orders are available again. 409 for
+     * an available movement.
+     */
     Response cancel(Request q) {
         Row m = Crud.require(q, "movement", q.path("move"));
-        if ("D".equals(m.get("status"))) {
-            throw new HttpError(409, "A delivered movement cannot be cancelled.");
+        if ("A".equals(m.get("status", "A"))) {
+            throw new HttpError(409, "Cannot cancel an available movement.");
         }
-        for (String f : Arrays.asList("tractor_id", "driver1_id", "driver2_id", "override_payee_id")) {
+        for (Row s : q.store.where("stop", "movement_id", m.id())) {
+            s.set("status", "A").remove("actual_arrival").remove("actual_departure");
+            describeStop(s);
+            Row o = Crud.find(q.store, "orders", s.get("order_id"));
+            if (o != null) {
+                o.set("status", "A");
+            }
+        }
+        for (String f : Arrays.asList("__tractor_id", "__driver1_id", "__driver2_id", "override_payee_id")) {
             m.remove(f);
         }
         if (!Row.truthy(q.param("leaveTrailerAssigned"))) {
-            m.remove("trailer1_id").remove("trailer2_id").remove("trailer3_id");
+            m.remove("__trailer1_id").remove("__trailer2_id").remove("__trailer3_id");
         }
         if (q.param("reason") != null) {
             m.set("unassign_reason", q.param("reason"));
@@ -476,7 +595,7 @@ public class DspHandler implements Handler {
         }
         if ("C".equals(m.get("status")) && !m.isTrue("brokerage")) {
             m.set("status", "A");
-            m.remove("tractor_id").remove("driver1_id").remove("driver2_id");
+            m.remove("__tractor_id").remove("__driver1_id").remove("__driver2_id");
         }
         return moveReply(q, m);
     }
@@ -489,29 +608,35 @@ public class DspHandler implements Handler {
         Row before = Crud.require(q, "stop", q.path("stop"));
         Row m = Crud.require(q, "movement", before.get("movement_id"));
         Row body = Crud.as("stop", q.bodyXml());
-        if (!body.has("location_id") && !body.has("city_id")) {
-            throw new HttpError(400, "The split stop needs a location or city.");
+        Row loc = Crud.find(q.store, "location", body.get("location_id"));
+        if (loc != null) {
+            for (String[] f : new String[][] {{"name", "location_name"}, {"address1", "address"},
+                    {"city_id", "city_id"}, {"city_name", "city_name"}, {"state", "state"}, {"zip_code", "zip_code"}}) {
+                if (!body.has(f[1]) && loc.has(f[0])) {
+                    body.set(f[1], loc.get(f[0]));
+                }
+            }
         }
         int at = Integer.parseInt(before.get("movement_sequence", "1"));
         Row newMove = q.store.create(Row.of("movement", "status", "A", "brokerage", m.get("brokerage", "N"),
                 "loaded", m.get("loaded", "L"), "company_id", m.get("company_id", ""), "split_from", m.id()));
         if (q.param("tractorId") != null) {
-            newMove.set("tractor_id", q.param("tractorId")).set("status", "C");
+            newMove.set("__tractor_id", q.param("tractorId")).set("status", "C");
         }
         if (q.param("driver1Id") != null) {
-            newMove.set("driver1_id", q.param("driver1Id"));
+            newMove.set("__driver1_id", q.param("driver1Id"));
         }
         if (q.param("driver2Id") != null) {
-            newMove.set("driver2_id", q.param("driver2Id"));
+            newMove.set("__driver2_id", q.param("driver2Id"));
         }
         Row dropOff = body.copy().set("stop_type", "SD").set("status", "A").set("movement_id", m.id())
                 .set("movement_sequence", Integer.toString(at)).set("order_id", before.get("order_id"));
         dropOff.remove("id");
-        q.store.create(dropOff);
+        describeStop(q.store.create(dropOff));
         Row pickUp = body.copy().set("stop_type", "SP").set("status", "A").set("movement_id", newMove.id())
                 .set("movement_sequence", "1").set("order_id", before.get("order_id"));
         pickUp.remove("id");
-        q.store.create(pickUp);
+        describeStop(q.store.create(pickUp));
         int seq = 1;
         for (Row s : stops(q, "movement_id", m.id(), "movement_sequence")) {
             int n = Integer.parseInt(s.get("movement_sequence", "0"));
@@ -561,9 +686,9 @@ public class DspHandler implements Handler {
         String id = q.param("equipmentId");
         if (id != null && !id.isEmpty()) {
             Crud.require(q, "trailer", id);
-            m.set("trailer1_id", id);
+            m.set("__trailer1_id", id);
         } else {
-            m.remove("trailer1_id");
+            m.remove("__trailer1_id");
         }
         return moveReply(q, m);
     }
@@ -675,6 +800,7 @@ public class DspHandler implements Handler {
             if (!"D".equals(s.get("status"))) {
                 s.set("status", "D").set("actual_arrival", q.store.timestamp())
                         .set("actual_departure", q.store.timestamp());
+                describeStop(s);
             }
             Row o = Crud.find(q.store, "orders", s.get("order_id"));
             if (o != null) {
@@ -712,25 +838,31 @@ public class DspHandler implements Handler {
 
     /**
      * POST /carrierDispatch/setPay/{move}?method&units&rate&carrierPay&overrideMaxPay&overrideTargetPay:
-     * 409 when the pay is over the movement's max_pay without overrideMaxPay.
+     * 409 when the pay is over the movement's max_buy without overrideMaxPay.
      */
     Response setPay(Request q) {
         Row m = Crud.require(q, "movement", q.path("move"));
         double pay = number(q.requireParam("carrierPay"));
-        if (m.has("max_pay") && pay > number(m.get("max_pay")) && !has(q, "overrideMaxPay")) {
-            throw new HttpError(409, "Carrier pay is over the maximum pay of " + m.get("max_pay"));
+        if (m.has("max_buy") && pay > number(m.get("max_buy")) && !has(q, "overrideMaxPay")) {
+            throw new HttpError(409, "Carrier pay is over the maximum pay of " + m.get("max_buy"));
         }
         m.set("override_pay_meth", q.param("method"));
+        m.set("override_type", q.param("method"));
         m.set("override_pay_units", q.param("units"));
         m.set("override_pay_rate", q.param("rate"));
-        m.set("override_pay_amt", q.param("carrierPay"));
+        money(m, "override_pay_amt", q.param("carrierPay"));
         if (has(q, "overrideMaxPay")) {
-            m.set("override_max_pay", q.param("overrideMaxPay"));
+            money(m, "override_max_pay", q.param("overrideMaxPay"));
         }
         if (has(q, "overrideTargetPay")) {
-            m.set("override_targetpay", q.param("overrideTargetPay"));
+            money(m, "override_targetpay", q.param("overrideTargetPay"));
         }
         return moveReply(q, m);
+    }
+
+    /** An amount with the companions the app reads it as a currency by (_n amount, _c currency code). */
+    private static void money(Row r, String field, String amount) {
+        r.set(field, amount).set(field + "_n", amount).set(field + "_c", r.get(field + "_c", "USD"));
     }
 
     private static boolean has(Request q, String name) {
@@ -768,38 +900,73 @@ public class DspHandler implements Handler {
 
     // ---- callins, preassignments ----
 
-    /** GET /callins/{type}/{id}: the callins of a movement (M), tractor (T), driver (D) or carrier (C). */
+    /**
+     * GET /callins/{type}/{id}: the callins of a movement (M), order (O), tractor (T), driver (D) or
+     * carrier (C); a callin counts for the equipment and carrier of its movement too.
+     */
     Response callins(Request q) {
-        String type = q.path("type");
-        String field;
-        switch (type.toUpperCase()) {
-            case "T": case "TRACTOR": case "TRACTORS": field = "tractor_id"; break;
-            case "D": case "DRIVER": case "DRIVERS": field = "driver_id"; break;
-            case "C": case "R": case "P": case "CARRIER": case "CARRIERS": case "PAYEE": field = "payee_id"; break;
-            case "O": case "ORDER": case "ORDERS": field = "order_id"; break;
-            default: field = "movement_id";
+        String id = q.path("id");
+        String[] fields;
+        switch (q.path("type").toUpperCase()) {
+            case "T": case "TRACTOR": case "TRACTORS": fields = new String[] {"tractor_id", "__tractor_id"}; break;
+            case "D": case "DRIVER": case "DRIVERS": fields = new String[] {"driver_id", "__driver1_id"}; break;
+            case "C": case "R": case "P": case "CARRIER": case "CARRIERS": case "PAYEE":
+                fields = new String[] {"payee_id", "override_payee_id"}; break;
+            case "O": case "ORDER": case "ORDERS": fields = new String[] {"order_id", null}; break;
+            default: fields = new String[] {"movement_id", "id"};
         }
-        List<Row> out = q.store.where("callin", field, q.path("id"));
-        out.sort(Search.comparator("callin_date", "id"));
-        return Response.list(out);
-    }
-
-    /** PUT /callins with {@code <callin .../>}: 400 without a date or a city. */
-    Response putCallin(Request q) {
-        Row c = Crud.as("callin", q.bodyXml());
-        if (!c.has("callin_date")) {
-            throw new HttpError(400, "A callin date is required.");
-        }
-        c.remove("id");
-        c.set("entered_user_id", q.requireUser().id());
-        return Response.xml(q.store.create(c));
-    }
-
-    Response preassignments(Request q, String... fields) {
         List<Row> out = new ArrayList<>();
+        for (Row c : q.store.all("callin")) {
+            Row m = Crud.find(q.store, "movement", c.get("movement_id"));
+            if (id.equalsIgnoreCase(c.get(fields[0], "")) || (m != null && fields[1] != null
+                    && id.equalsIgnoreCase(m.get(fields[1], "")))) {
+                out.add(callin(q, c));
+            }
+        }
+        out.sort(Search.comparator("call_date_time", "id"));
+        return Response.list(out);
+    }
+
+    /** A callin as the app reads it: with the name and state of its city. */
+    static Row callin(Request q, Row c) {
+        Row copy = c.copy();
+        Row city = Crud.find(q.store, "city", c.get("city_id"));
+        if (city != null && !copy.has("city_name")) {
+            copy.set("city_name", city.get("name")).set("state", city.get("state_id"));
+        }
+        return copy;
+    }
+
+    /**
+     * GET /{tractors|drivers|trailers}/{id}/preassignments: the equipment's preassignments in the
+     * shape the app reads (sequence, moveId, orderId, origin and destination of the movement...).
+     */
+    Response preassignments(Request q, String... fields) {
+        List<Row> hits = new ArrayList<>();
         for (String f : fields) {
-            out.addAll(q.store.where("preassignment", f, q.path("id")));
+            hits.addAll(q.store.where("preassignment", f, q.path("id")));
+        }
+        List<Row> out = new ArrayList<>();
+        int seq = 0;
+        for (Row p : hits) {
+            seq++;
+            List<Row> stops = stops(q, "movement_id", p.get("movement_id"), "movement_sequence");
+            Row first = stops.isEmpty() ? new Row("stop") : stops.get(0);
+            Row last = stops.isEmpty() ? new Row("stop") : stops.get(stops.size() - 1);
+            Row m = Crud.find(q.store, "movement", p.get("movement_id"));
+            out.add(Row.of("preassignment", "sequence", Integer.toString(seq), "moveId", p.get("movement_id"),
+                    "orderId", first.get("order_id", ""), "scheduledArrival", first.get("sched_arrive_early", ""),
+                    "originCityStateZip", cityStateZip(first), "scheduledDelivery", last.get("sched_arrive_early", ""),
+                    "destCityStateZip", cityStateZip(last), "driverId", p.get("driver1_id", ""),
+                    "tractorId", p.get("tractor_id", ""), "trailerId", p.get("trailer1_id", ""),
+                    "loadedDistance", m == null ? "0" : m.get("move_distance", "0"), "emptyDistance", "0",
+                    "isAccepted", Boolean.toString(p.isTrue("accepted")),
+                    "isZmitted", Boolean.toString(m != null && m.has("xmit2driver_date"))));
         }
         return Response.list(out);
+    }
+
+    private static String cityStateZip(Row s) {
+        return (s.get("city_name", "") + ", " + s.get("state", "") + " " + s.get("zip_code", "")).trim();
     }
 }

@@ -277,8 +277,8 @@ public class TrailerActivity extends LmeUserActivity {
                 // Goto images view page
                 Intent imagesIntent = new Intent();
                 imagesIntent.setClass(getApplicationContext(), ImagesListActivity.class);
-                imagesIntent.putExtra("editType", "E");
-                imagesIntent.putExtra("editId", trailer.getId());
+                imagesIntent.putExtra("type", "E");
+                imagesIntent.putExtra("id", trailer.getId());
                 imagesIntent.putExtra("functionalArea", functionalArea);
 
                 startActivity(imagesIntent);
@@ -816,10 +816,10 @@ public class TrailerActivity extends LmeUserActivity {
             boolean hasChanged = false;
             StringBuilder xml = new StringBuilder("<trailer ");
 
-            // An existing row identifies itself by editId. A new row has no id yet, so the typed
+            // An existing row identifies itself by its id. A new row has no id yet, so the typed
             // id is written like any other field.
             if (!Util.isEmptyString(mRowTrailerFragment.getId())) {
-                xml.append("editId=\"").append(mRowTrailerFragment.getId()).append("\" ");
+                xml.append("id=\"").append(mRowTrailerFragment.getId()).append("\" ");
             } else {
                 XmlHelper.getEditTextXmlForUpdate(xml, editId);
             }
@@ -1028,8 +1028,10 @@ public class TrailerActivity extends LmeUserActivity {
 
                 if (mRowTrailerFragment != null) {
                     // setupDisplay fills the fields from the default row, then setupEdit unlocks
-                    // them. The order matters because setupDisplay disables every field.
+                    // them. The order matters because setupDisplay disables every field. setupDisplay
+                    // also sets MODE to 2, so the add mode is set again before editing.
                     setupDisplay();
+                    MODE = 0;
                     setupEdit();
                     editId.requestFocus();
                 } else {

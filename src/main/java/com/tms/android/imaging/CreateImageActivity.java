@@ -471,7 +471,7 @@ public class CreateImageActivity extends LmeActivity {
                 }
                 HashMap<String, String> params = new HashMap<>();
                 if (!Util.isEmptyString(mDescription)) {
-                    // TmsHttpRequest sends parameter values as given, so the caller encodes them.
+                    // Query values go into the URL as given (see TmsHttpRequest.postImage): encode it.
                     params.put("description", java.net.URLEncoder.encode(mDescription, "UTF-8"));
                 }
                 HttpRequest request = TmsHttpRequest.postImage(getApplicationContext(),

@@ -1,0 +1,224 @@
+package com.tms.android.dsp;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+
+import com.tms.android.R;
+import com.tms.android.lib.io.TmsHttpRequest;
+import com.tms.android.lib.models.RowMovement;
+import com.tms.android.lib.parsers.MovementParser;
+import com.tms.android.lib.views.CustomEdit;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The movement jobs: search and open, dispatching, locks, pay. */
+public class MovementJobsTest extends DspTest {
+
+    /** The movement screen as the search opens it. */
+    private MovementActivity openMovement(String id) {
+        MovementSearchActivity search = fromMenu(R.id.btnMovements, MovementSearchActivity.class);
+        CustomEdit txt = (CustomEdit) search.findViewById(R.id.txtSearch);
+        txt.setText(id);
+        txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        clickRow((RecyclerView) search.findViewById(R.id.searchRecyclerView), 0);
+        return next(search, MovementActivity.class);
+    }
+
+    @Test
+    public void searchOpensTheMovementWithItsStopsAndOrders() {
+        signIn("JSMITH");
+        MovementActivity move = openMovement("1001");
+        assertEquals("1001", text(move, R.id.movementId));
+        pageTo(move, 2);
+        RecyclerView stops = (RecyclerView) move.findViewById(R.id.recyclerView);
+        waitFor(() -> stops.getAdapter() != null && stops.getAdapter().getItemCount() == 2);
+        pageTo(move, 3);
+    }
+
+    @Test
+    public void originFieldOpensTheLocationItNames() {
+        signIn("JSMITH");
+        MovementActivity move = openMovement("1001");
+        move.findViewById(R.id.originId).performClick();
+        Intent origin = waitForStart(move, LocationActivity.class);
+        assertEquals("FWYARD", ((com.tms.android.lib.models.TableRow) origin.getSerializableExtra("data")).getString("id"));
+    }
+
+    private static Intent waitForStart(android.app.Activity from, Class<?> type) {
+        waitFor(() -> {
+            Intent i = shadowOf(from).peekNextStartedActivity();
+            return i != null && type.getName().equals(i.getComponent().getClassName());
+        });
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    @Test
+    public void assetDispatchPreassignsEquipmentAndClearsTheFirstStop() {
+        signIn("JSMITH");
+        MovementActivity move = openMovement("1001");
+        shadowOf(move).clickMenuItem(R.id.menu_dispatch);
+        AssetDispatchActivity d = next(move, AssetDispatchActivity.class);
+        type(d, R.id.tractorId, "T100");
+        type(d, R.id.driver1Id, "DRV1");
+        type(d, R.id.trailer1Id, "TR200");
+        shadowOf(d).clickMenuItem(R.id.menuUpdatePreassignments);
+        waitFor(() -> "T100".equals(store.get("movement", "1001").get("__tractor_id")));
+        assertEquals("C", store.get("movement", "1001").get("status"));
+        assertEquals(1, store.where("preassignment", "movement_id", "1001").size());
+
+        ((com.tms.android.lib.views.CustomDateEdit) d.findViewById(R.id.actualArrival)).setText("12/15/2026 08:00");
+        ((com.tms.android.lib.views.CustomDateEdit) d.findViewById(R.id.actualDeparture)).setText("12/15/2026 09:00");
+        shadowOf(d).clickMenuItem(R.id.menuClearStop);
+        waitFor(() -> "D".equals(store.get("stop", "S1").get("status")));
+        assertEquals("P", store.get("movement", "1001").get("status"));
+        assertEquals("P", store.get("orders", "5001").get("status"));
+    }
+
+    @Test
+    public void dispatchIsCancelledLeavingTheTrailerAndPreassignmentsAreCleared() {
+        signIn("JSMITH");
+        store.get("movement", "1001").set("__tractor_id", "T100").set("__driver1_id", "DRV1").set("__trailer1_id", "TR200")
+                .set("status", "P");
+        store.get("stop", "S1").set("status", "D").set("__statusDescr", "Departed")
+                .set("actual_arrival", "20261215080000-0600");
+        MovementActivity move = openMovement("1001");
+        shadowOf(move).clickMenuItem(R.id.menu_dispatch);
+        AssetDispatchActivity d = next(move, AssetDispatchActivity.class);
+        shadowOf(d).clickMenuItem(R.id.menuCancelMovement);
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        press(android.content.DialogInterface.BUTTON_NEGATIVE);
+        waitFor(() -> "A".equals(store.get("movement", "1001").get("status")));
+        assertNull(store.get("movement", "1001").get("__tractor_id"));
+        assertEquals("TR200", store.get("movement", "1001").get("__trailer1_id"));
+        assertEquals("A", store.get("stop", "S1").get("status"));
+
+        store.get("movement", "1001").set("__tractor_id", "T100").set("status", "C");
+        store.add("preassignment", "id", "9", "movement_id", "1001", "tractor_id", "T100");
+        AssetDispatchActivity again = start(AssetDispatchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AssetDispatchActivity.class).putExtra("move", new MovementParser(1).parseDataSet(TmsHttpRequest.get(
+                RuntimeEnvironment.getApplication(), "/movements/1001", null).body()).get(0)));
+        shadowOf(again).clickMenuItem(R.id.menuClearPreassignments);
+        waitFor(() -> store.all("preassignment").isEmpty());
+        assertEquals("A", store.get("movement", "1001").get("status"));
+    }
+
+    @Test
+    public void brokerageDispatchAssignsTheCarrier() {
+        signIn("JSMITH");
+        store.get("movement", "1001").set("brokerage", "Y");
+        MovementActivity move = openMovement("1001");
+        shadowOf(move).clickMenuItem(R.id.menu_dispatch);
+        BrokerageDispatchActivity d = next(move, BrokerageDispatchActivity.class);
+        type(d, R.id.carrierId, "FASTFR");
+        shadowOf(d).clickMenuItem(R.id.menuUpdateCarrier);
+        waitFor(() -> "FASTFR".equals(store.get("movement", "1001").get("override_payee_id")));
+        assertEquals("C", store.get("movement", "1001").get("status"));
+    }
+
+    @Test
+    public void carrierIsReplacedWithAReasonThenClearedAndACompanyTrailerSet() {
+        signIn("JSMITH");
+        store.add("payee", "id", "SLOWCO", "name", "Slow Co");
+        store.first("dispatch_control").set("unassign_reason", "Y");
+        com.tms.android.lib.models.RowDispatchControl.setInstance(new com.tms.android.lib.parsers.DispatchControlParser()
+                .parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/dispatch/dispatchControl", null).body()));
+        store.get("movement", "1001").set("brokerage", "Y").set("override_payee_id", "FASTFR").set("status", "C");
+        MovementActivity move = openMovement("1001");
+        shadowOf(move).clickMenuItem(R.id.menu_dispatch);
+        BrokerageDispatchActivity d = next(move, BrokerageDispatchActivity.class);
+        type(d, R.id.carrierId, "SLOWCO");
+        shadowOf(d).clickMenuItem(R.id.menuUpdateCarrier);
+        answer("No longer available");
+        waitFor(() -> "SLOWCO".equals(store.get("movement", "1001").get("override_payee_id")));
+        assertEquals("No longer available", java.net.URLDecoder.decode(store.get("movement", "1001").get("unassign_reason")));
+
+        shadowOf(d).clickMenuItem(R.id.menuClearCarrierAssignment);
+        answer("Rate dispute");
+        waitFor(() -> store.get("movement", "1001").get("override_payee_id") == null);
+        assertEquals("A", store.get("movement", "1001").get("status"));
+
+        type(d, R.id.trailerId, "TR200");
+        shadowOf(d).clickMenuItem(R.id.menuUpdateTrailer);
+        waitFor(() -> "TR200".equals(store.get("movement", "1001").get("__trailer1_id")));
+    }
+
+    /** Types into the latest prompt's text box and presses its positive button. */
+    private static void answer(String text) {
+        android.app.AlertDialog prompt = dialog();
+        ((android.widget.EditText) shadowOf(prompt).getView()).setText(text);
+        prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void lockIsTakenAndReleasedAtExpiry() {
+        signIn("JSMITH");
+        store.get("movement", "1001").set("brokerage", "Y");
+        MovementActivity move = openMovement("1001");
+        shadowOf(move).clickMenuItem(R.id.lockMovement);
+        waitFor(() -> "JSMITH".equals(store.get("movement", "1001").get("locked_user_id")));
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        Intent expiry = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals("1001", expiry.getStringExtra("movementId"));
+
+        new MovementUnlockReceiver().onReceive(RuntimeEnvironment.getApplication(), expiry);
+        waitFor(() -> store.get("movement", "1001").get("locked_user_id") == null);
+    }
+
+    @Test
+    public void lateStopIsClearedWithTheDelayReasonPicked() {
+        signIn("JSMITH");
+        store.first("dispatch_control").set("service_failures", "Y").set("grace_period", "0");
+        com.tms.android.lib.models.RowDispatchControl.setInstance(new com.tms.android.lib.parsers.DispatchControlParser()
+                .parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/dispatch/dispatchControl", null).body()));
+        store.add(server.Xml.parse("<thumb kind=\"DELAY_CODE\" minSearchChars=\"0\" resultField=\"id\">"
+                + "<col name=\"id\" title=\"Code\"/><col name=\"descr\" title=\"Reason\"/>"
+                + "<row id=\"WX\" descr=\"Weather\"/></thumb>"));
+        store.get("movement", "1001").set("__tractor_id", "T100").set("__driver1_id", "DRV1").set("__trailer1_id", "TR200")
+                .set("status", "C");
+        MovementActivity move = openMovement("1001");
+        shadowOf(move).clickMenuItem(R.id.menu_dispatch);
+        AssetDispatchActivity d = next(move, AssetDispatchActivity.class);
+        ((com.tms.android.lib.views.CustomDateEdit) d.findViewById(R.id.actualArrival)).setText("12/15/2026 11:00");
+        ((com.tms.android.lib.views.CustomDateEdit) d.findViewById(R.id.actualDeparture)).setText("12/15/2026 12:00");
+        shadowOf(d).clickMenuItem(R.id.menuClearStop);
+        ServiceFailureActivity reason = next(d, ServiceFailureActivity.class);
+        reason.findViewById(R.id.delayCodeThumb).performClick();
+        DelayCodeThumbListActivity codes = next(reason, DelayCodeThumbListActivity.class);
+        android.widget.ListView list = (android.widget.ListView) codes.findViewById(R.id.searchListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        OrderJobsTest.returnResult(reason, codes);
+        shadowOf(reason).clickMenuItem(R.id.menu_report_send);
+        OrderJobsTest.returnResult(d, reason);
+        waitFor(() -> "D".equals(store.get("stop", "S1").get("status")));
+        assertEquals("WX", store.get("stop", "S1").get("delay_code"));
+    }
+
+    @Test
+    public void moveLockedByAnotherUserOffersALockRequestInsteadOfDispatch() {
+        signIn("JSMITH");
+        store.get("movement", "1001").set("brokerage", "Y").set("locked_user_id", "MJONES");
+        MovementActivity move = openMovement("1001");
+        shadowOf(move).clickMenuItem(R.id.menu_dispatch);
+        dialog().findViewById(R.id.pendingLockYes).performClick();
+        assertNull(shadowOf(move).peekNextStartedActivity());
+        waitFor(() -> store.all("pending_lock").size() == 1);
+        assertEquals("JSMITH", store.all("pending_lock").get(0).get("user_id"));
+        assertEquals("MJONES", store.get("movement", "1001").get("locked_user_id"));
+    }
+
+    private static void pageTo(android.app.Activity a, int n) {
+        ((android.support.v4.view.ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(n);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,157 @@
+package com.tms.android.dsp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Spinner;
+
+import com.tms.android.R;
+import com.tms.android.lib.views.CustomEdit;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Order search, view and edit, stops with their notes, other charges, the delivery receipt. */
+public class OrderJobsTest extends DspTest {
+
+    /** Searches orders for the text and opens the first hit, as the user does from the Order button. */
+    private OrderActivity openOrder(String text) {
+        OrderSearchActivity search = fromMenu(R.id.btnOrders, OrderSearchActivity.class);
+        CustomEdit txt = (CustomEdit) search.findViewById(R.id.txtSearch);
+        txt.setText(text);
+        txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        clickRow((RecyclerView) search.findViewById(R.id.searchRecyclerView), 0);
+        return next(search, OrderActivity.class);
+    }
+
+    static void pageTo(Activity a, int n) {
+        ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(n);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void searchOpensTheOrderAndAnEditIsSaved() {
+        signIn("JSMITH");
+        OrderActivity order = openOrder("Acme");
+        assertEquals("BL77", text(order, R.id.blnum));
+        assertEquals("Fort Worth yard", text(order, R.id.shipperName));
+        pageTo(order, 3);
+
+        shadowOf(order).clickMenuItem(R.id.menu_edit);
+        type(order, R.id.blnum, "BL88");
+        shadowOf(order).clickMenuItem(R.id.menu_send);
+        waitFor(() -> "BL88".equals(store.get("orders", "5001").get("blnum")));
+    }
+
+    @Test
+    public void newOrderIsEnteredFromTheSearchScreen() {
+        signIn("JSMITH");
+        OrderSearchActivity search = fromMenu(R.id.btnOrders, OrderSearchActivity.class);
+        shadowOf(search).clickMenuItem(R.id.menu_add);
+        OrderActivity order = next(search, OrderActivity.class);
+        waitFor(() -> OrderActivity.sRowOrders != null);
+        CustomerOrderJobsTest.pick(order, R.id.shipperIdThumb, "FWYARD");
+        waitFor(() -> "Fort Worth yard".equals(text(order, R.id.shipperName)));
+        CustomerOrderJobsTest.pick(order, R.id.consigneeIdThumb, "ACMEDC01");
+        waitFor(() -> "Acme Grocers DC".equals(text(order, R.id.consigneeName)));
+        type(order, R.id.scheduledShipEarly, "12/20/2026 08:00");
+        type(order, R.id.scheduledDelEarly, "12/21/2026 08:00");
+        pageTo(order, 2);
+        type(order, R.id.billTo, "ACMEGROC");
+        waitFor(() -> "Acme Grocers".equals(text(order, R.id.customerName)));
+        ((Spinner) order.findViewById(R.id.billMethod)).setSelection(1);
+        shadowOf(order).clickMenuItem(R.id.menu_send);
+        waitFor(() -> store.all("orders").size() == 2);
+        server.Row created = store.all("orders").get(1);
+        assertEquals("ACMEGROC", created.get("customer_id"));
+        assertEquals("P", created.get("collection_method"));
+        assertEquals(2, store.where("stop", "order_id", created.id()).size());
+        assertEquals(1, store.all("movement").size() - 1);
+    }
+
+    @Test
+    public void stopIsEditedWithANoteAndAReferenceAndSavedWithTheOrder() {
+        signIn("JSMITH");
+        OrderActivity order = openOrder("BL77");
+        shadowOf(order).clickMenuItem(R.id.menu_edit);
+        pageTo(order, 1);
+        clickRow((RecyclerView) order.mStopsListFragment.getView().findViewById(R.id.recyclerView), 0);
+        StopActivity stop = next(order, StopActivity.class);
+        type(stop, R.id.contactName, "Pat Loader");
+
+        shadowOf(stop).clickMenuItem(R.id.menu_note);
+        StopNoteListActivity notes = next(stop, StopNoteListActivity.class);
+        shadowOf(notes).clickMenuItem(R.id.menu_add);
+        StopNoteActivity note = next(notes, StopNoteActivity.class);
+        ((Spinner) note.findViewById(R.id.noteType)).setSelection(1);
+        type(note, R.id.stopNote, "Call ahead");
+        shadowOf(note).clickMenuItem(R.id.menu_send);
+        returnResult(notes, note);
+        shadowOf(notes).clickMenuItem(R.id.menu_send);
+        returnResult(stop, notes);
+
+        shadowOf(stop).clickMenuItem(R.id.menu_refno);
+        ReferenceNumberListActivity refs = next(stop, ReferenceNumberListActivity.class);
+        shadowOf(refs).clickMenuItem(R.id.menu_add);
+        ReferenceNumberActivity ref = next(refs, ReferenceNumberActivity.class);
+        CustomerOrderJobsTest.pick(ref, R.id.qualifierThumb, "PO");
+        type(ref, R.id.referenceNumber, "PO-1234");
+        shadowOf(ref).clickMenuItem(R.id.menu_send);
+        returnResult(refs, ref);
+        shadowOf(refs).clickMenuItem(R.id.menu_send);
+        returnResult(stop, refs);
+
+        shadowOf(stop).clickMenuItem(R.id.menu_send);
+        returnResult(order.mStopsListFragment, stop);
+        shadowOf(order).clickMenuItem(R.id.menu_send);
+        waitFor(() -> "Pat Loader".equals(store.get("stop", "S1").get("contact_name")));
+        assertEquals("Call ahead", store.where("stop_note", "stop_id", "S1").get(0).get("comments"));
+        assertEquals("PO-1234", store.where("reference_number", "stop_id", "S1").get(0).get("reference_number"));
+    }
+
+    @Test
+    public void otherChargeIsAddedAndSavedWithTheOrder() {
+        signIn("JSMITH");
+        store.add(server.Xml.parse("<thumb kind=\"OTHER_CHARGE\" minSearchChars=\"0\" resultField=\"id\">"
+                + "<col name=\"id\" title=\"Code\"/><row id=\"LUMP\" descr=\"Lumper\" charge_rate_method=\"F\"/></thumb>"));
+        store.add("charge_code", "id", "LUMP", "descr", "Lumper", "charge_rate_method", "F", "amount", "75");
+        OrderActivity order = openOrder("BL77");
+        shadowOf(order).clickMenuItem(R.id.menu_edit);
+        shadowOf(order).clickMenuItem(R.id.menu_other_charges);
+        OrderOtherChargeListActivity list = next(order, OrderOtherChargeListActivity.class);
+        shadowOf(list).clickMenuItem(R.id.menu_add);
+        OrderOtherChargeActivity charge = next(list, OrderOtherChargeActivity.class);
+        type(charge, R.id.chargeId, "LUMP");
+        com.tms.android.lib.views.CustomCurrencyEdit amount =
+                (com.tms.android.lib.views.CustomCurrencyEdit) charge.findViewById(R.id.amount);
+        waitFor(() -> amount.getCurrency() != null && amount.getCurrency().getValue() != null
+                && amount.getCurrency().getValue().compareTo(new java.math.BigDecimal("75")) == 0);
+        shadowOf(charge).clickMenuItem(R.id.menu_send);
+        returnResult(list, charge);
+        shadowOf(list).clickMenuItem(R.id.menu_send);
+        returnResult(order, list);
+        shadowOf(order).clickMenuItem(R.id.menu_send);
+        waitFor(() -> store.get("orders", "5001").child("other_charge") != null);
+        assertEquals("LUMP", store.get("orders", "5001").child("other_charge").get("charge_id"));
+    }
+
+    /** Hands the result a finished screen set to the screen that started it. */
+    static void returnResult(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    static void returnResult(android.support.v4.app.Fragment caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        Activity host = caller.getActivity();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        shadowOf(host).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+}
