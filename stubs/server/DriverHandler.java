@@ -18,13 +18,19 @@ import java.util.Locale;
  * <li>{@code stop} (id, movement_id, order_id, movement_sequence, stop_type, location_name,
  *     address, city_name, state, zip_code, latitude, longitude, actual_arrival, actual_departure);
  *     sent inside {@code <movement>} in movement_sequence order;</li>
+ * <li>{@code freight_group} (lme_order_id, fgp_uid, pro_nbr, total_pieces, total_weight, total_req_spots;
+ *     {@code <hdr_x_fgp>} children, the order's handling groups, each with its
+ *     {@code <handling_requirement hdr_id hdr_uid hdr_title .../>}, e.g. hdr_id CD for COD): sent
+ *     inside its order;</li>
  * <li>{@code orders}, {@code driver} (currenteqpgrpid: the equipment group it drives now): sent inside
  *     {@code <movement>} for its stops and driver;</li>
  * <li>{@code preassignment} (id, driver_id, move_id, ...);</li>
  * <li>{@code osd_hdr} (id, driver_id, order_id, movement_id, ...) and {@code osd_dtl} (id, osd_id, ...);</li>
  * <li>{@code driver_application} with its {@code driver_emphistory} children, as sent;</li>
- * <li>{@code callin} (movement_id, order_id, call_date_time, remark, latitude, longitude) and
- *     {@code mc_inbound} (the position packets a driver sends).</li>
+ * <li>{@code stop_note}, {@code reference_number} (stop_id): sent inside their stop;</li>
+ * <li>{@code tractor}, {@code trailer}, {@code payee} named by __tractor_id, __trailer1_id and
+ *     override_payee_id: sent inside the movement;</li>
+ * <li>{@code callin} (movement_id, order_id, call_date_time, remark, latitude, longitude).</li>
  * </ul>
  */
 public class DriverHandler implements Handler {
@@ -37,18 +43,19 @@ public class DriverHandler implements Handler {
                 new Search(q.params()).apply(q.store.where("preassignment", "driver_id", q.path("id")))));
         r.get("/movements/{id}", q -> Response.xml(movement(q.store, Crud.require(q, "movement", q.path("id")))));
         r.get("/mileage/distanceToNext", this::distanceToNext);
-        r.post("/mcmessages/inbound", this::inbound);
         r.put("/callins", this::callin);
-        r.put("/drivers/application/create", this::application);
+        r.put("/drivers/application/create", this::application).open();
+        // POST /mcmessages/inbound is McHandler's, /images/{type}/{id} GeneralHandler's and
+        // /drivers/{code}/confirmNotDriving CoreHandler's.
 
         r.get("/osd/header/search", q -> Crud.search(q, "osd_hdr"));
         r.put("/osd/header/create", this::createOsdHeader);
-        r.put("/osd/header/update", q -> Crud.update(q, "osd_hdr"));
+        r.put("/osd/header/update", q -> update(q, "osd_hdr"));
         r.delete("/osd/header/{id}", this::deleteOsdHeader);
         r.get("/osd/detail/search", q -> Crud.search(q, "osd_dtl"));
         r.get("/osd/detail/new", q -> Crud.fresh(q, "osd_dtl"));
         r.put("/osd/detail/create", this::createOsdDetail);
-        r.put("/osd/detail/update", q -> Crud.update(q, "osd_dtl"));
+        r.put("/osd/detail/update", q -> update(q, "osd_dtl"));
         r.delete("/osd/detail/{id}", q -> Crud.delete(q, "osd_dtl", q.path("id")));
     }
 
@@ -71,7 +78,8 @@ public class DriverHandler implements Handler {
 
     /**
      * A movement as the app reads it: its attributes, its stops ({@code __name="stops"} so that
-     * both MovementParser and OneRingParser find them), the orders of its stops and its driver.
+     * both MovementParser and OneRingParser find them) with their {@code stop_note}s and
+     * {@code reference_number}s, the orders of its stops and its driver.
      */
     static Row movement(Store store, Row move) {
         Row out = move.publicCopy();
@@ -90,6 +98,11 @@ public class DriverHandler implements Handler {
         for (Row s : stops) {
             Row c = s.publicCopy();
             c.set("__name", "stops");
+            for (String[] kind : new String[][] {{"stop_note", "stopNotes"}, {"reference_number", "referenceNumbers"}}) {
+                for (Row n : store.where(kind[0], "stop_id", s.id())) {
+                    c.add(n.publicCopy().set("__name", kind[1]));
+                }
+            }
             out.add(c);
             if (s.has("order_id") && !orderIds.contains(s.get("order_id"))) {
                 orderIds.add(s.get("order_id"));
@@ -100,6 +113,17 @@ public class DriverHandler implements Handler {
             if (o != null) {
                 Row c = o.publicCopy();
                 c.set("__name", "orders");
+                for (Row fg : store.where("freight_group", "lme_order_id", id)) {
+                    Row f = fg.publicCopy();
+                    f.set("__name", "freightGroup");
+                    for (Row group : f.children("hdr_x_fgp")) {
+                        group.set("__name", "handlingRequirements");
+                        for (Row requirement : group.children("handling_requirement")) {
+                            requirement.set("__name", "handlingRequirement");
+                        }
+                    }
+                    c.add(f);
+                }
                 out.add(c);
             }
         }
@@ -163,8 +187,8 @@ public class DriverHandler implements Handler {
      * loadedOnly=Y keeps the loaded ones.
      */
     Response assignments(Request q) {
-        Date start = date(q.param("startDate"));
-        Date end = date(q.param("endDate"));
+        Date start = Store.parseDate(q.param("startDate"));
+        Date end = Store.parseDate(q.param("endDate"));
         boolean loadedOnly = Row.truthy(q.param("loadedOnly"));
         List<Row> out = new ArrayList<>();
         for (Row m : movesOf(q.store, q.path("id"))) {
@@ -179,11 +203,6 @@ public class DriverHandler implements Handler {
             out.add(movement(q.store, m));
         }
         return Response.list(out);
-    }
-
-    /** A date parameter; the app sends the zone's "+" unencoded, so it arrives as a space. */
-    static Date date(String s) {
-        return s == null ? null : Store.parseDate(s.trim().replace(' ', '+'));
     }
 
     /** GET /mileage/distanceToNext?latitude&longitude&stopId: miles to the stop, as plain text. */
@@ -208,29 +227,6 @@ public class DriverHandler implements Handler {
 
     // ---- position ----
 
-    /** POST /mcmessages/inbound with {@code <packets><data>...}: each data packet is kept as mc_inbound. */
-    Response inbound(Request q) {
-        Row body = q.bodyXml();
-        List<Row> packets = body.kind().equals("data") ? java.util.Collections.singletonList(body) : body.children("data");
-        if (packets.isEmpty()) {
-            throw new HttpError(400, "No data packets");
-        }
-        for (Row p : packets) {
-            Row r = new Row("mc_inbound");
-            r.attributes().putAll(p.attributes());
-            for (Row c : p.children()) {
-                if (c.text() != null) {
-                    r.set(c.kind(), c.text().trim());
-                }
-                r.attributes().putAll(c.attributes());
-            }
-            r.set("user_id", q.requireUser().id());
-            r.set("received", q.store.timestamp());
-            q.store.create(r);
-        }
-        return Response.text(201, "");
-    }
-
     /** PUT /callins?latitude&longitude with {@code <callin .../>}: stored with the position. */
     Response callin(Request q) {
         Row body = Crud.as("callin", q.bodyXml());
@@ -244,11 +240,16 @@ public class DriverHandler implements Handler {
 
     // ---- driver application ----
 
-    /** PUT /drivers/application/create: the application with its employment records; 201. */
+    /**
+     * PUT /drivers/application/create, sent by someone not signed in: the application with its
+     * employment records ({@code <driver_emphistory>}); 201.
+     */
     Response application(Request q) {
         Row body = Crud.as("driver_application", q.bodyXml());
-        if (!body.has("last_name") && !body.has("first_name")) {
-            throw new HttpError(400, "The application has no name");
+        for (String required : new String[] {"driver_fname", "driver_lname", "driver_email", "driver_cell_phone"}) {
+            if (!body.has(required)) {
+                throw new HttpError(400, "The application needs " + required);
+            }
         }
         body.set("entered_date", q.store.timestamp());
         return Response.xml(201, q.store.create(body));
@@ -256,8 +257,25 @@ public class DriverHandler implements Handler {
 
     // ---- OS&D ----
 
+    /** The app sends an emptied field as "NULL": the record then has no such value. */
+    static Row withoutNulls(Row r) {
+        for (String a : new ArrayList<>(r.attributes().keySet())) {
+            if ("NULL".equals(r.get(a))) {
+                r.set(a, "");
+            }
+        }
+        return r;
+    }
+
+    /** Update of the body's record (by its id); "NULL" clears a field. */
+    static Response update(Request q, String kind) {
+        Row body = withoutNulls(Crud.as(kind, q.bodyXml()));
+        Row existing = Crud.require(q, kind, body.id());
+        return Response.xml(q.store.update(kind, existing.id(), body));
+    }
+
     Response createOsdHeader(Request q) {
-        Row body = Crud.as("osd_hdr", q.bodyXml());
+        Row body = withoutNulls(Crud.as("osd_hdr", q.bodyXml()));
         if (!body.has("order_id")) {
             throw new HttpError(400, "An OS&D needs an order");
         }
@@ -275,7 +293,7 @@ public class DriverHandler implements Handler {
     }
 
     Response createOsdDetail(Request q) {
-        Row body = Crud.as("osd_dtl", q.bodyXml());
+        Row body = withoutNulls(Crud.as("osd_dtl", q.bodyXml()));
         Crud.require(q, "osd_hdr", body.get("osd_id"));
         body.remove("id");
         return Response.xml(q.store.create(body));

@@ -15,11 +15,11 @@ import java.util.List;
  * __hasDeparted, actual_arrival, actual_departure, __groupingKey.
  * <p>
  * Each {@code <driverStopReport>} posted to /dispatch is kept as a {@code driver_stop_report}
- * record (action, stopId and the report's children); its {@code <bol>} sets the stop's PRO,
- * pieces and weight; {@code <failure>} is kept on the stop as stub.failure_code. Other kinds:
- * {@code stop_note} (stop_id, comment_type, comments), {@code reference_number} (stop_id,
- * reference_qual, reference_number, send_to_driver), {@code handling_requirement} (hdr_move_type,
- * hdr_order, include_mobile, ...).
+ * record (action, stopId and the report's children); its {@code <bol>} sets the PRO, pieces,
+ * weight and spots of the order's {@code freight_group}; {@code <failure>} is kept on the stop
+ * as stub.failure_code. Other kinds: {@code stop_note} (stop_id, comment_type, comments),
+ * {@code reference_number} (stop_id, reference_qual, reference_number, send_to_driver),
+ * {@code handling_requirement} (hdr_move_type, hdr_order, include_mobile, ...).
  */
 public class LtlHandler implements Handler {
 
@@ -125,9 +125,12 @@ public class LtlHandler implements Handler {
                 s.set("__completedDate", when);
                 Row bol = first(report, "bol");
                 if (bol != null) {
-                    s.set("pro_nbr", bol.get("pro"));
-                    s.set("pieces", bol.get("pieces"));
-                    s.set("weight", bol.get("weight"));
+                    freightGroup(q, bol.get("orderId", s.get("order_id")))
+                            .set("pro_nbr", bol.get("pro")).set("total_pieces", bol.get("pieces"))
+                            .set("total_weight", bol.get("weight")).set("total_req_spots", bol.get("spots"));
+                    if (bol.has("zip")) {
+                        s.set("__destinationZip", bol.get("zip"));
+                    }
                 }
                 break;
             case "createServiceFailure":
@@ -149,6 +152,15 @@ public class LtlHandler implements Handler {
             default:
                 throw new HttpError(404, "No action " + action);
         }
+    }
+
+    /** The order's freight group, made when it has none (a PRO may be given at pickup). */
+    private static Row freightGroup(Request q, String orderId) {
+        if (orderId == null) {
+            throw new HttpError(400, "The bill of lading names no order");
+        }
+        List<Row> groups = q.store.where("freight_group", "lme_order_id", orderId);
+        return groups.isEmpty() ? q.store.create(Row.of("freight_group", "lme_order_id", orderId)) : groups.get(0);
     }
 
     private static void require(boolean ok, Row stop, String what) {

@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.tms.android.Utility;
+import com.tms.android.lib.ContextWrapper;
 import com.tms.android.lib.io.DBHelper;
 import com.tms.android.lib.io.TmsHttpRequest;
 import com.tms.android.lib.models.RowDispatchControl;
@@ -96,6 +97,8 @@ public abstract class DriverTestBase extends StandInTest {
 
     /** Signs the driver in and keeps the current movement, as the welcome screen does. */
     protected void signedInDriver() {
+        // No metadata of another session (a task of an earlier test may still set it): the menu loads the driver's.
+        ContextWrapper.META = null;
         signedInAs("DDRIVER");
         String control = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/dispatch/dispatchControl", null).body();
         RowDispatchControl.setInstance(new DispatchControlParser().parseDataSet(control));

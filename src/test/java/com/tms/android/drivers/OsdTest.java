@@ -103,6 +103,6 @@ public class OsdTest extends DriverTestBase {
         Row d = store.all("osd_dtl").get(0);
         assertEquals("7", d.get("osd_id"));
         assertEquals("DM", d.get("reason_code"));
-        assertEquals("Crushed case", d.get("description"));
+        assertEquals("Crushed case", d.get("descr"));
     }
 }
