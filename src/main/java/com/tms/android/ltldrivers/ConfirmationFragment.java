@@ -1069,7 +1069,7 @@ public class ConfirmationFragment extends Fragment implements CollectDialogFragm
             }
 
             // the cached copy expires after a day
-            String response = TmsHttpRequest.getWithCaching(getActivity(), mHandler, "/handling_requirement/search?include_mobile=Y&hdr_move_type=<>" + moveType + "&hdr_order=>0", null, null, millisInADay);
+            String response = TmsHttpRequest.getWithCaching(getActivity(), mHandler, "/handling_requirement/search?include_mobile=Y&hdr_move_type=" + Uri.encode("<>" + moveType) + "&hdr_order=" + Uri.encode(">0"), null, null, millisInADay);
             // Only an XML document is parsed. Anything else, including an empty or null response,
             // yields null.
             if (response != null && !response.isEmpty() && response.startsWith("<?xml")) {
@@ -1297,7 +1297,7 @@ public class ConfirmationFragment extends Fragment implements CollectDialogFragm
             mProNumber.setText(data.getStringExtra("text_result"));
         }
         // The delay code picker returns its choice under "result".
-        if (resultCode == Activity.RESULT_OK) {
+        if (requestCode == DELAY_CODE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             mDelayCode.setText(data.getStringExtra("result"));
         }
 
