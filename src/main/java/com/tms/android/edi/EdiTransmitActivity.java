@@ -322,22 +322,13 @@ public class EdiTransmitActivity extends LmeActivity {
 	 */
 	class TransmitDataAsyncTask extends AsyncTask<Void, Void, String>{
 
+		// Read from the row views here, on the UI thread: from doInBackground the read raced the
+		// relayout that showing the progress bar starts, which detaches the rows for a moment.
+		final StringBuffer batchInfo=new StringBuffer();
+
 		protected void onPreExecute() {
 
-			pb.setVisibility(View.VISIBLE);
-			pd=ProgressDialog.show(EdiTransmitActivity.this,"","Transmitting batches", true);
-		}
-
-		protected String doInBackground(Void... arg0) {
-
-			// pooled worker threads may already have a looper
-			if(Looper.myLooper()==null)
-				Looper.prepare();
-
-			String returnValue=new String();
-
 			String profileId=getIntent().getExtras().getString("edi_profile_id");
-			final StringBuffer batchInfo=new StringBuffer();
 			batchInfo.append("profileId="+profileId);
 
 			for(int i = 0; i<listViewTransmitBatches.getCount(); i++){
@@ -352,6 +343,18 @@ public class EdiTransmitActivity extends LmeActivity {
 					batchInfo.append("&batchInfo="+batch.get("id")+":"+batch.getString("customer_id"));
 				}
 			}
+
+			pb.setVisibility(View.VISIBLE);
+			pd=ProgressDialog.show(EdiTransmitActivity.this,"","Transmitting batches", true);
+		}
+
+		protected String doInBackground(Void... arg0) {
+
+			// pooled worker threads may already have a looper
+			if(Looper.myLooper()==null)
+				Looper.prepare();
+
+			String returnValue=new String();
 
 			try{
 

@@ -131,7 +131,7 @@ public class EdiStatusTest extends OfficeUserTest {
         ((CheckBox) list.getChildAt(0).findViewById(R.id.checkTransmitEdiBatches)).setChecked(true);
         menu(batches, R.id.menu_send);
         waitFor(() -> "1".equals(b1.get("transmit_count")));
-        later();
+        afterTask(batches);
         assertEquals("1 batch was queued for transmission.", dialogMessage());
     }
 }

@@ -111,7 +111,7 @@ public class EdiTenderTest extends OfficeUserTest {
         assertEquals(1, store.all("orders").size());
         Row order = store.all("orders").get(0);
         assertEquals(order.id(), tender.get("order_id"));
-        later();
+        afterTask(view);
         assertTrue(dialogMessage().contains("Order " + order.id()));
         assertEquals("ACMEGROC", order.get("customer_id"));
         assertEquals(2, store.where("stop", "order_id", order.id()).size());

@@ -67,6 +67,16 @@ public abstract class OfficeUserTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
+    /**
+     * Waits until the activity's background task has hidden its progress bar, which it does after
+     * posting its delayed dialog, then runs that dialog. (The server changing the store comes
+     * earlier, before the reply is read, so it is no sign that the dialog has been posted.)
+     */
+    protected static void afterTask(Activity a) {
+        waitFor(() -> a.findViewById(com.tms.android.R.id.progressBar).getVisibility() == View.GONE);
+        later();
+    }
+
     /** The message of the latest alert dialog. */
     protected static String dialogMessage() {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
