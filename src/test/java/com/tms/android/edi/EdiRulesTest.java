@@ -43,7 +43,7 @@ public class EdiRulesTest extends OfficeUserTest {
 
         ((com.tms.android.lib.views.CustomEdit) reply.findViewById(R.id.remark)).setText("Late & short 2 pallets");
         menu(reply, R.id.menu_report_send);
-        waitFor(() -> tender.has("replyAction"));
+        waitFor(() -> "false".equals(tender.get("__requiresReply"))); // the reply's last write
         assertEquals("C", tender.get("replyAction"));
         assertEquals("Late & short 2 pallets", tender.get("reply_remarks"));
     }

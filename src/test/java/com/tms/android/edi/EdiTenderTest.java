@@ -137,7 +137,7 @@ public class EdiTenderTest extends OfficeUserTest {
         reason.setSelection(1);
         idle();
         menu(reply, R.id.menu_report_send);
-        waitFor(() -> tender.has("replyAction"));
+        waitFor(() -> "false".equals(tender.get("__requiresReply"))); // the reply's last write
         assertEquals("D", tender.get("replyAction"));
         assertEquals("CAP", tender.get("reply_reason"));
         assertEquals("false", tender.get("__requiresReply"));
