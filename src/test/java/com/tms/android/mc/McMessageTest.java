@@ -61,8 +61,8 @@ public class McMessageTest extends OfficeUserTest {
         assertEquals("11", text(general.getView(), R.id.messageNumber));
         assertEquals("Inbound", text(general.getView(), R.id.type));
         menu(view, R.id.menu_mc_message_confirm);
-        waitFor(() -> "N".equals(m.get("is_current")));
-        assertEquals("JSMITH", m.get("confirmed_user_id"));
+        waitFor(() -> "JSMITH".equals(m.get("confirmed_user_id")));
+        assertEquals("N", m.get("is_current"));
     }
 
     @Test
@@ -78,8 +78,8 @@ public class McMessageTest extends OfficeUserTest {
         EditText user = (EditText) ((android.view.ViewGroup) d.findViewById(android.R.id.custom)).getChildAt(0);
         user.setText("MJONES");
         ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "MJONES".equals(m.get("forwarded_to")));
-        assertEquals("JSMITH", m.get("forwarded_by"));
+        waitFor(() -> "JSMITH".equals(m.get("forwarded_by")));
+        assertEquals("MJONES", m.get("forwarded_to"));
     }
 
     @Test
