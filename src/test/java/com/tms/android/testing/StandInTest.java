@@ -3,6 +3,7 @@ package com.tms.android.testing;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.Server;
 import server.Store;
@@ -68,9 +70,28 @@ public abstract class StandInTest {
 
     @After
     public void stopServer() {
+        finishBackgroundTasks();
         Server.stop();
         ContextWrapper.META = null;
         ContextWrapper.CURRENT_COMPANY = null;
+    }
+
+    /**
+     * Lets the AsyncTasks that this test started finish while its application is still there; otherwise
+     * they would end in the next test, against an application that is gone.
+     */
+    private static void finishBackgroundTasks() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        try {
+            while (System.currentTimeMillis() < end && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (Exception e) {
+            // what is left ends with this test's sandbox
+        }
     }
 
     protected SharedPreferences prefs() {
