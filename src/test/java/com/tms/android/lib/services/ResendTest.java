@@ -68,7 +68,7 @@ public class ResendTest extends StandInTest {
         Date fix = new Date(1709300000000L);
         db.addPosition(32.75, 97.33, 20.0, 90.0, fix,
                 "<packets><data><type>position</type><unit>DRV1</unit><latitude>32.75</latitude></data></packets>");
-        db.addGenericTableEntry("mc_message", fix, "<packets><data><type>message</type><text>Running late</text></data></packets>");
+        db.addGenericTableEntry("mc_message", fix, "<packets><data><type>message</type><unit>DRV1</unit><text>Running late</text></data></packets>");
         db.addGenericTableEntry("order_post_hist", fix, "<order_post_hist order_id=\"5512\" status=\"P\"/>");
         db.addNotDriving(32.75, 97.33, 0.0, 0.0, fix, "DRV1");
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, receiverState());
