@@ -30,8 +30,7 @@ import java.util.Locale;
  * <li>{@code stop_note}, {@code reference_number} (stop_id): sent inside their stop;</li>
  * <li>{@code tractor}, {@code trailer}, {@code payee} named by __tractor_id, __trailer1_id and
  *     override_payee_id: sent inside the movement;</li>
- * <li>{@code callin} (movement_id, order_id, call_date_time, remark, latitude, longitude) and
- *     {@code mc_inbound} (the packets a driver's device sends: positions, messages).</li>
+ * <li>{@code callin} (movement_id, order_id, call_date_time, remark, latitude, longitude).</li>
  * </ul>
  */
 public class DriverHandler implements Handler {
@@ -44,10 +43,10 @@ public class DriverHandler implements Handler {
                 new Search(q.params()).apply(q.store.where("preassignment", "driver_id", q.path("id")))));
         r.get("/movements/{id}", q -> Response.xml(movement(q.store, Crud.require(q, "movement", q.path("id")))));
         r.get("/mileage/distanceToNext", this::distanceToNext);
-        r.post("/mcmessages/inbound", this::inbound);
         r.put("/callins", this::callin);
         r.put("/drivers/application/create", this::application).open();
-        // /images/{type}/{id} is GeneralHandler's and /drivers/{code}/confirmNotDriving CoreHandler's.
+        // POST /mcmessages/inbound is McHandler's (it keeps every packet as mc_inbound, as this part
+        // reads them), /images/{type}/{id} GeneralHandler's, /drivers/{code}/confirmNotDriving CoreHandler's.
 
         r.get("/osd/header/search", q -> Crud.search(q, "osd_hdr"));
         r.put("/osd/header/create", this::createOsdHeader);
@@ -227,29 +226,6 @@ public class DriverHandler implements Handler {
     }
 
     // ---- position ----
-
-    /** POST /mcmessages/inbound with {@code <packets><data>...}: each data packet is kept as mc_inbound. */
-    Response inbound(Request q) {
-        Row body = q.bodyXml();
-        List<Row> packets = body.kind().equals("data") ? java.util.Collections.singletonList(body) : body.children("data");
-        if (packets.isEmpty()) {
-            throw new HttpError(400, "No data packets");
-        }
-        for (Row p : packets) {
-            Row r = new Row("mc_inbound");
-            r.attributes().putAll(p.attributes());
-            for (Row c : p.children()) {
-                if (c.text() != null) {
-                    r.set(c.kind(), c.text().trim());
-                }
-                r.attributes().putAll(c.attributes());
-            }
-            r.set("user_id", q.requireUser().id());
-            r.set("received", q.store.timestamp());
-            q.store.create(r);
-        }
-        return Response.text(201, "");
-    }
 
     /** PUT /callins?latitude&longitude with {@code <callin .../>}: stored with the position. */
     Response callin(Request q) {
