@@ -45,8 +45,8 @@ public class DriverHandler implements Handler {
         r.get("/mileage/distanceToNext", this::distanceToNext);
         r.put("/callins", this::callin);
         r.put("/drivers/application/create", this::application).open();
-        // POST /mcmessages/inbound is McHandler's, /images/{type}/{id} GeneralHandler's and
-        // /drivers/{code}/confirmNotDriving CoreHandler's.
+        // POST /mcmessages/inbound is McHandler's (it keeps every packet as mc_inbound, as this part
+        // reads them), /images/{type}/{id} GeneralHandler's, /drivers/{code}/confirmNotDriving CoreHandler's.
 
         r.get("/osd/header/search", q -> Crud.search(q, "osd_hdr"));
         r.put("/osd/header/create", this::createOsdHeader);
