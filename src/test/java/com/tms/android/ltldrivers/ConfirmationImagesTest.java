@@ -63,6 +63,11 @@ public class ConfirmationImagesTest extends LtlTestBase {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, f);
         }
         shadowOf(confirm).receiveResult(camera, Activity.RESULT_OK, null);
+        answerPreview(confirm, R.id.buttonOK);
+    }
+
+    /** Waits for the zoomed preview of the page and presses its button (keep or retake). */
+    private static void answerPreview(ConfirmationActivity confirm, int button) {
         waitFor(() -> {
             Intent i = shadowOf(confirm).peekNextStartedActivity();
             return i != null && SimpleZoomImageActivity_DPHE.class.getName().equals(i.getComponent().getClassName());
@@ -70,7 +75,7 @@ public class ConfirmationImagesTest extends LtlTestBase {
         Intent previewIntent = shadowOf(confirm).getNextStartedActivity();
         SimpleZoomImageActivity_DPHE preview = Robolectric.buildActivity(SimpleZoomImageActivity_DPHE.class, previewIntent)
                 .setup().get();
-        preview.findViewById(R.id.buttonOK).performClick();
+        preview.findViewById(button).performClick();
         shadowOf(confirm).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -114,24 +119,38 @@ public class ConfirmationImagesTest extends LtlTestBase {
         assertEquals(1, damaged.children("image").size());
     }
 
-    @Test
-    public void scannedPagesGoWithThePickedUpBol() throws Exception {
+    /** The pickup confirmation of L1 with one page scanned. */
+    private ConfirmationActivity pickupWithAScannedPage() throws Exception {
         store.get("stop", "L1").set("__hasArrived", "true").set("actual_arrival", at(-1));
         GroupedStopsDetailActivity group = openGroup(0);
         RecyclerView bols = (RecyclerView) group.findViewById(R.id.stopList);
         waitFor(() -> bols.getAdapter() != null && bols.getAdapter().getItemCount() == 1);
         tapRow(bols, 0);
         ConfirmationActivity confirm = next(group, ConfirmationActivity.class);
-        ((EditText) confirm.findViewById(R.id.editProNumber)).setText("12345678");
-        ((EditText) confirm.findViewById(R.id.editPieces)).setText("4");
-        ((EditText) confirm.findViewById(R.id.editWeight)).setText("800");
-
         confirm.findViewById(R.id.btnScannedPagesAction).performClick();
         takePhoto(confirm);
         RecyclerView pages = (RecyclerView) confirm.findViewById(R.id.scannedPagesList);
         waitFor(() -> pages.getAdapter().getItemCount() == 1);
+        return confirm;
+    }
+
+    @Test
+    public void scannedPagesGoWithThePickedUpBol() throws Exception {
+        ConfirmationActivity confirm = pickupWithAScannedPage();
+        ((EditText) confirm.findViewById(R.id.editProNumber)).setText("12345678");
+        ((EditText) confirm.findViewById(R.id.editPieces)).setText("4");
+        ((EditText) confirm.findViewById(R.id.editWeight)).setText("800");
         shadowOf(confirm).clickMenuItem(R.id.action_send);
         Row scanned = sentReport().children("bol").get(0).children("image").get(0);
         assertEquals("image/tiff", scanned.get("type"));
+    }
+
+    @Test
+    public void aTappedPageOpensItsPreviewAndRetakeDropsIt() throws Exception {
+        ConfirmationActivity confirm = pickupWithAScannedPage();
+        RecyclerView pages = (RecyclerView) confirm.findViewById(R.id.scannedPagesList);
+        tapRow(pages, 0);
+        answerPreview(confirm, R.id.buttonRetake);
+        waitFor(() -> pages.getAdapter().getItemCount() == 0);
     }
 }
