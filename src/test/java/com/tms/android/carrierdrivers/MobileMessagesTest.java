@@ -28,7 +28,6 @@ public class MobileMessagesTest extends PinDriverTest {
     @Test
     public void aMessagesAttachmentOpensInAViewer() {
         pinRecords();
-        com.tms.android.carriers.MediaStoreStandIn.install();
         Row m = store.add("order_post_hist", "id", "M2", "movement_id", "1001", "comments", "Rate confirmation attached",
                 "posted_by", "OPS", "posted_date", "20240301100000-0600", "sent_by", "B", "attach_filename", "rate.pdf");
         m.setFile("attachment", "application/pdf", "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.ISO_8859_1));

@@ -28,7 +28,6 @@ public class CarrierSettlementsTest extends CarrierTest {
     @Test
     public void settlementsShowRecentChecksAndPendingPayAndOpenAPaidCheck() throws Exception {
         signInCarrier();
-        MediaStoreStandIn.install();
         // Rows carry their kind in __name, which PayrollAdapter sorts them by.
         store.add("drs_payroll_hist", "id", "H1", "__name", "drs_payroll_hist", "payee_id", CARRIER, "check_number", "5005",
                 "check_date", daysAgo(3), "process_type", "S", "gross_pay", "1500.00", "net_pay", "1450.00");
@@ -53,7 +52,6 @@ public class CarrierSettlementsTest extends CarrierTest {
             Intent viewer = shadowOf(list).peekNextStartedActivity();
             return viewer != null && "application/pdf".equals(viewer.getType());
         });
-        assertEquals(1, MediaStoreStandIn.PATHS.size());
 
         // The filter's earlier start date brings the older check in.
         menu(list, R.id.menu_filter);

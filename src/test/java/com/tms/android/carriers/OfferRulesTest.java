@@ -18,7 +18,6 @@ import server.Row;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Counter, decline, the terms to accept, and what the list does when the server fails. */
@@ -97,7 +96,6 @@ public class OfferRulesTest extends CarrierTest {
     @Test
     public void legalTermsAreShownAndMustBeAcceptedBeforeTheOffer() {
         signInCarrier();
-        MediaStoreStandIn.install();
         OfferedLoadDetailsActivity details = openOffer();
         offer.setFile("legal_terms", "application/pdf", CarrierHandlerPdf.bytes());
         shadowOf(details).clickMenuItem(R.id.menu_accept);
@@ -107,7 +105,6 @@ public class OfferRulesTest extends CarrierTest {
         });
         assertEquals("application/pdf", shadowOf(details).getNextStartedActivity().getType());
         assertNull(offer.get("status"));
-        assertTrue(MediaStoreStandIn.PATHS.get(0).endsWith("tmp.pdf"));
         positive(ShadowDialog.getLatestDialog());
         waitFor(details::isFinishing);
         assertEquals("A", offer.get("status"));

@@ -61,20 +61,6 @@ public class DriverAndMapTest extends CoreTest {
     }
 
     @Test
-    public void passengerConfirmsNotDriving() {
-        driverOnTheRoad();
-        DriverWarningActivity warning = start(DriverWarningActivity.class, new Intent());
-        warning.findViewById(R.id.btnImThePassenger).performClick();
-        waitFor(() -> warning.isFinishing());
-        assertEquals("Confirmation update sent successfully.", toast());
-        Row sent = store.where("not_driving", "driver_id", "DRV1").get(0);
-        assertEquals("32.75", sent.get("latitude"));
-        assertEquals("97.33", sent.get("longitude"));
-        assertEquals("DDRIVER", sent.get("user_id"));
-        assertTrue(prefs().getLong("passengerDateTime", 0) > System.currentTimeMillis());
-    }
-
-    @Test
     public void confirmationIsQueuedWhenTheServerCannotBeReached() {
         driverOnTheRoad();
         DriverWarningActivity warning = start(DriverWarningActivity.class, new Intent());

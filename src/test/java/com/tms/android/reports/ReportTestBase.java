@@ -1,9 +1,7 @@
 package com.tms.android.reports;
 
 import android.app.Activity;
-import android.content.ContentUris;
 import android.content.Intent;
-import android.provider.MediaStore;
 
 import com.tms.android.R;
 import com.tms.android.lib.ContextWrapper;
@@ -14,7 +12,6 @@ import com.tms.android.testing.StandInTest;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,11 +26,6 @@ abstract class ReportTestBase extends StandInTest {
 
     /** An office user signed in, with the metadata the sign-in loads (META and the current user). */
     protected void officeUserSignedIn() {
-        org.robolectric.Robolectric.setupContentProvider(LegacyMediaProvider.class, MediaStore.AUTHORITY);
-        for (int id = 1; id <= 20; id++) {
-            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStreamSupplier(
-                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), ByteArrayOutputStream::new);
-        }
         store.add("metadata", "serviceVersion", "7", "serviceRevision", "0", "lmeVersion", "12", "lmeRevision", "0",
                 "hasAsset", "true", "hasBrokerage", "true", "hasVitalSignsAsset", "true", "hasVitalSignsBrokerage", "true");
         store.add("company", "id", "TMS", "name", "Acme Logistics");

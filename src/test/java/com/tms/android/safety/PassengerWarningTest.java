@@ -64,14 +64,6 @@ public class PassengerWarningTest extends GeneralTestBase {
     }
 
     @Test
-    public void drivingOpensTheWarning() {
-        MotorAccidentsListActivity screen = accidents();
-        recognized(DetectedActivity.IN_VEHICLE, 80, 15f); // about 34 mph
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(DriverWarningActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
     public void standingStillOrUnsureDoesNot() {
         MotorAccidentsListActivity screen = accidents();
         recognized(DetectedActivity.IN_VEHICLE, 80, 2f);

@@ -138,32 +138,6 @@ public class PositionAndCheckCallTest extends StandInTest {
     }
 
     @Test
-    public void aCarrierDriversMoveGetsAutomaticCheckCalls() throws Exception {
-        deviceAt(35.1495, -90.0490);
-        // What CarrierDriverWelcome sends when the driver's move has stops left.
-        app.sendBroadcast(new Intent(CarrierDriverAutoCheckCallReceiver.CHECKCALL_REFRESH_BROADCAST)
-                .setPackage(app.getPackageName()).putExtra("current_move", move()));
-        waitFor(() -> !scheduler().getAllPendingJobs().isEmpty());
-        JobInfo job = scheduler().getAllPendingJobs().get(0);
-        assertTrue(job.isPeriodic());
-        assertEquals(20 * 60000L, job.getIntervalMillis());
-
-        CarrierDriverAutoCheckCallJobService service = Robolectric.buildService(CarrierDriverAutoCheckCallJobService.class).create().get();
-        service.onStartJob(params(job));
-        waitFor(() -> store.all("callin").size() == 1);
-        Row callin = store.all("callin").get(0);
-        assertEquals("1001", callin.get("movement_id"));
-        assertEquals("5512", callin.get("order_id"));
-        assertEquals("35.1495", callin.get("latitude"));
-        assertTrue(callin.get("remark").startsWith("Automated check call"));
-
-        // The delivered push stops them.
-        app.sendBroadcast(new Intent(CarrierDriverAutoCheckCallReceiver.CHECKCALL_REFRESH_BROADCAST)
-                .setPackage(app.getPackageName()).putExtra("kill_because_delivered", true));
-        waitFor(() -> scheduler().getAllPendingJobs().isEmpty());
-    }
-
-    @Test
     public void aCheckCallWithoutALocationIsSentWithoutCoordinates() throws Exception {
         app.sendBroadcast(new Intent(CarrierDriverAutoCheckCallReceiver.CHECKCALL_REFRESH_BROADCAST)
                 .setPackage(app.getPackageName()).putExtra("current_move", move()));

@@ -153,6 +153,11 @@ public class ResendTest extends StandInTest {
         assertFalse(lastLtlBroadcast.hasExtra("immediate"));
         assertEquals(1, ltlRetries());
         assertTrue(store.all("mc_inbound").isEmpty());
+
+        // Once the back-off has passed the action is tried again.
+        db.getWritableDatabase().execSQL("update ltl_action set last_retry_date = " + (System.currentTimeMillis() - 6000));
+        Robolectric.buildService(AttemptLTLResendService.class, ltl).create().startCommand(0, 3);
+        waitFor(() -> ltlRetries() == 2);
     }
 
     private Intent lastLtlBroadcast;
