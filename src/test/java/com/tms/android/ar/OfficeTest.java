@@ -17,12 +17,9 @@ import com.tms.android.drs.WireSearchActivity;
 import com.tms.android.equip.DriverSearchActivity;
 import com.tms.android.equip.TractorSearchActivity;
 import com.tms.android.equip.TrailerSearchActivity;
-import com.tms.android.lib.ContextWrapper;
-import com.tms.android.lib.io.TmsHttpRequest;
 import com.tms.android.lib.models.RowDispatchControl;
 import com.tms.android.lib.models.RowUsers;
-import com.tms.android.lib.parsers.DispatchControlParser;
-import com.tms.android.lib.parsers.MetaDataParser;
+import com.tms.android.testing.SignIn;
 import com.tms.android.testing.StandInTest;
 
 import org.junit.After;
@@ -66,15 +63,8 @@ public abstract class OfficeTest extends StandInTest {
 
     /** Loads META again (after the test changed the user's rights), as LoadMaster does on start. */
     protected void reloadMetadata() {
-        String xml = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/metadata", null).body();
-        ContextWrapper.META = new MetaDataParser().parseDataSet(xml);
-        ContextWrapper.SERVICE_VERSION = ContextWrapper.META.getInt("serviceVersion");
-        String control = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/dispatch/dispatchControl", null).body();
-        RowDispatchControl.setInstance(new DispatchControlParser().parseDataSet(control));
-        RowUsers user = (RowUsers) ContextWrapper.META.getChildRows().get("currentUser");
-        if (user != null) {
-            RowUsers.setCurrentUser(user);
-        }
+        SignIn.metadata();
+        SignIn.dispatchControl();
     }
 
     /**

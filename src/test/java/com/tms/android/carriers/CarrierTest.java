@@ -11,13 +11,9 @@ import com.tms.android.R;
 
 import com.tms.android.lib.ContextWrapper;
 import com.tms.android.lib.Util;
-import com.tms.android.lib.io.TmsHttpRequest;
-import com.tms.android.lib.models.RowMetaData;
-import com.tms.android.lib.models.RowUsers;
-import com.tms.android.lib.parsers.MetaDataParser;
+import com.tms.android.testing.SignIn;
 import com.tms.android.testing.StandInTest;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,11 +37,7 @@ public abstract class CarrierTest extends StandInTest {
 
     /** What GetMetaDataTask does on sign-in. */
     protected static void loadMeta() {
-        String xml = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/metadata", null).body();
-        RowMetaData meta = new MetaDataParser().parseDataSet(xml);
-        ContextWrapper.META = meta;
-        ContextWrapper.CURRENT_COMPANY = Util.getCurrentCompany(meta);
-        RowUsers.setCurrentUser((RowUsers) meta.getChildRows().get("currentUser"));
+        ContextWrapper.CURRENT_COMPANY = Util.getCurrentCompany(SignIn.metadata());
     }
 
     protected static void click(Activity a, int id) {

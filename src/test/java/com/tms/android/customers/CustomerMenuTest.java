@@ -7,15 +7,10 @@ import android.widget.EditText;
 import com.tms.android.R;
 import com.tms.android.lib.ContextWrapper;
 import com.tms.android.lib.Util;
-import com.tms.android.lib.io.TmsHttpRequest;
 import com.tms.android.lib.models.RowCity;
-import com.tms.android.lib.models.RowMetaData;
-import com.tms.android.lib.models.RowUsers;
-import com.tms.android.lib.parsers.MetaDataParser;
 import com.tms.android.testing.StandInTest;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Row;
@@ -63,11 +58,7 @@ public class CustomerMenuTest extends StandInTest {
         store.add("users", "id", "CCUSTOMER", "name", "Carla Customer", "web_user_type", "C", "type_number", "ACMEGROC",
                 "company_id", "TMS");
         signedInAs("CCUSTOMER");
-        String xml = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/metadata", null).body();
-        RowMetaData meta = new MetaDataParser().parseDataSet(xml);
-        ContextWrapper.META = meta;
-        ContextWrapper.CURRENT_COMPANY = Util.getCurrentCompany(meta);
-        RowUsers.setCurrentUser((RowUsers) meta.getChildRows().get("currentUser"));
+        ContextWrapper.CURRENT_COMPANY = Util.getCurrentCompany(com.tms.android.testing.SignIn.metadata());
     }
 
     @Test

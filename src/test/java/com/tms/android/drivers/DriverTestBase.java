@@ -11,10 +11,9 @@ import com.tms.android.Utility;
 import com.tms.android.lib.ContextWrapper;
 import com.tms.android.lib.io.DBHelper;
 import com.tms.android.lib.io.TmsHttpRequest;
-import com.tms.android.lib.models.RowDispatchControl;
 import com.tms.android.lib.models.RowMovement;
-import com.tms.android.lib.parsers.DispatchControlParser;
 import com.tms.android.lib.parsers.MovementParser;
+import com.tms.android.testing.SignIn;
 import com.tms.android.testing.StandInTest;
 
 import org.junit.Before;
@@ -100,8 +99,7 @@ public abstract class DriverTestBase extends StandInTest {
         // No metadata of another session (a task of an earlier test may still set it): the menu loads the driver's.
         ContextWrapper.META = null;
         signedInAs("DDRIVER");
-        String control = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/dispatch/dispatchControl", null).body();
-        RowDispatchControl.setInstance(new DispatchControlParser().parseDataSet(control));
+        SignIn.dispatchControl();
         String body = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/drivers/DRV1/current", null).body();
         if (body != null && body.startsWith("<?xml")) {
             List<RowMovement> moves = new MovementParser(1).parseDataSet(body);

@@ -7,8 +7,6 @@ import android.widget.Spinner;
 
 import com.tms.android.R;
 import com.tms.android.lib.io.TmsHttpRequest;
-import com.tms.android.lib.models.RowDispatchControl;
-import com.tms.android.lib.parsers.DispatchControlParser;
 import com.tms.android.lib.parsers.MovementParser;
 import com.tms.android.lib.parsers.OrderParser;
 import com.tms.android.lib.views.CustomEdit;
@@ -43,8 +41,7 @@ public class DispatchRulesTest extends DspTest {
     }
 
     private void reloadDispatchControl() {
-        RowDispatchControl.setInstance(new DispatchControlParser().parseDataSet(
-                TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/dispatch/dispatchControl", null).body()));
+        com.tms.android.testing.SignIn.dispatchControl();
     }
 
     @Test

@@ -4,13 +4,9 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.tms.android.lib.ContextWrapper;
-import com.tms.android.lib.io.TmsHttpRequest;
-import com.tms.android.lib.models.RowUsers;
-import com.tms.android.lib.parsers.MetaDataParser;
+import com.tms.android.testing.SignIn;
 import com.tms.android.testing.StandInTest;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Row;
@@ -24,14 +20,8 @@ public abstract class DspTest extends StandInTest {
     protected void signIn(String userId) {
         DspData.fill(store);
         signedInAs(userId);
-        String xml = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/metadata", null).body();
-        ContextWrapper.META = new MetaDataParser().parseDataSet(xml);
-        ContextWrapper.SERVICE_VERSION = ContextWrapper.META.getInt("serviceVersion");
-        com.tms.android.lib.models.RowDispatchControl.setInstance(new com.tms.android.lib.parsers.DispatchControlParser()
-                .parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/dispatch/dispatchControl", null).body()));
-        if (ContextWrapper.META.getChildRows().containsKey("currentUser")) {
-            RowUsers.setCurrentUser((RowUsers) ContextWrapper.META.getChildRows().get("currentUser"));
-        }
+        SignIn.metadata();
+        SignIn.dispatchControl();
     }
 
     /** The office menu, reached from the launcher as a signed-in office user reaches it. */

@@ -8,7 +8,6 @@ import android.view.inputmethod.EditorInfo;
 
 import com.tms.android.R;
 import com.tms.android.lib.io.TmsHttpRequest;
-import com.tms.android.lib.models.RowMovement;
 import com.tms.android.lib.parsers.MovementParser;
 import com.tms.android.lib.views.CustomEdit;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,8 +127,7 @@ public class MovementJobsTest extends DspTest {
         signIn("JSMITH");
         store.add("payee", "id", "SLOWCO", "name", "Slow Co");
         store.first("dispatch_control").set("unassign_reason", "Y");
-        com.tms.android.lib.models.RowDispatchControl.setInstance(new com.tms.android.lib.parsers.DispatchControlParser()
-                .parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/dispatch/dispatchControl", null).body()));
+        com.tms.android.testing.SignIn.dispatchControl();
         store.get("movement", "1001").set("brokerage", "Y").set("override_payee_id", "FASTFR").set("status", "C");
         MovementActivity move = openMovement("1001");
         shadowOf(move).clickMenuItem(R.id.menu_dispatch);
@@ -178,8 +175,7 @@ public class MovementJobsTest extends DspTest {
     public void lateStopIsClearedWithTheDelayReasonPicked() {
         signIn("JSMITH");
         store.first("dispatch_control").set("service_failures", "Y").set("grace_period", "0");
-        com.tms.android.lib.models.RowDispatchControl.setInstance(new com.tms.android.lib.parsers.DispatchControlParser()
-                .parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/dispatch/dispatchControl", null).body()));
+        com.tms.android.testing.SignIn.dispatchControl();
         store.add(server.Xml.parse("<thumb kind=\"DELAY_CODE\" minSearchChars=\"0\" resultField=\"id\">"
                 + "<col name=\"id\" title=\"Code\"/><col name=\"descr\" title=\"Reason\"/>"
                 + "<row id=\"WX\" descr=\"Weather\"/></thumb>"));

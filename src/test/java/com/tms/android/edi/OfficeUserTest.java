@@ -10,12 +10,9 @@ import android.widget.TextView;
 
 import com.tms.android.lib.ContextWrapper;
 import com.tms.android.lib.Util;
-import com.tms.android.lib.io.TmsHttpRequest;
-import com.tms.android.lib.models.RowUsers;
-import com.tms.android.lib.parsers.MetaDataParser;
+import com.tms.android.testing.SignIn;
 import com.tms.android.testing.StandInTest;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertNotNull;
@@ -46,11 +43,7 @@ public abstract class OfficeUserTest extends StandInTest {
         }
         signedInAs(userId);
         prefs().edit().putString("currentUser", userId).putInt("lmeVersion", 12).putInt("lmeRevision", 1).commit();
-        String xml = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/metadata", null).body();
-        ContextWrapper.META = new MetaDataParser().parseDataSet(xml);
-        ContextWrapper.SERVICE_VERSION = ContextWrapper.META.getInt("serviceVersion");
-        RowUsers.setCurrentUser((RowUsers) ContextWrapper.META.getChildRows().get("currentUser"));
-        ContextWrapper.CURRENT_COMPANY = Util.getCurrentCompany(ContextWrapper.META);
+        ContextWrapper.CURRENT_COMPANY = Util.getCurrentCompany(SignIn.metadata());
         assertNotNull(ContextWrapper.META);
     }
 

@@ -1,27 +1,16 @@
 package com.tms.android.general;
 
-import com.github.kevinsawicki.http.HttpRequest;
 import com.tms.android.lib.ContextWrapper;
-import com.tms.android.lib.io.TmsHttpRequest;
-import com.tms.android.lib.models.RowUsers;
-import com.tms.android.lib.parsers.MetaDataParser;
+import com.tms.android.testing.SignIn;
 import com.tms.android.testing.StandInTest;
 
-import org.robolectric.RuntimeEnvironment;
 
 /** Signs a user in the way the launcher leaves it: the token, then the metadata the menus read. */
 public abstract class GeneralTestBase extends StandInTest {
 
     protected void signInWithMeta(String userId) {
         signedInAs(userId);
-        HttpRequest r = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/metadata", null);
-        ContextWrapper.META = new MetaDataParser().parseDataSet(r.body());
-        ContextWrapper.SERVICE_VERSION = ContextWrapper.META.getInt("serviceVersion");
-        ContextWrapper.SERVICE_REVISION = ContextWrapper.META.getInt("serviceRevision");
-        RowUsers user = (RowUsers) ContextWrapper.META.getChildRows().get("currentUser");
-        if (user != null) {
-            RowUsers.setCurrentUser(user);
-        }
+        ContextWrapper.SERVICE_REVISION = SignIn.metadata().getInt("serviceRevision");
     }
 
     protected void officeUser(String id, String name) {

@@ -6,11 +6,9 @@ import android.content.Intent;
 import com.tms.android.R;
 import com.tms.android.lib.ContextWrapper;
 import com.tms.android.lib.io.TmsHttpRequest;
-import com.tms.android.lib.models.RowUsers;
-import com.tms.android.lib.parsers.MetaDataParser;
+import com.tms.android.testing.SignIn;
 import com.tms.android.testing.StandInTest;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -37,10 +35,7 @@ abstract class ReportTestBase extends StandInTest {
 
     /** What the sign-in leaves after GET /metadata: ContextWrapper.META and the current user. */
     protected void loadMetadata() {
-        String xml = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/metadata", null).body();
-        ContextWrapper.META = new MetaDataParser().parseDataSet(xml);
-        ContextWrapper.SERVICE_VERSION = ContextWrapper.META.getInt("serviceVersion");
-        RowUsers.setCurrentUser((RowUsers) ContextWrapper.META.getChildRows().get("currentUser"));
+        SignIn.metadata();
     }
 
     /** A day of the current month (so inside the report screens' default range), as the server stores dates. */

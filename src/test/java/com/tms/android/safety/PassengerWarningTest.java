@@ -13,7 +13,6 @@ import com.google.android.gms.location.DetectedActivity;
 import com.tms.android.R;
 import com.tms.android.drivers.DriverMenuActivity;
 import com.tms.android.general.GeneralTestBase;
-import com.tms.android.lib.activities.DriverWarningActivity;
 import com.tms.android.lib.services.ActivityRecognitionIntentService;
 
 import org.junit.Before;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
