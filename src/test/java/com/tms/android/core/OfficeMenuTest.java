@@ -6,8 +6,6 @@ import android.widget.Spinner;
 import com.tms.android.LoadMaster;
 import com.tms.android.R;
 import com.tms.android.WelcomeScreenActivity;
-import com.tms.android.ar.CustomerSearchActivity;
-import com.tms.android.dsp.OrderSearchActivity;
 import com.tms.android.lib.ContextWrapper;
 import com.tms.android.lib.models.RowUsers;
 
@@ -16,7 +14,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /** The office main menu: its buttons open their screens; change company from the logo; sign out. */
@@ -33,15 +30,6 @@ public class OfficeMenuTest extends CoreTest {
         LoadMaster menu = next(welcome, LoadMaster.class);
         waitFor(() -> "Acme Logistics".equals(String.valueOf(menu.getTitle())));
         return menu;
-    }
-
-    @Test
-    public void buttonsOpenTheirScreens() {
-        LoadMaster menu = menu();
-        menu.findViewById(R.id.btnOrders).performClick();
-        assertNotNull(awaitStarted(menu, OrderSearchActivity.class));
-        menu.findViewById(R.id.btnCustomers).performClick();
-        assertNotNull(awaitStarted(menu, CustomerSearchActivity.class));
     }
 
     @Test

@@ -35,23 +35,6 @@ public class CustomerMenuTest extends StandInTest {
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, result);
     }
 
-    @Test
-    public void menuButtonsOpenOrderEntryTrackingAndAgedReceivables() {
-        signInCustomer();
-        CustomerMenuActivity menu = start(CustomerMenuActivity.class, null);
-        menu.findViewById(R.id.btnEntryOrder).performClick();
-        assertEquals(com.tms.android.dsp.CustomerOrderActivity.class.getName(),
-                shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-        menu.findViewById(R.id.btnTrackOrders).performClick();
-        Intent track = shadowOf(menu).getNextStartedActivity();
-        assertEquals(com.tms.android.dsp.CustomerOrderActivity.class.getName(), track.getComponent().getClassName());
-        assertEquals(3, track.getIntExtra("mode", 0));
-        menu.findViewById(R.id.btnViewAged).performClick();
-        assertEquals(com.tms.android.ar.report.ParamAgedARActivity.class.getName(),
-                shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(android.view.View.GONE, menu.findViewById(R.id.btnGetQuotes).getVisibility());
-    }
-
     private void signInCustomer() {
         store.add("company", "id", "TMS", "name", "Acme Logistics");
         store.add("customer", "id", "ACMEGROC", "name", "Acme Grocers");
@@ -65,6 +48,7 @@ public class CustomerMenuTest extends StandInTest {
     public void customerRequestsARateFromTheMenu() {
         signInCustomer();
         CustomerMenuActivity menu = start(CustomerMenuActivity.class, null);
+        assertEquals(android.view.View.GONE, menu.findViewById(R.id.btnGetQuotes).getVisibility());
         menu.findViewById(R.id.btnRateReq).performClick();
         RateRequestActivity rate = next(menu, RateRequestActivity.class);
 

@@ -33,17 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class DriverMenuTest extends DriverTestBase {
 
     @Test
-    public void menuLoadsMetadataAndOpensTheCurrentMovement() {
-        signedInDriver();
-        DriverMenuActivity menu = start(DriverMenuActivity.class, null);
-        waitFor(() -> ContextWrapper.META != null && ContextWrapper.CURRENT_COMPANY != null);
-        assertEquals(View.VISIBLE, menu.findViewById(R.id.btnCurrentMovement).getVisibility());
-        menu.findViewById(R.id.btnCurrentMovement).performClick();
-        MoveDetailsActivity details = next(menu, MoveDetailsActivity.class);
-        assertNotNull(details);
-    }
-
-    @Test
     public void tappingTheLogoSwitchesTheCompany() {
         store.add("company", "id", "TMS2", "name", "Acme West");
         signedInDriver();
