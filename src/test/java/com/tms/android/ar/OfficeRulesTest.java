@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
 
+import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -120,14 +120,6 @@ public abstract class OfficeTest extends StandInTest {
                 R.id.btnCallList, CallListActivity.class});
     }
 
-    /** Lays the list out and taps its row. */
-    protected static void tapRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
-        list.getChildAt(position).performClick();
-    }
-
     /**
      * Waits until the latest dialog (the progress dialog of a save) is gone, so that no save is
      * still on its way when the test ends.

@@ -14,6 +14,7 @@ import com.tms.android.lib.views.CustomEdit;
 
 import org.junit.Test;
 
+import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -7,6 +7,7 @@ import com.tms.android.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,7 @@ public class CustomerOrderJobsTest extends DspTest {
         android.support.v7.widget.RecyclerView list =
                 (android.support.v7.widget.RecyclerView) search.findViewById(R.id.searchRecyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        clickRow(list, 0);
+        tapRow(list, 0);
         CustomerOrderActivity order = next(search, CustomerOrderActivity.class);
         waitFor(() -> "5001".equals(text(order, R.id.id)));
     }

@@ -39,15 +39,6 @@ public abstract class DspTest extends StandInTest {
         return next(menu, screen);
     }
 
-    /** Lays a list out and clicks its row. */
-    protected static void clickRow(RecyclerView list, int position) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
-        list.getChildAt(position).performClick();
-    }
-
     /** Types into a field and leaves it, as the screens save a field's value when it loses focus. */
     protected static void type(android.app.Activity a, int id, String value) {
         android.widget.TextView v = (android.widget.TextView) a.findViewById(id);

@@ -10,6 +10,7 @@ import com.tms.android.lib.views.CustomEdit;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,7 @@ public class LocationJobsTest extends DspTest {
         txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView list = (RecyclerView) search.findViewById(R.id.searchRecyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        clickRow(list, 0);
+        tapRow(list, 0);
         LocationActivity loc = next(search, LocationActivity.class);
         waitFor(() -> "Fort Worth yard".equals(text(loc, R.id.name)));
 

@@ -14,6 +14,7 @@ import com.tms.android.lib.views.CustomEdit;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,7 @@ public class MovementJobsTest extends DspTest {
         CustomEdit txt = (CustomEdit) search.findViewById(R.id.txtSearch);
         txt.setText(id);
         txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        clickRow((RecyclerView) search.findViewById(R.id.searchRecyclerView), 0);
+        tapRow((RecyclerView) search.findViewById(R.id.searchRecyclerView), 0);
         return next(search, MovementActivity.class);
     }
 

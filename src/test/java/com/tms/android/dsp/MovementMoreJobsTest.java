@@ -13,6 +13,7 @@ import com.tms.android.lib.parsers.MovementParser;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +92,7 @@ public class MovementMoreJobsTest extends DspTest {
 
         OrderJobsTest.returnResult(list, create);
         RecyclerView callins = (RecyclerView) list.findViewById(R.id.recyclerView);
-        clickRow(callins, 0);
+        tapRow(callins, 0);
         CallinViewActivity view = next(list, CallinViewActivity.class);
         waitFor(() -> "Running on time".equals(text(view, R.id.remarks)));
         assertEquals("FORT WORTH, TX", text(view, R.id.currentLocation).trim());
@@ -104,7 +105,7 @@ public class MovementMoreJobsTest extends DspTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PreassignmentListActivity.class);
         i.putExtra("params", new String[] {"T", "T100"});
         PreassignmentListActivity list = start(PreassignmentListActivity.class, i);
-        clickRow((RecyclerView) list.findViewById(R.id.recyclerView), 0);
+        tapRow((RecyclerView) list.findViewById(R.id.recyclerView), 0);
         MovementActivity move = next(list, MovementActivity.class);
         assertEquals("1001", text(move, R.id.movementId));
     }
@@ -180,7 +181,7 @@ public class MovementMoreJobsTest extends DspTest {
         shadowOf(equipment).clickMenuItem(R.id.menu_report_send);
         OrderJobsTest.returnResult(split, equipment);
         SplitEmptyToCorrectSelectionActivity empty = next(split, SplitEmptyToCorrectSelectionActivity.class);
-        clickRow((RecyclerView) empty.findViewById(R.id.splitEmptyList), 0);
+        tapRow((RecyclerView) empty.findViewById(R.id.splitEmptyList), 0);
         OrderJobsTest.returnResult(split, empty);
         waitFor(() -> store.all("movement").size() == 3);
         server.Row created = store.all("movement").get(2);

@@ -13,6 +13,7 @@ import com.tms.android.lib.views.CustomEdit;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,7 @@ public class OrderJobsTest extends DspTest {
         CustomEdit txt = (CustomEdit) search.findViewById(R.id.txtSearch);
         txt.setText(text);
         txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        clickRow((RecyclerView) search.findViewById(R.id.searchRecyclerView), 0);
+        tapRow((RecyclerView) search.findViewById(R.id.searchRecyclerView), 0);
         return next(search, OrderActivity.class);
     }
 
@@ -52,11 +53,11 @@ public class OrderJobsTest extends DspTest {
         assertEquals("BL77", text(order, R.id.blnum));
         assertEquals("Fort Worth yard", text(order, R.id.shipperName));
         pageTo(order, 3);
-        clickRow(list(order, MovementsListFragment.class), 0);
+        tapRow(list(order, MovementsListFragment.class), 0);
         MovementActivity move = next(order, MovementActivity.class);
         assertEquals("1001", text(move, R.id.movementId));
         pageTo(move, 3);
-        clickRow(list(move, OrdersListFragment.class), 0);
+        tapRow(list(move, OrdersListFragment.class), 0);
         OrderActivity back = next(move, OrderActivity.class);
         assertEquals("BL77", text(back, R.id.blnum));
 
@@ -98,7 +99,7 @@ public class OrderJobsTest extends DspTest {
         OrderActivity order = openOrder("BL77");
         shadowOf(order).clickMenuItem(R.id.menu_edit);
         pageTo(order, 1);
-        clickRow((RecyclerView) order.mStopsListFragment.getView().findViewById(R.id.recyclerView), 0);
+        tapRow((RecyclerView) order.mStopsListFragment.getView().findViewById(R.id.recyclerView), 0);
         StopActivity stop = next(order, StopActivity.class);
         type(stop, R.id.contactName, "Pat Loader");
 

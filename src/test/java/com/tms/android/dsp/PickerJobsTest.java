@@ -10,6 +10,7 @@ import com.tms.android.lib.parsers.OrderParser;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,7 @@ public class PickerJobsTest extends DspTest {
         order.findViewById(R.id.commodityThumb).performClick();
         Intent lookup = shadowOf(order).peekNextStartedActivityForResult().intent;
         ThumbListFullRowActivity list = start(ThumbListFullRowActivity.class, lookup);
-        clickRow((RecyclerView) list.findViewById(R.id.searchRecyclerView), 0);
+        tapRow((RecyclerView) list.findViewById(R.id.searchRecyclerView), 0);
         OrderJobsTest.returnResult(order, list);
         assertEquals("PAINT", text(order, R.id.commodity));
         assertEquals(true, OrderActivity.sRowOrders.getBoolean("hazmat"));
@@ -58,7 +59,7 @@ public class PickerJobsTest extends DspTest {
         ReferenceNumberActivity ref = start(ReferenceNumberActivity.class, i);
         ref.findViewById(R.id.qualifierThumb).performClick();
         QualifierThumbListActivity list = next(ref, QualifierThumbListActivity.class);
-        clickRow((RecyclerView) list.findViewById(R.id.searchRecyclerView), 0);
+        tapRow((RecyclerView) list.findViewById(R.id.searchRecyclerView), 0);
         OrderJobsTest.returnResult(ref, list);
         assertEquals("PO", text(ref, R.id.qualifier));
     }
@@ -71,7 +72,7 @@ public class PickerJobsTest extends DspTest {
         i.putExtra(DelayCodeThumbListActivity_DPHE.ARG_STOP_TYPE, "SO");
         i.putExtra(DelayCodeThumbListActivity_DPHE.ARG_TITLE, "Delay Codes");
         DelayCodeThumbListActivity_DPHE list = start(DelayCodeThumbListActivity_DPHE.class, i);
-        clickRow((RecyclerView) list.findViewById(R.id.searchRecyclerView), 0);
+        tapRow((RecyclerView) list.findViewById(R.id.searchRecyclerView), 0);
         assertEquals("WX", shadowOf(list).getResultIntent().getStringExtra("result"));
     }
 }

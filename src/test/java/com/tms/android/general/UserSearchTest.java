@@ -10,6 +10,7 @@ import com.tms.android.lib.views.CustomEdit;
 
 import org.junit.Test;
 
+import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,13 +28,6 @@ public class UserSearchTest extends GeneralTestBase {
         LoadMaster menu = start(LoadMaster.class, null);
         menu.findViewById(R.id.btnUsers).performClick();
         return next(menu, UserSearchActivity.class);
-    }
-
-    private static void tapRow(RecyclerView list, int pos) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > pos);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.getChildAt(pos).performClick();
     }
 
     private UserActivity openMary(UserSearchActivity search) {

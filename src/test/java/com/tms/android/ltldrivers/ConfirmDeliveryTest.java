@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Row;
 
+import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

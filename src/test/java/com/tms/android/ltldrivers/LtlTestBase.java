@@ -30,6 +30,7 @@ import java.util.Date;
 
 import server.Store;
 
+import static com.tms.android.testing.Lists.tapRow;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -79,18 +80,6 @@ public abstract class LtlTestBase extends DriverTestBase {
             return m.getOrders() != null && m.getOrders().get(0).getFreightGroup() != null;
         });
         return manifest;
-    }
-
-    /** Taps row {@code position} of a list. */
-    protected static void tapRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
-        if (row == null) {
-            throw new AssertionError("No row " + position + " of " + list.getAdapter().getItemCount());
-        }
-        row.itemView.performClick();
     }
 
     /** Opens the group of assigned stop row {@code position} from the manifest. */

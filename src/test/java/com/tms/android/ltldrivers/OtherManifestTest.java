@@ -9,6 +9,7 @@ import com.tms.android.lib.ContextWrapper;
 
 import org.junit.Test;
 
+import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
 
 /** A manifest that is not the current one, opened from My Loads and refreshed by a pull. */
