@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 
 import server.Row;
 
+import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
