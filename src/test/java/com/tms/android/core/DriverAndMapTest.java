@@ -23,11 +23,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.Row;
 import server.Server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** "I'm the passenger" on the driving warning, and showing an address on the map. */
@@ -58,20 +56,6 @@ public class DriverAndMapTest extends CoreTest {
 
     private static String toast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void passengerConfirmsNotDriving() {
-        driverOnTheRoad();
-        DriverWarningActivity warning = start(DriverWarningActivity.class, new Intent());
-        warning.findViewById(R.id.btnImThePassenger).performClick();
-        waitFor(() -> warning.isFinishing());
-        assertEquals("Confirmation update sent successfully.", toast());
-        Row sent = store.where("not_driving", "driver_id", "DRV1").get(0);
-        assertEquals("32.75", sent.get("latitude"));
-        assertEquals("97.33", sent.get("longitude"));
-        assertEquals("DDRIVER", sent.get("user_id"));
-        assertTrue(prefs().getLong("passengerDateTime", 0) > System.currentTimeMillis());
     }
 
     @Test

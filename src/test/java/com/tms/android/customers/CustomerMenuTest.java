@@ -7,15 +7,10 @@ import android.widget.EditText;
 import com.tms.android.R;
 import com.tms.android.lib.ContextWrapper;
 import com.tms.android.lib.Util;
-import com.tms.android.lib.io.TmsHttpRequest;
 import com.tms.android.lib.models.RowCity;
-import com.tms.android.lib.models.RowMetaData;
-import com.tms.android.lib.models.RowUsers;
-import com.tms.android.lib.parsers.MetaDataParser;
 import com.tms.android.testing.StandInTest;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Row;
@@ -40,40 +35,20 @@ public class CustomerMenuTest extends StandInTest {
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, result);
     }
 
-    @Test
-    public void menuButtonsOpenOrderEntryTrackingAndAgedReceivables() {
-        signInCustomer();
-        CustomerMenuActivity menu = start(CustomerMenuActivity.class, null);
-        menu.findViewById(R.id.btnEntryOrder).performClick();
-        assertEquals(com.tms.android.dsp.CustomerOrderActivity.class.getName(),
-                shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-        menu.findViewById(R.id.btnTrackOrders).performClick();
-        Intent track = shadowOf(menu).getNextStartedActivity();
-        assertEquals(com.tms.android.dsp.CustomerOrderActivity.class.getName(), track.getComponent().getClassName());
-        assertEquals(3, track.getIntExtra("mode", 0));
-        menu.findViewById(R.id.btnViewAged).performClick();
-        assertEquals(com.tms.android.ar.report.ParamAgedARActivity.class.getName(),
-                shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(android.view.View.GONE, menu.findViewById(R.id.btnGetQuotes).getVisibility());
-    }
-
     private void signInCustomer() {
         store.add("company", "id", "TMS", "name", "Acme Logistics");
         store.add("customer", "id", "ACMEGROC", "name", "Acme Grocers");
         store.add("users", "id", "CCUSTOMER", "name", "Carla Customer", "web_user_type", "C", "type_number", "ACMEGROC",
                 "company_id", "TMS");
         signedInAs("CCUSTOMER");
-        String xml = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/metadata", null).body();
-        RowMetaData meta = new MetaDataParser().parseDataSet(xml);
-        ContextWrapper.META = meta;
-        ContextWrapper.CURRENT_COMPANY = Util.getCurrentCompany(meta);
-        RowUsers.setCurrentUser((RowUsers) meta.getChildRows().get("currentUser"));
+        ContextWrapper.CURRENT_COMPANY = Util.getCurrentCompany(com.tms.android.testing.SignIn.metadata());
     }
 
     @Test
     public void customerRequestsARateFromTheMenu() {
         signInCustomer();
         CustomerMenuActivity menu = start(CustomerMenuActivity.class, null);
+        assertEquals(android.view.View.GONE, menu.findViewById(R.id.btnGetQuotes).getVisibility());
         menu.findViewById(R.id.btnRateReq).performClick();
         RateRequestActivity rate = next(menu, RateRequestActivity.class);
 

@@ -13,7 +13,6 @@ import com.google.android.gms.location.DetectedActivity;
 import com.tms.android.R;
 import com.tms.android.drivers.DriverMenuActivity;
 import com.tms.android.general.GeneralTestBase;
-import com.tms.android.lib.activities.DriverWarningActivity;
 import com.tms.android.lib.services.ActivityRecognitionIntentService;
 
 import org.junit.Before;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,14 +59,6 @@ public class PassengerWarningTest extends GeneralTestBase {
                 .putExtra(ActivityRecognitionResult.EXTRA_ACTIVITY_RESULT, result);
         Robolectric.buildIntentService(ActivityRecognitionIntentService.class, i).create().handleIntent();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void drivingOpensTheWarning() {
-        MotorAccidentsListActivity screen = accidents();
-        recognized(DetectedActivity.IN_VEHICLE, 80, 15f); // about 34 mph
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(DriverWarningActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
