@@ -47,7 +47,7 @@ public class McMessageWidgetTest extends OfficeUserTest {
         assertEquals("2 unconfirmed messages", text(widget, R.id.word_title));
         assertTrue(text(widget, R.id.word_text).startsWith("Last updated"));
         widget.findViewById(R.id.widget).performClick();
-        idle();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(McMessageListActivity.class.getName(), opened.getComponent().getClassName());
     }
