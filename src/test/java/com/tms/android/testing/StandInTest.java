@@ -84,8 +84,11 @@ public abstract class StandInTest {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 5000;
         try {
-            while (System.currentTimeMillis() < end && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())) {
+            // AsyncTask's serial executor hands the pool one task at a time: the pool must stay idle a while.
+            int idleChecks = 0;
+            while (System.currentTimeMillis() < end && idleChecks < 5) {
                 shadowOf(Looper.getMainLooper()).idle();
+                idleChecks = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idleChecks + 1 : 0;
                 Thread.sleep(10);
             }
             shadowOf(Looper.getMainLooper()).idle();
