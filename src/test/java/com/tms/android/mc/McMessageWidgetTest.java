@@ -41,7 +41,9 @@ public class McMessageWidgetTest extends OfficeUserTest {
         assertEquals(McMessageWidget.UpdateService.class.getName(), start.getComponent().getClassName());
         McMessageWidget.UpdateService service =
                 Robolectric.buildService(McMessageWidget.UpdateService.class, start).create().startCommand(0, 1).get();
-        waitFor(() -> views(service) != null);
+        // the service fills its views on a thread of its own: the tap's intent is the last thing it sets
+        waitFor(() -> views(service) != null
+                && views(service).apply(app, new FrameLayout(app)).findViewById(R.id.widget).hasOnClickListeners());
 
         View widget = views(service).apply(app, new FrameLayout(app));
         assertEquals("2 unconfirmed messages", text(widget, R.id.word_title));
