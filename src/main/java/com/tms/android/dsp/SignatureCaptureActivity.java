@@ -15,16 +15,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.github.kevinsawicki.http.HttpRequest;
 import com.tms.android.R;
 import com.tms.android.drivers.LmeDriverActivity;
 import com.tms.android.imaging.CreateImageActivity;
 import com.tms.android.lib.Util;
-import com.tms.android.lib.io.TmsHttpRequest;
 import com.tms.android.lib.models.RowMovement;
 import com.tms.android.lib.views.Signature;
 
-import java.util.HashMap;
 
 /**
  * Lets the consignee or shipper sign on the screen for an order of the driver's movement, then
@@ -150,15 +147,8 @@ public class SignatureCaptureActivity extends LmeDriverActivity {
                     mMessage = "Could not prepare the signature image.";
                     return false;
                 }
-                HashMap<String, String> params = new HashMap<>();
-                // TmsHttpRequest sends parameter values as given, so the caller encodes them.
-                params.put("description", java.net.URLEncoder.encode("Signature - " + mSigner, "UTF-8"));
-                HttpRequest request = TmsHttpRequest.postImage(getApplicationContext(),
-                        "/images/O/" + mOrderId, params, tiff);
-                if (request.code() < 300) {
-                    return true;
-                }
-                mMessage = request.isBodyEmpty() ? ("HTTP " + request.code()) : TmsHttpRequest.cleanErrorResponse(request.body());
+                mMessage = CreateImageActivity.postTiff(getApplicationContext(), "O", mOrderId, "Signature - " + mSigner, tiff);
+                return mMessage == null;
             } catch (Exception e) {
                 Log.e(Util.getTag(), "Unable to send signature", e);
                 mMessage = String.valueOf(e.getMessage());

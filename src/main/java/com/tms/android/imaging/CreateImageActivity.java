@@ -375,6 +375,24 @@ public class CreateImageActivity extends LmeActivity {
      * see TmsHttpRequest.postImage) and returns its bytes, or null if it could not be written.
      * Also used by dsp.SignatureCaptureActivity.
      */
+    /**
+     * Posts a TIFF to /images/{type}/{id} with its description. Returns null when the server took it, else the
+     * reason it gave.
+     */
+    public static String postTiff(Context context, String type, String id, String description, byte[] tiff)
+            throws java.io.UnsupportedEncodingException {
+        HashMap<String, String> params = new HashMap<>();
+        if (!Util.isEmptyString(description)) {
+            // Query values go into the URL as given (see TmsHttpRequest.postImage): encode it.
+            params.put("description", java.net.URLEncoder.encode(description, "UTF-8"));
+        }
+        HttpRequest request = TmsHttpRequest.postImage(context, "/images/" + type + "/" + id, params, tiff);
+        if (request.code() < 300) {
+            return null;
+        }
+        return request.isBodyEmpty() ? ("HTTP " + request.code()) : TmsHttpRequest.cleanErrorResponse(request.body());
+    }
+
     public static byte[] encodeTiff(Context context, Bitmap bitmap) {
         File tiff = new File(context.getCacheDir(), "upload_" + System.currentTimeMillis() + ".tiff");
         FileInputStream in = null;
@@ -469,17 +487,8 @@ public class CreateImageActivity extends LmeActivity {
                     mMessage = "Could not prepare the image.";
                     return false;
                 }
-                HashMap<String, String> params = new HashMap<>();
-                if (!Util.isEmptyString(mDescription)) {
-                    // Query values go into the URL as given (see TmsHttpRequest.postImage): encode it.
-                    params.put("description", java.net.URLEncoder.encode(mDescription, "UTF-8"));
-                }
-                HttpRequest request = TmsHttpRequest.postImage(getApplicationContext(),
-                        "/images/" + mType + "/" + mRecordId, params, tiff);
-                if (request.code() < 300) {
-                    return true;
-                }
-                mMessage = request.isBodyEmpty() ? ("HTTP " + request.code()) : TmsHttpRequest.cleanErrorResponse(request.body());
+                mMessage = postTiff(getApplicationContext(), mType, mRecordId, mDescription, tiff);
+                return mMessage == null;
             } catch (Exception e) {
                 Log.e(Util.getTag(), "Unable to upload image", e);
                 mMessage = String.valueOf(e.getMessage());

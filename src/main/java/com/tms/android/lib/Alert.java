@@ -2,8 +2,6 @@ package com.tms.android.lib;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.widget.Toast;
@@ -29,7 +27,7 @@ public class Alert {
 		Runnable show = new Runnable() {
 			@Override
 			public void run() {
-				Activity activity = findActivity(context);
+				Activity activity = Util.findActivity(context);
 				if (activity != null && !activity.isFinishing()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.McLeod_Dialogs)
 							.setMessage(message)
@@ -45,21 +43,6 @@ public class Alert {
 			}
 		};
 
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			show.run();
-		} else {
-			new Handler(Looper.getMainLooper()).post(show);
-		}
-	}
-
-	private static Activity findActivity(Context context) {
-		Context c = context;
-		while (c instanceof android.content.ContextWrapper) {
-			if (c instanceof Activity) {
-				return (Activity) c;
-			}
-			c = ((android.content.ContextWrapper) c).getBaseContext();
-		}
-		return null;
+		Util.runOnMainThread(show);
 	}
 }

@@ -609,15 +609,20 @@ public class Util {
                 }
             }
         };
+        runOnMainThread(show);
+    }
+
+    /** Runs the task now on the main thread, or posts it there from any other thread. */
+    static void runOnMainThread(Runnable task) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            show.run();
+            task.run();
         } else {
-            new Handler(Looper.getMainLooper()).post(show);
+            new Handler(Looper.getMainLooper()).post(task);
         }
     }
 
     /** The activity behind the context, unwrapping context wrappers; null for other contexts. */
-    private static Activity findActivity(Context context) {
+    static Activity findActivity(Context context) {
         Context c = context;
         while (c != null) {
             if (c instanceof Activity) {
