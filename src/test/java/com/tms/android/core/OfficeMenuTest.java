@@ -2,6 +2,7 @@ package com.tms.android.core;
 
 import android.content.DialogInterface;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.tms.android.LoadMaster;
 import com.tms.android.R;
@@ -36,8 +37,10 @@ public class OfficeMenuTest extends CoreTest {
     public void logoChangesTheCompany() {
         LoadMaster menu = menu();
         menu.findViewById(R.id.custLogo).performClick();
+        assertEquals("Change Company | Cancel | OK", Screens.dialogText());
         Spinner companies = Screens.dialog().findViewById(R.id.company);
         assertEquals(2, companies.getCount());
+        assertEquals("Acme Brokerage", ((TextView) companies.getAdapter().getView(1, null, companies)).getText().toString());
         companies.setSelection(1);
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 

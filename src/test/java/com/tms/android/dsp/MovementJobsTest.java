@@ -22,20 +22,22 @@ import static org.robolectric.Shadows.shadowOf;
 /** The movement jobs: search and open, dispatching, locks, pay. */
 public class MovementJobsTest extends DspTest {
 
-    /** The movement screen as the search opens it. */
-    private MovementActivity openMovement(String id) {
+    /** Movement 1001 as the search opens it: a search for "100" finds 1000, 1001 and 1002, and 1001 is the second row. */
+    private MovementActivity openMovement() {
+        store.add("movement", "id", "1000", "status", "A", "brokerage", "N", "loaded", "L", "company_id", "TMS");
+        store.add("movement", "id", "1002", "status", "A", "brokerage", "N", "loaded", "L", "company_id", "TMS");
         MovementSearchActivity search = fromMenu(R.id.btnMovements, MovementSearchActivity.class);
         CustomEdit txt = (CustomEdit) search.findViewById(R.id.txtSearch);
-        txt.setText(id);
+        txt.setText("100");
         txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        tapRow((RecyclerView) search.findViewById(R.id.searchRecyclerView), 0);
+        tapRow((RecyclerView) search.findViewById(R.id.searchRecyclerView), 1);
         return next(search, MovementActivity.class);
     }
 
     @Test
     public void searchOpensTheMovementWithItsStopsAndOrders() {
         signIn("JSMITH");
-        MovementActivity move = openMovement("1001");
+        MovementActivity move = openMovement();
         assertEquals("1001", text(move, R.id.movementId));
         pageTo(move, 2);
         RecyclerView stops = (RecyclerView) move.findViewById(R.id.recyclerView);
@@ -46,7 +48,7 @@ public class MovementJobsTest extends DspTest {
     @Test
     public void originFieldOpensTheLocationItNames() {
         signIn("JSMITH");
-        MovementActivity move = openMovement("1001");
+        MovementActivity move = openMovement();
         move.findViewById(R.id.originId).performClick();
         Intent origin = waitForStart(move, LocationActivity.class);
         assertEquals("FWYARD", ((com.tms.android.lib.models.TableRow) origin.getSerializableExtra("data")).getString("id"));
@@ -63,7 +65,7 @@ public class MovementJobsTest extends DspTest {
     @Test
     public void assetDispatchPreassignsEquipmentAndClearsTheFirstStop() {
         signIn("JSMITH");
-        MovementActivity move = openMovement("1001");
+        MovementActivity move = openMovement();
         shadowOf(move).clickMenuItem(R.id.menu_dispatch);
         AssetDispatchActivity d = next(move, AssetDispatchActivity.class);
         type(d, R.id.tractorId, "T100");
@@ -89,7 +91,7 @@ public class MovementJobsTest extends DspTest {
                 .set("status", "P");
         store.get("stop", "S1").set("status", "D").set("__statusDescr", "Departed")
                 .set("actual_arrival", "20261215080000-0600");
-        MovementActivity move = openMovement("1001");
+        MovementActivity move = openMovement();
         shadowOf(move).clickMenuItem(R.id.menu_dispatch);
         AssetDispatchActivity d = next(move, AssetDispatchActivity.class);
         shadowOf(d).clickMenuItem(R.id.menuCancelMovement);
@@ -114,7 +116,7 @@ public class MovementJobsTest extends DspTest {
     public void brokerageDispatchAssignsTheCarrier() {
         signIn("JSMITH");
         store.get("movement", "1001").set("brokerage", "Y");
-        MovementActivity move = openMovement("1001");
+        MovementActivity move = openMovement();
         shadowOf(move).clickMenuItem(R.id.menu_dispatch);
         BrokerageDispatchActivity d = next(move, BrokerageDispatchActivity.class);
         type(d, R.id.carrierId, "FASTFR");
@@ -130,7 +132,7 @@ public class MovementJobsTest extends DspTest {
         store.first("dispatch_control").set("unassign_reason", "Y");
         com.tms.android.testing.SignIn.dispatchControl();
         store.get("movement", "1001").set("brokerage", "Y").set("override_payee_id", "FASTFR").set("status", "C");
-        MovementActivity move = openMovement("1001");
+        MovementActivity move = openMovement();
         shadowOf(move).clickMenuItem(R.id.menu_dispatch);
         BrokerageDispatchActivity d = next(move, BrokerageDispatchActivity.class);
         type(d, R.id.carrierId, "SLOWCO");
@@ -160,7 +162,7 @@ public class MovementJobsTest extends DspTest {
     public void lockIsTakenAndReleasedAtExpiry() {
         signIn("JSMITH");
         store.get("movement", "1001").set("brokerage", "Y");
-        MovementActivity move = openMovement("1001");
+        MovementActivity move = openMovement();
         shadowOf(move).clickMenuItem(R.id.lockMovement);
         waitFor(() -> "JSMITH".equals(store.get("movement", "1001").get("locked_user_id")));
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
@@ -182,7 +184,7 @@ public class MovementJobsTest extends DspTest {
                 + "<row id=\"WX\" descr=\"Weather\"/></thumb>"));
         store.get("movement", "1001").set("__tractor_id", "T100").set("__driver1_id", "DRV1").set("__trailer1_id", "TR200")
                 .set("status", "C");
-        MovementActivity move = openMovement("1001");
+        MovementActivity move = openMovement();
         shadowOf(move).clickMenuItem(R.id.menu_dispatch);
         AssetDispatchActivity d = next(move, AssetDispatchActivity.class);
         ((com.tms.android.lib.views.CustomDateEdit) d.findViewById(R.id.actualArrival)).setText("12/15/2026 11:00");
@@ -205,7 +207,7 @@ public class MovementJobsTest extends DspTest {
     public void moveLockedByAnotherUserOffersALockRequestInsteadOfDispatch() {
         signIn("JSMITH");
         store.get("movement", "1001").set("brokerage", "Y").set("locked_user_id", "MJONES");
-        MovementActivity move = openMovement("1001");
+        MovementActivity move = openMovement();
         shadowOf(move).clickMenuItem(R.id.menu_dispatch);
         dialog().findViewById(R.id.pendingLockYes).performClick();
         assertNull(shadowOf(move).peekNextStartedActivity());

@@ -22,7 +22,6 @@ public class RowCompany extends TableRow implements Geocodable {
 		super();
 		setTableName("company");
 		setPrimaryKeyField("id");
-		setDescriptionField("name");
 	}
 
 	/**
