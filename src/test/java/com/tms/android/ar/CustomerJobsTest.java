@@ -12,6 +12,8 @@ import org.junit.Test;
 
 import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CustomerJobsTest extends OfficeTest {
@@ -81,6 +83,8 @@ public class CustomerJobsTest extends OfficeTest {
         Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CustomerActivity.class)
                 .putExtra("mode", 3);
         CustomerActivity form = start(CustomerActivity.class, i);
+        assertFalse(shown(form, R.id.menu_edit));
+        assertTrue(shown(form, R.id.menu_advanced_search));
         ((TextView) form.findViewById(R.id.name)).setText("Beta");
         shadowOf(form).clickMenuItem(R.id.menu_advanced_search);
         CustomerSearchActivity search = next(form, CustomerSearchActivity.class);

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,27 @@ public class OrderJobsTest extends DspTest {
         waitFor(() -> "Pat Loader".equals(store.get("stop", "S1").get("contact_name")));
         assertEquals("Call ahead", store.where("stop_note", "stop_id", "S1").get(0).get("comments"));
         assertEquals("PO-1234", store.where("reference_number", "stop_id", "S1").get(0).get("reference_number"));
+    }
+
+    @Test
+    public void onlyAMovementsCallinListOffersCreateAndAShownOrdersStopNotesAreViewOnly() {
+        signIn("JSMITH");
+        store.get("movement", "1001").set("__driver1_id", "DRV1").set("__tractor_id", "T100");
+        OrderActivity order = openOrder("BL77");
+        shadowOf(order).clickMenuItem(R.id.menu_callins);
+        assertFalse(shown(next(order, CallinListActivity.class), R.id.menu_create_callin));
+
+        pageTo(order, 1);
+        tapRow((RecyclerView) order.mStopsListFragment.getView().findViewById(R.id.recyclerView), 0);
+        StopActivity stop = next(order, StopActivity.class);
+        shadowOf(stop).clickMenuItem(R.id.menu_note);
+        assertFalse(shown(next(stop, StopNoteListActivity.class), R.id.menu_add));
+
+        pageTo(order, 3);
+        tapRow(list(order, MovementsListFragment.class), 0);
+        MovementActivity move = next(order, MovementActivity.class);
+        shadowOf(move).clickMenuItem(R.id.menu_callins);
+        assertTrue(shown(next(move, CallinListActivity.class), R.id.menu_create_callin));
     }
 
     @Test

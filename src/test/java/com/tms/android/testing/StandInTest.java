@@ -138,4 +138,11 @@ public abstract class StandInTest {
         View v = a.findViewById(id);
         return ((TextView) v).getText().toString();
     }
+
+    /** Whether the screen's options menu, which its toolbar holds, shows the item. */
+    protected static boolean shown(Activity a, int item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((android.support.v7.widget.Toolbar) a.findViewById(com.tms.android.R.id.toolbar)).getMenu()
+                .findItem(item).isVisible();
+    }
 }
