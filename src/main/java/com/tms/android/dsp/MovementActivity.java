@@ -513,8 +513,8 @@ public class MovementActivity extends LmeUserActivity {
             map.putAll(LmeUtil.getSearchValuesAsMap(mMovementOverrideFragment.getLayout()));
         }
 
-        // The brokerage status spinner lives outside the scanned layouts, so its selection is
-        // passed separately.
+        // The brokerage status spinner holds rows, so its selected row is passed as well and
+        // buildSearchXml sends that row's id.
         HashMap<String, String> params = RowMovement.buildSearchXml(map, getResources(), (TableRow) mMovementGeneralFragment.spinBrokerageStatus.getSelectedItem());
 
         Intent searchIntent = new Intent();

@@ -38,13 +38,17 @@ public class CustomerOrderJobsTest extends DspTest {
     public void customerTracksAnOrderFoundByItsBillOfLading() {
         signIn("CCUSTOMER");
         store.add("orders", "id", "5002", "customer_id", "OTHERCO", "status", "A", "blnum", "BL77X");
+        store.add("orders", "id", "5003", "customer_id", "ACMEGROC", "status", "A", "blnum", "BL80");
         CustomerOrderActivity form = fromCustomerMenu(R.id.btnTrackOrders);
+        // The form always sends a status; "Available" is that of both of the customer's orders.
+        ((android.widget.Spinner) form.findViewById(R.id.status)).setSelection(1);
         type(form, R.id.blnum, "BL77");
         shadowOf(form).clickMenuItem(R.id.menu_advanced_search);
         CustOrderSearchActivity search = next(form, CustOrderSearchActivity.class);
         android.support.v7.widget.RecyclerView list =
                 (android.support.v7.widget.RecyclerView) search.findViewById(R.id.searchRecyclerView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
         tapRow(list, 0);
         CustomerOrderActivity order = next(search, CustomerOrderActivity.class);
         waitFor(() -> "5001".equals(text(order, R.id.id)));

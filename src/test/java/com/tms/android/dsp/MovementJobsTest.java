@@ -44,6 +44,21 @@ public class MovementJobsTest extends DspTest {
     }
 
     @Test
+    public void advancedSearchListsOnlyTheMovementsThatMatchTheForm() {
+        signIn("JSMITH");
+        store.add("movement", "id", "1002", "status", "A", "brokerage", "N", "loaded", "E", "company_id", "TMS");
+        MovementSearchActivity search = fromMenu(R.id.btnMovements, MovementSearchActivity.class);
+        shadowOf(search).clickMenuItem(R.id.menu_advanced_search);
+        MovementActivity form = next(search, MovementActivity.class);
+        ((android.widget.Spinner) form.findViewById(R.id.loaded)).setSelection(2);
+        shadowOf(form).clickMenuItem(R.id.menu_advanced_search);
+        MovementSearchActivity results = next(form, MovementSearchActivity.class);
+        RecyclerView list = (RecyclerView) results.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void originFieldOpensTheLocationItNames() {
         signIn("JSMITH");
         MovementActivity move = openMovement("1001");

@@ -68,6 +68,27 @@ public class OrderJobsTest extends DspTest {
     }
 
     @Test
+    public void advancedSearchHidesDeniedFieldsAndListsOnlyTheOrderOfTheBillOfLading() {
+        signIn("JSMITH");
+        store.add("deny", "class", "orders", "type", "V", "item", "consignee_refno");
+        com.tms.android.testing.SignIn.metadata();
+        store.add("orders", "id", "5003", "customer_id", "ACMEGROC", "status", "A", "blnum", "BL80", "company_id", "TMS");
+        OrderSearchActivity search = fromMenu(R.id.btnOrders, OrderSearchActivity.class);
+        shadowOf(search).clickMenuItem(R.id.menu_advanced_search);
+        OrderActivity form = next(search, OrderActivity.class);
+        assertEquals(android.view.View.GONE, form.findViewById(R.id.consigneeRefno).getVisibility());
+        assertEquals(android.view.View.VISIBLE, form.findViewById(R.id.blnum).getVisibility());
+        // The form always sends a status; "Available" is that of both orders.
+        ((Spinner) form.findViewById(R.id.status)).setSelection(1);
+        type(form, R.id.blnum, "BL77");
+        shadowOf(form).clickMenuItem(R.id.menu_advanced_search);
+        OrderSearchActivity results = next(form, OrderSearchActivity.class);
+        RecyclerView list = (RecyclerView) results.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void newOrderIsEnteredFromTheSearchScreen() {
         signIn("JSMITH");
         OrderSearchActivity search = fromMenu(R.id.btnOrders, OrderSearchActivity.class);
