@@ -24,7 +24,6 @@ import java.util.Locale;
  *     inside its order;</li>
  * <li>{@code orders}, {@code driver} (currenteqpgrpid: the equipment group it drives now): sent inside
  *     {@code <movement>} for its stops and driver;</li>
- * <li>{@code preassignment} (id, driver_id, move_id, ...);</li>
  * <li>{@code osd_hdr} (id, driver_id, order_id, movement_id, ...) and {@code osd_dtl} (id, osd_id, ...);</li>
  * <li>{@code driver_application} with its {@code driver_emphistory} children, as sent;</li>
  * <li>{@code stop_note}, {@code reference_number} (stop_id): sent inside their stop;</li>
@@ -39,12 +38,11 @@ public class DriverHandler implements Handler {
     public void register(Router r) {
         r.get("/drivers/{id}/current", this::current);
         r.get("/drivers/{id}/assignments", this::assignments);
-        r.get("/drivers/{id}/preassignments", q -> Response.list(
-                new Search(q.params()).apply(q.store.where("preassignment", "driver_id", q.path("id")))));
         r.get("/movements/{id}", q -> Response.xml(movement(q.store, Crud.require(q, "movement", q.path("id")))));
         r.get("/mileage/distanceToNext", this::distanceToNext);
         r.put("/callins", this::callin);
         r.put("/drivers/application/create", this::application).open();
+        // GET /drivers/{id}/preassignments is DspHandler's (in the shape of a tractor's).
         // POST /mcmessages/inbound is McHandler's (it keeps every packet as mc_inbound, as this part
         // reads them), /images/{type}/{id} GeneralHandler's, /drivers/{code}/confirmNotDriving CoreHandler's.
 

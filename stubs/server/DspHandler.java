@@ -25,8 +25,7 @@ import java.util.Set;
  *     stops, orders, and the assigned equipment. GET /movements/{id} itself is served by the
  *     carrier driver part (CarrierDriverHandler), whose reply has the same shape;</li>
  * <li>{@code stop_note} and {@code reference_number} (stop_id, ...): a stop's notes and references;</li>
- * <li>{@code preassignment} (id, movement_id, tractor_id, driver1_id (also as driver_id), driver2_id,
- *     trailer1_id...);</li>
+ * <li>{@code preassignment} (id, movement_id, tractor_id, driver1_id, driver2_id, trailer1_id...);</li>
  * <li>{@code location}, {@code callin} (id, movement_id, tractor_id, driver_id, payee_id ...),
  *     {@code driver_extra_pay} (id, movement_id, ...), {@code brokerage_status}, {@code charge_code},
  *     {@code mc_unit}, {@code stub.message} (what was sent to a unit).</li>
@@ -101,6 +100,7 @@ public class DspHandler implements Handler {
         r.get("/callins/{type}/{id}", this::callins);
         r.get("/callins/{id}", q -> Response.xml(callin(q, Crud.require(q, "callin", q.path("id")))));
         r.get("/tractors/{id}/preassignments", q -> preassignments(q, "tractor_id"));
+        r.get("/drivers/{id}/preassignments", q -> preassignments(q, "driver1_id", "driver2_id"));
         r.get("/trailers/{id}/preassignments", q -> preassignments(q, "trailer1_id", "trailer2_id", "trailer3_id"));
     }
 
@@ -519,8 +519,6 @@ public class DspHandler implements Handler {
                 p.set(f[1], v);
             }
         }
-        // The driver part looks a driver's preassignments up by driver_id.
-        p.set("driver_id", p.get("driver1_id"));
         q.store.create(p);
         m.set("status", "C");
         return moveReply(q, m);
@@ -599,13 +597,18 @@ public class DspHandler implements Handler {
         return moveReply(q, m);
     }
 
-    /** POST /dispatch/clearPreassignments/{move}. */
+    /**
+     * POST /dispatch/clearPreassignments/{move}: the movement's preassignments go; a covered asset
+     * move loses its tractor and drivers, a brokerage move its company trailer.
+     */
     Response clearPreassignments(Request q) {
         Row m = Crud.require(q, "movement", q.path("move"));
         for (Row p : q.store.where("preassignment", "movement_id", m.id())) {
             q.store.remove(p);
         }
-        if ("C".equals(m.get("status")) && !m.isTrue("brokerage")) {
+        if (m.isTrue("brokerage")) {
+            m.remove("__trailer1_id");
+        } else if ("C".equals(m.get("status"))) {
             m.set("status", "A");
             m.remove("__tractor_id").remove("__driver1_id").remove("__driver2_id");
         }
@@ -761,13 +764,16 @@ public class DspHandler implements Handler {
 
     // ---- brokerage ----
 
-    /** POST /carrierDispatch/assign/{move}?carrierId&reason: the carrier covers the move; a replacement needs a reason. */
+    /**
+     * POST /carrierDispatch/assign/{move}?carrierId&reason: the carrier covers the move; a replacement
+     * needs a reason when dispatch control's unassign_reason says so.
+     */
     Response assignCarrier(Request q) {
         Row m = Crud.require(q, "movement", q.path("move"));
         Row carrier = Crud.require(q, "payee", q.requireParam("carrierId"));
         checkLock(q, m);
         if (m.has("override_payee_id") && !m.get("override_payee_id").equalsIgnoreCase(carrier.id())
-                && !has(q, "reason")) {
+                && !has(q, "reason") && CoreHandler.forCompany(q, "dispatch_control").isTrue("unassign_reason")) {
             throw new HttpError(400, "A reason is required to replace the carrier.");
         }
         if (has(q, "reason")) {
@@ -853,12 +859,14 @@ public class DspHandler implements Handler {
 
     /**
      * POST /carrierDispatch/setPay/{move}?method&units&rate&carrierPay&overrideMaxPay&overrideTargetPay:
-     * 409 when the pay is over the movement's max_buy without overrideMaxPay.
+     * 409 when dispatch control's enforce_max_pay is on and the pay is over the movement's max_buy
+     * without overrideMaxPay.
      */
     Response setPay(Request q) {
         Row m = Crud.require(q, "movement", q.path("move"));
         double pay = number(q.requireParam("carrierPay"));
-        if (m.has("max_buy") && pay > number(m.get("max_buy")) && !has(q, "overrideMaxPay")) {
+        if (CoreHandler.forCompany(q, "dispatch_control").isTrue("enforce_max_pay")
+                && m.has("max_buy") && pay > number(m.get("max_buy")) && !has(q, "overrideMaxPay")) {
             throw new HttpError(409, "Carrier pay is over the maximum pay of " + m.get("max_buy"));
         }
         m.set("override_pay_meth", q.param("method"));
@@ -942,13 +950,25 @@ public class DspHandler implements Handler {
         return Response.list(out);
     }
 
-    /** A callin as the app reads it: with the name and state of its city. */
+    /**
+     * A callin as the app reads it: with the name and state of its city, and its tractor and driver
+     * (the callin's own, else its movement's) as {@code <tractor>} and {@code <driver>}.
+     */
     static Row callin(Request q, Row c) {
         Row copy = c.copy();
         Row city = Crud.find(q.store, "city", c.get("city_id"));
         if (city != null && !copy.has("city_name")) {
             copy.set("city_name", city.get("name")).set("state", city.get("state_id"));
         }
+        Row m = Crud.find(q.store, "movement", c.get("movement_id"));
+        if (!copy.has("tractor_id") && m != null) {
+            copy.set("tractor_id", m.get("__tractor_id"));
+        }
+        if (!copy.has("driver_id") && m != null) {
+            copy.set("driver_id", m.get("__driver1_id"));
+        }
+        addNamed(q, copy, copy.get("tractor_id"), "tractor");
+        addNamed(q, copy, copy.get("driver_id"), "driver");
         return copy;
     }
 

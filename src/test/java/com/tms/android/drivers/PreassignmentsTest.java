@@ -18,10 +18,8 @@ public class PreassignmentsTest extends DriverTestBase {
         store.add("movement", "id", "1005", "status", "A", "movement_type", "TKLD", "loaded", "L", "move_distance", "90");
         store.add("stop", "id", "P1", "movement_id", "1005", "movement_sequence", "1", "stop_type", "PU",
                 "location_name", "Omega Farms", "city_name", "Tyler", "state", "TX");
-        store.add("preassignment", "id", "1", "driver_id", "DRV1", "sequence", "1", "moveId", "1005",
-                "orderId", "ORD5", "originCityStateZip", "Tyler, TX", "destCityStateZip", "Austin, TX",
-                "loadedDistance", "90", "emptyDistance", "12", "scheduledArrival", "", "scheduledDelivery", "",
-                "tractorId", "T9", "trailerId", "L9", "driverId", "DRV1", "isAccepted", "N", "isZmitted", "N");
+        store.add("preassignment", "id", "1", "movement_id", "1005", "tractor_id", "T9", "driver1_id", "DRV1",
+                "trailer1_id", "L9");
         signedInDriver();
         start(DriverMenuActivity.class, null);
         waitFor(() -> ContextWrapper.META != null);

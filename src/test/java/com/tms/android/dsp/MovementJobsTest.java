@@ -119,12 +119,19 @@ public class MovementJobsTest extends DspTest {
         BrokerageDispatchActivity d = next(move, BrokerageDispatchActivity.class);
         type(d, R.id.carrierId, "FASTFR");
         shadowOf(d).clickMenuItem(R.id.menuUpdateCarrier);
-        waitFor(() -> "FASTFR".equals(store.get("movement", "1001").get("override_payee_id")));
+        waitForToast("Carrier successfully assigned to movement.");
+        assertEquals("FASTFR", store.get("movement", "1001").get("override_payee_id"));
         assertEquals("C", store.get("movement", "1001").get("status"));
+
+        // Dispatch control asks no reason (unassign_reason off): a replacement goes through without one.
+        store.add("payee", "id", "SLOWCO", "name", "Slow Co");
+        type(d, R.id.carrierId, "SLOWCO");
+        shadowOf(d).clickMenuItem(R.id.menuUpdateCarrier);
+        waitFor(() -> "SLOWCO".equals(store.get("movement", "1001").get("override_payee_id")));
     }
 
     @Test
-    public void carrierIsReplacedWithAReasonThenClearedAndACompanyTrailerSet() {
+    public void carrierIsReplacedWithAReasonThenClearedAndACompanyTrailerSetAndCleared() {
         signIn("JSMITH");
         store.add("payee", "id", "SLOWCO", "name", "Slow Co");
         store.first("dispatch_control").set("unassign_reason", "Y");
@@ -147,6 +154,9 @@ public class MovementJobsTest extends DspTest {
         type(d, R.id.trailerId, "TR200");
         shadowOf(d).clickMenuItem(R.id.menuUpdateTrailer);
         waitFor(() -> "TR200".equals(store.get("movement", "1001").get("__trailer1_id")));
+        shadowOf(d).clickMenuItem(R.id.menuClearTrailer);
+        waitForToast("Trailer sucessfully cleared from movement.");
+        assertNull(store.get("movement", "1001").get("__trailer1_id"));
     }
 
     /** Types into the latest prompt's text box and presses its positive button. */

@@ -35,7 +35,9 @@ public class MovementMoreJobsTest extends DspTest {
     @Test
     public void carrierPayIsSetFromUnitsAndRate() {
         signIn("JSMITH");
-        store.get("movement", "1001").set("brokerage", "Y").set("override_payee_id", "FASTFR").set("status", "C");
+        // Over max_buy, which dispatch control does not enforce (enforce_max_pay off).
+        store.get("movement", "1001").set("brokerage", "Y").set("override_payee_id", "FASTFR").set("status", "C")
+                .set("max_buy", "800").set("max_buy_n", "800").set("max_buy_c", "USD");
         MovementActivity move = movement("1001");
         shadowOf(move).clickMenuItem(R.id.menu_carrier_pay);
         CarrierPayActivity pay = next(move, CarrierPayActivity.class);
@@ -96,6 +98,8 @@ public class MovementMoreJobsTest extends DspTest {
         CallinViewActivity view = next(list, CallinViewActivity.class);
         waitFor(() -> "Running on time".equals(text(view, R.id.remarks)));
         assertEquals("FORT WORTH, TX", text(view, R.id.currentLocation).trim());
+        assertEquals("T100", text(view, R.id.tractorId));
+        assertEquals("DRV1 - Dave Driver", text(view, R.id.driverId));
     }
 
     @Test

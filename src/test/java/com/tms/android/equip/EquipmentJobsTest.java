@@ -31,8 +31,7 @@ public class EquipmentJobsTest extends OfficeTest {
                 "state", "TX", "zip", "76102", "license_number", "TX123");
         store.add("driver", "id", "DRV2", "name", "Erin Wheeler", "first_name", "Erin", "type_of", "O");
         store.add("tractor", "id", "T100", "make", "Kenworth", "model", "T680", "year", "2022", "driver1_id", "DRV1",
-                "dispatcher", "JSMITH", "service_status", "A", "__serviceStatusDescr", "Available",
-                "who_to_pay", "D", "__payOwnerDescr", "Driver", "serial_number", "SN1");
+                "dispatcher", "JSMITH", "service_status", "A", "who_to_pay", "D", "serial_number", "SN1");
         store.add("trailer", "id", "TR9", "make", "Utility", "year", "2019", "trailer_type", "V",
                 "service_status", "A", "length", "53");
     }
@@ -122,18 +121,17 @@ public class EquipmentJobsTest extends OfficeTest {
     @Test
     public void addTrailer() {
         office();
-        store.add("stub.new", "for", "trailer", "service_status", "A");
         TrailerSearchActivity search = fromMenu(TrailerSearchActivity.class);
         shadowOf(search).clickMenuItem(R.id.menu_add);
         TrailerActivity t = next(search, TrailerActivity.class);
         waitFor(() -> t.getIntent().hasExtra("data"));
         ((TextView) t.findViewById(R.id.id)).setText("TR10");
         ((TextView) t.findViewById(R.id.make)).setText("Wabash");
-        ((Spinner) t.findViewById(R.id.serviceStatus)).setSelection(1);
         shadowOf(t).clickMenuItem(R.id.menu_send);
         waitFor(() -> store.get("trailer", "TR10") != null);
         settled();
         assertEquals("Wabash", store.get("trailer", "TR10").get("make"));
+        assertEquals("A", store.get("trailer", "TR10").get("service_status"));
     }
 
     @Test
@@ -153,19 +151,18 @@ public class EquipmentJobsTest extends OfficeTest {
     @Test
     public void addTractor() {
         office();
-        store.add("stub.new", "for", "tractor", "service_status", "A", "who_to_pay", "D");
         TractorSearchActivity search = fromMenu(TractorSearchActivity.class);
         shadowOf(search).clickMenuItem(R.id.menu_add);
         TractorActivity t = next(search, TractorActivity.class);
         waitFor(() -> t.getIntent().hasExtra("data"));
         ((TextView) t.findViewById(R.id.id)).setText("T200");
         ((TextView) t.findViewById(R.id.make)).setText("Peterbilt");
-        ((Spinner) t.findViewById(R.id.serviceStatus)).setSelection(1);
         ((Spinner) t.findViewById(R.id.payeeOption)).setSelection(1);
         shadowOf(t).clickMenuItem(R.id.menu_send);
         waitFor(() -> store.get("tractor", "T200") != null);
         settled();
         assertEquals("Peterbilt", store.get("tractor", "T200").get("make"));
+        assertEquals("A", store.get("tractor", "T200").get("service_status"));
     }
 
     @Test
