@@ -59,7 +59,7 @@ public class CoreHandler implements Handler {
         r.get("/links", this::links);
         r.get("/links/{id}/icon", this::linkIcon).open();
         r.get("/brandings/{id}/{field}", this::brandingFile).open();
-        r.get("/cities", this::cities);
+        r.get("/cities", this::cities).open();
         r.get("/thumbs/{kind}", this::thumbs);
         r.get("/geocode", this::geocode);
         r.post("/drivers/{code}/confirmNotDriving", this::confirmNotDriving);

@@ -200,8 +200,8 @@ public class DrsHandler implements Handler {
     /** Whether a record's date attribute lies within startDate/endDate (either may be missing). */
     private static boolean inRange(Request q, Row r, String attr) {
         Date d = Store.parseDate(r.get(attr));
-        Date start = Store.parseDate(q.param("startDate"));
-        Date end = Store.parseDate(q.param("endDate"));
+        Date start = q.dateParam("startDate");
+        Date end = q.dateParam("endDate");
         if (d == null) {
             return start == null && end == null;
         }
@@ -266,31 +266,6 @@ public class DrsHandler implements Handler {
                 text.append(" / order ").append(s.get("order_id", "")).append(' ').append(s.get("amount", ""));
             }
         }
-        return Response.bytes("application/pdf", pdf(text.toString()));
-    }
-
-    /** A one-page PDF showing one line of text. */
-    static byte[] pdf(String line) {
-        String safe = line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
-        String content = "BT /F1 12 Tf 40 750 Td (" + safe + ") Tj ET";
-        String[] objs = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder sb = new StringBuilder("%PDF-1.4\n");
-        int[] offsets = new int[objs.length];
-        for (int i = 0; i < objs.length; i++) {
-            offsets[i] = sb.length();
-            sb.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
-        }
-        int xref = sb.length();
-        sb.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
-        for (int o : offsets) {
-            sb.append(String.format("%010d 00000 n \n", o));
-        }
-        sb.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
-        return sb.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        return Response.pdf(text.toString());
     }
 }

@@ -5,7 +5,6 @@
  */
 package server;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -364,31 +363,7 @@ public class DspHandler implements Handler {
         for (Row s : stops(q, "order_id", o.id(), "order_sequence")) {
             text.append(" / ").append(s.get("location_name", s.get("city_name", "")));
         }
-        return Response.bytes("application/pdf", pdf(text.toString()));
-    }
-
-    static byte[] pdf(String line) {
-        String stream = "BT /F1 12 Tf 40 800 Td (" + line.replace("(", "[").replace(")", "]") + ") Tj ET";
-        String[] objs = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder sb = new StringBuilder("%PDF-1.4\n");
-        List<Integer> offsets = new ArrayList<>();
-        for (int i = 0; i < objs.length; i++) {
-            offsets.add(sb.length());
-            sb.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
-        }
-        int xref = sb.length();
-        sb.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
-        for (int off : offsets) {
-            sb.append(String.format("%010d 00000 n \n", off));
-        }
-        sb.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref)
-                .append("\n%%EOF\n");
-        return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
+        return Response.pdf(text.toString());
     }
 
     // ---- locations ----

@@ -5,7 +5,6 @@
  */
 package server;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -202,7 +201,7 @@ public class GeneralHandler implements Handler {
     Response imagePdf(Request q) {
         Row i = Crud.require(q, "image", q.path("id"));
         byte[] pdf = i.file("pdf");
-        return Response.bytes("application/pdf", pdf != null ? pdf : pdf(i.get("descr", "Image " + i.id())));
+        return pdf != null ? Response.bytes("application/pdf", pdf) : Response.pdf(i.get("descr", "Image " + i.id()));
     }
 
     /** POST /images/{type}/{id}?description with a TIFF body: stores a new image of the record. */
@@ -217,33 +216,6 @@ public class GeneralHandler implements Handler {
         i.setFile("tiff", "image/tiff", body);
         q.store.create(i);
         return Response.xml(201, i);
-    }
-
-    /** A minimal one-page PDF showing a line of text. */
-    static byte[] pdf(String text) {
-        String t = text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
-        String stream = "BT /F1 18 Tf 72 720 Td (" + t + ") Tj ET";
-        String[] objs = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R"
-                        + " /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder sb = new StringBuilder("%PDF-1.4\n");
-        int[] offsets = new int[objs.length];
-        for (int n = 0; n < objs.length; n++) {
-            offsets[n] = sb.length();
-            sb.append(n + 1).append(" 0 obj\n").append(objs[n]).append("\nendobj\n");
-        }
-        int xref = sb.length();
-        sb.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
-        for (int off : offsets) {
-            sb.append(String.format("%010d 00000 n \n", off));
-        }
-        sb.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
-                .append(xref).append("\n%%EOF\n");
-        return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     // ---- motor accidents ----

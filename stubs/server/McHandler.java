@@ -18,7 +18,7 @@ import java.util.List;
  *     forwarding sets forwarded_to and forwarded_by. The list and detail carry the {@code <users>}
  *     record of mc_user_id.</li>
  * <li>{@code mc_unit}: id (the unit number), mc_control_id (the vendor), unit_type (T tractor,
- *     L trailer: trailers cannot be written to), tractor_id, driver_id;</li>
+ *     L trailer: trailers cannot be written to), tractor_id, driver_id, movement_id;</li>
  * <li>{@code mc_form}: id (form number), vendor_id, form_type (O outbound, I inbound, B both), title,
  *     form_definition, version_number, delivery_priority;</li>
  * <li>{@code mc_position}: id, mc_unit_no, driver_id, position_date, latitude, longitude,
@@ -213,7 +213,7 @@ public class McHandler implements Handler {
         return "L".equalsIgnoreCase(unit.get("unit_type"));
     }
 
-    /** The units that can be written to (not trailers), by unit number. */
+    /** The units that can be written to (not trailers) and match the search (q: text, e.g. a movement id), by unit number. */
     static List<Row> sendableUnits(Request q) {
         List<Row> out = new ArrayList<>();
         for (Row u : q.store.all("mc_unit")) {
@@ -221,8 +221,7 @@ public class McHandler implements Handler {
                 out.add(u);
             }
         }
-        out.sort(Search.comparator("id"));
-        return out;
+        return new Search(q.params()).sortBy("id").apply(out);
     }
 
     /** GET /mcmessages/units/{unit}: the unit to reply to; 204 for a trailer, which cannot be written to. */

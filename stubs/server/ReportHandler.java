@@ -9,8 +9,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -336,8 +334,8 @@ public class ReportHandler implements Handler {
     Response agedAr(Request q) {
         Row customer = Crud.require(q, "customer", q.path("id"));
         String dateField = q.param("reportBy", "bill_date");
-        Date age = Range.parse(q.param("ageDate"));
-        Date cutoff = Range.parse(q.param("invoiceCutoffDate"));
+        Date age = q.dateParam("ageDate");
+        Date cutoff = q.dateParam("invoiceCutoffDate");
         age = age == null ? q.store.now() : age;
         String[] buckets = {"Current", "31-60", "61-90", "Over 90"};
         double[] sums = new double[4];
@@ -391,7 +389,7 @@ public class ReportHandler implements Handler {
     Response unbilledOrders(Request q) {
         Row customer = Crud.require(q, "customer", q.path("id"));
         String dateField = "D".equals(q.param("reportBy")) ? "del_date" : "ship_date";
-        Date cutoff = Range.parse(q.param("cutoffDate"));
+        Date cutoff = q.dateParam("cutoffDate");
         String transfer = q.param("transferStatus", "A");
         List<Row> hits = new ArrayList<>();
         for (Row o : q.store.where("orders", "customer_id", customer.id())) {
@@ -475,27 +473,9 @@ public class ReportHandler implements Handler {
         final Date end;
 
         Range(Request q, String startParam, String endParam) {
-            start = parse(q.param(startParam));
-            Date e = parse(q.param(endParam));
+            start = q.dateParam(startParam);
+            Date e = q.dateParam(endParam);
             end = e == null ? null : endOfDay(e);
-        }
-
-        static Date parse(String s) {
-            if (s == null || s.isEmpty()) {
-                return null;
-            }
-            // The app appends query values unencoded, so the "+" of a zone arrives as a space.
-            Date d = Store.parseDate(s.replace(' ', '+'));
-            if (d != null) {
-                return d;
-            }
-            try {
-                SimpleDateFormat f = new SimpleDateFormat("M/d/yyyy", Locale.US);
-                f.setLenient(false);
-                return f.parse(s.trim());
-            } catch (ParseException e) {
-                throw new HttpError(400, "Unreadable date " + s);
-            }
         }
 
         static Date endOfDay(Date d) {
@@ -575,55 +555,7 @@ public class ReportHandler implements Handler {
         }
 
         Response pdf() {
-            return Response.bytes("application/pdf", Pdf.write(lines));
-        }
-    }
-
-    /** A minimal PDF: one page of Helvetica text lines, no library. */
-    static final class Pdf {
-        static byte[] write(List<String> lines) {
-            StringBuilder text = new StringBuilder("BT /F1 10 Tf 40 800 Td 12 TL\n");
-            int n = 0;
-            for (String l : lines) {
-                if (++n > 64) {
-                    break;
-                }
-                text.append('(').append(escape(l)).append(") Tj T*\n");
-            }
-            text.append("ET");
-            String[] objects = {
-                    "<< /Type /Catalog /Pages 2 0 R >>",
-                    "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                    "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 842] /Contents 4 0 R"
-                            + " /Resources << /Font << /F1 5 0 R >> >> >>",
-                    "<< /Length " + text.toString().getBytes(StandardCharsets.ISO_8859_1).length + " >>\nstream\n"
-                            + text + "\nendstream",
-                    "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-            StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-            int[] offsets = new int[objects.length];
-            for (int i = 0; i < objects.length; i++) {
-                offsets[i] = pdf.toString().getBytes(StandardCharsets.ISO_8859_1).length;
-                pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-            }
-            int xref = pdf.toString().getBytes(StandardCharsets.ISO_8859_1).length;
-            pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
-            for (int o : offsets) {
-                pdf.append(String.format(Locale.US, "%010d 00000 n \n", o));
-            }
-            pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
-                    .append(xref).append("\n%%EOF\n");
-            return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
-        }
-
-        static String escape(String s) {
-            StringBuilder b = new StringBuilder();
-            for (char c : s.toCharArray()) {
-                if (c == '(' || c == ')' || c == '\\') {
-                    b.append('\\');
-                }
-                b.append(c < 32 || c > 255 ? '?' : c);
-            }
-            return b.toString();
+            return Response.pdf(lines.toArray(new String[0]));
         }
     }
 }

@@ -5,10 +5,14 @@
 package server;
 
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -72,6 +76,28 @@ public final class Request {
             throw new HttpError(400, "Missing parameter " + name);
         }
         return v;
+    }
+
+    /**
+     * A date query parameter (the server's format or M/d/yyyy), or null when missing or empty; an unreadable
+     * one is 400. The app appends query values unencoded, so the "+" of a zone arrives as a space.
+     */
+    public Date dateParam(String name) {
+        String s = query.get(name);
+        if (s == null || s.isEmpty()) {
+            return null;
+        }
+        Date d = Store.parseDate(s.replace(' ', '+'));
+        if (d != null) {
+            return d;
+        }
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("M/d/yyyy", Locale.US);
+            f.setLenient(false);
+            return f.parse(s.trim());
+        } catch (ParseException e) {
+            throw new HttpError(400, "Unreadable date " + s);
+        }
     }
 
     /** All query parameters (first value of each), in order. */

@@ -1,8 +1,13 @@
 package com.tms.android;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -38,7 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
  * -Ddemo.data=file), points the "url" preference at it, starts the launcher, WelcomeScreenActivity,
  * under Robolectric, follows the screens the launcher opens by itself, writes a picture of the screen
  * to target/welcome.png and prints the screen's visible texts. With -Ddemo.user=JSMITH the app is
- * signed in as that user of the data file first, so the launcher routes to the user's menu.
+ * signed in as that user of the data file first, so the launcher routes to the user's menu. As a user
+ * would, it grants the permissions that the app asks for and gives the device a location (a driver's menu
+ * shows whole only with location permission).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +66,16 @@ public class StartDemo {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("url", url).commit();
         ContextWrapper.CONTEXT = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(32.78);
+        here.setLongitude(-96.80);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
         String user = System.getProperty("demo.user", "");
         if (!user.isEmpty()) {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

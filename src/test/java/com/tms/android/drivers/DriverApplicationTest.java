@@ -2,17 +2,18 @@ package com.tms.android.drivers;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.tms.android.R;
 import com.tms.android.lib.adapters.ViewPagerAdapter;
-import com.tms.android.lib.models.RowCity;
+import com.tms.android.lib.activities.CitySearchActivity;
 import com.tms.android.testing.StandInTest;
 
 import org.junit.Test;
@@ -53,20 +54,19 @@ public class DriverApplicationTest extends StandInTest {
         throw new AssertionError("no add button");
     }
 
-    private static RowCity city(String name, String state, String zip) {
-        RowCity c = new RowCity();
-        c.setString("name", name);
-        c.setString("state_id", state);
-        c.setString("zip_code", zip);
-        return c;
-    }
-
-    /** Taps a city thumb and lets the city search answer. */
-    private static void pickCity(Activity a, View thumb, RowCity city) {
+    /** Taps a city thumb, searches the city picker it opens (signed out) and picks the first city found. */
+    private void pickCity(Activity a, View thumb, String search) {
         thumb.performClick();
         shadowOf(a).getNextStartedActivity();
-        ShadowActivity.IntentForResult search = shadowOf(a).getNextStartedActivityForResult();
-        shadowOf(a).receiveResult(search.intent, Activity.RESULT_OK, new Intent().putExtra("CITY", city));
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        CitySearchActivity picker = start(CitySearchActivity.class, started.intent);
+        EditText field = picker.findViewById(R.id.txtSearch);
+        field.setText(search);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = picker.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(a).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     private static void selectTab(DriverApplicationActivity a, int position) {
@@ -74,13 +74,15 @@ public class DriverApplicationTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void fillStep1(DriverApplicationActivity app) {
+    private void fillStep1(DriverApplicationActivity app) {
         type(app, 0, R.id.firstName, "Pat");
         type(app, 0, R.id.lastName, "Hauler");
         type(app, 0, R.id.address, "4 Birch Rd");
         type(app, 0, R.id.email, "pat@example.com");
         type(app, 0, R.id.mobilePhone, "8175550123");
-        pickCity(app, step(app, 0).findViewById(R.id.cszThumb), city("Fort Worth", "TX", "76102"));
+        store.add("city", "id", "1", "name", "Dallas", "state_id", "TX", "zip_code", "75201");
+        store.add("city", "id", "3", "name", "Fort Worth", "state_id", "TX", "zip_code", "76102");
+        pickCity(app, step(app, 0).findViewById(R.id.cszThumb), "Fort Worth");
     }
 
     @Test

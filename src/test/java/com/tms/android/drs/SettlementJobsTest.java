@@ -24,6 +24,9 @@ public class SettlementJobsTest extends OfficeTest {
     private void pay() {
         store.add("drs_payroll_hist", "id", "1", "payee_id", "DRV1", "check_number", "5001", "check_date", recent(3),
                 "net_pay", "812.50", "__payrollTotalPay", "1000.00", "process_type", "S");
+        // Before the summary's start date (default_search days back): not listed.
+        store.add("drs_payroll_hist", "id", "3", "payee_id", "DRV1", "check_number", "4001", "check_date", recent(60),
+                "net_pay", "700.00", "process_type", "S");
         store.add("drs_payroll_hist", "id", "2", "payee_id", "OTHER", "check_number", "5002", "check_date", recent(3),
                 "net_pay", "1.00", "process_type", "S");
         store.add("settlement", "id", "10", "payee_id", "DRV1", "check_number", "5001", "order_id", "0100",
@@ -65,7 +68,7 @@ public class SettlementJobsTest extends OfficeTest {
 
     @Test
     public void filterByCheckNumber() {
-        driverUser();
+        driverUser("default_search", "30");
         pay();
         PayrollListActivity p = summary();
         RecyclerView list = p.findViewById(R.id.recyclerView);
@@ -84,7 +87,7 @@ public class SettlementJobsTest extends OfficeTest {
 
     @Test
     public void longPressACheckFetchesItsPaidSettlementPdf() {
-        driverUser();
+        driverUser("default_search", "30");
         pay();
         PayrollListActivity p = summary();
         RecyclerView list = p.findViewById(R.id.recyclerView);

@@ -193,6 +193,7 @@ public class MovementMoreJobsTest extends DspTest {
     @Test
     public void loadInfoIsSentToTheMovementsUnit() {
         signIn("JSMITH");
+        store.add("mc_unit", "id", "U050", "tractor_id", "T050", "movement_id", "2001");
         store.add("mc_unit", "id", "U100", "tractor_id", "T100", "movement_id", "1001");
         MovementActivity move = movement("1001");
         shadowOf(move).clickMenuItem(R.id.menu_zmit_load);
