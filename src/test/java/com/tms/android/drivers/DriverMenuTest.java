@@ -55,6 +55,8 @@ public class DriverMenuTest extends DriverTestBase {
         signedInDriver();
         DriverMenuActivity menu = start(DriverMenuActivity.class, null);
         waitFor(() -> ContextWrapper.META != null);
+        // with location permission the whole menu shows, and the settings button does not
+        assertEquals(View.GONE, menu.findViewById(R.id.btnLocationSettings).getVisibility());
         menu.findViewById(R.id.btnSignIn).performClick();
         waitFor(() -> {
             Intent i = shadowOf(menu).peekNextStartedActivity();
