@@ -2,6 +2,7 @@ package com.tms.android.customers;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.tms.android.R;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Row;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CustomerMenuTest extends StandInTest {
@@ -51,6 +53,11 @@ public class CustomerMenuTest extends StandInTest {
         assertEquals(android.view.View.GONE, menu.findViewById(R.id.btnGetQuotes).getVisibility());
         menu.findViewById(R.id.btnRateReq).performClick();
         RateRequestActivity rate = next(menu, RateRequestActivity.class);
+        View root = rate.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        assertTrue("fields overlap", rate.findViewById(R.id.contactName).getTop() >= rate.findViewById(R.id.companyName).getBottom());
 
         ((EditText) rate.findViewById(R.id.companyName)).setText("Acme Grocers");
         ((EditText) rate.findViewById(R.id.contactName)).setText("Carla Customer");
