@@ -15,7 +15,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -136,8 +135,8 @@ public class EdiTransmitActivity extends LmeActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int pos, long id) {
 
-					// This only marks the ListView item; the transmit step reads the CheckBox
-					// inside each row view instead.
+					// This only marks the ListView item; the transmit step reads the batches that
+					// the adapter keeps as checked instead.
 					listViewTransmitBatches.setSelected(true);
 					listViewTransmitBatches.setItemChecked(pos, true);
 				}
@@ -322,8 +321,8 @@ public class EdiTransmitActivity extends LmeActivity {
 	 */
 	class TransmitDataAsyncTask extends AsyncTask<Void, Void, String>{
 
-		// Read from the row views here, on the UI thread: from doInBackground the read raced the
-		// relayout that showing the progress bar starts, which detaches the rows for a moment.
+		// Built on the UI thread from the adapter's checked batches, not from the row views, which
+		// are only the rows on screen.
 		final StringBuffer batchInfo=new StringBuffer();
 
 		protected void onPreExecute() {
@@ -333,11 +332,7 @@ public class EdiTransmitActivity extends LmeActivity {
 
 			for(int i = 0; i<listViewTransmitBatches.getCount(); i++){
 
-				// The CheckBox in row view i decides whether adapter item i is sent, so views and
-				// items are matched by position.
-				CheckBox cb = (CheckBox) listViewTransmitBatches.getChildAt(i).findViewById(R.id.checkTransmitEdiBatches);
-
-				if(cb.isChecked()){
+				if(adapter.isChecked(i)){
 
 					TableRow batch = (TableRow) listViewTransmitBatches.getItemAtPosition(i);
 					batchInfo.append("&batchInfo="+batch.get("id")+":"+batch.getString("customer_id"));

@@ -7,13 +7,16 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.tms.android.R;
 import com.tms.android.lib.models.TableRow;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Adapter over the batch rows from a search. Each list row shows the TableRow's "id",
@@ -22,6 +25,8 @@ import java.util.List;
 public class EdiTransmitDataAdapter extends BaseAdapter{
 
 	List<TableRow> batches=new ArrayList<TableRow>();
+	// The positions of the checked batches; a row view's CheckBox only shows its batch's state.
+	final Set<Integer> checked=new HashSet<Integer>();
 	Context context;
 
 	/**
@@ -51,6 +56,11 @@ public class EdiTransmitDataAdapter extends BaseAdapter{
 		return batches.get(position);
 	}
 
+	public boolean isChecked(int position) {
+
+		return checked.contains(position);
+	}
+
 	@Override
 	public long getItemId(int position) {
 
@@ -75,6 +85,12 @@ public class EdiTransmitDataAdapter extends BaseAdapter{
 
 			//now use holder to hold all the views for each list row
 			holder=new ViewHolder(convertView);
+			holder.checkSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton box, boolean isChecked) {
+					if (isChecked) checked.add((Integer) box.getTag()); else checked.remove(box.getTag());
+				}
+			});
 
 			// Optimization: Tag the row with it's child views, so we don't have to
 			// call findViewById() later when we reuse the row.
@@ -87,6 +103,8 @@ public class EdiTransmitDataAdapter extends BaseAdapter{
 		holder.batch.setText(row.getString("id"));
 		holder.recordCount.setText(row.getString("record_count"));
 		holder.txtCustomer.setText(row.getString("customer_id"));
+		holder.checkSelected.setTag(position);
+		holder.checkSelected.setChecked(checked.contains(position));
 
 		return convertView;
 	}

@@ -2,6 +2,7 @@ package com.tms.android.edi;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import server.Row;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class EdiStatusTest extends OfficeUserTest {
@@ -105,9 +107,12 @@ public class EdiStatusTest extends OfficeUserTest {
         Row thumb = store.add("thumb", "kind", "EDI_STATUS_PROFILE", "stub.source", "edistatus_profile", "resultField", "id");
         thumb.add(Row.of("col", "name", "id", "title", "Profile"));
         thumb.add(Row.of("col", "name", "partner_name", "title", "Partner"));
-        Row b1 = store.add("edi_batch", "id", "100", "profile_id", "P1", "customer_id", "ACMEGROC", "record_count", "4");
-        store.add("edi_batch", "id", "101", "profile_id", "P1", "customer_id", "ACMEGROC", "record_count", "2");
-        store.add("edi_batch", "id", "102", "profile_id", "P2", "customer_id", "BIGBOX", "record_count", "1");
+        // more batches than a phone's screen shows
+        Row[] p1 = new Row[40];
+        for (int i = 0; i < p1.length; i++) {
+            p1[i] = store.add("edi_batch", "id", String.valueOf(100 + i), "profile_id", "P1", "customer_id", "ACMEGROC", "record_count", "4");
+        }
+        store.add("edi_batch", "id", "140", "profile_id", "P2", "customer_id", "BIGBOX", "record_count", "1");
 
         EdiStatusMenuActivity menu = start(EdiStatusMenuActivity.class, new Intent());
         menu.findViewById(R.id.btnRetransmitStatus).performClick();
@@ -125,13 +130,23 @@ public class EdiStatusTest extends OfficeUserTest {
         menu(criteria, R.id.menu_search);
         EdiTransmitActivity batches = next(criteria, EdiTransmitActivity.class);
         ListView list = (ListView) batches.findViewById(R.id.searchListView);
-        assertEquals(2, list.getAdapter().getCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        assertEquals(40, list.getAdapter().getCount());
+        // a phone's screen: the list holds views only for the rows on it
+        Runnable phone = () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+        };
+        phone.run();
+        assertTrue(list.getChildCount() < 40);
         ((CheckBox) list.getChildAt(0).findViewById(R.id.checkTransmitEdiBatches)).setChecked(true);
+        list.setSelection(39);
+        phone.run();
+        ((CheckBox) list.getChildAt(39 - list.getFirstVisiblePosition()).findViewById(R.id.checkTransmitEdiBatches)).setChecked(true);
         menu(batches, R.id.menu_send);
-        waitFor(() -> "1".equals(b1.get("transmit_count")));
+        waitFor(() -> "1".equals(p1[39].get("transmit_count")));
         afterTask(batches);
-        assertEquals("1 batch was queued for transmission.", dialogMessage());
+        assertEquals("2 batches were queued for transmission.", dialogMessage());
+        assertEquals("1", p1[0].get("transmit_count"));
+        assertEquals(null, p1[1].get("transmit_count"));
     }
 }
