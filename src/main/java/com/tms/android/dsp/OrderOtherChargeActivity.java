@@ -607,18 +607,18 @@ public class OrderOtherChargeActivity extends LmeActivity
     }
 
     /**
-     * Copies the field values into mRowOtherCharge and returns true if any differ. Without a
-     * charge code loaded by RecalcRatesTask (mCode null), it reports no change and copies nothing.
+     * Copies the field values into mRowOtherCharge and returns true if any differ. The description
+     * and calc method come from a charge code loaded by RecalcRatesTask, so without one (mCode
+     * null, as when an existing charge is edited) they stay as they are.
      */
     private boolean getChanges()
     {
         boolean hasChanged = false;
-        if (mCode == null)
-            return false;
         if (Util.hasChanged(mRowOtherCharge.getString("charge_id"), editChargeId.getText().toString()))
         {
             mRowOtherCharge.put("charge_id", editChargeId.getText().toString());
-            mRowOtherCharge.put("descr", mCode.get("descr"));
+            if (mCode != null)
+                mRowOtherCharge.put("descr", mCode.get("descr"));
 
             hasChanged = true;
         }
@@ -627,7 +627,7 @@ public class OrderOtherChargeActivity extends LmeActivity
             mRowOtherCharge.put("units", editUnits.getText().toString());
             hasChanged = true;
         }
-        if (Util.hasChanged(mRowOtherCharge.getString("calc_method"), mCode.getString("charge_rate_method")))
+        if (mCode != null && Util.hasChanged(mRowOtherCharge.getString("calc_method"), mCode.getString("charge_rate_method")))
         {
             mRowOtherCharge.put("calc_method", mCode.getString("charge_rate_method"));
             hasChanged = true;

@@ -134,8 +134,10 @@ public class OrderJobsTest extends DspTest {
     }
 
     @Test
-    public void otherChargeIsAddedAndSavedWithTheOrder() {
+    public void otherChargesAreAddedAndEditedAndSavedWithTheOrder() {
         signIn("JSMITH");
+        store.get("orders", "5001").add(server.Row.of("other_charge", "charge_id", "DET", "descr", "Detention",
+                "calc_method", "F", "units", "1", "rate", "60", "amount", "60", "amount_n", "60", "amount_c", "USD", "amount_r", "1"));
         store.add(server.Xml.parse("<thumb kind=\"OTHER_CHARGE\" minSearchChars=\"0\" resultField=\"id\">"
                 + "<col name=\"id\" title=\"Code\"/><row id=\"LUMP\" descr=\"Lumper\" charge_rate_method=\"F\"/></thumb>"));
         store.add("charge_code", "id", "LUMP", "descr", "Lumper", "charge_rate_method", "F", "amount", "75");
@@ -152,11 +154,17 @@ public class OrderJobsTest extends DspTest {
                 && amount.getCurrency().getValue().compareTo(new java.math.BigDecimal("75")) == 0);
         shadowOf(charge).clickMenuItem(R.id.menu_send);
         returnResult(list, charge);
+        tapRow((RecyclerView) list.findViewById(R.id.recyclerView), 0);
+        OrderOtherChargeActivity existing = next(list, OrderOtherChargeActivity.class);
+        type(existing, R.id.rate, "75");
+        shadowOf(existing).clickMenuItem(R.id.menu_send);
+        returnResult(list, existing);
         shadowOf(list).clickMenuItem(R.id.menu_send);
         returnResult(order, list);
         shadowOf(order).clickMenuItem(R.id.menu_send);
-        waitFor(() -> store.get("orders", "5001").child("other_charge") != null);
-        assertEquals("LUMP", store.get("orders", "5001").child("other_charge").get("charge_id"));
+        waitFor(() -> store.get("orders", "5001").children("other_charge").size() == 2);
+        assertEquals("75", store.get("orders", "5001").children("other_charge").get(0).get("rate"));
+        assertEquals("LUMP", store.get("orders", "5001").children("other_charge").get(1).get("charge_id"));
     }
 
     @Test
