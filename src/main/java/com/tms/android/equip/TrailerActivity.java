@@ -918,14 +918,14 @@ public class TrailerActivity extends LmeUserActivity {
             }
 
             // Service status is compared by first character only, matching how setupDisplay
-            // selects the spinner entry. A pick that is empty and differs from the row is sent as
-            // an empty value. Otherwise, when the row holds a status, a differing first character
-            // is sent as that single character.
+            // selects the spinner entry. When the row holds no status (as a new trailer may), a
+            // picked status is sent as its first character. Otherwise, when the row holds a status,
+            // a differing first character is sent as that single character.
             String svcStatusFromRow = mRowTrailerFragment.getString(spinServiceStatus.getTag().toString());
             String svcStatusPick = spinServiceStatus.getSelectedItem().toString();
 
-            if (svcStatusPick.isEmpty() && Util.hasChanged(svcStatusFromRow, svcStatusPick)) {
-                String val = String.valueOf(svcStatusPick);
+            if (svcStatusFromRow.isEmpty() && Util.hasChanged(svcStatusFromRow, svcStatusPick)) {
+                String val = String.valueOf(svcStatusPick.charAt(0));
 
                 xml.append(spinServiceStatus.getTag().toString()).append("=\"").append(XmlHelper.protectSpecialCharacters(val)).append("\" ");
 
@@ -1104,11 +1104,12 @@ public class TrailerActivity extends LmeUserActivity {
                 mProgressDialog.dismiss();
 
                 if (mUpdateSuccess) {
-                    setupDisplay();
-
+                    // Checked before setupDisplay, which sets MODE to 2.
                     if (MODE == 0) {
                         Toast.makeText(getActivity(), "Trailer added successfully.", Toast.LENGTH_SHORT).show();
                     }
+
+                    setupDisplay();
                 } else {
                     Toast.makeText(getActivity(), TmsHttpRequest.cleanErrorResponse(mMessage), Toast.LENGTH_SHORT).show();
                 }

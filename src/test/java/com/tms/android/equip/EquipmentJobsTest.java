@@ -15,6 +15,7 @@ import com.tms.android.general.UserActivity;
 import com.tms.android.lib.models.RowUsers;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Row;
 
@@ -122,18 +123,19 @@ public class EquipmentJobsTest extends OfficeTest {
     @Test
     public void addTrailer() {
         office();
-        store.add("stub.new", "for", "trailer", "service_status", "A");
         TrailerSearchActivity search = fromMenu(TrailerSearchActivity.class);
         shadowOf(search).clickMenuItem(R.id.menu_add);
         TrailerActivity t = next(search, TrailerActivity.class);
         waitFor(() -> t.getIntent().hasExtra("data"));
         ((TextView) t.findViewById(R.id.id)).setText("TR10");
         ((TextView) t.findViewById(R.id.make)).setText("Wabash");
-        ((Spinner) t.findViewById(R.id.serviceStatus)).setSelection(1);
+        ((Spinner) t.findViewById(R.id.serviceStatus)).setSelection(2);
         shadowOf(t).clickMenuItem(R.id.menu_send);
         waitFor(() -> store.get("trailer", "TR10") != null);
         settled();
         assertEquals("Wabash", store.get("trailer", "TR10").get("make"));
+        assertEquals("I", store.get("trailer", "TR10").get("service_status"));
+        assertEquals("Trailer added successfully.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
