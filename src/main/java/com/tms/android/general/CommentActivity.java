@@ -328,9 +328,9 @@ public class CommentActivity extends LmeActivity {
   }
 
   private String getSize(long l) {
-    double m = (double) l / 1024.0;
-    double g = (double) l / 1048576.0;
-    double t = (double) l / 1073741824.0;
+    double m = (double) l / 1048576.0;
+    double g = (double) l / 1073741824.0;
+    double t = (double) l / 1099511627776.0;
     String hrSize;
 
     DecimalFormat dec = new DecimalFormat("0.00");
@@ -342,7 +342,7 @@ public class CommentActivity extends LmeActivity {
     } else if (m > 1) {
       hrSize = dec.format(m).concat("MB");
     } else {
-      hrSize = dec.format(l).concat("KB");
+      hrSize = dec.format(l / 1024.0).concat("KB");
     }
     return hrSize;
   }
@@ -853,11 +853,14 @@ public class CommentActivity extends LmeActivity {
   }
 
   /**
-   * Only the URL is built in the background; Picasso fetches the image itself. The progress bar is
-   * hidden only on success. The name splits at the last '.': "report.pdf" shows name "report" and
-   * type "PDF", and a name part equal to "null" is not shown; "scan" shows name "scan", no type.
+   * In the background the URL is built and the attachment's size read from its download's
+   * Content-Length; Picasso fetches the image itself. The progress bar is hidden only on success.
+   * The name splits at the last '.': "report.pdf" shows name "report" and type "PDF", and a name
+   * part equal to "null" is not shown; "scan" shows name "scan", no type.
    */
   @SuppressLint("StaticFieldLeak") private class GetThumbnailTask extends AsyncTask<String, Void, String> {
+    private long mSize;
+
     @Override
     protected String doInBackground(String... params) {
       String commentID = params[0];
@@ -871,12 +874,19 @@ public class CommentActivity extends LmeActivity {
 
       String baseUrl = TmsHttpRequest.getBaseUrl(getApplicationContext());
       String fileUrl = "/comments/" + encodedCommentId + "/attachment";
+      try {
+        HttpRequest request = TmsHttpRequest.get(getApplicationContext(), fileUrl, null);
+        mSize = request.contentLength();
+        request.disconnect();
+      } catch (Exception e) {
+        Log.e(Util.getTag(getApplicationContext()), "GetThumbnailTask: Unable to get the attachment's size", e);
+      }
       return baseUrl + fileUrl;
     }
 
     @Override protected void onPostExecute(String file) {
       if (file != null) {
-        tvAttachmentSize.setText(getSize((long) file.length()));
+        tvAttachmentSize.setText(getSize(mSize));
         int index = mRowComment.getString("attach_filename").lastIndexOf('.');
         // A name without an extension is shown whole, with no type.
         if (index < 0) index = mRowComment.getString("attach_filename").length();

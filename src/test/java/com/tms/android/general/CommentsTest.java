@@ -40,7 +40,9 @@ public class CommentsTest extends GeneralTestBase {
         Row c = store.add("comments", "id", "1", "parent_row_type", "U", "parent_row_id", "MJONES",
                 "comment_type_id", "GEN", "comments", "Prefers email", "entered_user_id", "JSMITH",
                 "entered_date", "20240301090000-0500", "attach_filename", "scan.pdf");
-        c.setFile("attachment", "application/pdf", "%PDF-1.4 scan".getBytes());
+        byte[] pdf = new byte[2046];
+        System.arraycopy("%PDF-1.4 scan".getBytes(), 0, pdf, 0, 13);
+        c.setFile("attachment", "application/pdf", pdf);
         signInWithMeta("JSMITH");
     }
 
@@ -92,6 +94,7 @@ public class CommentsTest extends GeneralTestBase {
         CommentActivity view = next(user, CommentActivity.class);
         assertEquals("Prefers email", text(view, R.id.commentsText));
         waitFor(() -> "PDF".equals(text(view, R.id.attachmentType)));
+        assertEquals("2.00KB", text(view, R.id.attachmentSize));
 
         view.findViewById(R.id.layoutCommentAttachment).performClick();
         waitFor(() -> {
