@@ -159,10 +159,12 @@ public class LinkButtonHelper {
 
                     String urlSuffix = "/links/" + imageUpoadId + "/icon";
                     Log.d(Util.getTag(), "GetLinkButtonsTask: icon url=" + TmsHttpRequest.getBaseUrl(mContext) + urlSuffix);
+                    // Picasso holds a Target only weakly, so the button keeps its icon's target as a tag.
+                    Target iconTarget;
                     Picasso.with(mActivity)
                         .load(TmsHttpRequest.getBaseUrl(mContext) + urlSuffix)
                         .into(
-                                new Target() {
+                                iconTarget = new Target() {
                                     Button btn;
 
                                     @Override
@@ -202,6 +204,7 @@ public class LinkButtonHelper {
                                     }
                                 }
                         );
+                    myBtn.setTag(R.id.icon, iconTarget);
                 }
             }
         }

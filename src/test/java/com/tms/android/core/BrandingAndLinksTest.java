@@ -2,11 +2,16 @@ package com.tms.android.core;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.squareup.picasso.Cache;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.UrlConnectionDownloader;
 import com.tms.android.AboutUsActivity;
 import com.tms.android.LoadMaster;
 import com.tms.android.R;
@@ -21,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import server.Store;
 
@@ -86,17 +92,50 @@ public class BrandingAndLinksTest extends CoreTest {
         assertEquals("Question from the Acme app", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
+    /** Sets the instance that Picasso.with hands out; null lets the next call build the default one. */
+    private static void usePicasso(Picasso picasso) throws ReflectiveOperationException {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, picasso);
+    }
+
+    @After
+    public void defaultPicasso() throws ReflectiveOperationException {
+        usePicasso(null);
+    }
+
     @Test
-    public void linkButtonsOpenTheirFilledInAddress() {
-        store.add("mobile_link", "id", "2", "caption", "Fuel prices", "url", "https://fuel.example/", "seq", "20");
+    public void linkButtonsOpenTheirFilledInAddress() throws Exception {
+        byte[] icon = Store.load(new File("stubs/server/sample-data.xml")).get("mobile_link", "1").file("icon");
+        store.add("mobile_link", "id", "2", "caption", "Fuel prices", "url", "https://fuel.example/", "seq", "20")
+                .setFile("icon", "image/png", icon);
         store.add("mobile_link", "id", "1", "caption", "Track", "seq", "10",
                 "url", "https://track.example/$user.id$?company=$company.id$");
         store.add("mobile_link", "id", "3", "caption", "Drivers only", "url", "https://d.example/", "web_user_type", "D");
+        // every icon comes from the server (no memory cache), and the garbage collector runs while it loads
+        Downloader net = new UrlConnectionDownloader(RuntimeEnvironment.getApplication());
+        usePicasso(new Picasso.Builder(RuntimeEnvironment.getApplication()).memoryCache(Cache.NONE).downloader(new Downloader() {
+            @Override
+            public Response load(Uri uri, int networkPolicy) throws IOException {
+                System.gc();
+                return net.load(uri, networkPolicy);
+            }
+
+            @Override
+            public void shutdown() {
+            }
+        }).build());
         LoadMaster menu = menu();
         LinearLayout area = menu.findViewById(R.id.link_button_area);
         waitFor(() -> area.getChildCount() == 3);
         assertEquals("Track", ((Button) area.getChildAt(0)).getText().toString());
-        assertEquals("Fuel prices", ((Button) area.getChildAt(1)).getText().toString());
+        Button fuel = (Button) area.getChildAt(1);
+        assertEquals("Fuel prices", fuel.getText().toString());
+        waitFor(() -> {
+            // lets the time of Picasso's batched replies pass
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            return fuel.getCompoundDrawables()[0] != null;
+        });
 
         area.getChildAt(0).performClick();
         Intent browse = shadowOf(menu).getNextStartedActivity();
