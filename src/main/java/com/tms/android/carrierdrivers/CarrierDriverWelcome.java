@@ -404,10 +404,12 @@ public class CarrierDriverWelcome extends LmeCarrierDriverActivity {
     }
 
     /**
-     * Starts (or keeps) the periodic check calls for a move that still has stops to clear; the
-     * receiver reads the interval from the move's br_track_interval.
+     * Ends the pending check calls, which may be another load's, and starts them anew for a move
+     * that still has stops to clear; the receiver reads the interval from the move's
+     * br_track_interval.
      */
     private void startAutoCheckCalls(RowMovement move) {
+        stopAutoCheckCalls();
         boolean inProgress;
         try {
             inProgress = move.getStops() != null && move.getNextUnclearedStop() != null;

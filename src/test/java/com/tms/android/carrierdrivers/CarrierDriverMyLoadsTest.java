@@ -62,7 +62,7 @@ public class CarrierDriverMyLoadsTest extends PinDriverTest {
         assertEquals(PIN, PINUtil.getCurrentPIN());
     }
 
-    private CarrierDriverWelcome redeemIn(AskPINActivity ask, String pin) {
+    static CarrierDriverWelcome redeemIn(AskPINActivity ask, String pin) {
         android.support.v7.app.AlertDialog dialog =
                 (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) dialog.findViewById(R.id.editPIN)).setText(pin);

@@ -121,13 +121,5 @@ public class CarrierDriverAutoCheckCallReceiver extends BroadcastReceiver {
         Log.d(Util.getTag(), "cancelJobScheduler: about to kill check call job");
         // cancel the check call job; at any given time we should only have one active
         mCheckCallScheduler.cancel(JOB_ID);
-
-        try {
-            // unregisterReceiver throws IllegalArgumentException when this instance was not
-            // registered through registerReceiver. The exception is caught and logged.
-            context.unregisterReceiver(this);
-        } catch (Exception ex) {
-            Log.e(Util.getTag(), "Unable to deregister Check Call b-receiver. May just be null handling, but please investigate.", ex);
-        }
     }
 }
