@@ -128,8 +128,7 @@ public class LocateActivity extends LmeUserActivity {
         
         // Read the equipment id and the kind of equipment being located.
         final String equipmentId = getIntent().getStringExtra("equipmentId");
-        // The tractor screen names the kind "editType", the trailer screen "type".
-        mType = getIntent().hasExtra("type") ? getIntent().getStringExtra("type") : getIntent().getStringExtra("editType");
+        mType = getIntent().getStringExtra("type");
         // A trailer move keeps only trailer 1, the date and the location rows. Rows are hidden by
         // the view's tag string, so each tag must match its row in the layout.
         if(TYPE_TRAILER.equals(mType)) {

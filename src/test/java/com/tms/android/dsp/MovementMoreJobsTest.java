@@ -113,10 +113,13 @@ public class MovementMoreJobsTest extends DspTest {
     @Test
     public void tractorIsLocatedAtAPickedLocation() {
         signIn("JSMITH");
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), LocateActivity.class);
-        i.putExtra("equipmentId", "T100");
-        i.putExtra("editType", "TRACTOR");
-        LocateActivity locate = start(LocateActivity.class, i);
+        // the tractor screen as its search opens it
+        com.tms.android.lib.models.RowTractor t100 = new com.tms.android.lib.parsers.TractorParser(1).parseDataSet(
+                new String(server.Xml.document(store.get("tractor", "T100").publicCopy()))).get(0);
+        com.tms.android.equip.TractorActivity tractor = start(com.tms.android.equip.TractorActivity.class,
+                new Intent().putExtra("data", t100).putExtra("mode", 2));
+        shadowOf(tractor).clickMenuItem(R.id.menu_move);
+        LocateActivity locate = next(tractor, LocateActivity.class);
         locate.findViewById(R.id.locationIdThumb).performClick();
         Intent lookup = shadowOf(locate).getNextStartedActivityForResult().intent;
         shadowOf(locate).receiveResult(lookup, Activity.RESULT_OK, new Intent().putExtra("result", "FWYARD"));
