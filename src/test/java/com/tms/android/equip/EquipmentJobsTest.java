@@ -15,6 +15,7 @@ import com.tms.android.general.UserActivity;
 import com.tms.android.lib.models.RowUsers;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Row;
 
@@ -127,11 +128,13 @@ public class EquipmentJobsTest extends OfficeTest {
         waitFor(() -> t.getIntent().hasExtra("data"));
         ((TextView) t.findViewById(R.id.id)).setText("TR10");
         ((TextView) t.findViewById(R.id.make)).setText("Wabash");
+        ((Spinner) t.findViewById(R.id.serviceStatus)).setSelection(2);
         shadowOf(t).clickMenuItem(R.id.menu_send);
         waitFor(() -> store.get("trailer", "TR10") != null);
         settled();
         assertEquals("Wabash", store.get("trailer", "TR10").get("make"));
-        assertEquals("A", store.get("trailer", "TR10").get("service_status"));
+        assertEquals("I", store.get("trailer", "TR10").get("service_status"));
+        assertEquals("Trailer added successfully.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
