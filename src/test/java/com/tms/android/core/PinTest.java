@@ -37,9 +37,20 @@ public class PinTest extends CoreTest {
         waitFor(() -> ContextWrapper.META != null);
         welcome.findViewById(R.id.btn_add_load_with_pin).performClick();
         AskPINActivity ask = next(welcome, AskPINActivity.class);
-        ((EditText) Screens.dialog().findViewById(R.id.editPIN)).setText(pin);
-        Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> pinDialog() != null);
+        ((EditText) pinDialog().findViewById(R.id.editPIN)).setText(pin);
+        pinDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return ask;
+    }
+
+    /** The PIN dialog on screen: the welcome screen's own dialogs may have been shown after it. */
+    private static android.support.v7.app.AlertDialog pinDialog() {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.editPIN) != null) {
+                return (android.support.v7.app.AlertDialog) d;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -68,8 +79,7 @@ public class PinTest extends CoreTest {
     public void emptyPinAsksAgain() {
         enterPin("");
         waitFor(() -> "Sorry, no pin was entered.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        assertTrue(Screens.dialog().isShowing());
-        assertNotNull(Screens.dialog().findViewById(R.id.editPIN));
+        assertNotNull(pinDialog());
         assertTrue(store.sessions().isEmpty());
     }
 }
