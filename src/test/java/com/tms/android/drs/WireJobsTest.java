@@ -146,6 +146,8 @@ public class WireJobsTest extends OfficeTest {
         WireSearchActivity first = fromMenu(WireSearchActivity.class);
         shadowOf(first).clickMenuItem(R.id.menu_advanced_search);
         WireActivity form = next(first, WireActivity.class);
+        // the search reads the wire code, which the screen loads first
+        waitFor(() -> ((Spinner) form.findViewById(R.id.wireCode)).getSelectedItem() != null);
         ((TextView) form.findViewById(R.id.payeeId)).setText("OWNER1");
         shadowOf(form).clickMenuItem(R.id.menu_search);
         WireSearchActivity search = next(form, WireSearchActivity.class);
