@@ -181,12 +181,12 @@ public class DriverHandler implements Handler {
 
     /**
      * GET /drivers/{id}/assignments?startDate&endDate&loadedOnly: the driver's movements whose
-     * first stop's scheduled arrival falls in the dates (yyyyMMdd... or any date the store reads);
+     * first stop's scheduled arrival falls in the dates (read as Request.dateParam reads them);
      * loadedOnly=Y keeps the loaded ones.
      */
     Response assignments(Request q) {
-        Date start = Store.parseDate(q.param("startDate"));
-        Date end = Store.parseDate(q.param("endDate"));
+        Date start = q.dateParam("startDate");
+        Date end = q.dateParam("endDate");
         boolean loadedOnly = Row.truthy(q.param("loadedOnly"));
         List<Row> out = new ArrayList<>();
         for (Row m : movesOf(q.store, q.path("id"))) {
