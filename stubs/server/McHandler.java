@@ -5,6 +5,7 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -34,7 +35,7 @@ public class McHandler implements Handler {
     public void register(Router r) {
         r.get("/mcmessages", this::messages);
         r.put("/mcmessages", this::send);
-        r.get("/mcmessages/units", q -> Response.list(sendableUnits(q)));
+        r.get("/mcmessages/units", this::units);
         r.get("/mcmessages/units/{unit}", this::unit);
         r.get("/mcmessages/forms", this::forms);
         r.get("/mcmessages/positions", this::positions);
@@ -213,15 +214,24 @@ public class McHandler implements Handler {
         return "L".equalsIgnoreCase(unit.get("unit_type"));
     }
 
-    /** The units that can be written to (not trailers) and match the search (q: text, e.g. a movement id), by unit number. */
-    static List<Row> sendableUnits(Request q) {
+    /**
+     * GET /mcmessages/units: the units that can be written to (not trailers), by unit number. With q (a movement
+     * id), only the units whose tractor is that movement's tractor (__tractor_id), and an empty body when there is none.
+     */
+    Response units(Request q) {
+        String moveId = q.param("q", null);
+        Row move = moveId == null ? null : Crud.find(q.store, "movement", moveId);
+        String tractor = move == null ? null : move.get("__tractor_id");
         List<Row> out = new ArrayList<>();
         for (Row u : q.store.all("mc_unit")) {
-            if (!isTrailer(u)) {
+            if (!isTrailer(u) && (moveId == null || tractor != null && tractor.equalsIgnoreCase(u.get("tractor_id")))) {
                 out.add(u);
             }
         }
-        return new Search(q.params()).sortBy("id").apply(out);
+        if (moveId != null && out.isEmpty()) {
+            return Response.text(200, "");
+        }
+        return Response.list(new Search(Collections.emptyMap()).sortBy("id").apply(out));
     }
 
     /** GET /mcmessages/units/{unit}: the unit to reply to; 204 for a trailer, which cannot be written to. */

@@ -97,6 +97,7 @@ public class OrderOtherChargeActivity extends LmeActivity
     private TableRow mCode;
     private BigDecimal mOldRate;
     private String mOldChargeCodeId = "";
+    private String mShownCustomer;
     private RowOrders mRowOrders;
 
     /**
@@ -362,7 +363,8 @@ public class OrderOtherChargeActivity extends LmeActivity
         }
         else
             editCustomerId.setText(" ");
-
+        // The customer text shown is "id name"; getChanges saves the field only once it differs.
+        mShownCustomer = editCustomerId.getText().toString();
     }
 
     private void setupAdd()
@@ -607,18 +609,18 @@ public class OrderOtherChargeActivity extends LmeActivity
     }
 
     /**
-     * Copies the field values into mRowOtherCharge and returns true if any differ. The description
-     * and calc method come from a charge code loaded by RecalcRatesTask, so without one (mCode
-     * null, as when an existing charge is edited) they stay as they are.
+     * Copies the field values into mRowOtherCharge and returns true if any differ. The code, its
+     * description and calc method come from a charge code loaded by RecalcRatesTask, so without one
+     * (mCode null, as when an existing charge is edited) they stay as they are, and so does the
+     * customer until the shown text is replaced.
      */
     private boolean getChanges()
     {
         boolean hasChanged = false;
-        if (Util.hasChanged(mRowOtherCharge.getString("charge_id"), editChargeId.getText().toString()))
+        if (mCode != null && Util.hasChanged(mRowOtherCharge.getString("charge_id"), editChargeId.getText().toString()))
         {
             mRowOtherCharge.put("charge_id", editChargeId.getText().toString());
-            if (mCode != null)
-                mRowOtherCharge.put("descr", mCode.get("descr"));
+            mRowOtherCharge.put("descr", mCode.get("descr"));
 
             hasChanged = true;
         }
@@ -651,7 +653,8 @@ public class OrderOtherChargeActivity extends LmeActivity
                 mRowOtherCharge.put("amount_d", DataFormatter.dateXmlConvert(new Date()));
             hasChanged = true;
         }
-        if (Util.hasChanged(mRowOtherCharge.getString("customer_id"), editCustomerId.getText().toString()))
+        if (!editCustomerId.getText().toString().equals(mShownCustomer)
+                && Util.hasChanged(mRowOtherCharge.getString("customer_id"), editCustomerId.getText().toString()))
         {
             mRowOtherCharge.put("customer_id", editCustomerId.getText().toString());
             hasChanged = true;

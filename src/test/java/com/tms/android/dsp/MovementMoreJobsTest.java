@@ -198,16 +198,25 @@ public class MovementMoreJobsTest extends DspTest {
     }
 
     @Test
-    public void loadInfoIsSentToTheMovementsUnit() {
+    public void loadInfoIsSentToTheUnitOfTheMovementsTractor() {
         signIn("JSMITH");
-        store.add("mc_unit", "id", "U050", "tractor_id", "T050", "movement_id", "2001");
-        store.add("mc_unit", "id", "U100", "tractor_id", "T100", "movement_id", "1001");
+        store.add("mc_unit", "id", "U050", "tractor_id", "T050");
+        store.add("mc_unit", "id", "U100", "tractor_id", "T100");
+        store.get("movement", "1001").set("__tractor_id", "T100");
+        store.add("movement", "id", "1002", "status", "P", "brokerage", "N", "__tractor_id", "T300", "company_id", "TMS");
         MovementActivity move = movement("1001");
         shadowOf(move).clickMenuItem(R.id.menu_zmit_load);
         press(android.content.DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> store.all("stub.message").size() == 1);
         assertEquals("U100", store.all("stub.message").get(0).get("unit_id"));
         assertEquals("load", store.all("stub.message").get(0).get("kind"));
+
+        // A tractor with no unit: the choice falls back to a blank and every unit.
+        MovementActivity other = movement("1002");
+        shadowOf(other).clickMenuItem(R.id.menu_zmit_route);
+        Spinner units = (Spinner) dialog().findViewById(R.id.unitNumber);
+        assertEquals(3, units.getCount());
+        assertEquals("U100", ((com.tms.android.lib.models.TableRow) units.getItemAtPosition(2)).getString("id"));
     }
 
     @Test

@@ -28,7 +28,8 @@ public class MovementRouteAndRecordsTest extends DspTest {
     @Test
     public void routeIsSentToTheMovementsUnit() {
         signIn("JSMITH");
-        store.add("mc_unit", "id", "U100", "tractor_id", "T100", "movement_id", "1001");
+        store.add("mc_unit", "id", "U100", "tractor_id", "T100");
+        store.get("movement", "1001").set("__tractor_id", "T100");
         MovementActivity move = movement("1001");
         shadowOf(move).clickMenuItem(R.id.menu_zmit_route);
         press(android.content.DialogInterface.BUTTON_POSITIVE);

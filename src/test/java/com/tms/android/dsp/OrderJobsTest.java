@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,7 +207,11 @@ public class OrderJobsTest extends DspTest {
         returnResult(order, list);
         shadowOf(order).clickMenuItem(R.id.menu_send);
         waitFor(() -> store.get("orders", "5001").children("other_charge").size() == 2);
-        assertEquals("75", store.get("orders", "5001").children("other_charge").get(0).get("rate"));
+        server.Row edited = store.get("orders", "5001").children("other_charge").get(0);
+        assertEquals("75", edited.get("rate"));
+        // The code and customer shown ("DET: Detention", no customer) are kept as they were.
+        assertEquals("DET", edited.get("charge_id"));
+        assertNull(edited.get("customer_id"));
         assertEquals("LUMP", store.get("orders", "5001").children("other_charge").get(1).get("charge_id"));
     }
 
