@@ -1,26 +1,47 @@
 package com.tms.android.dsp;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ScrollView;
 
 import com.tms.android.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A customer enters an order and tracks orders from the customer menu. */
 public class CustomerOrderJobsTest extends DspTest {
 
+    /** On a small phone the consignee, below the first screenful, is scrolled to before it is picked. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void customerEntersAnOrder() {
         signIn("CCUSTOMER");
         CustomerOrderActivity order = fromCustomerMenu(R.id.btnEntryOrder);
         waitFor(() -> CustomerOrderActivity.sRowOrders != null);
         pick(order, R.id.shipperIdThumb, "FWYARD");
         waitFor(() -> "Fort Worth yard".equals(text(order, R.id.shipperName)));
+        View consignee = order.findViewById(R.id.consigneeId);
+        View scroller = consignee;
+        while (scroller != null && !(scroller instanceof ScrollView)) {
+            scroller = scroller.getParent() instanceof View ? (View) scroller.getParent() : null;
+        }
+        assertNotNull("the consignee lies in a scroller", scroller);
+        consignee.requestRectangleOnScreen(new Rect(0, 0, consignee.getWidth(), consignee.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect seen = new Rect();
+        assertTrue(consignee.getGlobalVisibleRect(seen));
+        assertEquals(consignee.getHeight(), seen.height());
+        assertTrue(seen.bottom <= order.getResources().getDisplayMetrics().heightPixels);
         pick(order, R.id.consigneeIdThumb, "ACMEDC01");
         waitFor(() -> "Acme Grocers DC".equals(text(order, R.id.consigneeName)));
         type(order, R.id.scheduledShipEarly, "12/20/2026 08:00");
@@ -32,6 +53,7 @@ public class CustomerOrderJobsTest extends DspTest {
         assertEquals("ACMEGROC", created.get("customer_id"));
         assertEquals("PO-991", created.get("blnum"));
         assertEquals(2, store.where("stop", "order_id", created.id()).size());
+        assertEquals("ACMEDC01", store.where("stop", "order_id", created.id()).get(1).get("location_id"));
     }
 
     @Test
