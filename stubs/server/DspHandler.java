@@ -36,7 +36,8 @@ public class DspHandler implements Handler {
     public void register(Router r) {
         // orders
         r.get("/orders", q -> Response.list(orderSearch(q).apply(listed(q, "orders"))));
-        r.get("/orders/search", q -> Response.list(orderSearch(q).apply(listed(q, "orders"))));
+        r.get("/orders/search", q -> Response.list(orderSearch(q).apply(byPart(q,
+                byStops(q, listed(q, "orders"), "shipper.", "consignee."), "customer.", o -> o.child("customer")))));
         r.get("/orders/new", this::newOrder);
         r.get("/orders/{id}", q -> Response.xml(order(q, Crud.require(q, "orders", q.path("id")))));
         r.put("/orders/create", q -> Response.xml(order(q, saveOrder(q, true))));
@@ -58,7 +59,8 @@ public class DspHandler implements Handler {
         // movements
         r.get("/movements", q -> Response.list(movementList(q, new Search(params(q)).textIn("id", "status",
                 "override_payee_id", "brokerage_status"))));
-        r.get("/movements/search", q -> Response.list(movementList(q, new Search(q.params()))));
+        r.get("/movements/search", q -> Response.list(byStops(q, movementList(q, new Search(q.params())),
+                "origin.", "destination.")));
         r.get("/movements/brokerageStatusCodes", q -> Response.list(q.store.all("brokerage_status")));
         r.post("/movements/{id}/setBrokerageFlag", this::setBrokerageFlag);
         r.get("/movements/{id}/otherPay", q -> Response.list(q.store.where("driver_extra_pay", "movement_id",
@@ -115,6 +117,46 @@ public class DspHandler implements Handler {
             p.put("q", p.get("q").replace('+', ' '));
         }
         return p;
+    }
+
+    /**
+     * The records (orders or movements with their stops in sequence) whose part matches the
+     * criteria named prefix + the part's attribute, as the advanced searches send them
+     * ("shipper.location_name", "origin.city_name" ...). Search matches them among the parts.
+     */
+    private static List<Row> byPart(Request q, List<Row> records, String prefix, java.util.function.Function<Row, Row> part) {
+        java.util.Map<String, String> criteria = new java.util.LinkedHashMap<>();
+        for (java.util.Map.Entry<String, String> e : q.params().entrySet()) {
+            if (e.getKey().startsWith(prefix)) {
+                criteria.put(e.getKey().substring(prefix.length()), e.getValue());
+            }
+        }
+        if (criteria.isEmpty()) {
+            return records;
+        }
+        List<Row> parts = new ArrayList<>();
+        for (Row r : records) {
+            Row p = part.apply(r);
+            if (p != null) {
+                parts.add(p);
+            }
+        }
+        List<Row> hits = new Search(criteria).apply(parts);
+        List<Row> out = new ArrayList<>();
+        for (Row r : records) {
+            if (hits.contains(part.apply(r))) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
+    /** The records whose first stop matches the criteria named first + ..., and last stop those named last + .... */
+    private static List<Row> byStops(Request q, List<Row> records, String first, String last) {
+        return byPart(q, byPart(q, records, first, r -> r.child("stop")), last, r -> {
+            List<Row> stops = r.children("stop");
+            return stops.isEmpty() ? null : stops.get(stops.size() - 1);
+        });
     }
 
     private static Search orderSearch(Request q) {

@@ -10,6 +10,7 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.tms.android.carrierdrivers.PINUtil;
 import com.tms.android.lib.ContextWrapper;
 import com.tms.android.lib.io.DBHelper;
@@ -22,7 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -46,6 +51,7 @@ public abstract class StandInTest {
     public void startServer() {
         store = new Store();
         url = Server.start(store);
+        HttpRequest.setConnectionFactory(ANDROID_URLS);
         prefs().edit().putString("url", url).commit();
         ContextWrapper.CONTEXT = RuntimeEnvironment.getApplication();
         // PINUtil, DBHelper and MultiCurrencyPreferences keep the preferences or database of the first
@@ -57,6 +63,22 @@ public abstract class StandInTest {
         // FileProvider keeps the roots of the first application's folders.
         setStatic(FileProvider.class, "sCache", new HashMap<>());
     }
+
+    /**
+     * Android's HTTP stack sends a space in a URL as %20; the JVM's sends it as it is, and the request line's
+     * target ends there. The app appends some query values unencoded (names typed in advanced searches).
+     */
+    private static final HttpRequest.ConnectionFactory ANDROID_URLS = new HttpRequest.ConnectionFactory() {
+        @Override
+        public HttpURLConnection create(URL url) throws IOException {
+            return (HttpURLConnection) new URL(url.toString().replace(" ", "%20")).openConnection();
+        }
+
+        @Override
+        public HttpURLConnection create(URL url, Proxy proxy) throws IOException {
+            return (HttpURLConnection) new URL(url.toString().replace(" ", "%20")).openConnection(proxy);
+        }
+    };
 
     private static void setStatic(Class<?> type, String name, Object value) {
         try {
