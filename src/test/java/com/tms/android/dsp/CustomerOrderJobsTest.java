@@ -6,6 +6,7 @@ import com.tms.android.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -35,14 +36,19 @@ public class CustomerOrderJobsTest extends DspTest {
     }
 
     @Test
-    public void customerTracksAnOrderFoundByItsBillOfLading() {
+    @Config(qualifiers = "w360dp-h640dp")
+    public void customerTracksAnOrderFoundByItsShipperAndConsignee() {
         signIn("CCUSTOMER");
-        store.add("orders", "id", "5002", "customer_id", "OTHERCO", "status", "A", "blnum", "BL77X");
-        store.add("orders", "id", "5003", "customer_id", "ACMEGROC", "status", "A", "blnum", "BL80");
+        for (String[] o : new String[][] {{"5002", "OTHERCO"}, {"5003", "ACMEGROC"}}) {
+            store.add("orders", "id", o[0], "customer_id", o[1], "status", "A");
+            store.add("stop", "id", o[0] + "A", "order_id", o[0], "order_sequence", "1", "location_name", "Boise depot");
+            store.add("stop", "id", o[0] + "B", "order_id", o[0], "order_sequence", "2", "location_name", "Acme Grocers DC");
+        }
         CustomerOrderActivity form = fromCustomerMenu(R.id.btnTrackOrders);
         // The form always sends a status; "Available" is that of both of the customer's orders.
         ((android.widget.Spinner) form.findViewById(R.id.status)).setSelection(1);
-        type(form, R.id.blnum, "BL77");
+        type(form, R.id.shipperName, "Boise depot");
+        type(form, R.id.consigneeName, "Acme Grocers DC");
         shadowOf(form).clickMenuItem(R.id.menu_advanced_search);
         CustOrderSearchActivity search = next(form, CustOrderSearchActivity.class);
         android.support.v7.widget.RecyclerView list =
@@ -51,7 +57,7 @@ public class CustomerOrderJobsTest extends DspTest {
         assertEquals(1, list.getAdapter().getItemCount());
         tapRow(list, 0);
         CustomerOrderActivity order = next(search, CustomerOrderActivity.class);
-        waitFor(() -> "5001".equals(text(order, R.id.id)));
+        waitFor(() -> "5003".equals(text(order, R.id.id)));
     }
 
     /** Presses a button of the customer menu, reached from the launcher as a signed-in customer. */

@@ -13,6 +13,7 @@ import com.tms.android.lib.views.CustomEdit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -46,18 +47,29 @@ public class MovementJobsTest extends DspTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void advancedSearchListsOnlyTheMovementsThatMatchTheForm() {
         signIn("JSMITH");
-        store.add("movement", "id", "1002", "status", "A", "brokerage", "N", "loaded", "E", "company_id", "TMS");
+        for (String[] m : new String[][] {{"1002", "Salt Lake dock"}, {"1003", "Ogden yard"}}) {
+            store.add("movement", "id", m[0], "status", "A", "brokerage", "N", "loaded", "E", "company_id", "TMS");
+            store.add("stop", "id", m[0] + "A", "movement_id", m[0], "movement_sequence", "1", "location_name", m[1]);
+            store.add("stop", "id", m[0] + "B", "movement_id", m[0], "movement_sequence", "2",
+                    "city_name", "BOISE", "state", "ID", "zip_code", "83702");
+        }
         MovementSearchActivity search = fromMenu(R.id.btnMovements, MovementSearchActivity.class);
         shadowOf(search).clickMenuItem(R.id.menu_advanced_search);
         MovementActivity form = next(search, MovementActivity.class);
         ((android.widget.Spinner) form.findViewById(R.id.loaded)).setSelection(2);
+        type(form, R.id.originName, "Salt Lake dock");
+        type(form, R.id.destinationCsz, "Boise, ID 83702");
         shadowOf(form).clickMenuItem(R.id.menu_advanced_search);
         MovementSearchActivity results = next(form, MovementSearchActivity.class);
         RecyclerView list = (RecyclerView) results.findViewById(R.id.searchRecyclerView);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getItemCount());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals("1002", ((android.widget.TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.moveId)).getText().toString());
     }
 
     @Test

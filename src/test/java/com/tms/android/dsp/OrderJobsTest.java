@@ -12,6 +12,7 @@ import com.tms.android.lib.views.CustomEdit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -69,24 +70,33 @@ public class OrderJobsTest extends DspTest {
     }
 
     @Test
-    public void advancedSearchHidesDeniedFieldsAndListsOnlyTheOrderOfTheBillOfLading() {
+    @Config(qualifiers = "w360dp-h640dp")
+    public void advancedSearchHidesDeniedFieldsAndListsOnlyTheOrderOfTheShipperAndCustomer() {
         signIn("JSMITH");
         store.add("deny", "class", "orders", "type", "V", "item", "consignee_refno");
         com.tms.android.testing.SignIn.metadata();
-        store.add("orders", "id", "5003", "customer_id", "ACMEGROC", "status", "A", "blnum", "BL80", "company_id", "TMS");
+        store.add("customer", "id", "OTHERCO", "name", "Other Co");
+        for (String[] o : new String[][] {{"5003", "ACMEGROC"}, {"5004", "OTHERCO"}}) {
+            store.add("orders", "id", o[0], "customer_id", o[1], "status", "A", "company_id", "TMS");
+            store.add("stop", "id", "S" + o[0], "order_id", o[0], "order_sequence", "1", "location_name", "Boise depot");
+        }
         OrderSearchActivity search = fromMenu(R.id.btnOrders, OrderSearchActivity.class);
         shadowOf(search).clickMenuItem(R.id.menu_advanced_search);
         OrderActivity form = next(search, OrderActivity.class);
         assertEquals(android.view.View.GONE, form.findViewById(R.id.consigneeRefno).getVisibility());
         assertEquals(android.view.View.VISIBLE, form.findViewById(R.id.blnum).getVisibility());
-        // The form always sends a status; "Available" is that of both orders.
+        // The form always sends a status; "Available" is that of every order.
         ((Spinner) form.findViewById(R.id.status)).setSelection(1);
-        type(form, R.id.blnum, "BL77");
+        type(form, R.id.shipperName, "Boise depot");
+        type(form, R.id.customerName, "Acme Grocers");
         shadowOf(form).clickMenuItem(R.id.menu_advanced_search);
         OrderSearchActivity results = next(form, OrderSearchActivity.class);
         RecyclerView list = (RecyclerView) results.findViewById(R.id.searchRecyclerView);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getItemCount());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals("5003", ((android.widget.TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.orderId)).getText().toString());
     }
 
     @Test
