@@ -87,6 +87,15 @@ public final class Request {
         if (s == null || s.isEmpty()) {
             return null;
         }
+        Date d = date(s);
+        if (d == null) {
+            throw new HttpError(400, "Unreadable date " + s);
+        }
+        return d;
+    }
+
+    /** A date in the server's format or M/d/yyyy (as the app's forms show it), or null when unreadable. */
+    static Date date(String s) {
         Date d = Store.parseDate(s.replace(' ', '+'));
         if (d != null) {
             return d;
@@ -96,7 +105,7 @@ public final class Request {
             f.setLenient(false);
             return f.parse(s.trim());
         } catch (ParseException e) {
-            throw new HttpError(400, "Unreadable date " + s);
+            return null;
         }
     }
 

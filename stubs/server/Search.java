@@ -4,11 +4,13 @@
  */
 package server;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -23,7 +25,8 @@ import java.util.regex.Pattern;
  * and keeps the records whose attribute matches its value. Matching ignores case; "Y"/"N" also
  * match "true"/"false"; a value with {@code *} or {@code %} is a wildcard pattern; a value
  * starting with {@code <>} means "not equal" ({@code <>} alone: not empty). Attributes marked
- * {@link #prefix} match on the start of the value, {@link #contains} anywhere in it.
+ * {@link #prefix} match on the start of the value, {@link #contains} anywhere in it. A date criterion (the
+ * server's format or M/d/yyyy) keeps the records whose date attribute falls on that day.
  * <p>
  * The free-text parameters ("q" and "query" unless changed with {@link #text}) keep records that
  * contain the text in any of the text attributes (all public attributes unless given).
@@ -168,6 +171,13 @@ public final class Search {
         }
         if (contains.contains(attr)) {
             return actual.toLowerCase(Locale.US).contains(wanted.toLowerCase(Locale.US));
+        }
+        Date stored = Store.parseDate(actual);
+        Date day = stored == null ? null : Request.date(wanted);
+        if (day != null) {
+            // A date criterion (e.g. "01/12/2027" from a form) keeps the records whose date falls on that day.
+            SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd", Locale.US);
+            return f.format(stored).equals(f.format(day));
         }
         return same(actual, wanted);
     }

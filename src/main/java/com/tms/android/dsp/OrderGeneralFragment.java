@@ -1454,12 +1454,16 @@ public class OrderGeneralFragment extends Fragment {
                     // City pickers return a RowCity under "CITY", not a string under "result".
                     RowCity rowCity = (RowCity) data.getSerializableExtra("CITY");
                     editShipperCsz.setCity(rowCity);
-                    ((OrderActivity) getActivity()).mStopsListFragment.setupDisplay();
+                    if (MODE != 3) {
+                        ((OrderActivity) getActivity()).mStopsListFragment.setupDisplay();
+                    }
                     break;
                 case CONS_CITY_REQUEST:
                     rowCity = (RowCity) data.getSerializableExtra("CITY");
                     editConsigneeCsz.setCity(rowCity);
-                    ((OrderActivity) getActivity()).mStopsListFragment.setupDisplay();
+                    if (MODE != 3) {
+                        ((OrderActivity) getActivity()).mStopsListFragment.setupDisplay();
+                    }
                     break;
                 case AGENT_PAYEE_REQUEST:
                     if (MODE != 3) {

@@ -111,10 +111,11 @@ public class LmeUtil {
 					searchValues.put(view.getTag().toString(), ((CustomCurrencyEdit)view).getText().toString());
 				}
 			} else if (viewClass == CustomCityEdit.class) {
-				// City values use fixed keys rather than the view's tag, so a second city field
-				// overwrites the first.
+				// A picked city goes under the view's tag as the text it shows, then under fixed
+				// keys, so a second city field overwrites the first's fixed keys.
 				RowCity city = ((CustomCityEdit) view).getCity();
 				if (city != null) {
+					searchValues.put(view.getTag().toString(), city.toString());
 					searchValues.put("city", city.getString("name"));
 					searchValues.put("state", city.getState());
 					if (!Util.isEmptyString(city.getZip())) {

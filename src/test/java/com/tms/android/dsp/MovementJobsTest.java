@@ -54,7 +54,7 @@ public class MovementJobsTest extends DspTest {
             store.add("movement", "id", m[0], "status", "A", "brokerage", "N", "loaded", "E", "company_id", "TMS");
             store.add("stop", "id", m[0] + "A", "movement_id", m[0], "movement_sequence", "1", "location_name", m[1]);
             store.add("stop", "id", m[0] + "B", "movement_id", m[0], "movement_sequence", "2",
-                    "city_name", "BOISE", "state", "ID", "zip_code", "83702");
+                    "city_name", "BOISE", "state", "ID", "zip_code", "83702", "sched_arrive_early", "20270112070000-0700");
         }
         MovementSearchActivity search = fromMenu(R.id.btnMovements, MovementSearchActivity.class);
         shadowOf(search).clickMenuItem(R.id.menu_advanced_search);
@@ -62,6 +62,7 @@ public class MovementJobsTest extends DspTest {
         ((android.widget.Spinner) form.findViewById(R.id.loaded)).setSelection(2);
         type(form, R.id.originName, "Salt Lake dock");
         type(form, R.id.destinationCsz, "Boise, ID 83702");
+        type(form, R.id.scheduledDelEarly, "01/12/2027");
         shadowOf(form).clickMenuItem(R.id.menu_advanced_search);
         MovementSearchActivity results = next(form, MovementSearchActivity.class);
         RecyclerView list = (RecyclerView) results.findViewById(R.id.searchRecyclerView);

@@ -101,6 +101,36 @@ public class OrderJobsTest extends DspTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void advancedSearchByAPickedShipperCityAndADateListsOnlyTheOrderOfBoth() {
+        signIn("JSMITH");
+        for (String[] o : new String[][] {{"5003", "Salt Lake City", "UT", "12"}, {"5004", "Boise", "ID", "12"},
+                {"5005", "Salt Lake City", "UT", "13"}}) {
+            store.add("orders", "id", o[0], "customer_id", "ACMEGROC", "status", "A", "company_id", "TMS");
+            store.add("stop", "id", "S" + o[0], "order_id", o[0], "order_sequence", "1", "city_name", o[1],
+                    "state", o[2], "sched_arrive_early", "202701" + o[3] + "070000-0700");
+        }
+        OrderSearchActivity search = fromMenu(R.id.btnOrders, OrderSearchActivity.class);
+        shadowOf(search).clickMenuItem(R.id.menu_advanced_search);
+        OrderActivity form = next(search, OrderActivity.class);
+        ((Spinner) form.findViewById(R.id.status)).setSelection(1);
+        com.tms.android.lib.models.RowCity city = new com.tms.android.lib.models.RowCity();
+        city.put("id", "7"); city.put("name", "Salt Lake City"); city.put("state_id", "UT");
+        form.findViewById(R.id.shipperCszThumb).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("CITY", city));
+        type(form, R.id.scheduledShipEarly, "01/12/2027");
+        shadowOf(form).clickMenuItem(R.id.menu_advanced_search);
+        OrderSearchActivity results = next(form, OrderSearchActivity.class);
+        RecyclerView list = (RecyclerView) results.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals("5003", ((android.widget.TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.orderId)).getText().toString());
+    }
+
+    @Test
     public void newOrderIsEnteredFromTheSearchScreen() {
         signIn("JSMITH");
         OrderSearchActivity search = fromMenu(R.id.btnOrders, OrderSearchActivity.class);
