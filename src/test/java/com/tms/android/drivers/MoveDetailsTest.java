@@ -22,6 +22,7 @@ import com.tms.android.imaging.CreateImageActivity;
 import com.tms.android.lib.ContextWrapper;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -45,9 +46,14 @@ public class MoveDetailsTest extends DriverTestBase {
         return details;
     }
 
+    /** On a phone the tab scrolls down to Capture Signature, past both lists at full length. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void nextStopShowsTheFirstUnclearedStopAndItsDistance() {
         store.add("stop_note", "id", "N1", "stop_id", "S1", "comment_type", "DC", "comments", "Check in at gate 2");
+        store.add("stop_note", "id", "N2", "stop_id", "S1", "comment_type", "HC", "comments", "Hazmat placards");
+        store.add("reference_number", "id", "R1", "stop_id", "S1", "reference_qual", "PO", "reference_number", "PO-1", "send_to_driver", "Y");
+        store.add("reference_number", "id", "R2", "stop_id", "S1", "reference_qual", "BL", "reference_number", "BL-2", "send_to_driver", "Y");
         MoveDetailsActivity details = openCurrentMove();
         assertEquals("Move 1001", details.getTitle().toString());
         assertEquals("Acme Warehouse", text(details, R.id.tvLocationName));
@@ -57,6 +63,8 @@ public class MoveDetailsTest extends DriverTestBase {
         RecyclerView.ViewHolder note = notes.getAdapter().createViewHolder(notes, 0);
         notes.getAdapter().bindViewHolder(note, 0);
         assertEquals("Check in at gate 2", ((StringListAdapter.ViewHolder) note).tvText.getText().toString());
+        scrollsToTheEnd(details.findViewById(R.id.btnCaptureSignature), 2, notes,
+                (RecyclerView) details.findViewById(R.id.referenceNumbersList));
     }
 
     @Test
@@ -117,8 +125,14 @@ public class MoveDetailsTest extends DriverTestBase {
         assertEquals("ORD1", store.all("image").get(0).get("stub.row_id"));
     }
 
+    /** On a phone the stop's detail scrolls down to its reference numbers, every row of both lists shown. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void allStopsListsTheMovesStopsAndOpensOne() {
+        store.add("stop_note", "id", "N3", "stop_id", "S2", "comment_type", "DC", "comments", "Ring the bell");
+        store.add("stop_note", "id", "N4", "stop_id", "S2", "comment_type", "DC", "comments", "Back in");
+        store.add("reference_number", "id", "R3", "stop_id", "S2", "reference_qual", "PO", "reference_number", "PO-3", "send_to_driver", "Y");
+        store.add("reference_number", "id", "R4", "stop_id", "S2", "reference_qual", "BL", "reference_number", "BL-4", "send_to_driver", "Y");
         store.get("stop", "S2").set("actual_arrival", "20261201080000-0600").set("actual_departure", "20261201093000-0600");
         MoveDetailsActivity details = openCurrentMove();
         ((TabLayout) details.findViewById(R.id.tabs)).getTabAt(1).select();
@@ -134,5 +148,7 @@ public class MoveDetailsTest extends DriverTestBase {
         assertEquals("Beta Store", text(stop, R.id.tvStopName));
         assertEquals("Houston, TX 77002", text(stop, R.id.tvStopCSZ).trim());
         assertTrue(text(stop, R.id.tvStopActDepart).contains("9:30") || text(stop, R.id.tvStopActDepart).contains("09:30"));
+        RecyclerView refs = (RecyclerView) stop.findViewById(R.id.referenceNumbersList);
+        scrollsToTheEnd(refs, 2, (RecyclerView) stop.findViewById(R.id.stopNotesList), refs);
     }
 }
