@@ -3,15 +3,12 @@ package com.tms.android.drivers;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ScrollView;
 
 import com.tms.android.Utility;
 import com.tms.android.lib.ContextWrapper;
@@ -31,8 +28,6 @@ import java.util.List;
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -128,16 +123,6 @@ public abstract class DriverTestBase extends StandInTest {
             assertEquals(rows, list.getAdapter().getItemCount());
             assertEquals(rows, list.getChildCount());
         }
-        View scroller = last;
-        while (scroller != null && !(scroller instanceof ScrollView || scroller instanceof NestedScrollView)) {
-            scroller = scroller.getParent() instanceof View ? (View) scroller.getParent() : null;
-        }
-        assertNotNull("the last view lies in a scroller", scroller);
-        last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
-        Rect seen = new Rect();
-        assertTrue(last.getGlobalVisibleRect(seen));
-        assertEquals(last.getHeight(), seen.height());
-        assertTrue(seen.bottom <= last.getResources().getDisplayMetrics().heightPixels);
+        scrollsOnScreenWhole(last);
     }
 }

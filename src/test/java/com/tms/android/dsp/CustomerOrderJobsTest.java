@@ -1,10 +1,7 @@
 package com.tms.android.dsp;
 
 import android.content.Intent;
-import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ScrollView;
 
 import com.tms.android.R;
 
@@ -14,8 +11,6 @@ import org.robolectric.annotation.Config;
 
 import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A customer enters an order and tracks orders from the customer menu. */
@@ -31,17 +26,7 @@ public class CustomerOrderJobsTest extends DspTest {
         pick(order, R.id.shipperIdThumb, "FWYARD");
         waitFor(() -> "Fort Worth yard".equals(text(order, R.id.shipperName)));
         View consignee = order.findViewById(R.id.consigneeId);
-        View scroller = consignee;
-        while (scroller != null && !(scroller instanceof ScrollView)) {
-            scroller = scroller.getParent() instanceof View ? (View) scroller.getParent() : null;
-        }
-        assertNotNull("the consignee lies in a scroller", scroller);
-        consignee.requestRectangleOnScreen(new Rect(0, 0, consignee.getWidth(), consignee.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
-        Rect seen = new Rect();
-        assertTrue(consignee.getGlobalVisibleRect(seen));
-        assertEquals(consignee.getHeight(), seen.height());
-        assertTrue(seen.bottom <= order.getResources().getDisplayMetrics().heightPixels);
+        scrollsOnScreenWhole(consignee);
         pick(order, R.id.consigneeIdThumb, "ACMEDC01");
         waitFor(() -> "Acme Grocers DC".equals(text(order, R.id.consigneeName)));
         type(order, R.id.scheduledShipEarly, "12/20/2026 08:00");

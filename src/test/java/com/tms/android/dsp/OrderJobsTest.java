@@ -70,6 +70,18 @@ public class OrderJobsTest extends DspTest {
         waitFor(() -> "BL88".equals(store.get("orders", "5001").get("blnum")));
     }
 
+    /** Runs the advanced search of the form and checks that it lists that one order alone. */
+    private static void searchListsOnly(OrderActivity form, String orderId) {
+        shadowOf(form).clickMenuItem(R.id.menu_advanced_search);
+        OrderSearchActivity results = next(form, OrderSearchActivity.class);
+        RecyclerView list = (RecyclerView) results.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(orderId, ((android.widget.TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.orderId)).getText().toString());
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void advancedSearchHidesDeniedFieldsAndListsOnlyTheOrderOfTheShipperAndCustomer() {
@@ -90,14 +102,7 @@ public class OrderJobsTest extends DspTest {
         ((Spinner) form.findViewById(R.id.status)).setSelection(1);
         type(form, R.id.shipperName, "Boise depot");
         type(form, R.id.customerName, "Acme Grocers");
-        shadowOf(form).clickMenuItem(R.id.menu_advanced_search);
-        OrderSearchActivity results = next(form, OrderSearchActivity.class);
-        RecyclerView list = (RecyclerView) results.findViewById(R.id.searchRecyclerView);
-        waitFor(() -> list.getAdapter() != null);
-        assertEquals(1, list.getAdapter().getItemCount());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        assertEquals("5003", ((android.widget.TextView) list.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.orderId)).getText().toString());
+        searchListsOnly(form, "5003");
     }
 
     @Test
@@ -120,14 +125,7 @@ public class OrderJobsTest extends DspTest {
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("CITY", city));
         type(form, R.id.scheduledShipEarly, "01/12/2027");
-        shadowOf(form).clickMenuItem(R.id.menu_advanced_search);
-        OrderSearchActivity results = next(form, OrderSearchActivity.class);
-        RecyclerView list = (RecyclerView) results.findViewById(R.id.searchRecyclerView);
-        waitFor(() -> list.getAdapter() != null);
-        assertEquals(1, list.getAdapter().getItemCount());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        assertEquals("5003", ((android.widget.TextView) list.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.orderId)).getText().toString());
+        searchListsOnly(form, "5003");
     }
 
     @Test

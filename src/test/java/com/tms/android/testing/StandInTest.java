@@ -3,11 +3,14 @@ package com.tms.android.testing;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
+import android.support.v4.widget.NestedScrollView;
 import android.view.View;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.github.kevinsawicki.http.HttpRequest;
@@ -35,6 +38,9 @@ import java.util.concurrent.ThreadPoolExecutor;
 import server.Server;
 import server.Store;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +160,21 @@ public abstract class StandInTest {
             return i != null && i.getComponent() != null && expected.getName().equals(i.getComponent().getClassName());
         });
         return start(expected, shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The view lies in a scroller (ScrollView or NestedScrollView), which brings it on screen whole. */
+    protected static void scrollsOnScreenWhole(View view) {
+        View scroller = view;
+        while (scroller != null && !(scroller instanceof ScrollView || scroller instanceof NestedScrollView)) {
+            scroller = scroller.getParent() instanceof View ? (View) scroller.getParent() : null;
+        }
+        assertNotNull("the view lies in a scroller", scroller);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect seen = new Rect();
+        assertTrue(view.getGlobalVisibleRect(seen));
+        assertEquals(view.getHeight(), seen.height());
+        assertTrue(seen.bottom <= view.getResources().getDisplayMetrics().heightPixels);
     }
 
     protected static String text(Activity a, int id) {
