@@ -29,14 +29,6 @@ public class ConfirmDeliveryTest extends LtlTestBase {
         return next(group, BillOfLadingActivity.class);
     }
 
-    private Row sentReport() {
-        waitFor(() -> {
-            runStartedServices();
-            return !store.all("driver_stop_report").isEmpty();
-        });
-        return store.all("driver_stop_report").get(0);
-    }
-
     @Test
     public void startDeliveryFromTheBillOfLading() {
         BillOfLadingActivity bol = openDeliveryBol();

@@ -1,14 +1,10 @@
 package com.tms.android.ltldrivers;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -25,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import server.Row;
 
@@ -56,14 +50,7 @@ public class ConfirmationImagesTest extends LtlTestBase {
                 .findFragmentByTag(SelectImageDialogFragment.TAG);
         dialog.getDialog().findViewById(R.id.btnCaptureImage).performClick();
         Intent camera = shadowOf(confirm).getNextStartedActivity();
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.rgb(200, 180, 160));
-        new File(out.getPath()).getParentFile().mkdirs();
-        try (FileOutputStream f = new FileOutputStream(out.getPath())) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, f);
-        }
-        shadowOf(confirm).receiveResult(camera, Activity.RESULT_OK, null);
+        answerCamera(confirm, camera);
         answerPreview(confirm, R.id.buttonOK);
     }
 
@@ -79,14 +66,6 @@ public class ConfirmationImagesTest extends LtlTestBase {
         preview.findViewById(button).performClick();
         shadowOf(confirm).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Row sentReport() {
-        waitFor(() -> {
-            runStartedServices();
-            return !store.all("driver_stop_report").isEmpty();
-        });
-        return store.all("driver_stop_report").get(0);
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
+import server.Row;
 import server.Store;
 
 import static com.tms.android.testing.Lists.tapRow;
@@ -89,6 +90,15 @@ public abstract class LtlTestBase extends DriverTestBase {
         waitFor(() -> assigned.getAdapter() != null && assigned.getAdapter().getItemCount() > position);
         tapRow(assigned, position);
         return next(manifest, GroupedStopsDetailActivity.class);
+    }
+
+    /** The stop report the app sends once the started services have run. */
+    protected Row sentReport() {
+        waitFor(() -> {
+            runStartedServices();
+            return !store.all("driver_stop_report").isEmpty();
+        });
+        return store.all("driver_stop_report").get(0);
     }
 
     /**

@@ -3,10 +3,14 @@ package com.tms.android.testing;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.NestedScrollView;
 import android.view.View;
@@ -26,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -160,6 +166,18 @@ public abstract class StandInTest {
             return i != null && i.getComponent() != null && expected.getName().equals(i.getComponent().getClassName());
         });
         return start(expected, shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Answers the camera as its app does: writes a 120x90 JPEG where the intent asks (EXTRA_OUTPUT) and returns OK. */
+    protected static void answerCamera(Activity host, Intent camera) throws IOException {
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(200, 180, 160));
+        new File(out.getPath()).getParentFile().mkdirs();
+        try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, f);
+        }
+        shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     /** The view lies in a scroller (ScrollView or NestedScrollView), which brings it on screen whole. */
