@@ -91,7 +91,7 @@ public class AboutActivity extends LmeActivity {
 
 			// Any company rows make the id a link to CompanyActivity; with none it stays plain
 			// text with no click handler.
-			if (((List) ContextWrapper.META.getChildRows().get("companies")).size() < 1) {
+			if (ContextWrapper.META == null || ((List) ContextWrapper.META.getChildRows().get("companies")).size() < 1) {
 				tvCompanyId.setTextColor(Util.getTextColorSecondary(this));
 
 			} else {
