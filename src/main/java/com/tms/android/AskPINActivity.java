@@ -126,12 +126,16 @@ public class AskPINActivity extends Activity {
         // PINFilter then turns that into "1".
         this.appendInputFilter(pinEdit, new InputFilter.AllCaps());
         this.appendInputFilter(pinEdit, new PINFilter());
+        final Dialog[] dialogHolder = new Dialog[1];
         pinEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Handles a custom action id equal to the view id, the IME "done" action, and
                 // IME_NULL (the Enter key).
                 if ( actionId == R.id.editPIN || actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE ) {
+                    if (dialogHolder[0] != null) {
+                        dialogHolder[0].dismiss();
+                    }
                     AskPINActivity.this.handlePINSubmit(pinEdit);
                     return true;
                 }
@@ -163,6 +167,7 @@ public class AskPINActivity extends Activity {
         });
 
         Dialog dialog = builder.create();
+        dialogHolder[0] = dialog;
         // Show the keyboard when the dialog opens
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.show();
