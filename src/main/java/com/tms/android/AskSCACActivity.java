@@ -40,6 +40,7 @@ public class AskSCACActivity extends AppCompatActivity {
     String userName = null;
     String scac = null;
     boolean vendorLogin = false;
+    Dialog scacDialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,8 +58,8 @@ public class AskSCACActivity extends AppCompatActivity {
         }
 
         // Hide the action bar.
-        if (getActionBar() != null) {
-            getActionBar().hide();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         // Get progressbar
@@ -89,6 +90,9 @@ public class AskSCACActivity extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if ( actionId == R.id.editSCAC || actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE ) {
+                    if (scacDialog != null) {
+                        scacDialog.dismiss();
+                    }
                     handleScacSubmit(scacEdit);
                     return true;
                 }
@@ -123,6 +127,7 @@ public class AskSCACActivity extends AppCompatActivity {
         });
 
         Dialog dialog = builder.create();
+        this.scacDialog = dialog;
         // Show the keyboard when the dialog opens
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.show();
