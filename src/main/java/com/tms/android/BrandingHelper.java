@@ -485,8 +485,8 @@ public class BrandingHelper {
 
 		RowMetaData meta = ContextWrapper.META;
 		if (currentCompanyHasRuntimeBranding(meta)) {
-			// Hide the logo until it has been loaded
-			mCustLogo.setVisibility(View.INVISIBLE);
+			// A logo fetch hides the logo until it has been loaded
+			mCustLogo.setVisibility(View.VISIBLE);
 
 
 			// Both apply calls must run before the brandingHasChanged check and saveBranding
@@ -502,7 +502,7 @@ public class BrandingHelper {
 				mTextLogo.setVisibility(View.GONE);
 
 				// Show the logo
-				mCustLogo.setVisibility(View.VISIBLE);
+				if (mCustLogo.getVisibility() != View.INVISIBLE) mCustLogo.setVisibility(View.VISIBLE);
 				mCustLogo.bringToFront();
 				mCustLogo.invalidate();
 			} else {
@@ -644,11 +644,11 @@ public class BrandingHelper {
 					// sources.
 					boolean isPNG = type.equalsIgnoreCase(TYPE_LOGO);
 					out.write(ImageUtil.encodeTobase64(b, isPNG).getBytes("UTF-8"));
+					retString = saveDirPath.getAbsolutePath();
 				} catch (IOException e) {
 					Log.e(Util.getTag(), "Unable to save bitmap file [" + saveDirPath.getAbsolutePath() + "]: ", e);
+					retString = "";
 				}
-
-				retString = saveDirPath.getAbsolutePath();
 
 			}
 		}
