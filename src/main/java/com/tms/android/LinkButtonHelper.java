@@ -86,6 +86,7 @@ public class LinkButtonHelper {
                 }
             } catch (Exception e) {
                 mException = e;
+                Log.e(Util.getTag(), "GetLinkButtonsTask.doInBackground: failed to load link buttons.", e);
             }
 
             return linkList;
@@ -196,6 +197,8 @@ public class LinkButtonHelper {
 
                                     @Override
                                     public void onBitmapFailed(Drawable errorDrawable) {
+                                        LinearLayout linkWrapLayout = (LinearLayout) mActivity.findViewById(R.id.link_button_area);
+                                        btn = (Button) linkWrapLayout.findViewWithTag(link.getString("id"));
                                         CharSequence btnText = "null";
                                         if (btn != null) {
                                             btnText = btn.getText();
@@ -213,7 +216,7 @@ public class LinkButtonHelper {
     private class MobileLinkComparator implements Comparator<TableRow> {
         @Override
         public int compare(TableRow lhs, TableRow rhs) {
-            return lhs.getInt("seq") >= rhs.getInt("seq") ? -1 : 1;
+            return lhs.getInt("seq") > rhs.getInt("seq") ? -1 : (lhs.getInt("seq") < rhs.getInt("seq") ? 1 : 0);
         }
     }
 
