@@ -56,6 +56,7 @@ import com.tms.android.rapidalert.RapidAlertListActivity;
 import com.tms.android.safety.MotorAccidentsListActivity;
 import com.tms.android.sysadmin.UtilitiesMenuActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -441,6 +442,16 @@ public class LoadMaster extends LmeActivity
 		new LinkButtonHelper(this).loadLinkButtons();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+		{
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Waits in the background until the device is no longer signed in, then returns to the
 	 * welcome screen.
@@ -479,9 +490,12 @@ public class LoadMaster extends LmeActivity
 	 */
 	private void setButtonsVisible()
 	{
-		// Buttons are only ever switched to GONE here, apart from About. A button hidden for one
-		// company stays hidden after switching to a company that allows it, because nothing sets
-		// it back to VISIBLE.
+		// Each permission-driven button is first set back to VISIBLE, then hidden below if the
+		// current company does not allow it.
+		setVisible(btnCustomer, btnCRM, btnLocation, btnOrder, btnMovements, btnTractors, btnTrailers,
+				btnDrivers, btnCarriers, btnUsers, btnRapidAlert, btnEdi, btnEdiStatus, btnMotorAccidents,
+				btnMcMenu, btnVitalSignsMenu, btnUtilitiesMenu, btnWires);
+		
 		if (!ContextWrapper.META.isScreenAllowed("com.tms.client.loadmaster.ar.EntryCustomer"))
 		{
 			btnCustomer.setVisibility(View.GONE);
@@ -589,7 +603,7 @@ public class LoadMaster extends LmeActivity
 			btnWires.setVisibility(View.GONE);
 		}
 
-		// About is the only button set back to VISIBLE, since runtime branding can change when the
+		// About is set explicitly either way, since runtime branding can change when the
 		// company changes.
 		if(!BrandingHelper.currentCompanyHasRuntimeBranding(ContextWrapper.META))
 		{
@@ -604,6 +618,17 @@ public class LoadMaster extends LmeActivity
 	}
 
 	/**
+	 * Sets each of the given views to VISIBLE.
+	 */
+	private static void setVisible(View... views)
+	{
+		for (View v : views)
+		{
+			v.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
 	 * Prompt the user to update the app when the service version is too old. If they want to,
 	 * just send them to Google Play.
 	 */
@@ -611,7 +636,7 @@ public class LoadMaster extends LmeActivity
 	{
 		// META must be non-null; SERVICE_VERSION is set from it in setPreferences before this
 		// runs. For example, serviceVersion 6 shows the dialog and 7 does not.
-		if (ContextWrapper.META != null && 
+		if (ContextWrapper.META != null && !isFinishing() &&
 				(ContextWrapper.SERVICE_VERSION < 7))
 		{
 			//Show dialog if user wants to upgrade app
@@ -687,8 +712,8 @@ public class LoadMaster extends LmeActivity
 		// the end of the worker thread.
 		mProgressDialog = ProgressDialog.show(this, "", "Loading company and user information...", true, true);
 		
-		// Loading runs on a plain thread that prepares its own Looper. All view changes go back
-		// through sHandler, apart from the adapter additions made inline.
+		// Loading runs on a plain thread that prepares its own Looper. All view and adapter changes
+		// go back through sHandler.
 		Thread t = new Thread()
 		{
 			@Override
@@ -699,10 +724,10 @@ public class LoadMaster extends LmeActivity
 				
 				//By default, we don't want to re-fetch metadata. Well... unless we really want to
 				//reload meta data, and reset a few things
-				if(reloadMetadata)
+				if(reloadMetadata || ContextWrapper.META == null)
 				{
-					// With reloadMetadata false, ContextWrapper.META must already be set before
-					// this runs, because the lines below read it without a null check.
+					// Metadata is also fetched when ContextWrapper.META is unset, for example
+					// after the process was recreated.
 					String xml = TmsHttpRequest.getWithCaching(getApplicationContext(), sHandler, "/metadata", null);
 					MetaDataParser parser = new MetaDataParser();
 
@@ -723,6 +748,21 @@ public class LoadMaster extends LmeActivity
 					}
 				}
 				
+				if(ContextWrapper.META == null)
+				{
+					sHandler.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							mProgressDialog.dismiss();
+							startActivity(new Intent(getApplicationContext(), WelcomeScreenActivity.class));
+							finish();
+						}
+					});
+					return;
+				}
+				
 				ContextWrapper.SERVICE_VERSION = ContextWrapper.META.getInt("serviceVersion");
 				ContextWrapper.SERVICE_REVISION = ContextWrapper.META.getInt("serviceRevision");
 				ContextWrapper.MULTI_CURRENCY_ENABLED = ContextWrapper.META.getBoolean("hasMulticurrency");
@@ -736,20 +776,30 @@ public class LoadMaster extends LmeActivity
 				
 				try
 				{
-					// A missing "companies" entry or a failure in getCurrentCompany is swallowed
-					// here. The adapter then keeps whatever rows were added before the failure.
+					// A missing "companies" entry or a failure in getCurrentCompany is logged
+					// here, and no company rows are added.
 					ContextWrapper.CURRENT_COMPANY = Util.getCurrentCompany(ContextWrapper.META);
 					
 					@SuppressWarnings("unchecked")
 					List<TableRow> companies = (List<TableRow>) ContextWrapper.META.getChildRows().get("companies");
+					final List<TableRow> rows = new ArrayList<TableRow>(companies);
 
-					for(TableRow c : companies)
+					sHandler.post(new Runnable()
 					{
-						mCompanyAdapter.add(c);
-					}
+						@Override
+						public void run()
+						{
+							mCompanyAdapter.clear();
+							for(TableRow c : rows)
+							{
+								mCompanyAdapter.add(c);
+							}
+						}
+					});
 				}
 				catch(Exception ex)
 				{
+					Log.e(Util.getTag(getApplicationContext()), "Unable to load companies. " + ex.getMessage());
 				}
 				
 				try
