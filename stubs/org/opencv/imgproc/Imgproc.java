@@ -16,6 +16,8 @@ public class Imgproc {
 
     public static final int COLOR_BGR2GRAY = 6;
 
+    public static final int COLOR_RGBA2GRAY = 11;
+
     public static final int ADAPTIVE_THRESH_GAUSSIAN_C = 1;
 
     public static final int THRESH_BINARY = 0;
@@ -24,13 +26,15 @@ public class Imgproc {
     }
 
     /**
-     * Converts a 3- or 4-channel image to one gray channel, with channel 0 taken as blue, 1 as green and 2 as
-     * red (Y = 0.114 B + 0.587 G + 0.299 R); a fourth channel is ignored. src and dst may be the same Mat.
+     * Converts a 3- or 4-channel image to one gray channel (Y = 0.114 B + 0.587 G + 0.299 R), with channel 0
+     * taken as blue and 2 as red for COLOR_BGR2GRAY, and the other way round for COLOR_RGBA2GRAY; channel 1 is
+     * green and a fourth channel is ignored. src and dst may be the same Mat.
      */
     public static void cvtColor(Mat src, Mat dst, int code) {
-        if (code != COLOR_BGR2GRAY) {
+        if (code != COLOR_BGR2GRAY && code != COLOR_RGBA2GRAY) {
             throw new IllegalArgumentException("Unsupported color conversion code " + code);
         }
+        int blue = code == COLOR_BGR2GRAY ? 0 : 2;
         int channels = src.channels();
         if (channels != 3 && channels != 4) {
             throw new IllegalArgumentException("Invalid number of channels in input image: " + channels);
@@ -45,9 +49,9 @@ public class Imgproc {
         final int g2y = 19235;
         final int r2y = 9798;
         for (int i = 0, p = 0; i < out.length; i++, p += channels) {
-            int b = in[p] & 0xff;
+            int b = in[p + blue] & 0xff;
             int g = in[p + 1] & 0xff;
-            int r = in[p + 2] & 0xff;
+            int r = in[p + 2 - blue] & 0xff;
             out[i] = (byte) ((b * b2y + g * g2y + r * r2y + (1 << 14)) >> 15);
         }
         dst.create(rows, cols, CvType.CV_8UC1);

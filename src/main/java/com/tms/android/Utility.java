@@ -111,12 +111,13 @@ public class Utility {
     public static boolean replayTransactionLog(Context context) {
 
         boolean retval = true;
+        Cursor transactionLogRecord = null;
 
         try {
 
             RowMovement rowMovement = getCurrentMovement(context);
 
-            Cursor transactionLogRecord = DBHelper.getInstance(context).getLTLLogRecords(rowMovement);
+            transactionLogRecord = DBHelper.getInstance(context).getLTLLogRecords(rowMovement);
 
             transactionLogRecord.moveToFirst();
 
@@ -197,6 +198,10 @@ public class Utility {
             Log.e(Util.getTag(), "Replaying LTL transaction log failed.", ex);
 
             retval = false;
+        } finally {
+            if ((transactionLogRecord != null) && (!transactionLogRecord.isClosed())) {
+                transactionLogRecord.close();
+            }
         }
 
         return retval;
@@ -405,7 +410,8 @@ public class Utility {
     }
 
     public static Uri getOutputMediaFileUri() {
-        return Uri.fromFile(getOutputMediaFile());
+        File mediaFile = getOutputMediaFile();
+        return (mediaFile == null) ? null : Uri.fromFile(mediaFile);
     }
 
     /**
@@ -530,13 +536,13 @@ public class Utility {
                         tmpBitmap = applyGrayscaleFilter(tmpBitmap, context);
                     }
 
-                    // A source bitmap is recycled only when the filter returned a different
-                    // bitmap.
-                    if (tmpBitmap != sourceBmp2[ii]) {
-                        sourceBmp2[ii].recycle();
-                    }
-
                     TiffSaver.appendBitmap(fOut, tmpBitmap , options);
+
+                    // The filtered bitmap is recycled only when the filter returned a different
+                    // bitmap, so the adapter's thumbnail stays intact.
+                    if (tmpBitmap != sourceBmp2[ii]) {
+                        tmpBitmap.recycle();
+                    }
                 }
             }
 
@@ -588,7 +594,7 @@ public class Utility {
         // adapter.
         Bitmap convertedBitmap = originalBitmap.copy(originalBitmap.getConfig(), originalBitmap.isMutable());
         Utils.bitmapToMat(convertedBitmap, imgOrg);
-        Imgproc.cvtColor(imgOrg, imgOrg, Imgproc.COLOR_BGR2GRAY);					//convert to gray image
+        Imgproc.cvtColor(imgOrg, imgOrg, Imgproc.COLOR_RGBA2GRAY);					//convert to gray image
         Imgproc.GaussianBlur(imgOrg, imgOrg, new Size(3,3), 0);		//reduce noise
         // OpenCV requires an odd blockSize above 1. Each pixel becomes 255 if it exceeds the
         // Gaussian-weighted mean of its 5x5 neighbourhood minus 4.0, and 0 otherwise.
