@@ -447,7 +447,7 @@ public class WelcomeScreenActivity extends LmeActivity {
             btnSignIn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
                     Intent signInIntent = new Intent(getApplicationContext(), SignInActivity.class);
-                    signInIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    signInIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(signInIntent);
                     finish();
                 }
@@ -1061,9 +1061,9 @@ public class WelcomeScreenActivity extends LmeActivity {
                     }
                 }
 
-                // Permissions are requested only on this failure path, and only when Play Services
-                // is available.
-                if (checkPlayServicesVersion()) {
+                // Permissions are requested only on this failure path, and only when this screen
+                // is not finishing and Play Services is available.
+                if (!isFinishing() && checkPlayServicesVersion()) {
                     requestAllPermissions();
                 }
             }
