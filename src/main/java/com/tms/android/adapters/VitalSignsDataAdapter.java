@@ -1,6 +1,7 @@
 package com.tms.android.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -74,6 +75,8 @@ public class VitalSignsDataAdapter extends RecyclerView.Adapter<VitalSignsDataAd
         // replaced above.
         if( value.startsWith("-")  ){
             tvData.setTextColor(Color.RED);        	
+        } else {
+            tvData.setTextColor(viewHolder.mDefaultDataColors);
         }
 	}
 
@@ -90,9 +93,12 @@ public class VitalSignsDataAdapter extends RecyclerView.Adapter<VitalSignsDataAd
         @Bind(R.id.data)
 		TextView mTvData;
 
+		ColorStateList mDefaultDataColors;
+
 		public ViewHolder(View itemView) {
 			super(itemView);
 			ButterKnife.bind(this, itemView);
+			mDefaultDataColors = mTvData.getTextColors();
 		}
 	}
 
