@@ -258,10 +258,10 @@ public class CustomerActivity extends LmeUserActivity {
 				String tabTitle = mTabLayout.getTabAt(selectedTabPosition).getText().toString();
 
 				if (tabTitle.equals(getString(R.string.activity_contacts_list_title))) {
-					ContactListFragment frag = (ContactListFragment)mViewPagerAdapter.getItem(selectedTabPosition);
+					ContactListFragment frag = (ContactListFragment)mViewPagerAdapter.instantiateItem(mViewPager, selectedTabPosition);
 					frag.addContact();
 				} else if (tabTitle.equals(getString(R.string.comments))) {
-					CommentListFragment frag = (CommentListFragment)mViewPagerAdapter.getItem(selectedTabPosition);
+					CommentListFragment frag = (CommentListFragment)mViewPagerAdapter.instantiateItem(mViewPager, selectedTabPosition);
 					frag.addComment();
 				}
 				break;
@@ -927,10 +927,14 @@ public class CustomerActivity extends LmeUserActivity {
 
 			Log.d(Util.getTag(), xml);
 
-			// With nothing changed, no request is sent and the fields are simply redisplayed.
+			// With nothing changed, no request is sent. An edit returns to display, and an add
+			// stays editable.
 			if (!hasChanged) {
 				((CustomerActivity) getActivity()).showMessageToast("No values have changed.");
-				setupDisplay();
+				if (MODE == 1) {
+					setupDisplay();
+					MODE = 2;
+				}
 			} else {
 				// Make sure the user can input a value for the field(s) required
 				// for this type of autogen.
@@ -955,7 +959,7 @@ public class CustomerActivity extends LmeUserActivity {
 		/**
 		 * Loads default values for a new record from /customers/new. The first parsed row becomes
 		 * the working record and the intent's "data". Errors are only logged, and a record still
-		 * null afterwards triggers a toast.
+		 * null afterwards triggers a toast and closes the screen.
 		 */
 		class GetDefaultCustomerTask extends AsyncTask<Void, Void, Void> {
 			private ProgressDialog mProgressDialog;
@@ -995,6 +999,7 @@ public class CustomerActivity extends LmeUserActivity {
 					setupEdit();
 				} else {
 					((CustomerActivity) getActivity()).showMessageToast("Could not get default customer values.");
+					getActivity().finish();
 				}
 			}
 		}
