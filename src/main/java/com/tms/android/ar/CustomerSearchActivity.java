@@ -107,7 +107,7 @@ public class CustomerSearchActivity extends LmeUserActivity {
 		});
 		
 		// capitalize all characters
-		mTxtSearch.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		mTxtSearch.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
 
 		// When started with "params", the preset query loads at once. Otherwise the keyboard is
@@ -206,6 +206,8 @@ public class CustomerSearchActivity extends LmeUserActivity {
     	@Override
     	protected void onPreExecute(){
     		mProgressBar.setVisibility(View.VISIBLE);
+    		mSearchListAdapter = null;
+    		mRowCustomers = new ArrayList<RowCustomer>();
     	}
 		@Override
 		protected Void doInBackground(String... params) {
@@ -245,6 +247,7 @@ public class CustomerSearchActivity extends LmeUserActivity {
 
                                 @Override
                                 public void onClick(View view) {
+                                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                     GetCustomerTask getCustomerTask = new GetCustomerTask();
                                     getCustomerTask.execute((RowCustomer) getList().get(viewHolder.getAdapterPosition()));
                                 }
@@ -308,6 +311,7 @@ public class CustomerSearchActivity extends LmeUserActivity {
 
                                 @Override
                                 public void onClick(View view) {
+                                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                     GetCustomerTask getCustomerTask = new GetCustomerTask();
                                     getCustomerTask.execute((RowCustomer) getList().get(viewHolder.getAdapterPosition()));
                                 }
@@ -361,9 +365,9 @@ public class CustomerSearchActivity extends LmeUserActivity {
 				urlParams.put("includeComments", "true");
 				urlParams.put("includeContacts", "true");
 
-				// The id is URL-encoded for the path. URLEncoder turns a space into "+", so "AB C"
-				// becomes "AB+C".
-				String url = "/customers/" + URLEncoder.encode(params[0].getId(), "UTF-8");
+				// The id is URL-encoded for the path. URLEncoder turns a space into "+", so that is
+				// replaced with "%20" and "AB C" becomes "AB%20C".
+				String url = "/customers/" + URLEncoder.encode(params[0].getId(), "UTF-8").replace("+", "%20");
 				HttpRequest request = TmsHttpRequest.get(getApplicationContext(), url, urlParams);
 
 				//Read the response and parse it
@@ -393,7 +397,7 @@ public class CustomerSearchActivity extends LmeUserActivity {
 				customerActivity.setClass(getApplicationContext(), CustomerActivity.class);
 				customerActivity.putExtra("data", singleCustomer);
 				customerActivity.putExtra("mode", 2);
-				customerActivity.putExtra("addCommentEnabled", ContextWrapper.META.isAllowed("com.tms.client.loadmaster.ar.EntryCustomer", "commentsGrid:buttonAdd"));
+				customerActivity.putExtra("addCommentEnabled", ContextWrapper.META == null || ContextWrapper.META.isAllowed("com.tms.client.loadmaster.ar.EntryCustomer", "commentsGrid:buttonAdd"));
 
 				startActivity(customerActivity);
 			}
