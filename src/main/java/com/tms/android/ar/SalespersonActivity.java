@@ -97,7 +97,7 @@ public class SalespersonActivity extends LmeUserActivity {
                                 // The cast holds because this listener is attached only while the
                                 // contacts tab is selected. The tab is captured at the time it was
                                 // selected.
-                                ContactListFragment frag = (ContactListFragment) mViewPagerAdapter.getItem(tab.getPosition());
+                                ContactListFragment frag = (ContactListFragment) mViewPagerAdapter.instantiateItem(viewPager, tab.getPosition());
                                 frag.addContact();
                             }
                         });
