@@ -31,6 +31,7 @@ public class CarrierDriverMenu extends LmeCarrierDriverActivity {
 	private Handler mUIHandler;
 
 	private ProgressDialog mProgressDialog;
+	private GetCurrentMovementTask mCurrentMovementTask;
 	private RowMovement mRowMovement;
 	@Bind(R.id.btnCurrentMovement)
 	Button btnCurrent;
@@ -47,7 +48,8 @@ public class CarrierDriverMenu extends LmeCarrierDriverActivity {
 		mUIHandler = new Handler();
 		// mRowMovement stays null until this task succeeds, so a click before then passes null to
 		// the details screen.
-		new GetCurrentMovementTask().execute();
+		mCurrentMovementTask = new GetCurrentMovementTask();
+		mCurrentMovementTask.execute();
 
 		// The button is hidden only when permission metadata is loaded and denies the view action.
 		// With META null it stays visible.
@@ -64,6 +66,19 @@ public class CarrierDriverMenu extends LmeCarrierDriverActivity {
 				}
 			});
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mCurrentMovementTask != null) {
+			mCurrentMovementTask.cancel(true);
+			mCurrentMovementTask = null;
+		}
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		mProgressDialog = null;
+		super.onDestroy();
 	}
 
 	/**
