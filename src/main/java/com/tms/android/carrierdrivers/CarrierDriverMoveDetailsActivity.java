@@ -181,7 +181,7 @@ public class CarrierDriverMoveDetailsActivity extends LmeCarrierDriverActivity {
         if (tmpStop == null) {
             tmpStop = mRowMovement.getDestinationStop();
         }
-        setTitle("Order " + mRowMovement.getString("manifest_id", tmpStop.getString("order_id")));
+        setTitle("Order " + mRowMovement.getString("manifest_id", tmpStop == null ? "" : tmpStop.getString("order_id")));
     }
 
     /**
@@ -683,7 +683,7 @@ public class CarrierDriverMoveDetailsActivity extends LmeCarrierDriverActivity {
             }
 
             protected void onPostExecute(String referenceNumString) {
-                if (mIsNecessaryToHitApi) {
+                if (mIsNecessaryToHitApi && tvRefNumbers != null) {
                     tvRefNumbers.setText(referenceNumString);
                 }
             }
@@ -737,7 +737,7 @@ public class CarrierDriverMoveDetailsActivity extends LmeCarrierDriverActivity {
             }
 
             protected void onPostExecute(String dispatchComment) {
-                if (mIsNecessaryToHitApi) {
+                if (mIsNecessaryToHitApi && tvStopNotes != null) {
                     tvStopNotes.setText(dispatchComment);
                 }
             }
