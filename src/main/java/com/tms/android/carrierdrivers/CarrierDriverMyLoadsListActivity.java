@@ -81,8 +81,11 @@ public class CarrierDriverMyLoadsListActivity extends LmeCarrierDriverActivity {
         Iterator<String> it = PINUtil.getPINSet().iterator();
         while (it.hasNext()) {
             String pin = it.next();
-            // A null move is still added; only the single-load branch checks for it.
-            mLoads.add(PINUtil.getMoveForPIN(pin));
+            // With more than one PIN, a PIN without a stored move is skipped.
+            RowMovement pinMove = PINUtil.getMoveForPIN(pin);
+            if (pinMove != null || PINUtil.getPINSet().size() == 1) {
+                mLoads.add(pinMove);
+            }
         }
 
         // show the list if there are multiple loads available
@@ -181,7 +184,12 @@ public class CarrierDriverMyLoadsListActivity extends LmeCarrierDriverActivity {
             viewHolder.mTvTractorId.setText(load.getTractor() != null ? load.getTractor().getId() : "");
             // Only "L", in any case, reads as Loaded; every other value shows Empty.
             viewHolder.mTvLoadedLabel.setText(load.getString("loaded").equalsIgnoreCase("L") ? "Loaded" : "Empty");
-            setDecimalData(viewHolder.mTvLoadedDistance, new BigDecimal(load.getString("move_distance")));
+            String distance = load.getString("move_distance");
+            if (Util.isEmptyString(distance)) {
+                viewHolder.mTvLoadedDistance.setText("");
+            } else {
+                setDecimalData(viewHolder.mTvLoadedDistance, new BigDecimal(distance));
+            }
         }
 
         /**
