@@ -158,7 +158,7 @@ public class CarrierDriverOsdDtlListFragment extends Fragment {
 			HashMap<String, String> qParams = new HashMap<String, String>();
 			qParams.put("osd_id", sRowOsdHdr.getString("id"));		
 			
-			result = TmsHttpRequest.getWithCaching(getActivity().getApplicationContext(), mHandler, "/osd/detail/search", qParams, null, null);
+			result = TmsHttpRequest.getWithCaching(mParentActivity.getApplicationContext(), mHandler, "/osd/detail/search", qParams, null, null);
 			
 			// Only a non-empty XML body is parsed. On failure the previous list is kept, so the
 			// count below may show old rows.
@@ -232,9 +232,14 @@ public class CarrierDriverOsdDtlListFragment extends Fragment {
     	}
 		
 		protected Boolean doInBackground(final String...osdDtlId) {
-			HttpRequest req = TmsHttpRequest.delete(mParentActivity, "/osd/detail/" + osdDtlId[0], null);
-			// Any status below 400 counts as success; a null request counts as failure.
-			return req != null && req.code() < 400;
+			try {
+				HttpRequest req = TmsHttpRequest.delete(mParentActivity, "/osd/detail/" + osdDtlId[0], null);
+				// Any status below 400 counts as success; a null request counts as failure.
+				return req != null && req.code() < 400;
+			} catch (HttpRequest.HttpRequestException e) {
+				Log.e(Util.getTag(), "Unable to delete OS&D detail", e);
+				return false;
+			}
 		}
 		
 		protected void onPostExecute(final Boolean result) {
@@ -242,6 +247,7 @@ public class CarrierDriverOsdDtlListFragment extends Fragment {
 			if (result) {
 				refreshListAndParent();
 			} else {
+				mRecyclerViewOsdDtlList.setAdapter(mOsdDtlListAdapter);
 				Toast.makeText(mParentActivity, "Could not remove OS&D detail, please try again later.", Toast.LENGTH_LONG).show();
 			}
 		}
