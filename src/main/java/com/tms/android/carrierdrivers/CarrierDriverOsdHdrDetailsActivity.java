@@ -486,10 +486,11 @@ public class CarrierDriverOsdHdrDetailsActivity extends LmeCarrierDriverActivity
 		}
 
 		/**
-		 * Posting is blocked only when no spinner item is selected.
+		 * Posting is blocked when no order is picked: nothing or the blank row is selected.
 		 */
 		void verifyAndPost() {
-			if (spinOrderId.getSelectedItem() == null) {
+			if (spinOrderId.getSelectedItem() == null
+					|| Util.isEmptyString(((TableRow) spinOrderId.getSelectedItem()).getString("id"))) {
 				Toast.makeText(getActivity(),
 						"You must specify an order ID to save a new OS&D header record.",
 						Toast.LENGTH_SHORT).show();
@@ -563,6 +564,7 @@ public class CarrierDriverOsdHdrDetailsActivity extends LmeCarrierDriverActivity
 
 			@Override
 			protected Boolean doInBackground(final String... params) {
+				try {
 				HttpRequest request = TmsHttpRequest.delete(mParentActivity,
 						"/osd/header/" + params[0], null);
 				// With no request the message stays "", so the toast shows "[]".
@@ -571,6 +573,10 @@ public class CarrierDriverOsdHdrDetailsActivity extends LmeCarrierDriverActivity
 				}
 				return request == null || request.code() >= 400 ? Boolean.FALSE
 						: Boolean.TRUE;
+				} catch (HttpRequest.HttpRequestException e) {
+					Log.e(Util.getTag(), "Unable to delete OS&D header", e);
+					return Boolean.FALSE;
+				}
 			}
 
 			@Override
@@ -644,6 +650,9 @@ public class CarrierDriverOsdHdrDetailsActivity extends LmeCarrierDriverActivity
 
 			@Override
 			protected void onPostExecute(Boolean isSuccess) {
+				if (spinOrderId == null) {
+					return;
+				}
 				if (isSuccess) {
 					if (mRowMovements != null) {
 						// A blank first row means nothing is picked by default.
