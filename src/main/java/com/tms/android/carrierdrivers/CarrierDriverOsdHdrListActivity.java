@@ -303,7 +303,7 @@ public class CarrierDriverOsdHdrListActivity extends LmeCarrierDriverActivity
 			{
 				mEmptyListHandler.sendEmptyMessage(0);
 			}
-            Util.updateSearchResultCount((TextView)findViewById(R.id.resultsBar), mRowOsdHdrs.size(), "OS&D Header");
+            Util.updateSearchResultCount((TextView)findViewById(R.id.resultsBar), isSuccess ? mRowOsdHdrs.size() : 0, "OS&D Header");
 
 			// Hide the soft keyboard
 			Util.hideSoftKeyboard(CarrierDriverOsdHdrListActivity.this);
