@@ -352,7 +352,7 @@ public class CarrierDriverWelcome extends LmeCarrierDriverActivity {
                 RowMetaData meta = new MetaDataParser().parseDataSet(metaRequest.body());
                 if (meta != null) {
                     PINUtil.addMetadataForPIN(pin, meta);
-                    if (isCurrent) {
+                    if (isCurrent && pin.equals(PINUtil.getCurrentPIN())) {
                         makeMetaDataCurrent(meta);
                     }
                 }
