@@ -111,6 +111,9 @@ public class AvailableLoadsListActivity extends LmeActivity {
 		switch (item.getItemId()) {
 			case R.id.menu_mc_position_map:
 				// At most 50 loads can be mapped: 50 opens the map, 51 shows this dialog instead.
+				if (mAvailableLoads == null) {
+					break;
+				}
 				if (mAvailableLoads.size() > 50) {
 					Util.showDialogInfo(this, "There are " + mAvailableLoads.size() + " loads in your list of results. \n\n" + "More than 50 results won't show well on a map. Please refine your search to return fewer results.");
 				}
@@ -179,14 +182,22 @@ public class AvailableLoadsListActivity extends LmeActivity {
 
 			try {
 				FileOutputStream fos = openFileOutput(filename, Context.MODE_PRIVATE);
-				ObjectOutputStream oos = new ObjectOutputStream(fos);
-				// Each row is written with its own writeObject call, in list order, with no count
-				// or list wrapper.
-				for (int i = 0; i < mAvailableLoads.size(); i += 1) {
-					oos.writeObject(mAvailableLoads.get(i));
+				try {
+					ObjectOutputStream oos = new ObjectOutputStream(fos);
+					try {
+						// Each row is written with its own writeObject call, in list order, with no count
+						// or list wrapper.
+						for (int i = 0; i < mAvailableLoads.size(); i += 1) {
+							oos.writeObject(mAvailableLoads.get(i));
+						}
+					}
+					finally {
+						oos.close();
+					}
 				}
-				oos.close();
-				fos.close();
+				finally {
+					fos.close();
+				}
 			}
 			catch (Exception e) {
 				// A write failure is only logged, and onPostExecute still starts the map.
