@@ -153,12 +153,15 @@ public class AvailableLoadsSearch extends LmeActivity {
      * its id list. setSpinnerValues keeps them in step.
      */
     private void performSearch() {
+        if (spinEquipmentType.getAdapter() == null) {
+            return;
+        }
         HashMap<String, String> parameters = new HashMap<>();
-        parameters.put("equipmentTypeId", mEquipmentIds.get(spinEquipmentType.getSelectedItemPosition()));
+        parameters.put("equipmentTypeId", getSelectedId(mEquipmentIds, spinEquipmentType));
         // State values are sent in both modes. In radius mode the state spinners are hidden and
         // stay at position 0, which maps to "All".
-        parameters.put("shipState", mStateIds.get(spinShipState.getSelectedItemPosition()));
-        parameters.put("destState", mStateIds.get(spinDestState.getSelectedItemPosition()));
+        parameters.put("shipState", getSelectedId(mStateIds, spinShipState));
+        parameters.put("destState", getSelectedId(mStateIds, spinDestState));
 
         if (! mIsStateSearch) {
             // With no city picked, the city keys are left out of the map instead of being set to
@@ -184,6 +187,14 @@ public class AvailableLoadsSearch extends LmeActivity {
         // HashMap is Serializable, so the whole map travels as one extra under "result".
         returnIntent.putExtra("result", parameters);
         startActivity(returnIntent);
+    }
+
+    /**
+     * Id at the spinner's selected position, or "All" when the list did not load.
+     */
+    private String getSelectedId(List<String> ids, Spinner spinner) {
+        int position = spinner.getSelectedItemPosition();
+        return (ids != null && position >= 0 && position < ids.size()) ? ids.get(position) : "All";
     }
 
     /**
