@@ -57,6 +57,10 @@ public class CarrierDriverDetailsActivity extends LmeActivity {
     CustomEdit notes;
     private TableRow mRow;
     /**
+     * The active flag of mRow as last shown by setupDisplay, put back into mRow on cancel.
+     */
+    private boolean mActiveBeforeEdit;
+    /**
      * Each task assigns this in onPreExecute and dismisses it in onPostExecute.
      */
     private ProgressDialog mProgressDialog;
@@ -85,15 +89,15 @@ public class CarrierDriverDetailsActivity extends LmeActivity {
         setContentView(R.layout.activity_carrier_driver_details, Boolean.FALSE, "M");
         ButterKnife.bind(this);
 
-        // Only 2 and 0 set up the form here. Any other value, including 1, leaves the fields as
-        // inflated until a menu action runs.
+        // 2, and 1 with a row, fill the form here and 0 fetches a default record. Any other value
+        // leaves the fields as inflated until a menu action runs.
         MODE = getIntent().getIntExtra("mode", 2/*VIEW*/);
         mRow = (TableRow) getIntent().getSerializableExtra("row");
         if (getSupportActionBar() != null)
             getSupportActionBar().setTitle((mRow != null ? mRow.getString("driver_name") + " " : "Driver ") + "Detail");
         // Companion links and listeners are set up before setupDisplay fills the fields.
         setupToggles();
-        if (MODE == 2/*VIEW*/)
+        if (MODE == 2/*VIEW*/ || (MODE == 1/*EDIT*/ && mRow != null))
             setupDisplay();
         else if (MODE == 0)/*ADD*/
             setupAdd();
@@ -132,6 +136,11 @@ public class CarrierDriverDetailsActivity extends LmeActivity {
 
         switch (item.getItemId()) {
             case R.id.menu_cancel:
+                if (mRow == null) {
+                    finish();
+                    break;
+                }
+                mRow.setBoolean(isActive.getTag().toString(), mActiveBeforeEdit);
                 MODE = 2/*VIEW*/;
                 setupDisplay();
                 invalidateOptionsMenu();
@@ -215,7 +224,8 @@ public class CarrierDriverDetailsActivity extends LmeActivity {
             setFieldsEnabled(false);
         else setFieldsEnabled(true);
 
-        isActive.setChecked(mRow.getBoolean(isActive.getTag().toString()));
+        mActiveBeforeEdit = mRow.getBoolean(isActive.getTag().toString());
+        isActive.setChecked(mActiveBeforeEdit);
 
         driverName.setText(mRow.getString(driverName.getTag().toString()));
         cellPhoneNumber.setText(mRow.getString(cellPhoneNumber.getTag().toString()));
