@@ -284,6 +284,7 @@ public class CarrierDriverListActivity extends LmeCarrierActivity {
                 CarrierDriverListActivity.this.setResult(RESULT_OK);
                 new GetCarrierDriversTask().execute();
             } else {
+                mRecyclerViewCarrierDrivers.setAdapter(mCarrierDriverListAdapter);
                 Toast.makeText(CarrierDriverListActivity.this, "Could not remove driver, please try again later.",
                         Toast.LENGTH_LONG).show();
             }
