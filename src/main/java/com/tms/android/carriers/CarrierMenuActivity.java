@@ -215,7 +215,7 @@ public class CarrierMenuActivity extends LmeActivity {
             Crashlytics.setString("deviceId", Util.getDeviceId(getApplicationContext()));
         }
         catch(Exception e) {
-            Log.e(Util.getTag(), e.getMessage());
+            Log.e(Util.getTag(), String.valueOf(e.getMessage()));
         }
     }
 
