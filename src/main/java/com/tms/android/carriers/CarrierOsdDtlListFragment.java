@@ -142,7 +142,8 @@ public class CarrierOsdDtlListFragment extends Fragment {
       dialog.dismiss();
       switch (which) {
         case DialogInterface.BUTTON_POSITIVE:
-          // Clears the visible rows. A new adapter is set only when a later load returns rows.
+          // Clears the visible rows until the delete ends: a failed delete puts them back, a
+          // done one reloads them.
           mRecyclerViewOsdDtlList.setAdapter(null);
           new DeleteOsdDtlTask().execute(mOsdDetailId);
           break;
@@ -208,6 +209,7 @@ public class CarrierOsdDtlListFragment extends Fragment {
       if (isSuccess) {
         refreshListAndParent();
       } else {
+        mRecyclerViewOsdDtlList.setAdapter(mOsdDtlListAdapter);
         Toast.makeText(mParentActivity, "Could not remove OS&D detail, please try again later.", Toast.LENGTH_LONG).show();
       }
     }
@@ -249,6 +251,10 @@ public class CarrierOsdDtlListFragment extends Fragment {
     @Override
     protected void onPostExecute(Boolean isSuccess) {
       mProgressBar.setVisibility(View.GONE);
+
+      if (!isSuccess) {
+        mOsdDtlArrayList = new ArrayList<>();
+      }
 
       // When the load fails or returns no rows, no adapter is set. The count below is updated
       // either way.
