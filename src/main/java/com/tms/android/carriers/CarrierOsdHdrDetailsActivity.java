@@ -534,6 +534,7 @@ public class CarrierOsdHdrDetailsActivity extends LmeCarrierActivity {
                 // Setup the display for view
                 if (MODE == 0) setupEdit();
                 else if (MODE == 2) setupDisplay();
+                else { setupDisplay(); setupEdit(); }
             }
         }
 
@@ -649,7 +650,8 @@ public class CarrierOsdHdrDetailsActivity extends LmeCarrierActivity {
 
         void verifyAndPost() {
             // Rejects a selection whose text is empty, such as the blank first row.
-            if (Util.isEmptyString(spinOrderId.getSelectedItem().toString())) {
+            if (spinOrderId.getSelectedItem() == null
+                    || Util.isEmptyString(spinOrderId.getSelectedItem().toString())) {
                 Toast.makeText(getActivity(),
                         "You must pick an Load Number to save a new OS&D header record.",
                         Toast.LENGTH_SHORT).show();
