@@ -82,7 +82,7 @@ public class CarrierOsdHdrListActivity extends LmeCarrierActivity {
 
     // Add permission is false when META is null.
     mIsAllowedToAdd = ContextWrapper.META != null && ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "toolbar:addAction");
-    mIsAllowedToDeleteHeader = ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "toolbar:deleteAction");
+    mIsAllowedToDeleteHeader = ContextWrapper.META != null && ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "toolbar:deleteAction");
 
     new GetOsdHdrListTask().execute();
   }
