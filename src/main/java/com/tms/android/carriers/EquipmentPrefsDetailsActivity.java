@@ -52,6 +52,8 @@ public class EquipmentPrefsDetailsActivity extends LmeActivity {
 	@Bind(R.id.isNotDefaultTrailer) YesNoToggle isNotDefaultTrailer;
 
 	private TableRow mEquipPref;
+	// The default-trailer flag of mEquipPref as last shown by setupDisplay, put back on cancel.
+	private boolean mDefaultTrailerBeforeEdit;
 	private ProgressDialog mProgressDialog;
 	public final String functionalArea = "M";
 
@@ -81,7 +83,7 @@ public class EquipmentPrefsDetailsActivity extends LmeActivity {
         setupThumbs();
 		setupToggles();
 
-		if (MODE == 2) {
+		if (MODE == 2 || MODE == 1) {
 			setupDisplay();
 		} else if (MODE == 0) {
 			setupAdd();
@@ -160,7 +162,8 @@ public class EquipmentPrefsDetailsActivity extends LmeActivity {
 			equipmentType.setText(mEquipPref.getString("equipment_type_id"));
 		}
 		equipmentCount.setText(mEquipPref.getString("equipment_count"));
-		isDefaultTrailer.setChecked(mEquipPref.getBoolean(isDefaultTrailer.getTag().toString()));
+		mDefaultTrailerBeforeEdit = mEquipPref.getBoolean(isDefaultTrailer.getTag().toString());
+		isDefaultTrailer.setChecked(mDefaultTrailerBeforeEdit);
 	}
 
 	private void setFieldsEnabled(boolean editable) {
@@ -242,8 +245,13 @@ public class EquipmentPrefsDetailsActivity extends LmeActivity {
 			}
             break;
         case R.id.menu_cancel:
-        	// Reloads the fields from mEquipPref, dropping text edits. Toggle changes were already
-        	// written into the row by the listeners, so they remain.
+        	// Reloads the fields from mEquipPref, dropping text edits. The toggle listeners wrote
+        	// into the row, so its flag is put back first.
+        	if (mEquipPref == null) {
+        		finish();
+        		break;
+        	}
+        	mEquipPref.setBoolean(isDefaultTrailer.getTag().toString(), mDefaultTrailerBeforeEdit);
         	MODE = 2;
             setupDisplay();
             invalidateOptionsMenu();
