@@ -162,6 +162,7 @@ public class EquipmentPrefsListActivity extends LmeCarrierActivity {
 				// delete was confirmed.
 				new GetEquipPrefsTask().execute();
 			} else {
+				mRecyclerViewEquipPrefs.setAdapter(mEquipmentPrefsListAdapter);
 				Toast.makeText(EquipmentPrefsListActivity.this, "Could not remove equipment preference, please try again later.", Toast.LENGTH_LONG).show();
 			}
 		}
