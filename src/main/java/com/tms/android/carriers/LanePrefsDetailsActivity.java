@@ -84,6 +84,10 @@ public class LanePrefsDetailsActivity extends LmeActivity {
     @Bind(R.id.equipmentTypeThumb)          ImageButton equipmentTypeThumb;
 
     private TableRow mLane;
+    /**
+     * The exclude flags of mLane as last shown by setupDisplay, put back into mLane on cancel.
+     */
+    private boolean mOriginExcludeBeforeEdit, mDestinationExcludeBeforeEdit;
     private ProgressDialog mProgressDialog;
 
     /**
@@ -222,7 +226,14 @@ public class LanePrefsDetailsActivity extends LmeActivity {
         switch (item.getItemId()) {
             case R.id.menu_cancel:
                 // Cancel reloads every field from mLane and drops typed text. The exclude toggles
-                // have already written into mLane, so their changed values stay.
+                // have already written into mLane, so their flags are put back first.
+                if (mLane == null) {
+                    // No record was loaded in add mode, so there is nothing to display.
+                    finish();
+                    break;
+                }
+                mLane.setBoolean(isOriginExclude.getTag().toString(), mOriginExcludeBeforeEdit);
+                mLane.setBoolean(isDestinationExclude.getTag().toString(), mDestinationExcludeBeforeEdit);
                 MODE = 2;
                 setupDisplay();
                 // Rebuilds the menu so onCreateOptionsMenu re-evaluates visibility with the new
@@ -355,11 +366,12 @@ public class LanePrefsDetailsActivity extends LmeActivity {
         editOrigin.setText(mLane.getString("origin"));
 
         // Each toggle's view tag is the mLane column name holding its boolean.
-        isOriginExclude.setChecked(mLane.getBoolean(isOriginExclude.getTag().toString()));
+        mOriginExcludeBeforeEdit = mLane.getBoolean(isOriginExclude.getTag().toString());
+        isOriginExclude.setChecked(mOriginExcludeBeforeEdit);
 
-        // Spinner listeners are attached only in add mode. There, changing a type rebuilds both
-        // lookup buttons. In edit mode the lookup kind stays as set in onCreate.
-        if (MODE == 0) {
+        // Spinner listeners are attached in add and edit modes. There, changing a type rebuilds
+        // both lookup buttons.
+        if (MODE == 0 || MODE == 1) {
             spinOriginType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -385,9 +397,11 @@ public class LanePrefsDetailsActivity extends LmeActivity {
         String destDisplayValue =
                 Util.getDisplayValue(mLane.getString("destination_type"), mDestinationDBValues, mDestinationDisplayValues);
         spinDestinationType.setSelection(Util.getSpinnerPosition(spinDestinationType, destDisplayValue));
+        setupThumbs();
 
         editDestination.setText(mLane.getString("destination"));
-        isDestinationExclude.setChecked(mLane.getBoolean(isDestinationExclude.getTag().toString()));
+        mDestinationExcludeBeforeEdit = mLane.getBoolean(isDestinationExclude.getTag().toString());
+        isDestinationExclude.setChecked(mDestinationExcludeBeforeEdit);
 
         // Set equipment type: add and edit modes use the code only, display mode also shows its description
         if (MODE == 0 || MODE == 1) {
