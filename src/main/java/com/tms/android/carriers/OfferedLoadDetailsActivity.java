@@ -387,6 +387,8 @@ public class OfferedLoadDetailsActivity extends LmeActivity {
 					"", "Checking for confirmation terms...");
 		}
 
+		private boolean mFailed;
+
 		@Override
 		protected Uri doInBackground(Void... params) {
 			Uri uri = null;
@@ -399,6 +401,9 @@ public class OfferedLoadDetailsActivity extends LmeActivity {
 			} catch (Exception ex) {
 				Log.e(Util.getTag(getApplicationContext()), "Unable to get order offer terms. "+ ex.getMessage());
 				mException = ex.getMessage();
+				// Offers without terms also end here (a 404 gives no file); only an unreachable
+				// server is a failed download.
+				mFailed = ex.getCause() instanceof HttpRequest.HttpRequestException;
 			}
 
 			return uri;
@@ -407,9 +412,10 @@ public class OfferedLoadDetailsActivity extends LmeActivity {
 		@Override
 		protected void onPostExecute(Uri path) {
 			this.mProgressDialog.dismiss();
-			if (null != mException && !mException.isEmpty()) {
+			if (mFailed) {
 				Toast.makeText(OfferedLoadDetailsActivity.this,
 						"Unable to get order offer confirmation terms. "+ mException, Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			if (path != null) {
@@ -453,6 +459,8 @@ public class OfferedLoadDetailsActivity extends LmeActivity {
 					"", "Checking for legal terms...");
 		}
 
+		private boolean mFailed;
+
 		@Override
 		protected Uri doInBackground(Void... params) {
 			Uri uri = null;
@@ -465,6 +473,9 @@ public class OfferedLoadDetailsActivity extends LmeActivity {
 			} catch (Exception ex) {
 				Log.e(Util.getTag(getApplicationContext()), "Unable to get order offer legal terms. "+ ex.getMessage());
 				mException = ex.getMessage();
+				// Offers without terms also end here (a 404 gives no file); only an unreachable
+				// server is a failed download.
+				mFailed = ex.getCause() instanceof HttpRequest.HttpRequestException;
 			}
 			
 			return uri;
@@ -474,9 +485,10 @@ public class OfferedLoadDetailsActivity extends LmeActivity {
 		protected void onPostExecute(Uri path) {
 			this.mProgressDialog.dismiss();
 
-			if (null != mException && !mException.isEmpty()) {
+			if (mFailed) {
 				Toast.makeText(OfferedLoadDetailsActivity.this,
 						"Unable to get order offer legal terms. "+ mException, Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			if(path != null) {
