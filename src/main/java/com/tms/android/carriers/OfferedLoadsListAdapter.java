@@ -79,12 +79,18 @@ public class OfferedLoadsListAdapter extends RecyclerView.Adapter<OfferedLoadsLi
         if(load.getShipper()!=null) {
             viewHolder.tvShipper.setText(load.getShipper().getCityStateZip());
             viewHolder.tvShipperSched.setText(load.getShipper().getDateTimeAsString("sched_arrive_early"));
+        } else {
+            viewHolder.tvShipper.setText("");
+            viewHolder.tvShipperSched.setText("");
         }
 
         // Populate the consignee stop info
         if(load.getConsignee()!=null) {
             viewHolder.tvConsignee.setText(load.getConsignee().getCityStateZip());
             viewHolder.tvConsigneeSchedule.setText(load.getConsignee().getDateTimeAsString("sched_arrive_early"));
+        } else {
+            viewHolder.tvConsignee.setText("");
+            viewHolder.tvConsigneeSchedule.setText("");
         }
     }
 
