@@ -99,9 +99,17 @@ public class CallListActivity extends LmeUserActivity {
     private class ProfileSelectedListener implements AdapterView.OnItemSelectedListener {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             TableRow row = mProfileAdapter.getItem(position);
-            // If the selected row's id is empty, the task reloads the profile list instead of
-            // applying a profile.
-            fillAdapter(row.getString("id"));
+            String profileId = row.getString("id");
+            // If the selected row's id is empty, the default profile is cleared and the task
+            // reloads the profile list instead of applying a profile.
+            if (Util.isEmptyString(profileId)) {
+                if (Util.isEmptyString(mDefaultProfileId)) {
+                    return;
+                }
+                mDefaultProfileId = "";
+                mDefaultProfile = null;
+            }
+            fillAdapter(profileId);
         }
 
         public void onNothingSelected(AdapterView<?> parent) {
@@ -113,6 +121,7 @@ public class CallListActivity extends LmeUserActivity {
      * Opens the screen with the details for the selected prospect action
      */
     private void adapterOnClick(int position) {
+        if (position == RecyclerView.NO_POSITION) return;
         RowProspectAction rpa = mRowProspectActions.get(position);
 
         // An action with an empty id opens directly from the row's own data in mode 0; otherwise
@@ -168,6 +177,8 @@ public class CallListActivity extends LmeUserActivity {
      * Class to process the activity result
      */
     private class ActivityResultTask extends AsyncTask<Intent, Void, Void> {
+        private List<RowProspectAction> mResult;
+
         @Override
         protected void onPreExecute() {
             // The dialog is indeterminate and can be cancelled, but cancelling does not stop the
@@ -189,8 +200,8 @@ public class CallListActivity extends LmeUserActivity {
                 // previous actions stay.
                 if (!request.isBodyEmpty() && request.code() < 400) {
                     ProspectActionParser parser = new ProspectActionParser(0);
-                    mRowProspectActions = parser.parseDataSet(request.body());
-                    Log.d(Util.getTag(), "activity count: " + mRowProspectActions.size());
+                    mResult = parser.parseDataSet(request.body());
+                    Log.d(Util.getTag(), "activity count: " + mResult.size());
                 }
             } catch (HttpRequest.HttpRequestException e) {
                 Log.e(Util.getTag(), "Unable to update call list", e);
@@ -201,6 +212,9 @@ public class CallListActivity extends LmeUserActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (mResult != null) {
+                mRowProspectActions = mResult;
+            }
             // A new adapter is built each time, so the click handler is rebound on every bind.
             mCallListAdapter = new CallListAdapter(mRowProspectActions) {
                 @Override
