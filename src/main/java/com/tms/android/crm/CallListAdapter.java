@@ -1,6 +1,7 @@
 package com.tms.android.crm;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -37,10 +38,12 @@ public class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.ViewHo
         @Bind(R.id.contactName) TextView mProspectId;
         @Bind(R.id.activityId) TextView mActivityId;
         @Bind(R.id.activityDescription) TextView mDescription;
+        final ColorStateList mPriorityDefaultColors;
 
         public ViewHolder(View v) {
             super(v);
             ButterKnife.bind(this, v);
+            mPriorityDefaultColors = mPriority.getTextColors();
         }
     }
 
@@ -83,9 +86,11 @@ public class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.ViewHo
         viewHolder.mProspectId.setText(rpa.getString("customer_id"));
         viewHolder.mActivityId.setText(rpa.getString("activity_id"));
         viewHolder.mDescription.setText(rpa.getString("descr"));
-        // Only priority "H" sets red text; no other branch changes the colour.
+        // Priority "H" sets red text; other rows get the layout's default colour back.
         if ("H".equals(rpa.getString("priority"))) {
             viewHolder.mPriority.setTextColor(Color.RED);
+        } else {
+            viewHolder.mPriority.setTextColor(viewHolder.mPriorityDefaultColors);
         }
     }
 }
