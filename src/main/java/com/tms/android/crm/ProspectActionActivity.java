@@ -207,7 +207,7 @@ public class ProspectActionActivity extends LmeUserActivity {
                 String currentTabName = mTabLayout.getTabAt(currentTabPosition).getText().toString();
 
                 if (currentTabName.equals(getString(R.string.comments))) {
-                    CommentListFragment fg = (CommentListFragment) mViewPagerAdapter.getItem(currentTabPosition);
+                    CommentListFragment fg = (CommentListFragment) mViewPagerAdapter.instantiateItem(mViewPager, currentTabPosition);
                     fg.addComment();
                 }
                 break;
@@ -485,13 +485,13 @@ public class ProspectActionActivity extends LmeUserActivity {
             // fallback.
             if (sRowProspectAction.getDecimal("__oppValue") != null)
                 editPotential.setText(sDataFormatter.currencyFormat(sRowProspectAction.getDecimal("__oppValue")));
-            else if (sRowProspectAction.getCustomer().getCurrency("potential") != null)
+            else if (sRowProspectAction.getCustomer() != null && sRowProspectAction.getCustomer().getCurrency("potential") != null)
                 editPotential.setText(sRowProspectAction.getCustomer().getCurrency("potential").getDisplayAmount());
 
             // A level of 75 is shown as "75%".
             if (sRowProspectAction.getDecimal("__oppConfLevel") != null)
                 editConfidenceLevel.setText(sRowProspectAction.getDecimal("__oppConfLevel") + "%");
-            else if (sRowProspectAction.getCustomer().getDecimal("confidence_level") != null)
+            else if (sRowProspectAction.getCustomer() != null && sRowProspectAction.getCustomer().getDecimal("confidence_level") != null)
                 editConfidenceLevel.setText(sRowProspectAction.getCustomer().getDecimal("confidence_level") + "%");
 
             // With the related user loaded the field shows "id : name". setupEdit later cuts it
@@ -845,10 +845,13 @@ public class ProspectActionActivity extends LmeUserActivity {
 
                 Log.d(Util.getTag(getActivity().getApplicationContext()), xml.toString());
 
-                // With nothing changed, no request is made and the form returns to display.
+                // With nothing changed, no request is made and an edit returns to display.
                 if (!hasChanged) {
                     ((ProspectActionActivity) getActivity()).showMessageToast("No values have changed.");
-                    setupDisplay();
+                    if (MODE == 1) {
+                        MODE = 2;
+                        setupDisplay();
+                    }
                 } else
                     new SendUpdateRequesTask().execute(xml);
             }
@@ -957,8 +960,10 @@ public class ProspectActionActivity extends LmeUserActivity {
                         editOperationsUser.setText(sRowProspectAction.getCustomer().getString("operations_user"));
                     }
                     ProspectActionActivity.MODE = 0;
-                } else
+                } else {
                     Toast.makeText(getActivity(), "Could not get default action values.", Toast.LENGTH_SHORT).show();
+                    getActivity().finish();
+                }
             }
         }
 
@@ -1021,9 +1026,10 @@ public class ProspectActionActivity extends LmeUserActivity {
             @Override
             protected void onPostExecute(Boolean updateSuccess) {
                 mProgressDialog.dismiss();
-                if (updateSuccess)
+                if (updateSuccess) {
+                    MODE = 2;
                     setupDisplay();
-                else {
+                } else {
                     Toast.makeText(getActivity(), TmsHttpRequest.cleanErrorResponse(mMessage), Toast.LENGTH_SHORT).show();
                 }
             }
