@@ -227,10 +227,10 @@ public class ProspectActivity extends LmeUserActivity {
                 int selectedTabPosition = mTabLayout.getSelectedTabPosition();
                 String tabTitle = mTabLayout.getTabAt(selectedTabPosition).getText().toString();
                 if (tabTitle.equals(getString(R.string.activity_contacts_list_title))) {
-                    ContactListFragment frag = (ContactListFragment) mViewPagerAdapter.getItem(selectedTabPosition);
+                    ContactListFragment frag = (ContactListFragment) mViewPagerAdapter.instantiateItem(mViewPager, selectedTabPosition);
                     frag.addContact();
                 } else if (tabTitle.equals(getString(R.string.comments))) {
-                    CommentListFragment frag = (CommentListFragment) mViewPagerAdapter.getItem(selectedTabPosition);
+                    CommentListFragment frag = (CommentListFragment) mViewPagerAdapter.instantiateItem(mViewPager, selectedTabPosition);
                     frag.addComment();
                 }
                 break;
@@ -472,6 +472,8 @@ public class ProspectActivity extends LmeUserActivity {
         public void setupDisplay() {
 
             setFieldsEnabled(Boolean.FALSE);
+            ((ProspectActivity) getActivity()).setEditMode(Boolean.FALSE);
+            ActivityCompat.invalidateOptionsMenu(getActivity());
 
             getActivity().setTitle("Prospect");
             if(mGeneralFragmentRowCustomer == null) {
@@ -501,13 +503,15 @@ public class ProspectActivity extends LmeUserActivity {
             spinTypeOf.setSelection(mGeneralFragmentRowCustomer.getString(spinTypeOf.getTag().toString()).equals("C") ? 1 : 2);
             editConversionDate.setDate(mGeneralFragmentRowCustomer.getDate(editConversionDate.getTag().toString()));
             // The description is appended only when both code and description are present. With no
-            // code, the field keeps whatever text it already had.
+            // code, the field is cleared.
             if (!Util.isEmptyString(mGeneralFragmentRowCustomer.getString(editProspectType.getTag().toString()))) {
                 if (!Util.isEmptyString(mGeneralFragmentRowCustomer.getString("__prospectTypeDescr"))) {
                     editProspectType.setText(mGeneralFragmentRowCustomer.getString(editProspectType.getTag().toString()) + " : " + mGeneralFragmentRowCustomer.getString("__prospectTypeDescr"));
                 } else {
                     editProspectType.setText(mGeneralFragmentRowCustomer.getString(editProspectType.getTag().toString()));
                 }
+            } else {
+                editProspectType.setText("");
             }
             if (!Util.isEmptyString(mGeneralFragmentRowCustomer.getString(editSalesStatus.getTag().toString()))) {
                 if (!Util.isEmptyString(mGeneralFragmentRowCustomer.getString("__salesStatusDescr"))) {
@@ -515,6 +519,8 @@ public class ProspectActivity extends LmeUserActivity {
                 } else {
                     editSalesStatus.setText(mGeneralFragmentRowCustomer.getString(editSalesStatus.getTag().toString()));
                 }
+            } else {
+                editSalesStatus.setText("");
             }
             if (!Util.isEmptyString(mGeneralFragmentRowCustomer.getString(editCategory.getTag().toString()))) {
                 if (!Util.isEmptyString(mGeneralFragmentRowCustomer.getString("__categoryDescr"))) {
@@ -522,6 +528,8 @@ public class ProspectActivity extends LmeUserActivity {
                 } else {
                     editCategory.setText(mGeneralFragmentRowCustomer.getString(editCategory.getTag().toString()));
                 }
+            } else {
+                editCategory.setText("");
             }
 
             // Person fields take the name from the nested row. They are left untouched when that
@@ -628,6 +636,9 @@ public class ProspectActivity extends LmeUserActivity {
          */
         private void cancelEdit() {
             HashMap<String, Object> results = getChanges();
+            if(results == null) {
+                return;
+            }
             if(!(Boolean)results.get("hasChanged")) {
                 // setupDisplay does not read MODE, so the order of these two steps does not
                 // matter.
@@ -1003,6 +1014,7 @@ public class ProspectActivity extends LmeUserActivity {
                     if (!(Boolean) results.get("hasChanged")) {
                         ((ProspectActivity) getActivity()).showMessageToast("No values have changed.");
                         this.setupDisplay();
+                        ProspectActivity.MODE = 2;
                         return;
                     }
                 }
@@ -1239,6 +1251,7 @@ public class ProspectActivity extends LmeUserActivity {
                 }
                 else {
                     ((ProspectActivity)getActivity()).showMessageToast("Could not get default prospect values.");
+                    getActivity().finish();
                 }
             }
         }
