@@ -91,9 +91,9 @@ public class ProspectSearchActivity extends LmeUserActivity
                 }
             }
         );
-        // Replaces the input type with only the cap-characters flag, so typed text is requested in
-        // capitals.
-        mTxtSearch.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        // Replaces the input type with plain text plus the cap-characters flag, so typed text is
+        // requested in capitals.
+        mTxtSearch.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
         // With a "params" map the list loads straight away and no keyboard is shown; otherwise the
         // keyboard opens for typing.
@@ -165,6 +165,8 @@ public class ProspectSearchActivity extends LmeUserActivity
         @Override
         protected void onPreExecute(){
             mProgressBar.setVisibility(View.VISIBLE);
+            mSearchListAdapter = null;
+            mRowCustomers = new ArrayList<>();
         }
 
         @Override
@@ -185,7 +187,7 @@ public class ProspectSearchActivity extends LmeUserActivity
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/crm/prospects",
                     qparams, null);
 
-                // On an empty body neither field changes, so the previous results stay on screen.
+                // On an empty body neither field is set, so no results are shown.
                 if (!request.isBodyEmpty())
                 {
                     CustomerParser cParser = new CustomerParser(0);
@@ -205,7 +207,9 @@ public class ProspectSearchActivity extends LmeUserActivity
                                 {
                                     // The position is read at click time rather than bind time, so
                                     // it follows items that moved after binding.
-                                    new GetCustomerTask().execute((RowCustomer) getList().get(viewHolder.getAdapterPosition()));
+                                    int pos = viewHolder.getAdapterPosition();
+                                    if (pos != RecyclerView.NO_POSITION)
+                                        new GetCustomerTask().execute((RowCustomer) getList().get(pos));
                                 }
                             });
                         }
@@ -215,8 +219,7 @@ public class ProspectSearchActivity extends LmeUserActivity
             catch (Exception e)
             {
                 Log.e(Util.getTag(), "Unable to run prospect search", e);
-                // On failure the list is emptied so onPostExecute shows the empty message; the
-                // adapter keeps its earlier value.
+                // On failure the list is emptied so onPostExecute shows the empty message.
                 mRowCustomers = new ArrayList<>();
             }
             return null;
@@ -225,8 +228,7 @@ public class ProspectSearchActivity extends LmeUserActivity
         @Override
         protected void onPostExecute(Void v){
             mProgressBar.setVisibility(View.GONE);
-            // After a failure this reattaches the previous adapter, or null if no search has
-            // succeeded yet.
+            // After a failure or an empty body the adapter is null, and no rows are shown.
             mRecyclerViewCustomers.setAdapter(mSearchListAdapter);
             
             if(mRowCustomers.size() == 0){
@@ -269,7 +271,9 @@ public class ProspectSearchActivity extends LmeUserActivity
                                 @Override
                                 public void onClick(View view)
                                 {
-                                    new GetCustomerTask().execute((RowCustomer) getList().get(viewHolder.getAdapterPosition()));
+                                    int pos = viewHolder.getAdapterPosition();
+                                    if (pos != RecyclerView.NO_POSITION)
+                                        new GetCustomerTask().execute((RowCustomer) getList().get(pos));
                                 }
                             });
                         }
@@ -315,7 +319,7 @@ public class ProspectSearchActivity extends LmeUserActivity
                 localParams.put("includeContacts", "true");
 
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(),
-                        "/crm/prospects/" + URLEncoder.encode(params[0].getId(), "UTF-8"),
+                        "/crm/prospects/" + URLEncoder.encode(params[0].getId(), "UTF-8").replace("+", "%20"),
                         localParams);
 
                 if (!request.isBodyEmpty())
@@ -343,7 +347,7 @@ public class ProspectSearchActivity extends LmeUserActivity
                 customerActivity.putExtra("mode", 2);
                 // Comment-add permission is checked against the EntryCustomer key when the screen
                 // opens.
-                customerActivity.putExtra("addCommentEnabled", ContextWrapper.META.isAllowed("com.tms.client.loadmaster.ar.EntryCustomer", "commentsGrid:buttonAdd"));
+                customerActivity.putExtra("addCommentEnabled", ContextWrapper.META == null || ContextWrapper.META.isAllowed("com.tms.client.loadmaster.ar.EntryCustomer", "commentsGrid:buttonAdd"));
                 startActivity(customerActivity);
             }
         }
