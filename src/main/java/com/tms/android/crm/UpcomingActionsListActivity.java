@@ -115,6 +115,7 @@ public class UpcomingActionsListActivity extends LmeActivity
             HttpRequest request = null;
             Boolean b;
 
+            try {
             if(!mIsHistory){
                 request = TmsHttpRequest.get(getApplicationContext(), "/crm/prospects/"
                         + mRowCustomer.getId() + "/upcoming", null);
@@ -133,6 +134,9 @@ public class UpcomingActionsListActivity extends LmeActivity
                 b = Boolean.TRUE;
             }
             else {
+                b = Boolean.FALSE;
+            }
+            } catch (HttpRequest.HttpRequestException e) {
                 b = Boolean.FALSE;
             }
             return b;
@@ -156,6 +160,7 @@ public class UpcomingActionsListActivity extends LmeActivity
                             {
                                 // Reads the field list, which is the same list the adapter was
                                 // built from.
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 new GetProspectActionTask().execute(mRowProspectActions.get(viewHolder.getAdapterPosition()));
                             }
                         });
@@ -178,6 +183,7 @@ public class UpcomingActionsListActivity extends LmeActivity
         protected Void doInBackground(RowProspectAction... params)
         {   
             RowProspectAction action = params[0];
+            try {
             HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/crm/prospectActions/" + action.getId(), null);
             if (!request.isBodyEmpty() && request.code() < 400)
             {   
@@ -193,6 +199,9 @@ public class UpcomingActionsListActivity extends LmeActivity
                     i.putExtra("isHistory", mIsHistory);
                     startActivity(i);
                 }
+            }
+            } catch (HttpRequest.HttpRequestException e) {
+                // Request failed; the dialog just closes.
             }
             return null;
         }
