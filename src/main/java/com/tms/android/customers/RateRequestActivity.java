@@ -334,7 +334,7 @@ public class RateRequestActivity extends LmeUserActivity {
                     .append("Additional stops: ").append(XmlHelper.protectSpecialCharacters(editAddlStops.getText().toString())).append(". ")
                     .append(XmlHelper.protectSpecialCharacters(editComments.getText().toString()))
                     .append("\" ");
-            xml.append("equipment_type_id=\"").append(editEquipmentType.getText()).append("\" ");
+            xml.append("equipment_type_id=\"").append(XmlHelper.protectSpecialCharacters(editEquipmentType.getText().toString())).append("\" ");
             xml.append("shipper_name=\"").append(XmlHelper.protectSpecialCharacters(editOriginName.getText().toString())).append("\" ");
             // City id, name, state and zip are sent only when a city was picked. Typed text with
             // no picked city adds none of them.
@@ -373,15 +373,19 @@ public class RateRequestActivity extends LmeUserActivity {
         @Override
         protected Integer doInBackground(String... params) {
             // PUTs the XML to the quote create endpoint. code() waits for the response status.
-            HttpRequest request = TmsHttpRequest.put(RateRequestActivity.this, "/dispatch/quotes/create", params[0]);
-            return request.code();
+            try {
+                HttpRequest request = TmsHttpRequest.put(RateRequestActivity.this, "/dispatch/quotes/create", params[0]);
+                return request.code();
+            } catch (HttpRequest.HttpRequestException e) {
+                return null;
+            }
         }
 
         @Override
         protected void onPostExecute(Integer responseCode){
             mProgressDialog.dismiss();
             // Any status below 400 counts as success.
-            if(responseCode < 400){
+            if(responseCode != null && responseCode < 400){
                 Toast.makeText(RateRequestActivity.this, "Rate request created successfully.", Toast.LENGTH_LONG).show();
             }else{
                 Toast.makeText(RateRequestActivity.this, "Could not create rate request, please call for a quote.", Toast.LENGTH_LONG).show();
@@ -400,5 +404,13 @@ public class RateRequestActivity extends LmeUserActivity {
         parentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(parentIntent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
