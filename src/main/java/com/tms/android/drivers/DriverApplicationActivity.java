@@ -113,6 +113,15 @@ public class DriverApplicationActivity extends LmeActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.mc_message_send, menu);
 		return true;
@@ -241,7 +250,11 @@ public class DriverApplicationActivity extends LmeActivity {
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			if (mProgressDialog == null) {
+				return;
+			}
 			mProgressDialog.dismiss();
+			mProgressDialog = null;
 			Log.d(Util.getTag(getApplicationContext()), mResultBody);
 
 			// Any status below 400 counts as success and closes the activity. Otherwise the
