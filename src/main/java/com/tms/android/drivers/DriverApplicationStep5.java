@@ -66,6 +66,12 @@ public class DriverApplicationStep5 extends DriverApplicationStep {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.unbind(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Clear the view references once the fragment is destroyed so they are not held past its
