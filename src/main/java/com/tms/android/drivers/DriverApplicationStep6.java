@@ -38,10 +38,10 @@ public class DriverApplicationStep6 extends DriverApplicationStep {
 
     ArrayList<TableRow> employmentRecords;
     /**
-     * Static, so one adapter reference is shared by every instance of this page; onCreateView and
-     * resetAdapter each replace it.
+     * Each instance of this page holds its own adapter; onCreateView and resetAdapter each
+     * replace it.
      */
-    static EmploymentRecordsAdapter adapter;
+    EmploymentRecordsAdapter adapter;
 
 
     @Override
