@@ -403,6 +403,7 @@ public class DriverMenuActivity extends LmeActivity {
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 TableRow c = (TableRow) companySpinner.getSelectedItem();
+                if (c == null) return;
                 ContextWrapper.CURRENT_COMPANY = c;
                 SharedPreferences.Editor editor = mSettings.edit();
                 // The chosen id is written before the reloads below. setPreferences later
@@ -418,12 +419,6 @@ public class DriverMenuActivity extends LmeActivity {
 
                 //refresh the metadata and branding, then the link buttons
                 new RefreshMetaDataAndBrandingTask().execute();
-                LinkButtonHelper lbh = new LinkButtonHelper(DriverMenuActivity.this);
-                lbh.loadLinkButtons();
-
-                // Reloads the movement for the current user, since the one cached in onCreate
-                // belongs to the previous company.
-                new GetCurrentMovementTask().execute();
             }
         });
         alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -475,6 +470,15 @@ public class DriverMenuActivity extends LmeActivity {
                     }
                 }
 
+                if (ContextWrapper.META == null) {
+                    handler.post(new Runnable() {
+                        public void run() {
+                            pd.dismiss();
+                        }
+                    });
+                    return;
+                }
+
                 // From here on ContextWrapper.META has to be non-null, whether it was fetched
                 // above or cached earlier.
                 ContextWrapper.SERVICE_VERSION = ContextWrapper.META.getInt("serviceVersion");
@@ -491,9 +495,16 @@ public class DriverMenuActivity extends LmeActivity {
                 // stays empty.
                 try {
                     ContextWrapper.CURRENT_COMPANY = Util.getCurrentCompany(ContextWrapper.META);
-                    List<TableRow> companies = (List<TableRow>) (ContextWrapper.META.getChildRows().get("companies"));
-                    for (TableRow c : companies) {
-                        mCompanyAdapter.add(c);
+                    final List<TableRow> companies = (List<TableRow>) (ContextWrapper.META.getChildRows().get("companies"));
+                    if (companies != null) {
+                        handler.post(new Runnable() {
+                            public void run() {
+                                mCompanyAdapter.clear();
+                                for (TableRow c : companies) {
+                                    mCompanyAdapter.add(c);
+                                }
+                            }
+                        });
                     }
                 } catch (Exception x) {
                 }
@@ -517,10 +528,12 @@ public class DriverMenuActivity extends LmeActivity {
                     editor.putString("companyId", ContextWrapper.META.getString("companyId"));
                     editor.putBoolean("multiCurrencyEnabled", ContextWrapper.MULTI_CURRENCY_ENABLED);
 
-                    // apply() comes last. An exception on any put above, for example with no
-                    // current company, throws away every edit in this block.
-                    editor.putString("phoneFormat", ContextWrapper.CURRENT_COMPANY.getString("phoneFormat"));
-                    editor.putString("__phoneFormatDescr", ContextWrapper.CURRENT_COMPANY.getString("__phoneFormatDescr"));
+                    // apply() comes last. An exception on any put above throws away every edit
+                    // in this block.
+                    if (ContextWrapper.CURRENT_COMPANY != null) {
+                        editor.putString("phoneFormat", ContextWrapper.CURRENT_COMPANY.getString("phoneFormat"));
+                        editor.putString("__phoneFormatDescr", ContextWrapper.CURRENT_COMPANY.getString("__phoneFormatDescr"));
+                    }
                     editor.apply();
                 } catch (Exception ex) {
                     Log.e(Util.getTag(getApplicationContext()), "Unable to set preferences. " + ex.getMessage());
@@ -605,7 +618,7 @@ public class DriverMenuActivity extends LmeActivity {
         if (hideThis) {
             btnAbout.setVisibility(View.GONE);
         }
-        else {
+        else if (!mSettings.getBoolean("locationPermsDenied", false)) {
             btnAbout.setVisibility(View.VISIBLE);
         }
 
@@ -722,6 +735,12 @@ public class DriverMenuActivity extends LmeActivity {
             }
 
             BrandingHelper.performRuntimeBrandingMenu(DriverMenuActivity.this, mTextLogo, mCustLogo, R.id.mainFrame);
+            LinkButtonHelper lbh = new LinkButtonHelper(DriverMenuActivity.this);
+            lbh.loadLinkButtons();
+
+            // Reloads the movement for the current user, since the one cached in onCreate
+            // belongs to the previous company.
+            new GetCurrentMovementTask().execute();
         }
     }
 }
