@@ -272,6 +272,10 @@ public class DriverMyLoadsListActivity extends LmeDriverActivity {
                 viewHolder.mTvSchedArrival.setText(load.getOriginStop().getDateMilTimeAsString("sched_arrive_early"));
                 viewHolder.mTvOrigin.setText(load.getOriginStop().getCityStateZip());
                 viewHolder.mTvOriginStopType.setText(load.getOriginStop().getString("__typeDescr"));
+            } else {
+                viewHolder.mTvSchedArrival.setText("");
+                viewHolder.mTvOrigin.setText("");
+                viewHolder.mTvOriginStopType.setText("");
             }
 
             //Only fill in the destination section if one exists
@@ -279,6 +283,10 @@ public class DriverMyLoadsListActivity extends LmeDriverActivity {
                 viewHolder.mTvSchedDelivery.setText(load.getDestinationStop().getDateMilTimeAsString("sched_arrive_early"));
                 viewHolder.mTvDestination.setText(load.getDestinationStop().getCityStateZip());
                 viewHolder.mTvDestStopType.setText(load.getDestinationStop().getString("__typeDescr"));
+            } else {
+                viewHolder.mTvSchedDelivery.setText("");
+                viewHolder.mTvDestination.setText("");
+                viewHolder.mTvDestStopType.setText("");
             }
 
             //Only fill in the Tractor ID if it exists
@@ -297,10 +305,9 @@ public class DriverMyLoadsListActivity extends LmeDriverActivity {
             // move_distance must parse as a decimal, because the BigDecimal constructor runs
             // outside setDecimalData's try.
             if (load.getString("move_distance") != null && !load.getString("move_distance").isEmpty()) {
-                setDecimalData(viewHolder.mTvLoadedDistance, new BigDecimal(load.getString("move_distance")), load.getString("move_distance_um"));
-                // " MI" is appended to whatever setDecimalData left in the view, including
-                // "Error".
-                viewHolder.mTvLoadedDistance.setText(viewHolder.mTvLoadedDistance.getText().toString() + " MI");
+                // setDecimalData appends the unit itself; "MI" is used when no unit is given.
+                setDecimalData(viewHolder.mTvLoadedDistance, new BigDecimal(load.getString("move_distance")),
+                        load.getString("move_distance_um", "MI"));
             }
 
             Resources res = viewHolder.itemView.getResources();
