@@ -64,8 +64,8 @@ public class DriverOsdDtlDetailsActivity extends LmeDriverActivity {
         mRowOsdDtl = (TableRow) getIntent().getSerializableExtra("osdDtl");
         setTitle("OS&D Details");
         setupThumbs();
-        mIsAllowedToUpdateDetails = ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "gridDetail:buttonUpdate");
-        mIsAllowedToDeleteDetails = ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "gridDetail:buttonDelete");
+        mIsAllowedToUpdateDetails = ContextWrapper.META != null && ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "gridDetail:buttonUpdate");
+        mIsAllowedToDeleteDetails = ContextWrapper.META != null && ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "gridDetail:buttonDelete");
 
         // Modes: 0 = add, 1 = edit, 2 = display
         if (MODE == 2) {
@@ -344,7 +344,12 @@ public class DriverOsdDtlDetailsActivity extends LmeDriverActivity {
         protected Boolean doInBackground(String... params) {
             HttpRequest request;
             // The record id goes in the path, not in a query or body.
-            request = TmsHttpRequest.delete(getApplicationContext(), "/osd/detail/" + params[0], null);
+            try {
+                request = TmsHttpRequest.delete(getApplicationContext(), "/osd/detail/" + params[0], null);
+            } catch (HttpRequest.HttpRequestException e) {
+                // The server could not be reached: the same failure toast as an error status.
+                return false;
+            }
             if (request != null) {
                 boolean isSuccess = request.code() < 400;
                 return isSuccess;
