@@ -103,9 +103,9 @@ public class DriverOsdDtlListFragment extends Fragment {
         sRowOsdHdr = DriverOsdHdrDetailsActivity.sRowOsdHdr;
 
         mParentActivity = getActivity();
-        mIsAllowedToAddDetails =
+        mIsAllowedToAddDetails = ContextWrapper.META != null &&
         ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "gridDetail:buttonAdd");
-        mIsAllowedToDeleteDetails =
+        mIsAllowedToDeleteDetails = ContextWrapper.META != null &&
         ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "gridDetail:buttonDelete");
         setHasOptionsMenu(true);
         refreshListAndParent();
@@ -182,9 +182,14 @@ public class DriverOsdDtlListFragment extends Fragment {
         }
         @Override
         protected Boolean doInBackground(String... params) {
-            HttpRequest request = TmsHttpRequest.delete(mParentActivity,
-                                                        "/osd/detail/" + params[0], null);
-            return (request != null) && request.code() < 400;
+            try {
+                HttpRequest request = TmsHttpRequest.delete(mParentActivity,
+                                                            "/osd/detail/" + params[0], null);
+                return (request != null) && request.code() < 400;
+            } catch (HttpRequest.HttpRequestException e) {
+                Log.e(Util.getTag(), "Unable to delete OS&D detail", e);
+                return false;
+            }
         }
         @Override
         protected void onPostExecute(Boolean isSuccess) {
@@ -212,7 +217,7 @@ public class DriverOsdDtlListFragment extends Fragment {
             HashMap<String, String> qParams = new HashMap<>();
             qParams.put("osd_id", sRowOsdHdr.getString("id"));
             String body = TmsHttpRequest.getWithCaching(
-                                         getActivity().getApplicationContext(),
+                                         mParentActivity.getApplicationContext(),
                                          mHandler, "/osd/detail/search", qParams, null, null);
             if (Util.isEmptyString(body) || (! body.startsWith("<?xml"))) {
                 result = Boolean.FALSE;
@@ -226,9 +231,8 @@ public class DriverOsdDtlListFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean isSuccess) {
             mProgressBar.setVisibility(View.GONE);
-            // On failure or an empty result, no new adapter is set, so the view keeps the adapter
-            // it already had.
-            if (isSuccess && (mOsdDtlArrayList.size() > 0)) {
+            // On failure, no new adapter is set, so the view keeps the adapter it already had.
+            if (isSuccess) {
                 mOsdDtlListAdapter = new OsdDtlListAdapter(mOsdDtlArrayList) {
                     @Override
                     public void onBindViewHolder(final OsdDtlListAdapter.ViewHolder viewHolder, int position) {
