@@ -129,11 +129,11 @@ public class DriverOsdHdrDetailsActivity extends LmeDriverActivity {
         // The tabs take their titles from the pager adapter, so the adapter has to be set first.
         mTabLayout.setupWithViewPager(mViewPager);
 
-        mIsAllowedToAddHeader =
+        mIsAllowedToAddHeader = ContextWrapper.META != null &&
                 ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "toolbar:addAction");
-        mIsAllowedToAddDetails =
+        mIsAllowedToAddDetails = ContextWrapper.META != null &&
                 ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "gridDetail:buttonAdd");
-        mIsAllowedToAddComments =
+        mIsAllowedToAddComments = ContextWrapper.META != null &&
                 ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "commentsGrid:buttonAdd");
 
         // For modes 1 and 2 sRowOsdHdr must not be null. For example, header id 42 gives "OS&D
@@ -371,9 +371,9 @@ public class DriverOsdHdrDetailsActivity extends LmeDriverActivity {
             }
 
             // Set security actions for this service.
-            mIsAllowedToUpdateHeader =
+            mIsAllowedToUpdateHeader = ContextWrapper.META != null &&
                     ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "toolbar:updateAction");
-            mIsAllowedToDeleteHeader =
+            mIsAllowedToDeleteHeader = ContextWrapper.META != null &&
                     ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "toolbar:deleteAction");
 
             // Tell the app that this fragment has options menu.
@@ -626,7 +626,8 @@ public class DriverOsdHdrDetailsActivity extends LmeDriverActivity {
         void verifyAndPost() {
             // The check uses the selected item's toString(), not its id. With an empty adapter
             // there is no selected item.
-            if (Util.isEmptyString(spinOrderId.getSelectedItem().toString())) {
+            if (spinOrderId.getSelectedItem() == null
+                    || Util.isEmptyString(spinOrderId.getSelectedItem().toString())) {
                 Toast.makeText(getActivity(), "You must specify an order ID to save a new OS&D header record.", Toast.LENGTH_SHORT).show();
             }
             else {
@@ -718,14 +719,18 @@ public class DriverOsdHdrDetailsActivity extends LmeDriverActivity {
             protected Boolean doInBackground(String... params) {
                 boolean result = false;
 
-                HttpRequest request = TmsHttpRequest.delete(mParentActivity, "/osd/header/" + params[0], null);
-                if (request != null) {
-                    // The body is kept even on error codes so the failure toast can show the
-                    // server's text.
-                    mMessage = request.body();
+                try {
+                    HttpRequest request = TmsHttpRequest.delete(mParentActivity, "/osd/header/" + params[0], null);
+                    if (request != null) {
+                        // The body is kept even on error codes so the failure toast can show the
+                        // server's text.
+                        mMessage = request.body();
 
+                    }
+                    result = (request != null && request.code() < 400);
+                } catch (HttpRequest.HttpRequestException e) {
+                    Log.e(Util.getTag(), "Unable to delete OS&D header", e);
                 }
-                result = (request != null && request.code() < 400);
                 return result;
             }
 
