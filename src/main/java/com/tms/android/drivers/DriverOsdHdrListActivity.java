@@ -79,11 +79,12 @@ public class DriverOsdHdrListActivity extends LmeDriverActivity {
 	RecyclerView.ItemDecoration itemDecoration =
         new DividerItemDecoration(this, 1);
         mRecyclerViewOsdHeaders.addItemDecoration(itemDecoration);
-        // When META is null, the add permission defaults to false.
+        // When META is null, the add and delete permissions default to false.
         mIsAllowedToAdd = 
         (ContextWrapper.META == null) ? false :
         ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "toolbar:addAction");
         mIsAllowedToDeleteHeader =
+        (ContextWrapper.META == null) ? false :
         ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "toolbar:deleteAction");
         new GetOsdHdrListTask().execute();
     }
@@ -129,6 +130,7 @@ public class DriverOsdHdrListActivity extends LmeDriverActivity {
     }
 
     private class GetOsdHdrListTask extends AsyncTask<Void, Void, Boolean> {
+        private List<RowOsdHdr> mResultRows;
         @Override
         protected void onPreExecute() {
             mProgressBar.setVisibility(View.VISIBLE);
@@ -149,7 +151,7 @@ public class DriverOsdHdrListActivity extends LmeDriverActivity {
                     result = Boolean.FALSE;
                 } else  {
                     OsdHdrListParser parser = new OsdHdrListParser("osd_hdr");
-                    mRowOsdHdrs = parser.parseDataSet(body);
+                    mResultRows = parser.parseDataSet(body);
                     result = Boolean.TRUE;
                 }
             }
@@ -158,6 +160,9 @@ public class DriverOsdHdrListActivity extends LmeDriverActivity {
         @Override
         protected void onPostExecute(Boolean isSuccess) {
             mProgressBar.setVisibility(View.GONE);
+            if (isSuccess) {
+                mRowOsdHdrs = mResultRows;
+            }
             // Failure and an empty result both send the empty-list message. The result count below
             // is taken from mRowOsdHdrs in either case, so after a failure it shows the size of
             // the previous list.
@@ -200,6 +205,10 @@ public class DriverOsdHdrListActivity extends LmeDriverActivity {
                 };
                 mRecyclerViewOsdHeaders.setAdapter(mOsdHdrListAdapter);
             } else {
+                 if (isSuccess) {
+                     mOsdHdrListAdapter = null;
+                     mRecyclerViewOsdHeaders.setAdapter(null);
+                 }
                  mEmptyListHandler.sendEmptyMessage(0);
             }
             Util.updateSearchResultCount((TextView)findViewById(R.id.resultsBar),
@@ -221,14 +230,18 @@ public class DriverOsdHdrListActivity extends LmeDriverActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             boolean success = false;
-            HttpRequest request = TmsHttpRequest.delete(getApplicationContext(), 
-                                                        "/osd/header/" + params[0], null);
-            if (request != null) {
-                mMessage = request.body();
-            }
+            try {
+                HttpRequest request = TmsHttpRequest.delete(getApplicationContext(), 
+                                                            "/osd/header/" + params[0], null);
+                if (request != null) {
+                    mMessage = request.body();
+                }
 
-            if ((request != null) && (request.code() < 400)) {
-                success = true;
+                if ((request != null) && (request.code() < 400)) {
+                    success = true;
+                }
+            } catch (HttpRequest.HttpRequestException e) {
+                Log.e(Util.getTag(), "Unable to delete OS&D header", e);
             }
             return success;
         }
