@@ -222,7 +222,7 @@ public class DriverPreassignmentListActivity extends LmeDriverActivity
 		@Override
 		public void onBindViewHolder(ViewHolder viewHolder, int position) {
 			final Preassignment pre = mPreassignmentList.get(position);
-			viewHolder.mTvMoveId.setText(pre.getOrderId());
+			viewHolder.mTvMoveId.setText(pre.getMoveId());
 			viewHolder.mTvSchedArrival.setText(pre.getScheduledArrival());
 			viewHolder.mTvSchedDelivery.setText(pre.getScheduledDelivery());
 			viewHolder.mTvTractorId.setText(pre.getTractorId());
