@@ -540,7 +540,7 @@ public class NextStopFragment extends Fragment {
 
             // Same result layout as the carrier task: s[0] sent, s[1] chooses between the resend
             // and fatal messages.
-            if (s[0] != null) {
+            if (s != null && s[0] != null) {
                 if (!s[0]) {
                     if (s[1]) {
                         Toast.makeText(getActivity(), "Could not send position update. The system will attempt to resend later.",
