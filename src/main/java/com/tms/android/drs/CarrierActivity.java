@@ -67,10 +67,11 @@ public class CarrierActivity extends LmeUserActivity
 {
 
 	/**
-	 * Request code for the city picker. Both city fields launch with it, and onActivityResult
-	 * writes the result only to editCsz.
+	 * Request codes for the city picker. Each city field launches with its own, and
+	 * onActivityResult writes the result to the matching field.
 	 */
 	final static int CITY_REQUEST = 1;
+	final static int SEARCH_CITY_REQUEST = 2;
 	/**
 	 * Shared, stateless filter arrays. They are applied only in search mode, by setupSearch.
 	 */
@@ -656,7 +657,7 @@ public class CarrierActivity extends LmeUserActivity
 						@Override
 						public void onClick(View v)
 						{
-							startActivityForResult(editSearchCity.getIntent(), CITY_REQUEST);
+							startActivityForResult(editSearchCity.getIntent(), SEARCH_CITY_REQUEST);
 						}
 					});
 				}
@@ -804,6 +805,7 @@ public class CarrierActivity extends LmeUserActivity
 								// Reloads the stored values from mCarrier, discarding what was
 								// typed.
 								setupDisplay();
+								MODE = 2;
 							} else if( MODE == 0 )
 							{
 								getActivity().finish();
@@ -928,9 +930,13 @@ public class CarrierActivity extends LmeUserActivity
 					hasChanged = true;
 				}
 
+				// The search city has its own attributes, so the address city is left as it is.
 				if( editSearchCity.getCity() != null )
 				{
-					XmlHelper.getGeocodedCityEditXmlForUpdate(xml, editSearchCity, "city", "state", "zip_code");
+					RowCity searchCity = editSearchCity.getCity();
+					xml.append("search_city_name=\"").append(XmlHelper.protectSpecialCharacters(searchCity.getString("name"))).append("\" ");
+					xml.append("search_state=\"").append(searchCity.getState()).append("\" ");
+					xml.append("search_zip_code=\"").append(XmlHelper.protectSpecialCharacters(searchCity.getZip())).append("\" ");
 					hasChanged = true;
 				}
 
@@ -1246,6 +1252,10 @@ public class CarrierActivity extends LmeUserActivity
 				if(requestCode == CITY_REQUEST)
 				{
 					editCsz.setCity((RowCity)data.getSerializableExtra("CITY"));
+				}
+				else if(requestCode == SEARCH_CITY_REQUEST)
+				{
+					editSearchCity.setCity((RowCity)data.getSerializableExtra("CITY"));
 				}
 			}
 		}
