@@ -95,7 +95,7 @@ public class CarrierSearchActivity extends LmeUserActivity {
             }
         });
 
-        mTxtSearch.setInputType(EditorInfo.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        mTxtSearch.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
         // A caller that supplies "params" gets results straight away; otherwise the keyboard is
         // opened for typing a query.
@@ -259,8 +259,8 @@ public class CarrierSearchActivity extends LmeUserActivity {
                     }
                 }
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/carriers", qparams);
-                // With an empty body, mRowPayees and the adapter keep the values from any earlier
-                // search.
+                // With an empty body, mRowPayees and the adapter are cleared so no earlier results
+                // remain.
                 if (!request.isBodyEmpty()) {
                     PayeeParser cParser = new PayeeParser(2);
                     mRowPayees = cParser.parseDataSet(request.body());
@@ -278,10 +278,14 @@ public class CarrierSearchActivity extends LmeUserActivity {
                             });
                         }
                     };
+                } else {
+                    mRowPayees = new ArrayList<>();
+                    mSearchListAdapter = null;
                 }
             } catch (Exception e) {
                 Log.e(Util.getTag(), "Unable to run carrier search", e);
                 mRowPayees = new ArrayList<>();
+                mSearchListAdapter = null;
             }
             return null;
         }
@@ -347,7 +351,7 @@ public class CarrierSearchActivity extends LmeUserActivity {
                 carrierActivity.putExtra("mode", 2);
                 // addCommentEnabled reflects the "commentsGrid:buttonAdd" permission at the moment
                 // the carrier is opened.
-                carrierActivity.putExtra("addCommentEnabled", ContextWrapper.META.isAllowed("com.tms.client.loadmaster.brdsp.EntryCarrierPayee", "commentsGrid:buttonAdd"));
+                carrierActivity.putExtra("addCommentEnabled", ContextWrapper.META == null || ContextWrapper.META.isAllowed("com.tms.client.loadmaster.brdsp.EntryCarrierPayee", "commentsGrid:buttonAdd"));
                 startActivity(carrierActivity);
             } else {
                 Toast.makeText(CarrierSearchActivity.this, "Unable to get carrier details. Please try again.", Toast.LENGTH_SHORT).show();
