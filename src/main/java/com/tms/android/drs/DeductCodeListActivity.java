@@ -172,6 +172,7 @@ public class DeductCodeListActivity extends LmeActivity {
         protected RowDeductCode doInBackground(Void... params) {
             HashMap<String,String> localParams = new HashMap<>();
             localParams.put("dispatcher_flag", "Y");
+            try {
             HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/payroll/deductCodes", localParams);
             if (!request.isBodyEmpty()) {
                 DeductCodeParser parser = new DeductCodeParser(0);
@@ -198,6 +199,9 @@ public class DeductCodeListActivity extends LmeActivity {
                 if (mRowDeductCodes != null && mRowDeductCodes.size() > 0) {
                     return mRowDeductCodes.get(0);
                 }
+            }
+            } catch (HttpRequest.HttpRequestException e) {
+                // No response; null shows the empty-list message.
             }
             return null;
         }
