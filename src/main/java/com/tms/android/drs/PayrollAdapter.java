@@ -45,8 +45,8 @@ public class PayrollAdapter extends RecyclerView.Adapter<PayrollAdapter.ViewHold
     private List<TableRow> mChecks;
     private List<TableRow> mSettlements;
     /**
-     * Each flag is set once a header has been given its text and is never reset. They decide which
-     * text a header bound later receives.
+     * Each flag is set once a header has been given its text and is never reset. Header text
+     * itself is chosen by position.
      */
     private boolean mIsCheckHeader = false;
     private boolean mIsSettlementHeader = false;
@@ -211,30 +211,29 @@ public class PayrollAdapter extends RecyclerView.Adapter<PayrollAdapter.ViewHold
             case 1:
                 final SubHeaderViewHolder vHeader = (SubHeaderViewHolder) viewHolder;
 
-                // Header text depends on the order headers are bound, not on position. With
-                // settlements, the first header bound gets the pending-settlements title and the
-                // next one gets a check title.
-                if(mSettlements != null && mSettlements.size()>0 && !mIsSettlementHeader) {
+                // Header text depends on position: the header at position 0 gets a settlement
+                // title and the other header row gets a check title.
+                if(position == 0 && mSettlements != null && mSettlements.size()>0) {
                     vHeader.mTvSubHeadText.setText(R.string.pending_settlements);
                     vHeader.mTvSubHeadText.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                     mIsSettlementHeader = true;
                 }
-                else if((mSettlements != null && mSettlements.size() != 0) || mIsSettlementHeader){
+                else if(position != 0){
 
                     // Check titles are only set in the two payroll list activities. In any other
                     // context the header keeps whatever text its view already has.
-                    if(mChecks != null && mChecks.size()>0 && !mIsCheckHeader && ((mContext instanceof PayrollListActivity) || (mContext instanceof CarrierPayrollListActivity))) {
+                    if(mChecks != null && mChecks.size()>0 && ((mContext instanceof PayrollListActivity) || (mContext instanceof CarrierPayrollListActivity))) {
                         vHeader.mTvSubHeadText.setText(R.string.settlement_checks);
                         vHeader.mTvSubHeadText.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                         mIsCheckHeader = true;
-                    }else if((mChecks == null || mChecks.size() == 0) && !mIsCheckHeader && ((mContext instanceof PayrollListActivity) || (mContext instanceof CarrierPayrollListActivity))){
+                    }else if((mChecks == null || mChecks.size() == 0) && ((mContext instanceof PayrollListActivity) || (mContext instanceof CarrierPayrollListActivity))){
                         vHeader.mTvSubHeadText.setText(R.string.no_settlement_checks);
                         vHeader.mTvSubHeadText.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                         mIsCheckHeader = true;
                     }
                 }
                 else {
-                    // No settlements: the first header bound shows the empty-state title and marks
+                    // No settlements: the header at position 0 shows the empty-state title and marks
                     // the settlement header as done.
                     vHeader.mTvSubHeadText.setText(R.string.no_pending_settlements);
                     vHeader.mTvSubHeadText.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
