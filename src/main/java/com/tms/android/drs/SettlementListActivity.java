@@ -179,7 +179,7 @@ public class SettlementListActivity extends LmeDriverActivity
         		// Without a check number the request is bounded by a start date instead. The
         		// current user's default_search gives the number of days to look back, or 30 when
         		// it is missing or empty.
-        		RowUsers curUser = (RowUsers)ContextWrapper.META.getChildRows().get("currentUser");
+        		RowUsers curUser = ContextWrapper.META != null ? (RowUsers)ContextWrapper.META.getChildRows().get("currentUser") : null;
         		String defaultSearch = null;
         		if( curUser != null )
         			defaultSearch = curUser.getString("default_search");
