@@ -966,7 +966,7 @@ public class WireActivity extends LmeUserActivity {
 			params.put(editTransDateTime.getTag().toString(), editTransDateTime.getText().toString());
 		// Needs a selected wire code, which exists once FillWireTypesAdapterTask has filled the
 		// spinner.
-		if (!spinWireCode.getSelectedItem().toString().isEmpty())
+		if (spinWireCode.getSelectedItem() != null && !spinWireCode.getSelectedItem().toString().isEmpty())
 			params.put(spinWireCode.getTag().toString(), ((TableRow) spinWireCode.getSelectedItem()).getString("id"));
 		if (!editDescription.getText().toString().isEmpty())
 			params.put(editDescription.getTag().toString(), editDescription.getText().toString());
@@ -1044,6 +1044,7 @@ public class WireActivity extends LmeUserActivity {
 				statusCode = request.code();
 			} catch(Exception ex) {
 				Log.e(Util.getTag(getApplicationContext()), "Unable to send wire.", ex);
+				mResponseMessage = "Unable to send wire. " + ex.getMessage();
 				statusCode = null;
 			}
 			return statusCode;
@@ -1286,10 +1287,12 @@ public class WireActivity extends LmeUserActivity {
 		@Override
 		protected void onPostExecute(Integer checkCount) {
 			sProgressDialog.dismiss();
+			mFuelCardAdapter.clear();
+			mFuelCard = null;
 			if (mRetrieveSucceeded) {
 				// The first card is also stored as mFuelCard, so a wire can be sent without
 				// touching the spinner.
-				if (mCards.size() > 0 && mCards.get(0) != null) {
+				if (mCards != null && mCards.size() > 0 && mCards.get(0) != null) {
 					// auto-select the first card in the list
 					mFuelCard = mCards.get(0);
 					for (TableRow c : mCards)
@@ -1366,6 +1369,8 @@ public class WireActivity extends LmeUserActivity {
 	private class FillWireTypesAdapterTask extends AsyncTask<Void, Void, List<TableRow>> {
 		@Override
 		protected void onPreExecute() {
+			if (sProgressDialog != null)
+				sProgressDialog.dismiss();
 			sProgressDialog = ProgressDialog.show(WireActivity.this, "", "Populating list of wire codes", true);
 			mIsInFillWireTypesTask = true;
 		}
