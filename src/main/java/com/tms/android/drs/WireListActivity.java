@@ -121,6 +121,7 @@ public class WireListActivity extends LmeUserActivity {
                     query = movementId;
                 }
 
+                try {
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(),
                         "/wires/move/" + query, null);
                 // An empty body leaves the previous list, total and adapter untouched; only the
@@ -140,7 +141,9 @@ public class WireListActivity extends LmeUserActivity {
                             }
                         }
                         // The currency for the whole total comes from the first row alone.
-                        currencyCode = mWires.get(0).getCurrency("check_amount").getCurrencyCode();
+                        if (mWires.get(0).containsKey("check_amount")) {
+                            currencyCode = mWires.get(0).getCurrency("check_amount").getCurrencyCode();
+                        }
                     }
 
                     // The adapter is built here but only attached on the main thread below. It
@@ -173,6 +176,9 @@ public class WireListActivity extends LmeUserActivity {
                             }
                         }
                     });
+                }
+                } catch (HttpRequest.HttpRequestException e) {
+                    // No response; the dialog is still dismissed below.
                 }
 
                 // done showing any error msgs that might have occurred - now dismiss the dialog
@@ -295,7 +301,11 @@ public class WireListActivity extends LmeUserActivity {
             viewHolder.tvEnteredByDate.setText(wire.getDateTimeAsString("trans_date_time"));
             viewHolder.tvDriverId.setText(wire.getString("driver_id"));
             viewHolder.tvPayeeId.setText(wire.getString("payee_id"));
-            viewHolder.tvAmount.setText(wire.getCurrency("check_amount").getDisplayAmount());
+            if (wire.containsKey("check_amount")) {
+                viewHolder.tvAmount.setText(wire.getCurrency("check_amount").getDisplayAmount());
+            } else {
+                viewHolder.tvAmount.setText("");
+            }
             viewHolder.tvOrderId.setText(wire.getString("order_id"));
 
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
