@@ -241,7 +241,7 @@ public class WireSearchActivity extends LmeUserActivity {
             viewHolder.tvDriverId.setText(wire.getString("driver_id"));
             viewHolder.tvPayeeId.setText(wire.getString("payee_id"));
 
-            viewHolder.tvAmount.setText(wire.getCurrency("check_amount").getDisplayAmount());
+            viewHolder.tvAmount.setText(wire.containsKey("check_amount") ? wire.getCurrency("check_amount").getDisplayAmount() : "");
             viewHolder.tvOrderId.setText(wire.getString("order_id"));
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() { // opens an activity which shows details of the wire
                 @Override
@@ -288,15 +288,8 @@ public class WireSearchActivity extends LmeUserActivity {
                 // Movement mode puts the "q" value into the path as /wires/move/<value>; the
                 // request's other parameters are not used.
                 if(mRowMovement != null) {
-                    String query;
-                    try {
-                        query = URLEncoder.encode(qParams.get("q"), "UTF-8");
-
-                    } catch (Exception e) {
-                        query = qParams.get("q");
-                    }
-
-                    request = TmsHttpRequest.get(getApplicationContext(), "/wires/move/" + query, null);
+                    // queryForWires has already encoded the id.
+                    request = TmsHttpRequest.get(getApplicationContext(), "/wires/move/" + qParams.get("q"), null);
                 } else {
                     if(qParams.containsKey("q")) {
                         request = TmsHttpRequest.get(getApplicationContext(), "/wires", qParams);
@@ -305,10 +298,12 @@ public class WireSearchActivity extends LmeUserActivity {
                     }
                 }
 
-                // An empty body leaves mListWires unchanged from the previous load.
+                // An empty body gives an empty list.
                 if(!request.isBodyEmpty()) {
                     WireParser parser = new WireParser();
                     mListWires = parser.parseDataSet(request.body());
+                } else {
+                    mListWires = new ArrayList<TableRow>();
                 }
 
             } catch (Exception ex) {
@@ -348,7 +343,9 @@ public class WireSearchActivity extends LmeUserActivity {
 
                     // The first row's currency is used for the whole sum; e.g. wires of 100.00 and
                     // 50.25 show as 150.25 in that row's currency code.
-                    currencyCode = mListWires.get(0).getCurrency("check_amount").getCurrencyCode();
+                    if(mListWires.get(0).containsKey("check_amount")) {
+                        currencyCode = mListWires.get(0).getCurrency("check_amount").getCurrencyCode();
+                    }
                 }
 
                 String formattedTotal = DataFormatter.getCurrencyDisplayAmount(getApplicationContext(), total, currencyCode);
