@@ -391,6 +391,8 @@ public class WireSendActivity extends LmeUserActivity {
 							
 							// The first card is preselected so mFuelCard is set even if the
 							// spinner never fires a selection.
+							mFuelCardAdapter.clear();
+							mFuelCard = null;
 							if (cards.size() > 0 && cards.get(0) != null) {
 								mFuelCard = cards.get(0);
 								
@@ -398,6 +400,7 @@ public class WireSendActivity extends LmeUserActivity {
 									mFuelCardAdapter.add(c);
 								}
 								mFuelCardAdapter.notifyDataSetChanged();
+								spinFuelCard.setSelection(0);
 							} else {
 								mToastHandler.postDelayed(new Runnable() {
 									
@@ -687,9 +690,9 @@ public class WireSendActivity extends LmeUserActivity {
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,
 				long id) {
 			mDriverId = (String) parent.getItemAtPosition(pos);
-			if (mRowMovement.getDriver1() != null && mRowMovement.getDriver1().getId().equals(mDriverId)) {
+			if (mRowMovement.getDriver1() != null && mDriverId.equals(mRowMovement.getDriver1().getId())) {
 				editPayee.setText(mRowMovement.getDriver1().getString("payee_id"));
-			} else if (mRowMovement.getDriver2() != null && mRowMovement.getDriver2().getId().equals(mDriverId))
+			} else if (mRowMovement.getDriver2() != null && mDriverId.equals(mRowMovement.getDriver2().getId()))
 				editPayee.setText(mRowMovement.getDriver2().getString("payee_id"));
 				
 		}
@@ -714,7 +717,7 @@ public class WireSendActivity extends LmeUserActivity {
 			isNotCreateDeduct.setChecked(!mWireCode.getBoolean("create_deduction"));
 			if ("A".equals(mWireCode.getString("wire_type"))) {
 				spinFuelCard.setEnabled(true);
-				// Each "A" selection starts a new lookup, and found cards are added to the
+				// Each "A" selection starts a new lookup, and found cards replace the
 				// adapter's current contents.
 				new GetCheckCountAndFillFuelCardsTask().execute();
 			}
