@@ -200,7 +200,7 @@ public class WireViewActivity extends LmeUserActivity {
                         final List<RowDriver> driver = parser.parseDataSet(request.body());
 
                         // The intent is built and started on the UI thread through sUIHandler.
-                        sUIHandler.post(new Runnable() {
+                        if (!driver.isEmpty()) sUIHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 Intent driverActivity = new Intent();
@@ -243,7 +243,7 @@ public class WireViewActivity extends LmeUserActivity {
                         UserParser parser = new UserParser(1);
                         final List<RowUsers> users = parser.parseDataSet(request.body());
 
-                        sUIHandler.post(new Runnable() {
+                        if (!users.isEmpty()) sUIHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 Intent userActivity = new Intent();
@@ -281,7 +281,7 @@ public class WireViewActivity extends LmeUserActivity {
                         OrderParser parser = new OrderParser(1);
                         final List<RowOrders> orders = parser.parseDataSet(request.body());
 
-                        sUIHandler.post(new Runnable() {
+                        if (!orders.isEmpty()) sUIHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 Intent orderActivity = new Intent();
@@ -321,7 +321,7 @@ public class WireViewActivity extends LmeUserActivity {
                         MovementParser parser = new MovementParser(1);
                         final List<RowMovement> moves = parser.parseDataSet(request.body());
 
-                        sUIHandler.post(new Runnable() {
+                        if (!moves.isEmpty()) sUIHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 Intent moveActivity = new Intent();
@@ -360,7 +360,7 @@ public class WireViewActivity extends LmeUserActivity {
         // The group is hidden when the service version is below 5, the movement is a brokerage, or
         // the EntryMcMessage screen is not allowed. Because || short-circuits, mRowMovement is
         // read only when the version is 5 or higher.
-        if (ContextWrapper.SERVICE_VERSION < 5 || mRowMovement.getBoolean("brokerage") ||
+        if (ContextWrapper.SERVICE_VERSION < 5 || (mRowMovement != null && mRowMovement.getBoolean("brokerage")) ||
                 !ContextWrapper.META.isScreenAllowed("com.tms.client.loadmaster.mc.EntryMcMessage")) {
             menu.setGroupVisible(R.id.menuGroup_wire_5, false);
         }
