@@ -463,7 +463,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
                   if (actualArrival == null) {
                      actualArrival = editActualDeparture.getDate();
                   }
-                  if (actualArrival.compareTo(scheduledArrival) > 0) {
+                  if (actualArrival != null && actualArrival.compareTo(scheduledArrival) > 0) {
                      serviceFailure = true;
                   }
                }
@@ -822,6 +822,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
              public void run() {
                 Looper.prepare();
                 
+                try {
                 final HashMap<String, String> params = new HashMap<String, String>();
                 params.put("leaveTrailerAssigned", mLeaveTrailerAssigned ? "true" : "false");
                 params.put("deleteEmpty", mDeleteEmpties ? "true" : "false");
@@ -836,7 +837,12 @@ public class AssetDispatchActivity extends LmeUserActivity {
                 } else {
                    showMessageToast("Unable to cancel movement for unknown reason.");
                 }
+                } catch (Exception e) {
+                   Log.e(Util.getTag(getApplicationContext()), "Unable to cancel movement", e);
+                   showMessageToast("Unable to cancel movement.");
+                } finally {
                 sHandler.post(dismissPDRunnable);
+                }
              }
           };
           t.start();
@@ -872,6 +878,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
     
     private void checkPreassignmentConflict() {
        mProgressDialog = ProgressDialog.show(this, "", "Check for trailer preassignment conflicts...", true);
+       final ProgressDialog checkDialog = mProgressDialog;
        final Thread t = new Thread() {
           public void run() {
              Looper.prepare();
@@ -889,7 +896,13 @@ public class AssetDispatchActivity extends LmeUserActivity {
                          }
                       });
                    } else if (request.code() == HttpURLConnection.HTTP_CONFLICT) {
-                      promptForOverridingTrailerPreassignments(new PreassignmentPromptRunnable(), request.body());
+                      final String conflictMessage = request.body();
+                      sHandler.post(new Runnable() {
+                         @Override
+                         public void run() {
+                            promptForOverridingTrailerPreassignments(new PreassignmentPromptRunnable(), conflictMessage);
+                         }
+                      });
                    } else {
                       showMessageToast("Could not determine trailer preassignments. Unable to make preassignment updates.");
                    }
@@ -898,7 +911,12 @@ public class AssetDispatchActivity extends LmeUserActivity {
                 showMessageToast("Could not determine trailer preassignments. Unable to make preassignment updates.");
                 Log.e(Util.getTag(), "Could not determine trailer preassignments. Unable to make preassignment updates.", ex);
              } finally {
-                sHandler.post(dismissPDRunnable);
+                sHandler.post(new Runnable() {
+                   @Override
+                   public void run() {
+                      checkDialog.dismiss();
+                   }
+                });
              }
           }
        };
@@ -1198,8 +1216,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
                   params.put("delayCode", mDelayCode);
                }
                if (!Util.isEmptyString(mDelayComments)) {
-                  mDelayComments = URLEncoder.encode(mDelayComments, "UTF-8").replace("+", "%20");
-                  params.put("delayComments", mDelayComments);
+                  params.put("delayComments", URLEncoder.encode(mDelayComments, "UTF-8").replace("+", "%20"));
                }
                if (!Util.isEmptyString(editHub.getText().toString())) {
                   params.put("hub", editHub.getText().toString());
@@ -1293,7 +1310,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
    }
    
    private void setAssignedDrivers(final String tractorId) {
-      if (mDispatchControl.getBoolean("driver_assignments") || Util.isEmptyString(editDriver1Id.getText().toString())) {
+      if ((mDispatchControl != null && mDispatchControl.getBoolean("driver_assignments")) || Util.isEmptyString(editDriver1Id.getText().toString())) {
          mProgressDialog = ProgressDialog.show(this, "", "Getting assigned drivers...");
          final Thread t = new Thread(){
             public void run() {
@@ -1307,7 +1324,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
                         sHandler.post(new Runnable(){
                            @Override
                            public void run() {
-                              if (mDispatchControl.getBoolean("driver_assignments")) {
+                              if (mDispatchControl != null && mDispatchControl.getBoolean("driver_assignments")) {
                                  editDriver1Id.setText(tractors.get(0).getString("driver1_id"));
                                  editDriver2Id.setText(tractors.get(0).getString("driver2_id"));
                               } else {
