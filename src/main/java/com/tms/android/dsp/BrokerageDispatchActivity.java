@@ -108,8 +108,9 @@ public class BrokerageDispatchActivity extends LmeActivity {
      */
     private String mUnassignmentReason = "";
     /**
-     * Set whenever this screen itself changes the stop status. It keeps the "set times to now"
-     * prompt from appearing when the spinner selection is changed in code rather than by the user.
+     * Set when this screen itself moves the stop status spinner, and cleared by the selection that
+     * follows. It keeps the "set times to now" prompt from appearing when the spinner selection is
+     * changed in code rather than by the user.
      */
     private boolean mIsCompletedClearing;
     private TableRow mDispatchControl;
@@ -203,6 +204,7 @@ public class BrokerageDispatchActivity extends LmeActivity {
                             .setPositiveButton("Yes", dialogClickListener)
                             .setNegativeButton("No", dialogClickListener).show();
                 }
+                mIsCompletedClearing = false;
             }
 
             @Override
@@ -509,11 +511,9 @@ public class BrokerageDispatchActivity extends LmeActivity {
                     }
                     if (!Util.isEmptyString(mDelayComments)) {
                         // URLEncoder turns spaces into "+", so these are rewritten as "%20".
-                        // Example: "late truck" is sent as "late%20truck". The encoded text is
-                        // stored back into mDelayComments.
-                        mDelayComments = URLEncoder.encode(mDelayComments, "UTF-8")
-                                .replace("+", "%20");
-                        params.put("delayComments", mDelayComments);
+                        // Example: "late truck" is sent as "late%20truck".
+                        params.put("delayComments", URLEncoder.encode(mDelayComments, "UTF-8")
+                                .replace("+", "%20"));
                     }
                     HttpRequest request =
                             TmsHttpRequest.post(getApplicationContext(), "/carrierDispatch/clearStop/"
@@ -701,10 +701,13 @@ public class BrokerageDispatchActivity extends LmeActivity {
     private void cancelMovement() {
         mProgressDialog =
                 ProgressDialog.show(this, "", "Canceling movement...", true);
-        try {
-            Thread t = new Thread() {
-                public void run() {
-                    Looper.prepare();
+        final ProgressDialog progressDialog = mProgressDialog;
+        // Read before the request, because updateStatusToAvailable empties the carrier field.
+        final String oldCarrierId = editCarrierId.getText().toString();
+        Thread t = new Thread() {
+            public void run() {
+                Looper.prepare();
+                try {
                     HashMap<String, String> params = new HashMap<String, String>();
                     // Sent as the strings "true" or "false".
                     params.put("leaveTrailerAssigned", mLeaveTrailerAssigned ? "true" : "false");
@@ -724,14 +727,14 @@ public class BrokerageDispatchActivity extends LmeActivity {
                         updateStatusToAvailable();
                         showMessageToast("Movement successfully canceled.");
                         ActivityCompat.invalidateOptionsMenu(BrokerageDispatchActivity.this);
-                        // With EDI logistics, a cancel tender goes to the carrier still shown in
-                        // the field. It is posted to the main thread because sendTenderInfo shows
-                        // a ProgressDialog directly.
+                        // With EDI logistics, a cancel tender goes to the carrier that was shown
+                        // in the field when the cancel started. It is posted to the main thread
+                        // because sendTenderInfo shows a ProgressDialog directly.
                         if (ContextWrapper.META.getBoolean("hasEDILogistics")) {
                             sHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    sendTenderInfo(EdiLogisticsTenderInfo.PURPOSE_CANCEL, editCarrierId.getText().toString());
+                                    sendTenderInfo(EdiLogisticsTenderInfo.PURPOSE_CANCEL, oldCarrierId);
                                 }
                             });
                         }
@@ -740,20 +743,20 @@ public class BrokerageDispatchActivity extends LmeActivity {
                     } else {
                         showMessageToast("Unable to cancel movement for unknown reason.");
                     }
-                };
-            };
-            t.start();
-        } catch (Exception ex) {
-            Log.e(Util.getTag(getApplicationContext()), "Unable to cancel movement", ex);
-            showMessageToast("Unable to cancel movement.");
-        } finally {
-            sHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    mProgressDialog.dismiss();
+                } catch (Exception ex) {
+                    Log.e(Util.getTag(getApplicationContext()), "Unable to cancel movement", ex);
+                    showMessageToast("Unable to cancel movement.");
+                } finally {
+                    sHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.dismiss();
+                        }
+                    });
                 }
-            });
-        }
+            };
+        };
+        t.start();
     }
 
     /**
@@ -888,7 +891,7 @@ public class BrokerageDispatchActivity extends LmeActivity {
             @Override
             public void run() {
                 mRowMovement.put("status", "D");
-                mIsCompletedClearing = true;
+                mIsCompletedClearing = spinStopStatus.getSelectedItemPosition() != 1;
                 spinStopStatus.setSelection(1);
                 mIsMovementChanged = true;
                 enableDates(false);
@@ -915,7 +918,7 @@ public class BrokerageDispatchActivity extends LmeActivity {
             @Override
             public void run() {
                 mRowMovement.put("status", "A");
-                mIsCompletedClearing = true;
+                mIsCompletedClearing = spinStopStatus.getSelectedItemPosition() != 0;
                 spinStopStatus.setSelection(0);
                 mIsMovementChanged = true;
                 editActualArrival.setDate(null);
@@ -1099,7 +1102,7 @@ public class BrokerageDispatchActivity extends LmeActivity {
         if (actualArrival == null) {
             actualArrival = editActualDeparture.getDate();
         }
-        if (actualArrival.compareTo(scheduledArrivalLate) > 0) {
+        if (actualArrival != null && actualArrival.compareTo(scheduledArrivalLate) > 0) {
             overdue = true;
         }
         return overdue;
