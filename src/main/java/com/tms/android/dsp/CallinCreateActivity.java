@@ -63,6 +63,10 @@ public class CallinCreateActivity extends LmeActivity {
         setContentView(R.layout.activity_callin_create, false, functionalArea);
         ButterKnife.bind(this);
 
+        if (savedInstanceState != null) {
+            mRowCity = (RowCity) savedInstanceState.getSerializable("CITY");
+        }
+
         Intent i = getIntent();
         // The movement extra is required here. Both the order spinner and the movement_id
         // attribute are read from it.
@@ -89,6 +93,12 @@ public class CallinCreateActivity extends LmeActivity {
                 startActivityForResult(i, REQUEST_CODE);
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("CITY", mRowCity);
     }
 
     @Override
@@ -182,10 +192,15 @@ public class CallinCreateActivity extends LmeActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             String requestText = params[0];
-            HttpRequest request = TmsHttpRequest.put(getApplicationContext(), "/callins", requestText);
-            // Any status below 400 counts as success, so 2xx and 3xx replies are both treated as
-            // created.
-            return (request.code() < 400);
+            try {
+                HttpRequest request = TmsHttpRequest.put(getApplicationContext(), "/callins", requestText);
+                // Any status below 400 counts as success, so 2xx and 3xx replies are both treated as
+                // created.
+                return (request.code() < 400);
+            } catch (HttpRequest.HttpRequestException e) {
+                Log.e(Util.getTag(), "Request failed", e);
+                return false;
+            }
         }
 
         @Override
