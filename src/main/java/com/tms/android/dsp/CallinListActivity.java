@@ -176,16 +176,22 @@ public class CallinListActivity extends LmeUserActivity {
             if (callin.getDecimal("miles2consignee") != null) {
                 viewHolder.distance.setText(String.format(Locale.getDefault(), "%f",
                         callin.getDecimal("miles2consignee")));
+            } else {
+                viewHolder.distance.setText("");
             }
             viewHolder.orderId.setText(callin.getString("order_id"));
             viewHolder.tractorId.setText(callin.getString("tractor_id"));
             if (callin.getDate("new_eta") != null) {
                 viewHolder.eta.setText(callin.getDateTimeAsString("new_eta"));
+            } else {
+                viewHolder.eta.setText("");
             }
             // With no payee_id, the row shows the driver id under the driver label. With a
             // payee_id, it shows that id under the carrier label and hides the tractor label and
             // tractor id.
             if (Util.isEmptyString(callin.getString("payee_id"))) {
+                viewHolder.tractorLabel.setVisibility(View.VISIBLE);
+                viewHolder.tractorId.setVisibility(View.VISIBLE);
                 viewHolder.driverCarrierId.setText(callin.getString("driver_id"));
                 viewHolder.driverCarrierLabel.setText(R.string.driver_label);
             } else {
