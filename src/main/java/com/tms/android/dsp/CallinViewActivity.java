@@ -287,7 +287,7 @@ public class CallinViewActivity extends LmeUserActivity {
                                 HttpRequest request;
 
                                 request = TmsHttpRequest.get(getApplicationContext(),
-                                        "/drivers/" + callin.getString("driver_id"), null);
+                                        "/drivers/" + URLEncoder.encode(callin.getString("driver_id"), "UTF-8"), null);
 
                                 if (!request.isBodyEmpty()) {
                                     DriverParser dParser = new DriverParser(1,"");
