@@ -215,7 +215,7 @@ public class CarrierPayActivity extends LmeActivity {
         @Override
         public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
             // "%f" always writes six decimals, so 6.17 becomes "6.170000".
-            editPayUnits.setText(String.format(Locale.getDefault(), "%f", getRatingUnits()));
+            editPayUnits.setText(String.format(Locale.US, "%f", getRatingUnits()));
             recalculateTotals();
         }
         @Override
@@ -299,7 +299,7 @@ public class CarrierPayActivity extends LmeActivity {
         if(mDispatchControl != null) {
             if (mDispatchControl.getBoolean("enforce_max_pay")) {
                 // Without a max pay there is nothing to enforce here; the target pay is still checked.
-                if (maxPay != null && totalPay.compareTo(maxPay) > 0) {
+                if (maxPay != null && totalPay != null && totalPay.compareTo(maxPay) > 0) {
                     showMessageToast("Total pay is greater than max pay. You will not be able to submit these changes.");
                     return false;
                 }
@@ -308,7 +308,7 @@ public class CarrierPayActivity extends LmeActivity {
             if (mDispatchControl.getBoolean("enforce_target_pay")) {
                 if (targetPay == null) {
                     return true;
-                } else if (totalPay.compareTo(targetPay) > 0) {
+                } else if (totalPay != null && totalPay.compareTo(targetPay) > 0) {
                     showMessageToast("Total pay is greater than target pay. You will not be able to submit these changes.");
                     return false;
                 }
@@ -406,14 +406,16 @@ public class CarrierPayActivity extends LmeActivity {
                         // entering 0 sends nothing. Target pay below follows the same rule.
                         BigDecimal maxPay = Util.formattedStringToDecimal(editOverrideMaxPay.getText().toString());
                         if(((mRowMovement.getCurrency("override_max_pay") == null && maxPay != null) ||
-                                (maxPay != null && mRowMovement.getCurrency("override_max_pay").getValue().compareTo(maxPay) != 0)) &&
+                                (maxPay != null && (mRowMovement.getCurrency("override_max_pay").getValue() == null ||
+                                        mRowMovement.getCurrency("override_max_pay").getValue().compareTo(maxPay) != 0))) &&
                                 BigDecimal.ZERO.compareTo(maxPay) != 0) {
                             params.put("overrideMaxPay", maxPay.toString());
                         }
 
                         BigDecimal targetPay = Util.formattedStringToDecimal(editOverrideTargetPay.getText().toString());
                         if(((mRowMovement.getCurrency("override_targetpay") == null && targetPay != null) ||
-                                (targetPay != null && mRowMovement.getCurrency("override_targetpay").getValue().compareTo(targetPay) != 0)) &&
+                                (targetPay != null && (mRowMovement.getCurrency("override_targetpay").getValue() == null ||
+                                        mRowMovement.getCurrency("override_targetpay").getValue().compareTo(targetPay) != 0))) &&
                                 BigDecimal.ZERO.compareTo(targetPay) != 0) {
                             params.put("overrideTargetPay", targetPay.toString());
                         }
@@ -436,10 +438,20 @@ public class CarrierPayActivity extends LmeActivity {
 
                         // The movement id goes in the path, and the changed fields go in the form
                         // params.
-                        final HttpRequest request = TmsHttpRequest.post(getApplicationContext(), "/carrierDispatch/setPay/" + mRowMovement.getString("id"), params, null);
+                        boolean success = false;
+                        String body = "";
+                        try {
+                            final HttpRequest request = TmsHttpRequest.post(getApplicationContext(), "/carrierDispatch/setPay/" + mRowMovement.getString("id"), params, null);
 
-                        // Success requires both a non-empty body and a status below 400.
-                        if (!request.isBodyEmpty() && request.code() < 400) {
+                            // Success requires both a non-empty body and a status below 400.
+                            success = !request.isBodyEmpty() && request.code() < 400;
+                            if (!success) {
+                                body = request.body();
+                            }
+                        } catch (HttpRequest.HttpRequestException e) {
+                            success = false;
+                        }
+                        if (success) {
                             mUiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -461,7 +473,7 @@ public class CarrierPayActivity extends LmeActivity {
                             }
                         } else {
                             // The body holds the server's error text, which is shown to the user.
-                            final String message = request.body();
+                            final String message = body;
                             mUiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
