@@ -177,6 +177,7 @@ public class CustOrderSearchActivity extends LmeUserActivity {
             // Set the current User ID to the customer_id parameter for the advanced orders search.
             params.put("customer_id", currentUser.getString("type_number",""));
 
+            try {
             HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/orders/search", params, null);
 
             if(!request.isBodyEmpty()){
@@ -184,7 +185,8 @@ public class CustOrderSearchActivity extends LmeUserActivity {
                 // The list searches parse with 0; the single-order detail response parses with 1.
                 OrderParser parser = new OrderParser(0);
 
-                mRowOrdersList = parser.parseDataSet(request.body());
+                final List<RowOrders> rowOrdersList = parser.parseDataSet(request.body());
+                mRowOrdersList = rowOrdersList;
 
                 // The adapter is built off the UI thread, but it is attached only in
                 // onPostExecute.
@@ -195,9 +197,9 @@ public class CustOrderSearchActivity extends LmeUserActivity {
                         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // The row is read from the mRowOrdersList field at click time. A
-                                // later search replaces that field.
-                                new LaunchOrderTask().execute(mRowOrdersList.get(viewHolder.getAdapterPosition()));
+                                // The row is read from the list this adapter was built with, so a
+                                // later search does not change it.
+                                new LaunchOrderTask().execute(rowOrdersList.get(viewHolder.getAdapterPosition()));
                             }
                         });
                     }
@@ -208,6 +210,14 @@ public class CustOrderSearchActivity extends LmeUserActivity {
                 if (mRowOrdersList != null && mRowOrdersList.size() > 0) {
                     return mRowOrdersList.get(0);
                 }
+            }
+            } catch(Exception e){
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(CustOrderSearchActivity.this, "An error has occurred. Unable to get orders. Please try again later.", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             return null;
@@ -252,17 +262,16 @@ public class CustOrderSearchActivity extends LmeUserActivity {
                     qparams.put("q", searchString);
                 }
             }
-            HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/orders", qparams);
-
-
-            // Any exception while reading or parsing shows a toast, then returns null.
+            // Any exception while requesting, reading or parsing shows a toast, then returns null.
             // onPostExecute then also sends the empty-list message.
             try {
+                HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/orders", qparams);
                 if(!request.isBodyEmpty()) {
 
                     OrderParser parser = new OrderParser(0);
 
-                    mRowOrdersList = parser.parseDataSet(request.body());
+                    final List<RowOrders> rowOrdersList = parser.parseDataSet(request.body());
+                    mRowOrdersList = rowOrdersList;
 
                     mOrderAdapter = new OrderAdapter(mRowOrdersList) {
                         @Override
@@ -271,7 +280,7 @@ public class CustOrderSearchActivity extends LmeUserActivity {
                             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    new LaunchOrderTask().execute(mRowOrdersList.get(viewHolder.getAdapterPosition()));
+                                    new LaunchOrderTask().execute(rowOrdersList.get(viewHolder.getAdapterPosition()));
                                 }
                             });
                         }
