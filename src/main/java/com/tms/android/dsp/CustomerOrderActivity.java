@@ -291,7 +291,7 @@ public class CustomerOrderActivity extends LmeUserActivity
         Intent i = this.getIntent();
         // The "data" extra is rewritten after each default load, send and other-charges result.
         // Menu actions therefore act on the latest order.
-        RowOrders order = (RowOrders) i.getExtras().getSerializable("data");
+        RowOrders order = (RowOrders) i.getSerializableExtra("data");
 
         switch (item.getItemId())
         {
@@ -565,7 +565,7 @@ public class CustomerOrderActivity extends LmeUserActivity
             if (mOrderRatingFragment.isAdded())
                 mOrderRatingFragment.setupEdit();
         }
-        StopsListFragment.MODE = OrderActivity.MODE;
+        StopsListFragment.MODE = MODE;
     }
 
     /**
@@ -574,7 +574,7 @@ public class CustomerOrderActivity extends LmeUserActivity
     private void sendUpdateRequest()
     {
         // store to keep track of any errors and return to edit mode with a message
-        if (!dataHasErrors())
+        if (sRowOrders != null && !dataHasErrors())
         {
             mProgressDialog = ProgressDialog.show(this, "", "Updating order...");
             // The customer id comes from the current user's type_number. It defaults to null when
@@ -616,9 +616,8 @@ public class CustomerOrderActivity extends LmeUserActivity
                                 if (orders.size() > 0)
                                 {
                                     sRowOrders = orders.get(0);
+                                    getIntent().putExtra("data", orders.get(0));
                                 }
-
-                                getIntent().putExtra("data", orders.get(0));
 
                                 sUpdateSuccess = true;
                             }
@@ -647,6 +646,7 @@ public class CustomerOrderActivity extends LmeUserActivity
                     }
                     catch (Exception ex)
                     {
+                        sUpdateSuccess = false;
                         Log.e(Util.getTag(getApplicationContext()), "Unable to reload order data due to " + ex.getMessage());
                         sHandler.postDelayed(new Runnable()
                         {
