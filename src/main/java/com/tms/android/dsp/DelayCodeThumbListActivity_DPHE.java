@@ -208,6 +208,7 @@ public class DelayCodeThumbListActivity_DPHE extends LmeActivity {
             if (body != null && !body.isEmpty() && (body.startsWith("<thumb") || body.startsWith("<?xml"))) {
                 ThumbParser parser = new ThumbParser();
                 mThumbList = parser.parseDataSet(body);
+                final List<Thumb> thumbList = mThumbList;
 
                 // Built on the background thread but attached only in onPostExecute on the UI
                 // thread.
@@ -216,8 +217,9 @@ public class DelayCodeThumbListActivity_DPHE extends LmeActivity {
                     public void onBindViewHolder(final ViewHolder viewHolder, int position) {
                         super.onBindViewHolder(viewHolder, position);
 
-                        // Replaces the listener set by super; the row is looked up from mThumbList
-                        // at click time using the holder's current adapter position.
+                        // Replaces the listener set by super; the row is looked up from the list
+                        // parsed for this adapter at click time using the holder's current
+                        // adapter position.
                         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 
                             @Override
@@ -225,7 +227,7 @@ public class DelayCodeThumbListActivity_DPHE extends LmeActivity {
                                 Intent returnIntent = new Intent();
                                 returnIntent.putExtra(
                                         ARG_RESULT,
-                                        mThumbList.get(0).getRows().get(viewHolder.getAdapterPosition()).getResultField());
+                                        thumbList.get(0).getRows().get(viewHolder.getAdapterPosition()).getResultField());
                                 setResult(RESULT_OK, returnIntent);
                                 finish();
 
