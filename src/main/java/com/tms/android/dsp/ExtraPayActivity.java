@@ -365,11 +365,13 @@ public class ExtraPayActivity extends LmeActivity
             editDescription.setText(rowDeductCode.getString("short_desc"));
 
             //Save deduct code rate amount & update total amount
-            mRate = rowDeductCode.getDecimal("amount");
-            // mRate is replaced even when the code has no amount. For a null or zero amount the
-            // rate text is left unchanged, and for null updateAmounts does nothing.
-            if (mRate != null && mRate.compareTo(BigDecimal.ZERO) != 0)
-               editRate.setText(String.format(Locale.getDefault(), "%f", mRate));
+            BigDecimal codeRate = rowDeductCode.getDecimal("amount");
+            // For a null or zero amount the previous rate and the rate text are both kept.
+            if (codeRate != null && codeRate.compareTo(BigDecimal.ZERO) != 0)
+            {
+               mRate = codeRate;
+               editRate.setText(String.format(Locale.US, "%f", mRate));
+            }
             updateAmounts(); //update the amounts to reflect a possible change in rate
             break;
          default:
@@ -384,7 +386,7 @@ public class ExtraPayActivity extends LmeActivity
       {
          // For example, units 2.5 × rate 4 gives 10.0, which is shown as "10.000000".
          mAmount = mDecimal.multiply(mRate);
-         editAmount.setText(String.format(Locale.getDefault(), "%f", mAmount));
+         editAmount.setText(String.format(Locale.US, "%f", mAmount));
       }
    }
    
@@ -440,8 +442,17 @@ public class ExtraPayActivity extends LmeActivity
             }
             catch (Exception ex)
             {
-               // On an exception only a log entry is written. The user sees no message and the
-               // screen stays open.
+               // On an exception a log entry is written and a message is shown. The screen stays
+               // open.
+               sHandler.post(new Runnable()
+               {
+                  @Override
+                  public void run()
+                  {
+                     Toast.makeText(getApplicationContext(), "Unable to send extra/other pay.",
+                           Toast.LENGTH_SHORT).show();
+                  }
+               });
                Log.e(Util.getTag(getApplicationContext()), "Unable to send extra/other pay.");
                Log.e(Util.getTag(getApplicationContext()), ex.getMessage());
             }
