@@ -264,10 +264,13 @@ public class ExtraPayListActivity extends LmeActivity {
             @Bind(R.id.orderLabel)
             TextView orderIdLabel;
 
+            CharSequence orderLabelText;
+
             public ViewHolder(View convertView) {
                 super(convertView);
 
                 ButterKnife.bind(this, convertView);
+                orderLabelText = orderIdLabel.getText();
             }
         }
 
@@ -303,6 +306,8 @@ public class ExtraPayListActivity extends LmeActivity {
             // Order ids starting with "M" get the manifest label instead of the order label.
             if(pay.getString("order_id").startsWith("M")) {
                 viewHolder.orderIdLabel.setText(getString(R.string.extra_pay_manifest_label));
+            } else {
+                viewHolder.orderIdLabel.setText(viewHolder.orderLabelText);
             }
 
             viewHolder.tvMoveId.setText(pay.getString("movement_id"));
