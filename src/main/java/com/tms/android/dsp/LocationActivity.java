@@ -686,7 +686,7 @@ public class LocationActivity extends LmeUserActivity {
 							spinLoadUnloadParam.setSelection(0);
 							spinLoadUnloadParam.setEnabled(Boolean.FALSE);
 							editLoadingTime.setDisplayMode();
-							editUnloadingTime.getText().clear();
+							editLoadingTime.getText().clear();
 						} else {
 							editLoadUnloadCount.setEditMode();
 							spinLoadUnloadParam.setEnabled(Boolean.TRUE);
@@ -1795,7 +1795,7 @@ public class LocationActivity extends LmeUserActivity {
 
 				// Null means the request failed or the body was empty, and in that case no screen
 				// opens.
-				if (salespersons != null) {
+				if (salespersons != null && !salespersons.isEmpty()) {
 					Intent salespersonActivity = new Intent();
 					salespersonActivity.setClass(getActivity().getApplicationContext(), SalespersonActivity.class);
 					salespersonActivity.putExtra("data", salespersons.get(0));
@@ -1845,7 +1845,7 @@ public class LocationActivity extends LmeUserActivity {
 
 				// Null means the request failed or the body was empty, and in that case no screen
 				// opens.
-				if (singleCustomer != null) {
+				if (singleCustomer != null && !singleCustomer.isEmpty()) {
 					Intent customerActivity = new Intent();
 					customerActivity.setClass(getActivity().getApplicationContext(), CustomerActivity.class);
 					customerActivity.putExtra("data", singleCustomer.get(0));
