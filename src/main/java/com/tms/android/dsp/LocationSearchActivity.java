@@ -97,7 +97,7 @@ public class LocationSearchActivity extends LmeUserActivity {
             }
         });
         // Opens the keyboard in all-caps mode for typing IDs.
-        mTxtSearch.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        mTxtSearch.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
         // With a "params" map in the intent, the search runs at once with those parameters and the
         // keyboard is not shown. A map without "q" is sent to the /locations/search endpoint.
