@@ -597,7 +597,12 @@ public class MovementActivity extends LmeUserActivity {
                     }
                 } catch (Exception ex) {
                     Log.e(Util.getTag(getApplicationContext()), "Unable to change brokerage flag", ex);
-                    sHandler.post(new DissmissProgressDialogRunnable());
+                    sHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            sProgressBar.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         };
@@ -945,6 +950,7 @@ public class MovementActivity extends LmeUserActivity {
             public void run() {
                 Looper.prepare();
                 TableRow control = RowDispatchControl.getInstance();
+                try {
                 HttpRequest request = TmsHttpRequest.post(getApplicationContext(), "/carrierDispatch/lockMovement/" + mRowMovement.getString("id"), null);
                 int lockClockMinutes = 1;
                 if (control != null) {
@@ -986,6 +992,10 @@ public class MovementActivity extends LmeUserActivity {
                     String message = request.body();
                     showMessageToast(message);
                 }
+                } catch (Exception ex) {
+                    Log.e(Util.getTag(getApplicationContext()), "Unable to lock movement", ex);
+                    showMessageToast("Unable to lock movement.");
+                }
 
                 sHandler.postDelayed(new Runnable() {
                     public void run() {
@@ -1007,6 +1017,7 @@ public class MovementActivity extends LmeUserActivity {
                 Looper.prepare();
 
                 final String id = mRowMovement.getString("id");
+                try {
                 HttpRequest request = TmsHttpRequest.post(getApplicationContext(), "/carrierDispatch/unlock/" + id, null);
                 if (!request.isBodyEmpty() && request.code() < 400) {
                     sHandler.postDelayed(new Runnable() {
@@ -1025,6 +1036,15 @@ public class MovementActivity extends LmeUserActivity {
                         }
                     }, 500);
                 } else {
+                    showMessageToast("Unable to unlock movement.");
+                    sHandler.post(new Runnable() {
+                        public void run() {
+                            sProgressBar.setVisibility(View.GONE);
+                        }
+                    });
+                }
+                } catch (Exception ex) {
+                    Log.e(Util.getTag(getApplicationContext()), "Unable to unlock movement", ex);
                     showMessageToast("Unable to unlock movement.");
                     sHandler.post(new Runnable() {
                         public void run() {
@@ -1097,6 +1117,7 @@ public class MovementActivity extends LmeUserActivity {
 
                 HashMap<String, String> params = new HashMap< >();
                 params.put("notificationType", String.valueOf(notificationType));
+                try {
                 HttpRequest request = TmsHttpRequest.post(getApplicationContext(), "/carrierDispatch/addPendingLock/" + mRowMovement.getString("id"), params, null);
 
                 if (!request.isBodyEmpty() && request.code() < 400) {
@@ -1107,6 +1128,10 @@ public class MovementActivity extends LmeUserActivity {
                         }
                     }, 500);
                 } else {
+                    showMessageToast("Unable to place lock request.");
+                }
+                } catch (Exception ex) {
+                    Log.e(Util.getTag(getApplicationContext()), "Unable to place lock request", ex);
                     showMessageToast("Unable to place lock request.");
                 }
 
