@@ -899,6 +899,7 @@ public class MovementGeneralFragment extends Fragment {
 
                         // The Intent is built and the activity is started on the sHandler thread.
                         // Only the first parsed driver is passed.
+                        if (driver != null && driver.size() > 0) {
                         sHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -911,6 +912,7 @@ public class MovementGeneralFragment extends Fragment {
                                 startActivity(driverActivity);
                             }
                         });
+                        }
                     }
                 } catch (Exception e) {
                     Log.e(Util.getTag(getActivity().getApplicationContext()),
@@ -952,6 +954,7 @@ public class MovementGeneralFragment extends Fragment {
                         final List<RowLocation> singleLocation = parser
                                 .parseDataSet(request.body());
 
+                        if (singleLocation != null && singleLocation.size() > 0) {
                         sHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -967,6 +970,7 @@ public class MovementGeneralFragment extends Fragment {
                                 startActivity(locationActivity);
                             }
                         });
+                        }
                     }
                 } catch (Exception e) {
                     Log.e(Util.getTag(getActivity().getApplicationContext()),
@@ -1019,13 +1023,13 @@ public class MovementGeneralFragment extends Fragment {
         // progress.
         mBrokerageStatusAdapter.add(new TableRow());
 
-        // This try only covers creating and starting the thread. Anything thrown inside run() is
-        // not caught here.
+        // This try only covers creating and starting the thread. run() catches its own errors.
         try {
             Thread t = new Thread() {
                 @Override
                 public void run() {
                     Looper.prepare();
+                    try {
                     HttpRequest request = TmsHttpRequest
                             .get(getActivity().getApplicationContext(),
                                     "/movements/brokerageStatusCodes", null);
@@ -1051,6 +1055,10 @@ public class MovementGeneralFragment extends Fragment {
                                 }
                             });
                         }
+                    }
+                    } catch (Exception ex) {
+                        Log.e(Util.getTag(mMovementActivity.getApplicationContext()),
+                                ex.toString());
                     }
                 }
             };
