@@ -50,18 +50,21 @@ public class MovementOrderAdapter extends RecyclerView.Adapter<MovementOrderAdap
         viewHolder.tvOrderStatus.setText(orderStatusArray[rowOrder.getStatusIndex()]);
         viewHolder.tvCustomerId.setText(rowOrder.getString("customer_id"));
 
-        // The revenue code is set only when the value is non-empty.
+        // The revenue code is set only when the value is non-empty; otherwise the field is cleared.
         if(!Util.isEmptyString(rowOrder.getString("revenue_code_id"))) {
             viewHolder.tvRevenueCode.setText(rowOrder.getString("revenue_code_id"));
+        } else {
+            viewHolder.tvRevenueCode.setText("");
         }
 
         String[] rateMethodArray = viewHolder.itemView.getResources().getStringArray(R.array.rate_method);
         viewHolder.tvRateMethod.setText(rateMethodArray[rowOrder.getRateTypeIndex()]);
 
-        // If total_charge is missing or cannot be read, the charge text is not set.
+        // If total_charge is missing or cannot be read, the charge text is cleared.
         try {
             viewHolder.tvTotalCharges.setText(rowOrder.getCurrency("total_charge").getDisplayAmount());
         } catch (Exception ignored) {
+            viewHolder.tvTotalCharges.setText("");
         }
     }
 
