@@ -257,6 +257,9 @@ public class MovementSearchActivity extends LmeUserActivity {
 
                         }
                     };
+                } else {
+                    mRowMovementList = new ArrayList<RowMovement>();
+                    mMovementAdapter = null;
                 }
             } catch (Exception ex) {
                 Log.e(Util.getTag(getApplicationContext()), "Unable to get movement data.", ex);
