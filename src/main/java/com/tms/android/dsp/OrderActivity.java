@@ -629,7 +629,7 @@ public class OrderActivity extends LmeUserActivity
 	private void sendUpdateRequest()
 	{
 		// check if the data has any errors
-		if (!dataHasErrors())
+		if (sRowOrders != null && !dataHasErrors())
 		{
 			// Nothing is sent when validation fails, or when neither fragment exists to validate.
 			mProgressDialog = ProgressDialog.show(this, "", "Updating order...");
@@ -667,14 +667,14 @@ public class OrderActivity extends LmeUserActivity
 								if (orders.size() > 0)
 								{
 									sRowOrders = orders.get(0);
-								}
 
-								// get reference to the current intent and
-								// replace the row orders with this new value
-								Intent i = OrderActivity.this.getIntent();
-								// The intent's "data" extra is replaced so later menu actions and
-								// recreation use the saved order.
-								i.putExtra("data", orders.get(0));
+									// get reference to the current intent and
+									// replace the row orders with this new value
+									Intent i = OrderActivity.this.getIntent();
+									// The intent's "data" extra is replaced so later menu actions and
+									// recreation use the saved order.
+									i.putExtra("data", orders.get(0));
+								}
 								sUpdateSuccess = true;
 							}
 							else
@@ -703,7 +703,8 @@ public class OrderActivity extends LmeUserActivity
 					}
 					catch (Exception ex)
 					{
-						// An exception leaves sUpdateSuccess at its previous value.
+						// An exception marks the request as not successful.
+						sUpdateSuccess = false;
 						Log.e(Util.getTag(getApplicationContext()), "Unable to reload order data due to " + ex.getMessage());
 						// async toast
 						sHandler.postDelayed(new Runnable()
