@@ -50,6 +50,7 @@ import com.tms.android.lib.views.PhoneNumberEdit;
 import com.tms.android.lib.views.YesNoToggle;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
@@ -581,7 +582,8 @@ public class OrderCustomerFragment extends Fragment {
 		editScheduledDelLate.setText(mConsignee.getDateTimeAsString("sched_arrive_late"));
 		editActualDelDate.setText(mConsignee.getDateTimeAsString("actual_arrival"));
 
-		editCommodity.setText(CustomerOrderActivity.sRowOrders.getString("commodity_id"));
+		mOldCommodityId = CustomerOrderActivity.sRowOrders.getString("commodity_id");
+		editCommodity.setText(mOldCommodityId);
 		editCommodityDescr.setText(CustomerOrderActivity.sRowOrders.getString("commodity"));
 
 		editBOL.setText(CustomerOrderActivity.sRowOrders.getString(editBOL.getTag().toString()));
@@ -651,6 +653,9 @@ public class OrderCustomerFragment extends Fragment {
 
 							@Override
 							public void run() {
+								if (singleLocation == null || singleLocation.isEmpty()) {
+									return;
+								}
 								Intent entryLocationActivity = new Intent();
 								entryLocationActivity.setClass(getActivity().getApplicationContext(),
 										LocationActivity.class);
@@ -995,7 +1000,13 @@ public class OrderCustomerFragment extends Fragment {
 		HashMap<String, String> reqParams = new HashMap<>();
 		reqParams.put("includeContacts", "true");
 
-		HttpRequest getLocation = TmsHttpRequest.get(getActivity().getApplicationContext(), "/locations/"+locId, reqParams);
+		String encodedId;
+		try {
+			encodedId = URLEncoder.encode(locId, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return null;
+		}
+		HttpRequest getLocation = TmsHttpRequest.get(getActivity().getApplicationContext(), "/locations/"+encodedId, reqParams);
 		if(!getLocation.isBodyEmpty() && getLocation.code() == 200){
 			LocationParser locParser = new LocationParser(1);
 			List<RowLocation> locs = locParser.parseDataSet(getLocation.body());
@@ -1129,8 +1140,8 @@ public class OrderCustomerFragment extends Fragment {
 
 	/**
 	 * Downloads the whole COMMODITY thumb list and picks the row whose id matches ignoring case. A
-	 * null result, caused by no match, an empty body or a status of 400 or above, leaves the
-	 * fields unchanged.
+	 * null result, caused by no match, an empty body or a status of 400 or above, clears the
+	 * commodity and hazmat data.
 	 */
 	private class SetCommodityDataTask extends AsyncTask<String, Void, Thumb.Row>{
 
@@ -1164,6 +1175,15 @@ public class OrderCustomerFragment extends Fragment {
 			mProgressDialog.dismiss();
 			if( res != null )
 				setCommodityData(res);
+			else{
+				mOldCommodityId = "";
+				editCommodity.setText("");
+				CustomerOrderActivity.sRowOrders.setString(editCommodity.getTag().toString(), "");
+				isHazmat.setChecked(false);
+				CustomerOrderActivity.sRowOrders.setBoolean("hazmat", false);
+				editHazmatCode.setText("");
+				CustomerOrderActivity.sRowOrders.setString("hazmat_number", "");
+			}
 		}
 	}
 
