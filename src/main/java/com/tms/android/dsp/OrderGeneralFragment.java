@@ -887,7 +887,8 @@ public class OrderGeneralFragment extends Fragment {
         consigneeIsApptRequired.setChecked(mConsignee.getBoolean(consigneeIsApptRequired.getTag().toString()));
         consigneeIsConfirmed.setChecked(mConsignee.getBoolean(consigneeIsConfirmed.getTag().toString()));
 
-        editCommodity.setText(OrderActivity.sRowOrders.getString("commodity_id"));
+        mOldCommodityId = OrderActivity.sRowOrders.getString("commodity_id");
+        editCommodity.setText(mOldCommodityId);
         editCommodityDescr.setText(OrderActivity.sRowOrders.getString("commodity"));
         editBOL.setText(OrderActivity.sRowOrders.getString(editBOL.getTag().toString()));
         editConsigneeRef.setText(OrderActivity.sRowOrders.getString(editConsigneeRef.getTag().toString()));
@@ -989,6 +990,9 @@ public class OrderGeneralFragment extends Fragment {
                         mUiHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (singleLocation.isEmpty()) {
+                                    return;
+                                }
                                 Intent locationActivity = new Intent();
                                 locationActivity.setClass(getActivity().getApplicationContext(), LocationActivity.class);
                                 // Only the first parsed location is opened.
@@ -1309,6 +1313,16 @@ public class OrderGeneralFragment extends Fragment {
                 } else if (tr.getString("item").equals("sched_arrive_late")) {
                     editScheduledShipLate.setDisplayMode();
                     editScheduledDelLate.setDisplayMode();
+                } else if (tr.getString("item").equals(shipperIsApptRequired.getTag().toString())) {
+                    shipperIsApptRequired.setEnabled(false);
+                    shipperIsNotApptRequired.setEnabled(false);
+                    consigneeIsApptRequired.setEnabled(false);
+                    consigneeIsNotApptRequired.setEnabled(false);
+                } else if (tr.getString("item").equals(shipperIsConfirmed.getTag().toString())) {
+                    shipperIsConfirmed.setEnabled(false);
+                    shipperIsNotConfirmed.setEnabled(false);
+                    consigneeIsConfirmed.setEnabled(false);
+                    consigneeIsNotConfirmed.setEnabled(false);
                 }
             }
 
@@ -1593,8 +1607,8 @@ public class OrderGeneralFragment extends Fragment {
 
                 // Any status below 400 is accepted here, while getLocationDetails requires exactly
                 // 200. Only the first thumb's rows are searched, and ids are compared ignoring
-                // case. When nothing matches, null is returned and onPostExecute leaves the fields
-                // untouched.
+                // case. When nothing matches, null is returned and onPostExecute clears the
+                // commodity and hazmat data.
                 if (!request.isBodyEmpty() && request.code() < 400) {
                     ThumbParser parser = new ThumbParser();
                     List<Thumb> thumbs = parser.parseDataSet(request.body());
@@ -1620,6 +1634,14 @@ public class OrderGeneralFragment extends Fragment {
             mProgressDialog.dismiss();
             if (row != null) {
                 setCommodityData(row);
+            } else {
+                mOldCommodityId = "";
+                editCommodity.setText("");
+                OrderActivity.sRowOrders.setString(editCommodity.getTag().toString(), "");
+                isHazmat.setChecked(false);
+                OrderActivity.sRowOrders.setBoolean("hazmat", false);
+                editHazmatCode.setText("");
+                OrderActivity.sRowOrders.setString("hazmat_number", "");
             }
         }
     }
