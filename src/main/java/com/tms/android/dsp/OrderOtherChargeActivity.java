@@ -307,14 +307,15 @@ public class OrderOtherChargeActivity extends LmeActivity
                                         // text shown in the field.
                                         request = TmsHttpRequest.get(getApplicationContext(),
                                                 "/customers/" + mRowOtherCharge.getString("customer_id"), null);
-                                        if (!request.isBodyEmpty())
+                                        if (!request.isBodyEmpty() && request.code() < 400)
                                         {
                                             CustomerParser cParser = new CustomerParser(1);
                                             final List<RowCustomer> singleCustomer = cParser.parseDataSet(request.body());
 
                                             // Starting the activity is posted to the main thread.
                                             // Only the first parsed customer is passed on.
-                                            sHandler.post(new Runnable()
+                                            if (!singleCustomer.isEmpty())
+                                                sHandler.post(new Runnable()
                                             {
 
                                                 public void run()
@@ -401,9 +402,9 @@ public class OrderOtherChargeActivity extends LmeActivity
                 // only if focuschange is onloss
                 if (!hasFocus)
                 {
-                    // Compared case-insensitively with the record's stored charge_id. Leaving the
-                    // field without a change does not trigger a network lookup.
-                    if (!mOldChargeCodeId.equalsIgnoreCase(mRowOtherCharge.get("charge_id")))
+                    // Compared case-insensitively with the last loaded or looked-up charge code.
+                    // Leaving the field without a change does not trigger a network lookup.
+                    if (!mOldChargeCodeId.equalsIgnoreCase(editChargeId.getText().toString()))
                     {
                         // selected new charge code
                         new SetChargeCodeDataTask().execute(editChargeId.getText().toString());
@@ -437,9 +438,11 @@ public class OrderOtherChargeActivity extends LmeActivity
                 if (!hasFocus)
                 {
                     // Recomputes amount as rate × units, for example 2.50 × 4 = 10.00. This
-                    // happens only when the rate is non-empty and numerically differs from the
-                    // last rate used. compareTo ignores scale, so 2.5 and 2.50 count as equal.
-                    if (!Util.isEmptyString(editRate.getText().toString()))
+                    // happens only when the rate and units are non-empty and the rate numerically
+                    // differs from the last rate used. compareTo ignores scale, so 2.5 and 2.50
+                    // count as equal.
+                    if (!Util.isEmptyString(editRate.getText().toString())
+                            && !Util.isEmptyString(editUnits.getText().toString()))
                     {
                         if (mOldRate == null
                                 || mOldRate.compareTo(new BigDecimal(editRate.getText().toString())) != 0)
@@ -512,7 +515,7 @@ public class OrderOtherChargeActivity extends LmeActivity
 
     /**
      * Requires mCode, which RecalcRatesTask sets. Units come from the record relative to
-     * mRowOrders. %f gives six decimals, so 4 shows as "4.000000" in a locale using '.'. The
+     * mRowOrders. %f gives six decimals with '.', so 4 shows as "4.000000". The
      * amount is always in USD.
      */
     private void updateRateDetails()
@@ -520,8 +523,8 @@ public class OrderOtherChargeActivity extends LmeActivity
         mRowOtherCharge.setString("calc_method", mCode.getString("charge_rate_method"));
         BigDecimal ratingUnits = mRowOtherCharge.getRatingUnits(mRowOrders);
         BigDecimal rateAmount = mCode.getDecimal("amount");
-        editUnits.setText(String.format(Locale.getDefault(), "%f", ratingUnits));
-        editRate.setText(String.format(Locale.getDefault(), "%f", rateAmount));
+        editUnits.setText(String.format(Locale.US, "%f", ratingUnits));
+        editRate.setText(String.format(Locale.US, "%f", rateAmount));
         editAmount.setCurrency( new Currency(ratingUnits.multiply(rateAmount),"USD"));
     }
 
@@ -694,26 +697,33 @@ public class OrderOtherChargeActivity extends LmeActivity
             // Written on the background thread and read by the focus-loss listener on the main
             // thread.
             mOldChargeCodeId = params[0].toUpperCase();
-            HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/thumbs/OTHER_CHARGE", null);
-            if (!request.isBodyEmpty())
-                if (request.code() < 400)
-                {
-                    List<Thumb> thumbs = parser.parseDataSet(request.body());
-                    if (thumbs.size() > 0)
+            try
+            {
+                HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/thumbs/OTHER_CHARGE", null);
+                if (!request.isBodyEmpty())
+                    if (request.code() < 400)
                     {
-                        List<Thumb.Row> rows = thumbs.get(0).getRows();
-
-                        for (Thumb.Row r : rows)
+                        List<Thumb> thumbs = parser.parseDataSet(request.body());
+                        if (thumbs.size() > 0)
                         {
-                            if (((String) r.getRowData().get("id")).equalsIgnoreCase(mOldChargeCodeId))
-                            {
-                                return r;
-                            }
-                        }
-                        return null;
-                    }
+                            List<Thumb.Row> rows = thumbs.get(0).getRows();
 
-                }
+                            for (Thumb.Row r : rows)
+                            {
+                                if (((String) r.getRowData().get("id")).equalsIgnoreCase(mOldChargeCodeId))
+                                {
+                                    return r;
+                                }
+                            }
+                            return null;
+                        }
+
+                    }
+            }
+            catch (HttpRequest.HttpRequestException e)
+            {
+                Log.e(Util.getTag(getApplicationContext()), "Unable to get charge codes");
+            }
 
             return null;
         }
@@ -744,20 +754,27 @@ public class OrderOtherChargeActivity extends LmeActivity
         @Override
         protected Boolean doInBackground(String... params)
         {
-            HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/otherCharges/codes/" + params[0], null);
-            if (!request.isBodyEmpty())
-                if (request.code() < 400)
-                {
-                    ChargeCodeParser parser = new ChargeCodeParser(ChargeCodeParser.DETAIL);
-                    List<TableRow> codes = parser.parseDataSet(request.body());
-                    if (codes.size() > 0)
+            try
+            {
+                HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/otherCharges/codes/" + params[0], null);
+                if (!request.isBodyEmpty())
+                    if (request.code() < 400)
                     {
-                        // Only the first parsed row is kept. It is assigned on the background
-                        // thread and read in onPostExecute on the main thread.
-                        mCode = codes.get(0);
-                        return true;
+                        ChargeCodeParser parser = new ChargeCodeParser(ChargeCodeParser.DETAIL);
+                        List<TableRow> codes = parser.parseDataSet(request.body());
+                        if (codes.size() > 0)
+                        {
+                            // Only the first parsed row is kept. It is assigned on the background
+                            // thread and read in onPostExecute on the main thread.
+                            mCode = codes.get(0);
+                            return true;
+                        }
                     }
-                }
+            }
+            catch (HttpRequest.HttpRequestException e)
+            {
+                Log.e(Util.getTag(getApplicationContext()), "Unable to get rate details");
+            }
             return false;
 
         }
