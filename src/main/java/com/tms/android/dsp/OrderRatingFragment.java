@@ -399,6 +399,7 @@ public class OrderRatingFragment extends Fragment {
 						if (!request.isBodyEmpty()) {
 							CustomerParser cParser = new CustomerParser(1);
 							final List<RowCustomer> singleCustomer = cParser.parseDataSet(request.body());
+							if (!singleCustomer.isEmpty())
 
 							mUiHandler.post(new Runnable() {
 								public void run() {
@@ -549,6 +550,7 @@ public class OrderRatingFragment extends Fragment {
 						// Other methods keep their units.
 						if(spinRateMethod.getSelectedItemPosition() == 2 || spinRateMethod.getSelectedItemPosition() == 5) {
 							editRatingUnits.setText(getEditRatingUnits().toString());
+							OrderActivity.sRowOrders.setString("rate_units", editRatingUnits.getText().toString());
 						}
 						recalculateTotals();
 					}
@@ -574,6 +576,7 @@ public class OrderRatingFragment extends Fragment {
 						// weight drives weight-based units.
 						if(spinRateMethod.getSelectedItemPosition() == 2 || spinRateMethod.getSelectedItemPosition() == 5) {
 							editRatingUnits.setText(getEditRatingUnits().toString());
+							OrderActivity.sRowOrders.setString("rate_units", editRatingUnits.getText().toString());
 						}
 						recalculateTotals();
 					}
