@@ -149,6 +149,8 @@ public class OrderSearchActivity extends LmeUserActivity {
      */
     private class RunSearchTask extends AsyncTask<String, Void, RowOrders> {
 
+        private List<RowOrders> mResults;
+
         @Override
         protected void onPreExecute() {
             mProgressBar.setVisibility(View.VISIBLE);
@@ -174,24 +176,25 @@ public class OrderSearchActivity extends LmeUserActivity {
                 HttpRequest req = TmsHttpRequest.get(getApplicationContext(),"/orders", qparams);
                 if(! req.isBodyEmpty()) {
                     OrderParser parser = new OrderParser(0);
-                    // The list and adapter fields are replaced on the background thread, but the
-                    // adapter is attached to the view only in onPostExecute.
-                    mRowOrdersList = parser.parseDataSet(req.body());
-                    mOrderAdapter = new OrderAdapter(mRowOrdersList) {
+                    // The adapter field is replaced on the background thread, but the adapter is
+                    // attached to the view, and the list field replaced, only in onPostExecute.
+                    final List<RowOrders> rows = parser.parseDataSet(req.body());
+                    mOrderAdapter = new OrderAdapter(rows) {
                         @Override
                         public void onBindViewHolder(final ViewHolder viewHolder, int position) {
                             super.onBindViewHolder(viewHolder, position);
                             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    new LaunchOrderTask().execute(mRowOrdersList.get(viewHolder.getAdapterPosition()));
+                                    new LaunchOrderTask().execute(rows.get(viewHolder.getAdapterPosition()));
                                 }
                             });
                         }
                     };
                     // Null is returned for an empty body, an empty parsed list, or an exception.
-                    if(mRowOrdersList != null && mRowOrdersList.size() > 0) {
-                        return mRowOrdersList.get(0);
+                    if(rows != null && rows.size() > 0) {
+                        mResults = rows;
+                        return rows.get(0);
                     }
                 }
             } catch(Exception ex) {
@@ -204,13 +207,13 @@ public class OrderSearchActivity extends LmeUserActivity {
         protected void onPostExecute(RowOrders rowOrders) {
             mProgressBar.setVisibility(View.GONE);
             if(rowOrders != null) {
+                mRowOrdersList = mResults;
                 mRecyclerViewOrders.setAdapter(mOrderAdapter);
             } else {
                 mEmptyListHandler.sendEmptyMessage(0);
             }
-            // The count comes from the list field, which still holds the previous rows when no new
-            // body was parsed.
-            Util.updateSearchResultCount((TextView) findViewById(R.id.resultsBar), mRowOrdersList.size(), "Order");
+            // The count comes from the list field when new rows arrived, and is zero otherwise.
+            Util.updateSearchResultCount((TextView) findViewById(R.id.resultsBar), rowOrders != null ? mRowOrdersList.size() : 0, "Order");
         }
     }
 
