@@ -194,10 +194,10 @@ public class PreassignmentListActivity extends LmeUserActivity {
                     if (v.compareTo(new BigDecimal(-1)) == 0) {
                         t.setText(R.string.error); // -1 marks an error value
                     } else {
-                        if (v.toString().endsWith(".0")) { // Check for decimal
-                            t.setText(String.format(Locale.getDefault(), "%f", v)); // Already has decimal
+                        if (v.toPlainString().contains(".")) { // Check for decimal
+                            t.setText(v.toPlainString()); // Already has decimal
                         } else {
-                            t.setText(String.format(Locale.getDefault(), "%f", v).concat(".0")); // No decimal will add a plain ".0"
+                            t.setText(v.toPlainString().concat(".0")); // No decimal will add a plain ".0"
                         }
                     }
                 } catch (Exception ex) {
@@ -255,6 +255,7 @@ public class PreassignmentListActivity extends LmeUserActivity {
                 .append(operationalOjectId)
                 .append("/preassignments");
 
+            try {
             HttpRequest httpRequest = TmsHttpRequest.get(
                     PreassignmentListActivity.this.getApplicationContext(),
                     endpointBuilder.toString(), null);
@@ -290,6 +291,10 @@ public class PreassignmentListActivity extends LmeUserActivity {
                         });
                     }
                 };
+            }
+            } catch (HttpRequest.HttpRequestException e) {
+                Log.e(Util.getTag(getApplicationContext()),
+                        "Unable to retrieve preassignments");
             }
 
             return null;
