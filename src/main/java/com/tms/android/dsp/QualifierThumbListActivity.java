@@ -202,6 +202,7 @@ public class QualifierThumbListActivity extends LmeActivity {
                 }
 
             // Issue HTTP request.
+            try {
             HttpRequest request = TmsHttpRequest.get(
                     getApplicationContext(),
                     "/thumbs/" + kind,
@@ -241,6 +242,9 @@ public class QualifierThumbListActivity extends LmeActivity {
                             });
                         }
                     };
+            }
+            } catch (HttpRequest.HttpRequestException e) {
+                // A failed request leaves the current list on screen.
             }
             return null;
         }
