@@ -117,7 +117,7 @@ public class ReferenceNumberActivity extends LmeActivity {
 
 		editReferenceNumber.setText(mRefno.getString("reference_number"));
 
-		if(!Util.isEmptyString("weight"))
+		if(!Util.isEmptyString(mRefno.getString("weight")))
 			editWeight.setText(mRefno.getString("weight"));
 
 		// Exactly one of the two toggles starts checked.
