@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -320,6 +321,8 @@ public class ReferenceNumberListActivity extends LmeActivity {
 	 */
 	private class PopulateRefnosTask extends AsyncTask<Void, Void, Void> {
 
+		private boolean mLoadFailed;
+
 		@Override
 		protected void onPreExecute() {
 
@@ -373,9 +376,10 @@ public class ReferenceNumberListActivity extends LmeActivity {
 							};
 				}
 	        } catch (Exception e) {
-	        	// Failures are only logged. onPostExecute still runs, so the dialog is always
-	        	// dismissed.
+	        	// Failures are logged and reported in onPostExecute, which still runs, so the
+	        	// dialog is always dismissed.
 	        	Log.e(Util.getTag(), "Unable to get reference number list", e);
+	        	mLoadFailed = true;
 	        }
 	        
 	        return null;
@@ -385,6 +389,12 @@ public class ReferenceNumberListActivity extends LmeActivity {
 		protected void onPostExecute(Void unused) {
 			mProgressDialog.dismiss();
 			mRecyclerViewReferences.setAdapter(admReferenceNumberAdapterpter);
+			
+			if (mLoadFailed) {
+				Toast.makeText(ReferenceNumberListActivity.this,
+						"Unable to get reference number list", Toast.LENGTH_LONG).show();
+				return;
+			}
 			
 			// An empty result sends message 0 to the empty-list handler.
 			if (mListRefnos.size() == 0) {
