@@ -108,7 +108,12 @@ public class SplitEmptyToCorrectSelectionActivity extends LmeActivity {
             try {
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(),
                         "/tractors/" + params[0] + "/preassignments", null);
-                if (request.code() < 400 && !request.isBodyEmpty()) {
+                if (request.code() >= 400) {
+                    Log.e(Util.getTag(), "Unable to get preassignments for tractor [" + params[0]
+                            + "], status " + request.code());
+                    return null;
+                }
+                if (!request.isBodyEmpty()) {
                     List<Preassignment> all = new PreassignmentParser().parseDataSet(request.body());
                     for (Preassignment p : all) {
                         if (p.getMoveId() != null && !p.getMoveId().equals(mSplitMovementId)) {
@@ -118,6 +123,7 @@ public class SplitEmptyToCorrectSelectionActivity extends LmeActivity {
                 }
             } catch (Exception e) {
                 Log.e(Util.getTag(), "Unable to get preassignments for tractor [" + params[0] + "]", e);
+                return null;
             }
             return candidates;
         }
@@ -125,6 +131,11 @@ public class SplitEmptyToCorrectSelectionActivity extends LmeActivity {
         @Override
         protected void onPostExecute(List<Preassignment> candidates) {
             mProgressBar.setVisibility(View.GONE);
+            if (candidates == null) {
+                // The list is unknown, so the header says so rather than that there is none.
+                mHeader.setText("Unable to get the preassigned movements of tractor " + mTractorId + ".");
+                return;
+            }
             if (candidates.isEmpty()) {
                 mHeader.setText("Tractor " + mTractorId + " has no other preassigned movement; choose "
                         + getString(R.string.split_empty_none) + ".");
