@@ -256,9 +256,9 @@ public class StopActivity
 		getMenuInflater().inflate(R.menu.stop, menu);
 
 		boolean editMode;
-		// Visibility follows the "mode" extra, not MODE. With no extra, the default of 2 hides
-		// cancel and send.
-		if (getIntent().getIntExtra("mode", 2) != 2) {
+		// Visibility follows MODE, which starts from the "mode" extra. With no extra, the default
+		// of 2 hides cancel and send.
+		if (MODE != 2) {
 			editMode = true;
 		} else {
 			editMode = false;
@@ -285,7 +285,7 @@ public class StopActivity
 	@Override public boolean onOptionsItemSelected(MenuItem item) {
 		Intent intent = getIntent();
 		Intent newIntent;
-		RowStop stop = (RowStop) intent.getExtras().getSerializable("stop");
+		RowStop stop = mRowStop;
 
 		switch (item.getItemId()) {
 			case R.id.menu_cancel:
@@ -610,8 +610,9 @@ public class StopActivity
 	@Override public void onBackPressed() {
 		if (MODE == 0) {
 			cancelEdit();
+		} else {
+			super.onBackPressed();
 		}
-		super.onBackPressed();
 	}
 
 	/**
@@ -815,17 +816,23 @@ public class StopActivity
 			}
 			HashMap<String, String> qParams = new HashMap<>();
 			qParams.put("includeContacts", "true");
-			HttpRequest request = TmsHttpRequest
-				.get(getApplicationContext(), "/locations/" + locationId, qParams);
-			// Only a 200 response with a body is parsed, and only the first row is used. Anything
-			// else yields null.
-			if (!request.isBodyEmpty() && request.code() == 200) {
-				LocationParser parser = new LocationParser(1);
-				List<RowLocation> locs = parser
-					.parseDataSet(request.body());
-				if (locs.size() > 0) {
-					location = locs.get(0);
+			try {
+				HttpRequest request = TmsHttpRequest
+					.get(getApplicationContext(), "/locations/" + locationId, qParams);
+				// Only a 200 response with a body is parsed, and only the first row is used.
+				// Anything else yields null.
+				if (!request.isBodyEmpty() && request.code() == 200) {
+					LocationParser parser = new LocationParser(1);
+					List<RowLocation> locs = parser
+						.parseDataSet(request.body());
+					if (locs.size() > 0) {
+						location = locs.get(0);
+					}
 				}
+			} catch (HttpRequest.HttpRequestException e) {
+				Log.e(Util.getTag(getApplicationContext()),
+					"Location request failed.", e);
+				location = null;
 			}
 			return location;
 		}
@@ -908,19 +915,24 @@ public class StopActivity
 			HashMap<String, String> qParams = new HashMap<>();
 			qParams.put("includeContacts", "true");
 			qParams.put("includeComments", "true");
-			HttpRequest request = TmsHttpRequest
-				.get(getApplicationContext(), "/locations/" + locationId,
-					qParams);
+			try {
+				HttpRequest request = TmsHttpRequest
+					.get(getApplicationContext(), "/locations/" + locationId,
+						qParams);
 
-			if (!request.isBodyEmpty()) {
-				LocationParser parser = new LocationParser(1);
-				List<RowLocation> singleLocation = parser
-					.parseDataSet(request.body());
-				if (singleLocation.size() > 0) {
-					mLocationIntent = new Intent(getApplicationContext(),
-						LocationActivity.class);
-					mLocationIntent.putExtra("data", singleLocation.get(0));
+				if (!request.isBodyEmpty()) {
+					LocationParser parser = new LocationParser(1);
+					List<RowLocation> singleLocation = parser
+						.parseDataSet(request.body());
+					if (singleLocation.size() > 0) {
+						mLocationIntent = new Intent(getApplicationContext(),
+							LocationActivity.class);
+						mLocationIntent.putExtra("data", singleLocation.get(0));
+					}
 				}
+			} catch (HttpRequest.HttpRequestException e) {
+				Log.e(Util.getTag(getApplicationContext()),
+					"Location request failed.", e);
 			}
 			return null;
 		}
@@ -966,8 +978,8 @@ public class StopActivity
 
 	@Override protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		// Restores the saved stop only if nothing has set mRowStop earlier.
-		if (mRowStop == null && savedInstanceState.containsKey("stop")) {
+		// Restores the saved stop over the one loaded in onCreate.
+		if (savedInstanceState.containsKey("stop")) {
 			mRowStop = (RowStop) savedInstanceState.getSerializable("stop");
 		}
 	}
