@@ -3,6 +3,7 @@ package com.tms.android.dsp;
 import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -69,6 +70,7 @@ public class StopAdapter extends RecyclerView.Adapter<StopAdapter.ViewHolder> {
         // Highlighting applies only inside MoveDetailsActivity. A departed stop is grey, and the
         // first stop with no departure is yellow.
         if (mContext instanceof MoveDetailsActivity) {
+            viewHolder.itemView.setBackgroundDrawable(viewHolder.defaultBackground != null ? viewHolder.defaultBackground.newDrawable() : null);
             //if we have a departure date for this stop, grey out the background
             if (!Util.isEmptyString(rowStop.getString("actual_departure")))
                 viewHolder.itemView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.greyHighlightColor));
@@ -161,12 +163,16 @@ public class StopAdapter extends RecyclerView.Adapter<StopAdapter.ViewHolder> {
         @Bind(R.id.stopCSZ)
         TextView stopCSZ;
 
+        final Drawable.ConstantState defaultBackground;
+
         /**
          * Views are looked up once, when the holder is created, and reused on every bind.
          */
         public ViewHolder(View view) {
             super(view);
             ButterKnife.bind(this, view);
+            Drawable background = view.getBackground();
+            defaultBackground = background != null ? background.getConstantState() : null;
         }
     }
 
