@@ -178,6 +178,7 @@ public class ThumbListFullRowActivity extends LmeActivity {
             }
 
             // kind is appended unencoded, so "x" requests "/thumbs/x".
+            try {
             HttpRequest request = TmsHttpRequest.get(getApplicationContext(),
                     "/thumbs/" + kind, queryParams);
 
@@ -193,7 +194,8 @@ public class ThumbListFullRowActivity extends LmeActivity {
                 } else {
                     // Only the first Thumb's rows are shown. The click handler reads rows from
                     // that same Thumb.
-                    mThumbRowAdapter = new ThumbRowAdapter(mThumbList.get(0)) {
+                    final Thumb shownThumb = mThumbList.get(0);
+                    mThumbRowAdapter = new ThumbRowAdapter(shownThumb) {
                         @Override
                         public void onBindViewHolder(final ThumbRowAdapter.ViewHolder holder, int position) {
                             super.onBindViewHolder(holder, position);
@@ -201,7 +203,7 @@ public class ThumbListFullRowActivity extends LmeActivity {
                                 @Override
                                 public void onClick(View v) {
                                     Intent returnIntent = new Intent();
-                                    Thumb.Row row = ThumbListFullRowActivity.this.mThumbList.get(0).getRows()
+                                    Thumb.Row row = shownThumb.getRows()
                                             .get(holder.getAdapterPosition());
                                     returnIntent.putExtra("result", row);
                                     setResult(Activity.RESULT_OK, returnIntent);
@@ -211,6 +213,9 @@ public class ThumbListFullRowActivity extends LmeActivity {
                         }
                     };
                 }
+            }
+            } catch (HttpRequest.HttpRequestException e) {
+                // A failed request leaves the previous results on screen.
             }
 
             return null;
