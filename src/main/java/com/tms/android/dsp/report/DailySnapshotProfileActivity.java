@@ -161,9 +161,17 @@ public class DailySnapshotProfileActivity extends LmeUserActivity {
                         });
                     }
                 } catch (Exception e) {
-                    // Failures are only logged. The user sees no alert.
+                    // Failures are logged and the user sees an alert.
                     String tag = Util.getTag(getApplicationContext());
                     Log.e(tag, "Unable to retrieve daily snapshot profiles");
+                    sHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            String msg = "Unable to retrieve list of profiles";
+                            Alert.showAlert("", msg,
+                                    getApplicationContext());
+                        }
+                    }, 500L);
                 } finally {
                     // Runs on every path, including empty body and exceptions, and is posted
                     // because the dialog is a UI object.
@@ -177,6 +185,14 @@ public class DailySnapshotProfileActivity extends LmeUserActivity {
             }
         };
         t.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
