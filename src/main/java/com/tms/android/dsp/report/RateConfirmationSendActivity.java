@@ -360,6 +360,12 @@ public class RateConfirmationSendActivity extends LmeActivity {
                     }
                 } catch (Exception e) {
                     Log.e(Util.getTag(getApplicationContext()), "Unable to get list of available templates.");
+                    sHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showMessage("Unable to load default values.");
+                        }
+                    });
                     return;
                 } finally {
                     sHandler.post(dismissPDRunnable);
