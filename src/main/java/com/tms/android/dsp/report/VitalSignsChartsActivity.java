@@ -27,6 +27,7 @@ public class VitalSignsChartsActivity extends LmeUserActivity {
     @Bind(R.id.chart_view) ImageView mCharts;
     private ShareActionProvider mShareActionProvider;
     private Bitmap mBitmap;
+    private Target mTarget;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -59,6 +60,7 @@ public class VitalSignsChartsActivity extends LmeUserActivity {
             }
         };
 
+        mTarget = target;
         Picasso.with(this).load(mUrl).into(target);
     }
 
