@@ -81,8 +81,9 @@ public class VitalSignsChartsGridFragment extends Fragment {
 
     /**
      * Builds one URL per name in the "imageFileNames" child row, e.g. base +
-     * "/vitalSigns/image?id=" + encoded id + "&imageName=" + name. Only the id is URL-encoded. A
-     * name whose URL throws is logged and dropped, so the array can be shorter than the name list.
+     * "/vitalSigns/image?id=" + encoded id + "&imageName=" + encoded name. Both the id and the name
+     * are URL-encoded. A name whose URL throws is logged and dropped, so the array can be shorter
+     * than the name list.
      */
     private String[] getImages() {
         ArrayList<String> images = (ArrayList<String>) mRowDailyBrokProfile.getChildRows().get("imageFileNames");
@@ -97,7 +98,8 @@ public class VitalSignsChartsGridFragment extends Fragment {
         for (String image : images) {
             try {
                 String url = TmsHttpRequest.getBaseUrl(getActivity()) + urlType +
-                        URLEncoder.encode(mRowDailyBrokProfile.getString("id"), "UTF-8") + "&imageName=" + image;
+                        URLEncoder.encode(mRowDailyBrokProfile.getString("id"), "UTF-8") + "&imageName=" +
+                        URLEncoder.encode(image, "UTF-8");
                 stringImages.add(url);
             } catch (Exception ex) {
                 Log.e(Util.getTag(getActivity().getApplicationContext()), "Unable to load vital signs image. " + ex.getMessage());
