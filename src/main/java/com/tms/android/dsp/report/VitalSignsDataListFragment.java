@@ -44,10 +44,10 @@ public class VitalSignsDataListFragment extends Fragment {
     private EmptyListHandler mEmptyListHandler;
     private RowDailySnapProfile mRowDailySnapProfile;
     private ArrayList<VitalSignsDataColumn> mVitalSignsDataColumns = new ArrayList<>();
+    private GetDataTask mGetDataTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
 
         // The layout must contain R.id.recyclerView, because the binder below requires it.
         View view = inflater.inflate(R.layout.generic_list, container, false);
@@ -72,11 +72,24 @@ public class VitalSignsDataListFragment extends Fragment {
         mRecyclerViewVitalSigns.setAdapter(mVitalSignsAdapter);
 
         // Fetch Vital Signs data.
-        new GetDataTask().execute();
+        mGetDataTask = new GetDataTask();
+        mGetDataTask.execute();
 
         mRecyclerViewVitalSigns.setClickable(true);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mGetDataTask != null) {
+            mGetDataTask.cancel(true);
+            mGetDataTask = null;
+        }
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     /**
@@ -169,8 +182,11 @@ public class VitalSignsDataListFragment extends Fragment {
      */
     private class GetDataTask extends AsyncTask<Void, Void, Void> {
 
+        private Context mAppContext;
+
         @Override
         protected void onPreExecute() {
+            mAppContext = getActivity().getApplicationContext();
             // Show progress dialog.
             mProgressDialog = ProgressDialog.show(getActivity(), "", "Loading data", true);
         }
@@ -186,7 +202,7 @@ public class VitalSignsDataListFragment extends Fragment {
                 localParams.put("id", URLEncoder.encode(mRowDailySnapProfile.getString("id"), "UTF-8"));
 
                 // Query the data.
-                HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/vitalSigns/data", localParams);
+                HttpRequest request = TmsHttpRequest.get(mAppContext, "/vitalSigns/data", localParams);
 
                 // An empty body leaves both the list and the adapter unchanged.
                 if (!request.isBodyEmpty()) {
@@ -198,12 +214,12 @@ public class VitalSignsDataListFragment extends Fragment {
                     mVitalSignsDataColumns = (ArrayList<VitalSignsDataColumn>) parser.parseDataSet(request.body());
 
                     // Create and set adapter.
-                    mVitalSignsAdapter = new VitalSignsAdapter(getActivity().getApplicationContext(), mVitalSignsDataColumns);
+                    mVitalSignsAdapter = new VitalSignsAdapter(mAppContext, mVitalSignsDataColumns);
                 }
 
             } catch (Exception e) {
-                // Every error is logged and swallowed, so onPostExecute always runs.
-                Log.e(Util.getTag(getActivity().getApplicationContext()), "Unable to retrieve vital signs data", e);
+                // Every error is logged and swallowed, so onPostExecute runs unless the task is cancelled.
+                Log.e(Util.getTag(mAppContext), "Unable to retrieve vital signs data", e);
             }
 
             return null;
