@@ -204,6 +204,7 @@ public class EdiOrderActivity extends LmeUserActivity {
             @Override
             public void run() {
                 Looper.prepare(); //For Preparing Message Pool for the child Thread
+                try {
                 final HttpRequest request = TmsHttpRequest.put(getApplicationContext(), "/ediOrder/" + id + "/makeOrder", null);
                 // A non-empty body is shown in a dialog after 500 ms. An empty body shows nothing.
                 if (!request.isBodyEmpty()) {
@@ -211,6 +212,8 @@ public class EdiOrderActivity extends LmeUserActivity {
                     sUiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (EdiOrderActivity.this.isFinishing())
+                                return;
                             new AlertDialog.Builder(EdiOrderActivity.this, R.style.McLeod_Dialogs)
                                     .setTitle("make EDI Order")
                                     .setMessage(message)
@@ -218,6 +221,8 @@ public class EdiOrderActivity extends LmeUserActivity {
                                     .show();
                         }
                     }, 500);
+                }
+                } catch (HttpRequest.HttpRequestException e) {
                 }
                 // Posted without delay and whether or not a body came back, so the bar hides
                 // before any dialog appears.
@@ -241,12 +246,15 @@ public class EdiOrderActivity extends LmeUserActivity {
             @Override
             public void run() {
                 Looper.prepare(); //For Preparing Message Pool for the child Thread
+                try {
                 final HttpRequest request = TmsHttpRequest.put(getApplicationContext(), "/ediOrder/" + id + "/excludeFromLTX", null);
                 if (!request.isBodyEmpty()) {
                     final String message = request.body();
                     sUiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (EdiOrderActivity.this.isFinishing())
+                                return;
                             new AlertDialog.Builder(EdiOrderActivity.this, R.style.McLeod_Dialogs)
                                     .setTitle("Exclude from LTX")
                                     .setMessage(message)
@@ -254,6 +262,8 @@ public class EdiOrderActivity extends LmeUserActivity {
                                     .show();
                         }
                     }, 500);
+                }
+                } catch (HttpRequest.HttpRequestException e) {
                 }
                 sUiHandler.post(new Runnable() {
                     @Override
