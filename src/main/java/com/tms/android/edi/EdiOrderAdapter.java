@@ -48,14 +48,20 @@ class EdiOrderAdapter extends RecyclerView.Adapter<EdiOrderAdapter.ViewHolder> {
         viewHolder.tvOrderStatus.setText(order.getString("__purposeDescr"));
         viewHolder.tvOrderCustomerCode.setText(order.getString("customer_id"));
         // Shipper and consignee text is set only when present. A recycled holder bound to an order
-        // without them keeps the text from its previous order.
+        // without them has that text cleared.
         if (order.getShipper() != null) {
             viewHolder.tvShipperName.setText(order.getShipper().getCodeAndName());
             viewHolder.tvShipperAddress.setText(order.getShipper().getCityStateZip());
+        } else {
+            viewHolder.tvShipperName.setText("");
+            viewHolder.tvShipperAddress.setText("");
         }
         if (order.getConsignee() != null) {
             viewHolder.tvConsigneeName.setText(order.getConsignee().getCodeAndName());
             viewHolder.tvConsigneeAddress.setText(order.getConsignee().getCityStateZip());
+        } else {
+            viewHolder.tvConsigneeName.setText("");
+            viewHolder.tvConsigneeAddress.setText("");
         }
     }
 
