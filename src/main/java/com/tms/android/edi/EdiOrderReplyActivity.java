@@ -150,12 +150,14 @@ public class EdiOrderReplyActivity extends LmeActivity {
      */
     private void sendMessage() {
         // Decline ("D") needs a reason other than the blank first row, but only when the intent
-        // asked for one. "C" needs a non-empty remark. If either check fails, a toast is shown and
-        // nothing is sent.
-        if (mRequireDeclineReason && mActionCode.equals("D") && spinReason.getSelectedItemPosition() == 0) {
+        // asked for one. "C" needs a non-empty remark. An id is needed to build the request. If any
+        // check fails, a toast is shown and nothing is sent.
+        if (mRequireDeclineReason && mActionCode.equals("D") && spinReason.getSelectedItemPosition() <= 0) {
             Toast.makeText(this, "A decline reason is required to reply to this record.", Toast.LENGTH_LONG).show();
         } else if (mActionCode.equals("C") && Util.isEmptyString(editRemark.getText().toString())) {
             Toast.makeText(this, "Remarks are required to reply to this record.", Toast.LENGTH_LONG).show();
+        } else if (mId == null) {
+            Toast.makeText(this, "No record was given to reply to.", Toast.LENGTH_LONG).show();
         } else {
             // Build the reply request text
             final StringBuilder requestText = new StringBuilder(mId);
@@ -175,9 +177,10 @@ public class EdiOrderReplyActivity extends LmeActivity {
                 @Override
                 public void run() {
                     Looper.prepare();
-                    // Stays empty if the request throws, so the dialog then shows an empty
-                    // message.
+                    // Stays empty if the request throws; a toast is then shown instead of the
+                    // dialog and the screen stays open.
                     String result = "";
+                    boolean failed = false;
 
                     try {
                         HttpRequest request = TmsHttpRequest.put(EdiOrderReplyActivity.this.getApplicationContext(),
@@ -185,6 +188,7 @@ public class EdiOrderReplyActivity extends LmeActivity {
                         result = request.body();
                     } catch (Exception e) {
                         Log.e(Util.getTag(getApplicationContext()), "Unable to parse results");
+                        failed = true;
                     }
 
                     // remove the progress dialog
@@ -197,12 +201,17 @@ public class EdiOrderReplyActivity extends LmeActivity {
 
                     // show the server's reply in a dialog, closing the screen when acknowledged
                     final String returnMessage = result;
+                    final boolean sendFailed = failed;
                     // mToastHandler was created with the activity on the main thread, so the
                     // dialog is built there, one second after posting. Pressing OK closes the
                     // screen.
                     mToastHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (sendFailed) {
+                                Toast.makeText(EdiOrderReplyActivity.this, "Unable to send reply.", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             new AlertDialog.Builder(EdiOrderReplyActivity.this, R.style.McLeod_Dialogs)
                                     .setMessage(returnMessage)
                                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
