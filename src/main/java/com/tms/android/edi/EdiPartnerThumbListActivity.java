@@ -168,7 +168,7 @@ public class EdiPartnerThumbListActivity extends LmeActivity {
 
 	private void returnResultList() {
 		StringBuilder builder = new StringBuilder();
-		for (int i = 0; i < adapter.getCount(); i++) {
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			Thumb.Row row = (Thumb.Row) adapter.getItem(i);
 			if (row.isChecked()) {
 				builder.append(row.getResultField()).append(", ");
