@@ -110,7 +110,7 @@ public class EdiSearchActivity extends LmeUserActivity {
                 return handled;
             }
         });
-        mTxtSearch.setInputType(InputType.TYPE_CLASS_NUMBER);
+        mTxtSearch.setInputType(InputType.TYPE_CLASS_TEXT);
 
         //populate list
         if (mIsExpressSearch) {
