@@ -185,6 +185,7 @@ public class EdiStatusFragment extends Fragment {
     locName.setEnabled(enable);
     address.setEnabled(enable);
     city.setEnabled(enable);
+    state.setEnabled(enable);
     zip.setEnabled(enable);
     contact.setEnabled(enable);
     phone.setEnabled(enable);
