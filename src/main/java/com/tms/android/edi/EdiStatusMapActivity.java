@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.kevinsawicki.http.HttpRequest;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -193,8 +194,8 @@ public class EdiStatusMapActivity extends FragmentActivity implements OnMapReady
             }
             catch (Exception e) {
                 // Any request or parse failure leaves a partial result: empty, or the status
-                // alone. onPostExecute then does nothing.
-                Log.e(Util.getTag(getApplicationContext()), "Unable to parse results");
+                // alone. onPostExecute then tells the user the status could not be loaded.
+                Log.e(Util.getTag(getApplicationContext()), "Unable to parse results", e);
             }
             return result;
         }
@@ -219,6 +220,8 @@ public class EdiStatusMapActivity extends FragmentActivity implements OnMapReady
                 pb.setVisibility(View.GONE);
 
                 startActivity(statusActivity);
+            } else {
+                Toast.makeText(EdiStatusMapActivity.this, "Unable to load the status", Toast.LENGTH_LONG).show();
             }
         }
     }
