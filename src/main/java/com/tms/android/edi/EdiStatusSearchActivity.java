@@ -195,10 +195,17 @@ public class EdiStatusSearchActivity extends LmeActivity {
 		protected Boolean doInBackground(Void... params) {
 			@SuppressWarnings("unchecked")
 			HashMap<String, String> localParams = (HashMap<String, String>)mIntent.getSerializableExtra("params");
-			HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/ediStatus/search", localParams, null);
+			HttpRequest request;
+			try {
+				request = TmsHttpRequest.get(getApplicationContext(), "/ediStatus/search", localParams, null);
+				if (request.isBodyEmpty()) { return null; }
+			} catch (HttpRequest.HttpRequestException e) {
+				Log.e(Util.getTag(), "Unable to load EDI statuses", e);
+				return null;
+			}
 
 			//check for a response
-			if (!request.isBodyEmpty()) {
+			{
 				EdiStatusParser parser = new EdiStatusParser(0);
 				listStatuses = parser.parseDataSet(request.body());
 				adapter = new EdiStatusAdapter(EdiStatusSearchActivity.this, listStatuses) {
@@ -243,12 +250,14 @@ public class EdiStatusSearchActivity extends LmeActivity {
 
 			HttpRequest request;
 
-			// An empty body leaves the previous list and adapter in place. The count and the empty
-			// check below then reflect the earlier results. A server that cannot be reached finds nothing.
+			// An empty body clears the list and adapter, so the count and the empty check below
+			// show no results. A server that cannot be reached finds nothing.
 			try {
 				request = TmsHttpRequest.get(getApplicationContext(), "/ediStatus?", qParams);
 				if (request.isBodyEmpty()) {
-					return listStatuses.size() > 0;
+					listStatuses = new ArrayList<>();
+					adapter = null;
+					return false;
 				}
 			} catch (HttpRequest.HttpRequestException e) {
 				Log.e(Util.getTag(), "Unable to search EDI statuses", e);
