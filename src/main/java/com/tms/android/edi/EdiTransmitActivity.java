@@ -284,14 +284,20 @@ public class EdiTransmitActivity extends LmeActivity {
 			// selects the billing one.
 			String url = transmitType.equals(STATUS_TYPE) ? "/ediStatus/getTransmitInfoForDisplay" : "ediBilling/getTransmitInfoForDisplay";
 
-			HttpRequest statusTransmitRequest = TmsHttpRequest.get(getApplicationContext(), url, parameters);
+			try{
 
-			// An empty body leaves ediList null.
-			if (!statusTransmitRequest.isBodyEmpty()) {
+				HttpRequest statusTransmitRequest = TmsHttpRequest.get(getApplicationContext(), url, parameters);
 
-				EdiTransmitDataParser parser = new EdiTransmitDataParser();
-				ediList = parser.parseDataSet(statusTransmitRequest.body());
+				// An empty body leaves ediList null.
+				if (!statusTransmitRequest.isBodyEmpty()) {
 
+					EdiTransmitDataParser parser = new EdiTransmitDataParser();
+					ediList = parser.parseDataSet(statusTransmitRequest.body());
+
+				}
+			}catch(Exception e){
+
+				Log.e(Util.getTag(getApplicationContext()),"Unable to load batches for transmission", e);
 			}
 
 			return ediList;
@@ -383,8 +389,18 @@ public class EdiTransmitActivity extends LmeActivity {
 
 			}catch(Exception e){
 
-				// Any failure is only logged, and an empty string is returned.
-				Log.e(Util.getTag(getApplicationContext()),"Unable send batches for retransmission");
+				// Any failure is logged and shown to the user, and an empty string is returned.
+				Log.e(Util.getTag(getApplicationContext()),"Unable send batches for retransmission", e);
+				toastHandler.post(new Runnable() {
+
+					public void run() {
+
+						new AlertDialog.Builder(EdiTransmitActivity.this)
+						.setMessage("Unable to send batches")
+						.setPositiveButton(android.R.string.ok, null)
+						.show();
+					}
+				});
 			}
 
 			return returnValue;
