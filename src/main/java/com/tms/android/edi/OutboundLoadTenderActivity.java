@@ -165,11 +165,17 @@ public class OutboundLoadTenderActivity extends LmeActivity {
 							}
 						});
 					} catch (Exception ex) {
-						// On an exception only the log entry is written. No results dialog appears
-						// and the activity stays open, though the progress dialog is still
+						// On an exception the log entry is written and a results dialog tells the
+						// user the notification was not sent. The progress dialog is still
 						// dismissed.
 						Log.e(Util.getTag(getApplicationContext()),
-								ex.getMessage());
+								String.valueOf(ex.getMessage()), ex);
+						sUiHandler.post(new Runnable() {
+
+							public void run() {
+								showResultsDialog("Could not send EDI notification. Please retry manually from the movement screen.");
+							}
+						});
 					} finally {
 						// Runs whether or not the request succeeded. The handler runs posts in
 						// order, so this comes after the results dialog is shown.
