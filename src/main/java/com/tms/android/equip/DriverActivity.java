@@ -299,12 +299,12 @@ public class DriverActivity extends LmeUserActivity {
 				String currentTabTitle = mTabLayout.getTabAt(currentTabPos).getText().toString();
 				if (currentTabTitle.equals(getString(R.string.activity_contacts_list_title))) {
 					// If it's the contacts list, get the fragment and send it to addContact
-					ContactListFragment frag = (ContactListFragment) mViewPagerAdapter.getItem(currentTabPos);
+					ContactListFragment frag = (ContactListFragment) mViewPagerAdapter.instantiateItem(mViewPager, currentTabPos);
 					frag.addContact();
 				}
 				else if (currentTabTitle.equals(getString(R.string.comments))) {
 					// Else if it's the comments fragment, send it to addComment
-					CommentListFragment frag = (CommentListFragment) mViewPagerAdapter.getItem(currentTabPos);
+					CommentListFragment frag = (CommentListFragment) mViewPagerAdapter.instantiateItem(mViewPager, currentTabPos);
 					frag.addComment();
 				}
 				break;
@@ -1018,7 +1018,7 @@ public class DriverActivity extends LmeUserActivity {
 		private void cancelEdit() {
 			// With no edits, update mode returns to display and new mode closes the screen.
 			// Otherwise the user must confirm the discard.
-			if (!(Boolean) getChanges().get("hasChanged")) {
+			if (mRowDriverFragment == null || !(Boolean) getChanges().get("hasChanged")) {
 				if (MODE == 1) {
 					setupDisplay();
 					MODE = 2;
@@ -1252,7 +1252,7 @@ public class DriverActivity extends LmeUserActivity {
 		}
 
 		/**
-		 * Checks run in order: nothing changed returns to display, then last name is required,
+		 * Checks run in order: nothing changed returns an edit to display, then last name is required,
 		 * then the autogen checks for a new driver, then the server call. Each failed check stops
 		 * with a toast.
 		 */
@@ -1265,7 +1265,10 @@ public class DriverActivity extends LmeUserActivity {
 
 			if (!hasChanged) {
 				((DriverActivity) getActivity()).showMessageToast("No values have changed.");
-                setupDisplay();
+                if (MODE == 1) {
+                    setupDisplay();
+                    MODE = 2;
+                }
 			}
 			// Check required fields
 			else if (Util.isEmptyString(editLastName.getText().toString())) {
@@ -1438,12 +1441,13 @@ public class DriverActivity extends LmeUserActivity {
 			{
 				mProgressDialog.dismiss();
 
-				// A failed request or empty reply leaves the row null, so only the toast appears.
+				// A failed request or empty reply leaves the row null: a toast, then the screen closes.
 				if (mRowDriverFragment != null) {
 					setupDisplay();
 					setupEdit();
 				} else {
 					((DriverActivity) getActivity()).showMessageToast("Could not get default driver values.");
+					getActivity().finish();
 				}
 			}
 		}
