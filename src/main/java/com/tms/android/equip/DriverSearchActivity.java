@@ -94,7 +94,7 @@ public class DriverSearchActivity extends LmeUserActivity {
 				return handled;
 			}
 		});
-		mTxtSearch.setInputType(0x00001000); // InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+		mTxtSearch.setInputType(0x00001001); // InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
 
 		// If the activity was launched with the intent to run a launcher query run it now
 		if (mIntent.hasExtra("params")) {
@@ -222,6 +222,7 @@ public class DriverSearchActivity extends LmeUserActivity {
 								public void onClick(View view) {
 									// getAdapterPosition is read at click time, so the row clicked
 									// is looked up by its current position.
+									if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 									new LaunchDriverActivityTask().execute((RowDriver) getList().get(viewHolder.getAdapterPosition()));
 								}
 							});
@@ -269,6 +270,8 @@ public class DriverSearchActivity extends LmeUserActivity {
 		@Override
 		protected void onPreExecute() {
 			mProgressBar.setVisibility(View.VISIBLE);
+			mDriverList = new ArrayList<RowDriver>();
+			mSearchListAdapter = null;
 		}
 
 		/** {@inheritDoc} */
@@ -303,6 +306,7 @@ public class DriverSearchActivity extends LmeUserActivity {
 							viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
+									if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 									new LaunchDriverActivityTask().execute((RowDriver) getList().get(viewHolder.getAdapterPosition()));
 								}
 							});
@@ -312,6 +316,7 @@ public class DriverSearchActivity extends LmeUserActivity {
 			} catch ( Exception e ) {
 				Log.e(Util.getTag(), "Unable to run driver search", e);
 				mDriverList = new ArrayList<RowDriver>();
+				mSearchListAdapter = null;
 			}
 			return null;
 		}
@@ -385,7 +390,7 @@ public class DriverSearchActivity extends LmeUserActivity {
 				driverActivity.setClass(getApplicationContext(), DriverActivity.class);
 				driverActivity.putExtra("data", dlist.get(0));
 				driverActivity.putExtra("mode", 2);
-				driverActivity.putExtra("addCommentEnabled", ContextWrapper.META.isAllowed("com.tms.client.loadmaster.sf.EntryDriver","commentsGrid:buttonAdd"));
+				driverActivity.putExtra("addCommentEnabled", (ContextWrapper.META == null) || ContextWrapper.META.isAllowed("com.tms.client.loadmaster.sf.EntryDriver","commentsGrid:buttonAdd"));
 				startActivity(driverActivity);
 
 			} else {
