@@ -250,21 +250,24 @@ public class DriverThumbListActivity extends LmeActivity {
 				}
 			}
 				
+			mThumbRowAdapter = null;
+			try {
 			HttpRequest request = TmsHttpRequest.get(DriverThumbListActivity.this
 					.getApplicationContext(), "/thumbs/" + kind, params);
 
-			// An empty body leaves the adapter from an earlier fetch in place.
+			// An empty body shows no rows.
 			if (!request.isBodyEmpty()) {
 
 				ThumbParser parser = new ThumbParser();
 				mThumbList = parser.parseDataSet(request.body());
 
 				// Only the first parsed Thumb feeds the adapter. An empty set posts the empty-list
-				// message and keeps the earlier adapter.
+				// message and shows no rows.
 				if (mThumbList.size() == 0) {
 					mEmptyListHandler.sendEmptyMessage(0);
 				}else{
-					mThumbRowAdapter = new ThumbRowAdapter(mThumbList.get(0)){
+					final Thumb thumb = mThumbList.get(0);
+					mThumbRowAdapter = new ThumbRowAdapter(thumb){
 						@Override
 						public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
 							super.onBindViewHolder(viewHolder, position);
@@ -275,10 +278,11 @@ public class DriverThumbListActivity extends LmeActivity {
 							viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
+									if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 									Intent returnIntent = new Intent();
 									// The clicked row's result field goes back under "result",
 									// then this screen closes.
-									returnIntent.putExtra("result",mThumbList.get(0).getRows().get(viewHolder.getAdapterPosition()).getResultField());
+									returnIntent.putExtra("result",thumb.getRows().get(viewHolder.getAdapterPosition()).getResultField());
 									setResult(RESULT_OK,returnIntent);
 									finish();
 								}
@@ -288,6 +292,9 @@ public class DriverThumbListActivity extends LmeActivity {
 					};
 				}
 
+			}
+			} catch (HttpRequest.HttpRequestException e) {
+				// A failed request shows no rows.
 			}
 			return null;
 		}
