@@ -237,7 +237,7 @@ public class TractorActivity extends LmeUserActivity {
 			int selectedTabPosition = mTabLayout.getSelectedTabPosition();
 			String tabTitle = mTabLayout.getTabAt(selectedTabPosition).getText().toString();
 			if (tabTitle.equals(getString(R.string.comments))) {
-				CommentListFragment frag = (CommentListFragment)mViewPagerAdapter.getItem(selectedTabPosition);
+				CommentListFragment frag = (CommentListFragment)mViewPagerAdapter.instantiateItem(mViewPager, selectedTabPosition);
 				frag.addComment();
 			}
 			break;
@@ -968,6 +968,8 @@ public class TractorActivity extends LmeUserActivity {
 					editYear.setDisplayMode();
 				} else if (row.getString("item").equals(editMake.getTag().toString())) {
 					editMake.setDisplayMode();
+				} else if (row.getString("item").equals(editModel.getTag().toString())) {
+					editModel.setDisplayMode();
 				} else if (row.getString("item").equals(editOwner.getTag().toString())) {
 					editOwner.setDisplayMode();
 				} else if (row.getString("item").equals(spinPayeeOption.getTag().toString())) {
@@ -1230,17 +1232,21 @@ public class TractorActivity extends LmeUserActivity {
 		}
 		
 		/**
-		 * Sends the collected changes. With no result (a required spinner unselected) or no
-		 * changes, the form returns to display without a request.
+		 * Sends the collected changes. With no result (a required spinner unselected) the form
+		 * stays in edit. With no changes, an edit returns to display without a request.
 		 */
 		private void sendUpdateRequest() {
 			HashMap<String, Object> results = getChanges();
 			if (results == null) {
-				setupDisplay();
+				// getChanges has already shown its toast; the form stays in edit.
+				return;
 			} else {
 				if (!(Boolean) results.get("hasChanged")) {
 					((TractorActivity)getActivity()).showMessageToast("No values have changed.");
-					setupDisplay();
+					if (TractorActivity.MODE == 1) {
+						setupDisplay();
+						TractorActivity.MODE = 2;
+					}
 				} else {				
 					String xml = (String) results.get("xml");
 				
@@ -1404,6 +1410,7 @@ public class TractorActivity extends LmeUserActivity {
 					editId.requestFocus();
 				} else {
 					((TractorActivity) getActivity()).showMessageToast("Could not get default tractor values.");
+					getActivity().finish();
 				}
 			}
 		
