@@ -88,9 +88,9 @@ public class TractorSearchActivity extends LmeUserActivity {
 				return consumed;
 			}
 		});
-		// This replaces the whole input type with the caps-characters flag, so typed text is
+		// This sets a text input type with the caps-characters flag, so typed text is
 		// capitalised.
-		mTxtSearch.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		mTxtSearch.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		
 
 		//has params, so we're advanced searching
@@ -209,8 +209,10 @@ public class TractorSearchActivity extends LmeUserActivity {
 						TractorSearchActivity.this.getApplicationContext(), "/tractors", qparams);
 
 
-				// An empty body or an error status leaves mTractorList and the adapter from the
-				// previous search unchanged.
+				// An empty body or an error status clears mTractorList and the adapter from the
+				// previous search.
+				mTractorList = new ArrayList<RowTractor>();
+				mSearchListAdapter = null;
 				if (!request.isBodyEmpty() && request.code() < 400) {
 					TractorParser tParser = new TractorParser(2);
 					mTractorList = tParser.parseDataSet(request.body());
@@ -223,6 +225,7 @@ public class TractorSearchActivity extends LmeUserActivity {
 								public void onClick(View view) {
 									// The clicked row is read at click time through
 									// getAdapterPosition, then loaded in full in the background.
+									if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 									new HandleTractorListClickTask().execute((RowTractor) getList().get(viewHolder.getAdapterPosition()));
 								}
 							});
@@ -232,9 +235,9 @@ public class TractorSearchActivity extends LmeUserActivity {
 				
 			} catch (Exception e) {
 				Log.e(Util.getTag(), "Unable to run tractor search", e);
-				// Any failure reports zero results, while the previously attached adapter stays in
-				// place.
+				// Any failure reports zero results and clears the previously attached adapter.
 				mTractorList = new ArrayList<RowTractor>();
+				mSearchListAdapter = null;
 			}
 			return null;
 		}
@@ -280,6 +283,7 @@ public class TractorSearchActivity extends LmeUserActivity {
 							viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
+									if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 									new HandleTractorListClickTask().execute((RowTractor) getList().get(viewHolder.getAdapterPosition()));
 								}
 							});
