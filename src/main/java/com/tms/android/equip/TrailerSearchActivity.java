@@ -88,7 +88,7 @@ public class TrailerSearchActivity extends LmeUserActivity {
                 return false;
             }
         });
-        mTxtSearch.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        mTxtSearch.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
         // The extra is a serialized HashMap of query fields. When it is present, results load at
         // once instead of waiting for typed text.
@@ -171,6 +171,8 @@ public class TrailerSearchActivity extends LmeUserActivity {
         @Override
         protected void onPreExecute() {
             mProgressBar.setVisibility(View.VISIBLE);
+            mSearchListAdapter = null;
+            mRowTrailers = new ArrayList<RowTrailer>();
         }
 
         @Override
@@ -188,7 +190,7 @@ public class TrailerSearchActivity extends LmeUserActivity {
                     }
                 }
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/trailers", qparams);
-                // On an empty body, the previous list and adapter stay in place.
+                // On an empty body, no results are shown.
                 if (!request.isBodyEmpty()) {
                     TrailerParser tParser = new TrailerParser(0, "");
                     mRowTrailers = tParser.parseDataSet(request.body());
@@ -204,6 +206,7 @@ public class TrailerSearchActivity extends LmeUserActivity {
                                 @Override
                                 public void onClick(View view) {
                                     // Loading trailer details in trailer activity:
+                                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                     new ListViewTrailersTask().execute((RowTrailer) getList().get(viewHolder.getAdapterPosition()));
                                 }
                             });
@@ -213,7 +216,7 @@ public class TrailerSearchActivity extends LmeUserActivity {
             } catch (Exception e) {
                 Log.e(Util.getTag(), "Unable to run trailer search", e);
                 // Resetting to an empty list makes onPostExecute show the empty message and a zero
-                // count. The adapter is left unchanged.
+                // count.
                 mRowTrailers = new ArrayList<RowTrailer>();
             }
             return null;
@@ -229,8 +232,6 @@ public class TrailerSearchActivity extends LmeUserActivity {
                 // No search results
                 mEmptyListHandler.sendEmptyMessage(0);
             }
-            // The count follows mRowTrailers, which can differ from the adapter's list when the
-            // request failed.
             Util.updateSearchResultCount((TextView) findViewById(R.id.resultsBar), mRowTrailers.size(), "Trailer");
         }
     }
@@ -259,6 +260,7 @@ public class TrailerSearchActivity extends LmeUserActivity {
                                 @Override
                                 public void onClick(View view) {
                                     // Loading trailer details in trailer activity:
+                                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                     new ListViewTrailersTask().execute((RowTrailer) getList().get(viewHolder.getAdapterPosition()));
                                 }
                             });
