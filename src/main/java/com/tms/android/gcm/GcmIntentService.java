@@ -147,7 +147,10 @@ public class GcmIntentService extends IntentService
     // Handle the push by its type and post a notification where one applies.
     private void sendNotification( Bundle extras )
     {
-        Context ct = ContextWrapper.CONTEXT == null ? this.getApplicationContext() : ContextWrapper.CONTEXT;
+        // A push can start the process before any screen has set the shared context, which
+        // PINUtil reads when it loads.
+        if( ContextWrapper.CONTEXT == null ) ContextWrapper.CONTEXT = this.getApplicationContext();
+        Context ct = ContextWrapper.CONTEXT;
 
         NotificationManagerCompat mNotificationManager =
             NotificationManagerCompat.from( ct );
@@ -199,7 +202,7 @@ public class GcmIntentService extends IntentService
 
                 // Broker name and order id are read while the PIN still exists, because both are
                 // keyed by or looked up from that PIN.
-                SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences( ContextWrapper.CONTEXT );
+                SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences( ct );
 
                 String broker = mPrefs.getString(
                     PINUtil.getCurrentPIN() + ".cust_company_name", "your brokerage company" );
