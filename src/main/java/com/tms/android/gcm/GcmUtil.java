@@ -175,8 +175,8 @@ public class GcmUtil
                 }
                 else
                 {
-                    currentVersion = PINUtil.getGcmAppVersionForPIN( PINUtil.getCurrentPIN() );
-                    if( registeredVersion != currentVersion )
+                    currentVersion = getAppVersion( context );
+                    if( PINUtil.getGcmAppVersionForPIN( PINUtil.getCurrentPIN() ) != currentVersion )
                     {
                         Log.e( Util.getTag( context), "GCMUtil.getRegistrationId(): App version changed for PIN [" + PINUtil.getCurrentPIN() + "]." );
                         registrationId = "";
@@ -318,10 +318,16 @@ public class GcmUtil
 
                         HttpRequest request = TmsHttpRequest.post( ContextWrapper.CONTEXT, "/users/updatePushToken", pushTokenMap, null );
 
-                        int responseCode = request.code();
-                        String responseMessage = request.message();
-                        String responseBody = request.body();
-                        request.disconnect();
+                        int responseCode;
+                        String responseMessage;
+                        String responseBody;
+                        try {
+                            responseCode = request.code();
+                            responseMessage = request.message();
+                            responseBody = request.body();
+                        } finally {
+                            request.disconnect();
+                        }
 
                         if (responseCode >= 400) { // The server rejected the token; log and try again.
                             Log.e(Util.getTag(), "HTTP " + responseCode + ": " + responseMessage);
