@@ -49,6 +49,14 @@ public class ChangePasswordActivity extends LmeActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.report_send, menu);
@@ -133,15 +141,20 @@ public class ChangePasswordActivity extends LmeActivity {
             qParams.put("password1", newPassword);
             qParams.put("password2", verifyPassword);
 
-            HttpRequest request = TmsHttpRequest.post(getApplicationContext(), "/users/changePassword", qParams, null);
+            try {
+                HttpRequest request = TmsHttpRequest.post(getApplicationContext(), "/users/changePassword", qParams, null);
 
-            // An empty body counts as failure even with a success code. Any status of 400 or above
-            // also fails, and the body is kept as the message to show.
-            if (request.isBodyEmpty() || request.code() >= 400) {
+                // An empty body counts as failure even with a success code. Any status of 400 or above
+                // also fails, and the body is kept as the message to show.
+                if (request.isBodyEmpty() || request.code() >= 400) {
+                    success = false;
+                    mResponse = request.body();
+                } else {
+                    success = true;
+                }
+            } catch (HttpRequest.HttpRequestException e) {
                 success = false;
-                mResponse = request.body();
-            } else {
-                success = true;
+                mResponse = "Unable to update password. Please check your connection.";
             }
 
             return success;
