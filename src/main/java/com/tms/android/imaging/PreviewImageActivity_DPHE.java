@@ -313,7 +313,7 @@ public class PreviewImageActivity_DPHE extends Activity {
         // Works on a copy so imagePreview stays unchanged for the GPU filters.
         Bitmap thumbnail = imagePreview.copy(imagePreview.getConfig(), imagePreview.isMutable());
         Utils.bitmapToMat(thumbnail, imageMat);
-        Imgproc.cvtColor(imageMat, imageMat, Imgproc.COLOR_BGR2GRAY);
+        Imgproc.cvtColor(imageMat, imageMat, Imgproc.COLOR_RGBA2GRAY);
         Imgproc.GaussianBlur(imageMat, imageMat, new Size(3, 3), 0);
         // A pixel turns white (255) when it is above its Gaussian-weighted 5x5 neighbourhood mean
         // minus 4, else black.

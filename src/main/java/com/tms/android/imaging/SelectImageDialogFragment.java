@@ -994,7 +994,7 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
         // Works on a copy so the caller's bitmap is untouched.
         Bitmap src = input.copy(input.getConfig(), input.isMutable());
         Utils.bitmapToMat(src, imageMat);
-        Imgproc.cvtColor(imageMat, imageMat, Imgproc.COLOR_BGR2GRAY);
+        Imgproc.cvtColor(imageMat, imageMat, Imgproc.COLOR_RGBA2GRAY);
         // A 3x3 kernel with sigma 0 lets OpenCV derive sigma from the kernel size, smoothing noise
         // before thresholding.
         Imgproc.GaussianBlur(imageMat, imageMat, new Size(3, 3), 0);
