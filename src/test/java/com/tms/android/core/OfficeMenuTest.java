@@ -1,6 +1,7 @@
 package com.tms.android.core;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -9,6 +10,8 @@ import com.tms.android.R;
 import com.tms.android.WelcomeScreenActivity;
 import com.tms.android.lib.ContextWrapper;
 import com.tms.android.lib.models.RowUsers;
+
+import server.Row;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +51,29 @@ public class OfficeMenuTest extends CoreTest {
         assertEquals("TMS2", prefs().getString("companyId", null));
         assertEquals("TMS2", ContextWrapper.META.getString("companyId"));
         assertEquals("Acme Brokerage", ContextWrapper.CURRENT_COMPANY.getString("name"));
+    }
+
+    @Test
+    public void aScreenAllowedInTheNewCompanyShowsItsButtonAgain() {
+        Row deny = store.add("deny", "class", "com.tms.client.loadmaster.dsp.EntryOrder", "item", "Entire screen");
+        LoadMaster menu = menu();
+        assertEquals(View.GONE, menu.findViewById(R.id.btnOrders).getVisibility());
+        store.remove(deny); // the other company grants the screen
+        menu.findViewById(R.id.custLogo).performClick();
+        ((Spinner) Screens.dialog().findViewById(R.id.company)).setSelection(1);
+        Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "Acme Brokerage".equals(String.valueOf(menu.getTitle())));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.btnOrders).getVisibility());
+    }
+
+    @Test
+    public void aMenuRecreatedWithoutMetadataLoadsIt() {
+        // the process was recreated on the menu: signed in, but no metadata or user in memory
+        ContextWrapper.META = null;
+        RowUsers.setCurrentUser(null);
+        LoadMaster menu = start(LoadMaster.class, null);
+        waitFor(() -> "Acme Logistics".equals(String.valueOf(menu.getTitle())));
+        assertEquals("JSMITH", RowUsers.getCurrentUser().getId());
     }
 
     @Test

@@ -76,4 +76,21 @@ public class CustomerMenuTest extends StandInTest {
         assertEquals("Dallas", quote.get("consignee_city_name"));
         assertEquals("V", quote.get("equipment_type_id"));
     }
+
+    @Test
+    public void aQuoteTheServerCannotBeReachedForIsReported() {
+        signInCustomer();
+        CustomerMenuActivity menu = start(CustomerMenuActivity.class, null);
+        menu.findViewById(R.id.btnRateReq).performClick();
+        RateRequestActivity rate = next(menu, RateRequestActivity.class);
+        ((EditText) rate.findViewById(R.id.companyName)).setText("Acme Grocers");
+        ((EditText) rate.findViewById(R.id.contactName)).setText("Carla Customer");
+        ((EditText) rate.findViewById(R.id.contactEmail)).setText("carla@acmegrocers.example");
+        pick(rate, R.id.shipperCszThumb, new Intent().putExtra("CITY", city("1", "Chicago", "IL", "60601")));
+        pick(rate, R.id.consigneeCszThumb, new Intent().putExtra("CITY", city("2", "Dallas", "TX", "75201")));
+        pick(rate, R.id.trailerTypeThumb, new Intent().putExtra("result", "V"));
+        server.Server.stop(); // the connection drops
+        shadowOf(rate).clickMenuItem(R.id.menu_send);
+        waitFor(() -> "Could not create rate request, please call for a quote.".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

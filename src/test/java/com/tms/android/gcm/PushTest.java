@@ -167,6 +167,24 @@ public class PushTest extends StandInTest {
     }
 
     @Test
+    public void cancelLoadThatStartsTheAppRemovesThePin() {
+        TableRow pin = new TableRow();
+        pin.put("pin", "A1B2C3");
+        pin.put("movement_id", "1001");
+        PINUtil.addPIN(pin);
+        RowMovement move = new RowMovement();
+        move.put("id", "1001");
+        move.put("manifest_id", "5512");
+        PINUtil.addMoveForPIN("A1B2C3", move);
+        PINUtil.setCurrentPIN("A1B2C3");
+        com.tms.android.lib.ContextWrapper.CONTEXT = null; // no screen has run in this process yet
+
+        push("cancelLoad", "");
+        onlyNotification("Load Canceled", null);
+        assertFalse(PINUtil.validatePINExists("A1B2C3"));
+    }
+
+    @Test
     public void aPushWithoutASignedInUserPostsNothing() {
         RowUsers.setCurrentUser(null);
         push("mcMessage", "hello");

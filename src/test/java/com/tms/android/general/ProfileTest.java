@@ -86,4 +86,13 @@ public class ProfileTest extends GeneralTestBase {
         assertFalse(pw.isFinishing());
         assertEquals("driver", store.get("users", "DDRIVER").get("stub.password"));
     }
+
+    @Test
+    public void aPasswordChangeTheServerCannotBeReachedForIsReported() {
+        ChangePasswordActivity pw = passwordScreen();
+        server.Server.stop(); // the connection drops
+        fill(pw, "driver", "n3wSecret", "n3wSecret");
+        waitFor(() -> "Unable to update password. Please check your connection.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pw.isFinishing());
+    }
 }
