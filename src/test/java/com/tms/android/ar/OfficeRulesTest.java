@@ -73,6 +73,17 @@ public class OfficeRulesTest extends OfficeTest {
     }
 
     @Test
+    public void aNewCustomerWhoseDefaultsCannotBeLoadedCloses() {
+        office();
+        CustomerSearchActivity search = fromMenu(CustomerSearchActivity.class);
+        Server.stop();
+        shadowOf(search).clickMenuItem(R.id.menu_add);
+        CustomerActivity c = next(search, CustomerActivity.class);
+        waitFor(() -> "Could not get default customer values.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(c.isFinishing());
+    }
+
+    @Test
     public void aProspectNeedsItsName() {
         office();
         store.add("customer", "id", "ZED", "name", "Zed Hardware", "type_of", "P", "address1", "9 Main St",
@@ -90,6 +101,25 @@ public class OfficeRulesTest extends OfficeTest {
         shadowOf(p).clickMenuItem(R.id.menu_send);
         assertEquals("You must enter the prospect name to update this record.", ShadowToast.getTextOfLatestToast());
         assertFalse(Server.current().calls().toString().contains("/crm/prospects/update"));
+    }
+
+    @Test
+    public void cancellingAProspectEditWithTheTypeClearedKeepsTheScreen() {
+        office();
+        store.add("customer", "id", "ZED", "name", "Zed Hardware", "type_of", "P");
+        ProspectSearchActivity search = fromMenu(ProspectSearchActivity.class);
+        CustomEdit txt = search.findViewById(R.id.txtSearch);
+        txt.setText("zed");
+        txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = search.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> count(list) == 1);
+        tapRow(list, 0);
+        ProspectActivity p = next(search, ProspectActivity.class);
+        shadowOf(p).clickMenuItem(R.id.menu_edit);
+        ((android.widget.Spinner) p.findViewById(R.id.typeOf)).setSelection(0);
+        shadowOf(p).clickMenuItem(R.id.menu_cancel);
+        assertEquals("You must select a valid type (Prospect or Customer).", ShadowToast.getTextOfLatestToast());
+        assertFalse(p.isFinishing());
     }
 
     @Test

@@ -189,6 +189,26 @@ public class CrmJobsTest extends OfficeTest {
     }
 
     @Test
+    public void aSavedNewActionIsShownAndCannotBeSentTwice() {
+        office();
+        prospects();
+        ProspectActivity p = openProspect("zed");
+        shadowOf(p).clickMenuItem(R.id.upcoming_activities);
+        UpcomingActionsListActivity up = next(p, UpcomingActionsListActivity.class);
+        shadowOf(up).clickMenuItem(R.id.menu_add);
+        ProspectActionActivity a = next(up, ProspectActionActivity.class);
+        waitFor(() -> a.getIntent().hasExtra("data"));
+        ((TextView) a.findViewById(R.id.description)).setText("Site visit");
+        ((Spinner) a.findViewById(R.id.status)).setSelection(2);
+        ((com.tms.android.lib.views.CustomDateEdit) a.findViewById(R.id.dateDue)).setDate(new java.util.Date());
+        shadowOf(a).clickMenuItem(R.id.menu_send);
+        waitFor(() -> store.all("prospect_action").size() == 3);
+        settled();
+        org.junit.Assert.assertFalse(shown(a, R.id.menu_send));
+        org.junit.Assert.assertTrue(shown(a, R.id.menu_edit));
+    }
+
+    @Test
     public void dialTheContactAndTimeTheCall() {
         office();
         prospects();

@@ -169,6 +169,25 @@ public class EquipmentJobsTest extends OfficeTest {
     }
 
     @Test
+    public void aTractorSentWithoutWhoToPayKeepsItsEdits() {
+        office();
+        equipment();
+        TractorActivity t = openFrom(TractorSearchActivity.class, "T100", TractorActivity.class);
+        shadowOf(t).clickMenuItem(R.id.menu_edit);
+        ((TextView) t.findViewById(R.id.model)).setText("T880");
+        Spinner payee = t.findViewById(R.id.payeeOption);
+        int whoToPay = payee.getSelectedItemPosition();
+        payee.setSelection(0);
+        shadowOf(t).clickMenuItem(R.id.menu_send);
+        assertEquals("You must select who to pay.", ShadowToast.getTextOfLatestToast());
+        assertEquals("T880", text(t, R.id.model));
+        payee.setSelection(whoToPay);
+        shadowOf(t).clickMenuItem(R.id.menu_send);
+        waitFor(() -> "T880".equals(store.get("tractor", "T100").get("model")));
+        settled();
+    }
+
+    @Test
     public void advancedDriverSearch() {
         office();
         equipment();
