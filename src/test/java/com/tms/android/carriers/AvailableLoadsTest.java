@@ -11,6 +11,7 @@ import com.tms.android.R;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,5 +112,21 @@ public class AvailableLoadsTest extends CarrierTest {
         AvailableLoadsListActivity list = next(search, AvailableLoadsListActivity.class);
         RecyclerView rv = rows(list, 1);
         assertEquals("6001", rowText(rv, 0, R.id.loadId));
+    }
+
+    @Test
+    public void aServerThatIsDownLeavesTheSearchAndItsEmptyListUsable() {
+        signInCarrier();
+        AvailableLoadsMenuActivity boardMenu = fromMenu(R.id.btnAvailableLoads, AvailableLoadsMenuActivity.class);
+        server.Server.stop();
+        click(boardMenu, R.id.btnStateSearch);
+        AvailableLoadsSearch search = next(boardMenu, AvailableLoadsSearch.class);
+        Spinner shipState = search.findViewById(R.id.shipState);
+        waitFor(() -> shipState.getAdapter() != null);
+        menu(search, R.id.menu_send);
+        AvailableLoadsListActivity list = next(search, AvailableLoadsListActivity.class);
+        waitFor(() -> "0 Available Loads".equals(text(list, R.id.resultsBar)));
+        menu(list, R.id.menu_mc_position_map);
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 }

@@ -59,4 +59,29 @@ public class CarrierDriversTest extends CarrierTest {
         waitFor(() -> "0 Carrier Drivers".equals(text(list, R.id.resultsBar)));
         assertNull(store.get("carrier_driver", "CD1"));
     }
+
+    @Test
+    public void cancelOnANewDriverWhoseDefaultsDidNotLoadClosesTheForm() {
+        signInCarrier();
+        CarrierDriverListActivity list = fromMenu(R.id.btnManageCarrierDrivers, CarrierDriverListActivity.class);
+        server.Server.stop();
+        menu(list, R.id.menu_add);
+        CarrierDriverDetailsActivity add = next(list, CarrierDriverDetailsActivity.class);
+        waitFor(() -> "Could not get default driver details.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        menu(add, R.id.menu_cancel);
+        assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void aFailedDeleteKeepsTheDriverListed() {
+        signInCarrier();
+        store.add("carrier_driver", "id", "CD1", "carrier_id", CARRIER, "driver_name", "Carl Wheels", "is_active", "Y");
+        CarrierDriverListActivity list = fromMenu(R.id.btnManageCarrierDrivers, CarrierDriverListActivity.class);
+        RecyclerView rv = rows(list, 1);
+        server.Server.stop();
+        rv.getChildAt(0).performLongClick();
+        confirm();
+        waitFor(() -> "Could not remove driver, please try again later.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("Carl Wheels", rowText(rows(list, 1), 0, R.id.driverName));
+    }
 }

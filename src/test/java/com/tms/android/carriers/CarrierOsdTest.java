@@ -7,6 +7,7 @@ import android.widget.Spinner;
 import com.tms.android.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Row;
 
@@ -55,5 +56,20 @@ public class CarrierOsdTest extends CarrierTest {
         Row dtl = store.all("osd_dtl").get(0);
         assertEquals(hdr.id(), dtl.get("osd_id"));
         assertEquals("2", dtl.get("cases"));
+    }
+
+    @Test
+    public void aNewHeaderWhoseLoadsDidNotLoadAsksForALoadOnSend() {
+        signInCarrier();
+        CarrierOsdHdrListActivity list = fromMenu(R.id.btnOSD, CarrierOsdHdrListActivity.class);
+        // No loads cached by an earlier test either.
+        com.tms.android.lib.io.DiskBasedCache.getInstance(list).clear();
+        server.Server.stop();
+        menu(list, R.id.menu_add);
+        CarrierOsdHdrDetailsActivity header = next(list, CarrierOsdHdrDetailsActivity.class);
+        waitFor(() -> "Unable to retrieve list of moves for this user.".equals(ShadowToast.getTextOfLatestToast()));
+        menu(header, R.id.menu_send);
+        assertEquals("You must pick an Load Number to save a new OS&D header record.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, store.all("osd_hdr").size());
     }
 }

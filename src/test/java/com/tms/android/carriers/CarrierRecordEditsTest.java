@@ -69,4 +69,17 @@ public class CarrierRecordEditsTest extends CarrierTest {
         waitFor(tractor::isFinishing);
         assertNull(store.get("avail_tract_detail", "1"));
     }
+
+    @Test
+    public void editingAZoneLaneLooksTheOriginUpAmongZones() {
+        signInCarrier();
+        store.add("pnn_lane", "id", "1", "master_type", "C", "master_id", CARRIER, "lane_number", "1",
+                "origin_type", "Z", "origin", "Z1", "destination_type", "S", "destination", "GA");
+        LanePrefsListActivity list = fromMenu(R.id.btnManagePreferredLanes, LanePrefsListActivity.class);
+        rows(list, 1).getChildAt(0).performClick();
+        LanePrefsDetailsActivity lane = next(list, LanePrefsDetailsActivity.class);
+        menu(lane, R.id.menu_edit);
+        click(lane, R.id.originThumb);
+        assertEquals("ZONE", org.robolectric.Shadows.shadowOf(lane).getNextStartedActivityForResult().intent.getStringExtra("kind"));
+    }
 }
