@@ -62,6 +62,29 @@ public class CarrierDriverMyLoadsTest extends PinDriverTest {
         assertEquals(PIN, PINUtil.getCurrentPIN());
     }
 
+    @Test
+    public void myLoadsLeavesOutAPinWhoseLoadCouldNotBeRead() {
+        pinRecords();
+        store.add("mobile_move_pin", "pin", "Z9Y8X7", "user_id", "PINDRV", "cust_company_id", "TMS",
+                "cust_company_name", "Acme Logistics", "movement_id", "1099", "payee_id", "FASTFR", "carrier_driver_id", "CD1");
+        deviceAt(33.0, -97.0);
+
+        CarrierDriverWelcome first = redeem(PIN);
+        waitFor(() -> text(first, R.id.cdwOrigin).length() > 0);
+        first.findViewById(R.id.cdwBtnAddLoad).performClick();
+        AskPINActivity ask = next(first, AskPINActivity.class);
+        CarrierDriverWelcome home = redeemIn(ask, "Z9Y8X7");
+        waitFor(() -> "My Loads (2)".equals(text(home, R.id.cdwBtnMyLoads))
+                && "Z9Y8X7".equals(PINUtil.getCurrentPIN()) && PINUtil.getMoveForPIN("Z9Y8X7") == null);
+
+        home.findViewById(R.id.cdwBtnMyLoads).performClick();
+        CarrierDriverMyLoadsListActivity loads = next(home, CarrierDriverMyLoadsListActivity.class);
+        CarrierDriverMoveDetailsActivity details = next(loads, CarrierDriverMoveDetailsActivity.class);
+        waitFor(() -> details.findViewById(R.id.tvStopCSZ) != null
+                && "Dallas, TX 75201".equals(text(details, R.id.tvStopCSZ)));
+        assertEquals(PIN, PINUtil.getCurrentPIN());
+    }
+
     static CarrierDriverWelcome redeemIn(AskPINActivity ask, String pin) {
         android.support.v7.app.AlertDialog dialog =
                 (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();

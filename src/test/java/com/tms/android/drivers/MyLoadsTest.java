@@ -2,6 +2,7 @@ package com.tms.android.drivers;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.tms.android.R;
 import com.tms.android.lib.ContextWrapper;
@@ -62,5 +63,15 @@ public class MyLoadsTest extends DriverTestBase {
         shadowOf(loads).receiveResult(asked.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         waitFor(() -> list(loads).getAdapter().getItemCount() == 1);
         assertEquals("Y", prefs().getString("MyLoads.loadedOnly", null));
+    }
+
+    @Test
+    public void aLoadShowsItsDistanceWithOneUnit() {
+        DriverMyLoadsListActivity loads = openMyLoads();
+        waitFor(() -> list(loads).getAdapter() != null && list(loads).getAdapter().getItemCount() == 1);
+        RecyclerView rv = list(loads);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        assertEquals("250 MI", ((TextView) rv.getChildAt(0).findViewById(R.id.loadedDistance)).getText().toString());
     }
 }

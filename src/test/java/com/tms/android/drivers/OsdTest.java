@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -104,5 +105,41 @@ public class OsdTest extends DriverTestBase {
         assertEquals("7", d.get("osd_id"));
         assertEquals("DM", d.get("reason_code"));
         assertEquals("Crushed case", d.get("descr"));
+    }
+
+    @Test
+    public void deletingTheLastHeaderEmptiesTheList() {
+        store.add("osd_hdr", "id", "7", "driver_id", "DRV1", "order_id", "ORD1");
+        DriverOsdHdrListActivity list = openOsdList();
+        waitFor(() -> rows(list).getAdapter() != null && rows(list).getAdapter().getItemCount() == 1);
+        row(rows(list), 0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> store.get("osd_hdr", "7") == null
+                && (rows(list).getAdapter() == null || rows(list).getAdapter().getItemCount() == 0));
+    }
+
+    @Test
+    public void deletingTheLastDetailEmptiesItsTab() {
+        store.add("osd_hdr", "id", "7", "driver_id", "DRV1", "order_id", "ORD1");
+        store.add("osd_dtl", "id", "70", "osd_id", "7", "reason_code", "DM", "quantity", "1");
+        DriverOsdHdrListActivity list = openOsdList();
+        waitFor(() -> rows(list).getAdapter() != null && rows(list).getAdapter().getItemCount() == 1);
+        row(rows(list), 0).performClick();
+        DriverOsdHdrDetailsActivity header = next(list, DriverOsdHdrDetailsActivity.class);
+        ((TabLayout) header.findViewById(R.id.tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        DriverOsdDtlListFragment tab = null;
+        for (Fragment f : header.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DriverOsdDtlListFragment) {
+                tab = (DriverOsdDtlListFragment) f;
+            }
+        }
+        RecyclerView details = (RecyclerView) tab.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> details.getAdapter() != null && details.getAdapter().getItemCount() == 1);
+        row(details, 0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> store.get("osd_dtl", "70") == null && details.getAdapter().getItemCount() == 0);
     }
 }
