@@ -5,16 +5,24 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
 import com.tms.android.R;
 import com.tms.android.ar.OfficeTest;
+import com.tms.android.lib.models.RowCity;
 import com.tms.android.lib.views.CustomEdit;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Row;
 
 import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CarrierJobsTest extends OfficeTest {
@@ -89,5 +97,48 @@ public class CarrierJobsTest extends OfficeTest {
         tapRow(list, 0);
         CarrierActivity c = next(search, CarrierActivity.class);
         assertEquals("Slow Co", text(c, R.id.name));
+    }
+
+    private CarrierActivity openFastFreight() {
+        CarrierSearchActivity search = search("fast");
+        RecyclerView list = search.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> count(list) == 1);
+        tapRow(list, 0);
+        return next(search, CarrierActivity.class);
+    }
+
+    @Test
+    public void aPickedSearchCityIsSavedAsTheSearchCityAndKeepsTheAddress() {
+        office();
+        carriers();
+        CarrierActivity c = openFastFreight();
+        shadowOf(c).clickMenuItem(R.id.menu_edit);
+        c.findViewById(R.id.searchCityThumb).performClick();
+        Intent pick = shadowOf(c).peekNextStartedActivityForResult().intent;
+        RowCity tulsa = new RowCity();
+        tulsa.setString("id", "7");
+        tulsa.setString("name", "Tulsa");
+        tulsa.setString("state_id", "OK");
+        tulsa.setString("zip_code", "74103");
+        shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("CITY", tulsa));
+        shadowOf(c).clickMenuItem(R.id.menu_send);
+        settled();
+        assertEquals("Memphis", store.get("payee", "FASTFR").get("city"));
+        assertEquals("Tulsa", store.get("payee", "FASTFR").get("search_city_name"));
+    }
+
+    @Test
+    public void backAfterDiscardingAnEditClosesTheCarrier() {
+        office();
+        carriers();
+        CarrierActivity c = openFastFreight();
+        shadowOf(c).clickMenuItem(R.id.menu_edit);
+        ((TextView) c.findViewById(R.id.legalName)).setText("Someone Else");
+        shadowOf(c).clickMenuItem(R.id.menu_cancel);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Fast Freight Limited", text(c, R.id.legalName));
+        c.onBackPressed();
+        assertTrue(c.isFinishing());
     }
 }

@@ -17,6 +17,7 @@ import com.tms.android.lib.models.RowMovement;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Row;
 
@@ -171,5 +172,52 @@ public class WireJobsTest extends OfficeTest {
         WireViewActivity view = next(wires, WireViewActivity.class);
         shadowOf(view).clickMenuItem(R.id.menu_zmit_wire);
         waitFor(() -> store.all("unposted_wire").isEmpty() && store.get("posted_wire", "8") != null);
+    }
+
+    private static int position(Spinner codes, String id) {
+        for (int i = 0; i < codes.getCount(); i++) {
+            if (id.equals(((com.tms.android.lib.models.TableRow) codes.getItemAtPosition(i)).getString("id"))) return i;
+        }
+        throw new AssertionError("no wire code " + id);
+    }
+
+    @Test
+    public void anotherAtmCodeDoesNotKeepTheFirstCodesFuelCard() {
+        office();
+        wireData();
+        store.add("wirecode", "id", "EFSATM", "descr", "EFS cash", "wire_type", "A", "fuel_interface_id", "E");
+        WireActivity w = start(WireActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WireActivity.class).putExtra("mode", 0));
+        Spinner codes = w.findViewById(R.id.wireCode);
+        waitFor(() -> codes.getAdapter() != null && codes.getAdapter().getCount() == 4);
+        CustomEdit driver = w.findViewById(R.id.driverId);
+        driver.setText("DRV1");
+        driver.getOnFocusChangeListener().onFocusChange(driver, false);
+        waitFor(() -> "OWNER1".equals(text(w, R.id.payeeId)));
+        codes.setSelection(position(codes, "FUEL"));
+        Spinner cards = w.findViewById(R.id.fuelCardId);
+        waitFor(() -> cards.getAdapter().getCount() == 1);
+        // the payee holds no EFS card: the Comdata card must not stay on offer, nor be sent
+        codes.setSelection(position(codes, "EFSATM"));
+        waitFor(() -> ShadowToast.showedToast("No available fuel cards for driver or payee 'DRV1'."));
+        assertEquals(0, cards.getAdapter().getCount());
+        ((TextView) w.findViewById(R.id.amount)).setText("40.00");
+        ((TextView) w.findViewById(R.id.checkCode)).setText("1234");
+        ((TextView) w.findViewById(R.id.controlNumber)).setText("99");
+        shadowOf(w).clickMenuItem(R.id.menu_send);
+        assertEquals(1, store.all("posted_wire").size() + store.all("unposted_wire").size());
+    }
+
+    @Test
+    public void aMovementsWireWithoutAnAmountIsListed() {
+        office();
+        store.add("unposted_wire", "id", "8", "payee_id", "OWNER1", "movement_id", "4004", "descr", "Amount to follow");
+        RowMovement move = new RowMovement();
+        move.setString("id", "4004");
+        WireSearchActivity wires = start(WireSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WireSearchActivity.class).putExtra("move", move));
+        RecyclerView list = wires.findViewById(R.id.wiresList);
+        waitFor(() -> count(list) == 1);
+        assertTrue(text(wires, R.id.totalWires), text(wires, R.id.totalWires).contains("0.00"));
     }
 }
