@@ -161,4 +161,46 @@ public class DispatchRulesTest extends DspTest {
         waitForToast("Unable to lock movement.");
         assertEquals("MJONES", store.get("movement", "1001").get("locked_user_id"));
     }
+
+    @Test
+    public void trailerPreassignedToAnotherMoveIsAskedAboutAndThenPreassigned() {
+        signIn("JSMITH");
+        store.add("preassignment", "id", "9", "movement_id", "1002", "trailer1_id", "TR200");
+        AssetDispatchActivity d = withMove(AssetDispatchActivity.class, "1001");
+        type(d, R.id.tractorId, "T100");
+        type(d, R.id.driver1Id, "DRV1");
+        type(d, R.id.trailer1Id, "TR200");
+        shadowOf(d).clickMenuItem(R.id.menuUpdatePreassignments);
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "TR200".equals(store.get("movement", "1001").get("__trailer1_id")));
+        assertEquals("C", store.get("movement", "1001").get("status"));
+    }
+
+    @Test
+    public void stopIsClearedWithoutTimesWhileServiceFailuresAreOn() {
+        signIn("JSMITH");
+        store.first("dispatch_control").set("service_failures", "Y").set("grace_period", "0");
+        reloadDispatchControl();
+        store.get("movement", "1001").set("__tractor_id", "T100").set("__driver1_id", "DRV1").set("__trailer1_id", "TR200")
+                .set("status", "C");
+        AssetDispatchActivity d = withMove(AssetDispatchActivity.class, "1001");
+        shadowOf(d).clickMenuItem(R.id.menuClearStop);
+        waitFor(() -> "D".equals(store.get("stop", "S1").get("status")));
+        assertEquals("P", store.get("movement", "1001").get("status"));
+    }
+
+    @Test
+    public void cancellingABrokerageMoveSendsTheCancelTenderToItsCarrier() {
+        signIn("JSMITH");
+        store.first("metadata").set("hasEDILogistics", "true");
+        com.tms.android.testing.SignIn.metadata();
+        store.add("edi_tender_profile", "payee_id", "FASTFR", "auto_send", "Y", "respond_hours", "4");
+        store.get("movement", "1001").set("brokerage", "Y").set("override_payee_id", "FASTFR").set("status", "C");
+        BrokerageDispatchActivity d = withMove(BrokerageDispatchActivity.class, "1001");
+        shadowOf(d).clickMenuItem(R.id.menuCancelMovement);
+        waitFor(() -> !store.all("edi_logistics_tender").isEmpty());
+        assertEquals("FASTFR", store.all("edi_logistics_tender").get(0).get("payee_id"));
+        assertEquals("CANCEL", store.all("edi_logistics_tender").get(0).get("purpose"));
+        assertEquals("A", store.get("movement", "1001").get("status"));
+    }
 }

@@ -80,4 +80,20 @@ public class EdiRulesTest extends OfficeUserTest {
         menu(statuses, R.id.menu_search);
         waitFor(() -> "No records to display.".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void withTheServerDownMakingAnOrderFromATenderEndsItsProgressBar() {
+        signInOfficeUser();
+        store.add("edi_order", "id", "502", "partner_id", "BIGBOX", "direction", "I", "customer_id", "ACMEGROC",
+                "purpose", "00", "__purposeDescr", "Original")
+                .add(Row.of("edi_stop", "id", "5021", "location_name", "Acme DC", "city_name", "Dallas", "state", "TX",
+                        "stop_type", "PU"));
+        com.tms.android.models.RowEdiOrder order = (com.tms.android.models.RowEdiOrder) new com.tms.android.parsers.EdiOrderParser(2)
+                .parseDataSet(com.tms.android.lib.io.TmsHttpRequest.get(org.robolectric.RuntimeEnvironment.getApplication(),
+                        "/ediOrder/502", null).body()).get(0);
+        EdiOrderActivity view = start(EdiOrderActivity.class, new Intent().putExtra("data", order));
+        Server.stop();
+        menu(view, R.id.menu_make_order);
+        waitFor(() -> view.findViewById(R.id.progressBar).getVisibility() == android.view.View.GONE);
+    }
 }
