@@ -254,6 +254,60 @@ public class OrderJobsTest extends DspTest {
     }
 
     @Test
+    public void clearedCommodityIsSavedWithoutTheOldOne() {
+        signIn("JSMITH");
+        store.add(server.Xml.parse("<thumb kind=\"COMMODITY\" minSearchChars=\"0\" resultField=\"id\">"
+                + "<col name=\"id\" title=\"Code\"/><row id=\"GROC\" descr=\"Groceries\" hazmat=\"N\"/></thumb>"));
+        OrderActivity order = openOrder("BL77");
+        shadowOf(order).clickMenuItem(R.id.menu_edit);
+        assertEquals("GROC", text(order, R.id.commodity));
+        type(order, R.id.commodity, "");
+        waitFor(() -> "".equals(OrderActivity.sRowOrders.getString("commodity_id")));
+        shadowOf(order).clickMenuItem(R.id.menu_send);
+        waitFor(() -> !"GROC".equals(store.get("orders", "5001").get("commodity_id")));
+    }
+
+    @Test
+    public void weightChangeOfAWeightRatedOrderRatesItOnTheNewUnits() {
+        signIn("JSMITH");
+        OrderActivity order = openOrder("BL77");
+        pageTo(order, 2);
+        shadowOf(order).clickMenuItem(R.id.menu_edit);
+        // CWT: the 20000 lb give 200 units at the rate of 1000.
+        ((Spinner) order.findViewById(R.id.rateMethod)).setSelection(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        type(order, R.id.weight, "30000");
+        assertEquals("300.00", text(order, R.id.rateUnits));
+        com.tms.android.lib.views.CustomCurrencyEdit freight =
+                (com.tms.android.lib.views.CustomCurrencyEdit) order.findViewById(R.id.freightCharge);
+        assertEquals(0, freight.getCurrency().getValue().compareTo(new java.math.BigDecimal("300000")));
+        shadowOf(order).clickMenuItem(R.id.menu_send);
+        waitFor(() -> "30000".equals(store.get("orders", "5001").get("weight")));
+        assertEquals("300000.00", store.get("orders", "5001").get("freight_charge"));
+    }
+
+    @Test
+    public void otherChargeRateTypedBeforeItsCodeIsTaken() {
+        signIn("JSMITH");
+        store.add(server.Xml.parse("<thumb kind=\"OTHER_CHARGE\" minSearchChars=\"0\" resultField=\"id\">"
+                + "<col name=\"id\" title=\"Code\"/><row id=\"LUMP\" descr=\"Lumper\" charge_rate_method=\"F\"/></thumb>"));
+        store.add("charge_code", "id", "LUMP", "descr", "Lumper", "charge_rate_method", "F", "amount", "75");
+        OrderActivity order = openOrder("BL77");
+        shadowOf(order).clickMenuItem(R.id.menu_edit);
+        shadowOf(order).clickMenuItem(R.id.menu_other_charges);
+        OrderOtherChargeListActivity list = next(order, OrderOtherChargeListActivity.class);
+        shadowOf(list).clickMenuItem(R.id.menu_add);
+        OrderOtherChargeActivity charge = next(list, OrderOtherChargeActivity.class);
+        // No code yet, so no units: the amount waits for the code.
+        type(charge, R.id.rate, "50");
+        type(charge, R.id.chargeId, "LUMP");
+        com.tms.android.lib.views.CustomCurrencyEdit amount =
+                (com.tms.android.lib.views.CustomCurrencyEdit) charge.findViewById(R.id.amount);
+        waitFor(() -> amount.getCurrency() != null && amount.getCurrency().getValue() != null
+                && amount.getCurrency().getValue().compareTo(new java.math.BigDecimal("75")) == 0);
+    }
+
+    @Test
     public void deliveryReceiptOpensAsAPdf() {
         signIn("JSMITH");
         OrderActivity order = openOrder("BL77");
