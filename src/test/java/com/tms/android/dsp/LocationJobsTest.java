@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Location search, view, edit and add. */
@@ -38,6 +39,27 @@ public class LocationJobsTest extends DspTest {
         type(loc, R.id.name, "Fort Worth north yard");
         shadowOf(loc).clickMenuItem(R.id.menu_send);
         waitFor(() -> "Fort Worth north yard".equals(store.get("location", "FWYARD").get("name")));
+    }
+
+    @Test
+    public void salespersonTypedThatIsNotOnFileLeavesTheLocationOpen() {
+        signIn("JSMITH");
+        LocationSearchActivity search = search();
+        CustomEdit txt = (CustomEdit) search.findViewById(R.id.txtSearch);
+        txt.setText("worth");
+        txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        tapRow(list, 0);
+        LocationActivity loc = next(search, LocationActivity.class);
+        waitFor(() -> "Fort Worth yard".equals(text(loc, R.id.name)));
+
+        shadowOf(loc).clickMenuItem(R.id.menu_edit);
+        type(loc, R.id.salesperson, "NOSUCH");
+        loc.findViewById(R.id.salesperson).performClick();
+        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(loc).peekNextStartedActivity());
+        assertEquals("NOSUCH", text(loc, R.id.salesperson));
     }
 
     @Test

@@ -71,6 +71,67 @@ public class MovementMoreJobsTest extends DspTest {
     }
 
     @Test
+    public void carrierPayWithNothingEnteredIsSentUnderAnEnforcedMaxPay() {
+        signIn("JSMITH");
+        store.first("dispatch_control").set("enforce_max_pay", "Y");
+        com.tms.android.testing.SignIn.dispatchControl();
+        store.get("movement", "1001").set("brokerage", "Y").set("override_payee_id", "FASTFR").set("status", "C")
+                .set("max_buy", "800").set("max_buy_n", "800").set("max_buy_c", "USD");
+        MovementActivity move = movement("1001");
+        shadowOf(move).clickMenuItem(R.id.menu_carrier_pay);
+        CarrierPayActivity pay = next(move, CarrierPayActivity.class);
+        // No rate and no stored total: the max-pay check has no total to compare.
+        shadowOf(pay).clickMenuItem(R.id.menuSend);
+        // The stand-in asks a carrier pay, so it refuses the request and the screen says so.
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return String.valueOf(toast()).startsWith("Unable to update carrier pay.");
+        });
+    }
+
+    @Test
+    public void extraPayKeepsTheTypedRateWhenThePickedCodeHasNone() {
+        signIn("JSMITH");
+        store.add("deduct_code", "id", "WAIT", "short_desc", "Detention", "dispatcher_flag", "Y", "amount", "0");
+        store.get("movement", "1001").set("__driver1_id", "DRV1").set("__tractor_id", "T100");
+        ExtraPayActivity pay = start(ExtraPayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExtraPayActivity.class).putExtra("move", fetch("1001")));
+        type(pay, R.id.units, "2");
+        type(pay, R.id.rate, "25");
+        pay.findViewById(R.id.deductCodeThumb).performClick();
+        com.tms.android.drs.DeductCodeListActivity codes = next(pay, com.tms.android.drs.DeductCodeListActivity.class);
+        RecyclerView list = (RecyclerView) codes.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        tapRow(list, 0);
+        OrderJobsTest.returnResult(pay, codes);
+        shadowOf(pay).clickMenuItem(R.id.menu_create_extra_pay);
+        waitFor(() -> store.where("driver_extra_pay", "movement_id", "1001").size() == 1);
+        server.Row sent = store.where("driver_extra_pay", "movement_id", "1001").get(0);
+        assertEquals("WAIT", sent.get("deduct_code_id"));
+        assertEquals(50.0, Double.parseDouble(sent.get("amount")), 0.001);
+    }
+
+    @Test
+    public void callinCityIsKeptWhenTheScreenIsRecreated() {
+        signIn("JSMITH");
+        org.robolectric.android.controller.ActivityController<CallinCreateActivity> controller = org.robolectric.Robolectric
+                .buildActivity(CallinCreateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                        CallinCreateActivity.class).putExtra("movement", fetch("1001"))).setup();
+        CallinCreateActivity create = controller.get();
+        com.tms.android.lib.models.RowCity city = new com.tms.android.lib.models.RowCity();
+        city.put("id", "2"); city.put("name", "FORT WORTH"); city.put("state_id", "TX"); city.put("zip_code", "76102");
+        create.findViewById(R.id.city).performClick();
+        Intent lookup = shadowOf(create).getNextStartedActivityForResult().intent;
+        shadowOf(create).receiveResult(lookup, Activity.RESULT_OK, new Intent().putExtra("CITY", city));
+        // The device is turned: the screen is made again from its saved state.
+        create = controller.recreate().get();
+        type(create, R.id.callTime, "12/15/2026 10:30");
+        shadowOf(create).clickMenuItem(R.id.menu_report_send);
+        waitFor(() -> store.all("callin").size() == 1);
+        assertEquals("2", store.all("callin").get(0).get("city_id"));
+    }
+
+    @Test
     public void callinIsCreatedAndListed() {
         signIn("JSMITH");
         store.get("movement", "1001").set("__driver1_id", "DRV1").set("__tractor_id", "T100");
