@@ -99,6 +99,7 @@ public class CarrierDriverMyLoadsListActivity extends LmeCarrierDriverActivity {
                         public void onClick(View v) {
                             // Reads the holder's position at click time rather than the position
                             // captured at bind time.
+                            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                             RowMovement move = mLoadList.get(viewHolder.getAdapterPosition());
                             // The current PIN is switched before the fetch starts, so it already
                             // matches the tapped load while details are loading.

@@ -183,6 +183,7 @@ public class CarrierDriverOsdDtlListFragment extends Fragment {
 						viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 								Intent i = new Intent(getActivity().getApplicationContext(), CarrierDriverOsdDtlDetailsActivity.class);
 								i.putExtra("osdHdr", sRowOsdHdr);
 								// Reads the adapter position at click time, not the bound
@@ -197,6 +198,7 @@ public class CarrierDriverOsdDtlListFragment extends Fragment {
 							
 							@Override
 							public boolean onLongClick(final View view) {
+								if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return false;
 								if (mIsAllowedToDeleteDetails) {
 									TableRow equipPref = mOsdDtlArrayList.get(viewHolder.getAdapterPosition());
 									// Kept in a field because one dialog listener is shared by all

@@ -251,6 +251,7 @@ public class CarrierDriverOsdHdrListActivity extends LmeCarrierDriverActivity
                             {
                                 @Override public void onClick(View view)
                                 {
+                                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                     Intent i = new Intent(getApplicationContext(), CarrierOsdHdrDetailsActivity.class);
                                     // The adapter position is read at click time rather than
                                     // captured at bind time, so the row clicked is the one opened.
@@ -266,6 +267,7 @@ public class CarrierDriverOsdHdrListActivity extends LmeCarrierDriverActivity
                             {
                                 @Override public void onClick(View view)
                                 {
+                                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                     Intent i = new Intent(getApplicationContext(), CarrierDriverOsdHdrDetailsActivity.class);
                                     i.putExtra("osdHdr", mRowOsdHdrs.get(viewHolder.getAdapterPosition()));
                                     i.putExtra("mode", 2);
@@ -278,6 +280,7 @@ public class CarrierDriverOsdHdrListActivity extends LmeCarrierDriverActivity
                         {
                             @Override public boolean onLongClick(View view)
                             {
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return false;
                                 if (mIsAllowedToDeleteHeader)
                                 {
                                     RowOsdHdr osdHdr = mRowOsdHdrs.get(viewHolder.getAdapterPosition());

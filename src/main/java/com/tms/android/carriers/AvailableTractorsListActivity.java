@@ -208,6 +208,7 @@ public class AvailableTractorsListActivity extends LmeCarrierActivity {
                         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 Intent i = new Intent(getApplicationContext(), AvailableTractorDetailsActivity.class);
                                 // Position is read at click time, not bind time, so the tractor
                                 // matches the row even if the list has shifted since binding.
@@ -220,6 +221,7 @@ public class AvailableTractorsListActivity extends LmeCarrierActivity {
                         viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View view) {
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return false;
                                 TableRow tractor = mTractors.get(viewHolder.getAdapterPosition());
                                 // Stored in a field because the confirm dialog uses a single
                                 // shared listener. Confirming deletes the tractor most recently

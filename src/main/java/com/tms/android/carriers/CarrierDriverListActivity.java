@@ -168,6 +168,7 @@ public class CarrierDriverListActivity extends LmeCarrierActivity {
 
                             @Override
                             public void onClick(View view) {
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 Intent intent = new Intent(getApplicationContext(), CarrierDriverDetailsActivity.class);
 
                                 // The position is read when the tap happens, not when the row was
@@ -185,6 +186,7 @@ public class CarrierDriverListActivity extends LmeCarrierActivity {
 
                             @Override
                             public boolean onLongClick(View view) {
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return false;
                                 TableRow row = mCarrierDrivers.get(viewHolder.getAdapterPosition());
                                 // The id is kept in a field because dialogClickListener is shared
                                 // and receives no row.

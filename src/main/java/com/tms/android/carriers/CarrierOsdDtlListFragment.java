@@ -267,6 +267,7 @@ public class CarrierOsdDtlListFragment extends Fragment {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) {
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 final Intent i = new Intent(getActivity().getApplicationContext(), CarrierOsdDtlDetailsActivity.class);
                 i.putExtra("osdHdr", sRowOsdHdr);
                 // getAdapterPosition is read at click time rather than bind time, so the row
@@ -280,6 +281,7 @@ public class CarrierOsdDtlListFragment extends Fragment {
             viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
               @Override
               public boolean onLongClick(View v) {
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return false;
                 // Without delete permission the long press is still consumed (returns true) but
                 // does nothing.
                 if (mIsAllowedToDeleteDetails) {

@@ -192,6 +192,7 @@ public class CarrierOsdHdrListActivity extends LmeCarrierActivity {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(final View view) {
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 final Intent i = new Intent(getApplicationContext(), CarrierOsdHdrDetailsActivity.class);
                 // The position is read at click time, so the chosen row matches the current list.
                 i.putExtra("osdHdr", (Serializable)mRowOsdHdrs.get(viewHolder.getAdapterPosition()));
@@ -203,6 +204,7 @@ public class CarrierOsdHdrListActivity extends LmeCarrierActivity {
             viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
               @Override
               public boolean onLongClick(View view) {
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return false;
                 if (mIsAllowedToDeleteHeader) {
                   RowOsdHdr osdHdr = mRowOsdHdrs.get(viewHolder.getAdapterPosition());
                   // Kept in a field for dialogClickListener. The confirmation text also shows this

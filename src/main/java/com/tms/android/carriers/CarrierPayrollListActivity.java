@@ -224,6 +224,7 @@ public class CarrierPayrollListActivity extends LmeCarrierActivity {
                             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                                 @Override
                                 public boolean onLongClick(View view) {
+                                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return false;
                                     boolean isLongClickHandled = false;
                                     // The null check allows only one action mode at a time.
                                     // onDestroyActionMode clears it.

@@ -215,6 +215,7 @@ public class EquipmentPrefsListActivity extends LmeCarrierActivity {
 					    viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 						    @Override
 						    public void onClick(View view) {
+							    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 							    Intent i = new Intent(getApplicationContext(), EquipmentPrefsDetailsActivity.class);
 							    // The row is cast to Serializable for the extra, so TableRow must
 							    // be Serializable or this fails at runtime.
@@ -226,6 +227,7 @@ public class EquipmentPrefsListActivity extends LmeCarrierActivity {
 					    viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
 						    @Override
 						    public boolean onLongClick(View view) {
+							    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return false;
 							    TableRow equipPref = mEquipPrefs.get(viewHolder.getAdapterPosition());
 							    // The id is kept in a field because the shared dialog listener has
 							    // no other way to reach the row.

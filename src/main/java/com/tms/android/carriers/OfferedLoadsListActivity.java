@@ -139,6 +139,7 @@ public class OfferedLoadsListActivity extends LmeCarrierActivity {
                         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 Intent i = new Intent(getApplicationContext(), OfferedLoadDetailsActivity.class);
                                 i.putExtra(Intent.EXTRA_TEXT, (Serializable) mOfferedLoadsList.get(viewHolder.getAdapterPosition()));
                                 // Started for a result so that onActivityResult refreshes the list

@@ -227,6 +227,7 @@ public class DriverApplicationStep6 extends DriverApplicationStep {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Intent i = new Intent();
                     i.setClass(view.getContext(), EmploymentRecordActivity.class);
                     // The position is read at click time, not at bind time, so it follows rows

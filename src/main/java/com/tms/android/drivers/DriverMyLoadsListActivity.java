@@ -525,6 +525,7 @@ public class DriverMyLoadsListActivity extends LmeDriverActivity {
                         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 onBindViewHolder_onClick(mLoadList.get(viewHolder.getAdapterPosition()).getString("id"));
                             }
                         });

@@ -241,6 +241,7 @@ public class DriverOsdDtlListFragment extends Fragment {
                         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 Intent i = new Intent(getActivity().getApplicationContext(), 
                                                       DriverOsdDtlDetailsActivity.class);
                                 i.putExtra("osdHdr", sRowOsdHdr);
@@ -256,6 +257,7 @@ public class DriverOsdDtlListFragment extends Fragment {
                         viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View view) {
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return false;
                                 if (mIsAllowedToDeleteDetails) {
                                     TableRow equipPref = mOsdDtlArrayList.get(viewHolder.getAdapterPosition());
                                     mOsdDetailId = equipPref.getString("id");

@@ -176,6 +176,7 @@ public class DriverOsdHdrListActivity extends LmeDriverActivity {
                         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 // An empty list has no valid position to open.
                                 if (mRowOsdHdrs.size() > 0) {
                                     Intent i = new Intent(getApplicationContext(), 
@@ -190,6 +191,7 @@ public class DriverOsdHdrListActivity extends LmeDriverActivity {
                         viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View view) {
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return false;
                                 if (mIsAllowedToDeleteHeader && (mRowOsdHdrs.size() > 0)) {
                                     RowOsdHdr osdHdr = mRowOsdHdrs.get(viewHolder.getAdapterPosition());
                                     mOsdHeaderId = osdHdr.getString("id");

@@ -140,6 +140,7 @@ public class DriverPreassignmentListActivity extends LmeDriverActivity
 							{
 								// The position is read when the row is clicked, not when it is
 								// bound, so it points at the row's current place in the list.
+								if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 								new GetMoveDetailsTask().execute(mPreassignmentList.get(viewHolder.getAdapterPosition()).getMoveId());
 							}
 						});

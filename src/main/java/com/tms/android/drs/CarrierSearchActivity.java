@@ -161,6 +161,7 @@ public class CarrierSearchActivity extends LmeUserActivity {
                             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                     new PopulateCarrierListTask().execute((RowPayee) getList().get(viewHolder.getAdapterPosition()));
                                 }
                             });
@@ -273,6 +274,7 @@ public class CarrierSearchActivity extends LmeUserActivity {
                             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                     new PopulateCarrierListTask().execute((RowPayee) getList().get(viewHolder.getAdapterPosition()));
                                 }
                             });

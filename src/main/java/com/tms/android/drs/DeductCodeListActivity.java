@@ -115,6 +115,7 @@ public class DeductCodeListActivity extends LmeActivity {
                         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 Intent returnIntent = new Intent();
                                 // The position refers to filteredCodes, the list this adapter
                                 // wraps.
@@ -185,6 +186,7 @@ public class DeductCodeListActivity extends LmeActivity {
                         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 Intent returnIntent = new Intent();
                                 RowDeductCode code = (RowDeductCode) getList().get(viewHolder.getAdapterPosition());
                                 returnIntent.putExtra("result", code);

@@ -285,6 +285,7 @@ public class PayrollListActivity extends LmeDriverActivity {
                             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                                 @Override
                                 public boolean onLongClick(View view) {
+                                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return false;
                                     boolean handled = false;
                                     // The mActionMode check prevents a second action mode while
                                     // one is open.

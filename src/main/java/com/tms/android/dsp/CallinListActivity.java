@@ -305,6 +305,7 @@ public class CallinListActivity extends LmeUserActivity {
 
                             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View view) {
+                                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                     //Retrieve full callin from API
                                     new GetCallinTask().execute(
                                             mCallinList.get(viewHolder.getAdapterPosition())

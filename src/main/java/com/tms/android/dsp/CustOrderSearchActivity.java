@@ -199,6 +199,7 @@ public class CustOrderSearchActivity extends LmeUserActivity {
                             public void onClick(View view) {
                                 // The row is read from the list this adapter was built with, so a
                                 // later search does not change it.
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 new LaunchOrderTask().execute(rowOrdersList.get(viewHolder.getAdapterPosition()));
                             }
                         });
@@ -280,6 +281,7 @@ public class CustOrderSearchActivity extends LmeUserActivity {
                             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                     new LaunchOrderTask().execute(rowOrdersList.get(viewHolder.getAdapterPosition()));
                                 }
                             });

@@ -224,6 +224,7 @@ public class DelayCodeThumbListActivity_DPHE extends LmeActivity {
 
                             @Override
                             public void onClick(View v) {
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 Intent returnIntent = new Intent();
                                 returnIntent.putExtra(
                                         ARG_RESULT,

@@ -236,6 +236,7 @@ public class LocationSearchActivity extends LmeUserActivity {
                         public void onClick(View v) {
                             // The position is read at click time, since the bound position can be
                             // out of date once rows move.
+                            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                             new GetLocationDetailsTask().execute((RowLocation) getList().get(viewHolder.getAdapterPosition()));
                         }
                     });

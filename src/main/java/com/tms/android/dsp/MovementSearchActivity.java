@@ -184,6 +184,7 @@ public class MovementSearchActivity extends LmeUserActivity {
                                 public void onClick(View view) {
                                     // The position is read at click time, so a recycled holder
                                     // opens the row it currently shows.
+                                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                     new LaunchMovementTask().execute(mRowMovementList.get(viewHolder.getAdapterPosition()));
                                 }
                             });
@@ -251,6 +252,7 @@ public class MovementSearchActivity extends LmeUserActivity {
                             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                     new LaunchMovementTask().execute(mRowMovementList.get(viewHolder.getAdapterPosition()));
                                 }
                             });

@@ -66,6 +66,7 @@ public class MovementsListFragment extends Fragment {
                     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                             // The permission check runs on every click, not once at bind time. If
                             // the check fails, only a toast is shown.
                             if (ContextWrapper.META.isScreenAllowed("com.tms.client.loadmaster.dsp.EntryMovement")) {

@@ -72,6 +72,7 @@ public class OrderOtherChargeListActivity extends LmeUserActivity {
                     public void onClick(View v) {
                         // The position is read at click time, so the click maps to the row's
                         // current index after rows are added or removed.
+                        if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         adapterOnClick((RowOtherCharge) getList().get(viewHolder.getAdapterPosition()), viewHolder.getAdapterPosition());
                     }
                 });
@@ -189,6 +190,7 @@ public class OrderOtherChargeListActivity extends LmeUserActivity {
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         adapterOnClick((RowOtherCharge)getList().get(viewHolder.getAdapterPosition()), viewHolder.getAdapterPosition());
                     }
                 });

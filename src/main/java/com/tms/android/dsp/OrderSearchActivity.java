@@ -186,6 +186,7 @@ public class OrderSearchActivity extends LmeUserActivity {
                             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                     new LaunchOrderTask().execute(rows.get(viewHolder.getAdapterPosition()));
                                 }
                             });
@@ -288,6 +289,7 @@ public class OrderSearchActivity extends LmeUserActivity {
                             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                     new LaunchOrderTask().execute(mRowOrdersList.get(viewHolder.getAdapterPosition()));
                                 }
                             });

@@ -93,6 +93,7 @@ public class OrdersListFragment extends Fragment {
                         public void onClick(View v) {
                             // The position is read at click time rather than captured from i, so
                             // inserts or moves after binding still pick the row that was tapped.
+                            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                             RowOrders rowOrder = mOrdersList.get(viewHolder.getAdapterPosition());
                             new LaunchOrderTask().execute(rowOrder);
                         }

@@ -278,6 +278,7 @@ public class PreassignmentListActivity extends LmeUserActivity {
                         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 // Tapping a row does nothing unless the user is allowed to open
                                 // this screen.
                                 if (ContextWrapper.META.isScreenAllowed("com.tms.client.loadmaster.dsp.EntryMovement")) {

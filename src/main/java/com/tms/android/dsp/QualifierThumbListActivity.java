@@ -231,6 +231,7 @@ public class QualifierThumbListActivity extends LmeActivity {
                             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                     Intent returnIntent = new Intent();
                                     // The position is read at tap time rather than using i from
                                     // bind time, so it reflects any shift since binding.

@@ -111,6 +111,7 @@ public class ReferenceNumberListActivity extends LmeActivity {
 						public void onClick(View view) {
 							// The position is read at click time, so it matches the list as it is
 							// now rather than when the row was bound.
+							if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 							adapterOnClick(mReferenceList.get(viewHolder.getAdapterPosition()),
 									viewHolder.getAdapterPosition());
 						}
@@ -235,6 +236,7 @@ public class ReferenceNumberListActivity extends LmeActivity {
 				viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
+						if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 						adapterOnClick(mReferenceList.get(viewHolder.getAdapterPosition()),
 								viewHolder.getAdapterPosition());
 					}
@@ -368,6 +370,7 @@ public class ReferenceNumberListActivity extends LmeActivity {
 									viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View view) {
+											if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 											adapterOnClick(mReferenceList.get(viewHolder.getAdapterPosition()),
 													viewHolder.getAdapterPosition());
 										}

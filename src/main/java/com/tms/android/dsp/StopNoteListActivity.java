@@ -102,6 +102,7 @@ public class StopNoteListActivity extends LmeActivity {
                         public void onClick(View v) {
                             // getAdapterPosition is read at click time, so the index matches the
                             // row's current place in the list.
+                            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                             adapterOnClick((TableRow) getList().get(viewHolder.getAdapterPosition()),
                                     viewHolder.getAdapterPosition());
                         }
@@ -210,6 +211,7 @@ public class StopNoteListActivity extends LmeActivity {
                     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                             adapterOnClick((TableRow) getList().get(viewHolder.getAdapterPosition()),
                                     viewHolder.getAdapterPosition());
                         }
@@ -279,6 +281,7 @@ public class StopNoteListActivity extends LmeActivity {
                                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
+                                        if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                         adapterOnClick((TableRow) getList().get(viewHolder.getAdapterPosition()),
                                                 viewHolder.getAdapterPosition());
                                     }

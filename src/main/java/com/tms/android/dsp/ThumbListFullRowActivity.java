@@ -202,6 +202,7 @@ public class ThumbListFullRowActivity extends LmeActivity {
                             holder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                     Intent returnIntent = new Intent();
                                     Thumb.Row row = shownThumb.getRows()
                                             .get(holder.getAdapterPosition());

@@ -254,6 +254,7 @@ public class EdiSearchActivity extends LmeUserActivity {
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
+                                            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                             new LaunchOrderTask().execute(mEdiOrderList.get(viewHolder.getAdapterPosition()));
                                         }
                                     }
@@ -336,6 +337,7 @@ public class EdiSearchActivity extends LmeUserActivity {
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
+                                            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                             new LaunchOrderTask().execute(mEdiOrderList.get(viewHolder.getAdapterPosition()));
                                         }
                                     }

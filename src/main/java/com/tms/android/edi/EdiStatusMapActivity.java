@@ -139,6 +139,7 @@ public class EdiStatusMapActivity extends FragmentActivity implements OnMapReady
                             @Override
                             public void onClick(View view) {
                                 // Open the tapped status from the adapter's list
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 new LaunchSingleStatusTask().execute(statuses.get(viewHolder.getAdapterPosition()));
                             }
                         });

@@ -217,6 +217,7 @@ public class EdiStatusSearchActivity extends LmeActivity {
 							public void onClick(View view) {
 								// The position is read at click time, not from the bound index, so
 								// the row tapped matches the adapter's current state.
+								if (h.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 								new LaunchStatusTask().execute(statuses.get(h.getAdapterPosition()));}});}};
 
 				// doInBackground runs off the main thread, so setting the adapter is posted to the
@@ -273,6 +274,7 @@ public class EdiStatusSearchActivity extends LmeActivity {
 						h.itemView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								if (h.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 								new LaunchStatusTask().execute(statuses.get(h.getAdapterPosition()));}});}};
 			}
 			return listStatuses.size() > 0;

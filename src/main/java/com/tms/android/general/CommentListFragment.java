@@ -204,6 +204,7 @@ public class CommentListFragment extends Fragment {
                             public void onClick(View v) {
                                 // The position is read at click time rather than bind time, so it
                                 // reflects moves made since binding.
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 RowComment rowComment = mRowCommentList.get(viewHolder.getAdapterPosition());
 
                                 Intent i = new Intent();

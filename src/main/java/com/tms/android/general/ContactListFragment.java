@@ -225,6 +225,7 @@ public class ContactListFragment extends Fragment
                             {
                                 // The position is read at click time, so rows shifted after
                                 // binding still open the matching contact.
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 adapterOnClick(viewHolder.getAdapterPosition());
                             }
                         });

@@ -62,6 +62,7 @@ public class ContactThumbActivity extends LmeActivity {
                             @Override
                             public void onClick(View view)
                             {
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 Intent returnIntent = new Intent();
                                 // The position is taken when clicked, not when bound.
                                 TableRow contact = ContactThumbActivity.this.mContacts.get(viewHolder.getAdapterPosition());

@@ -204,6 +204,7 @@ public class UserSearchActivity extends LmeUserActivity {
                         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 new ListViewUsersTask().execute((RowUsers) getList().get(viewHolder.getAdapterPosition()));
                             }
                         });
@@ -254,6 +255,7 @@ public class UserSearchActivity extends LmeUserActivity {
                         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 new ListViewUsersTask().execute((RowUsers) getList().get(viewHolder.getAdapterPosition()));
                             }
                         });

@@ -268,6 +268,7 @@ public class OSDDialogFragment extends DialogFragment implements SelectImageDial
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Reads the holder's current adapter position, since indices
                                     // shift after earlier removals.
+                                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                     removeItem(viewHolder.getAdapterPosition());
                                 }
                             })

@@ -241,6 +241,7 @@ public class MotorAccidentsListActivity extends LmeDriverActivity {
                   public void onClick(View view) {
                     // The position is read when the row is clicked, not when it was bound, because
                     // a recycled holder can move.
+                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     RowMotorAccident accident = mMotorAccidents.get(viewHolder.getAdapterPosition());
                     if (accident != null) {
                       new GetAccidentDetailTask().execute(accident.getString("id"));

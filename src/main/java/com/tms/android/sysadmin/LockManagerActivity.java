@@ -161,6 +161,7 @@ public class LockManagerActivity extends LmeActivity {
 							@Override
 							public void onClick(View v) {
 								// Launch lock cancelation dialog
+								if (vh.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 								showCancelLockDialog(mLockInfos.get(vh.getAdapterPosition()));
 							}
 						});

@@ -124,6 +124,7 @@ public class BrokerageVitalSignsDataListActivity extends Fragment {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Intent vitalSignsViewActivity = new Intent(mContext,
                             BrokerageVitalSignsDataActivity.class);
                     // The item is looked up by its position at click time, not by the position it

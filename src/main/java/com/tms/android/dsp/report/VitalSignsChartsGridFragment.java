@@ -146,6 +146,7 @@ public class VitalSignsChartsGridFragment extends Fragment {
             viewHolder.viewContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Intent vitalSignsViewActivity = new Intent(getActivity(), VitalSignsChartsActivity.class);
                     // The position is read when the click happens, not captured at bind time.
                     vitalSignsViewActivity.putExtra("url", mImages[viewHolder.getAdapterPosition()]);

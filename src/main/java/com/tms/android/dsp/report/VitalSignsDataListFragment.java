@@ -155,6 +155,7 @@ public class VitalSignsDataListFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
+                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Intent vitalSignsViewActivity = new Intent(mContext, VitalSignsDataActivity.class);
                     // mContext is the application context. Starting an activity from a
                     // non-activity context requires this flag.

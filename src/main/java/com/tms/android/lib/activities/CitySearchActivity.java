@@ -239,6 +239,7 @@ public class CitySearchActivity extends LmeActivity {
                                     // The position is read when the row is clicked, not captured
                                     // when it is bound, so it follows the adapter's current
                                     // layout.
+                                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                     RowCity city = (RowCity) getList().get(viewHolder.getAdapterPosition());
                                     Intent resultIntent = new Intent();
                                     resultIntent.putExtra(CITY, city);
@@ -250,6 +251,7 @@ public class CitySearchActivity extends LmeActivity {
                             viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                                 @Override
                                 public boolean onLongClick(View v) {
+                                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return false;
                                     RowCity city = (RowCity) getList().get(viewHolder.getAdapterPosition());
                                     // The map opens only for cities with a longitude. A launch
                                     // failure is reported with a toast instead of propagating.
@@ -378,6 +380,7 @@ public class CitySearchActivity extends LmeActivity {
                             @Override
                             public void onClick(View v) {
 
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 RowCity city = (RowCity) getList().get(viewHolder.getAdapterPosition());
                                 Intent resultIntent = new Intent();
                                 resultIntent.putExtra(CITY, city);
@@ -389,6 +392,7 @@ public class CitySearchActivity extends LmeActivity {
                         viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
+                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return false;
                                 RowCity city = (RowCity) getList().get(viewHolder.getAdapterPosition());
                                 if (city.getLongitude() != null) {
                                     try {

@@ -120,6 +120,7 @@ public class AccessorialAdapter extends RecyclerView.Adapter<AccessorialAdapter.
         holder.mIsActive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 setupExtras(holder, row, holder.mIsActive.isChecked());
                 if(row.isCalledFromAPI()){
                     // mHasChangedArray is sized to the API map, which is the same size as
