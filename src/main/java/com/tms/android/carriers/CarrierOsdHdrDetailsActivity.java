@@ -187,7 +187,7 @@ public class CarrierOsdHdrDetailsActivity extends LmeCarrierActivity {
 
             if (currTitle.equals(getString(R.string.comments))) {
                 // Assumes the tab position equals the adapter position.
-                CommentListFragment frag = (CommentListFragment)mPagerAdapter.getItem(currIndex);
+                CommentListFragment frag = (CommentListFragment)mPagerAdapter.instantiateItem(mViewPager, currIndex);
                 frag.addComment();
             } else if (currTitle.equals("OS&D Details")) {
                 mOsdDtlListFragment.onOptionsItemSelected(item);

@@ -195,7 +195,7 @@ public class DriverOsdHdrDetailsActivity extends LmeDriverActivity {
             int selectedTabPosition = mTabLayout.getSelectedTabPosition();
             String tabTitle = mTabLayout.getTabAt(selectedTabPosition).getText().toString();
             if (tabTitle.equals(getString(R.string.comments))) {
-                CommentListFragment frag = (CommentListFragment) mPagerAdapter.getItem(selectedTabPosition);
+                CommentListFragment frag = (CommentListFragment) mPagerAdapter.instantiateItem(mViewPager, selectedTabPosition);
                 frag.addComment();
             } else if (tabTitle.equals("OS&D Details")) {
                 mOsdDtlListFragment.onOptionsItemSelected(item);

@@ -236,12 +236,12 @@ public class CarrierActivity extends LmeUserActivity
 				String tabTitle = mTabLayout.getTabAt(selectedTabPosition).getText().toString();
 				if(tabTitle.equals(getString(R.string.activity_contacts_list_title)))
 				{
-					ContactListFragment frag = (ContactListFragment) mViewPagerAdapter.getItem(selectedTabPosition);
+					ContactListFragment frag = (ContactListFragment) mViewPagerAdapter.instantiateItem(mViewPager, selectedTabPosition);
 					frag.addContact();
 				}
 				else if(tabTitle.equals(getString(R.string.comments)))
 				{
-					CommentListFragment frag = (CommentListFragment) mViewPagerAdapter.getItem(selectedTabPosition);
+					CommentListFragment frag = (CommentListFragment) mViewPagerAdapter.instantiateItem(mViewPager, selectedTabPosition);
 					frag.addComment();
 				}
 				break;

@@ -194,7 +194,7 @@ public class CustomerOrderActivity extends LmeUserActivity
                                 public void onClick(View v)
                                 {
                                     // get a reference to the StopsListFragment
-                                    StopsListFragment frag = (StopsListFragment) mViewPagerAdapter.getItem(tab.getPosition());
+                                    StopsListFragment frag = (StopsListFragment) mViewPagerAdapter.instantiateItem(mViewPager, tab.getPosition());
                                     // add a stop
                                     frag.addStop();
                                 }

@@ -232,11 +232,11 @@ public class LocationActivity extends LmeUserActivity {
 
 			if (tabTitle.equals(getString(R.string.activity_contacts_list_title))) {
 				ContactListFragment frag1 = (ContactListFragment) mViewPagerAdapter
-						.getItem(selectedTabPosition);
+						.instantiateItem(mViewPager, selectedTabPosition);
 				frag1.addContact();
 			} else if (tabTitle.equals(getString(R.string.comments))) {
 				CommentListFragment frag2 = (CommentListFragment) mViewPagerAdapter
-						.getItem(selectedTabPosition);
+						.instantiateItem(mViewPager, selectedTabPosition);
 				frag2.addComment();
 			}
 

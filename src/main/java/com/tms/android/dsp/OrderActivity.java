@@ -198,7 +198,7 @@ public class OrderActivity extends LmeUserActivity
 								{
 									// The cast holds because this listener is installed only when
 									// the selected tab is the stops tab.
-									StopsListFragment frag = (StopsListFragment) mViewPagerAdapter.getItem(tab.getPosition());
+									StopsListFragment frag = (StopsListFragment) mViewPagerAdapter.instantiateItem(mViewPager, tab.getPosition());
 									frag.addStop();
 								}
 							});

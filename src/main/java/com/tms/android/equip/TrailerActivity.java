@@ -250,7 +250,7 @@ public class TrailerActivity extends LmeUserActivity {
                 int selectedTabPosition = mTabLayout.getSelectedTabPosition();
                 String tabTitle = mTabLayout.getTabAt(selectedTabPosition).getText().toString();
                 if (tabTitle.equals(getString(R.string.comments))) {
-                    CommentListFragment frag = (CommentListFragment)mViewPagerAdapter.getItem(selectedTabPosition);
+                    CommentListFragment frag = (CommentListFragment)mViewPagerAdapter.instantiateItem(mViewPager, selectedTabPosition);
                     frag.addComment();
                 }
                 break;

@@ -255,7 +255,7 @@ public class UserActivity extends LmeUserActivity {
                 int selectedTabPosition = mTabLayout.getSelectedTabPosition();
                 String tabTitle = mTabLayout.getTabAt(selectedTabPosition).getText().toString();
                 if (tabTitle.equals(getString(R.string.comments))) {
-                    CommentListFragment frag = (CommentListFragment) mViewPagerAdapter.getItem(
+                    CommentListFragment frag = (CommentListFragment) mViewPagerAdapter.instantiateItem(mViewPager,
                             selectedTabPosition);
                     frag.addComment();
                 }

@@ -155,7 +155,7 @@ public class MotorAccidentsDetailActivity extends LmeDriverActivity {
                 int selectedTabPosition = mTabLayout.getSelectedTabPosition();
                 String tabTitle = mTabLayout.getTabAt(selectedTabPosition).getText().toString();
                 if (tabTitle.equals(getString(R.string.comments))) {
-                    CommentListFragment frag = (CommentListFragment) mViewPagerAdapter.getItem(selectedTabPosition);
+                    CommentListFragment frag = (CommentListFragment) mViewPagerAdapter.instantiateItem(mViewPager, selectedTabPosition);
                     frag.addComment();
                 }
                 break;

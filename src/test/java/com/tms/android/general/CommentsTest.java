@@ -13,7 +13,9 @@ import com.tms.android.lib.parsers.UserParser;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -85,6 +87,21 @@ public class CommentsTest extends GeneralTestBase {
         assertEquals("Watch the dock & ramp", stored.get("comments"));
         assertEquals("MJONES", stored.get("parent_row_id"));
         assertEquals("JSMITH", stored.get("entered_user_id"));
+    }
+
+    @Test
+    public void addACommentAfterTheScreenIsRecreated() {
+        List<RowUsers> users = new UserParser(1).parseDataSet(
+                new String(server.Xml.document(store.get("users", "MJONES").publicCopy())));
+        ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra("data", users.get(0))
+                        .putExtra("mode", 2).putExtra("addCommentEnabled", true)).setup();
+        ((ViewPager) controller.get().findViewById(R.id.view_pager)).setCurrentItem(1);
+        // The device is turned: the screen is made again, and its tabs come back from the saved state.
+        UserActivity user = controller.recreate().get();
+        list(user);
+        shadowOf(user).clickMenuItem(R.id.menu_add);
+        next(user, CommentActivity.class);
     }
 
     @Test
