@@ -91,8 +91,8 @@ public class CarrierOsdDtlDetailsActivity extends LmeCarrierActivity {
 
 		setupThumbs();
 		// Permissions are read once, when the activity is created.
-		mIsAllowedToUpdateDetails = ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "gridDetail:buttonUpdate");
-		mIsAllowedToDeleteDetails = ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "gridDetail:buttonDelete");
+		mIsAllowedToUpdateDetails = ContextWrapper.META != null && ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "gridDetail:buttonUpdate");
+		mIsAllowedToDeleteDetails = ContextWrapper.META != null && ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "gridDetail:buttonDelete");
 		if (MODE == 2) {
 			setupDisplay();
 		}

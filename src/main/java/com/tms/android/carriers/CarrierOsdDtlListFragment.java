@@ -87,8 +87,8 @@ public class CarrierOsdDtlListFragment extends Fragment {
 
     // Both permissions are read once per view. The add menu item and the long-press delete use
     // these cached values.
-    mIsAllowedToAddDetails = ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "gridDetail:buttonAdd");
-    mIsAllowedToDeleteDetails = ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "gridDetail:buttonDelete");
+    mIsAllowedToAddDetails = ContextWrapper.META != null && ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "gridDetail:buttonAdd");
+    mIsAllowedToDeleteDetails = ContextWrapper.META != null && ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "gridDetail:buttonDelete");
 
     setHasOptionsMenu(true);
 
@@ -231,7 +231,7 @@ public class CarrierOsdDtlListFragment extends Fragment {
       try {
         HashMap<String, String> qParams = new HashMap<>();
         qParams.put("osd_id", sRowOsdHdr.getString("id"));
-        String body = TmsHttpRequest.getWithCaching(getActivity().getApplicationContext(), mHandler, "/osd/detail/search", qParams, null, null);
+        String body = TmsHttpRequest.getWithCaching(mParentActivity.getApplicationContext(), mHandler, "/osd/detail/search", qParams, null, null);
         if (!Util.isEmptyString(body) && body.startsWith("<?xml")) {
           GenericListParser parser = new GenericListParser("osd_dtl");
           // The field is replaced off the main thread. The row click handlers below index into

@@ -135,9 +135,9 @@ public class CarrierOsdHdrDetailsActivity extends LmeCarrierActivity {
         // This local is the permission area. Only the three checks below use it; setupViewPager
         // still sees the field value "M".
         String functionalArea = "com.tms.client.loadmaster.dsp.EntryOSD";
-        mIsAllowedToAddHeader = ContextWrapper.META.isAllowed(functionalArea, "toolbar:addAction");
-        mIsAllowedToAddDetails = ContextWrapper.META.isAllowed(functionalArea, "gridDetail:buttonAdd");
-        mIsAllowedToAddComments = ContextWrapper.META.isAllowed(functionalArea, "commentsGrid:buttonAdd");
+        mIsAllowedToAddHeader = ContextWrapper.META != null && ContextWrapper.META.isAllowed(functionalArea, "toolbar:addAction");
+        mIsAllowedToAddDetails = ContextWrapper.META != null && ContextWrapper.META.isAllowed(functionalArea, "gridDetail:buttonAdd");
+        mIsAllowedToAddComments = ContextWrapper.META != null && ContextWrapper.META.isAllowed(functionalArea, "commentsGrid:buttonAdd");
 
         // In modes 1 and 2 sRowOsdHdr must be non-null. Mode 0 shows just "OS&D ".
         setTitle("OS&D " + (MODE != 0 ? sRowOsdHdr.getString("id") : ""));
@@ -289,8 +289,8 @@ public class CarrierOsdHdrDetailsActivity extends LmeCarrierActivity {
             spinOrderId.setAdapter(orderIdAdapter);
 
             String functionalArea = "com.tms.client.loadmaster.dsp.EntryOSD";
-            mIsAllowedToUpdateHeader = ContextWrapper.META.isAllowed(functionalArea, "toolbar:updateAction");
-            mIsAllowedToDeleteHeader = ContextWrapper.META.isAllowed(functionalArea, "toolbar:deleteAction");
+            mIsAllowedToUpdateHeader = ContextWrapper.META != null && ContextWrapper.META.isAllowed(functionalArea, "toolbar:updateAction");
+            mIsAllowedToDeleteHeader = ContextWrapper.META != null && ContextWrapper.META.isAllowed(functionalArea, "toolbar:deleteAction");
 
             // Without this, onCreateOptionsMenu and onOptionsItemSelected are not called for this
             // fragment.
