@@ -108,7 +108,7 @@ public class CitySearchActivity extends LmeActivity {
             }
         });
 		Util.showSoftKeyboard(mTxtSearch, this);
-		mTxtSearch.setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+		mTxtSearch.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 
 	}
 
