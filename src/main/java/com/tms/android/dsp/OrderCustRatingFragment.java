@@ -395,6 +395,7 @@ public class OrderCustRatingFragment extends Fragment {
 
               // UI work is posted to mUiHandler, which belongs to the thread that created the
               // fragment.
+              if (!singleCustomer.isEmpty())
               mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
