@@ -222,6 +222,10 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
             // The camera writes the image to EXTRA_OUTPUT, so the result intent is not used. This
             // field is how onActivityResult finds the file.
             mAcquiredImageUri = Utility.getOutputMediaFileUri();
+            if (mAcquiredImageUri == null) {
+                Toast.makeText(getActivity(), "Unable to create a file for the picture.", Toast.LENGTH_LONG).show();
+                return;
+            }
             i.putExtra(MediaStore.EXTRA_OUTPUT, mAcquiredImageUri);
             startActivityForResult(i, CAPTURE_IMAGE);
         }
