@@ -2,6 +2,7 @@ package com.tms.android.ar;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.tms.android.R;
@@ -116,7 +117,7 @@ public class OfficeRulesTest extends OfficeTest {
         tapRow(list, 0);
         ProspectActivity p = next(search, ProspectActivity.class);
         shadowOf(p).clickMenuItem(R.id.menu_edit);
-        ((android.widget.Spinner) p.findViewById(R.id.typeOf)).setSelection(0);
+        ((Spinner) p.findViewById(R.id.typeOf)).setSelection(0);
         shadowOf(p).clickMenuItem(R.id.menu_cancel);
         assertEquals("You must select a valid type (Prospect or Customer).", ShadowToast.getTextOfLatestToast());
         assertFalse(p.isFinishing());

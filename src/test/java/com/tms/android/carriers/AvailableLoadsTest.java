@@ -10,6 +10,8 @@ import com.tms.android.R;
 
 import org.junit.Test;
 
+import server.Server;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -118,7 +120,7 @@ public class AvailableLoadsTest extends CarrierTest {
     public void aServerThatIsDownLeavesTheSearchAndItsEmptyListUsable() {
         signInCarrier();
         AvailableLoadsMenuActivity boardMenu = fromMenu(R.id.btnAvailableLoads, AvailableLoadsMenuActivity.class);
-        server.Server.stop();
+        Server.stop();
         click(boardMenu, R.id.btnStateSearch);
         AvailableLoadsSearch search = next(boardMenu, AvailableLoadsSearch.class);
         Spinner shipState = search.findViewById(R.id.shipState);

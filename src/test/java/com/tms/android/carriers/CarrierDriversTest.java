@@ -6,8 +6,10 @@ import android.widget.EditText;
 import com.tms.android.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Row;
+import server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -64,10 +66,10 @@ public class CarrierDriversTest extends CarrierTest {
     public void cancelOnANewDriverWhoseDefaultsDidNotLoadClosesTheForm() {
         signInCarrier();
         CarrierDriverListActivity list = fromMenu(R.id.btnManageCarrierDrivers, CarrierDriverListActivity.class);
-        server.Server.stop();
+        Server.stop();
         menu(list, R.id.menu_add);
         CarrierDriverDetailsActivity add = next(list, CarrierDriverDetailsActivity.class);
-        waitFor(() -> "Could not get default driver details.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Could not get default driver details.".equals(ShadowToast.getTextOfLatestToast()));
         menu(add, R.id.menu_cancel);
         assertTrue(add.isFinishing());
     }
@@ -78,10 +80,10 @@ public class CarrierDriversTest extends CarrierTest {
         store.add("carrier_driver", "id", "CD1", "carrier_id", CARRIER, "driver_name", "Carl Wheels", "is_active", "Y");
         CarrierDriverListActivity list = fromMenu(R.id.btnManageCarrierDrivers, CarrierDriverListActivity.class);
         RecyclerView rv = rows(list, 1);
-        server.Server.stop();
+        Server.stop();
         rv.getChildAt(0).performLongClick();
         confirm();
-        waitFor(() -> "Could not remove driver, please try again later.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Could not remove driver, please try again later.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Carl Wheels", rowText(rows(list, 1), 0, R.id.driverName));
     }
 }

@@ -5,11 +5,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.tms.android.R;
+import com.tms.android.lib.io.DiskBasedCache;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Row;
+import server.Server;
 
 import static org.junit.Assert.assertEquals;
 
@@ -63,8 +65,8 @@ public class CarrierOsdTest extends CarrierTest {
         signInCarrier();
         CarrierOsdHdrListActivity list = fromMenu(R.id.btnOSD, CarrierOsdHdrListActivity.class);
         // No loads cached by an earlier test either.
-        com.tms.android.lib.io.DiskBasedCache.getInstance(list).clear();
-        server.Server.stop();
+        DiskBasedCache.getInstance(list).clear();
+        Server.stop();
         menu(list, R.id.menu_add);
         CarrierOsdHdrDetailsActivity header = next(list, CarrierOsdHdrDetailsActivity.class);
         waitFor(() -> "Unable to retrieve list of moves for this user.".equals(ShadowToast.getTextOfLatestToast()));

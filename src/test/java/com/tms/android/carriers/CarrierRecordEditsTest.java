@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Editing and deleting a lane, an equipment preference and a tractor from their details. */
 public class CarrierRecordEditsTest extends CarrierTest {
@@ -80,6 +81,6 @@ public class CarrierRecordEditsTest extends CarrierTest {
         LanePrefsDetailsActivity lane = next(list, LanePrefsDetailsActivity.class);
         menu(lane, R.id.menu_edit);
         click(lane, R.id.originThumb);
-        assertEquals("ZONE", org.robolectric.Shadows.shadowOf(lane).getNextStartedActivityForResult().intent.getStringExtra("kind"));
+        assertEquals("ZONE", shadowOf(lane).getNextStartedActivityForResult().intent.getStringExtra("kind"));
     }
 }

@@ -10,13 +10,18 @@ import android.widget.TextView;
 import com.tms.android.R;
 import com.tms.android.ar.OfficeTest;
 import com.tms.android.lib.models.RowCity;
+import com.tms.android.lib.views.CustomDateEdit;
 import com.tms.android.lib.views.CustomEdit;
 
 import org.junit.Test;
 
+import java.util.Date;
+
 import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CrmJobsTest extends OfficeTest {
@@ -200,12 +205,12 @@ public class CrmJobsTest extends OfficeTest {
         waitFor(() -> a.getIntent().hasExtra("data"));
         ((TextView) a.findViewById(R.id.description)).setText("Site visit");
         ((Spinner) a.findViewById(R.id.status)).setSelection(2);
-        ((com.tms.android.lib.views.CustomDateEdit) a.findViewById(R.id.dateDue)).setDate(new java.util.Date());
+        ((CustomDateEdit) a.findViewById(R.id.dateDue)).setDate(new Date());
         shadowOf(a).clickMenuItem(R.id.menu_send);
         waitFor(() -> store.all("prospect_action").size() == 3);
         settled();
-        org.junit.Assert.assertFalse(shown(a, R.id.menu_send));
-        org.junit.Assert.assertTrue(shown(a, R.id.menu_edit));
+        assertFalse(shown(a, R.id.menu_send));
+        assertTrue(shown(a, R.id.menu_edit));
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Row;
+import server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,7 +90,7 @@ public class CustomerMenuTest extends StandInTest {
         pick(rate, R.id.shipperCszThumb, new Intent().putExtra("CITY", city("1", "Chicago", "IL", "60601")));
         pick(rate, R.id.consigneeCszThumb, new Intent().putExtra("CITY", city("2", "Dallas", "TX", "75201")));
         pick(rate, R.id.trailerTypeThumb, new Intent().putExtra("result", "V"));
-        server.Server.stop(); // the connection drops
+        Server.stop(); // the connection drops
         shadowOf(rate).clickMenuItem(R.id.menu_send);
         waitFor(() -> "Could not create rate request, please call for a quote.".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -13,6 +13,7 @@ import com.tms.android.lib.views.YesNoToggle;
 import android.content.Intent;
 
 import com.tms.android.lib.models.RowMovement;
+import com.tms.android.lib.models.TableRow;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -176,7 +177,7 @@ public class WireJobsTest extends OfficeTest {
 
     private static int position(Spinner codes, String id) {
         for (int i = 0; i < codes.getCount(); i++) {
-            if (id.equals(((com.tms.android.lib.models.TableRow) codes.getItemAtPosition(i)).getString("id"))) return i;
+            if (id.equals(((TableRow) codes.getItemAtPosition(i)).getString("id"))) return i;
         }
         throw new AssertionError("no wire code " + id);
     }

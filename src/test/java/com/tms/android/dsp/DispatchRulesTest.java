@@ -1,5 +1,6 @@
 package com.tms.android.dsp;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
@@ -10,6 +11,7 @@ import com.tms.android.lib.io.TmsHttpRequest;
 import com.tms.android.lib.parsers.MovementParser;
 import com.tms.android.lib.parsers.OrderParser;
 import com.tms.android.lib.views.CustomEdit;
+import com.tms.android.testing.SignIn;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -171,7 +173,7 @@ public class DispatchRulesTest extends DspTest {
         type(d, R.id.driver1Id, "DRV1");
         type(d, R.id.trailer1Id, "TR200");
         shadowOf(d).clickMenuItem(R.id.menuUpdatePreassignments);
-        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "TR200".equals(store.get("movement", "1001").get("__trailer1_id")));
         assertEquals("C", store.get("movement", "1001").get("status"));
     }
@@ -193,7 +195,7 @@ public class DispatchRulesTest extends DspTest {
     public void cancellingABrokerageMoveSendsTheCancelTenderToItsCarrier() {
         signIn("JSMITH");
         store.first("metadata").set("hasEDILogistics", "true");
-        com.tms.android.testing.SignIn.metadata();
+        SignIn.metadata();
         store.add("edi_tender_profile", "payee_id", "FASTFR", "auto_send", "Y", "respond_hours", "4");
         store.get("movement", "1001").set("brokerage", "Y").set("override_payee_id", "FASTFR").set("status", "C");
         BrokerageDispatchActivity d = withMove(BrokerageDispatchActivity.class, "1001");

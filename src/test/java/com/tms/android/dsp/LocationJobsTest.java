@@ -9,6 +9,7 @@ import com.tms.android.lib.views.CustomEdit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -57,7 +58,7 @@ public class LocationJobsTest extends DspTest {
         shadowOf(loc).clickMenuItem(R.id.menu_edit);
         type(loc, R.id.salesperson, "NOSUCH");
         loc.findViewById(R.id.salesperson).performClick();
-        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(loc).peekNextStartedActivity());
         assertEquals("NOSUCH", text(loc, R.id.salesperson));
     }

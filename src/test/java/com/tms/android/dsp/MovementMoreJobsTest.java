@@ -2,16 +2,26 @@ package com.tms.android.dsp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
 import com.tms.android.R;
+import com.tms.android.drs.DeductCodeListActivity;
 import com.tms.android.lib.io.TmsHttpRequest;
+import com.tms.android.lib.models.RowCity;
 import com.tms.android.lib.models.RowMovement;
 import com.tms.android.lib.parsers.MovementParser;
+import com.tms.android.testing.SignIn;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import server.Row;
 
 import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -74,7 +84,7 @@ public class MovementMoreJobsTest extends DspTest {
     public void carrierPayWithNothingEnteredIsSentUnderAnEnforcedMaxPay() {
         signIn("JSMITH");
         store.first("dispatch_control").set("enforce_max_pay", "Y");
-        com.tms.android.testing.SignIn.dispatchControl();
+        SignIn.dispatchControl();
         store.get("movement", "1001").set("brokerage", "Y").set("override_payee_id", "FASTFR").set("status", "C")
                 .set("max_buy", "800").set("max_buy_n", "800").set("max_buy_c", "USD");
         MovementActivity move = movement("1001");
@@ -84,7 +94,7 @@ public class MovementMoreJobsTest extends DspTest {
         shadowOf(pay).clickMenuItem(R.id.menuSend);
         // The stand-in asks a carrier pay, so it refuses the request and the screen says so.
         waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return String.valueOf(toast()).startsWith("Unable to update carrier pay.");
         });
     }
@@ -99,14 +109,14 @@ public class MovementMoreJobsTest extends DspTest {
         type(pay, R.id.units, "2");
         type(pay, R.id.rate, "25");
         pay.findViewById(R.id.deductCodeThumb).performClick();
-        com.tms.android.drs.DeductCodeListActivity codes = next(pay, com.tms.android.drs.DeductCodeListActivity.class);
+        DeductCodeListActivity codes = next(pay, DeductCodeListActivity.class);
         RecyclerView list = (RecyclerView) codes.findViewById(R.id.searchRecyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         tapRow(list, 0);
         OrderJobsTest.returnResult(pay, codes);
         shadowOf(pay).clickMenuItem(R.id.menu_create_extra_pay);
         waitFor(() -> store.where("driver_extra_pay", "movement_id", "1001").size() == 1);
-        server.Row sent = store.where("driver_extra_pay", "movement_id", "1001").get(0);
+        Row sent = store.where("driver_extra_pay", "movement_id", "1001").get(0);
         assertEquals("WAIT", sent.get("deduct_code_id"));
         assertEquals(50.0, Double.parseDouble(sent.get("amount")), 0.001);
     }
@@ -114,11 +124,11 @@ public class MovementMoreJobsTest extends DspTest {
     @Test
     public void callinCityIsKeptWhenTheScreenIsRecreated() {
         signIn("JSMITH");
-        org.robolectric.android.controller.ActivityController<CallinCreateActivity> controller = org.robolectric.Robolectric
+        ActivityController<CallinCreateActivity> controller = Robolectric
                 .buildActivity(CallinCreateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                         CallinCreateActivity.class).putExtra("movement", fetch("1001"))).setup();
         CallinCreateActivity create = controller.get();
-        com.tms.android.lib.models.RowCity city = new com.tms.android.lib.models.RowCity();
+        RowCity city = new RowCity();
         city.put("id", "2"); city.put("name", "FORT WORTH"); city.put("state_id", "TX"); city.put("zip_code", "76102");
         create.findViewById(R.id.city).performClick();
         Intent lookup = shadowOf(create).getNextStartedActivityForResult().intent;

@@ -2,17 +2,23 @@ package com.tms.android.dsp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
 
 import com.tms.android.R;
+import com.tms.android.lib.views.CustomCurrencyEdit;
 import com.tms.android.lib.views.CustomEdit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+
+import server.Xml;
 
 import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -256,7 +262,7 @@ public class OrderJobsTest extends DspTest {
     @Test
     public void clearedCommodityIsSavedWithoutTheOldOne() {
         signIn("JSMITH");
-        store.add(server.Xml.parse("<thumb kind=\"COMMODITY\" minSearchChars=\"0\" resultField=\"id\">"
+        store.add(Xml.parse("<thumb kind=\"COMMODITY\" minSearchChars=\"0\" resultField=\"id\">"
                 + "<col name=\"id\" title=\"Code\"/><row id=\"GROC\" descr=\"Groceries\" hazmat=\"N\"/></thumb>"));
         OrderActivity order = openOrder("BL77");
         shadowOf(order).clickMenuItem(R.id.menu_edit);
@@ -275,12 +281,12 @@ public class OrderJobsTest extends DspTest {
         shadowOf(order).clickMenuItem(R.id.menu_edit);
         // CWT: the 20000 lb give 200 units at the rate of 1000.
         ((Spinner) order.findViewById(R.id.rateMethod)).setSelection(2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         type(order, R.id.weight, "30000");
         assertEquals("300.00", text(order, R.id.rateUnits));
-        com.tms.android.lib.views.CustomCurrencyEdit freight =
-                (com.tms.android.lib.views.CustomCurrencyEdit) order.findViewById(R.id.freightCharge);
-        assertEquals(0, freight.getCurrency().getValue().compareTo(new java.math.BigDecimal("300000")));
+        CustomCurrencyEdit freight =
+                (CustomCurrencyEdit) order.findViewById(R.id.freightCharge);
+        assertEquals(0, freight.getCurrency().getValue().compareTo(new BigDecimal("300000")));
         shadowOf(order).clickMenuItem(R.id.menu_send);
         waitFor(() -> "30000".equals(store.get("orders", "5001").get("weight")));
         assertEquals("300000.00", store.get("orders", "5001").get("freight_charge"));
@@ -289,7 +295,7 @@ public class OrderJobsTest extends DspTest {
     @Test
     public void otherChargeRateTypedBeforeItsCodeIsTaken() {
         signIn("JSMITH");
-        store.add(server.Xml.parse("<thumb kind=\"OTHER_CHARGE\" minSearchChars=\"0\" resultField=\"id\">"
+        store.add(Xml.parse("<thumb kind=\"OTHER_CHARGE\" minSearchChars=\"0\" resultField=\"id\">"
                 + "<col name=\"id\" title=\"Code\"/><row id=\"LUMP\" descr=\"Lumper\" charge_rate_method=\"F\"/></thumb>"));
         store.add("charge_code", "id", "LUMP", "descr", "Lumper", "charge_rate_method", "F", "amount", "75");
         OrderActivity order = openOrder("BL77");
@@ -301,10 +307,10 @@ public class OrderJobsTest extends DspTest {
         // No code yet, so no units: the amount waits for the code.
         type(charge, R.id.rate, "50");
         type(charge, R.id.chargeId, "LUMP");
-        com.tms.android.lib.views.CustomCurrencyEdit amount =
-                (com.tms.android.lib.views.CustomCurrencyEdit) charge.findViewById(R.id.amount);
+        CustomCurrencyEdit amount =
+                (CustomCurrencyEdit) charge.findViewById(R.id.amount);
         waitFor(() -> amount.getCurrency() != null && amount.getCurrency().getValue() != null
-                && amount.getCurrency().getValue().compareTo(new java.math.BigDecimal("75")) == 0);
+                && amount.getCurrency().getValue().compareTo(new BigDecimal("75")) == 0);
     }
 
     @Test

@@ -1,13 +1,18 @@
 package com.tms.android.edi;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Spinner;
 
 import com.tms.android.R;
+import com.tms.android.lib.io.TmsHttpRequest;
 import com.tms.android.lib.models.RowMovement;
 import com.tms.android.lib.views.CustomDateEdit;
+import com.tms.android.models.RowEdiOrder;
+import com.tms.android.parsers.EdiOrderParser;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -88,12 +93,12 @@ public class EdiRulesTest extends OfficeUserTest {
                 "purpose", "00", "__purposeDescr", "Original")
                 .add(Row.of("edi_stop", "id", "5021", "location_name", "Acme DC", "city_name", "Dallas", "state", "TX",
                         "stop_type", "PU"));
-        com.tms.android.models.RowEdiOrder order = (com.tms.android.models.RowEdiOrder) new com.tms.android.parsers.EdiOrderParser(2)
-                .parseDataSet(com.tms.android.lib.io.TmsHttpRequest.get(org.robolectric.RuntimeEnvironment.getApplication(),
+        RowEdiOrder order = (RowEdiOrder) new EdiOrderParser(2)
+                .parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(),
                         "/ediOrder/502", null).body()).get(0);
         EdiOrderActivity view = start(EdiOrderActivity.class, new Intent().putExtra("data", order));
         Server.stop();
         menu(view, R.id.menu_make_order);
-        waitFor(() -> view.findViewById(R.id.progressBar).getVisibility() == android.view.View.GONE);
+        waitFor(() -> view.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
 }

@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import com.tms.android.CredentialChoiceActivity;
 import com.tms.android.carrierdrivers.PINUtil;
 import com.tms.android.carriers.OfferedLoadsListActivity;
+import com.tms.android.lib.ContextWrapper;
 import com.tms.android.lib.models.RowMovement;
 import com.tms.android.lib.models.RowUsers;
 import com.tms.android.lib.models.TableRow;
@@ -177,7 +178,7 @@ public class PushTest extends StandInTest {
         move.put("manifest_id", "5512");
         PINUtil.addMoveForPIN("A1B2C3", move);
         PINUtil.setCurrentPIN("A1B2C3");
-        com.tms.android.lib.ContextWrapper.CONTEXT = null; // no screen has run in this process yet
+        ContextWrapper.CONTEXT = null; // no screen has run in this process yet
 
         push("cancelLoad", "");
         onlyNotification("Load Canceled", null);

@@ -9,6 +9,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Server;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,7 +92,7 @@ public class ProfileTest extends GeneralTestBase {
     @Test
     public void aPasswordChangeTheServerCannotBeReachedForIsReported() {
         ChangePasswordActivity pw = passwordScreen();
-        server.Server.stop(); // the connection drops
+        Server.stop(); // the connection drops
         fill(pw, "driver", "n3wSecret", "n3wSecret");
         waitFor(() -> "Unable to update password. Please check your connection.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pw.isFinishing());
