@@ -148,14 +148,7 @@ public class DailySnapshotProfileActivity extends LmeUserActivity {
                                 } else {
                                     // Runs after the dismiss runnable already queued by finally,
                                     // so the dialog closes before the alert shows.
-                                    sHandler.postDelayed(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            String msg = "Unable to retrieve list of profiles";
-                                            Alert.showAlert("", msg,
-                                                    getApplicationContext());
-                                        }
-                                    }, 500L);
+                                    sHandler.postDelayed(showProfilesAlertRunnable, 500L);
                                 }
                             }
                         });
@@ -164,14 +157,7 @@ public class DailySnapshotProfileActivity extends LmeUserActivity {
                     // Failures are logged and the user sees an alert.
                     String tag = Util.getTag(getApplicationContext());
                     Log.e(tag, "Unable to retrieve daily snapshot profiles");
-                    sHandler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            String msg = "Unable to retrieve list of profiles";
-                            Alert.showAlert("", msg,
-                                    getApplicationContext());
-                        }
-                    }, 500L);
+                    sHandler.postDelayed(showProfilesAlertRunnable, 500L);
                 } finally {
                     // Runs on every path, including empty body and exceptions, and is posted
                     // because the dialog is a UI object.
@@ -186,6 +172,15 @@ public class DailySnapshotProfileActivity extends LmeUserActivity {
         };
         t.start();
     }
+
+    /**
+     * Tells the user that the profile list could not be retrieved.
+     */
+    private Runnable showProfilesAlertRunnable = new Runnable() {
+        public void run() {
+            Alert.showAlert("", "Unable to retrieve list of profiles", getApplicationContext());
+        }
+    };
 
     @Override
     protected void onDestroy() {
