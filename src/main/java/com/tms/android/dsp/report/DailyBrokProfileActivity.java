@@ -158,23 +158,17 @@ public class DailyBrokProfileActivity extends LmeUserActivity {
                                     // Posted from inside this runnable, so it runs after the
                                     // dismiss runnable already queued by finally. The dialog is
                                     // gone before the alert appears.
-                                    sHandler.postDelayed(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            String msg = "Unable to retrieve list of profiles";
-                                            Alert.showAlert("", msg,
-                                                    getApplicationContext());
-                                        }
-                                    }, 500L);
+                                    sHandler.postDelayed(showProfilesAlertRunnable, 500L);
                                 }
                             }
                         });
                     }
                 } catch (Exception e) {
-                    // Network, parse and cast failures are only logged. No alert is shown and the
+                    // Network, parse and cast failures are logged and the user sees an alert. The
                     // spinner keeps its old entries.
                     String tag = Util.getTag(getApplicationContext());
                     Log.e(tag, "Unable to retrieve daily brokerage profiles");
+                    sHandler.postDelayed(showProfilesAlertRunnable, 500L);
                 } finally {
                     // In finally, so the dialog closes on every path: data, empty body, null
                     // parse, or exception.
@@ -193,6 +187,23 @@ public class DailyBrokProfileActivity extends LmeUserActivity {
             mProgressDialog.dismiss();
         }
     };
+
+    /**
+     * Tells the user that the profile list could not be retrieved.
+     */
+    private Runnable showProfilesAlertRunnable = new Runnable() {
+        public void run() {
+            Alert.showAlert("", "Unable to retrieve list of profiles", getApplicationContext());
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
