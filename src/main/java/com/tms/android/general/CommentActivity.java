@@ -106,6 +106,9 @@ public class CommentActivity extends LmeActivity {
   private static final String KEY_PARENTROW_ID = "PARENTID";
   private static final String KEY_PARENTROW_TYPE = "PARENTTYPE";
   private static final String KEY_TYPESPIN_POS = "TYPESPIN_POS";
+  private static final String KEY_MODE = "MODE";
+  private static final String KEY_COMMENT_TEXT = "COMMENT_TEXT";
+  private int mRestoredTypePos = -1;
   private String functionalArea;
 
   @Override protected void onCreate(Bundle savedInstance) {
@@ -129,7 +132,8 @@ public class CommentActivity extends LmeActivity {
 
     // Defaults to display. A mode of 1 passed in the intent runs neither setup branch below; edit
     // mode is normally entered from the menu.
-    MODE = getIntent().getIntExtra("mode", 2);
+    MODE = savedInstance != null ? savedInstance.getInt(KEY_MODE, 2)
+        : getIntent().getIntExtra("mode", 2);
 
     mCommentTypeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
     mCommentTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -192,6 +196,10 @@ public class CommentActivity extends LmeActivity {
       setupDisplay();
     } else if (MODE == 0) {
       setupAdd();
+    } else if (MODE == 1 && savedInstance != null) {
+      setupDisplay();
+      changeEditMode(true);
+      editComments.setText(savedInstance.getString(KEY_COMMENT_TEXT));
     }
   }
 
@@ -239,8 +247,9 @@ public class CommentActivity extends LmeActivity {
   @Override protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
 
-    // Everything written here is read back in onRestoreInstanceState. META is saved because static
-    // fields do not survive the process being killed.
+    // Everything written here is read back in onRestoreInstanceState, except the mode and the
+    // comment text, which onCreate reads. META is saved because static fields do not survive the
+    // process being killed.
     outState.putSerializable(KEY_TYPE, mTypeTableRow);
     outState.putSerializable(KEY_COMMENT, mRowComment);
     outState.putString(KEY_ENCODED_FILE, mEncodedFile);
@@ -251,6 +260,8 @@ public class CommentActivity extends LmeActivity {
     outState.putString(KEY_PARENTROW_TYPE, mParentRowType);
     // The position counts the blank row at index 0 that GetCommentTypesTask inserts.
     outState.putInt(KEY_TYPESPIN_POS, spinType.getSelectedItemPosition());
+    outState.putInt(KEY_MODE, MODE);
+    outState.putString(KEY_COMMENT_TEXT, editComments.getText().toString());
     outState.putSerializable("meta", ContextWrapper.META);
   }
 
@@ -264,7 +275,7 @@ public class CommentActivity extends LmeActivity {
     mImageUri = Uri.parse(s);
     mParentRowId = savedInstanceState.getString(KEY_PARENTROW_ID);
     mParentRowType = savedInstanceState.getString(KEY_PARENTROW_TYPE);
-    spinType.setSelection(savedInstanceState.getInt(KEY_TYPESPIN_POS));
+    mRestoredTypePos = savedInstanceState.getInt(KEY_TYPESPIN_POS);
 
     // META must have been saved, since getChildRows() is called on it without a check. The context
     // and current user are rebuilt from it for code that reads these statics.
@@ -593,8 +604,10 @@ public class CommentActivity extends LmeActivity {
   @Override public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.menu_edit:
-        MODE = 1;
-        changeEditMode(true);
+        if (mRowComment != null) {
+          MODE = 1;
+          changeEditMode(true);
+        }
         break;
       case R.id.menu_send:
         createComment();
@@ -620,6 +633,15 @@ public class CommentActivity extends LmeActivity {
               new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
                   if (MODE == 1) {
+                    mEncodedFile = null;
+                    String typeId = mRowComment.getString("comment_type_id");
+                    for (int i = 0; i < mCommentTypeAdapter.getCount(); i++) {
+                      TableRow t = mCommentTypeAdapter.getItem(i);
+                      if (!Util.isEmptyString(typeId) && typeId.equals(t.getString("id"))) {
+                        mTypeTableRow = t;
+                        spinType.setSelection(i);
+                      }
+                    }
                     changeEditMode(false);
                     setupDisplay();
                   } else if (MODE == 0) finish();
@@ -760,6 +782,9 @@ public class CommentActivity extends LmeActivity {
             spinType.setSelection(i + 1);
           }
         }
+      }
+      if (mRestoredTypePos > 0 && mRestoredTypePos < mCommentTypeAdapter.getCount()) {
+        spinType.setSelection(mRestoredTypePos);
       }
     }
   }

@@ -130,6 +130,35 @@ public class CommentsTest extends GeneralTestBase {
     }
 
     @Test
+    public void anEditKeepsGoingAfterTheScreenIsTurned() {
+        UserActivity user = userOnCommentsTab();
+        list(user).getChildAt(0).performClick();
+        waitFor(() -> shadowOf(user).peekNextStartedActivity() != null);
+        ActivityController<CommentActivity> controller = Robolectric.buildActivity(CommentActivity.class,
+                shadowOf(user).getNextStartedActivity()).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_edit);
+        ((EditText) controller.get().findViewById(R.id.commentsText)).setText("Prefers phone");
+        CommentActivity turned = controller.recreate().get();
+        assertTrue(shown(turned, R.id.menu_send));
+        assertEquals("Prefers phone", text(turned, R.id.commentsText));
+    }
+
+    @Test
+    public void editWhileAddingStillAddsTheComment() {
+        UserActivity user = userOnCommentsTab();
+        list(user);
+        shadowOf(user).clickMenuItem(R.id.menu_add);
+        CommentActivity add = next(user, CommentActivity.class);
+        Spinner type = add.findViewById(R.id.commentType);
+        waitFor(() -> type.getAdapter().getCount() == 3);
+        ((EditText) add.findViewById(R.id.commentsText)).setText("Call first");
+        shadowOf(add).clickMenuItem(R.id.menu_edit);
+        shadowOf(add).clickMenuItem(R.id.menu_send);
+        waitFor(add::isFinishing);
+        assertEquals("Call first", store.get("comments", "2").get("comments"));
+    }
+
+    @Test
     public void aCommentWithoutTextIsNotSent() {
         UserActivity user = userOnCommentsTab();
         list(user);
