@@ -76,11 +76,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             sb.append(": ").append(rowComment.getString("__commentTypeDescr"));
         }
 
-        // The type line is set only when at least one part exists.
+        // The type line is filled only when at least one part exists; otherwise it is cleared.
         if (!Util.isEmptyString(sb.toString())) {
             viewHolder.tvCommentType.setText(sb.toString());
             viewHolder.tvCommentType.setSingleLine();
             viewHolder.tvCommentType.setEllipsize(TextUtils.TruncateAt.END);
+        } else {
+            viewHolder.tvCommentType.setText("");
         }
 
         viewHolder.tvComment.setSingleLine();
@@ -93,8 +95,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         String fileName = rowComment.getString("attach_filename");
         // A thumbnail is requested only for rows with an attachment filename, keyed by the comment
         // id.
+        Picasso.with(mContext).cancelRequest(viewHolder.ivAttachment);
+        viewHolder.ivAttachment.setImageDrawable(null);
+        viewHolder.ivAttachment.setTag(null);
         if (!fileName.isEmpty()) {
-            new GetThumbnailTask(viewHolder).execute(rowComment.getString("id"));
+            GetThumbnailTask task = new GetThumbnailTask(viewHolder);
+            viewHolder.ivAttachment.setTag(task);
+            task.execute(rowComment.getString("id"));
         }
     }
 
@@ -148,7 +155,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
 
         @Override
         protected void onPostExecute(String url) {
-            if (url != null) {
+            if (url != null && mViewHolder.ivAttachment.getTag() == this) {
                 Picasso.with(mContext)
                         .load(url)
                         .transform(new RoundedCornersTransform())
