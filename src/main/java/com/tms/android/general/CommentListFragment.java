@@ -15,6 +15,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -155,6 +156,7 @@ public class CommentListFragment extends Fragment {
      */
     private class ReloadCommentsTask extends AsyncTask<Void, Void, Void> {
         boolean mIsReload;
+        boolean mLoadFailed;
 
         public ReloadCommentsTask(Boolean isReload) {
             this.mIsReload = isReload;
@@ -181,6 +183,7 @@ public class CommentListFragment extends Fragment {
             } catch (Exception e) {
                 Log.e(Util.getTag(), "ReloadCommentsTask: unable to get comments", e);
                 mRowComments = new ArrayList<>();
+                mLoadFailed = true;
             }
             return null;
         }
@@ -191,7 +194,12 @@ public class CommentListFragment extends Fragment {
                 mProgressDialog.dismiss();
             }
 
-            // With no comments, no adapter is set and the model's comments are left as they were.
+            if (mLoadFailed) {
+                Toast.makeText(getActivity(), "Unable to load comments", Toast.LENGTH_LONG).show();
+                return;
+            }
+
+            // With no comments, the adapter is removed and the model's comments are cleared.
             // The count bar still updates.
             if (mRowComments.size() > 0) {
                 mCommentAdapter = new CommentAdapter(getActivity(), mRowComments) {
@@ -223,6 +231,9 @@ public class CommentListFragment extends Fragment {
                 mCommentAdapter.notifyDataSetChanged();
 
                 // Store the loaded comments in the model.
+                mCommentable.setComments(mRowComments);
+            } else {
+                mRecyclerViewComments.setAdapter(null);
                 mCommentable.setComments(mRowComments);
             }
 
