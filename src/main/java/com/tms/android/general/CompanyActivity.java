@@ -1,5 +1,6 @@
 package com.tms.android.general;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -114,7 +115,8 @@ public class CompanyActivity extends LmeActivity
                     {
                         // Load the website in the default Android web browser.
                         Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(tvCompanyWebsite.getText().toString()));
-                        startActivity(myIntent);
+                        try { startActivity(myIntent); }
+                        catch (ActivityNotFoundException ex) { Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show(); }
                     }
                 }
             });
