@@ -132,7 +132,7 @@ public class ContactActivity extends LmeActivity {
 
     /**
      * Writes the contact's name, phone and email to the device address book under the first
-     * account the AccountManager returns.
+     * account the AccountManager returns, or on the device only when it has none.
      */
     private void addToDeviceContacts() {
 
@@ -154,7 +154,8 @@ public class ContactActivity extends LmeActivity {
                 AccountManager manager = AccountManager.get(getApplicationContext());
                 Account[] accounts = manager.getAccounts();
 
-                Account account = accounts[0];
+                // Without any account on the device the contact is kept on the device only.
+                Account account = accounts.length > 0 ? accounts[0] : null;
 
                 // Every data row uses back-reference index 0 to the RAW_CONTACT_ID produced by the
                 // first insert. That raw-contact insert must therefore stay first in the list.
@@ -163,8 +164,8 @@ public class ContactActivity extends LmeActivity {
                 // create a raw contact
                 ops.add(ContentProviderOperation
                         .newInsert(ContactsContract.RawContacts.CONTENT_URI)
-                        .withValue(RawContacts.ACCOUNT_TYPE, account.type)
-                        .withValue(RawContacts.ACCOUNT_NAME, account.name)
+                        .withValue(RawContacts.ACCOUNT_TYPE, account == null ? null : account.type)
+                        .withValue(RawContacts.ACCOUNT_NAME, account == null ? null : account.name)
                         .build());
 
                 // add name -- link to above account
@@ -200,7 +201,7 @@ public class ContactActivity extends LmeActivity {
                                         1)
                                 .build());
 
-                Log.i(Util.getTag(getApplicationContext()), "Selected account: " + account.name + " (" + account.type + ")");
+                Log.i(Util.getTag(getApplicationContext()), "Selected account: " + account);
                 Log.i(Util.getTag(getApplicationContext()), "Creating contact: " + name);
 
                 try {

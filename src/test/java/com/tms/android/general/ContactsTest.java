@@ -88,6 +88,23 @@ public class ContactsTest extends GeneralTestBase {
     }
 
     @Test
+    public void copyAContactToADeviceWithoutAccounts() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_CONTACTS);
+        DeviceContactsProvider contacts = org.robolectric.Robolectric.setupContentProvider(
+                DeviceContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
+        CustomerActivity host = customerOnContactsTab();
+        list(host).getChildAt(0).performClick();
+        ContactActivity contact = next(host, ContactActivity.class);
+        shadowOf(contact).clickMenuItem(R.id.menu_contact);
+        assertEquals("Successfully created contact", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        boolean named = false;
+        for (android.content.ContentValues v : contacts.inserted) {
+            named |= "Pat Buyer".equals(v.getAsString(android.provider.ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
+        }
+        assertEquals(true, named);
+    }
+
+    @Test
     public void aContactNeedsAName() {
         CustomerActivity host = customerOnContactsTab();
         list(host);
