@@ -210,8 +210,9 @@ public class ContactListFragment extends Fragment
             // nothing loaded yet (e.g. an error response on the first load)
             if (mContacts == null) mContacts = new ArrayList<>();
 
-            // An empty result keeps whatever adapter is already set; only the count bar changes.
-            if (mContacts.size() > 0) {
+            // An empty first result sets no adapter; once one is set, every result replaces it so
+            // the rows on screen match mContacts.
+            if (mContacts.size() > 0 || mSearchListAdapter != null) {
                 mSearchListAdapter = new SearchListAdapter(getActivity(), mContacts) {
                     @Override
                     public void onBindViewHolder(final ViewHolder viewHolder, int position)
