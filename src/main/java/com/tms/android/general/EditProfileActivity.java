@@ -197,7 +197,11 @@ public class EditProfileActivity extends LmeActivity
 	
 	private boolean hasChanged()
 	{
-		// True if any of the six fields differs from the stored row.
+		// True if any of the six fields differs from the stored row; with no stored row the
+		// discard is always confirmed.
+		if (mRowUsers == null) {
+			return true;
+		}
 		return (Util.hasChanged(mRowUsers.getString("company_name"), editCompany.getText().toString())
 			|| Util.hasChanged(mRowUsers.getString("name"), editName.getText().toString())
 			|| Util.hasChanged(mRowUsers.getString("email_address"), editEmail.getText().toString())
@@ -266,6 +270,10 @@ public class EditProfileActivity extends LmeActivity
 
 		@Override
 		protected Integer doInBackground(Void... params) {
+            if (mRowUsers == null) {
+                return HttpURLConnection.HTTP_BAD_REQUEST;
+            }
+            try {
             HttpRequest request = TmsHttpRequest.put(getApplicationContext(),
                     "/users/update", getXmlPayload());
             int code = request.code();
@@ -282,6 +290,9 @@ public class EditProfileActivity extends LmeActivity
             // The status code is returned even when the body was empty, so a status below 400
             // counts as success without updating the cached user.
             return code; 
+            } catch (HttpRequest.HttpRequestException e) {
+                return HttpURLConnection.HTTP_UNAVAILABLE;
+            }
 		}
 
 		@Override
