@@ -653,6 +653,11 @@ public class UserActivity extends LmeUserActivity {
          * form does nothing.
          */
         private void cancelEdit() {
+            if (UserActivity.MODE == 0 && mRowUserFragment == null) {
+                getActivity().finish();
+                return;
+            }
+
             HashMap<String, Object> results = getChanges();
 
             Boolean hasChanged = (Boolean) results.get("hasChanged");
@@ -794,20 +799,25 @@ public class UserActivity extends LmeUserActivity {
 
             @Override
             protected Void doInBackground(Void... params) {
-                HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(),
-                        "/users/new", null);
+                try {
+                    HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(),
+                            "/users/new", null);
 
-                // An empty body or a status of 400 or more leaves the row null, which
-                // onPostExecute reports.
-                if (!request.isBodyEmpty() && request.code() < 400) {
-                    UserParser parser = new UserParser(1);
-                    List<RowUsers> users = parser.parseDataSet(request.body());
-                    if (users.size() > 0) {
-                        mRowUserFragment = users.get(0);
-                        // Writing the row back into the activity intent lets the menu and the
-                        // contact insert see it.
-                        getActivity().getIntent().putExtra("data", mRowUserFragment);
+                    // An empty body or a status of 400 or more leaves the row null, which
+                    // onPostExecute reports.
+                    if (!request.isBodyEmpty() && request.code() < 400) {
+                        UserParser parser = new UserParser(1);
+                        List<RowUsers> users = parser.parseDataSet(request.body());
+                        if (users.size() > 0) {
+                            mRowUserFragment = users.get(0);
+                            // Writing the row back into the activity intent lets the menu and the
+                            // contact insert see it.
+                            getActivity().getIntent().putExtra("data", mRowUserFragment);
+                        }
                     }
+                } catch (Exception ex) {
+                    Log.e(Util.getTag(getActivity().getApplicationContext()),
+                            "Unable to get default user data due to " + ex.getMessage());
                 }
 
                 return null;
@@ -819,6 +829,7 @@ public class UserActivity extends LmeUserActivity {
 
                 if (mRowUserFragment != null) {
                     editId.requestFocus();
+                    setupEdit();
                 } else {
                     ((UserActivity) getActivity()).showMessageToast("Could not get default "
                             + "user values.");
