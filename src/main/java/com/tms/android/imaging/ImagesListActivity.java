@@ -80,9 +80,10 @@ public class ImagesListActivity extends LmeActivity {
         getMenuInflater().inflate(R.menu.images_list, menu);
 
         // Hide menu items not supported by older service versions.
-        if (ContextWrapper.SERVICE_VERSION < 6 && ContextWrapper.SERVICE_REVISION < 2) {
-            // The group is hidden only when both version and revision are below their limits. For
-            // example, version 5 with revision 3 keeps it visible.
+        if (ContextWrapper.SERVICE_VERSION < 6
+                || (ContextWrapper.SERVICE_VERSION == 6 && ContextWrapper.SERVICE_REVISION < 2)) {
+            // The group is hidden for any service older than version 6 revision 2. For example,
+            // version 5 with revision 3 hides it.
             menu.setGroupVisible(R.id.menuGroup_images_6, false);
         }
 
