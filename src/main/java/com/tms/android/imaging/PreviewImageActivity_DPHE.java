@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.View;
@@ -137,6 +138,7 @@ public class PreviewImageActivity_DPHE extends Activity {
         isFirstSeekbarTouch = true;
         btnFilter1.setOnClickListener(new View.OnClickListener(){
             public void onClick(View arg0) {
+                if (imagePreview == null) return;
                 isSobelFilter = false; isEdgeFilter = false; isEdgeDifference = false;
                 isAdaptiveThreshold = true;
                 value = 0; // adaptive threshold, which Select reports as filter 0
@@ -146,6 +148,7 @@ public class PreviewImageActivity_DPHE extends Activity {
         });
         btnFilter2.setOnClickListener(new View.OnClickListener(){
             public void onClick(View arg0) {
+                if (imagePreview == null) return;
                 isSobelFilter = false; isEdgeFilter = false; isEdgeDifference = false;
                 isAdaptiveThreshold = false;
                 // A chosen filter is not the first seek-bar touch, which would switch to adaptive.
@@ -156,6 +159,7 @@ public class PreviewImageActivity_DPHE extends Activity {
         });
         btnFilter3.setOnClickListener(new View.OnClickListener(){
             public void onClick(View arg0) {
+                if (imagePreview == null) return;
                 isSobelFilter = true; isEdgeFilter = false; isEdgeDifference = false;
                 isAdaptiveThreshold = false;
                 // A chosen filter is not the first seek-bar touch, which would switch to adaptive.
@@ -166,6 +170,7 @@ public class PreviewImageActivity_DPHE extends Activity {
         });
         btnFilter4.setOnClickListener(new View.OnClickListener(){
             public void onClick(View arg0) {
+                if (imagePreview == null) return;
                 isSobelFilter = false; isEdgeFilter = false; isEdgeDifference = true;
                 isAdaptiveThreshold = false;
                 // A chosen filter is not the first seek-bar touch, which would switch to adaptive.
@@ -206,6 +211,7 @@ public class PreviewImageActivity_DPHE extends Activity {
     }
 
     private void handleSeekBarChange(SeekBar seekBar, Integer inProgressValue) {
+        if (imagePreview == null) return;
         // Runs once per activity. The first change, from the user or from a button's setProgress,
         // shows the adaptive-threshold image and selects that mode. After that only the
         // edge-difference branch can still run.
@@ -247,7 +253,7 @@ public class PreviewImageActivity_DPHE extends Activity {
         else if (isEdgeDifference) {
             Log.d(Util.getTag(), "Using Edge DIFFERENCE filter");
             value = 3;
-            contLevelFloat = progress / 100f;
+            contLevelFloat = (float)progress / seekBar.getMax() * 4f;
             // Each call starts a new background render.
             new DoEdgeDifferenceTask().execute(contLevelFloat);
         }
@@ -294,12 +300,13 @@ public class PreviewImageActivity_DPHE extends Activity {
         temp.setImage(work.getBitmapWithFilterApplied());
         edgeImage1.setImage(temp.getBitmapWithFilterApplied());
         edgeImage1.setFilter(edgeFilter1);
-        blendFilter.setBitmap(edgeImage1.getBitmapWithFilterApplied());
+        Bitmap edgeBitmap1 = edgeImage1.getBitmapWithFilterApplied();
         edgeImage2.setImage(temp.getBitmapWithFilterApplied());
         edgeImage2.setFilter(edgeFilter2);
         blendFilter.setBitmap(edgeImage2.getBitmapWithFilterApplied());
-        work.setImage(blendFilter.getBitmap());
+        work.setImage(edgeBitmap1);
         afterGroup = new GPUImageFilterGroup();
+        afterGroup.addFilter(blendFilter);
         afterGroup.addFilter(new GPUImageColorInvertFilter());
         GPUImageLevelsFilter levelsFilter = new GPUImageLevelsFilter();
         levelsFilter.setMin(0.5f, 0.75f, 1.0f);
@@ -340,14 +347,21 @@ public class PreviewImageActivity_DPHE extends Activity {
     }
 
     /**
-     * Always renders from imagePreview, so filters never stack on an earlier result. Replaces the
-     * filters field and keeps the output in imageFiltered.
+     * Always renders from imagePreview, so filters never stack on an earlier result. On the main
+     * thread it replaces the filters field; background preview loaders leave the filters field
+     * and value as they were. Keeps the output in imageFiltered.
      */
-    private Bitmap applyFilter(GPUImageFilter one, GPUImageFilter two, GPUImageFilter three, int val, boolean clear) {
+    private synchronized Bitmap applyFilter(GPUImageFilter one, GPUImageFilter two, GPUImageFilter three, int val, boolean clear) {
         GPUImage mGPUImage = new GPUImage(getApplicationContext());
         mGPUImage.setImage(imagePreview);
+        List<GPUImageFilter> savedFilters = filters;
+        int savedValue = value;
         filters = configFilters(one, two, three, val, clear);
         mGPUImage.setFilter(new GPUImageFilterGroup(filters));
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            filters = savedFilters;
+            value = savedValue;
+        }
         imageFiltered = mGPUImage.getBitmapWithFilterApplied(imagePreview);
         return imageFiltered;
     }
@@ -458,7 +472,7 @@ public class PreviewImageActivity_DPHE extends Activity {
 
     /**
      * Only sets sPath, shows the progress bar and starts LoadMainImageTask. The progress bar is
-     * hidden again by LoadButton4Task.
+     * hidden again by LoadButton4Task, or by LoadMainImageTask when loading fails.
      */
     private class LoadPreviewsTask extends AsyncTask<String, Void, String> {
 
@@ -501,7 +515,12 @@ public class PreviewImageActivity_DPHE extends Activity {
             String path = params[0];
             try {
                 File f = new File(path, "tmp1.jpg");
-                imagePreview = BitmapFactory.decodeStream(new FileInputStream(f));
+                FileInputStream in = new FileInputStream(f);
+                try {
+                    imagePreview = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
 
                 imagePreview = ImageUtil_DPHE.rotateImageIfRequired(imagePreview, getApplicationContext(), Uri.fromFile(f));
                 // imageFiltered keeps the full-size rotated image; only imagePreview is scaled
@@ -522,9 +541,12 @@ public class PreviewImageActivity_DPHE extends Activity {
 
             } catch (FileNotFoundException e) {
                 Log.e(Util.getTag(), "LoadMainImageTask: Failed to load and decode preview image.", e);
+                return null;
             }
             catch (IOException e) {
                 Log.e(Util.getTag(), "LoadMainImageTask: Failed to rotate image.", e);
+                imagePreview = null;
+                return null;
             }
             // The main view starts on the adaptive-threshold image, matching button 1.
             touchImg = getButton1FilteredImage();
@@ -537,6 +559,11 @@ public class PreviewImageActivity_DPHE extends Activity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (touchImg == null) {
+                progress.setVisibility(View.GONE);
+                isUninterruptible = false;
+                return;
+            }
             // show blank placeholders until the button previews are loaded
             btnFilter1.setImageBitmap(imageBlank);
             btnFilter2.setImageBitmap(imageBlank);
@@ -646,9 +673,9 @@ public class PreviewImageActivity_DPHE extends Activity {
             btnFilter4.setImageBitmap(buttonImg);
             progress.setVisibility(View.GONE);
             isUninterruptible = false;
-            // The preview tasks set value through applyFilter. Resetting it here means a freshly
-            // loaded screen, or one where only button 1 was used, returns 0.
-            value = 0;
+            // The preview tasks leave value as it was. Resetting it only while no filter has been
+            // chosen means a freshly loaded screen, or one where only button 1 was used, returns 0.
+            if (isFirstSeekbarTouch) value = 0;
         }
     }
 }

@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.widget.Button;
+import android.widget.SeekBar;
 
 import com.tms.android.R;
 import com.tms.android.testing.StandInTest;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -156,6 +159,59 @@ public class DocumentPhotoTest extends StandInTest {
         preview.findViewById(R.id.button1).performClick(); // adaptive threshold
         Bitmap page = keep(host, preview);
         assertTrue(blackAndWhite(page));
+    }
+
+    @Test
+    public void aFilterChosenBeforeTheSamplesAreDrawnIsKept() throws Exception {
+        PhotoHostActivity host = photographed(true);
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null && PreviewImageActivity_DPHE.class.getName()
+                .equals(shadowOf(host).peekNextStartedActivity().getComponent().getClassName()));
+        // AsyncTask's serial executor runs the main image, then the samples: hold the samples back.
+        CountDownLatch start = hold(), samples = new CountDownLatch(1);
+        try {
+            PreviewImageActivity_DPHE preview = org.robolectric.Robolectric.buildActivity(PreviewImageActivity_DPHE.class,
+                    shadowOf(host).peekNextStartedActivity()).setup().get();
+            samples = hold();
+            start.countDown();
+            ZoomableImageView view = preview.findViewById(R.id.imageView);
+            waitFor(() -> view.getDrawable() != null);
+            preview.findViewById(R.id.button2).performClick(); // gray with contrast
+            samples.countDown();
+            waitFor(() -> preview.findViewById(R.id.progressBar).getVisibility() == android.view.View.GONE);
+            assertTrue(!blackAndWhite(keep(host, preview)));
+        } finally {
+            start.countDown();
+            samples.countDown();
+        }
+    }
+
+    /** Queues a task on AsyncTask's serial executor that holds back the tasks after it until released. */
+    private static CountDownLatch hold() {
+        CountDownLatch latch = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return latch;
+    }
+
+    @Test
+    public void theEdgeDifferenceReturnsTheContrastOfTheBar() throws Exception {
+        PhotoHostActivity host = photographed(true);
+        PreviewImageActivity_DPHE preview = filterPreview(host);
+        preview.findViewById(R.id.button4).performClick(); // edge difference, contrast 1.2
+        waitFor(() -> preview.findViewById(R.id.progressBar).getVisibility() == android.view.View.GONE);
+        // the user touches the bar and lets it go where it stands
+        SeekBar bar = preview.findViewById(R.id.seekBar1);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        waitFor(() -> preview.findViewById(R.id.progressBar).getVisibility() == android.view.View.GONE);
+        preview.findViewById(R.id.button5).performClick();
+        Intent result = shadowOf(preview).getResultIntent();
+        assertEquals(3, result.getIntExtra("filters", -1));
+        assertEquals(1.2f, result.getFloatExtra("contrast", 0f), 0.05f);
     }
 
     @Test
