@@ -161,6 +161,9 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
+        if (savedInstanceState != null) {
+            mAcquiredImageUri = savedInstanceState.getParcelable(STATE_ACQUIRED_IMAGE_URI);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.McLeod_Dialogs);
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
@@ -211,6 +214,13 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
     }
 
     private Uri mAcquiredImageUri;
+    private static final String STATE_ACQUIRED_IMAGE_URI = "acquired_image_uri";
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_ACQUIRED_IMAGE_URI, mAcquiredImageUri);
+    }
 
     /**
      * Opens camera to capture an image if the device has a camera
@@ -465,19 +475,26 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
         String imagePath = null;
         Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            String document_id = cursor.getString(0);
+            String document_id;
+            try {
+                cursor.moveToFirst();
+                document_id = cursor.getString(0);
+            } finally {
+                cursor.close();
+            }
             document_id = document_id.substring(document_id.lastIndexOf(":") + 1);
-            cursor.close();
 
             cursor = getActivity().getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[]{document_id}, null
             );
 
             if (cursor != null) {
-                cursor.moveToFirst();
-                imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                } finally {
+                    cursor.close();
+                }
             }
         }
         return imagePath;
@@ -565,14 +582,15 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
         edgeImage1.setImage(temp.getBitmapWithFilterApplied());
         edgeImage1.setFilter(edgeFilter1);
 
-        blendFilter.setBitmap(edgeImage1.getBitmapWithFilterApplied());
+        work.setImage(edgeImage1.getBitmapWithFilterApplied());
 
         edgeImage2.setImage(temp.getBitmapWithFilterApplied());
         edgeImage2.setFilter(edgeFilter2);
 
         blendFilter.setBitmap(edgeImage2.getBitmapWithFilterApplied());
 
-        work.setImage(blendFilter.getBitmap());
+        work.setFilter(blendFilter);
+        work.setImage(work.getBitmapWithFilterApplied());
 
         GPUImageFilterGroup afterGroup = new GPUImageFilterGroup();
 
@@ -639,6 +657,7 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
 
                 Log.i(Util.getTag(), "doInBackground(): before BitmapFactory.decodeStream()");
                 mImage = BitmapFactory.decodeStream(fis);
+                fis.close();
                 mImage = ImageUtil_DPHE.rotateImageIfRequired(mImage, getActivity(), mAcquiredImageUri);
                 // scale to the fax width (1728 px for BW)
                 mImage = scaleDownToFaxWidth(mImage);
@@ -764,7 +783,7 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
             isUninterruptible = false;
             if (mImage == null || mImageFiltered == null) {
                 Context ctx = getActivity();
-                if (ctx == null) ctx = new Activity();
+                if (ctx == null) return;
                 Toast.makeText(ctx, "Could not load image directly from camera. You may need to manually select the image from the gallery.", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -845,7 +864,8 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
                 // still copied and shown.
                 FileOutputStream fos = new FileOutputStream(mPathForManualPreview);
                 mImageFiltered.compress(Bitmap.CompressFormat.JPEG, 75, fos);
-            } catch (FileNotFoundException ex) {
+                fos.close();
+            } catch (IOException ex) {
                 Log.e(Util.getTag(), "Unable to compress file [" + mPathForManualPreview + "]", ex);
             }
             mThumbPath = mPathForManualPreview;
