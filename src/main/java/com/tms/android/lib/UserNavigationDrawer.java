@@ -102,7 +102,7 @@ public class UserNavigationDrawer extends LmeNavigationDrawer {
         } else if (mContext instanceof ProspectSearchActivity || mContext instanceof ProspectActivity) {
             sCurrentItem = R.id.prospects;
         } else if (mContext instanceof CallListActivity || mContext instanceof ProspectActionActivity) {
-            sCurrentItem = R.id.prospects;
+            sCurrentItem = R.id.callList;
         } else if (mContext instanceof CarrierSearchActivity || mContext instanceof CarrierActivity) {
             sCurrentItem = R.id.carriers;
         } else if (mContext instanceof DriverSearchActivity || mContext instanceof DriverActivity) {
