@@ -41,7 +41,8 @@ public class XmlHelper {
 
         for (int i = 0; i < originalUnprotectedString.length(); i++) {
 
-            char ch = originalUnprotectedString.charAt(i);
+            int ch = originalUnprotectedString.codePointAt(i);
+            i += Character.charCount(ch) - 1;
 
             // Characters below 32, characters above 126, and the markup characters become decimal
             // references. For example, "A<B" becomes "A&#60;B", a tab becomes "&#9;", and "é"
@@ -55,7 +56,7 @@ public class XmlHelper {
                 anyCharactersProtected = true;
                 stringBuilder.append("&#").append((int) ch).append(";");
             } else {
-                stringBuilder.append(ch);
+                stringBuilder.appendCodePoint(ch);
             }
         }
 
@@ -98,7 +99,7 @@ public class XmlHelper {
     public static void getBooleanYesNoToggleXmlForUpdate(StringBuilder xml, YesNoToggle sw) {
         // Writes Y when checked and N otherwise.
         xml.append(sw.getTag().toString()).append("=\"").append(sw.isChecked() ? "Y" : "N").append("\" ");
-        Log.i(null, xml.toString());
+        Log.d(Util.getTag(), "getBooleanYesNoToggleXmlForUpdate: xml length [" + xml.length() + "]");
     }
 
     /**
