@@ -170,7 +170,8 @@ public class BarcodeScannerActivity extends LmeActivity {
 
 		MultiFormatReader reader = new MultiFormatReader();
 		reader.setHints(hints);
-		LuminanceSource[] sources = {source, source.isRotateSupported() ? source.rotateCounterClockwise() : null};
+		LuminanceSource[] sources = {source, source.isRotateSupported() ? source.rotateCounterClockwise()
+				: rotateCounterClockwise(pixels, width, height)};
 		for (LuminanceSource s : sources) {
 			if (s == null) {
 				continue;
@@ -192,6 +193,16 @@ public class BarcodeScannerActivity extends LmeActivity {
 			}
 		}
 		return null;
+	}
+
+	private static LuminanceSource rotateCounterClockwise(int[] pixels, int width, int height) {
+		int[] turned = new int[width * height];
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				turned[(width - 1 - x) * height + y] = pixels[y * width + x];
+			}
+		}
+		return new RGBLuminanceSource(height, width, turned);
 	}
 
 	private static Bitmap loadScaled(File file) {
