@@ -16,6 +16,7 @@ import com.tms.android.lib.views.CityEdit;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,15 @@ public class PickersTest extends CoreTest {
 
         search(picker, "Springfield, IL");
         waitFor(() -> "0 Cities".equals(text(picker, R.id.resultsBar)));
+    }
+
+    @Test
+    public void lookupListReportsAServerItCannotReach() {
+        prefs().edit().putString("url", "http://127.0.0.1:1").commit();
+        Intent thumbField = new Intent().putExtra("kind", "commodity").putExtra("title", "Commodity");
+        ThumbListActivity picker = start(ThumbListActivity.class, thumbField);
+        waitFor(() -> "Unable to load the list.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0 Results", text(picker, R.id.resultsBar));
     }
 
     @Test

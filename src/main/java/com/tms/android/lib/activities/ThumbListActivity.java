@@ -45,10 +45,9 @@ import java.util.Map;
 public class ThumbListActivity extends LmeActivity {
 
 	/**
-	 * This is static, so an instance started later replaces the kind used by every search in an
-	 * earlier one.
+	 * The kind read from this instance's intent and used by every search in it.
 	 */
-	private static String sKind;
+	private String sKind;
 	private ListView listViewThumbRows;
 	private ThumbRowAdapter mThumbRowAdapter;
 	private EmptyListHandler mEmptyListHandler;
@@ -152,6 +151,9 @@ public class ThumbListActivity extends LmeActivity {
 	}
 
 	class PopulateThumbListTask extends AsyncTask<String, Void, Void> {
+		private ThumbRowAdapter mLoadedAdapter;
+		private boolean mRequestFailed;
+
 		@Override
 		protected void onPreExecute() {
 			mProgressBar.setVisibility(View.VISIBLE);
@@ -188,6 +190,7 @@ public class ThumbListActivity extends LmeActivity {
 				}
 			}
 			// A blocking request, which is why it runs in doInBackground.
+			try {
 			HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/thumbs/" + kind, localParams);
 
 			// An empty body or an empty list leaves the previous adapter in place, so the old rows
@@ -202,10 +205,14 @@ public class ThumbListActivity extends LmeActivity {
 				} else {
 					// Only the first Thumb is shown. The adapter is built here on the background
 					// thread and attached to the list in onPostExecute.
-					mThumbRowAdapter = new ThumbRowAdapter(ThumbListActivity.this, thumbList.get(0), mIsMultiSelect);
+					mLoadedAdapter = new ThumbRowAdapter(ThumbListActivity.this, thumbList.get(0), mIsMultiSelect);
 					mMinSearchChars = thumbList.get(0).getMinSearchChars();
 				}
 
+			}
+			} catch (HttpRequest.HttpRequestException e) {
+				Log.e(Util.getTag(), "ThumbListActivity: request for /thumbs/" + kind + " failed", e);
+				mRequestFailed = true;
 			}
 			return null;
 		}
@@ -213,6 +220,12 @@ public class ThumbListActivity extends LmeActivity {
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			mProgressBar.setVisibility(View.GONE);
+			if (mLoadedAdapter != null) {
+				mThumbRowAdapter = mLoadedAdapter;
+			}
+			if (mRequestFailed) {
+				Toast.makeText(ThumbListActivity.this, "Unable to load the list.", Toast.LENGTH_SHORT).show();
+			}
 			listViewThumbRows.setAdapter(mThumbRowAdapter);
 			// Reports 0 when no load has produced an adapter yet.
 			Util.updateSearchResultCount((TextView) findViewById(R.id.resultsBar), mThumbRowAdapter != null ? mThumbRowAdapter.getCount() : 0);
@@ -256,7 +269,7 @@ public class ThumbListActivity extends LmeActivity {
 		// For example, checked rows with result fields "A" and "B" give "A, B". When nothing is
 		// checked, the result is "".
 		StringBuilder results = new StringBuilder();
-		for (int i = 0; i < mThumbRowAdapter.getCount(); i++) {
+		for (int i = 0; mThumbRowAdapter != null && i < mThumbRowAdapter.getCount(); i++) {
 			Thumb.Row row = (Thumb.Row) mThumbRowAdapter.getItem(i);
 			if (row.isChecked()) {
 				results.append(row.getResultField()).append(", ");
