@@ -11,17 +11,16 @@ import com.tms.android.lib.activities.LmeActivity;
 public class EmptyListHandler extends Handler {
 
 	/**
-	 * Read once, when the handler is created; a later change to ContextWrapper.CONTEXT is not
-	 * seen.
+	 * Read when the handler is created, and read again on a message while it is still null.
 	 */
 	private Context mContext = ContextWrapper.CONTEXT;
 	
 	@Override
 	public void handleMessage(Message msg) {
     	if(mContext == null){
-			mContext = new LmeActivity(); // Will only be null if instantiated before ContextWrapper.CONTEXT is initialized.
+			mContext = ContextWrapper.CONTEXT; // Will only be null if instantiated before ContextWrapper.CONTEXT is initialized.
     	}
-    	else {
+    	if(mContext != null) {
     		Toast.makeText(mContext, "No records to display.", Toast.LENGTH_LONG).show();
     	}
 	}
