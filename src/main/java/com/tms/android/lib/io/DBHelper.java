@@ -292,6 +292,8 @@ public class DBHelper extends SQLiteOpenHelper {
 			}
 		} catch (IOException e) {
 			Log.e(Util.getTag(), "Unable to save Message file [" + saveDirPath.getAbsolutePath() + "]: ", e);
+			// No partial file is left, so the resend counts the action as a failed try.
+			saveDirPath.delete();
 		}
 		return saveDirPath.getAbsolutePath();
 	}
