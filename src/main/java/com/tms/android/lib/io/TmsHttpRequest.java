@@ -275,6 +275,10 @@ public class TmsHttpRequest {
         try {
             File imageFile = TmsHttpRequest.getFile(context, apiUrl, params, filename, fileFormatDoc, xml, requestMethod);
 
+            // Nothing downloaded is a failure that the callers report from their catch.
+            if (imageFile == null) {
+                throw new Exception("Unable to download file: " + apiUrl);
+            }
             imagePath = TmsHttpRequest.getContentUriForFile(context, imageFile.getAbsolutePath());
         } catch(HttpRequest.HttpRequestException e) {
             Log.e(Util.getTag(), "Caught HttpRequest.HttpRequestException, rethrowing", e);
@@ -381,29 +385,33 @@ public class TmsHttpRequest {
                     fileFormatDoc = "png";
                     // With no extension given, the default is png, switched to svg only when the
                     // response content type mentions svg.
-                    if (request.contentType().contains("svg")) {
+                    String contentType = request.contentType();
+                    if (contentType != null && contentType.contains("svg")) {
                         fileFormatDoc = "svg";
                     }
                 }
 
-                // The body is always written to tmp.<ext> under FILEPATH, overwriting whatever the
-                // previous download left there.
-                FileOutputStream fileWriter = new FileOutputStream(new File(FILEPATH, "tmp." + fileFormatDoc));
-                Log.i(Util.getTag(context), "Created output file!");
-
-                byte[] buffer = request.bytes();
-                fileWriter.write(buffer, 0, buffer.length);
-
-                fileWriter.flush();
-                fileWriter.close();
-                Log.i(Util.getTag(context), "File closed");
-
-                // The returned path is filename + extension. With no filename it is tmp.<ext>,
-                // e.g. "tmp.png".
+                // The body is written to filename + extension under FILEPATH, and that path is
+                // returned. With no filename it is tmp.<ext>, e.g. "tmp.png". Whatever a previous
+                // download left there is overwritten.
                 if (Util.isEmptyString(filename))
                     filename = "tmp.";
 
-                f = new File(FILEPATH, filename + fileFormatDoc);
+                File outFile = new File(FILEPATH, filename + fileFormatDoc);
+                FileOutputStream fileWriter = new FileOutputStream(outFile);
+                Log.i(Util.getTag(context), "Created output file!");
+
+                try {
+                    byte[] buffer = request.bytes();
+                    fileWriter.write(buffer, 0, buffer.length);
+
+                    fileWriter.flush();
+                } finally {
+                    fileWriter.close();
+                }
+                Log.i(Util.getTag(context), "File closed");
+
+                f = outFile;
             }
         } catch(IOException e) {
             Log.i(Util.getTag(context), "Unable to download file");
@@ -734,6 +742,9 @@ public class TmsHttpRequest {
         if(response.contains(errStartTag)) {
             int errStartIndex = response.indexOf(errStartTag) + errStartTag.length();
             int errEndIndex = response.indexOf("\n", errStartIndex);
+            if (errEndIndex < 0) {
+                errEndIndex = response.length();
+            }
             response = response.substring(errStartIndex, errEndIndex);
         }
 
