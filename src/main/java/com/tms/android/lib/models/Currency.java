@@ -105,7 +105,7 @@ public final class Currency implements Serializable {
                 try {
                     mValue = new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP);
                 } catch (Exception e) {
-                    mValue = new BigDecimal(value);
+                    mValue = mBaseAmount;
                 }
             } else {
                 mValue = mBaseAmount;
