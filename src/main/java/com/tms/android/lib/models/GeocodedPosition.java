@@ -97,11 +97,15 @@ public class GeocodedPosition implements Cloneable, Serializable {
             params.put("zip", address.getZip());
         }
 
-        HttpRequest request = TmsHttpRequest.get(context.getApplicationContext(), "/geocode", params);
-        if (!request.isBodyEmpty()) {
-            GeocodedPositionParser parser = new GeocodedPositionParser();
-            position = parser.parseDataSet(request.body());
-            Log.d(Util.getTag(), "GeocodedPosition.getGeocodedPosition: pos=[" + position + "]");
+        try {
+            HttpRequest request = TmsHttpRequest.get(context.getApplicationContext(), "/geocode", params);
+            if (!request.isBodyEmpty()) {
+                GeocodedPositionParser parser = new GeocodedPositionParser();
+                position = parser.parseDataSet(request.body());
+                Log.d(Util.getTag(), "GeocodedPosition.getGeocodedPosition: pos=[" + position + "]");
+            }
+        } catch (HttpRequest.HttpRequestException ex) {
+            Log.e(Util.getTag(), "Geocode request failed", ex);
         }
 
         return position;
