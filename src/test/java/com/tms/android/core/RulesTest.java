@@ -97,6 +97,18 @@ public class RulesTest {
     }
 
     @Test
+    public void lmeDateReadsASpacedAmPmAndAMonthWithAOneDigitDay() throws ParseException {
+        LmeDate time = LmeDate.convertStringToDateTime(context, "2:30 pm");
+        assertEquals(14, time.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, time.get(Calendar.MINUTE));
+
+        LmeDate date = LmeDate.convertStringToDateTime(context, "12/5");
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), date.get(Calendar.YEAR));
+        assertEquals(Calendar.DECEMBER, date.get(Calendar.MONTH));
+        assertEquals(5, date.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
     public void dataFormatterConvertsServerDatesAndAmounts() {
         DataFormatter f = DataFormatter.getInstance();
         Calendar c = Calendar.getInstance();

@@ -236,6 +236,11 @@ public class LmeDate implements Comparable, Cloneable {
         return z;
     }
 
+    @Override
+    public int hashCode() {
+        return (int)(millis ^ (millis >>> 32));
+    }
+
     private long getTimeInMillis() {
         return millis;
     }
@@ -271,7 +276,7 @@ public class LmeDate implements Comparable, Cloneable {
                     result = (long)(get(Calendar.MONTH) + (12 - otherDate.get(Calendar.MONTH)));
                 }
 
-                if (Math.abs(yearDiff) > 1L) {
+                if (yearDiff > 1L || yearDiff < 0L) {
                     result += ((yearDiff - 1L) * 12L);
                 }
 
@@ -752,7 +757,13 @@ public class LmeDate implements Comparable, Cloneable {
     }
 
     public LmeDate(Context context, String inValue) throws ParseException {
-        this(context, convertStringToDateTime(context, inValue));
+        this(context);
+        LmeDate value = convertStringToDateTime(context, inValue);
+        if (value != null) {
+            setTimeInMillis(value.millis, true);
+            storeDate = value.storeDate;
+            storeTime = value.storeTime;
+        }
     }
 
     public static LmeDate convertStringToDateTime(Context context, String inValue) throws ParseException {
@@ -772,7 +783,9 @@ public class LmeDate implements Comparable, Cloneable {
             String s = inValue.trim();
             // The first space splits date from time, as in "03/05/2024 2:30pm".
             int index = s.indexOf(" ");
-            if (index > 0) {
+            if (index > 0 && s.substring(index + 1).matches("(?i)[AP]M?")) {
+                result = convertStringToTime(context, s.substring(0, index) + s.substring(index + 1));
+            } else if (index > 0) {
                 String dateString = s.substring(0, index);
                 String timeString = s.substring(index + 1);
                 result = convertStringToDate(context, dateString, dateFormat, allowKeywords);
@@ -840,6 +853,7 @@ public class LmeDate implements Comparable, Cloneable {
                         break;
                     case KW_QUARTER_END:
                         int quarterEndMonth = (result.get(Calendar.MONTH) / 3) * 3 + 2;
+                        result.set(Calendar.DAY_OF_MONTH, 1);
                         result.set(Calendar.MONTH, quarterEndMonth);
                         result.set(Calendar.DAY_OF_MONTH, daysInMonth(quarterEndMonth, result.get(Calendar.YEAR)));
                         break;
@@ -854,8 +868,8 @@ public class LmeDate implements Comparable, Cloneable {
                         result.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                         break;
                     case KW_QUARTER_BEG:
-                        result.set(Calendar.MONTH, 3 * (result.get(Calendar.MONTH) / 3));
                         result.set(Calendar.DAY_OF_MONTH, 1);
+                        result.set(Calendar.MONTH, 3 * (result.get(Calendar.MONTH) / 3));
                         break;
                     case KW_YEAR_BEG:
                         result.set(Calendar.DAY_OF_MONTH, 1);
@@ -892,10 +906,11 @@ public class LmeDate implements Comparable, Cloneable {
                 year = value.substring(secondSlashPos + 1, value.length());
             } else {
                 // two digit day (could be more than two digits)
-                day = value.substring(firstSlashPos + 1, firstSlashPos + 3);
+                int dayEnd = Math.min(firstSlashPos + 3, value.length());
+                day = value.substring(firstSlashPos + 1, dayEnd);
 
                 // leftover is year (could be one or two or four digits)
-                year = value.substring(firstSlashPos + 3, value.length());
+                year = value.substring(dayEnd, value.length());
             }
             if (year.length() != 4) {
                 if (year.length() == 1) {
@@ -946,9 +961,9 @@ public class LmeDate implements Comparable, Cloneable {
                 }
             } else {
                 if (month < 10) {
-                    value = value + "0" + month;
+                    value = "0" + month + value;
                 } else {
-                    value = value + month;
+                    value = month + value;
                 }
             }
         }
