@@ -120,6 +120,16 @@ public class OfferRulesTest extends CarrierTest {
         assertNull(((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter());
     }
 
+    @Test
+    public void anOfferWhoseOrderIsGoneIsListedWithoutStops() {
+        signInCarrier();
+        store.add("carrier_offer", "id", "77", "carrier_id", CARRIER, "order_id", "NOPE", "amount", "10");
+        OfferedLoadsListActivity list = fromMenu(R.id.btnOfferedLoads, OfferedLoadsListActivity.class);
+        RecyclerView rv = rows(list, 1);
+        assertEquals("NOPE", rowText(rv, 0, R.id.loadId));
+        assertEquals("", rowText(rv, 0, R.id.consignee));
+    }
+
     /** A tiny PDF. */
     static final class CarrierHandlerPdf {
         static byte[] bytes() {

@@ -96,7 +96,7 @@ public class RowCarrierOffer extends TableRow implements Stoppable {
         }
         catch (Exception e) {
             // Any failure in the lookup is logged and the method returns null.
-            Log.e(Util.getTag(), "Could not get shipper for order " + getOrder().getString("id"));
+            Log.e(Util.getTag(), "Could not get shipper for order " + (getOrder() != null ? getOrder().getString("id") : null));
         }
 
         return null;
@@ -120,7 +120,7 @@ public class RowCarrierOffer extends TableRow implements Stoppable {
             }
         }
         catch (Exception e) {
-            Log.e(Util.getTag(), "Could not get Consignee for order " + getOrder().getString("id"));
+            Log.e(Util.getTag(), "Could not get Consignee for order " + (getOrder() != null ? getOrder().getString("id") : null));
         }
 
         return null;
