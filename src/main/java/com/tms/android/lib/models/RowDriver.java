@@ -8,6 +8,7 @@ import com.tms.android.lib.parsers.AddressStringParser;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -198,7 +199,7 @@ public class RowDriver extends TableRow implements Commentable, Contactable, Geo
      * untouched.
      */
     public static HashMap<String, String> buildSearchXml(HashMap<String, String> params) {
-        for (String key : params.keySet()) {
+        for (String key : new ArrayList<>(params.keySet())) {
             String fixedValue = null;
             if(!Util.isEmptyString(params.get(key))){
                 switch(key){
@@ -301,6 +302,10 @@ public class RowDriver extends TableRow implements Commentable, Contactable, Geo
                 // hours and 0.30, so "07:30"; 7.25 becomes 0.15, so "07:15".
                 BigDecimal mins = new BigDecimal((double) (tmpVal - (int) tmpVal) * 6.0 / 10.0);
                 mins = mins.divide(new BigDecimal(1), 2, BigDecimal.ROUND_HALF_UP);
+                if (mins.compareTo(new BigDecimal("0.60")) >= 0) {
+                    hours = hours.add(BigDecimal.ONE);
+                    mins = mins.subtract(new BigDecimal("0.60"));
+                }
                 String strHrs = String.valueOf(hours.intValue());
                 // Rounding to scale 2 always leaves a ".", so the two digits after it are the
                 // minutes.
