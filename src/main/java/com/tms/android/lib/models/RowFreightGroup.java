@@ -66,7 +66,10 @@ public class RowFreightGroup extends TableRow {
 	public List<RowHandlingRequirement> getHandlingRequirements() {
 		List<RowHandlingRequirement> ret = new ArrayList<>();
 		for (RowHandlingGroup rowHandlingGroup : this.getHandlingGroups()) {
-			ret.addAll(rowHandlingGroup.getHandlingRequirements());
+			List<RowHandlingRequirement> requirements = rowHandlingGroup.getHandlingRequirements();
+			if (requirements != null) {
+				ret.addAll(requirements);
+			}
 		}
 
 		return ret;
