@@ -5,6 +5,7 @@ import com.tms.android.lib.parsers.AddressStringParser;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -183,7 +184,7 @@ public class RowLocation extends TableRow implements Commentable, Contactable, G
         // s holds a replacement value for the current key; when it stays null, the original value
         // is encoded instead.
         String s;
-        for (String key : params.keySet()) {
+        for (String key : new ArrayList<>(params.keySet())) {
             s = null;
             // A combined city/state/zip entry is parsed and split into city_name, state and
             // zip_code, and the csz key is then dropped.
