@@ -24,6 +24,9 @@ public class RowMcMessage extends TableRow {
             // The caption is the text after the first "CAP" and before the first newline, for
             // example "CAPPickup\n..." gives "Pickup".
             int beginIdx = getString("mc_form_definition").indexOf("CAP") + 3;
+            if (beginIdx < 3) {
+                return null;
+            }
             int endIdx = getString("mc_form_definition").indexOf("\n");
             // When there is no newline, or it is the first character, the caption runs to the end
             // of the text.
