@@ -66,7 +66,7 @@ public class RowMetaData extends TableRow {
      */
     public List<TableRow> getTableViewDenies(String tableName) {
         List<TableRow> resRows = new ArrayList<>();
-        for (TableRow permRow : getPerms()) {
+        for (TableRow permRow : getPerms() != null ? getPerms() : new ArrayList<TableRow>()) {
             if (tableName.equals(permRow.getString("class")) &&
                     "V".equals(permRow.getString("type"))) {
                 resRows.add(permRow);
@@ -77,7 +77,7 @@ public class RowMetaData extends TableRow {
 
     public List<TableRow> getTableEditDenies(String tableName) {
         List<TableRow> resRows = new ArrayList<>();
-        for (TableRow permRow : getPerms()) {
+        for (TableRow permRow : getPerms() != null ? getPerms() : new ArrayList<TableRow>()) {
             if (tableName.equals(permRow.getString("class")) &&
                     "E".equals(permRow.getString("type"))) {
                 resRows.add(permRow);
