@@ -141,6 +141,28 @@ public class WireJobsTest extends OfficeTest {
     }
 
     @Test
+    public void aMovesOnlyDriverBeingItsSecondIsOfferedOnTheSendForm() {
+        office();
+        wireData();
+        RowMovement move = new RowMovement();
+        move.setString("id", "1001");
+        move.setString("__driver2_id", "DRV1");
+        com.tms.android.lib.models.RowOrders order = new com.tms.android.lib.models.RowOrders();
+        order.setString("id", "0100");
+        move.getChildRows().put("orders", new java.util.ArrayList<>(java.util.Collections.singletonList(order)));
+        com.tms.android.lib.models.RowDriver second = new com.tms.android.lib.models.RowDriver();
+        second.setString("id", "DRV1");
+        move.getChildRows().put("drivers", new java.util.ArrayList<>(java.util.Collections.singletonList(second)));
+        WireListActivity wires = start(WireListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WireListActivity.class).putExtra("move", move));
+        shadowOf(wires).clickMenuItem(R.id.menu_create_wire);
+        WireSendActivity send = next(wires, WireSendActivity.class);
+        Spinner drivers = send.findViewById(R.id.driverId);
+        assertEquals(1, drivers.getCount());
+        assertEquals("DRV1", drivers.getItemAtPosition(0));
+    }
+
+    @Test
     public void advancedWireSearchByPayee() {
         office();
         wireData();

@@ -97,6 +97,7 @@ public class RowMovement extends TableRow implements Orderable, Stoppable {
 	}
 
 	public RowStop getDestinationStop() {
+		if (getStops() == null) { return null; }
 		for (final RowStop stop : getStops()) {
 			if (stop.getString("id").equals(getString("dest_stop_id"))) {
 				return stop;
@@ -209,7 +210,7 @@ public class RowMovement extends TableRow implements Orderable, Stoppable {
 	 */
 	public RowDriver getDriver2() {
 		RowDriver driver = null;
-		if (!Util.isEmptyString(getString("__driver1_id")) || getChildRows().get("driver1") != null) {
+		if (!Util.isEmptyString(getString("__driver2_id")) || getChildRows().get("driver2") != null) {
 			// Mirrors getDriver1, matching against "__driver2_id".
 			if (getChildRows().get("driver2") == null) {
 				for (final RowDriver driverObj : getDrivers()) {
