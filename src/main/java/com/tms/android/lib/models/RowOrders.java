@@ -48,6 +48,8 @@ public class RowOrders extends TableRow implements Movable, Stoppable {
         // are left out. The result is a new list, so adding to it does not change the child rows.
         List<RowStop> ret = new ArrayList<>();
         List<RowStop> stops = (List) getChildRows().get("stops");
+        if(stops == null)
+            return ret;
         for(RowStop stop : stops){
             if("stops".equals(stop.getString("__name")))
                 ret.add(stop);
