@@ -293,6 +293,21 @@ public class OrderJobsTest extends DspTest {
     }
 
     @Test
+    public void percentOtherChargeIsThatPercentOfTheFreightCharge() {
+        signIn("JSMITH");
+        store.get("orders", "5001").add(server.Row.of("other_charge", "charge_id", "FSC", "descr", "Fuel",
+                "calc_method", "P", "units", "100", "rate", "10", "amount", "100", "amount_n", "100", "amount_c", "USD", "amount_r", "1"));
+        OrderActivity order = openOrder("BL77");
+        pageTo(order, 2);
+        shadowOf(order).clickMenuItem(R.id.menu_edit);
+        // CWT rates the 20000 lb at 1000 to a freight charge of 200000.00; the charge is 10% of it.
+        ((Spinner) order.findViewById(R.id.rateMethod)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        CustomCurrencyEdit total = (CustomCurrencyEdit) order.findViewById(R.id.otherChargeTotal);
+        assertEquals(0, total.getCurrency().getValue().compareTo(new BigDecimal("20000")));
+    }
+
+    @Test
     public void otherChargeRateTypedBeforeItsCodeIsTaken() {
         signIn("JSMITH");
         store.add(Xml.parse("<thumb kind=\"OTHER_CHARGE\" minSearchChars=\"0\" resultField=\"id\">"

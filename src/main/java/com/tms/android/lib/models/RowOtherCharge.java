@@ -110,7 +110,7 @@ public class RowOtherCharge extends TableRow {
         } else if ("F".equals(rateType)) {
             ratingUnits = BigDecimal.ONE;
         } else if ("P".equals(rateType)) {
-            BigDecimal percent = this.getDecimal("rate").divide(new BigDecimal(100),4);
+            BigDecimal percent = this.getDecimal("rate").divide(new BigDecimal(100), 4, BigDecimal.ROUND_HALF_UP);
             BigDecimal freightCharge = order.getDecimal("freight_charge");
             ratingUnits = percent.multiply(freightCharge);
         }else{
@@ -132,7 +132,8 @@ public class RowOtherCharge extends TableRow {
 
         setDecimal("units", ratingUnits);
         setDecimal("rate", rateAmount);
-        setCurrency("amount", ratingUnits.multiply(rateAmount), "USD");
+        // Percent units already include the rate, so they are the amount.
+        setCurrency("amount", "P".equals(getString("calc_method")) ? ratingUnits : ratingUnits.multiply(rateAmount), "USD");
     }
 
 }
