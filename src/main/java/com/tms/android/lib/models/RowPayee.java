@@ -172,10 +172,14 @@ public class RowPayee extends TableRow implements Commentable, Contactable, Geoc
 	 * @return the updated parameters
 	 */
 	public static HashMap<String, String> getSearchParams(HashMap<String, String> params) {
-		// Iterates over a copy of the keys because the loop replaces values and removes "csz";
-		// changing the map while walking its own key set would throw
-		// ConcurrentModificationException. Keys added from the csz entry are not in the copy, so
-		// their values stay unencoded unless that key was already present.
+		// The "csz" entry is split before the loop so that the city, state and zip code it adds
+		// are encoded with the other values.
+		if (params.containsKey("csz")) {
+			setCSZSearchParams(params, params.get("csz"));
+			params.remove("csz");
+		}
+		// Iterates over a copy of the keys because the loop replaces values; changing the map
+		// while walking its own key set would throw ConcurrentModificationException.
 		for (String key : new ArrayList<>(params.keySet())) {
 			String data = null;
 			if (key.equals("safety_rating")
