@@ -319,7 +319,7 @@ public class RowStop extends TableRow implements Geocodable, Comparable {
 		Date argDate = tr.getDate("sched_arrive_early");
 		// Stops without sched_arrive_early sort after stops that have one; otherwise the earliest
 		// scheduled arrival comes first.
-		return thisDate == null ? 1 :
+		return thisDate == null ? (argDate == null ? 0 : 1) :
 				argDate == null ? -1 :
 						thisDate.compareTo(argDate);
 	}
