@@ -54,6 +54,10 @@ public class RowTractor extends TableRow implements Commentable {
 	@Override
 	public void addComment(RowComment comment) {
 		List<RowComment> comments = this.getComments();
+		if (comments == null) {
+			comments = new ArrayList<RowComment>();
+			this.setComments(comments);
+		}
 		comments.add(comment);
 	}
 	
