@@ -153,6 +153,7 @@ public class TableRow implements Cloneable, Serializable
 	{
 		values.clear();
 		childRows.clear();
+		listChildren = null;
 	}
 	
 	
@@ -550,6 +551,9 @@ public class TableRow implements Cloneable, Serializable
 		if (childRows.size() > 0) {
 			row.childRows.putAll(childRows);
 		}
+
+		if (listChildren != null)
+			row.listChildren = new LinkedHashMap<String, List<TableRow>>(listChildren);
 
 		return row;
 	}
