@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.tms.android.R;
 import com.tms.android.drs.DeductCodeListActivity;
@@ -171,6 +173,24 @@ public class MovementMoreJobsTest extends DspTest {
         assertEquals("FORT WORTH, TX", text(view, R.id.currentLocation).trim());
         assertEquals("T100", text(view, R.id.tractorId));
         assertEquals("DRV1 - Dave Driver", text(view, R.id.driverId));
+    }
+
+    @Test
+    public void aDriversCallinAfterACarriersIsListedWithItsDriver() {
+        signIn("JSMITH");
+        store.get("movement", "1001").set("__driver1_id", "DRV1").set("__tractor_id", "T100");
+        store.add("callin", "id", "1", "movement_id", "1001", "payee_id", "FASTFR", "call_date_time", "20261215080000-0600");
+        store.add("callin", "id", "2", "movement_id", "1001", "call_date_time", "20261215100000-0600");
+        MovementActivity move = movement("1001");
+        shadowOf(move).clickMenuItem(R.id.menu_callins);
+        CallinListActivity list = next(move, CallinListActivity.class);
+        RecyclerView callins = (RecyclerView) list.findViewById(R.id.recyclerView);
+        waitFor(() -> callins.getAdapter() != null && callins.getAdapter().getItemCount() == 2);
+        callins.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        callins.layout(0, 0, 1000, 4000);
+        View second = callins.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("DRV1", ((TextView) second.findViewById(R.id.driverCarrierId)).getText().toString());
     }
 
     @Test

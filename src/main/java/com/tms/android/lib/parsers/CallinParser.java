@@ -49,7 +49,7 @@ public class CallinParser {
 	 */
 	public List<RowCallin> parseDataSet(final String xml) {
 		final List<RowCallin> callins = new ArrayList<RowCallin>();
-		final RowCallin callin = new RowCallin();
+		final RowCallin[] callin = { new RowCallin() };
 		
 		// These paths hang off the root, which is the callin element only in single mode.
 		Element userNode = mRootElement.getChild("users");
@@ -59,17 +59,17 @@ public class CallinParser {
 		
 		mElement.setStartElementListener(new StartElementListener() {
 			public void start(Attributes at) {
+				callin[0] = new RowCallin();
 				for (int i = 0; i < at.getLength(); ++i) {
-					callin.put(at.getQName(i), at.getValue(i));
+					callin[0].put(at.getQName(i), at.getValue(i));
 				}
 			}
 		});
 
 		mElement.setEndElementListener(new EndElementListener() {
 			public void end() {
-				// The same working row is filled for every callin, so a clone is stored rather
-				// than the row itself.
-				callins.add((RowCallin) callin.clone());
+				// A fresh working row is started for every callin, and a clone of it is stored.
+				callins.add((RowCallin) callin[0].clone());
 			}
 		});
 		
@@ -84,7 +84,7 @@ public class CallinParser {
 					UserParser uParser = new UserParser(10);
 					List<RowUsers> users = uParser.parseDataSet(xml);
 					if (users.size() > 0) {
-						callin.getChildRows().put("enteredByUser", users.get(0));
+						callin[0].getChildRows().put("enteredByUser", users.get(0));
 					}
 				}
 			});
@@ -94,7 +94,7 @@ public class CallinParser {
 					DriverParser dParser = new DriverParser(3);
 					List<RowDriver> drivers = dParser.parseDataSet(xml);
 					if (drivers.size() > 0) {
-						callin.getChildRows().put("driver", drivers.get(0));
+						callin[0].getChildRows().put("driver", drivers.get(0));
 					}
 				}
 			});
@@ -104,7 +104,7 @@ public class CallinParser {
 					TractorParser tParser = new TractorParser(3);
 					List<RowTractor> tractors = tParser.parseDataSet(xml);
 					if (tractors.size() > 0) {
-						callin.getChildRows().put("tractor", tractors.get(0));
+						callin[0].getChildRows().put("tractor", tractors.get(0));
 					}
 				}
 			});
@@ -114,7 +114,7 @@ public class CallinParser {
 					PayeeParser cParser = new PayeeParser(3);
 					List<RowPayee> carriers = cParser.parseDataSet(xml);
 					if (carriers.size() > 0) {
-						callin.getChildRows().put("carrier", carriers.get(0));
+						callin[0].getChildRows().put("carrier", carriers.get(0));
 					}
 				}
 			});
