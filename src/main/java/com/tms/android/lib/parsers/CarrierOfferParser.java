@@ -49,6 +49,7 @@ public class CarrierOfferParser {
 			public void start(Attributes at) {
 				// Stops are collected per offer, so the list starts empty at each offer.
 				stops.clear();
+				rowCarrierOffer.clear();
 				for (int i = 0; i < at.getLength(); ++i) {
 					rowCarrierOffer.put(at.getQName(i), at.getValue(i));
 				}
