@@ -54,6 +54,17 @@ public class OfficeMenuTest extends CoreTest {
     }
 
     @Test
+    public void aCompanyWithoutAPhoneFormatListedAfterOneWithItKeepsNone() {
+        store.get("company", "TMS2").remove("phoneFormat");
+        store.get("users", "JSMITH").set("company_id", "TMS2");
+        WelcomeScreenActivity welcome = start(WelcomeScreenActivity.class, null);
+        next(welcome, LoadMaster.class);
+        waitFor(() -> prefs().contains("phoneFormat"));
+        assertEquals("TMS2", prefs().getString("companyId", null));
+        assertEquals("", prefs().getString("phoneFormat", null));
+    }
+
+    @Test
     public void aScreenAllowedInTheNewCompanyShowsItsButtonAgain() {
         Row deny = store.add("deny", "class", "com.tms.client.loadmaster.dsp.EntryOrder", "item", "Entire screen");
         LoadMaster menu = menu();

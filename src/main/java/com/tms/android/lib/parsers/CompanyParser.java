@@ -31,15 +31,17 @@ public class CompanyParser {
 	public List<RowCompany> parseDataSet(final String xml) {
 		final RowCompany company = new RowCompany();
 		final List<RowCompany> companies = new ArrayList<RowCompany>();
-		// Set once before parsing. The row is not cleared between companies, so this key setting
-		// carries into every clone.
+		// Set once before parsing on a blank template. Each company starts from a clone of it,
+		// so this key setting carries into every row.
 		company.setPrimaryKeyField("name");
+		final RowCompany[] current = { company };
 		
 		mElement.setStartElementListener(new StartElementListener() {
 		
 			public void start(Attributes at) {
+				current[0] = (RowCompany) company.clone();
 				for (int i = 0; i < at.getLength(); ++i) {
-					company.put(at.getQName(i), at.getValue(i));
+					current[0].put(at.getQName(i), at.getValue(i));
 				}			
 			}
 			
@@ -47,10 +49,10 @@ public class CompanyParser {
 
 		mElement.setEndElementListener(new EndElementListener() {
 			public void end() {
-				companies.add((RowCompany) company.clone());
+				companies.add((RowCompany) current[0].clone());
 				
 				// Logs from the working row, which still holds the company just stored.
-				Log.i(Util.getTag(), "Got company: " + company.getString("name"));
+				Log.i(Util.getTag(), "Got company: " + current[0].getString("name"));
 			}
 		});
 
