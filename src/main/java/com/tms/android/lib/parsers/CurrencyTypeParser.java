@@ -33,6 +33,7 @@ public class CurrencyTypeParser {
 		mElement.setStartElementListener(new StartElementListener() {
 
 			public void start(Attributes at) {
+				t.clear();
 				for (int i = 0; i < at.getLength(); ++i) {
 					t.put(at.getQName(i), at.getValue(i));
 				}
