@@ -40,4 +40,20 @@ public class DeductCodePickerTest extends OfficeTest {
         assertEquals("LUMP", code.getString("id"));
         assertEquals(true, picker.isFinishing());
     }
+
+    @Test
+    public void aCodeWithoutAnAmountListedAfterOneWithAnAmountIsPickedWithoutIt() {
+        office();
+        store.add("deduct_code", "id", "FUEL", "short_desc", "Fuel advance", "dispatcher_flag", "Y", "amount", "50");
+        store.add("deduct_code", "id", "LUMP", "short_desc", "Lumper fee", "dispatcher_flag", "Y");
+        DeductCodeListActivity picker = start(DeductCodeListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeductCodeListActivity.class));
+        RecyclerView list = picker.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> count(list) == 2);
+        tapRow(list, 1);
+        RowDeductCode code = (RowDeductCode) shadowOf(picker).getResultIntent().getSerializableExtra("result");
+        assertEquals("LUMP", code.getString("id"));
+        // ExtraPayActivity takes a picked code's amount as the rate.
+        assertEquals("", code.getString("amount"));
+    }
 }

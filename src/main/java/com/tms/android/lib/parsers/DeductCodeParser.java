@@ -42,20 +42,21 @@ public class DeductCodeParser {
 
 	public List<RowDeductCode> parseDataSet(String xml) {
 		final List<RowDeductCode> codes = new ArrayList<RowDeductCode>();
-		final RowDeductCode c = new RowDeductCode();
+		final RowDeductCode[] c = { new RowDeductCode() };
 
 		mElement.setStartElementListener(new StartElementListener() {
 			public void start(Attributes at) {
+				c[0] = new RowDeductCode();
 				for (int i = 0; i < at.getLength(); ++i) {
-					c.put(at.getQName(i), at.getValue(i));
+					c[0].put(at.getQName(i), at.getValue(i));
 				}
 			}
 		});
 
 		mElement.setEndElementListener(new EndElementListener() {
 			public void end() {
-				// c is reused for every element, so a clone is stored.
-				codes.add((RowDeductCode) c.clone());
+				// A clone of the current element's row is stored.
+				codes.add((RowDeductCode) c[0].clone());
 			}
 		});
 
