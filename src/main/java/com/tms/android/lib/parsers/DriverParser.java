@@ -84,7 +84,7 @@ public class DriverParser implements XmlParseable
 	@Override
 	public List<RowDriver> parseDataSet(final String xml)
 	{
-		final RowDriver driver = new RowDriver();
+		final RowDriver[] driver = { new RowDriver() };
 		final List<RowDriver> drivers = new ArrayList<RowDriver>();
 		final Element contactNode = mElement.getChild("contact");
 		final Element userNode = mElement.getChild("users");
@@ -96,9 +96,10 @@ public class DriverParser implements XmlParseable
 			@Override
 			public void start(Attributes attributes) 
 			{
+				driver[0] = new RowDriver();
 				// Every attribute is copied under its qualified name.
 				for(int i = 0; i < attributes.getLength(); i++)
-					driver.put(attributes.getQName(i), attributes.getValue(i));
+					driver[0].put(attributes.getQName(i), attributes.getValue(i));
 
 			}
 		});
@@ -108,7 +109,7 @@ public class DriverParser implements XmlParseable
 			@Override
 			public void end() 
 			{
-				drivers.add((RowDriver) driver.clone());
+				drivers.add((RowDriver) driver[0].clone());
 			}
 		});
 		
@@ -125,7 +126,7 @@ public class DriverParser implements XmlParseable
 				public void end() 
 				{
 					ContactParser cParser = new ContactParser(true, "driver");
-					driver.getChildRows().put("contacts", cParser.parseDataSet(xml));
+					driver[0].getChildRows().put("contacts", cParser.parseDataSet(xml));
 				}
 			});			
 			
@@ -140,7 +141,7 @@ public class DriverParser implements XmlParseable
 					// Only the first user becomes the fleet manager; with none, the key is not
 					// set.
 					if(users.size() > 0)
-						driver.getChildRows().put("fleetManager", users.get(0));
+						driver[0].getChildRows().put("fleetManager", users.get(0));
 				}
 			});
 			
@@ -150,7 +151,7 @@ public class DriverParser implements XmlParseable
 				public void end() 
 				{
 					CommentParser comParser = new CommentParser("driver");
-					driver.setComments(comParser.parseDataSet(xml));
+					driver[0].setComments(comParser.parseDataSet(xml));
 				}
 			});
 			
@@ -165,7 +166,7 @@ public class DriverParser implements XmlParseable
 					List<RowLocation> locs = locParser.parseDataSet(xml);
 					
 					if(locs.size() > 0)
-						driver.getChildRows().put("homeLocation", locs.get(0));	
+						driver[0].getChildRows().put("homeLocation", locs.get(0));	
 				}
 			});
 			
