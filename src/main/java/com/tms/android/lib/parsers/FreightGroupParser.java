@@ -47,6 +47,8 @@ public class FreightGroupParser implements XmlParseable
 			{
 				for(int i = 0; i < attributes.getLength(); i++)
 					rowFreightGroup.put(attributes.getQName(i), attributes.getValue(i));
+				freightItems.clear();
+				rowFreightGroup.getChildRows().remove("handling_groups");
 			}
 		});
 		
@@ -67,8 +69,6 @@ public class FreightGroupParser implements XmlParseable
 			@Override
 			public void start(Attributes attributes) 
 			{
-				freightItems.clear();
-				
 				for(int i = 0; i < attributes.getLength(); i++)
 					rowFreightItem.put(attributes.getQName(i), attributes.getValue(i));
 			}
