@@ -46,7 +46,7 @@ public class HandlingRequirementParser implements XmlParseable
 	@Override
 	public List<RowHandlingRequirement> parseDataSet(String xml)
 	{
-		final RowHandlingRequirement rowHandlingRequirement = new RowHandlingRequirement();
+		final RowHandlingRequirement[] rowHandlingRequirement = { new RowHandlingRequirement() };
 		final List<RowHandlingRequirement> requirements = new ArrayList<RowHandlingRequirement>();
 		
 		mElement.setStartElementListener(new StartElementListener()
@@ -54,8 +54,9 @@ public class HandlingRequirementParser implements XmlParseable
 			@Override
 			public void start(Attributes attributes) 
 			{
+				rowHandlingRequirement[0] = new RowHandlingRequirement();
 				for(int i = 0; i < attributes.getLength(); i++)
-					rowHandlingRequirement.put(attributes.getQName(i), attributes.getValue(i));
+					rowHandlingRequirement[0].put(attributes.getQName(i), attributes.getValue(i));
 			}
 		});
 		
@@ -66,8 +67,8 @@ public class HandlingRequirementParser implements XmlParseable
 			{
 				// This is set at the end, after the attributes, so it overrides any attribute of
 				// that name: "Y" for LIST_TYPE, "N" otherwise.
-				rowHandlingRequirement.put("__calledFromApi", mQueryType == LIST_TYPE ? "Y" : "N");
-				requirements.add((RowHandlingRequirement) rowHandlingRequirement.clone());
+				rowHandlingRequirement[0].put("__calledFromApi", mQueryType == LIST_TYPE ? "Y" : "N");
+				requirements.add((RowHandlingRequirement) rowHandlingRequirement[0].clone());
 			}
 		});
 		
