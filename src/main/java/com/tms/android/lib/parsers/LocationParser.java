@@ -54,7 +54,7 @@ public class LocationParser implements XmlParseable
 	@Override
 	public List<RowLocation> parseDataSet(final String xml)
 	{
-		final RowLocation location = new RowLocation();
+		final RowLocation[] location = { new RowLocation() };
 		final List<RowLocation> locations = new ArrayList<RowLocation>();
 		final Element contactNode = mElement.getChild("contact");
 		final Element commentNode = mElement.getChild("comments");
@@ -66,8 +66,9 @@ public class LocationParser implements XmlParseable
 			@Override
 			public void start(Attributes at) 
 			{
+				location[0] = new RowLocation();
 				for(int i = 0; i < at.getLength(); i++)
-					location.put(at.getQName(i), at.getValue(i));
+					location[0].put(at.getQName(i), at.getValue(i));
 			}
 		});
 		
@@ -76,7 +77,7 @@ public class LocationParser implements XmlParseable
 			@Override
 			public void end() 
 			{
-				locations.add((RowLocation) location.clone());
+				locations.add((RowLocation) location[0].clone());
 			}
 		});
 		
@@ -98,7 +99,7 @@ public class LocationParser implements XmlParseable
 				List<RowCustomer> customer = cParser.parseDataSet(xml);
 				
 				if(customer.size() > 0)
-					location.getChildRows().put("customer", customer.get(0));
+					location[0].getChildRows().put("customer", customer.get(0));
 			}
 		});
 		
@@ -111,7 +112,7 @@ public class LocationParser implements XmlParseable
 				public void end() 
 				{
 					ContactParser cParser = new ContactParser(true, "location");
-					location.getChildRows().put("contacts", cParser.parseDataSet(xml));
+					location[0].getChildRows().put("contacts", cParser.parseDataSet(xml));
 				}
 			});			
 			
@@ -121,7 +122,7 @@ public class LocationParser implements XmlParseable
 				public void end() 
 				{
 					CommentParser comParser = new CommentParser("location");
-					location.setComments(comParser.parseDataSet(xml));
+					location[0].setComments(comParser.parseDataSet(xml));
 				}
 			});
 			
@@ -135,7 +136,7 @@ public class LocationParser implements XmlParseable
 					
 					// Only the first salesperson is kept; with none, the key is not set.
 					if(salepersons.size() > 0)
-						location.getChildRows().put("salesperson", salepersons.get(0));
+						location[0].getChildRows().put("salesperson", salepersons.get(0));
 				}
 			});
 		}
