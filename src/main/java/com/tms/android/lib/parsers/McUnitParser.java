@@ -64,6 +64,7 @@ public class McUnitParser {
     			new StartElementListener() {
     				public void start(Attributes at) {
     					// Load the TableRow with its attribute values
+    					unit.clear();
     					for(int i=0; i<at.getLength(); i++) {
     						unit.put(at.getQName(i), at.getValue(i));
     					}
