@@ -109,6 +109,7 @@ public class MetaDataParser {
 		denyNode.setStartElementListener(
     		new StartElementListener() {
     			public void start(Attributes at) {
+    				denyRow.clear();
     				for(int i=0; i<at.getLength(); i++) {
     					denyRow.put(at.getQName(i), at.getValue(i));
     				}
@@ -125,6 +126,7 @@ public class MetaDataParser {
 		imagingTableNode.setStartElementListener(
     		new StartElementListener() {
     			public void start(Attributes at) {
+    				imagingTableRow.clear();
     				for(int i=0; i<at.getLength(); i++) {
     					imagingTableRow.put(at.getQName(i), at.getValue(i));
     				}
