@@ -68,6 +68,7 @@ public class MobileLinkParser {
     		new StartElementListener() {
     			public void start(Attributes at) {
     				// Load the TableRow with its attribute values
+    				link.clear();
     				for(int i=0; i<at.getLength(); i++) {
     					link.put(at.getQName(i), at.getValue(i));
     				}
