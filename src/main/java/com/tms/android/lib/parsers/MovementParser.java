@@ -85,6 +85,7 @@ public class MovementParser implements XmlParseable {
     	final List<RowMovement> movements = new ArrayList<RowMovement>();
     	final RowStop stop = new RowStop();
     	final List<RowStop> stops = new ArrayList<RowStop>();
+    	final List<RowStop> allStops = new ArrayList<RowStop>();
 
     	// Notes and reference numbers are gathered for the whole document and only matched to
     	// their stops after parsing ends.
@@ -165,7 +166,9 @@ public class MovementParser implements XmlParseable {
 			new EndElementListener(){
 				public void end() {
 					// Add this stop node to the array list of stops
-					stops.add((RowStop) stop.clone());
+					RowStop stopCopy = (RowStop) stop.clone();
+					stops.add(stopCopy);
+					allStops.add(stopCopy);
 				}
 			});
 		
@@ -349,8 +352,8 @@ public class MovementParser implements XmlParseable {
         }
         
         // Look at our stop nodes and move our notes to the appropriate stop
-		for(int i=0; i<stops.size(); i++) {
-			RowStop thisStop = stops.get(i);
+		for(int i=0; i<allStops.size(); i++) {
+			RowStop thisStop = allStops.get(i);
 			List<TableRow> foundNotes = this.findNotesForStopID(stopNotes, thisStop.getString("id"));
 			if(foundNotes.size() > 0) {
 				thisStop.getChildRows().put("stopNotes", foundNotes); 
