@@ -228,15 +228,18 @@ public class OrderParser implements XmlParseable
     	
     	if(mQueryType == TRACKING_LIST)
     	{
+    		final int[] seen = new int[3];
     		tractorNode.setEndElementListener(new EndElementListener()
         	{
         		public void end() 
         		{
-        			// Only the first tractor, trailer or driver found is kept.
+        			// The tractor, trailer or driver at the same position in the document as the
+        			// closing element is kept.
+        			int index = seen[0]++;
         			TractorParser parser = new TractorParser(4);
         			List<RowTractor> list = parser.parseDataSet(xml);
-        			if(list.size() > 0)
-        				order.getChildRows().put("tractor", list.get(0));
+        			if(list.size() > index)
+        				order.getChildRows().put("tractor", list.get(index));
         		}
         	});
         	
@@ -244,10 +247,11 @@ public class OrderParser implements XmlParseable
         	{
         		public void end() 
         		{
+        			int index = seen[1]++;
         			TrailerParser parser = new TrailerParser(3);
         			List<RowTrailer> list = parser.parseDataSet(xml);
-        			if(list.size() > 0)
-        				order.getChildRows().put("trailer", list.get(0));
+        			if(list.size() > index)
+        				order.getChildRows().put("trailer", list.get(index));
         		}
         	});
         	
@@ -255,10 +259,11 @@ public class OrderParser implements XmlParseable
         	{
         		public void end() 
         		{
+        			int index = seen[2]++;
         			DriverParser parser = new DriverParser(6);
         			List<RowDriver> list = parser.parseDataSet(xml);
-        			if(list.size() > 0)
-        				order.getChildRows().put("driver", list.get(0));
+        			if(list.size() > index)
+        				order.getChildRows().put("driver", list.get(index));
         		}
         	});
     	}
