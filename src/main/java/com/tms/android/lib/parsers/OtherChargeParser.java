@@ -49,15 +49,16 @@ public class OtherChargeParser
 	@SuppressWarnings("rawtypes")
 	public List<RowOtherCharge> parseDataSet(final String xml) 
 	{
-		final RowOtherCharge charge = new RowOtherCharge();
+		final RowOtherCharge[] charge = { new RowOtherCharge() };
 		final List<RowOtherCharge> charges = new ArrayList<RowOtherCharge>();
 		final Element customerNode = mElement.getChild("customer");
 
 		mElement.setStartElementListener(new StartElementListener(){
 					public void start(Attributes attributes) {
+						charge[0] = new RowOtherCharge();
 						for (int i = 0; i < attributes.getLength(); i++) 
 						{
-							charge.put(attributes.getQName(i), attributes.getValue(i));
+							charge[0].put(attributes.getQName(i), attributes.getValue(i));
 		                 }
 					}
 		}
@@ -66,9 +67,8 @@ public class OtherChargeParser
 		mElement.setEndElementListener(new EndElementListener(){
     		public void end() 
     		{
-				// The shared row is cloned so that the stored entry is separate from the instance
-				// filled by the next element.
-				charges.add((RowOtherCharge) charge.clone());
+				// Each element starts a fresh row object; a clone of it is stored.
+				charges.add((RowOtherCharge) charge[0].clone());
     		}
     	});
 	    	
@@ -81,7 +81,7 @@ public class OtherChargeParser
     			CustomerParser cParser = new CustomerParser(7);
     			List<RowCustomer> customer = cParser.parseDataSet(xml);
     			if(customer.size() > 0)
-    				charge.getChildRows().put("customer", customer.get(0));
+    				charge[0].getChildRows().put("customer", customer.get(0));
     		}
     	});
     	
