@@ -49,8 +49,8 @@ public class PINLoginDeviceIDParser{
     		ex.printStackTrace();
     	}
     	
-		// If parsing failed before the root element closed, the list is empty and get(0) throws
-		// IndexOutOfBoundsException.
-		return deviceIDs.get(0);
+		// If parsing failed before the root element closed, the list is empty and an empty
+		// string is returned.
+		return deviceIDs.isEmpty() ? "" : deviceIDs.get(0);
 	}
 }
