@@ -74,7 +74,7 @@ public class PayeeParser implements XmlParseable
 	@Override
 	public List<RowPayee> parseDataSet(final String xml) 
 	{
-		final RowPayee payee = new RowPayee();
+		final RowPayee[] payee = { new RowPayee() };
 		final List<RowPayee> payees = new ArrayList<RowPayee>();
 		final Element offPayeeNode = mElement.getChild("off_payee");
 		final Element drsPayeeNode = mElement.getChild("drs_payee");
@@ -84,10 +84,11 @@ public class PayeeParser implements XmlParseable
     	mElement.setStartElementListener(new StartElementListener(){
 					public void start(Attributes attributes) {
 						// Each payee's "name" field serves as its description.
-						payee.setDescriptionField("name");	// Use name as the description
+						payee[0] = new RowPayee();
+						payee[0].setDescriptionField("name");	// Use name as the description
 						for (int i = 0; i < attributes.getLength(); i++) 
 						{
-			    			payee.put(attributes.getQName(i), attributes.getValue(i));
+			    			payee[0].put(attributes.getQName(i), attributes.getValue(i));
 		                 }
 					}
 	    	}
@@ -96,7 +97,7 @@ public class PayeeParser implements XmlParseable
     	mElement.setEndElementListener(new EndElementListener(){
     		public void end() 
     		{
-    			payees.add((RowPayee) payee.clone());
+    			payees.add((RowPayee) payee[0].clone());
     		}
     	});
     	
@@ -109,7 +110,7 @@ public class PayeeParser implements XmlParseable
 			                {
 								// Nested attributes are stored flat with a prefix. For example,
 								// attribute "id" on <off_payee> becomes "off_payee.id".
-								payee.put("off_payee." + attributes.getQName(i), attributes.getValue(i));
+								payee[0].put("off_payee." + attributes.getQName(i), attributes.getValue(i));
 			                 }
 						}
 			}
@@ -119,7 +120,7 @@ public class PayeeParser implements XmlParseable
 				public void start(Attributes attributes) {
 					for (int i = 0; i < attributes.getLength(); i++) 
 	                {
-						payee.put("drs_payee." + attributes.getQName(i), attributes.getValue(i));
+						payee[0].put("drs_payee." + attributes.getQName(i), attributes.getValue(i));
 	                 }
 				}
 			}
@@ -132,7 +133,7 @@ public class PayeeParser implements XmlParseable
 	    			// Contacts and comments come from parsing the whole document again when their
 	    			// element closes.
 	    			ContactParser cParser = new ContactParser(true, "payee");
-	    			payee.getChildRows().put("contacts", cParser.parseDataSet(xml));
+	    			payee[0].getChildRows().put("contacts", cParser.parseDataSet(xml));
 	    		}
 	    	});
 	    	
@@ -141,7 +142,7 @@ public class PayeeParser implements XmlParseable
 	    		public void end() 
 	    		{
 	    			CommentParser comParser = new CommentParser("payee");
-	    			payee.setComments(comParser.parseDataSet(xml));
+	    			payee[0].setComments(comParser.parseDataSet(xml));
 	    		}
 	    	});
     	}
