@@ -61,18 +61,19 @@ public class ReferenceNumberParser {
 	 * are kept.
 	 */
 	public List<TableRow> parseDataSet(final String xml, final String parentStopID) {
-		final TableRow number = new TableRow();
+		final TableRow[] number = { new TableRow() };
 		final List<TableRow> numbers = new ArrayList<TableRow>();
 
 		// Listeners are replaced on every call, so each call fills its own list.
 		mReferenceNumberNode.setStartElementListener(new StartElementListener() {
 			public void start(Attributes attributes) {
-				number.setTableName("reference_number");
-				number.setPrimaryKeyField("reference_number");
-				number.setDescriptionField("__referenceQualDescr");
+				number[0] = new TableRow();
+				number[0].setTableName("reference_number");
+				number[0].setPrimaryKeyField("reference_number");
+				number[0].setDescriptionField("__referenceQualDescr");
 
 				for (int i = 0; i < attributes.getLength(); i++) {
-					number.put(attributes.getQName(i), attributes.getValue(i));
+					number[0].put(attributes.getQName(i), attributes.getValue(i));
 				}
 			}
 		});
@@ -80,10 +81,10 @@ public class ReferenceNumberParser {
 		mReferenceNumberNode.setEndElementListener(new EndElementListener() {
 			public void end() {
 				if(parentStopID == null
-						|| parentStopID.equals(number.getString("stop_id"))) {
-					// One row object is reused for every element, so each match is cloned before
+						|| parentStopID.equals(number[0].getString("stop_id"))) {
+					// Each element starts a fresh row object; each match is cloned before
 					// it is stored.
-					numbers.add((TableRow) number.clone());
+					numbers.add((TableRow) number[0].clone());
 				}
 			}
 		});
