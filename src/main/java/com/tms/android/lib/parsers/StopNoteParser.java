@@ -61,17 +61,18 @@ public class StopNoteParser {
 	 * are kept.
 	 */
 	public List<TableRow> parseDataSet(final String xml, final String parentStopID) {
-		final TableRow note = new TableRow();
+		final TableRow[] note = { new TableRow() };
 		final List<TableRow> notes = new ArrayList<TableRow>();
 
 		mStopNoteNode.setStartElementListener(new StartElementListener() {
 			public void start(Attributes attributes) {
-				note.setTableName("stop_note");
-				note.setPrimaryKeyField("__commentTypeDescr");
-				note.setDescriptionField("comments");
+				note[0] = new TableRow();
+				note[0].setTableName("stop_note");
+				note[0].setPrimaryKeyField("__commentTypeDescr");
+				note[0].setDescriptionField("comments");
 				
 				for (int i = 0; i < attributes.getLength(); i++) {
-					note.put(attributes.getQName(i), attributes.getValue(i));
+					note[0].put(attributes.getQName(i), attributes.getValue(i));
 				}
 			}
 		});
@@ -79,9 +80,9 @@ public class StopNoteParser {
 		mStopNoteNode.setEndElementListener(new EndElementListener() {
 			public void end() {
 				if(parentStopID == null
-						|| parentStopID.equals(note.getString("stop_id"))) {
-					// The shared row is cloned so later notes do not overwrite stored ones.
-					notes.add((TableRow) note.clone());
+						|| parentStopID.equals(note[0].getString("stop_id"))) {
+					// Each note starts a fresh row object; each match is cloned before it is stored.
+					notes.add((TableRow) note[0].clone());
 				}
 			}
 		});
