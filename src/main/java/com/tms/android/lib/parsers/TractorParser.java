@@ -64,7 +64,7 @@ public class TractorParser implements XmlParseable {
 	}
 
 	public List<RowTractor> parseDataSet(final String xml) {
-		final RowTractor tractor = new RowTractor();
+		final RowTractor[] tractor = { new RowTractor() };
 		final List<RowTractor> tractors = new ArrayList<RowTractor>();
 		// These children are looked up for every type but only get listeners for TRACTOR_DETAIL.
 		Element userNode = mElement.getChild("users");
@@ -73,15 +73,16 @@ public class TractorParser implements XmlParseable {
 
 		mElement.setStartElementListener(new StartElementListener() {
 			public void start(Attributes attributes) {
+				tractor[0] = new RowTractor();
 				for (int i = 0; i < attributes.getLength(); i++) {
-					tractor.put(attributes.getQName(i), attributes.getValue(i));
+					tractor[0].put(attributes.getQName(i), attributes.getValue(i));
 				}
 			}
 		});
 
 		mElement.setEndElementListener(new EndElementListener() {
 			public void end() {
-				tractors.add((RowTractor) tractor.clone());
+				tractors.add((RowTractor) tractor[0].clone());
 			}
 		});
 
@@ -96,7 +97,7 @@ public class TractorParser implements XmlParseable {
 					// Only the first user is kept as dispatcherUser; with no users the key is not
 					// set.
 					if(users.size() > 0) {
-						tractor.getChildRows().put("dispatcherUser", users.get(0));
+						tractor[0].getChildRows().put("dispatcherUser", users.get(0));
 					}
 				}
 			});
@@ -104,7 +105,7 @@ public class TractorParser implements XmlParseable {
 			commentNode.setEndElementListener(new EndElementListener() {
 				public void end() {
 					CommentParser comParser = new CommentParser("tractor");
-					tractor.setComments(comParser.parseDataSet(xml));
+					tractor[0].setComments(comParser.parseDataSet(xml));
 				}
 			});
 
@@ -114,7 +115,7 @@ public class TractorParser implements XmlParseable {
 					List<RowDriver> drivers = dParser.parseDataSet(xml);
 					// An empty driver list leaves the drivers key unset.
 					if(drivers.size() > 0) {
-						tractor.getChildRows().put("drivers", drivers);
+						tractor[0].getChildRows().put("drivers", drivers);
 					}
 				}
 			});
