@@ -61,21 +61,22 @@ public class TrailerParser implements XmlParseable {
 	}
 
 	public List<RowTrailer> parseDataSet(final String xml) {
-		final RowTrailer trailer = new RowTrailer();
+		final RowTrailer[] trailer = { new RowTrailer() };
 		final List<RowTrailer> trailers = new ArrayList<RowTrailer>();
 		Element commentNode = mElement.getChild("comments");
 
 		mElement.setStartElementListener(new StartElementListener() {
 			public void start(Attributes attributes) {
+				trailer[0] = new RowTrailer();
 				for (int i = 0; i < attributes.getLength(); i++) {
-					trailer.put(attributes.getQName(i), attributes.getValue(i));
+					trailer[0].put(attributes.getQName(i), attributes.getValue(i));
 				}
 			}
 		});
 
 		mElement.setEndElementListener(new EndElementListener() {
 			public void end() {
-				trailers.add((RowTrailer) trailer.clone());
+				trailers.add((RowTrailer) trailer[0].clone());
 			}
 		});
 
@@ -85,7 +86,7 @@ public class TrailerParser implements XmlParseable {
 			commentNode.setEndElementListener(new EndElementListener() {
 				public void end() {
 					CommentParser comParser = new CommentParser("trailer");
-					trailer.setComments(comParser.parseDataSet(xml));
+					trailer[0].setComments(comParser.parseDataSet(xml));
 				}
 			});
 		}
