@@ -51,15 +51,17 @@ public class AttemptLTLResendService extends Service {
         Log.v(Util.getTag(), "\nIn AttemptLTLResendService.onStartCommand()");
 
         PowerManager pm = ((PowerManager) getSystemService(Context.POWER_SERVICE));
-        // Each start creates and acquires a new lock and overwrites this field. Only the lock in
-        // the field is checked and released later.
-        mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
-                Util.getTag(getApplicationContext()));
-        mWakeLock.acquire();
+        // The lock is created once and reused by later starts. It is reference counted: it is
+        // acquired once for each task started, and each task releases it once when it ends.
+        if (mWakeLock == null) {
+            mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+                    Util.getTag(getApplicationContext()));
+        }
 
         int result = START_NOT_STICKY;
         if (intent != null && intent.hasExtra("current_move")) {
             mMovement = (RowMovement) intent.getSerializableExtra("current_move");
+            mWakeLock.acquire();
 
             mIsProcessLTLActionsTaskFinished = false;
             new ProcessLTLActionsTask(mMovement).execute();
@@ -132,9 +134,8 @@ public class AttemptLTLResendService extends Service {
                 Cursor ltlCursor = helper.getLTLUnsentActions();
                 if (ltlCursor.getCount() > 0) {
                     isEmpty = false;
-                } else {
-                    ltlCursor.close();
                 }
+                ltlCursor.close();
             } catch (Exception ex) {
                 Log.e(Util.getTag(), "Unable to check queue, database likely closed.", ex);
             }
@@ -144,8 +145,8 @@ public class AttemptLTLResendService extends Service {
     }
 
     /**
-     * Rebuilds the file with CRLF after every line. Returns "" for an empty file or on any read
-     * error.
+     * Rebuilds the file with CRLF after every line. Returns "" for an empty file and null on any
+     * read error.
      */
     private static String readFile(File file) {
         StringBuilder fileContents = new StringBuilder();
@@ -166,6 +167,7 @@ public class AttemptLTLResendService extends Service {
             }
         } catch (Exception ex) {
             Log.e(Util.getTag(), ex.getMessage(), ex);
+            return null;
         }
         return "";
     }
@@ -291,6 +293,9 @@ public class AttemptLTLResendService extends Service {
                 try {
                     if (!Util.isNetworkConnected(getApplicationContext())) {
                         throw new Exception("No network connection, so unable to process.");
+                    }
+                    if (xml == null) {
+                        throw new Exception("Unable to read XML message file.");
                     }
 
                     HttpRequest request =

@@ -187,4 +187,19 @@ public class ResendTest extends StandInTest {
         assertEquals(AttemptLTLResendService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
+
+    @Test
+    public void anLtlActionWhoseFileIsGoneIsNotSentEmpty() {
+        DBHelper db = DBHelper.getInstance(app);
+        db.addLTLAction(new Date(), "/mcmessages/inbound", "<packets><data><type>ltl</type></data></packets>", false);
+        Cursor c = db.getLTLUnsentActions();
+        c.moveToFirst();
+        assertTrue(new java.io.File(c.getString(c.getColumnIndex("xml_path"))).delete());
+        c.close();
+        Intent ltl = new Intent(app, AttemptLTLResendService.class).putExtra("current_move", move());
+        Robolectric.buildService(AttemptLTLResendService.class, ltl).create().startCommand(0, 1);
+        waitFor(() -> ltlRetries() == 1);
+        assertFalse(server.Server.current().calls().toString(),
+                server.Server.current().calls().toString().contains("/mcmessages/inbound"));
+    }
 }
