@@ -60,6 +60,9 @@ public class AttemptResendService extends Service {
         Log.d(Util.getTag(), "in AttemptResendService.onStartCommand()");
         PowerManager pm;
         pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                 Util.getTag(getApplicationContext()));
         // Released in checkServiceAndReleaseLock() once all tasks have finished
