@@ -172,10 +172,13 @@ public class PositionTrackerService extends Service implements LocationListener 
             return null;
          } else {
             this.canGetLocation = true;
+            // Each call looks the position up again. The previous fix is kept only if no provider
+            // yields one.
+            Location previous = location;
+            location = null;
             // if GPS Enabled get lat/long using GPS Services
             if (isGPSEnabled) {
-               // Lookups run only while location is null. Once any provider yields a fix, later
-               // calls return that same cached fix without querying again.
+               // Providers are tried in order. The first one that yields a fix is used.
                if (location == null) {
                   if (locationManager != null) {
                      location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -221,6 +224,8 @@ public class PositionTrackerService extends Service implements LocationListener 
                   }
                }
             }
+            if (location == null)
+               location = previous;
          }
       } catch (Exception e) {
          // On an exception, the cached location is returned as it stands, possibly null.
@@ -326,10 +331,11 @@ public class PositionTrackerService extends Service implements LocationListener 
     * app
     * */
    public void stopUsingGPS() {
-      // Removes only this listener's registration. The broadcast updates requested with the
-      // PendingIntent in onCreate keep running.
+      // Removes this listener's registration and the broadcast updates requested with the
+      // PendingIntent in onCreate.
       if (locationManager != null) {
          locationManager.removeUpdates(this);
+         locationManager.removeUpdates(PendingIntent.getBroadcast(mContext, 0, new Intent("com.tms.android.ACTION_UPDATE_LOCATION"), 0));
       }
    }
 
@@ -558,6 +564,6 @@ public class PositionTrackerService extends Service implements LocationListener 
       DBHelper dbhelper = new DBHelper(ContextWrapper.CONTEXT);
       // The row takes its values from the fields set by the last getLocation, together with the
       // given XML.
-      dbhelper.addPosition(latitude, longitude, speed, bearing, new Date(location.getTime()), xml);
+      dbhelper.addPosition(latitude, longitude, speed, bearing, location != null ? new Date(location.getTime()) : new Date(), xml);
    }
 }

@@ -96,6 +96,21 @@ public class PositionAndCheckCallTest extends StandInTest {
         assertTrue(store.all("mc_inbound").isEmpty());
     }
 
+    @Test
+    public void aCarrierPositionWithoutAFixWhileOfflineIsQueued() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null); // offline
+        Boolean[] carrier = new PositionTrackerService(app).sendCarrierPositionUpdate(
+                "<callin movement_id=\"1001\" remark=\"At the dock\"/>");
+        assertFalse(carrier[0]);
+        assertTrue(carrier[1]);
+        android.database.Cursor c = new DBHelper(app).getUnsentRecords("position");
+        assertEquals(1, c.getCount());
+        c.close();
+    }
+
     private static RowMovement move() {
         RowMovement m = new RowMovement();
         m.put("id", "1001");
