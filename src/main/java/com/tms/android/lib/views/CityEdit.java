@@ -121,7 +121,8 @@ public class CityEdit extends LinearLayout {
       _text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
       // Changes only the type reported to the keyboard. The key listener and display set by
       // setInputType stay, so the text is not masked.
-      _text.setRawInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+      _text.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+            | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
       // Weight 1.0 gives the text all width the button does not take.
       LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
@@ -133,7 +134,7 @@ public class CityEdit extends LinearLayout {
       _button.setImageResource(R.drawable.ic_search_black_active);
       _button.setAdjustViewBounds(true);
       // Alpha runs 0–255, so 65 is about 25% opacity.
-      _button.getBackground().setAlpha(65);
+      _button.getBackground().mutate().setAlpha(65);
       _button.setScaleType(ImageView.ScaleType.CENTER_CROP);
       
       
