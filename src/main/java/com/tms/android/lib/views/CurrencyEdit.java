@@ -327,6 +327,9 @@ public class CurrencyEdit extends LinearLayout {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				TableRow t = (TableRow)input.getSelectedItem();
+				if (t == null) {
+					return;
+				}
 				currency.setCurrencyCode(t.getString("id"));
 				_button.setText(t.getString("id"));
 				// TRANS and FUNC have no indicator colour, so the button keeps its current colour.
@@ -336,7 +339,9 @@ public class CurrencyEdit extends LinearLayout {
 						prefs = PreferenceManager.getDefaultSharedPreferences(CurrencyEdit.this.context);
 					}
 					String colorHex = prefs.getString(currency.getCurrencyCode() + "_indicatorColorHex", null);
-					_button.setTextColor(Color.parseColor(colorHex));
+					if (!Util.isEmptyString(colorHex)) {
+						_button.setTextColor(Color.parseColor(colorHex));
+					}
 				}
 			}
 		});
@@ -361,10 +366,9 @@ public class CurrencyEdit extends LinearLayout {
 	@Override
 	protected Parcelable onSaveInstanceState() {
 		Parcelable superState = super.onSaveInstanceState();
-		// isShown also needs every ancestor to be visible, so a button under a hidden parent is
-		// restored as GONE.
+		// Only the button's own visibility is saved, independent of its ancestors.
 		return new SavedState(superState, this._text.getText().toString(),
-				this._button.isShown(), this.currency, this.searchMode, this.updateMode, this.multiCurrencyEnabled);
+				this._button.getVisibility() == View.VISIBLE, this.currency, this.searchMode, this.updateMode, this.multiCurrencyEnabled);
 	}
 
 	@Override
