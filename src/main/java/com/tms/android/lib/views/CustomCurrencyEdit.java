@@ -178,8 +178,7 @@ public class CustomCurrencyEdit extends CustomEdit
 
 	/**
 	 * Read-only dialog: every field is disabled and OK only closes it. It reads
-	 * mSharedPreferences, which is assigned in setCurrency only when multi-currency is on and the
-	 * currency has a value.
+	 * mSharedPreferences, loading them here if setCurrency has not loaded them yet.
 	 */
 	private void showCurrencyDetails()
 	{
@@ -210,6 +209,8 @@ public class CustomCurrencyEdit extends CustomEdit
 
 		// The functional currency falls back to "USD". The formatter kept here is what
 		// getDecimalFormatter returns.
+		if (mSharedPreferences == null)
+			mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 		String functionalCurrencyCode = mSharedPreferences.getString("currencyControl_functionalCurrency", "USD");
 		mFunctionalFormatter = MultiCurrencyPreferences.getInstance(getContext()).getDecimalFormat(functionalCurrencyCode);
 		editFunctionalAmount.setText(mFunctionalFormatter.format(mCurrency.getBaseAmount()));
@@ -280,6 +281,8 @@ public class CustomCurrencyEdit extends CustomEdit
 			public void onClick(DialogInterface dialog, int which) {
 				// The chosen id becomes both the currency code and the button text.
 				final TableRow t = (TableRow) input.getSelectedItem();
+				if (t == null)
+					return;
 				mCurrency.setCurrencyCode(t.getString("id"));
 				mButton.setText(t.getString("id"));
 
