@@ -114,6 +114,8 @@ public class CustomEdit extends AppCompatEditText
 		if (mOnClickListener != null) {
 			if (!Util.isEmptyString(this.getText().toString()))
 				this.setLinkEditMode();
+			else
+				this.setFocusableInTouchMode(Boolean.TRUE);
 		}
 	}
 
