@@ -102,6 +102,14 @@ public class UserSearchTest extends GeneralTestBase {
     }
 
     @Test
+    public void tappingTheEmailWithNoEmailAppInstalledSaysSo() {
+        UserActivity user = openMary(searchScreen());
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        user.findViewById(R.id.email).performClick();
+        assertEquals("No email application found", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void creatingAUserWhoseIdIsTakenShowsTheServersAnswer() {
         UserSearchActivity search = searchScreen();
         shadowOf(search).clickMenuItem(R.id.menu_add);

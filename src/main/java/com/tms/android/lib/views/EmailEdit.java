@@ -1,5 +1,6 @@
 package com.tms.android.lib.views;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -54,7 +55,11 @@ public class EmailEdit extends CustomEdit {
         if (!mSearchMode && !mEditMode && !Util.isEmptyString(getText().toString())) {
             String email = getText().toString();
             if (!Util.isEmptyString(email)) {
-                getContext().startActivity(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null)));
+                try {
+                    getContext().startActivity(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null)));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getContext(), "No email application found", Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }
