@@ -1,5 +1,6 @@
 package com.tms.android.lib.views;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,7 +33,11 @@ public class UrlEdit extends CustomEdit {
 
         if (!mSearchMode && !mEditMode) {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            getContext().startActivity(i);
+            try {
+                getContext().startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                // No application can open this address
+            }
         }
     }
 }
