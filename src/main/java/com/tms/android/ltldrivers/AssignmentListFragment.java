@@ -228,7 +228,8 @@ public class AssignmentListFragment extends Fragment
             Log.i(Util.getTag(), "AssignmentListFragment: offline, cannot refresh data");
             Utility.replayTransactionLog(getActivity());
 
-            mRowMovement = Utility.getCurrentMovement(getActivity());
+            if (mRowMovement == null || mRowMovement.isCurrent())
+                mRowMovement = Utility.getCurrentMovement(getActivity());
             refreshAdapter();
 
             // turn off the refreshing animation
@@ -239,7 +240,6 @@ public class AssignmentListFragment extends Fragment
             if (mRowMovement != null && (mRowMovement.isCurrent() == false)) {
                 Log.i(Util.getTag(), "AssignmentListFragment.onRefresh: Calling GetMovementByID().execute(id)");
                 new GetMovementByID().execute(mRowMovement.getId());
-                refreshAdapter();
             } else {
                 // For the current movement only a refresh is requested. The spinner keeps going
                 // until refreshAdapter runs.
