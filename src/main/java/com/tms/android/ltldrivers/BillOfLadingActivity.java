@@ -17,7 +17,7 @@ import com.tms.android.lib.models.RowMovement;
  */
 public class BillOfLadingActivity extends LmeDriverActivity {
 
-    private final BillOfLadingFragment mFragment = new BillOfLadingFragment();
+    private BillOfLadingFragment mFragment = new BillOfLadingFragment();
     private RowMovement mRowMovement;
 
     @Override
@@ -26,12 +26,12 @@ public class BillOfLadingActivity extends LmeDriverActivity {
 
         this.setContentView(R.layout.activity_bill_of_lading, false);
 
-        // Runs only on first creation. After a recreate this block is skipped and mRowMovement
-        // stays null, so onResume does no refresh.
+        mRowMovement = (RowMovement) this.getIntent().getSerializableExtra("movement");
+
+        // Runs only on first creation. After a recreate the restored fragment is reused.
         if (savedInstanceState == null) {
 
             Bundle args = new Bundle();
-            mRowMovement = (RowMovement) this.getIntent().getSerializableExtra("movement");
             args.putSerializable("movement", mRowMovement);
             args.putSerializable("stop", this.getIntent().getSerializableExtra("stop"));
             args.putSerializable("order", this.getIntent().getSerializableExtra("order"));
@@ -46,21 +46,25 @@ public class BillOfLadingActivity extends LmeDriverActivity {
                     .beginTransaction()
                     .add(R.id.bill_of_lading_container, mFragment)
                     .commit();
+        } else {
+            mFragment = (BillOfLadingFragment) this.getFragmentManager()
+                    .findFragmentById(R.id.bill_of_lading_container);
+        }
 
-            // On any broadcast, local transactions are replayed and the fragment is redrawn from
-            // the updated current movement.
+            // On any broadcast, local transactions are replayed and, if the current movement is
+            // shown, the fragment is redrawn from the updated current movement.
             mBroadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     Log.d(Util.getTag(), "BillOfLadingActivity received broadcast of intent " + intent.getAction());
 
                     Utility.replayTransactionLog(context);
-                    mFragment.setRowMovement(Utility.getCurrentMovement(BillOfLadingActivity.this));
-                    mFragment.refreshAdapter();
+                    if (mRowMovement != null && mRowMovement.isCurrent()) {
+                        mFragment.setRowMovement(Utility.getCurrentMovement(BillOfLadingActivity.this));
+                        mFragment.refreshAdapter();
+                    }
                 }
             };
-
-        }
     }
 
     @Override
