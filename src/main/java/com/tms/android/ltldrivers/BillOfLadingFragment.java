@@ -97,6 +97,14 @@ public class BillOfLadingFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(ARG_MOVEMENT, mRowMovement);
+        outState.putSerializable(ARG_STOP, mRowStop);
+        outState.putSerializable(ARG_ORDER, mRowOrders);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_bill_of_lading, container, false);
