@@ -98,6 +98,12 @@ public class CollectDialogFragment extends DialogFragment {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Empty input changes nothing and only shows a toast.
                 if (!mCollect.getText().toString().isEmpty()) {
+                    try {
+                        Integer.parseInt(mCollect.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), "Number is not valid.", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     // Any earlier COD data is cleared before the new entry is set. Type 16 sets
                     // COD, type 21 sets collect freight, and any other type is only cleared before
                     // the listener is called.

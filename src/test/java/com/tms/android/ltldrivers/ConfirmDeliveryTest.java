@@ -10,6 +10,7 @@ import com.tms.android.ltldrivers.adapters.AccessorialAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Row;
 
@@ -92,6 +93,24 @@ public class ConfirmDeliveryTest extends LtlTestBase {
         assertEquals("Check", codRow.get("type"));
         Row shortage = report.children("osd").get(0);
         assertEquals("s", shortage.get("type"));
+    }
+
+    @Test
+    public void aCheckNumberTooLongForTheCodIsRefusedWithAMessage() {
+        store.get("freight_group", "FG3").add(Row.of("hdr_x_fgp", "fgp_uid", "31", "float_value", "150.00", "text_value", "Acme AP")
+                .add(Row.of("handling_requirement", "hdr_id", "CD", "hdr_uid", "5", "hdr_title", "COD")));
+        store.get("stop", "L2").set("__hasStarted", "true").set("__startedDate", at(0));
+        BillOfLadingActivity bol = openDeliveryBol();
+        shadowOf(bol).clickMenuItem(R.id.action_complete_delivery);
+        ConfirmationActivity confirm = next(bol, ConfirmationActivity.class);
+        confirm.findViewById(R.id.btnCODThumb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog cod = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) cod.findViewById(R.id.editCollect)).setText("123456789012");
+        cod.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Number is not valid.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(confirm, R.id.tvCOD));
     }
 
     @Test
