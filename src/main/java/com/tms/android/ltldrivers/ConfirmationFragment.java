@@ -225,6 +225,14 @@ public class ConfirmationFragment extends Fragment implements CollectDialogFragm
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(ARG_MOVEMENT, mRowMovement);
+        outState.putSerializable(ARG_STOP, mRowStop);
+        outState.putSerializable(ARG_ORDER, mRowOrders);
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The root view must be focusable in touch mode to receive key events, or onKey is never
@@ -351,6 +359,7 @@ public class ConfirmationFragment extends Fragment implements CollectDialogFragm
             } else {
                 switch (mConfirmationType) {
                     case START_DELIVERY:
+                        mStopReport.clearRequirements();
                         if (validateHandlingRequirements(mStopReport) && validateSignature()) {
                             mStopReport.setSignature(mName.getText().toString());
                             // The signature name and image go into the report only after
@@ -395,8 +404,12 @@ public class ConfirmationFragment extends Fragment implements CollectDialogFragm
                                     // The pickup is sent from CompletePickupTask, not directly as
                                     // in the other flows.
                                     new CompletePickupTask().execute();
-                                } else
+                                } else {
                                     Util.showDialogError(getActivity(), "Unable to complete pickup due to data integrity issues. \n\nPlease back up and try again, or call support with this error.");
+                                    item.setEnabled(true);
+                                }
+                            } else {
+                                item.setEnabled(true);
                             }
                         } else {
                             item.setEnabled(true);
@@ -405,6 +418,10 @@ public class ConfirmationFragment extends Fragment implements CollectDialogFragm
                     case SERVICE_FAILURE:
                         if (validateServiceFailure()) {
                             mStopReport.setFailure(mDelayCode.getText().toString(), mComments.getText().toString());
+                            mStopReport.setSignature(mName.getText().toString());
+                            if (mBitmap != null) {
+                                mStopReport.setSignatureImage(ImageUtil_DPHE.encodeTobase64(mBitmap));
+                            }
                             // The stop and the movement's entry for it are changed alike, so both
                             // copies agree.
                             if (mRowStop.isDelivery()) {
@@ -1231,11 +1248,15 @@ public class ConfirmationFragment extends Fragment implements CollectDialogFragm
         // LUHN (checksum) validation check
         String mod10ErrMsg = "did not pass Luhn check";
         // Luhn applies at any length when the flag is "Y", compared without regard to case.
-        if (proLuhn!=null &&
-            proLuhn.equalsIgnoreCase("Y") && !isValidLuhnNumber(mProNumber.getText().toString())){
+        try {
+            if (proLuhn!=null &&
+                proLuhn.equalsIgnoreCase("Y") && !isValidLuhnNumber(mProNumber.getText().toString())){
 
+                return mod10ErrMsg;
+
+            }
+        } catch (NumberFormatException e) {
             return mod10ErrMsg;
-
         }
 
         return null;

@@ -115,6 +115,14 @@ public class ConfirmPickupTest extends LtlTestBase {
     }
 
     @Test
+    public void aProWithALetterFailsTheLuhnCheck() {
+        store.first("dispatch_control").set("ltl_pro_luhn_check", "Y");
+        ConfirmationActivity confirm = openPickupConfirmation();
+        type(confirm, R.id.editPieces, "4");
+        assertRefused(confirm, "7992739871A");
+    }
+
+    @Test
     public void aScannedBarcodeFillsThePro() {
         ConfirmationActivity confirm = openPickupConfirmation();
         confirm.findViewById(R.id.btnScanBarcode).performClick();
@@ -145,4 +153,5 @@ public class ConfirmPickupTest extends LtlTestBase {
         assertEquals("true", added.get("__hasCompleted"));
         assertEquals("77700011", store.get("freight_group", "FG3").get("pro_nbr"));
     }
+
 }

@@ -50,6 +50,18 @@ public class ServiceFailureTest extends LtlTestBase {
     }
 
     @Test
+    public void aServiceFailureIsSentWithTheSignature() {
+        ConfirmationActivity confirm = openFailure();
+        pickDelayCode(confirm, "WX");
+        ((EditText) confirm.findViewById(R.id.tvComments)).setText("Dock closed");
+        sign(confirm, "Dave Driver");
+        shadowOf(confirm).clickMenuItem(R.id.action_send);
+        Row signature = sentReport().children("signature").get(0);
+        assertEquals("Dave Driver", signature.get("name"));
+        assertEquals(1, signature.children("image").size());
+    }
+
+    @Test
     public void aServiceFailureNeedsADelayCodeAndAComment() {
         ConfirmationActivity confirm = openFailure();
         ((EditText) confirm.findViewById(R.id.tvComments)).setText("Road closed");
