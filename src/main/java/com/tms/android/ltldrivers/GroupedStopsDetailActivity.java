@@ -22,7 +22,7 @@ public class GroupedStopsDetailActivity extends LmeDriverActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grouped_stops_detail, false);
 
-        // Arguments and the receiver are built only on a fresh start. A restored fragment keeps
+        // Arguments are built only on a fresh start. A restored fragment keeps
         // the arguments it was given before.
         if (savedInstanceState == null) {
             Bundle arguments = new Bundle();
@@ -68,6 +68,12 @@ public class GroupedStopsDetailActivity extends LmeDriverActivity {
 
             // Place the detail fragment into the detail container.
             getFragmentManager().beginTransaction().add(R.id.grouped_stops_detail_container, mFragment).commit();
+        } else {
+            mRowMovement = getIntent().hasExtra("movement")
+                    ? (RowMovement) getIntent().getSerializableExtra("movement")
+                    : Utility.getCurrentMovement(this);
+            setTitle();
+        }
 
             mBroadcastReceiver = new BroadcastReceiver() {
                 @Override
@@ -81,11 +87,10 @@ public class GroupedStopsDetailActivity extends LmeDriverActivity {
                     // this order. The title still comes from mRowMovement, which this receiver
                     // does not change.
                     Utility.replayTransactionLog(context);
-                    mFragment.setRowMovement(Utility.getCurrentMovement(GroupedStopsDetailActivity.this));
-                    mFragment.refreshAdapter();
+                    getDetailFragment().setRowMovement(Utility.getCurrentMovement(GroupedStopsDetailActivity.this));
+                    getDetailFragment().refreshAdapter();
                 }
             };
-        }
     }
 
     @Override
@@ -93,7 +98,12 @@ public class GroupedStopsDetailActivity extends LmeDriverActivity {
         Log.d(Util.getTag(), "onResume() called");
         super.onResume();
         // The list is refreshed on every return to the screen, not only when a broadcast arrives.
-        mFragment.refreshAdapter();
+        getDetailFragment().refreshAdapter();
+    }
+
+    private GroupedStopsDetailFragment getDetailFragment() {
+        Object f = getFragmentManager().findFragmentById(R.id.grouped_stops_detail_container);
+        return f instanceof GroupedStopsDetailFragment ? (GroupedStopsDetailFragment) f : mFragment;
     }
 
     private void setTitle() {
