@@ -140,7 +140,9 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
         }
 
         Log.d(Util.getTag(), "onCreate: received bundle:");
-        Util.dumpIntent(new Intent().putExtras(arguments));
+        if (arguments != null) {
+            Util.dumpIntent(new Intent().putExtras(arguments));
+        }
 
         if (arguments != null && arguments.containsKey(ARG_MOVEMENT)) {
             mRowMovement = (RowMovement) arguments.getSerializable(ARG_MOVEMENT);
@@ -425,7 +427,7 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
                 if (testArrival != null) {
                     boolean afterLatestArrival = latestStop != null && testArrival.after(latestStop.getActualArrival());
                     boolean equalsLatestArrival = latestStop != null && testArrival.equals(latestStop.getActualArrival());
-                    boolean afterLatestDeparture = latestStop != null && testDepart != null && (testDepart.after(latestStop.getActualDeparture()));
+                    boolean afterLatestDeparture = latestStop != null && testDepart != null && latestStop.getActualDeparture() != null && (testDepart.after(latestStop.getActualDeparture()));
                     if (latestStop == null || afterLatestArrival || (equalsLatestArrival && afterLatestDeparture)) {
                         latestStop = testStop;
                     }
@@ -641,6 +643,9 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
         int id = item.getItemId();
 
         if (id == R.id.action_mark_arrived) {
+            // An arrival never finishes the activity, so clear flags left by earlier actions.
+            mDeparted = false;
+            mIsServiceFailure = false;
             // Report the arrival only if no location warning was shown.
             if (!mActivity.showDriverReportAlert(mStopReport.isValid(getActivity()))) {
                 LTLDispatchServices.arrive(getActivity(), mStopReport, this, isGrouping);
@@ -758,5 +763,9 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
             outState.putInt(POSITION, mPosition);
         }
         outState.putBoolean(IS_OFFER, mIsOffer);
+        if (mRowMovement != null) {
+            outState.putSerializable(ARG_MOVEMENT, mRowMovement);
+        }
+        outState.putBoolean("calledFromMyLoads", wasCalledFromMyLoads);
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.tms.android.R;
 import com.tms.android.lib.activities.BarcodeScannerActivity;
 import com.tms.android.lib.io.DBHelper;
+import com.tms.android.lib.models.RowStop;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -154,4 +155,23 @@ public class ConfirmPickupTest extends LtlTestBase {
         assertEquals("77700011", store.get("freight_group", "FG3").get("pro_nbr"));
     }
 
+    @Test
+    public void addBolOpensWhenTwoPickupsArrivedTogetherAndOnlyTheSecondLeft() {
+        String arrived = at(-2);
+        store.get("stop", "L1").set("__hasArrived", "true").set("actual_arrival", arrived)
+                .set("__hasCompleted", "true").set("__completedDate", at(-1));
+        store.get("stop", "L2").set("movement_sequence", "3");
+        store.add("stop", "id", "L4", "movement_id", "3001", "order_id", "ORD3", "movement_sequence", "2",
+                "stop_type", "PU", "status", "A", "__operationalStatusDescr", "Assigned", "__typeDescr", "Pickup",
+                "location_name", "Gamma Supply", "address", "5 Oak St", "city_name", "Dallas", "state", "TX",
+                "zip_code", "75202", "sched_arrive_early", at(1), "sched_arrive_late", at(2),
+                "__hasArrived", "true", "actual_arrival", arrived, "__hasCompleted", "true",
+                "__completedDate", at(-1), "actual_departure", at(-1));
+        group = openGroup(0);
+        waitFor(() -> group.findViewById(R.id.btnAddBOLAction).getVisibility() == android.view.View.VISIBLE);
+        group.findViewById(R.id.btnAddBOLAction).performClick();
+        ConfirmationActivity confirm = next(group, ConfirmationActivity.class);
+        RowStop previous = (RowStop) confirm.getIntent().getSerializableExtra(GroupedStopsDetailFragment.NEW_BOL_PREVIOUS_STOP);
+        assertEquals("L1", previous.getId());
+    }
 }
