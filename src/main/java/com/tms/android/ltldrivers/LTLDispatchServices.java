@@ -49,9 +49,10 @@ class LTLDispatchServices {
      * @param ctx Application Context
      */
     private static void startLTLResendImmediately(Context ctx) {
-        // This uses Context.sendBroadcast, so it goes system-wide. The display refresh below uses
-        // LocalBroadcastManager instead.
+        // This uses Context.sendBroadcast, limited to this app's package. The display refresh below
+        // uses LocalBroadcastManager instead.
         Intent send = new Intent("com.tms.android.action.ltlBroadcast");
+        send.setPackage(ctx.getPackageName());
         Bundle sendArgs = new Bundle();
         sendArgs.putBoolean("immediate", true);
         RowMovement currentMove = Utility.getCurrentMovement(ctx);
