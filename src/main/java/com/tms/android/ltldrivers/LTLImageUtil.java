@@ -78,7 +78,11 @@ public class LTLImageUtil {
         File copiedImageFile = new File(mImageDir, originalImageFile.getName());
 
         copyFile(originalImageFile, copiedImageFile);
-        // The original is deleted after copying, which gives the move semantics.
+        // The original is deleted only once a complete copy exists, which gives the move semantics.
+        if (!copiedImageFile.exists() || copiedImageFile.length() != originalImageFile.length()) {
+            Log.e(Util.getTag(), "movePhotoToDir: copy of [" + originalImageFile.getAbsolutePath() + "] incomplete, original kept.");
+            return;
+        }
         originalImageFile.delete();
 
         Log.i(Util.getTag(), "movePhotoToDir: moved [" + originalImageFile.getAbsolutePath() + "] to [" + copiedImageFile.getAbsolutePath() + "].");
@@ -136,14 +140,22 @@ public class LTLImageUtil {
             File processedImageFile = new File(mImageDir, processedFilename);
             FileOutputStream stream = new FileOutputStream(processedImageFile);
             // Saved as JPEG at quality 95, whatever format the original file had.
-            processedImage.compress(Bitmap.CompressFormat.JPEG, 95, new BufferedOutputStream(stream));
-            stream.close();
+            try {
+                processedImage.compress(Bitmap.CompressFormat.JPEG, 95, new BufferedOutputStream(stream));
+            } finally {
+                stream.close();
+            }
             // Save the properties file that goes with the image.
             Properties p = new Properties();
             p.setProperty("filter", filter);
             p.setProperty("depth", colorDepth);
             // The original filename becomes the comment line at the top of the properties file.
-            p.store(new FileOutputStream(new File(mImageDir, propertiesFilename)), originalImageFilename);
+            FileOutputStream propsStream = new FileOutputStream(new File(mImageDir, propertiesFilename));
+            try {
+                p.store(propsStream, originalImageFilename);
+            } finally {
+                propsStream.close();
+            }
 
             result = true;
         } catch (Exception ex) {
