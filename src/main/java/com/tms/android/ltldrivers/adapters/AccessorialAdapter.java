@@ -102,9 +102,10 @@ public class AccessorialAdapter extends RecyclerView.Adapter<AccessorialAdapter.
         holder.mCaption.setText(row.getTitle());
 
         // Only API-offered rows can be toggled. Rows already on the order show as checked and
-        // locked, and API rows start unchecked.
+        // locked, and API rows show whether the user switched them on.
         holder.mIsActive.setEnabled(row.isCalledFromAPI());
-        holder.mIsActive.setChecked(!row.isCalledFromAPI());
+        holder.mIsActive.setOnCheckedChangeListener(null);
+        holder.mIsActive.setChecked(!row.isCalledFromAPI() || mHasChangedArray[position]);
 
         holder.mTextEdit.setEnabledMode(row.isCalledFromAPI());
         holder.mIntEdit.setEnabledMode(row.isCalledFromAPI());
@@ -153,6 +154,20 @@ public class AccessorialAdapter extends RecyclerView.Adapter<AccessorialAdapter.
      * are shown as empty text. Date, time and timestamp values are shown with toString().
      */
     private void setupExtras(final ViewHolder holder, final RowHandlingRequirement row, boolean isChecked) {
+        // Every extra field is hidden first, then the ones the checked row needs are shown.
+        holder.mTextCaption.setVisibility(View.GONE);
+        holder.mTextEdit.setVisibility(View.GONE);
+        holder.mIntCaption.setVisibility(View.GONE);
+        holder.mIntEdit.setVisibility(View.GONE);
+        holder.mFloatCaption.setVisibility(View.GONE);
+        holder.mFloatEdit.setVisibility(View.GONE);
+        holder.mDateCaption.setVisibility(View.GONE);
+        holder.mDateEdit.setVisibility(View.GONE);
+        holder.mTimeCaption.setVisibility(View.GONE);
+        holder.mTimeEdit.setVisibility(View.GONE);
+        holder.mTimeStampCaption.setVisibility(View.GONE);
+        holder.mTimeStampEdit.setVisibility(View.GONE);
+
         if (isChecked && row.isExtraRequired()) {
             if (row.isTextRequired()) {
                 holder.mTextCaption.setVisibility(View.VISIBLE);
@@ -190,22 +205,6 @@ public class AccessorialAdapter extends RecyclerView.Adapter<AccessorialAdapter.
                 holder.mTimeStampEdit.setVisibility(View.VISIBLE);
                 holder.mTimeStampEdit.setText(row.getTimestampValue().toString());
             }
-        }
-
-        // Unchecked rows hide every extra field, whatever the row requires.
-        if(!isChecked){
-            holder.mTextCaption.setVisibility(View.GONE);
-            holder.mTextEdit.setVisibility(View.GONE);
-            holder.mIntCaption.setVisibility(View.GONE);
-            holder.mIntEdit.setVisibility(View.GONE);
-            holder.mFloatCaption.setVisibility(View.GONE);
-            holder.mFloatEdit.setVisibility(View.GONE);
-            holder.mDateCaption.setVisibility(View.GONE);
-            holder.mDateEdit.setVisibility(View.GONE);
-            holder.mTimeCaption.setVisibility(View.GONE);
-            holder.mTimeEdit.setVisibility(View.GONE);
-            holder.mTimeStampCaption.setVisibility(View.GONE);
-            holder.mTimeStampEdit.setVisibility(View.GONE);
         }
     }
 
