@@ -560,6 +560,9 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.Vi
             public void onClick(View v) {
                   // Subtracts the departure row so the index matches listPosition in
                   // onBindViewHolder.
+                  if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                  }
                   int adapterPosition = mDeparture != null ? getAdapterPosition() - 1 : getAdapterPosition();
                   mClickHandler.onClick(adapterPosition);
             }
