@@ -86,8 +86,11 @@ public class GroupedStopsAdapter extends RecyclerView.Adapter<GroupedStopsAdapte
             // The switcher flips to the carrier code only when the order has a non-empty
             // controlling carrier code. Otherwise the pro number stays shown.
             if (rowOrder != null && !Util.isEmptyString(rowOrder.getControllingCarrierCode())) { // If we have a controlling carrier, switch the pro view and set the carrier code
-                holder.viewSwitcher.showNext();
+                holder.viewSwitcher.setDisplayedChild(1);
                 holder.mCarrierCode.setText(rowOrder.getControllingCarrierCode());
+            }
+            else {
+                holder.viewSwitcher.setDisplayedChild(0);
             }
 
             RowFreightGroup rowFreightGroup = rowStop.getFreightGroup(mRowMovement);
@@ -103,6 +106,10 @@ public class GroupedStopsAdapter extends RecyclerView.Adapter<GroupedStopsAdapte
                     holder.mTvProNumber1.setText(rowStop.getDestinationPro());
                     holder.mTvProNumber2.setText(rowStop.getDestinationPro());
                 }
+            }
+            else {
+                holder.mTvProNumber1.setText("");
+                holder.mTvProNumber2.setText("");
             }
 
             holder.mOperationalStatus.setText(rowStop.getLTLStopStatus());
