@@ -62,7 +62,12 @@ public class DriverFilterMessageActivity extends LmeDriverActivity {
 		// A blank days field is saved as "", so fall back to "1" before parsing.
 		if (driverMcDaysback.isEmpty())
 			driverMcDaysback = "1";
-		int daysBack = Integer.parseInt(driverMcDaysback);
+		int daysBack;
+		try {
+			daysBack = Integer.parseInt(driverMcDaysback);
+		} catch (NumberFormatException ex) {
+			daysBack = 1;
+		}
 
 		// Only values above 1 are written back, so the default of 1 leaves the field empty.
 		if (daysBack > 1)

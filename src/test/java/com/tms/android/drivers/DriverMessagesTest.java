@@ -69,4 +69,20 @@ public class DriverMessagesTest extends DriverTestBase {
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("Outbound", prefs().getString("dvrmc_msgtype", null));
     }
+
+    @Test
+    public void aDaysValueTooLargeForANumberStillLetsTheFilterOpenAgain() {
+        signedInDriver();
+        DriverMenuActivity menu = start(DriverMenuActivity.class, null);
+        waitFor(() -> ContextWrapper.META != null);
+        menu.findViewById(R.id.btnMobileCommunications).performClick();
+        DriverMessageListActivity inbox = next(menu, DriverMessageListActivity.class);
+        shadowOf(inbox).clickMenuItem(R.id.menu_filter);
+        DriverFilterMessageActivity filter = next(inbox, DriverFilterMessageActivity.class);
+        ((EditText) filter.findViewById(R.id.daysToShow)).setText("99999999999");
+        shadowOf(filter).clickMenuItem(R.id.menu_report_send);
+        shadowOf(inbox).clickMenuItem(R.id.menu_filter);
+        DriverFilterMessageActivity again = next(inbox, DriverFilterMessageActivity.class);
+        assertEquals("", ((EditText) again.findViewById(R.id.daysToShow)).getText().toString());
+    }
 }
