@@ -247,6 +247,8 @@ public class DriverMessageActivity extends LmeDriverActivity {
             // Position 0 is the placeholder row, so no form is built.
             if (pos == 0) {
                 dynamicFormLayout.removeAllViews();
+                mFormTableRow = null;
+                mFormViews = new ArrayList<>();
             } else {
                 mFormTableRow = (TableRow) parent.getItemAtPosition(pos);
                 createForm(mFormTableRow);

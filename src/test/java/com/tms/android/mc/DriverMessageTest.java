@@ -14,6 +14,7 @@ import org.junit.Test;
 import server.Row;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DriverMessageTest extends OfficeUserTest {
@@ -52,5 +53,26 @@ public class DriverMessageTest extends OfficeUserTest {
         assertEquals("DRV1", sent.get("driver_id"));
         assertEquals("I", sent.get("message_type"));
         assertEquals("5", sent.get("mc_form_number"));
+    }
+
+    @Test
+    public void aFormPickedThenPutBackToThePlaceholderIsNotSent() {
+        signIn("DDRIVER", "D", "DRV1");
+        store.add("mc_form", "id", "5", "vendor_id", "MCLEODMOBL", "form_type", "I", "title", "Loaded",
+                "form_definition", "CAPLoaded at\nFLD");
+        DriverMessageActivity compose = start(DriverMessageActivity.class, new Intent().putExtra("mode", 0));
+        Spinner forms = (Spinner) compose.findViewById(R.id.mcForms);
+        waitFor(() -> forms.getCount() == 2);
+        forms.setSelection(1);
+        idle();
+        LinearLayout fields = (LinearLayout) compose.findViewById(R.id.dynamicFormLayout);
+        ((EditText) fields.getChildAt(1)).setText("Dallas");
+        forms.setSelection(0);
+        idle();
+        menu(compose, R.id.menu_send);
+        waitFor(() -> store.all("mc_message").size() == 1);
+        Row sent = store.all("mc_message").get(0);
+        assertEquals("0", sent.get("mc_form_number"));
+        assertFalse(String.valueOf(sent.get("message_text")).contains("Dallas"));
     }
 }
