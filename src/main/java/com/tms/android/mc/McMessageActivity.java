@@ -291,18 +291,21 @@ public class McMessageActivity extends LmeUserActivity
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
 				String messageId;
+				String userId;
 				try
 				{
 					messageId = URLEncoder.encode(message.getString("id"), "UTF-8");
+					userId = URLEncoder.encode(input.getText().toString(), "UTF-8");
 				}
 				catch (Exception e)
 				{
-					// If encoding fails, the raw id is used instead.
+					// If encoding fails, the raw ids are used instead.
 					messageId = message.getString("id");
+					userId = input.getText().toString();
 				}
 				// Example: id "57" and input "U1" give "57/U1", so the request path is
 				// "/mcmessages/forward/57/U1".
-				final String value = messageId + "/" + input.getText().toString();
+				final String value = messageId + "/" + userId;
 				sProgressBar.setVisibility(View.VISIBLE);
 				Thread t = new Thread()
 				{
@@ -483,6 +486,8 @@ public class McMessageActivity extends LmeUserActivity
 												@Override
 												public void run()
 												{
+													if (singleMovement == null || singleMovement.isEmpty())
+														return;
 													Intent movementActivity = new Intent();
 													movementActivity.setClass(getActivity().getApplicationContext(), MovementActivity.class);
 													// Only the first parsed movement is passed on.
@@ -532,7 +537,7 @@ public class McMessageActivity extends LmeUserActivity
 				{
 					// Encoded because the id becomes a path segment.
 					String userId = URLEncoder.encode(params[0], "UTF-8");
-					HttpRequest user = TmsHttpRequest.get(getActivity().getApplicationContext(), "/users/" + userId, null);
+					HttpRequest user = TmsHttpRequest.get(mParentActivity.getApplicationContext(), "/users/" + userId, null);
 					if (!user.isBodyEmpty())
 					{
 						UserParser uParser = new UserParser(1);
@@ -541,7 +546,7 @@ public class McMessageActivity extends LmeUserActivity
 				}
 				catch (Exception e)
 				{
-					Log.e(Util.getTag(getActivity().getApplicationContext()), "Unable to get user for MC form", e);
+					Log.e(Util.getTag(mParentActivity.getApplicationContext()), "Unable to get user for MC form", e);
 				}
 				
 				return null;
@@ -551,7 +556,7 @@ public class McMessageActivity extends LmeUserActivity
 			protected void onPostExecute(Void noVal)
 			{
 				sProgressBar.setVisibility(View.GONE);
-				if (mRowUsers != null && !mRowUsers.isEmpty())
+				if (mRowUsers != null && !mRowUsers.isEmpty() && getActivity() != null)
 				{
 					Intent userActivity = new Intent();
 					userActivity.setClass(getActivity().getApplicationContext(), UserActivity.class);
