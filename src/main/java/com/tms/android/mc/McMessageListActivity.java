@@ -210,8 +210,9 @@ public class McMessageListActivity extends LmeUserActivity {
             } catch (Exception e) {
                 Log.e(Util.getTag(), "Unable to get MC message list", e);
                 // On failure the list becomes empty, so onPostExecute shows the empty state and a
-                // count of 0. The adapter is left as it was.
+                // count of 0. The adapter is rebuilt on the empty list.
                 mRowMcMessages = new ArrayList<RowMcMessage>();
+                mMcMessageAdapter = new McMessageAdapter(McMessageListActivity.this, mRowMcMessages);
             }
             return null;
         }
@@ -336,8 +337,8 @@ public class McMessageListActivity extends LmeUserActivity {
                 } else {
                     messageText = message.getMainCaption() + " - " + freeformExcerpt;
                 }
-                holder.tvMessageText.setText(messageText);
             }
+            holder.tvMessageText.setText(messageText);
 
             // Any value other than "N", compared case-insensitively, counts as current. The value
             // must not be null.

@@ -130,4 +130,19 @@ public class McMessageTest extends OfficeUserTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1
                 && "12".equals(((RowMcMessage) rows.getAdapter().getItem(0)).getString("id")));
     }
+
+    @Test
+    public void aReusedRowShowsNoTextForAMessageWithoutACaption() {
+        signInOfficeUser();
+        message("11", "T100", "I", "Y", "20261215080000-0600", "Running late");
+        store.add("mc_message", "id", "12", "mc_unit_no", "T100", "message_type", "I", "is_current", "Y",
+                "message_send_date", "20261215070000-0600", "mc_form_definition", "FLD");
+        McMessageListActivity list = messageList();
+        ListView rows = (ListView) list.findViewById(R.id.listView);
+        assertEquals(2, rows.getAdapter().getCount());
+        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Free form - Running late", text(row, R.id.messageText));
+        row = rows.getAdapter().getView(1, row, rows);
+        assertEquals("", text(row, R.id.messageText));
+    }
 }
