@@ -51,6 +51,14 @@ public class McMessageSendActivity extends LmeUserActivity
         mTabLayout.setupWithViewPager(mViewPager);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (sProgressBar == findViewById(R.id.progressBar)) {
+            sProgressBar = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Tabs appear in addFragment order: general first, then form.
      */
