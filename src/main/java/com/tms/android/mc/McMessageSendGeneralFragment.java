@@ -1,6 +1,7 @@
 package com.tms.android.mc;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -160,6 +161,8 @@ public class McMessageSendGeneralFragment extends Fragment {
 	 * activity stays open and the user is shown nothing.
 	 */
 	private class SendMessageTask extends AsyncTask<String, Void, Boolean> {
+		private final Context mContext = getActivity().getApplicationContext();
+
 		@Override
 		protected void onPreExecute() {
 			sProgressBar.setVisibility(View.VISIBLE);
@@ -169,14 +172,14 @@ public class McMessageSendGeneralFragment extends Fragment {
 		protected Boolean doInBackground(String ... params) {
 			try {
 				String requestText = params[0];
-				HttpRequest request = TmsHttpRequest.put(getActivity().getApplicationContext(), "/mcmessages",
+				HttpRequest request = TmsHttpRequest.put(mContext, "/mcmessages",
 						requestText);
 				// Any status below 400 counts as success, so 2xx and 3xx both close the activity.
 				if (request.code() < 400) {
 					return true;
 				}
 			} catch (Exception e) {
-				Log.e(Util.getTag(getActivity().getApplicationContext()), "Unable to send MC message", e);
+				Log.e(Util.getTag(mContext), "Unable to send MC message", e);
 			}
 			return false;
 		}
@@ -184,7 +187,7 @@ public class McMessageSendGeneralFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean success) {
 			sProgressBar.setVisibility(View.GONE);
-			if (success) {
+			if (success && getActivity() != null) {
 				getActivity().finish();
 			}
 		}
@@ -291,6 +294,7 @@ public class McMessageSendGeneralFragment extends Fragment {
 			} else {
 				mFormAdapter.clear();
 				spinFormNumber.setEnabled(false);
+				mOkToSend = false;
 			}
 		}
 	}

@@ -66,4 +66,30 @@ public class McRulesTest extends OfficeUserTest {
         assertEquals(android.view.View.GONE, menu.findViewById(R.id.btnMcMenuPositions).getVisibility());
         assertEquals(android.view.View.VISIBLE, menu.findViewById(R.id.btnMcMenuMessages).getVisibility());
     }
+
+    @Test
+    public void aFormStaysUnsendableOnceItsUnitIsPutBackToBlank() {
+        signInOfficeUser();
+        store.add("mc_unit", "id", "T100", "mc_control_id", "MCLEODMOBL", "unit_type", "T");
+        store.add("mc_form", "id", "0", "vendor_id", "MCLEODMOBL", "form_type", "B", "title", "Free form",
+                "form_definition", "CAPMessage\nFLD", "version_number", "1");
+        McMenuActivity menu = start(McMenuActivity.class, new Intent());
+        menu.findViewById(R.id.btnMcMenuSendMessage).performClick();
+        McMessageSendActivity send = next(menu, McMessageSendActivity.class);
+        McMessageSendGeneralFragment general = fragment(send, McMessageSendGeneralFragment.class);
+        android.widget.Spinner unit = (android.widget.Spinner) general.getView().findViewById(R.id.unitNumber);
+        android.widget.Spinner form = (android.widget.Spinner) general.getView().findViewById(R.id.formNumber);
+        waitFor(() -> unit.getCount() == 2);
+        unit.setSelection(1);
+        waitFor(() -> form.getCount() == 1);
+        idle();
+        McMessageSendFormFragment formTab = fragment(send, McMessageSendFormFragment.class);
+        ((android.widget.EditText) ((android.view.ViewGroup) formTab.getView().findViewById(R.id.formLayout))
+                .getChildAt(1)).setText("Go to Dallas");
+        unit.setSelection(0);
+        waitFor(() -> form.getCount() == 0);
+        idle();
+        menu(send, R.id.menu_mc_message_send);
+        assertEquals("You must select a unit and form to send.", ShadowToast.getTextOfLatestToast());
+    }
 }
