@@ -57,9 +57,11 @@ import com.tms.android.lib.views.CustomEdit;
 import java.io.File;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
@@ -121,6 +123,9 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
         super.onCreate(savedInstance);
         setContentView(R.layout.rapid_alert_carrierdriver, false, functionalArea);
         ButterKnife.bind(this);
+        if (savedInstance != null) {
+            mImageUri = savedInstance.getParcelable("imageUri");
+        }
 
         Intent i = getIntent();
         mMessage = (TableRow) i.getExtras().getSerializable("message");
@@ -140,6 +145,12 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
         } else if (MODE == 0) {
             setupAdd();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", mImageUri);
     }
 
     /**
@@ -492,9 +503,9 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
         StringBuilder builder = new StringBuilder("<order_post_hist ");
         // Neither pattern has a 0 before the decimal point, so values between -1 and 1 lose the
         // leading zero: 0.5 gives ".5000000" and -0.25 gives "-.2500000". Latitude and longitude
-        // keep seven decimals and accuracy keeps three, using the default locale's separator.
-        DecimalFormat f = new DecimalFormat("##.0000000");
-        DecimalFormat accF = new DecimalFormat("######.000");
+        // keep seven decimals and accuracy keeps three, always using a dot as the separator.
+        DecimalFormat f = new DecimalFormat("##.0000000", new DecimalFormatSymbols(Locale.US));
+        DecimalFormat accF = new DecimalFormat("######.000", new DecimalFormatSymbols(Locale.US));
 
         // Setting the comment id to the id of the mobile message record
         if(MODE == 1) {
@@ -533,7 +544,8 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
             // Get file name
             String fullFilePath = addAttachment.getText().toString();
             File file = new File(fullFilePath);
-            builder.append("attach_filename=\"").append(file.getName()).append("\" ");
+            builder.append("attach_filename=\"").append(file.getName().replace("&", "&amp;")
+                    .replace("\"", "&quot;").replace("<", "&lt;")).append("\" ");
         }
 
         builder.append("/>");
@@ -551,13 +563,13 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
         DecimalFormat dec = new DecimalFormat("0.00");
 
         if (t > 1) {
-            hrSize = dec.format(t).concat("TB");
+            hrSize = dec.format(t).concat("GB");
         } else if (g > 1) {
-            hrSize = dec.format(g).concat("GB");
+            hrSize = dec.format(g).concat("MB");
         } else if (m > 1) {
-            hrSize = dec.format(m).concat("MB");
+            hrSize = dec.format(m).concat("KB");
         } else {
-            hrSize = dec.format(size).concat("KB");
+            hrSize = dec.format(size).concat("B");
         }
 
         return hrSize;
@@ -747,6 +759,11 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
         @Override
         protected Void doInBackground(Void... params) {
             HttpRequest req = null;
+
+            if (xmlData == null) {
+                errorMessage = "Unable to send mobile message: no movement found for the current PIN.";
+                return null;
+            }
 
             try {
                 // Only add mode sends, as a PUT whose body is the XML stub.

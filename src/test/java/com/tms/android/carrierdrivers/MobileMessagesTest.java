@@ -93,4 +93,24 @@ public class MobileMessagesTest extends PinDriverTest {
         assertEquals("receipt.csv", sent.get("attach_filename"));
         assertEquals("qty,item\n10,cases\n", new String(sent.file("attachment"), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void aFileWithAnAmpersandInItsNameIsSent() throws Exception {
+        pinRecords();
+        CarrierDriverWelcome home = redeem(PIN);
+        waitFor(() -> home.findViewById(R.id.cdwBtnCurrentMove).isEnabled() && text(home, R.id.cdwOrigin).length() > 0);
+        // what the message list's add item opens
+        MobileMessageDetailActivity send = start(MobileMessageDetailActivity.class,
+                new Intent().putExtra("mode", 0).putExtra("oneManBand_flag", false));
+        ((EditText) send.findViewById(R.id.alertText)).setText("Signed receipt");
+        File receipt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "R&D.csv");
+        Files.write(receipt.toPath(), "qty,item\n10,cases\n".getBytes(StandardCharsets.UTF_8));
+        send.findViewById(R.id.addAttachment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSelectFile).performClick();
+        Intent chooser = shadowOf(send).getNextStartedActivityForResult().intent;
+        shadowOf(send).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(receipt)));
+        shadowOf(send).clickMenuItem(R.id.menu_send);
+        waitFor(send::isFinishing);
+        assertEquals("R&D.csv", store.where("order_post_hist", "sent_by", "D").get(0).get("attach_filename"));
+    }
 }
