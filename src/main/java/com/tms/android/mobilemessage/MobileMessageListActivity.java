@@ -177,13 +177,16 @@ public class MobileMessageListActivity extends LmeCarrierDriverActivity {
                         "/carrierDriver/" + driverID + "/" + moveID + "/messages",
                         localParams);
                 int responseCode = request.code();
-                // A 204 or an empty body skips parsing, so mListMessages and mMessageAdapter keep
-                // their earlier values.
+                // A 204 or an empty body skips parsing and clears mListMessages and
+                // mMessageAdapter.
                 if (!request.isBodyEmpty() && responseCode != 204) {
                     // Returned a success with messages
                     MobileMessageParser messageParser = new MobileMessageParser(0);
                     mListMessages = messageParser.parseDataSet(request.body());
                     mMessageAdapter = new MobileMessageAdapter(MobileMessageListActivity.this, mListMessages, mOneManBand_flag);
+                } else {
+                    mListMessages = new ArrayList<>();
+                    mMessageAdapter = null;
                 }
             } catch (Exception e) {
                 // Failures are logged at debug level only. The list shows whatever the fields
