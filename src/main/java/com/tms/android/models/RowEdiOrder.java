@@ -223,9 +223,10 @@ public class RowEdiOrder extends RowOrders {
 						}
 						break;
 					case "direction":
-						// This case expects a non-empty value because charAt(0) is taken
-						// unchecked.
-						replacement = String.valueOf(data.get(key).charAt(0));
+						// Only the first character is sent. Empty values are left as they are.
+						if (!Util.isEmptyString(data.get(key))) {
+							replacement = String.valueOf(data.get(key).charAt(0));
+						}
 						break;
 					case "collection_method":
 						if (!Util.isEmptyString(data.get(key))) {
