@@ -46,20 +46,21 @@ public class BatchHistoryParser implements XmlParseable {
 	@Override
 	public List<TableRow> parseDataSet(String xml) {
 		final ArrayList<TableRow> batches = new ArrayList<TableRow>();
-		final TableRow batch = new TableRow();
+		final TableRow[] batch = new TableRow[1];
 		
 		batchHistoryNode.setElementListener(new ElementListener() {
 
 			@Override
 			public void end() {
-				batches.add(batch);
+				batches.add(batch[0]);
 				
 			}
 
 			@Override
 			public void start(Attributes attributes) {
+				batch[0] = new TableRow();
 				for(int i = 0; i < attributes.getLength(); i++) {
-					batch.put(attributes.getQName(i), attributes.getValue(i));
+					batch[0].put(attributes.getQName(i), attributes.getValue(i));
 				}
 			}
 		});
