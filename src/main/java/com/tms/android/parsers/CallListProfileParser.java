@@ -57,6 +57,7 @@ public class CallListProfileParser {
 			Xml.parse(xml, mRootElement.getContentHandler());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		
 		return profiles;
