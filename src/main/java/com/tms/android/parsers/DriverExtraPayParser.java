@@ -52,8 +52,8 @@ public class DriverExtraPayParser {
 	
 	public List<TableRow> parseDataSet(final String xml){
 		final List<TableRow> extraPay = new ArrayList<TableRow>();
-		// One row is filled for every record, and the end listener adds a clone.
-		final TableRow pay = new TableRow();
+		// A fresh row is started for every record, and the end listener adds a clone.
+		final TableRow[] pay = { new TableRow() };
 		
 		Element driver = mElement.getChild("driver");
 		Element carrier = mElement.getChild("payee");
@@ -65,8 +65,9 @@ public class DriverExtraPayParser {
 			@Override
 			public void start(Attributes at) {
 				
+				pay[0] = new TableRow();
 				for (int i = 0; i < at.getLength(); ++i) {
-					pay.put(at.getQName(i), at.getValue(i));
+					pay[0].put(at.getQName(i), at.getValue(i));
 				}
 				
 			}
@@ -76,7 +77,7 @@ public class DriverExtraPayParser {
 			
 			@Override
 			public void end() {
-				extraPay.add((TableRow) pay.clone());
+				extraPay.add((TableRow) pay[0].clone());
 			}
 		});
 		
@@ -96,7 +97,7 @@ public class DriverExtraPayParser {
 					// A driver is attached only when Util.isEmptyString reports its id as
 					// non-empty, so an empty driver element adds no "driver" child.
 					if(drivers.size() > 0 && !Util.isEmptyString(drivers.get(0).getId()))
-						pay.getChildRows().put("driver", drivers.get(0));
+						pay[0].getChildRows().put("driver", drivers.get(0));
 				}
 			});
 			
@@ -108,7 +109,7 @@ public class DriverExtraPayParser {
 					// The payee element is stored under the "carrier" key.
 					List<RowPayee> carrier = parser.parseDataSet(xml);
 					if(carrier.size() > 0) 
-						pay.getChildRows().put("carrier", carrier.get(0));
+						pay[0].getChildRows().put("carrier", carrier.get(0));
 				}
 			});
 			
@@ -119,7 +120,7 @@ public class DriverExtraPayParser {
 					UserParser parser = new UserParser(11);
 					List<RowUsers> users = parser.parseDataSet(xml);
 					if(users.size() > 0) 
-						pay.getChildRows().put("enteredByUser", users.get(0));					
+						pay[0].getChildRows().put("enteredByUser", users.get(0));					
 				}
 			});
 			
@@ -130,7 +131,7 @@ public class DriverExtraPayParser {
 					DeductCodeParser parser = new DeductCodeParser(1);
 					List<RowDeductCode> codes = parser.parseDataSet(xml);
 					if(codes.size() > 0) 
-						pay.getChildRows().put("deductCode", codes.get(0));					
+						pay[0].getChildRows().put("deductCode", codes.get(0));					
 				}
 			});
 		}

@@ -83,6 +83,22 @@ public class MovementMoreJobsTest extends DspTest {
     }
 
     @Test
+    public void anExtraPayWithoutAnOrderDoesNotShowTheEarlierPaysOrder() {
+        signIn("JSMITH");
+        store.add("driver_extra_pay", "id", "1", "movement_id", "1001", "driver_id", "DRV1", "order_id", "M100",
+                "amount", "50.00", "amount_c", "USD");
+        store.add("driver_extra_pay", "id", "2", "movement_id", "1001", "driver_id", "DRV1", "amount", "25.00",
+                "amount_c", "USD");
+        ExtraPayListActivity list = start(ExtraPayListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExtraPayListActivity.class).putExtra("move", fetch("1001")));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.driverExtraPayList);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        assertEquals("", ((android.widget.TextView) rows.getChildAt(1).findViewById(R.id.orderId)).getText().toString());
+    }
+
+    @Test
     public void carrierPayWithNothingEnteredIsSentUnderAnEnforcedMaxPay() {
         signIn("JSMITH");
         store.first("dispatch_control").set("enforce_max_pay", "Y");
