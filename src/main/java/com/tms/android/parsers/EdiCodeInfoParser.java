@@ -30,7 +30,7 @@ public class EdiCodeInfoParser implements XmlParseable{
 	@Override
 	public List<TableRow> parseDataSet(String xml) {
 		final List<TableRow> codes = new ArrayList<TableRow>();
-		final TableRow code = new TableRow();
+		final TableRow[] code = new TableRow[1];
 		
 		mElement.setStartElementListener(new StartElementListener() {
 			
@@ -38,10 +38,11 @@ public class EdiCodeInfoParser implements XmlParseable{
 			public void start(Attributes at) {
 				// The key and description fields are set at every start, before the attributes are
 				// copied.
-				code.setPrimaryKeyField("standard_code");
-				code.setDescriptionField("description");
+				code[0] = new TableRow();
+				code[0].setPrimaryKeyField("standard_code");
+				code[0].setDescriptionField("description");
 				for (int i = 0; i < at.getLength(); ++i) {
-					code.put(at.getQName(i), at.getValue(i));
+					code[0].put(at.getQName(i), at.getValue(i));
 				}
 			}
 		});
@@ -50,8 +51,8 @@ public class EdiCodeInfoParser implements XmlParseable{
 			
 			@Override
 			public void end() {
-				// The same row is reused for every code, so each end adds a clone.
-				codes.add((TableRow) code.clone());
+				// A fresh row is made at every start, and each end adds a clone of it.
+				codes.add((TableRow) code[0].clone());
 			}
 		});
 		

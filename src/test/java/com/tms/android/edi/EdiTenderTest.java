@@ -142,4 +142,24 @@ public class EdiTenderTest extends OfficeUserTest {
         assertEquals("CAP", tender.get("reply_reason"));
         assertEquals("false", tender.get("__requiresReply"));
     }
+
+    @Test
+    public void aReplyReasonWithoutADescriptionDoesNotShowTheEarlierOnes() {
+        signInOfficeUser();
+        tender("501", "ACMEGROC", "true");
+        store.add("edi_reply_reason", "code", "CAP", "description", "No capacity");
+        store.add("edi_reply_reason", "code", "OTH");
+        EdiMenuActivity menu = start(EdiMenuActivity.class, new Intent());
+        menu.findViewById(R.id.btnSearchManually).performClick();
+        EdiSearchActivity search = next(menu, EdiSearchActivity.class);
+        CustomEdit query = (CustomEdit) search.findViewById(R.id.txtSearch);
+        query.setText("501");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        EdiOrderActivity view = openFromList(search);
+        menu(view, R.id.menu_reply);
+        EdiOrderReplyActivity reply = next(view, EdiOrderReplyActivity.class);
+        Spinner reason = (Spinner) reply.findViewById(R.id.reason);
+        waitFor(() -> reason.getCount() == 3);
+        assertEquals("OTH", reason.getItemAtPosition(2).toString());
+    }
 }
