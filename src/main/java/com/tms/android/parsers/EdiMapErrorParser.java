@@ -26,16 +26,17 @@ public class EdiMapErrorParser {
     }
 
     public List<TableRow> parseDataSet(String xml){
-        final TableRow error = new TableRow();
+        final TableRow[] error = { new TableRow() };
         final List<TableRow> errors = new ArrayList<>();
 
         mElement.setStartElementListener(new StartElementListener() {
 
             @Override
             public void start(Attributes at) {
-                error.setPrimaryKeyField("error_descr");
+                error[0] = new TableRow();
+                error[0].setPrimaryKeyField("error_descr");
                 for (int i = 0; i < at.getLength(); i++) {
-                    error.put(at.getQName(i), at.getValue(i));
+                    error[0].put(at.getQName(i), at.getValue(i));
                 }
             }
         });
@@ -43,9 +44,9 @@ public class EdiMapErrorParser {
         mElement.setEndElementListener(new EndElementListener() {
             @Override
             public void end() {
-                // Clone so each list entry is a separate row, because the same row object is
-                // filled again for the next error.
-                errors.add((TableRow)error.clone());
+                // Clone so each list entry is a separate row, apart from the row that the
+                // start listener fills for this error.
+                errors.add((TableRow)error[0].clone());
             }
         });
 
