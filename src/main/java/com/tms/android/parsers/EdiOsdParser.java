@@ -39,6 +39,7 @@ public class EdiOsdParser implements XmlParseable {
 
             @Override
             public void start(Attributes attributes) {
+                osd.clear();
                 for (int i=0;i<attributes.getLength();i++){
                     osd.put(attributes.getQName(i), attributes.getValue(i));
                 }
