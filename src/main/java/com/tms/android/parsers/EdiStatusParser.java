@@ -78,6 +78,7 @@ public class EdiStatusParser implements XmlParseable {
 
             @Override
             public void start(Attributes attributes) {
+                profile.clear();
                 for(int i=0;i<attributes.getLength();i++){
                     profile.put(attributes.getQName(i),attributes.getValue(i));
                 }
