@@ -29,14 +29,15 @@ public class FuelCardParser {
 
 
         final List<TableRow> cards = new ArrayList<>();
-        final TableRow c = new TableRow();
+        final TableRow[] c = {new TableRow()};
 
         mElement.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes at) {
-                c.setPrimaryKeyField("id");
+                c[0] = new TableRow();
+                c[0].setPrimaryKeyField("id");
                 for (int i = 0; i < at.getLength(); i++) {
-                    c.put(at.getQName(i), at.getValue(i));
+                    c[0].put(at.getQName(i), at.getValue(i));
                 }
             }
         });
@@ -44,8 +45,8 @@ public class FuelCardParser {
         mElement.setEndElementListener(new EndElementListener() {
             @Override
             public void end() {
-                // Clone, because the same row c is refilled for the next card.
-                cards.add((TableRow)c.clone());
+                // Clone, so the stored row is kept apart from the holder c.
+                cards.add((TableRow)c[0].clone());
             }
         });
 
