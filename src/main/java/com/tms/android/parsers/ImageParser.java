@@ -38,6 +38,8 @@ public class ImageParser {
         mElement.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes at) {
+                // Each image gets its own index list (clone() is shallow, so the list would be shared).
+                image.setIndexes(new ArrayList<Index>());
                 // Only attributes present in the element are set on the reused image.
                 if (at.getValue("appId") != null)
                     image.setAppId(at.getValue("appId"));
