@@ -67,6 +67,7 @@ public class LockInfoParser {
             Xml.parse(xml, mRootElement.getContentHandler());
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException("Could not parse lock list", ex);
         }
 
         return locks;
