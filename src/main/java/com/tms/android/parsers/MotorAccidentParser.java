@@ -54,13 +54,13 @@ public class MotorAccidentParser implements XmlParseable {
 	}
 
 	/**
-	 * The shared row is copied into the list at each motoraccident end. A malformed document still
+	 * A fresh row is started at each motoraccident start and copied into the list at its end. A malformed document still
 	 * returns the rows completed before the failure.
 	 */
 	@Override
 	public List<RowMotorAccident> parseDataSet(final String dataSet) {
 
-		final RowMotorAccident accident = new RowMotorAccident();
+		final RowMotorAccident[] accident = { new RowMotorAccident() };
 		final List<RowMotorAccident> accidents = new ArrayList<RowMotorAccident>();
 
 		Element commentNode = mElement.getChild("comments");
@@ -69,8 +69,9 @@ public class MotorAccidentParser implements XmlParseable {
 
 			public void start(Attributes attributes) {
 
+				accident[0] = new RowMotorAccident();
 				for (int i = 0; i < attributes.getLength(); i++) {
-					accident.put(attributes.getQName(i), attributes.getValue(i));
+					accident[0].put(attributes.getQName(i), attributes.getValue(i));
 				}
 
 			}
@@ -81,7 +82,7 @@ public class MotorAccidentParser implements XmlParseable {
 
 			public void end() {
 
-				accidents.add((RowMotorAccident) accident.clone());
+				accidents.add((RowMotorAccident) accident[0].clone());
 
 			}
 
@@ -95,7 +96,7 @@ public class MotorAccidentParser implements XmlParseable {
 			public void end() {
 
 				CommentParser comParser = new CommentParser("motoraccident");
-				accident.setComments(comParser.parseDataSet(dataSet));
+				accident[0].setComments(comParser.parseDataSet(dataSet));
 			}
 
 		});

@@ -80,6 +80,16 @@ public class MotorAccidentsTest extends GeneralTestBase {
     }
 
     @Test
+    public void aReportWithoutACityDoesNotShowTheEarlierReportsCity() {
+        store.add("motoraccident", "id", "3", "report_no", "MA-102", "driver_id", "DRV1", "status", "O",
+                "accident_date", "20240310090000-0500", "accident_code", "REAR", "tractor_id", "T100");
+        signInWithMeta("DDRIVER");
+        RecyclerView list = list(fromDriverMenu(), R.id.recyclerView, 2);
+        assertEquals("MA-102", ((TextView) list.getChildAt(1).findViewById(R.id.reportNumber)).getText().toString());
+        assertEquals("", ((TextView) list.getChildAt(1).findViewById(R.id.cityState)).getText().toString());
+    }
+
+    @Test
     public void theOfficeSearchesReports() {
         signInWithMeta("JSMITH");
         LoadMaster menu = start(LoadMaster.class, null);
