@@ -69,7 +69,7 @@ public class ReferenceNumberParser {
 		try {
 			Xml.parse(dataSet, mRootElement.getContentHandler());
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException("Failed to parse reference number data", ex);
 		}
 
 		return refnos;
