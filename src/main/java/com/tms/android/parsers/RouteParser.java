@@ -103,6 +103,7 @@ public class RouteParser {
 			Xml.parse(dataSet, mRootElement.getContentHandler());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return null;
 		}
 
 		return route;
