@@ -116,6 +116,7 @@ public class VitalSignsParser {
 			Xml.parse(dataSet, mRootElement.getContentHandler());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			dataset.clear();
 		}
 		
 		return dataset;
