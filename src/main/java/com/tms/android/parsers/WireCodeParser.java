@@ -32,7 +32,7 @@ public class WireCodeParser {
 	public List<TableRow> parseDataSet(String dataSet) {
 
 		final List<TableRow> codes = new ArrayList<TableRow>();
-		final TableRow code = new TableRow();
+		final TableRow[] code = { new TableRow() };
 
 		mElement.setStartElementListener(new StartElementListener() {
 
@@ -40,12 +40,13 @@ public class WireCodeParser {
 
 				// The table name and key fields are set again on each element before its
 				// attributes are copied in.
-				code.setTableName("wirecode");
-				code.setPrimaryKeyField("id");
-				code.setDescriptionField("descr");
+				code[0] = new TableRow();
+				code[0].setTableName("wirecode");
+				code[0].setPrimaryKeyField("id");
+				code[0].setDescriptionField("descr");
 
 				for (int i = 0; i < attributes.getLength(); i++) {
-					code.put(attributes.getQName(i), attributes.getValue(i));
+					code[0].put(attributes.getQName(i), attributes.getValue(i));
 				}
 
 			}
@@ -55,8 +56,8 @@ public class WireCodeParser {
 		mElement.setEndElementListener(new EndElementListener() {
 
 			public void end() {
-				// A clone is stored because the same row object is reused for every element.
-				codes.add((TableRow) code.clone());
+				// Each element gets its own row, created when the element starts.
+				codes.add(code[0]);
 			}
 
 		});
