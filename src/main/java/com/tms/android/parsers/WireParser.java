@@ -76,6 +76,7 @@ public class WireParser {
 
 			public void start(Attributes attributes) {
 
+				wire.clear();
 				for (int i = 0; i < attributes.getLength(); i++) {
 					wire.put(attributes.getQName(i), attributes.getValue(i));
 				}
@@ -99,6 +100,7 @@ public class WireParser {
 
 				public void start(Attributes attributes) {
 
+					wire.clear();
 					for (int i = 0; i < attributes.getLength(); i++) {
 						wire.put(attributes.getQName(i), attributes.getValue(i));
 					}

@@ -254,6 +254,21 @@ public class WireJobsTest extends OfficeTest {
     }
 
     @Test
+    public void aMovementsWireWithoutAnAmountAddsNothingAfterOneWithAnAmount() {
+        office();
+        store.add("unposted_wire", "id", "8", "payee_id", "OWNER1", "movement_id", "4004", "check_amount", "20.00",
+                "check_amount_c", "USD");
+        store.add("unposted_wire", "id", "9", "payee_id", "OWNER1", "movement_id", "4004", "descr", "Amount to follow");
+        RowMovement move = new RowMovement();
+        move.setString("id", "4004");
+        WireSearchActivity wires = start(WireSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WireSearchActivity.class).putExtra("move", move));
+        RecyclerView list = wires.findViewById(R.id.wiresList);
+        waitFor(() -> count(list) == 2);
+        assertTrue(text(wires, R.id.totalWires), text(wires, R.id.totalWires).contains("20.00"));
+    }
+
+    @Test
     public void aMovementsWireWithoutAnAmountIsListed() {
         office();
         store.add("unposted_wire", "id", "8", "payee_id", "OWNER1", "movement_id", "4004", "descr", "Amount to follow");
