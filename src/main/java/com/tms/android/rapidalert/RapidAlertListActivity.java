@@ -2,6 +2,7 @@ package com.tms.android.rapidalert;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -128,8 +129,15 @@ public class RapidAlertListActivity extends LmeUserActivity {
                 Looper.prepare(); //For Preparing Message Pool for the child Thread
                 // This blocks on the network, so it runs on its own thread. The raw response body
                 // becomes the toast text.
-                HttpRequest request = TmsHttpRequest.put(getApplicationContext(), "/alerts/messages/confirm", null);
-                final String message = request.body();
+                final String message;
+                try {
+                    HttpRequest request = TmsHttpRequest.put(getApplicationContext(), "/alerts/messages/confirm", null);
+                    message = request.body();
+                }
+                catch (Exception ex) {
+                    Log.e(Util.getTag(getApplicationContext()), "Unable to confirm rapid alerts", ex);
+                    return;
+                }
 
                 // mUiHandler was created with the activity, so the toast runs on the main thread.
                 mUiHandler.post(new Runnable() {
@@ -147,8 +155,15 @@ public class RapidAlertListActivity extends LmeUserActivity {
 
             public void run() {
                 Looper.prepare(); //For Preparing Message Pool for the child Thread
-                HttpRequest request = TmsHttpRequest.put(getApplicationContext(), "/alerts/messages/read", null);
-                final String message = request.body();
+                final String message;
+                try {
+                    HttpRequest request = TmsHttpRequest.put(getApplicationContext(), "/alerts/messages/read", null);
+                    message = request.body();
+                }
+                catch (Exception ex) {
+                    Log.e(Util.getTag(getApplicationContext()), "Unable to mark rapid alerts read", ex);
+                    return;
+                }
 
                 mUiHandler.post(new Runnable() {
                     public void run() {
@@ -195,6 +210,8 @@ public class RapidAlertListActivity extends LmeUserActivity {
             // Unread rows get the yellow highlight.
             if (!message.getBoolean("is_read"))
                 viewHolder.itemView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.yellowHighlightColor));
+            else
+                viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
 
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {	// Intent for individual alert
 				@Override
@@ -261,6 +278,7 @@ public class RapidAlertListActivity extends LmeUserActivity {
                 Log.e(Util.getTag(getApplicationContext()), "Unable to get rapid alerts", ex);
                 // After a failure the count shown is zero, and the empty-list message is sent.
                 mListAlerts = new ArrayList<TableRow>();
+                mRapidAlertAdapter = new RapidAlertAdapter(RapidAlertListActivity.this, mListAlerts);
             }
 
             return null;
