@@ -537,7 +537,7 @@ public class MotorAccidentsDetailActivity extends LmeDriverActivity {
      * changes, it asks first.
      */
     private void cancelEdit() {
-        if (!(boolean) getChanges().get("hasChanged")) {
+        if (mRowMotorAccident == null || !(boolean) getChanges().get("hasChanged")) {
             // The fields still match the record here, so no reload is needed before returning to
             // display.
             if (MODE == 1) {
@@ -581,6 +581,10 @@ public class MotorAccidentsDetailActivity extends LmeDriverActivity {
      * after that.
      */
     private void sendUpdateRequest() {
+        if (mRowMotorAccident == null) {
+            Toast.makeText(this, "Could not get default accident record.", Toast.LENGTH_LONG).show();
+            return;
+        }
         HashMap<String, Object> results = getChanges();
         if (results == null) {
             changeAllEditModes(false);
@@ -858,13 +862,13 @@ public class MotorAccidentsDetailActivity extends LmeDriverActivity {
         }
 
         /**
-         * Once a record has been loaded, every resume resets the date field to the record's
-         * accident date.
+         * Once a record has been loaded, every resume in display mode resets the date field to
+         * the record's accident date.
          */
         @Override
         public void onResume() {
             super.onResume();
-            if (mRowMotorAccidentFragment != null) {
+            if (mRowMotorAccidentFragment != null && MotorAccidentsDetailActivity.MODE == 2) {
                 editAccidentDate.setDate(mRowMotorAccidentFragment.getDate("accident_date"));
             }
         }

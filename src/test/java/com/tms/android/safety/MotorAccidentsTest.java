@@ -11,12 +11,19 @@ import com.tms.android.LoadMaster;
 import com.tms.android.R;
 import com.tms.android.drivers.DriverMenuActivity;
 import com.tms.android.general.GeneralTestBase;
+import com.tms.android.lib.views.CustomDateEdit;
 import com.tms.android.lib.views.CustomEdit;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 
 import server.Row;
 
@@ -77,6 +84,23 @@ public class MotorAccidentsTest extends GeneralTestBase {
         shadowOf(detail).clickMenuItem(R.id.menu_send);
         waitFor(() -> "Backed into a pole at the dock".equals(store.get("motoraccident", "1").get("description"))
                 && MotorAccidentsDetailActivity.MODE == 2);
+    }
+
+    @Test
+    public void anEditedAccidentDateOutlivesAPickerVisit() {
+        signInWithMeta("DDRIVER");
+        MotorAccidentsListActivity reports = fromDriverMenu();
+        list(reports, R.id.recyclerView, 1).getChildAt(0).performClick();
+        waitFor(() -> shadowOf(reports).peekNextStartedActivity() != null);
+        ActivityController<MotorAccidentsDetailActivity> controller = Robolectric.buildActivity(
+                MotorAccidentsDetailActivity.class, shadowOf(reports).getNextStartedActivity()).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_edit);
+        CustomDateEdit date = controller.get().findViewById(R.id.accidentDate);
+        Date picked = new GregorianCalendar(2024, Calendar.MARCH, 2).getTime();
+        date.setDate(picked);
+        // A picker screen opens over the report, and the user comes back.
+        controller.pause().resume();
+        assertEquals(picked, date.getDate());
     }
 
     @Test
