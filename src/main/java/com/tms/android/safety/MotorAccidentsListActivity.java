@@ -259,6 +259,7 @@ public class MotorAccidentsListActivity extends LmeDriverActivity {
         // Resetting to an empty list makes the empty-state message and the zero count show after a
         // failure.
         mRowMotorAccidents = new ArrayList<>();
+        mAccidentAdapter = null;
       }
       return null;
     }
@@ -325,7 +326,7 @@ public class MotorAccidentsListActivity extends LmeDriverActivity {
       viewHolder.reportDate.setText(rowMotorAccident.getDateAsString("accident_date"));
 
       // City and state are joined with ", ", for example "Reno" and "NV" give "Reno, NV". If both
-      // are empty, setText is not called.
+      // are empty, the field is cleared.
       StringBuilder builder = new StringBuilder("");
       if (!Util.isEmptyString(rowMotorAccident.getString("city"))) {
         builder.append(rowMotorAccident.getString("city")).append(", ");
@@ -335,6 +336,8 @@ public class MotorAccidentsListActivity extends LmeDriverActivity {
       }
       if (!builder.toString().isEmpty()) {
         viewHolder.cityState.setText(builder.toString());
+      } else {
+        viewHolder.cityState.setText("");
       }
       viewHolder.accidentType.setText(rowMotorAccident.getString("__accidentCodeDescr"));
       // Long descriptions stay on one line and are cut at the end.
@@ -365,7 +368,7 @@ public class MotorAccidentsListActivity extends LmeDriverActivity {
             if (listAcc != null && listAcc.size() > 0) {
               mTempAcct = listAcc.get(0);
             }
-            b = true;
+            b = mTempAcct != null;
           } else {
             // Non-XML response text is kept so it can be shown as a toast.
             mResponse = s;
