@@ -130,6 +130,7 @@ public class LockManagerActivity extends LmeActivity {
 		protected Void doInBackground(Void... params) 
 		{
 			// Invoke web-service
+			try {
 			 HttpRequest request = 
 					 TmsHttpRequest.get(getApplicationContext(), 
 									"/sysadmin/locks", 
@@ -168,6 +169,9 @@ public class LockManagerActivity extends LmeActivity {
 					}
 				};
 			 } // end if response from web-service is valid			 
+			} catch (HttpRequest.HttpRequestException e) {
+				// Server unreachable; keep the previous list
+			}
 			 
 			 return (null);
 		}	
@@ -204,6 +208,7 @@ public class LockManagerActivity extends LmeActivity {
 			LockInfo lock = params[0];
 			
 			// Invoke web-service
+			try {
 			 HttpRequest request = 
 					 TmsHttpRequest.post(getApplicationContext(),
 									"/sysadmin/locks/unlock", 
@@ -214,9 +219,9 @@ public class LockManagerActivity extends LmeActivity {
 			 {
 				isSuccess = true;
 			 } // response from web-service is valid 
-			 else if (!request.isBodyEmpty())
+			 else
 			 {
-				 // An error with an empty body shows no toast. In either failure case the list is
+				 // An error with an empty body shows the toast without detail. In either failure case the list is
 				 // not reloaded.
 				 final String error = request.body();
 
@@ -229,12 +234,16 @@ public class LockManagerActivity extends LmeActivity {
 					 }
 				 });
 			 } // end if response contains an error			 
+			} catch (HttpRequest.HttpRequestException e) {
+				// Server unreachable; the clear is reported as failed
+			}
 			 
 			 return isSuccess;
 		}	
 
 		@Override
 		protected void onPostExecute(Boolean isSuccess) {
+			mProgressBar.setVisibility(View.GONE);
 			
 			// If lock was successfully deleted, refresh the list of active locks
 			if (isSuccess)
