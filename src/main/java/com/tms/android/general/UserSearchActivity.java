@@ -189,27 +189,31 @@ public class UserSearchActivity extends LmeUserActivity {
                 }
             }
 
-            HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/users", params);
-            // An empty body leaves mRowUsersList and the adapter unchanged.
-            if (! request.isBodyEmpty()) {
-                UserParser uParser = new UserParser(0);
-                mRowUsersList = uParser.parseDataSet(request.body());
+            try {
+                HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/users", params);
+                // An empty body leaves mRowUsersList and the adapter unchanged.
+                if (! request.isBodyEmpty()) {
+                    UserParser uParser = new UserParser(0);
+                    mRowUsersList = uParser.parseDataSet(request.body());
 
-                // Tapping a row fetches that user's full record. getAdapterPosition reads the
-                // position at the moment of the click, not the position at bind time.
-                mSearchListAdapter = new SearchListAdapter(UserSearchActivity.this, mRowUsersList) {
-                    @Override
-                    public void onBindViewHolder(final ViewHolder viewHolder, int position) {
-                        super.onBindViewHolder(viewHolder, position);
-                        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
-                                new ListViewUsersTask().execute((RowUsers) getList().get(viewHolder.getAdapterPosition()));
-                            }
-                        });
-                    }
-                };
+                    // Tapping a row fetches that user's full record. getAdapterPosition reads the
+                    // position at the moment of the click, not the position at bind time.
+                    mSearchListAdapter = new SearchListAdapter(UserSearchActivity.this, mRowUsersList) {
+                        @Override
+                        public void onBindViewHolder(final ViewHolder viewHolder, int position) {
+                            super.onBindViewHolder(viewHolder, position);
+                            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
+                                    new ListViewUsersTask().execute((RowUsers) getList().get(viewHolder.getAdapterPosition()));
+                                }
+                            });
+                        }
+                    };
+                }
+            } catch (Exception e) {
+                Log.e(Util.getTag(getApplicationContext()), "Unable to load results");
             }
             return null;
         }
@@ -241,28 +245,32 @@ public class UserSearchActivity extends LmeUserActivity {
             HashMap<String, String> params = (HashMap<String, String>)
                     mIntent.getSerializableExtra("params");
 
-            HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/users/search",
-                                                     params, null);
-            // A non-empty body is parsed. An empty body with HTTP 204 No Content is reported as an
-            // empty list.
-            if (! request.isBodyEmpty()) {
-                UserParser uParser = new UserParser(0);
-                mRowUsersList = uParser.parseDataSet(request.body());
-                mSearchListAdapter = new SearchListAdapter(UserSearchActivity.this, mRowUsersList) {
-                    @Override
-                    public void onBindViewHolder(final ViewHolder viewHolder, int position) {
-                        super.onBindViewHolder(viewHolder, position);
-                        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
-                                new ListViewUsersTask().execute((RowUsers) getList().get(viewHolder.getAdapterPosition()));
-                            }
-                        });
-                    }
-                };
-            } else if (request.code() == HttpURLConnection.HTTP_NO_CONTENT) {
-                mEmptyListHandler.sendEmptyMessage(0);
+            try {
+                HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/users/search",
+                                                         params, null);
+                // A non-empty body is parsed. An empty body with HTTP 204 No Content is reported as an
+                // empty list.
+                if (! request.isBodyEmpty()) {
+                    UserParser uParser = new UserParser(0);
+                    mRowUsersList = uParser.parseDataSet(request.body());
+                    mSearchListAdapter = new SearchListAdapter(UserSearchActivity.this, mRowUsersList) {
+                        @Override
+                        public void onBindViewHolder(final ViewHolder viewHolder, int position) {
+                            super.onBindViewHolder(viewHolder, position);
+                            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
+                                    new ListViewUsersTask().execute((RowUsers) getList().get(viewHolder.getAdapterPosition()));
+                                }
+                            });
+                        }
+                    };
+                } else if (request.code() == HttpURLConnection.HTTP_NO_CONTENT) {
+                    mRowUsersList = new ArrayList<>();
+                }
+            } catch (Exception e) {
+                Log.e(Util.getTag(getApplicationContext()), "Unable to load results");
             }
             return null;
         }
@@ -320,7 +328,7 @@ public class UserSearchActivity extends LmeUserActivity {
                 userActivity.putExtra("mode", 2);
                 // Whether comments can be added follows the metadata permission for the comments
                 // grid's add button.
-                userActivity.putExtra("addCommentEnabled", ContextWrapper.META.isAllowed(
+                userActivity.putExtra("addCommentEnabled", ContextWrapper.META == null || ContextWrapper.META.isAllowed(
                         "com.tms.client.loadmaster.general.EntryLMEUser",
                         "commentsGrid:buttonAdd"));
                 startActivity(userActivity);
