@@ -78,6 +78,19 @@ public class PickersTest extends CoreTest {
     }
 
     @Test
+    public void aFailedCitySearchShowsNoEarlierRows() {
+        CitySearchActivity picker = start(CitySearchActivity.class, new Intent());
+        search(picker, "Fort Worth");
+        RecyclerView list = picker.findViewById(R.id.searchRecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
+
+        prefs().edit().putString("url", "http://127.0.0.1:1").commit();
+        search(picker, "Dallas, TX");
+        waitFor(() -> "0 Cities".equals(text(picker, R.id.resultsBar)));
+        assertEquals(null, list.getAdapter());
+    }
+
+    @Test
     public void lookupListReportsAServerItCannotReach() {
         prefs().edit().putString("url", "http://127.0.0.1:1").commit();
         Intent thumbField = new Intent().putExtra("kind", "commodity").putExtra("title", "Commodity");

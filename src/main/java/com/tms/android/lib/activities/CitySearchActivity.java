@@ -218,11 +218,13 @@ public class CitySearchActivity extends LmeActivity {
 
 			try {
 
+				mRowCityList = new ArrayList<>();
+				mSearchListAdapter = null;
 				String searchString = params[0];
 				HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/cities", parseCSZ(searchString));
 
-				// On an empty body or any exception, neither field is reassigned, so onPostExecute
-				// shows the list and count from the previous search.
+				// On an empty body or any exception, the list stays empty and no adapter is set,
+				// so onPostExecute shows no results.
 				if ( ! request.isBodyEmpty() ) {
 					CityParser parser = new CityParser(0);
 					mRowCityList = parser.parseDataSet(request.body());
@@ -303,6 +305,8 @@ public class CitySearchActivity extends LmeActivity {
 	 */
 	class RunSearchOnLocalDBTask extends AsyncTask<String, Void, Void> {
 
+		private final SQLiteDatabase mTaskDatabase = mDatabase;
+
 		@Override
 		protected void onPreExecute() {
 			mProgressBar.setVisibility(View.VISIBLE);
@@ -348,7 +352,7 @@ public class CitySearchActivity extends LmeActivity {
 				mRowCityList = new ArrayList<RowCity>();
 				// A null projection selects all columns, sorted by state, then name, then ZIP
 				// code.
-				Cursor cursor = mDatabase.query("city", null, where.toString(), whereArgs.toArray(new String[0]), null, null, "state, name, zip");
+				Cursor cursor = mTaskDatabase.query("city", null, where.toString(), whereArgs.toArray(new String[0]), null, null, "state, name, zip");
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					// Columns are read by index 0 to 7. This relies on the city table's column
@@ -368,7 +372,7 @@ public class CitySearchActivity extends LmeActivity {
 				cursor.close();
 				// The database is closed once the rows are read, and runSearch reopens it for the
 				// next search.
-				mDatabase.close();
+				mTaskDatabase.close();
 
                 // Same click and long-click behavior as the web-service results.
                 mSearchListAdapter = new SearchListAdapter(CitySearchActivity.this, mRowCityList) {
