@@ -145,6 +145,7 @@ public class RowMovement extends TableRow implements Orderable, Stoppable {
 	 * stop has departed.
 	 */
 	public RowStop getNextUnclearedStop() {
+		if (getStops() == null) { return null; }
 		for (final RowStop stop : getStops()) {
 			if (Util.isEmptyString(stop.getString("actual_departure"))) {
                 return stop;
