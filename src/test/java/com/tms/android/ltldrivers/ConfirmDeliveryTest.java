@@ -60,6 +60,16 @@ public class ConfirmDeliveryTest extends LtlTestBase {
     }
 
     @Test
+    public void completeDeliveryOfAnOrderWithAnEmptyHandlingGroup() {
+        store.get("freight_group", "FG3").add(Row.of("hdr_x_fgp", "fgp_uid", "31", "text_value", "none"));
+        store.get("stop", "L2").set("__hasStarted", "true").set("__startedDate", at(0));
+        BillOfLadingActivity bol = openDeliveryBol();
+        shadowOf(bol).clickMenuItem(R.id.action_complete_delivery);
+        ConfirmationActivity confirm = next(bol, ConfirmationActivity.class);
+        assertEquals(android.view.View.GONE, confirm.findViewById(R.id.btnCODThumb).getVisibility());
+    }
+
+    @Test
     public void completeDeliveryCollectsTheCodAndReportsShortage() {
         store.get("freight_group", "FG3").add(Row.of("hdr_x_fgp", "fgp_uid", "31", "float_value", "150.00", "text_value", "Acme AP")
                 .add(Row.of("handling_requirement", "hdr_id", "CD", "hdr_uid", "5", "hdr_title", "COD")));

@@ -82,7 +82,8 @@ public class RowOrders extends TableRow implements Movable, Stoppable {
         if(getFreightGroup() != null && getFreightGroup().getHandlingGroups() != null) {
             ret = new ArrayList<>();
             for (RowHandlingGroup rhg : getFreightGroup().getHandlingGroups())
-                ret.addAll(rhg.getHandlingRequirements());
+                if (rhg.getHandlingRequirements() != null)
+                    ret.addAll(rhg.getHandlingRequirements());
         }
         return ret;
     }
