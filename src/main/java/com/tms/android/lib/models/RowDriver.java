@@ -199,6 +199,21 @@ public class RowDriver extends TableRow implements Commentable, Contactable, Geo
      * untouched.
      */
     public static HashMap<String, String> buildSearchXml(HashMap<String, String> params) {
+        // The combined city/state/zip field is split into separate keys and removed before the
+        // loop, so that its parts are URL-encoded with the other values. If the parser returns
+        // null, the "csz" value stays in the map and is encoded as it is.
+        if(!Util.isEmptyString(params.get("csz"))){
+            Map<AddressStringParser.AddressComponent, String> csz = AddressStringParser.parseAddress(params.get("csz"));
+            if(csz != null) {
+                if(csz.containsKey(AddressStringParser.AddressComponent.CITY))
+                    params.put("city", csz.get(AddressStringParser.AddressComponent.CITY));
+                if(csz.containsKey(AddressStringParser.AddressComponent.STATE))
+                    params.put("state", csz.get(AddressStringParser.AddressComponent.STATE));
+                if(csz.containsKey(AddressStringParser.AddressComponent.ZIP))
+                    params.put("zip", csz.get(AddressStringParser.AddressComponent.ZIP));
+                params.remove("csz");
+            }
+        }
         for (String key : new ArrayList<>(params.keySet())) {
             String fixedValue = null;
             if(!Util.isEmptyString(params.get(key))){
@@ -228,28 +243,12 @@ public class RowDriver extends TableRow implements Commentable, Contactable, Geo
                             fixedValue = "C";
                         break;
                 }
-                // The combined city/state/zip field is split into separate keys and removed, and
-                // its parts are not URL-encoded. If the parser returns null, the raw "csz" value
-                // stays in the map unencoded.
-                if(key.equals("csz")){
-                    Map<AddressStringParser.AddressComponent, String> csz = AddressStringParser.parseAddress(params.get(key));
-                    if(csz != null) {
-                        if(csz.containsKey(AddressStringParser.AddressComponent.CITY))
-                            params.put("city", csz.get(AddressStringParser.AddressComponent.CITY));
-                        if(csz.containsKey(AddressStringParser.AddressComponent.STATE))
-                            params.put("state", csz.get(AddressStringParser.AddressComponent.STATE));
-                        if(csz.containsKey(AddressStringParser.AddressComponent.ZIP))
-                            params.put("zip", csz.get(AddressStringParser.AddressComponent.ZIP));
-                        params.remove("csz");
-                    }
-                } else {
-                    try {
-                        params.put(key, URLEncoder.encode((fixedValue == null ? params.get(key): fixedValue), "UTF-8"));
-                    } catch (UnsupportedEncodingException e) {
-                        // Every Java platform must support UTF-8, so this path is not expected to
-                        // run.
-                        throw new AssertionError("UTF-8 is unknown");
-                    }
+                try {
+                    params.put(key, URLEncoder.encode((fixedValue == null ? params.get(key): fixedValue), "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    // Every Java platform must support UTF-8, so this path is not expected to
+                    // run.
+                    throw new AssertionError("UTF-8 is unknown");
                 }
             }
         }

@@ -184,27 +184,27 @@ public class RowLocation extends TableRow implements Commentable, Contactable, G
         // s holds a replacement value for the current key; when it stays null, the original value
         // is encoded instead.
         String s;
+        // A combined city/state/zip entry is parsed and split into city_name, state and zip_code,
+        // and the csz key is then dropped. This is done before the loop, so that the parts are
+        // URL-encoded with the other values.
+        if (params.containsKey("csz")) {
+            Map<AddressStringParser.AddressComponent, String> resMap =
+                    AddressStringParser.parseAddress(params.get("csz"));
+            if (resMap != null) {
+                if (resMap.containsKey(AddressStringParser.AddressComponent.CITY)) {
+                    params.put("city_name", resMap.get(AddressStringParser.AddressComponent.CITY));
+                }
+                if (resMap.containsKey(AddressStringParser.AddressComponent.STATE)) {
+                    params.put("state", resMap.get(AddressStringParser.AddressComponent.STATE));
+                }
+                if (resMap.containsKey(AddressStringParser.AddressComponent.ZIP)) {
+                    params.put("zip_code", resMap.get(AddressStringParser.AddressComponent.ZIP));
+                }
+            }
+            params.remove("csz");
+        }
         for (String key : new ArrayList<>(params.keySet())) {
             s = null;
-            // A combined city/state/zip entry is parsed and split into city_name, state and
-            // zip_code, and the csz key is then dropped.
-            if (key.equals("csz")) {
-                Map<AddressStringParser.AddressComponent, String> resMap =
-                        AddressStringParser.parseAddress(params.get(key));
-                if (resMap != null) {
-                    if (resMap.containsKey(AddressStringParser.AddressComponent.CITY)) {
-                        params.put("city_name", resMap.get(AddressStringParser.AddressComponent.CITY));
-                    }
-                    if (resMap.containsKey(AddressStringParser.AddressComponent.STATE)) {
-                        params.put("state", resMap.get(AddressStringParser.AddressComponent.STATE));
-                    }
-                    if (resMap.containsKey(AddressStringParser.AddressComponent.ZIP)) {
-                        params.put("zip_code", resMap.get(AddressStringParser.AddressComponent.ZIP));
-                    }
-                }
-                params.remove("csz");
-                continue;  // No need to urlencode, since we removed it
-            }
             switch (key) {
                 // The listed flag fields are converted to search values by
                 // Util.getBooleanSearchValue.
