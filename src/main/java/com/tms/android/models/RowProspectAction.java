@@ -8,6 +8,7 @@ import com.tms.android.lib.models.RowCustomer;
 import com.tms.android.lib.models.RowUsers;
 import com.tms.android.lib.models.TableRow;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class RowProspectAction extends TableRow implements Commentable, Contactable {
@@ -39,12 +40,12 @@ public class RowProspectAction extends TableRow implements Commentable, Contacta
 		getChildRows().put("comments", rows);
 	}
 
-	/**
-	 * A list must already be stored under "comments", since this appends to it.
-	 */
 	@SuppressWarnings("unchecked")
 	@Override
 	public void addComment(RowComment row) {
+		if (getComments() == null) {
+			setComments(new ArrayList<RowComment>());
+		}
 		((List<RowComment>) getChildRows().get("comments")).add(row);
 	}
 

@@ -58,8 +58,10 @@ public class RowDriver extends TableRow implements Commentable, Contactable, Geo
 
     @Override
     public void addComment(RowComment myComment) {
-        // Needs a "comments" list already stored in the child rows. The comment goes into that
-        // same list object.
+        // The comment goes into the stored "comments" list, which is started when there is none.
+        if (getComments() == null) {
+            setComments(new ArrayList<RowComment>());
+        }
         getComments().add(myComment);
     }
 

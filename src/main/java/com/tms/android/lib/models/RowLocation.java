@@ -43,7 +43,9 @@ public class RowLocation extends TableRow implements Commentable, Contactable, G
 
     @Override
     public void addComment(RowComment comment) {
-        // Assumes setComments() has already stored a list, because it adds to that stored list.
+        if (getComments() == null) {
+            setComments(new ArrayList<RowComment>());
+        }
         getComments().add(comment);
     }
 

@@ -38,6 +38,9 @@ public class RowPayee extends TableRow implements Commentable, Contactable, Geoc
 
 	@Override
 	public void addComment (RowComment comment) {
+		if (getComments() == null) {
+			setComments(new ArrayList<RowComment>());
+		}
 		getComments().add(comment);
 	}
 

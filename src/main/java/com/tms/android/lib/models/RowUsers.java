@@ -4,6 +4,7 @@ import com.tms.android.lib.Util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -73,7 +74,9 @@ public class RowUsers extends TableRow implements Commentable {
 
 	@Override
 	public void addComment(RowComment comment) {
-		// Requires a comments list to have been stored first through setComments.
+		if (getComments() == null) {
+			setComments(new ArrayList<RowComment>());
+		}
 		this.getComments().add(comment);
 	}
 
