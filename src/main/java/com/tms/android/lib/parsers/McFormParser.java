@@ -33,6 +33,7 @@ public class McFormParser
 			@Override
 			public void start(Attributes at) 
 			{
+				form.clear();
 				// These are set before the attributes are copied, on the row that each end clones,
 				// so every form carries them.
 				form.setPrimaryKeyField("id");

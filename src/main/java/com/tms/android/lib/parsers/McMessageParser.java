@@ -71,6 +71,7 @@ public class McMessageParser {
 		messageElement.setStartElementListener(
     		new StartElementListener() {
     			public void start(Attributes at) {
+    				message.clear();
     				for(int i=0; i<at.getLength(); i++) {
     					message.put(at.getQName(i), at.getValue(i));
     				}
