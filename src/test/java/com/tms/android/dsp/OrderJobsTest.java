@@ -260,6 +260,22 @@ public class OrderJobsTest extends DspTest {
     }
 
     @Test
+    public void eachOtherChargeShowsItsOwnCustomer() {
+        signIn("JSMITH");
+        server.Row orders = store.get("orders", "5001");
+        orders.add(server.Row.of("other_charge", "charge_id", "DET", "descr", "Detention", "amount", "60", "amount_n", "60",
+                "amount_c", "USD", "amount_r", "1").add(server.Row.of("customer", "id", "ACMEGROC", "name", "Acme Grocers")));
+        orders.add(server.Row.of("other_charge", "charge_id", "LUMP", "descr", "Lumper", "amount", "75", "amount_n", "75",
+                "amount_c", "USD", "amount_r", "1").add(server.Row.of("customer", "id", "BETAMART", "name", "Beta Mart")));
+        OrderActivity order = openOrder("BL77");
+        shadowOf(order).clickMenuItem(R.id.menu_other_charges);
+        OrderOtherChargeListActivity list = next(order, OrderOtherChargeListActivity.class);
+        tapRow((RecyclerView) list.findViewById(R.id.recyclerView), 1);
+        OrderOtherChargeActivity charge = next(list, OrderOtherChargeActivity.class);
+        assertEquals("Customer BETAMART Beta Mart", text(charge, R.id.customerId));
+    }
+
+    @Test
     public void clearedCommodityIsSavedWithoutTheOldOne() {
         signIn("JSMITH");
         store.add(Xml.parse("<thumb kind=\"COMMODITY\" minSearchChars=\"0\" resultField=\"id\">"

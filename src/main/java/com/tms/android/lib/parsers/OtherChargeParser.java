@@ -52,6 +52,7 @@ public class OtherChargeParser
 		final RowOtherCharge[] charge = { new RowOtherCharge() };
 		final List<RowOtherCharge> charges = new ArrayList<RowOtherCharge>();
 		final Element customerNode = mElement.getChild("customer");
+		final int[] seen = new int[1];
 
 		mElement.setStartElementListener(new StartElementListener(){
 					public void start(Attributes attributes) {
@@ -76,12 +77,13 @@ public class OtherChargeParser
     	{
     		public void end() 
     		{
-    			// Re-parses the whole document for customers and attaches only the first one
-    			// found.
+    			// Re-parses the whole document for customers and attaches the one at the same
+    			// position in the document as the closing element.
+    			int index = seen[0]++;
     			CustomerParser cParser = new CustomerParser(7);
     			List<RowCustomer> customer = cParser.parseDataSet(xml);
-    			if(customer.size() > 0)
-    				charge[0].getChildRows().put("customer", customer.get(0));
+    			if(customer.size() > index)
+    				charge[0].getChildRows().put("customer", customer.get(index));
     		}
     	});
     	
