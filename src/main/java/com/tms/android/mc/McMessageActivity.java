@@ -486,7 +486,7 @@ public class McMessageActivity extends LmeUserActivity
 												@Override
 												public void run()
 												{
-													if (singleMovement == null || singleMovement.isEmpty())
+													if (singleMovement == null || singleMovement.isEmpty() || getActivity() == null)
 														return;
 													Intent movementActivity = new Intent();
 													movementActivity.setClass(getActivity().getApplicationContext(), MovementActivity.class);
@@ -500,7 +500,7 @@ public class McMessageActivity extends LmeUserActivity
 									}
 									catch (Exception e)
 									{
-										Log.e(Util.getTag(getActivity().getApplicationContext()), "Unable to get movement for MC message", e);
+										Log.e(Util.getTag(mParentActivity.getApplicationContext()), "Unable to get movement for MC message", e);
 									}
 									
 									// Posted on every path, so a failed or empty fetch still hides
