@@ -214,7 +214,7 @@ public class McMessageSendGeneralFragment extends Fragment {
 					units = parser.parseDataSet(request.body());
 				}
 			} catch (Exception e) {
-				Log.e(Util.getTag(getActivity().getApplicationContext()), "Unable to get tractors for MC message", e);
+				Log.e(Util.getTag(), "Unable to get tractors for MC message", e);
 			}
 			return units;
 		}
@@ -277,7 +277,7 @@ public class McMessageSendGeneralFragment extends Fragment {
 					}
 				}
 			} catch (Exception e) {
-				Log.e(Util.getTag(getActivity().getApplicationContext()), "Unable to get MC form list", e);
+				Log.e(Util.getTag(), "Unable to get MC form list", e);
 			}
 			return forms;
 		}
