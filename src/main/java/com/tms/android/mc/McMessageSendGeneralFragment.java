@@ -51,7 +51,7 @@ public class McMessageSendGeneralFragment extends Fragment {
 	 * Shared with McMessageSendActivity. Every task shows it in onPreExecute and hides it in
 	 * onPostExecute.
 	 */
-	private static ProgressBar sProgressBar;
+	private ProgressBar sProgressBar;
 	private OnFormSelectedListener mOnFormSelectedListener;
 	private TableRow mUnitTableRow;
 	private TableRow mFormTableRow;
