@@ -1,5 +1,6 @@
 package com.tms.android.lib.views;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,7 +37,11 @@ public class PhoneNumberEdit extends CustomEdit {
     private void launchPhoneDialer() {
         if (!mSearchMode && !mEditMode && !Util.isEmptyString(getText().toString())) {
 
-            getContext().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getText().toString())));
+            try {
+                getContext().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getText().toString())));
+            } catch (ActivityNotFoundException e) {
+                // No dialer on this device
+            }
         }
     }
 }
