@@ -119,6 +119,7 @@ public class AssignmentListFragment extends Fragment
             IntentFilter intentFilter = new IntentFilter("com.tms.android.action.ltlBroadcast");
             getActivity().registerReceiver(mLTLResendBroadcastReceiver, intentFilter);
             Intent broadcastIntent = new Intent("com.tms.android.action.ltlBroadcast");
+            broadcastIntent.setPackage(getActivity().getPackageName());
             Bundle broadcastBundle = new Bundle();
             broadcastBundle.putBoolean("immediate", true);
             broadcastBundle.putSerializable("current_move", mRowMovement);

@@ -364,6 +364,7 @@ public class AttemptLTLResendService extends Service {
             // The broadcast is always sent, so the receiver either restarts the service at once or
             // schedules it after WAIT_TIMEOUT.
             Intent intent = new Intent(AttemptLTLResendBroadcastReceiver.LTL_REFRESH_BROADCAST);
+            intent.setPackage(getPackageName());
             Bundle extras = new Bundle();
 
             // if not retrying any actions and if there is still work to do
