@@ -85,10 +85,12 @@ public class GroupedStopsDetailActivity extends LmeDriverActivity {
 
                     // The transaction log is replayed before the current movement is read, so keep
                     // this order. The title still comes from mRowMovement, which this receiver
-                    // does not change.
+                    // does not change, and only a current movement is redrawn from local state.
                     Utility.replayTransactionLog(context);
-                    getDetailFragment().setRowMovement(Utility.getCurrentMovement(GroupedStopsDetailActivity.this));
-                    getDetailFragment().refreshAdapter();
+                    if (mRowMovement != null && mRowMovement.isCurrent()) {
+                        getDetailFragment().setRowMovement(Utility.getCurrentMovement(GroupedStopsDetailActivity.this));
+                        getDetailFragment().refreshAdapter();
+                    }
                 }
             };
     }
