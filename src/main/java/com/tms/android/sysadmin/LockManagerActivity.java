@@ -169,8 +169,8 @@ public class LockManagerActivity extends LmeActivity {
 					}
 				};
 			 } // end if response from web-service is valid			 
-			} catch (HttpRequest.HttpRequestException e) {
-				// Server unreachable; keep the previous list
+			} catch (RuntimeException e) {
+				// Server unreachable or the lock list unreadable; keep the previous list
 			}
 			 
 			 return (null);
