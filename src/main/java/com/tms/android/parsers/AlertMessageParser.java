@@ -57,6 +57,7 @@ public class AlertMessageParser {
 			
 			@Override
 			public void start(Attributes att) {
+				message.clear();
 				for (int i = 0; i < att.getLength(); ++i) {
 					message.put(att.getQName(i), att.getValue(i));
 				}

@@ -36,6 +36,7 @@ public class BrokerageStatusParser {
 			
 			@Override
 			public void start(Attributes at) {
+				c.clear();
 				for (int i = 0; i < at.getLength(); ++i) {
 					c.setPrimaryKeyField("id");
 					c.setDescriptionField("descr");
