@@ -103,12 +103,13 @@ public class BrokerageVitalSignsParser {
 		});
 		
 		
-		// Parse errors are printed and swallowed, so the days completed before the error are still
-		// returned.
+		// Parse errors are printed, and no days are returned rather than only those completed
+		// before the error.
 		try {
 			Xml.parse(xml, mRootElement.getContentHandler());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			dataset.clear();
 		}
 		
 		return dataset;
