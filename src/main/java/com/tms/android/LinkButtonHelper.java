@@ -1,6 +1,7 @@
 package com.tms.android;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -63,7 +64,11 @@ public class LinkButtonHelper {
 
     private void startWebActivity(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        mActivity.startActivity(intent);
+        try {
+            mActivity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(mActivity, "No application found to open this link", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private class GetLinkButtonsTask extends AsyncTask<Void, Void, List<TableRow>> {

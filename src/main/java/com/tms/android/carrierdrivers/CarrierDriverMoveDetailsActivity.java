@@ -1,6 +1,7 @@
 package com.tms.android.carrierdrivers;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
@@ -344,7 +345,11 @@ public class CarrierDriverMoveDetailsActivity extends LmeCarrierDriverActivity {
                         public void onClick(View v) {
                             // Dials the stored cell value, not the displayed text.
                             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+ mRowMovement.getString("override_drvr_cell")));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(getActivity(), "No phone application found", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
@@ -399,7 +404,11 @@ public class CarrierDriverMoveDetailsActivity extends LmeCarrierDriverActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+ mRowStop.getString("phone")));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getActivity(), "No phone application found", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }

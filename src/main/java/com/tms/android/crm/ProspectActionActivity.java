@@ -1,6 +1,7 @@
 package com.tms.android.crm;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -579,7 +580,11 @@ public class ProspectActionActivity extends LmeUserActivity {
             if (ProspectActionActivity.MODE != 3 && ProspectActionActivity.MODE != 0 && !Util.isEmptyString(editPhone.getText().toString())) {
                 sCallStartTime = new Date().getTime();
                 Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + editPhone.getText().toString()));
-                startActivityForResult(i, CALL_REQUEST);
+                try {
+                    startActivityForResult(i, CALL_REQUEST);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), "No phone application found", Toast.LENGTH_SHORT).show();
+                }
             }
         }
 

@@ -1,6 +1,7 @@
 package com.tms.android.drivers;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -216,7 +217,11 @@ public class NextStopFragment extends Fragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
                         + mContactPhone.getText().toString()));
-                    getActivity().startActivity(intent);
+                    try {
+                        getActivity().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), "No phone application found", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }

@@ -1,5 +1,6 @@
 package com.tms.android.drivers;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -149,8 +150,13 @@ public class StopDetailsActivity extends LmeDriverActivity {
 	public void launchPhone() {
 		// The number is read from the view, so it dials exactly what is displayed, and empty text
 		// does nothing. ACTION_DIAL only opens the dialer with the number filled in.
-		if (!Util.isEmptyString(tvContactPhone.getText().toString())) 
-			startActivity(new Intent(android.content.Intent.ACTION_DIAL, Uri.parse("tel:"+tvContactPhone.getText().toString())));
+		if (!Util.isEmptyString(tvContactPhone.getText().toString())) {
+			try {
+				startActivity(new Intent(android.content.Intent.ACTION_DIAL, Uri.parse("tel:"+tvContactPhone.getText().toString())));
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(this, "No phone application found", Toast.LENGTH_SHORT).show();
+			}
+		}
 	}
 	
 

@@ -1,5 +1,6 @@
 package com.tms.android.dsp;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -278,7 +280,11 @@ public class MovementOverrideFragment extends Fragment {
                     // The number comes from the row at click time, not from the field's text.
                     // ACTION_DIAL opens the dialer with the number but does not place the call.
                     callIntent.setData(Uri.parse("tel:" + mRowMovement.getString(editCarrierDriverCellNumber.getTag().toString())));
-                    startActivity(callIntent);
+                    try {
+                        startActivity(callIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), "No phone application found", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }

@@ -3,6 +3,7 @@ package com.tms.android.equip;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -662,7 +663,11 @@ public class TractorActivity extends LmeUserActivity {
 					public void onClick(View v) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, 
 								Uri.parse("geo:0,0?q="+mRowTractorFragment.getString("__latitude")+","+mRowTractorFragment.getString("__longitude")));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							Toast.makeText(getActivity(), "Unable to show map position.", Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 			}

@@ -712,7 +712,11 @@ public class CommentActivity extends LmeActivity {
         //the file
         if (url.startsWith("http") && URLUtil.isValidUrl(url)) {
           Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-          startActivity(i);
+          try {
+            startActivity(i);
+          } catch (ActivityNotFoundException e) {
+            Toast.makeText(CommentActivity.this, "No application found to open this link", Toast.LENGTH_SHORT).show();
+          }
         } else {
           downloadFile(url, mRowComment.getString("id"));
         }

@@ -132,7 +132,10 @@ public class CompanyActivity extends LmeActivity
                 {
                     // Only handle click for if we actually have a phone number to process.
                     if (Util.isEmptyString(tvCompanyPhone.getText().toString()) == false)
-                        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tvCompanyPhone.getText().toString())));
+                    {
+                        try { startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tvCompanyPhone.getText().toString()))); }
+                        catch (ActivityNotFoundException ex) { Toast.makeText(getApplicationContext(), "No phone application found", Toast.LENGTH_SHORT).show(); }
+                    }
                 }
             });
 

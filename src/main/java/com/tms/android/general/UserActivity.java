@@ -5,6 +5,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentProviderOperation;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -234,7 +235,11 @@ public class UserActivity extends LmeUserActivity {
                 if (!Util.isEmptyString(user.getString("email_address"))) {
                     emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                             "mailto", user.getString("email_address"), null));
-                    startActivity(emailIntent);
+                    try {
+                        startActivity(emailIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(this, "No email application found", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 break;
             case R.id.menu_images:
@@ -273,7 +278,11 @@ public class UserActivity extends LmeUserActivity {
         mLastUserDialed = user;
         Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
                 Uri.parse("tel:" + user.getString("editPhone")));
-        startActivity(phoneIntent);
+        try {
+            startActivity(phoneIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "No phone application found", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

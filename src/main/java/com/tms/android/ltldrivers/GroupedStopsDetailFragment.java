@@ -1,6 +1,7 @@
 package com.tms.android.ltldrivers;
 
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -335,8 +337,12 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
                 mTvContactPhone.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getActivity().startActivity(new Intent(Intent.ACTION_DIAL,
-                                Uri.parse("tel:" + rowStop.getContactPhone())));
+                        try {
+                            getActivity().startActivity(new Intent(Intent.ACTION_DIAL,
+                                    Uri.parse("tel:" + rowStop.getContactPhone())));
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getActivity(), "No phone application found", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             } else {

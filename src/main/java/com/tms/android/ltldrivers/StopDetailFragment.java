@@ -1,6 +1,7 @@
 package com.tms.android.ltldrivers;
 
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -15,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -209,7 +211,11 @@ public class StopDetailFragment extends Fragment {
 				mContactPhone.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						getActivity().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mContactPhone.getText().toString())));
+						try {
+							getActivity().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mContactPhone.getText().toString())));
+						} catch (ActivityNotFoundException e) {
+							Toast.makeText(getActivity(), "No phone application found", Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 			}

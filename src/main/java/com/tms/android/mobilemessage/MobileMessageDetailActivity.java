@@ -594,7 +594,11 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
 
                 if (url.startsWith("http") && URLUtil.isValidUrl(url)) {
                     Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getApplicationContext(), "No application found to open this link", Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     downloadFile(url, mMessage.getString("id"));
                 }

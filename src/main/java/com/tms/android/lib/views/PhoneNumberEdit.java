@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import com.tms.android.lib.Util;
 
@@ -40,7 +41,7 @@ public class PhoneNumberEdit extends CustomEdit {
             try {
                 getContext().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getText().toString())));
             } catch (ActivityNotFoundException e) {
-                // No dialer on this device
+                Toast.makeText(getContext(), "No phone application found", Toast.LENGTH_SHORT).show();
             }
         }
     }
