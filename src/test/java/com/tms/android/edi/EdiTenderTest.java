@@ -117,11 +117,8 @@ public class EdiTenderTest extends OfficeUserTest {
         assertEquals(2, store.where("stop", "order_id", order.id()).size());
     }
 
-    @Test
-    public void replyFromTheTenderDeclinesItWithAReason() {
-        signInOfficeUser();
-        Row tender = tender("501", "ACMEGROC", "true");
-        store.add("edi_reply_reason", "code", "CAP", "description", "No capacity");
+    /** Searches tender 501 from the EDI menu, opens it and chooses Reply. */
+    private EdiOrderReplyActivity replyToTender501() {
         EdiMenuActivity menu = start(EdiMenuActivity.class, new Intent());
         menu.findViewById(R.id.btnSearchManually).performClick();
         EdiSearchActivity search = next(menu, EdiSearchActivity.class);
@@ -130,7 +127,15 @@ public class EdiTenderTest extends OfficeUserTest {
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         EdiOrderActivity view = openFromList(search);
         menu(view, R.id.menu_reply);
-        EdiOrderReplyActivity reply = next(view, EdiOrderReplyActivity.class);
+        return next(view, EdiOrderReplyActivity.class);
+    }
+
+    @Test
+    public void replyFromTheTenderDeclinesItWithAReason() {
+        signInOfficeUser();
+        Row tender = tender("501", "ACMEGROC", "true");
+        store.add("edi_reply_reason", "code", "CAP", "description", "No capacity");
+        EdiOrderReplyActivity reply = replyToTender501();
         Spinner reason = (Spinner) reply.findViewById(R.id.reason);
         waitFor(() -> reason.getCount() == 2);
         ((Spinner) reply.findViewById(R.id.action)).setSelection(1);
@@ -149,15 +154,7 @@ public class EdiTenderTest extends OfficeUserTest {
         tender("501", "ACMEGROC", "true");
         store.add("edi_reply_reason", "code", "CAP", "description", "No capacity");
         store.add("edi_reply_reason", "code", "OTH");
-        EdiMenuActivity menu = start(EdiMenuActivity.class, new Intent());
-        menu.findViewById(R.id.btnSearchManually).performClick();
-        EdiSearchActivity search = next(menu, EdiSearchActivity.class);
-        CustomEdit query = (CustomEdit) search.findViewById(R.id.txtSearch);
-        query.setText("501");
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        EdiOrderActivity view = openFromList(search);
-        menu(view, R.id.menu_reply);
-        EdiOrderReplyActivity reply = next(view, EdiOrderReplyActivity.class);
+        EdiOrderReplyActivity reply = replyToTender501();
         Spinner reason = (Spinner) reply.findViewById(R.id.reason);
         waitFor(() -> reason.getCount() == 3);
         assertEquals("OTH", reason.getItemAtPosition(2).toString());

@@ -69,21 +69,30 @@ public class ConfirmDeliveryTest extends LtlTestBase {
         assertEquals(android.view.View.GONE, confirm.findViewById(R.id.btnCODThumb).getVisibility());
     }
 
-    @Test
-    public void completeDeliveryCollectsTheCodAndReportsShortage() {
+    /** The delivery confirmation of an order whose freight group asks a COD of 150.00. */
+    private ConfirmationActivity completeDeliveryOfACodOrder() {
         store.get("freight_group", "FG3").add(Row.of("hdr_x_fgp", "fgp_uid", "31", "float_value", "150.00", "text_value", "Acme AP")
                 .add(Row.of("handling_requirement", "hdr_id", "CD", "hdr_uid", "5", "hdr_title", "COD")));
         store.get("stop", "L2").set("__hasStarted", "true").set("__startedDate", at(0));
         BillOfLadingActivity bol = openDeliveryBol();
         shadowOf(bol).clickMenuItem(R.id.action_complete_delivery);
-        ConfirmationActivity confirm = next(bol, ConfirmationActivity.class);
+        return next(bol, ConfirmationActivity.class);
+    }
 
+    /** Enters a check number in the COD dialog and confirms it. */
+    private static void collect(ConfirmationActivity confirm, String checkNumber) {
         confirm.findViewById(R.id.btnCODThumb).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog cod = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) cod.findViewById(R.id.editCollect)).setText("4471");
+        ((EditText) cod.findViewById(R.id.editCollect)).setText(checkNumber);
         cod.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void completeDeliveryCollectsTheCodAndReportsShortage() {
+        ConfirmationActivity confirm = completeDeliveryOfACodOrder();
+        collect(confirm, "4471");
 
         confirm.findViewById(R.id.btnOSDThumb).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -107,18 +116,8 @@ public class ConfirmDeliveryTest extends LtlTestBase {
 
     @Test
     public void aCheckNumberTooLongForTheCodIsRefusedWithAMessage() {
-        store.get("freight_group", "FG3").add(Row.of("hdr_x_fgp", "fgp_uid", "31", "float_value", "150.00", "text_value", "Acme AP")
-                .add(Row.of("handling_requirement", "hdr_id", "CD", "hdr_uid", "5", "hdr_title", "COD")));
-        store.get("stop", "L2").set("__hasStarted", "true").set("__startedDate", at(0));
-        BillOfLadingActivity bol = openDeliveryBol();
-        shadowOf(bol).clickMenuItem(R.id.action_complete_delivery);
-        ConfirmationActivity confirm = next(bol, ConfirmationActivity.class);
-        confirm.findViewById(R.id.btnCODThumb).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.app.AlertDialog cod = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) cod.findViewById(R.id.editCollect)).setText("123456789012");
-        cod.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmationActivity confirm = completeDeliveryOfACodOrder();
+        collect(confirm, "123456789012");
         assertEquals("Number is not valid.", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(confirm, R.id.tvCOD));
     }

@@ -35,8 +35,8 @@ public class DriverMessageTest extends OfficeUserTest {
         waitFor(() -> "100".equals(m.get("msg_sending_status")));
     }
 
-    @Test
-    public void theDriverSendsAFormToTheOffice() {
+    /** A new message on form 5, "Loaded at", filled with Dallas. */
+    private DriverMessageActivity composeTheLoadedForm() {
         signIn("DDRIVER", "D", "DRV1");
         store.add("mc_form", "id", "5", "vendor_id", "MCLEODMOBL", "form_type", "I", "title", "Loaded",
                 "form_definition", "CAPLoaded at\nFLD");
@@ -47,6 +47,12 @@ public class DriverMessageTest extends OfficeUserTest {
         idle();
         LinearLayout fields = (LinearLayout) compose.findViewById(R.id.dynamicFormLayout);
         ((EditText) fields.getChildAt(1)).setText("Dallas");
+        return compose;
+    }
+
+    @Test
+    public void theDriverSendsAFormToTheOffice() {
+        DriverMessageActivity compose = composeTheLoadedForm();
         menu(compose, R.id.menu_send);
         waitFor(() -> store.all("mc_message").size() == 1);
         Row sent = store.all("mc_message").get(0);
@@ -57,17 +63,8 @@ public class DriverMessageTest extends OfficeUserTest {
 
     @Test
     public void aFormPickedThenPutBackToThePlaceholderIsNotSent() {
-        signIn("DDRIVER", "D", "DRV1");
-        store.add("mc_form", "id", "5", "vendor_id", "MCLEODMOBL", "form_type", "I", "title", "Loaded",
-                "form_definition", "CAPLoaded at\nFLD");
-        DriverMessageActivity compose = start(DriverMessageActivity.class, new Intent().putExtra("mode", 0));
-        Spinner forms = (Spinner) compose.findViewById(R.id.mcForms);
-        waitFor(() -> forms.getCount() == 2);
-        forms.setSelection(1);
-        idle();
-        LinearLayout fields = (LinearLayout) compose.findViewById(R.id.dynamicFormLayout);
-        ((EditText) fields.getChildAt(1)).setText("Dallas");
-        forms.setSelection(0);
+        DriverMessageActivity compose = composeTheLoadedForm();
+        ((Spinner) compose.findViewById(R.id.mcForms)).setSelection(0);
         idle();
         menu(compose, R.id.menu_send);
         waitFor(() -> store.all("mc_message").size() == 1);
