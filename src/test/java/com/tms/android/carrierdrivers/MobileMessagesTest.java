@@ -78,12 +78,7 @@ public class MobileMessagesTest extends PinDriverTest {
         shadowOf(list).clickMenuItem(R.id.menu_add);
         MobileMessageDetailActivity send = next(list, MobileMessageDetailActivity.class);
         ((EditText) send.findViewById(R.id.alertText)).setText("Unloaded, see the receipt");
-        File receipt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.csv");
-        Files.write(receipt.toPath(), "qty,item\n10,cases\n".getBytes(StandardCharsets.UTF_8));
-        send.findViewById(R.id.addAttachment).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnSelectFile).performClick();
-        Intent chooser = shadowOf(send).getNextStartedActivityForResult().intent;
-        shadowOf(send).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(receipt)));
+        attachAReceipt(send, "receipt.csv");
         shadowOf(send).clickMenuItem(R.id.menu_send);
         waitFor(send::isFinishing);
 
@@ -92,6 +87,16 @@ public class MobileMessagesTest extends PinDriverTest {
         assertEquals("FASTFR", sent.get("carrier_id"));
         assertEquals("receipt.csv", sent.get("attach_filename"));
         assertEquals("qty,item\n10,cases\n", new String(sent.file("attachment"), StandardCharsets.UTF_8));
+    }
+
+    /** Writes a small CSV receipt under the given name and picks it as the message's attachment. */
+    private static void attachAReceipt(MobileMessageDetailActivity send, String fileName) throws Exception {
+        File receipt = new File(RuntimeEnvironment.getApplication().getCacheDir(), fileName);
+        Files.write(receipt.toPath(), "qty,item\n10,cases\n".getBytes(StandardCharsets.UTF_8));
+        send.findViewById(R.id.addAttachment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSelectFile).performClick();
+        Intent chooser = shadowOf(send).getNextStartedActivityForResult().intent;
+        shadowOf(send).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(receipt)));
     }
 
     @Test
@@ -103,12 +108,7 @@ public class MobileMessagesTest extends PinDriverTest {
         MobileMessageDetailActivity send = start(MobileMessageDetailActivity.class,
                 new Intent().putExtra("mode", 0).putExtra("oneManBand_flag", false));
         ((EditText) send.findViewById(R.id.alertText)).setText("Signed receipt");
-        File receipt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "R&D.csv");
-        Files.write(receipt.toPath(), "qty,item\n10,cases\n".getBytes(StandardCharsets.UTF_8));
-        send.findViewById(R.id.addAttachment).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnSelectFile).performClick();
-        Intent chooser = shadowOf(send).getNextStartedActivityForResult().intent;
-        shadowOf(send).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(receipt)));
+        attachAReceipt(send, "R&D.csv");
         shadowOf(send).clickMenuItem(R.id.menu_send);
         waitFor(send::isFinishing);
         assertEquals("R&D.csv", store.where("order_post_hist", "sent_by", "D").get(0).get("attach_filename"));
