@@ -277,7 +277,7 @@ public class Utility {
             if ( ((tokens.length == 1) || (tokens[1].isEmpty())) && (validOrders.size() == 1) )  {
                 RowOrders r = validOrders.get(0);
                 for (int i=0; i<move.getStops().size(); i++) {
-                    RowStop stopRow = (RowStop) move.getStops().get(i);
+                    RowStop stopRow = move.getStops().get(i);
 
                     if ( (stopRow.isPickup()) && (stopRow.getOrderId().equals(r.getString("id")) ) ) {
                         if (objName.equals("stop")) {
@@ -298,7 +298,7 @@ public class Utility {
                     RowOrders r = validOrders.get(i);
 
                     for (int j=0; j<move.getStops().size(); j++) {
-                        RowStop stopRow = (RowStop) move.getStops().get(j);
+                        RowStop stopRow = move.getStops().get(j);
 
                         if ( (stopRow.isPickup()) && (stopRow.getOrderId().equals(r.getString("id")) ) && (stopRow.get("__destinationZip").equals(tokens[1])) ) {
                             if (objName.equals("stop")) {
@@ -354,7 +354,7 @@ public class Utility {
 
         // Find the pickup stop that the logged value refers to.
         for (int j = 0; j < wMove.getStops().size(); j++) {
-            rsFind = (RowStop) wMove.getStops().get(j);
+            rsFind = wMove.getStops().get(j);
 
             if ( (rsFind.isPickup()) && (rsFind.getId().equals(retrievedValue)) ) {
                 foundBeforeStop = true;

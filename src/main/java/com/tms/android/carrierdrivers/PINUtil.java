@@ -262,7 +262,7 @@ public class PINUtil {
 	 */
 	public static void removeAllPINs() {
 		clearCurrentPIN();
-		String[] pins = (String[]) PINUtil.getPINSet().toArray(new String[0]);
+		String[] pins = PINUtil.getPINSet().toArray(new String[0]);
 		for (int i = 0; i < pins.length; i++) {
 			PINUtil.removePIN(pins[i]);
 		}
@@ -323,7 +323,7 @@ public class PINUtil {
 	}
 
 	public static String[] getPINsAsArray() {
-		return (String[]) getPINSet().toArray(new String[0]);
+		return getPINSet().toArray(new String[0]);
 	}
 
 	public static ArrayList<String> getPINsAsArrayList() {

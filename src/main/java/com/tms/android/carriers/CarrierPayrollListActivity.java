@@ -231,7 +231,7 @@ public class CarrierPayrollListActivity extends LmeCarrierActivity {
                                     if (sIsAllowedReport && mActionMode == null) {
                                         // The position is read at click time because the position
                                         // passed at bind time can be stale after the list changes.
-                                        mSelectedCheck = (TableRow) mCollection.get(holder.getAdapterPosition());
+                                        mSelectedCheck = mCollection.get(holder.getAdapterPosition());
                                         mActionMode = startActionMode(mActionModeCallback);
                                         view.setSelected(true);
                                         isLongClickHandled = true;

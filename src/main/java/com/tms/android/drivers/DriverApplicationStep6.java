@@ -52,7 +52,7 @@ public class DriverApplicationStep6 extends DriverApplicationStep {
         // The cast requires getEmploymentRecords to return an ArrayList. With no record or no
         // list, an empty list is used, and bindDataFields later stores that list.
         if (applicationRecord != null) {
-            employmentRecords = (ArrayList<TableRow>) applicationRecord.getEmploymentRecords();
+            employmentRecords = applicationRecord.getEmploymentRecords();
         }
         if (employmentRecords == null) {
             employmentRecords = new ArrayList<>();

@@ -641,7 +641,7 @@ public class DriverMenuActivity extends LmeActivity {
                 String body = TmsHttpRequest.getWithCaching(getApplicationContext(), handler, "/drivers/" + RowUsers.getCurrentUser().getTypeMasterCode() + "/current", null);
                 if (!Util.isEmptyString(body) && body.startsWith("<?xml")) {
                     MovementParser parser = new MovementParser(1);
-                    List<RowMovement> moves = (List<RowMovement>) parser.parseDataSet(body);
+                    List<RowMovement> moves = parser.parseDataSet(body);
                     if (!moves.isEmpty()) {
                         mMove = moves.get(0);
                         return true;

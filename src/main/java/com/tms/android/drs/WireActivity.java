@@ -1188,7 +1188,7 @@ public class WireActivity extends LmeUserActivity {
 				HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/orders/" + mOrderId, null);
 				if (!request.isBodyEmpty()) {
 					OrderParser parser = new OrderParser(1);
-					RowOrders orderRow = (RowOrders)parser.parseDataSet(request.body()).get(0);
+					RowOrders orderRow = parser.parseDataSet(request.body()).get(0);
 					list = orderRow.getMovements();
 				}
 			} catch (Exception e) {

@@ -34,7 +34,6 @@ import com.tms.android.lib.models.RowCity;
 import com.tms.android.lib.models.RowLocation;
 import com.tms.android.lib.models.RowMovement;
 import com.tms.android.lib.models.RowStop;
-import com.tms.android.lib.models.TableRow;
 import com.tms.android.lib.parsers.LocationParser;
 import com.tms.android.lib.views.CustomCityEdit;
 import com.tms.android.lib.views.CustomDateEdit;
@@ -271,8 +270,8 @@ public class CreateSplitStopActivity extends LmeActivity {
 
                                     // Only the first contact of the location is shown.
                                     if (loc.getContacts() != null && loc.getContacts().size() > 0) {
-                                        editContactName.setText(((TableRow) loc.getContacts().get(0)).getString("name"));
-                                        editContactPhone.setText(((TableRow) loc.getContacts().get(0)).getString("phone"));
+                                        editContactName.setText(loc.getContacts().get(0).getString("name"));
+                                        editContactPhone.setText(loc.getContacts().get(0).getString("phone"));
                                     }
                                 }
                             });

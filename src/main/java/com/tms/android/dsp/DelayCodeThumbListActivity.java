@@ -243,9 +243,9 @@ public class DelayCodeThumbListActivity extends LmeActivity {
             // Shows "standard_code : description"; a missing key is concatenated as the text
             // "null".
             holder.tvText.setText(
-                    (String)row.getRowData().get("standard_code")
+                    row.getRowData().get("standard_code")
                     + " : "
-                    + (String)row.getRowData().get("description"));
+                    + row.getRowData().get("description"));
             
             return convertView;
         }

@@ -34,7 +34,6 @@ import com.tms.android.lib.filters.DecimalInputFilter;
 import com.tms.android.lib.io.TmsHttpRequest;
 import com.tms.android.lib.models.RowDeductCode;
 import com.tms.android.lib.models.RowMovement;
-import com.tms.android.lib.models.RowOrders;
 import com.tms.android.lib.models.RowUsers;
 import com.tms.android.lib.models.TableRow;
 import com.tms.android.lib.views.CustomCurrencyEdit;
@@ -195,7 +194,7 @@ public class ExtraPayActivity extends LmeActivity
 
       // Zero orders also falls through to manifest_id.
       if (mRowMovement.getOrders().size() == 1)
-         editOrderId.setText(((RowOrders)mRowMovement.getOrders().get(0)).getString("id"));
+         editOrderId.setText(mRowMovement.getOrders().get(0).getString("id"));
       else 
          editOrderId.setText(mRowMovement.getString("manifest_id"));
       editMoveId.setText(mRowMovement.getString("id"));

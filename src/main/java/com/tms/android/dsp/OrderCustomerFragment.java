@@ -910,7 +910,7 @@ public class OrderCustomerFragment extends Fragment {
 						// Commodity results carry a whole Thumb.Row, not a string. The button
 						// retargets its intent to ThumbListFullRowActivity so that row comes back.
 						Thumb.Row row = (Thumb.Row) data.getSerializableExtra("result");
-						editCommodity.setText((String) row.getRowData().get("id"));
+						editCommodity.setText(row.getRowData().get("id"));
 					}
 					else{
 						Thumb.Row commodityRow = (Thumb.Row) data.getSerializableExtra("result");
@@ -973,7 +973,7 @@ public class OrderCustomerFragment extends Fragment {
 	 * does not start a second lookup.
 	 */
 	private void setCommodityData( Thumb.Row commodityRow ){
-		mOldCommodityId = (String) commodityRow.getRowData().get("id");
+		mOldCommodityId = commodityRow.getRowData().get("id");
 		editCommodity.setText(mOldCommodityId);
 		CustomerOrderActivity.sRowOrders.setString(editCommodity.getTag().toString(), editCommodity.getText().toString());
 
@@ -982,7 +982,7 @@ public class OrderCustomerFragment extends Fragment {
 		if( "Y".equals(commodityRow.getRowData().get("hazmat")) ){	// hazmat
 			isHazmat.setChecked(true);
 			CustomerOrderActivity.sRowOrders.setBoolean("hazmat", true);
-			editHazmatCode.setText((String) commodityRow.getRowData().get("hazmat_number"));
+			editHazmatCode.setText(commodityRow.getRowData().get("hazmat_number"));
 		}
 		else{
 			isHazmat.setChecked(false);
@@ -1162,7 +1162,7 @@ public class OrderCustomerFragment extends Fragment {
 				if(thumbs.size() > 0){
 					List<Thumb.Row> commodityRows = thumbs.get(0).getRows();
 					for(Thumb.Row commRow : commodityRows){
-						if(((String)commRow.getRowData().get("id")).equalsIgnoreCase(mOldCommodityId))
+						if(commRow.getRowData().get("id").equalsIgnoreCase(mOldCommodityId))
 							return commRow;
 					}
 				}

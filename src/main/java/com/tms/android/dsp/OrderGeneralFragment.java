@@ -580,7 +580,7 @@ public class OrderGeneralFragment extends Fragment {
                 // OrderActivity host.
                 if (Util.hasChanged(mOldShipperName, ((CustomEdit) v).getText().toString())) {
                     mOldShipperName = ((CustomEdit) v).getText().toString();
-                    ((RowStop) OrderActivity.sRowOrders.getStops().get(0))
+                    OrderActivity.sRowOrders.getStops().get(0)
                             .setString("location_name", ((CustomEdit) v).getText().toString());
                     getActivity().getIntent().putExtra("data", OrderActivity.sRowOrders);
                     ((OrderActivity) getActivity()).mStopsListFragment.setupDisplay();
@@ -592,7 +592,7 @@ public class OrderGeneralFragment extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (Util.hasChanged(mOldShipperAddress, ((CustomEdit) v).getText().toString())) {
                     mOldShipperAddress = ((CustomEdit) v).getText().toString();
-                    ((RowStop) OrderActivity.sRowOrders.getStops().get(0))
+                    OrderActivity.sRowOrders.getStops().get(0)
                             .setString("address", ((CustomEdit) v).getText().toString());
                     getActivity().getIntent().putExtra("data", OrderActivity.sRowOrders);
                     ((OrderActivity) getActivity()).mStopsListFragment.setupDisplay();
@@ -604,7 +604,7 @@ public class OrderGeneralFragment extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (Util.hasChanged(mOldShipperAddress2, ((CustomEdit) v).getText().toString())) {
                     mOldShipperAddress2 = ((CustomEdit) v).getText().toString();
-                    ((RowStop) OrderActivity.sRowOrders.getStops().get(0))
+                    OrderActivity.sRowOrders.getStops().get(0)
                             .setString("address2", ((CustomEdit) v).getText().toString());
                     getActivity().getIntent().putExtra("data", OrderActivity.sRowOrders);
                     ((OrderActivity) getActivity()).mStopsListFragment.setupDisplay();
@@ -617,7 +617,7 @@ public class OrderGeneralFragment extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (Util.hasChanged(mOldShipperContactName, ((CustomEdit) v).getText().toString())) {
                     mOldShipperContactName = ((CustomEdit) v).getText().toString();
-                    ((RowStop) OrderActivity.sRowOrders.getStops().get(0))
+                    OrderActivity.sRowOrders.getStops().get(0)
                             .setString("contact_name", ((CustomEdit) v).getText().toString());
                     getActivity().getIntent().putExtra("data", OrderActivity.sRowOrders);
                     ((OrderActivity) getActivity()).mStopsListFragment.setupDisplay();
@@ -630,7 +630,7 @@ public class OrderGeneralFragment extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (Util.hasChanged(mOldShipperContactPhone, ((CustomEdit) v).getText().toString())) {
                     mOldShipperContactPhone = ((CustomEdit) v).getText().toString();
-                    ((RowStop) OrderActivity.sRowOrders.getStops().get(0))
+                    OrderActivity.sRowOrders.getStops().get(0)
                             .setString("phone", ((CustomEdit) v).getText().toString());
                     getActivity().getIntent().putExtra("data", OrderActivity.sRowOrders);
                     ((OrderActivity) getActivity()).mStopsListFragment.setupDisplay();
@@ -645,7 +645,7 @@ public class OrderGeneralFragment extends Fragment {
                     // The last stop is the consignee. With one stop, this is the same row the
                     // shipper listeners write.
                     mOldConsName = ((CustomEdit) v).getText().toString();
-                    ((RowStop) OrderActivity.sRowOrders.getStops().get(OrderActivity.sRowOrders.getStops().size() - 1))
+                    OrderActivity.sRowOrders.getStops().get(OrderActivity.sRowOrders.getStops().size() - 1)
                             .setString("location_name", ((CustomEdit) v).getText().toString());
                     getActivity().getIntent().putExtra("data", OrderActivity.sRowOrders);
                     ((OrderActivity) getActivity()).mStopsListFragment.setupDisplay();
@@ -657,7 +657,7 @@ public class OrderGeneralFragment extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (Util.hasChanged(mOldConsAddress, ((CustomEdit) v).getText().toString())) {
                     mOldConsAddress = ((CustomEdit) v).getText().toString();
-                    ((RowStop) OrderActivity.sRowOrders.getStops().get(OrderActivity.sRowOrders.getStops().size() - 1))
+                    OrderActivity.sRowOrders.getStops().get(OrderActivity.sRowOrders.getStops().size() - 1)
                             .setString("address", ((CustomEdit) v).getText().toString());
                     getActivity().getIntent().putExtra("data", OrderActivity.sRowOrders);
                     ((OrderActivity) getActivity()).mStopsListFragment.setupDisplay();
@@ -669,7 +669,7 @@ public class OrderGeneralFragment extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (Util.hasChanged(mOldConsAddress2, ((CustomEdit) v).getText().toString())) {
                     mOldConsAddress2 = ((CustomEdit) v).getText().toString();
-                    ((RowStop) OrderActivity.sRowOrders.getStops().get(OrderActivity.sRowOrders.getStops().size() - 1))
+                    OrderActivity.sRowOrders.getStops().get(OrderActivity.sRowOrders.getStops().size() - 1)
                             .setString("address2", ((CustomEdit) v).getText().toString());
                     getActivity().getIntent().putExtra("data", OrderActivity.sRowOrders);
                     ((OrderActivity) getActivity()).mStopsListFragment.setupDisplay();
@@ -682,7 +682,7 @@ public class OrderGeneralFragment extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (Util.hasChanged(mOldConsContactName, ((CustomEdit) v).getText().toString())) {
                     mOldConsContactName = ((CustomEdit) v).getText().toString();
-                    ((RowStop) OrderActivity.sRowOrders.getStops().get(OrderActivity.sRowOrders.getStops().size() - 1))
+                    OrderActivity.sRowOrders.getStops().get(OrderActivity.sRowOrders.getStops().size() - 1)
                             .setString("contact_name", ((CustomEdit) v).getText().toString());
                     getActivity().getIntent().putExtra("data", OrderActivity.sRowOrders);
                     ((OrderActivity) getActivity()).mStopsListFragment.setupDisplay();
@@ -695,7 +695,7 @@ public class OrderGeneralFragment extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (Util.hasChanged(mOldConsContactPhone, ((CustomEdit) v).getText().toString())) {
                     mOldConsContactPhone = ((CustomEdit) v).getText().toString();
-                    ((RowStop) OrderActivity.sRowOrders.getStops().get(OrderActivity.sRowOrders.getStops().size() - 1))
+                    OrderActivity.sRowOrders.getStops().get(OrderActivity.sRowOrders.getStops().size() - 1)
                             .setString("phone", ((CustomEdit) v).getText().toString());
                     getActivity().getIntent().putExtra("data", OrderActivity.sRowOrders);
                     ((OrderActivity) getActivity()).mStopsListFragment.setupDisplay();
@@ -1439,7 +1439,7 @@ public class OrderGeneralFragment extends Fragment {
                         setCommodityData(row);
                     } else {
                         Thumb.Row row = (Thumb.Row) data.getSerializableExtra("result");
-                        editCommodity.setText((String) row.getRowData().get("id"));
+                        editCommodity.setText(row.getRowData().get("id"));
                     }
                     break;
                 case HAZMAT_CODE_REQUEST:
@@ -1500,7 +1500,7 @@ public class OrderGeneralFragment extends Fragment {
      * it is set, so it becomes "" when the commodity is not hazmat.
      */
     private void setCommodityData(Thumb.Row row) {
-        mOldCommodityId = (String) row.getRowData().get("id");
+        mOldCommodityId = row.getRowData().get("id");
         editCommodity.setText(mOldCommodityId);
         OrderActivity.sRowOrders.setString(editCommodity.getTag().toString(),
                 editCommodity.getText().toString());
@@ -1510,7 +1510,7 @@ public class OrderGeneralFragment extends Fragment {
             // or disables the hazmat code field.
             isHazmat.setChecked(true);
             OrderActivity.sRowOrders.setBoolean("hazmat", true);
-            editHazmatCode.setText((String) row.getRowData().get("hazmat_number"));
+            editHazmatCode.setText(row.getRowData().get("hazmat_number"));
         } else {
             isHazmat.setChecked(false);
             OrderActivity.sRowOrders.setBoolean("hazmat", false);
@@ -1618,7 +1618,7 @@ public class OrderGeneralFragment extends Fragment {
                         Thumb.Row row;
                         while (iterator.hasNext()) {
                             row = iterator.next();
-                            if (((String) row.getRowData().get("id")).equalsIgnoreCase(mOldCommodityId)) {
+                            if (row.getRowData().get("id").equalsIgnoreCase(mOldCommodityId)) {
                                 return row;
                             }
                         }

@@ -506,10 +506,10 @@ public class OrderOtherChargeActivity extends LmeActivity
     {
         if (row != null)
         {
-            editChargeId.setText((String) row.getRowData().get("id"));
-            editCalcMethod.setText(RowOtherCharge.getRateTypeDescription((String) row.getRowData().get("charge_rate_method")));
+            editChargeId.setText(row.getRowData().get("id"));
+            editCalcMethod.setText(RowOtherCharge.getRateTypeDescription(row.getRowData().get("charge_rate_method")));
 
-            new RecalcRatesTask().execute((String) row.getRowData().get("id"));
+            new RecalcRatesTask().execute(row.getRowData().get("id"));
         }
     }
 
@@ -710,7 +710,7 @@ public class OrderOtherChargeActivity extends LmeActivity
 
                             for (Thumb.Row r : rows)
                             {
-                                if (((String) r.getRowData().get("id")).equalsIgnoreCase(mOldChargeCodeId))
+                                if (r.getRowData().get("id").equalsIgnoreCase(mOldChargeCodeId))
                                 {
                                     return r;
                                 }

@@ -150,7 +150,7 @@ public class QualifierThumbListActivity extends LmeActivity {
         StringBuilder sb = new StringBuilder();
 
         for(int i = 0; i < mAdapter.getItemCount(); i++){
-            Thumb.Row row = (Thumb.Row) mAdapter.getRows().get(i);
+            Thumb.Row row = mAdapter.getRows().get(i);
 
             if(row.isChecked())
                 sb.append(row.getResultField()).append(", ");
@@ -235,7 +235,7 @@ public class QualifierThumbListActivity extends LmeActivity {
                                     Intent returnIntent = new Intent();
                                     // The position is read at tap time rather than using i from
                                     // bind time, so it reflects any shift since binding.
-                                    returnIntent.putExtra("result", ((Thumb.Row) getRows().get(viewHolder.getAdapterPosition())).getResultField());
+                                    returnIntent.putExtra("result", getRows().get(viewHolder.getAdapterPosition()).getResultField());
                                     setResult(RESULT_OK, returnIntent);
 
                                     finish();

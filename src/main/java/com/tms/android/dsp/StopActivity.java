@@ -855,9 +855,9 @@ public class StopActivity
 
 				// Only the first contact fills the contact name and phone.
 				if (loc.getContacts() != null && loc.getContacts().size() > 0) {
-					editContactName.setText(((TableRow) loc.getContacts().get(0))
+					editContactName.setText(loc.getContacts().get(0)
 						.getString("name"));
-					editContactPhone.setText(((TableRow) loc.getContacts().get(0))
+					editContactPhone.setText(loc.getContacts().get(0)
 						.getString("phone"));
 				}
 				mOldLocationId = loc.getId();

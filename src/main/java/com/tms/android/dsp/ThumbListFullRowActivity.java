@@ -261,8 +261,8 @@ public class ThumbListFullRowActivity extends LmeActivity {
             displayLabel.append(" : ");
 
             // descr must be a String or absent; any other type fails this cast.
-            if (!Util.isEmptyString((String)row.getRowData().get("descr"))) {
-                displayLabel.append((String)row.getRowData().get("descr"));
+            if (!Util.isEmptyString(row.getRowData().get("descr"))) {
+                displayLabel.append(row.getRowData().get("descr"));
             }
 
             holder.tvText.setText(displayLabel.toString());

@@ -145,7 +145,7 @@ public class EdiLogisticsTenderInfo implements Serializable, Cloneable {
 			try {
 				// Only the first parsed record is used. An empty result or any parse error is
 				// logged and yields null, and so does an empty body.
-				ret = (EdiLogisticsTenderInfo) parser.parseDataSet(httpRequest.body()).get(0);
+				ret = parser.parseDataSet(httpRequest.body()).get(0);
 			} catch (Exception e) {
 				Log.d(Util.getTag(context), "Unable to get load tender info.");
 			}

@@ -118,8 +118,8 @@ public class EdiPartnerThumbListActivity extends LmeActivity {
 					Intent returnIntent = new Intent();
 					Thumb.Row row = (Thumb.Row) listViewThumbRows.getItemAtPosition(pos);
 					// "result" holds partner_name and "profile_id" holds the row's id.
-					returnIntent.putExtra("result", (String) row.getRowData().get("partner_name"));
-					returnIntent.putExtra("profile_id", (String) row.getRowData().get("id"));
+					returnIntent.putExtra("result", row.getRowData().get("partner_name"));
+					returnIntent.putExtra("profile_id", row.getRowData().get("id"));
 					setResult(RESULT_OK, returnIntent);
 					finish();
 				}

@@ -193,7 +193,7 @@ public class EdiSearchActivity extends LmeUserActivity {
 
                 if (!request.isBodyEmpty()) {
                     EdiOrderParser parser = new EdiOrderParser(2);
-                    List<RowEdiOrder> singleOrder = (List<RowEdiOrder>) parser.parseDataSet(request.body());
+                    List<RowEdiOrder> singleOrder = parser.parseDataSet(request.body());
 
                     if (singleOrder != null && singleOrder.size() > 0) {
                         return singleOrder.get(0);
@@ -242,7 +242,7 @@ public class EdiSearchActivity extends LmeUserActivity {
                     EdiOrderParser parser = new EdiOrderParser(1);
                     // Assigned on the background thread and read in onPostExecute on the UI
                     // thread.
-                    mEdiOrders = (List<RowEdiOrder>) parser.parseDataSet(request.body());
+                    mEdiOrders = parser.parseDataSet(request.body());
 
                     // Each bound row gets a click listener. It looks up the row at the holder's
                     // position at click time, not the position captured when binding.
@@ -327,7 +327,7 @@ public class EdiSearchActivity extends LmeUserActivity {
 
                 if (!request.isBodyEmpty()) {
                     EdiOrderParser parser = new EdiOrderParser(1);
-                    mEdiOrders = (List<RowEdiOrder>) parser.parseDataSet(request.body());
+                    mEdiOrders = parser.parseDataSet(request.body());
 
                     mEdiOrderAdapter = new EdiOrderAdapter(mEdiOrders) {
                         @Override

@@ -229,7 +229,7 @@ public class EdiStatusActivity extends LmeUserActivity {
                     if (!rawDataRequest.isBodyEmpty()) {
                         EdiRawDataParser parser = new EdiRawDataParser();
                         // Only the first parsed row is used.
-                        TableRow rawData = (TableRow) parser.parseDataSet(rawDataRequest.body()).get(0);
+                        TableRow rawData = parser.parseDataSet(rawDataRequest.body()).get(0);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -188,7 +188,7 @@ public class EdiStatusMapActivity extends FragmentActivity implements OnMapReady
                     if (!orderRequest.isBodyEmpty()) {
 
                         OrderParser orderParser = new OrderParser(1);
-                        RowOrders order = (RowOrders) orderParser.parseDataSet(orderRequest.body()).get(0);
+                        RowOrders order = orderParser.parseDataSet(orderRequest.body()).get(0);
                         result.add(order);
                     }
                 }

@@ -169,7 +169,7 @@ public class EdiStatusSearchActivity extends LmeActivity {
 
 				if (!request.isBodyEmpty()) {
 					OrderParser orderParser = new OrderParser(1);
-					RowOrders order = (RowOrders) orderParser.parseDataSet(request.body()).get(0);
+					RowOrders order = orderParser.parseDataSet(request.body()).get(0);
 					result.add(order); }
 			} catch (Exception e) { Log.e(Util.getTag(getApplicationContext()), "Unable to parse results"); }
 			return result; }

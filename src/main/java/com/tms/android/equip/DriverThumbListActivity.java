@@ -192,12 +192,12 @@ public class DriverThumbListActivity extends LmeActivity {
 			displayLabel.append(" : ");
 
 			// The casts assume both values are Strings or absent.
-			boolean firstNameEmpty = Util.isEmptyString((String)row.getRowData().get("first_name"));
+			boolean firstNameEmpty = Util.isEmptyString(row.getRowData().get("first_name"));
 			if(!firstNameEmpty) {
-				displayLabel.append((String) row.getRowData().get("first_name"));
+				displayLabel.append(row.getRowData().get("first_name"));
 			}
-			if(!Util.isEmptyString((String)row.getRowData().get("name"))){
-				displayLabel.append(" ").append((String) row.getRowData().get("name"));
+			if(!Util.isEmptyString(row.getRowData().get("name"))){
+				displayLabel.append(" ").append(row.getRowData().get("name"));
 			}
 			viewHolder.tvText.setText(displayLabel.toString());
 		}

@@ -390,7 +390,7 @@ public class TrailerActivity extends LmeUserActivity {
                 // An empty body skips parsing and leaves the list null.
                 if (!request.isBodyEmpty()) {
                     MovementParser mParser = new MovementParser(1);
-                    list = (List<RowMovement>)mParser.parseDataSet(request.body());
+                    list = mParser.parseDataSet(request.body());
                 }
             } catch (Exception e) {
                 Log.e(Util.getTag(getApplicationContext()), "Unable to get movement info for trailer", e);
@@ -1006,7 +1006,7 @@ public class TrailerActivity extends LmeUserActivity {
 
                     if (!request.isBodyEmpty() && request.code() < 400) {
                         TrailerParser parser = new TrailerParser(1);
-                        List<RowTrailer> trailers = (List<RowTrailer>)parser.parseDataSet(request.body());
+                        List<RowTrailer> trailers = parser.parseDataSet(request.body());
 
                         if (trailers.size() > 0) {
                             mRowTrailerFragment = trailers.get(0);
@@ -1077,7 +1077,7 @@ public class TrailerActivity extends LmeUserActivity {
                         throw new Exception("Trailer data could not be received from the server.");
                     } else if (request.code() < 400) {
                         TrailerParser parser = new TrailerParser(1);
-                        List<RowTrailer> trailers = (List<RowTrailer>)parser.parseDataSet(request.body());
+                        List<RowTrailer> trailers = parser.parseDataSet(request.body());
 
                         if (trailers.size() > 0) {
                             mRowTrailerFragment = trailers.get(0);

@@ -328,7 +328,7 @@ public class TrailerSearchActivity extends LmeUserActivity {
                 Intent trailerActivity = new Intent();
                 trailerActivity.setClass(getApplicationContext(), TrailerActivity.class);
                 // Only the first parsed row is passed on, even if more come back.
-                trailerActivity.putExtra("data", (RowTrailer) trailer.get(0));
+                trailerActivity.putExtra("data", trailer.get(0));
                 trailerActivity.putExtra("mode", 2);
                 // When META is null, the extra is not added at all, rather than being set to
                 // false.

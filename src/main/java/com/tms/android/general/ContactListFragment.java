@@ -123,7 +123,7 @@ public class ContactListFragment extends Fragment
 
     private void adapterOnClick(int position)
     {
-        TableRow rowContact = (TableRow) mContacts.get(position);
+        TableRow rowContact = mContacts.get(position);
 
         Intent contactActivity = new Intent();
         contactActivity.setClass(getActivity().getApplicationContext(), ContactActivity.class);

@@ -54,7 +54,7 @@ public class XmlHelper {
 
             if (isSpecialXmlCharacter || isCharacterWithNoExactEquivalentInPage || isControlCharacter) {
                 anyCharactersProtected = true;
-                stringBuilder.append("&#").append((int) ch).append(";");
+                stringBuilder.append("&#").append(ch).append(";");
             } else {
                 stringBuilder.appendCodePoint(ch);
             }

@@ -288,7 +288,7 @@ public class ConfirmationFragment extends Fragment implements CollectDialogFragm
             @Override
             public void onClick(View v) {
                 SelectImageDialogFragment selectImage = SelectImageDialogFragment.newInstance(Boolean.FALSE);
-                selectImage.setTargetFragment(ConfirmationFragment.this, (int) ConfirmationFragment.SELECT_IMAGE_DIALOG_REQUEST_CODE);
+                selectImage.setTargetFragment(ConfirmationFragment.this, ConfirmationFragment.SELECT_IMAGE_DIALOG_REQUEST_CODE);
                 selectImage.show(getFragmentManager(), "select_image");
             }
         });

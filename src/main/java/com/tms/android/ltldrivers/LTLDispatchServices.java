@@ -195,7 +195,7 @@ class LTLDispatchServices {
             // Stop not in the movement (new BOL): treat it as a pickup keyed by its own ID.
             originalStopId = reportRow.getStopId();
             orderID = originalStopId;
-            destinationZIP = (String) reportRow.getBOLMap().get("zip");
+            destinationZIP = reportRow.getBOLMap().get("zip");
 
             stopIsDelivery = false;
             stopIsPickup = true;
@@ -223,13 +223,13 @@ class LTLDispatchServices {
             // The BOL map values are cast to String. A value of any other type throws
             // ClassCastException.
             dbHelper.addLTLLog(mv, "freight_group", orderID, "pro_nbr",
-                    (String) reportRow.getBOLMap().get("pro"));
+                    reportRow.getBOLMap().get("pro"));
             dbHelper.addLTLLog(mv, "freight_group", orderID, "total_pieces",
-                    (String) reportRow.getBOLMap().get("pieces"));
+                    reportRow.getBOLMap().get("pieces"));
             dbHelper.addLTLLog(mv, "freight_group", orderID, "total_weight",
-                    (String) reportRow.getBOLMap().get("weight"));
+                    reportRow.getBOLMap().get("weight"));
             dbHelper.addLTLLog(mv, "freight_group", orderID, "total_req_spots",
-                    (String) reportRow.getBOLMap().get("spots"));
+                    reportRow.getBOLMap().get("spots"));
 
             // Store the destination ZIP for the stop locally.
             dbHelper.addLTLLog(mv, "stop", originalStopId, "__destinationZIP", destinationZIP);

@@ -84,7 +84,7 @@ public class MobileMessageListActivity extends LmeCarrierDriverActivity {
         mMoveRow = (RowMovement) this.getIntent().getSerializableExtra("data");
 
         // Are we in a One Man Band Session?
-        mOneManBand_flag = (boolean) getIntent().getBooleanExtra("oneManBand_flag", false);
+        mOneManBand_flag = getIntent().getBooleanExtra("oneManBand_flag", false);
 
         // setup recyclerview layout manager
         mRecyclerViewAlerts.setLayoutManager(new LinearLayoutManager(this));

@@ -156,7 +156,7 @@ public class CrmJobsTest extends OfficeTest {
         shadowOf(form).clickMenuItem(R.id.menu_report_send);
         shadowOf(calls).receiveResult(shadowOf(calls).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, shadowOf(form).getResultIntent());
-        waitFor(() -> count(list) == 1 && ((RecyclerView) list).getAdapter() != null
+        waitFor(() -> count(list) == 1 && list.getAdapter() != null
                 && "QUIET".equals(text(findRow(list), R.id.contactName)));
         // Quiet Co has no open action: the row is one to create, opened straight in add mode.
         tapRow(list, 0);

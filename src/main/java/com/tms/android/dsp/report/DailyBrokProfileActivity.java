@@ -138,7 +138,7 @@ public class DailyBrokProfileActivity extends LmeUserActivity {
                         DailyBrokProfileParser parser = new DailyBrokProfileParser();
                         // A null result means the body could not be parsed. The user then gets an
                         // alert.
-                        final List<RowDailyBrokProfile> profiles = (List<RowDailyBrokProfile>) parser
+                        final List<RowDailyBrokProfile> profiles = parser
                                 .parseDataSet(request.body());
 
                         // Adapter changes must run on the main thread, because they update the

@@ -130,7 +130,7 @@ public class DailySnapshotProfileActivity extends LmeUserActivity {
                     // An empty body leaves the spinner unchanged. Only the dialog is dismissed.
                     if (!request.isBodyEmpty()) {
                         DailySnapshotProfileParser parser = new DailySnapshotProfileParser();
-                        final List<RowDailySnapProfile> profiles = (List<RowDailySnapProfile>) parser
+                        final List<RowDailySnapProfile> profiles = parser
                                 .parseDataSet(request.body());
 
                         sHandler.post(new Runnable() {

@@ -72,23 +72,23 @@ public class ThumbRowAdapter extends RecyclerView.Adapter<ThumbRowAdapter.ViewHo
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         final Thumb.Row row = mRowList.get(position);
         // TODO: Account for other kinds of rows.
-        if(row.getRowData().containsKey("descr") && !Util.isEmptyString((String) row.getRowData().get("descr"))) {
+        if(row.getRowData().containsKey("descr") && !Util.isEmptyString(row.getRowData().get("descr"))) {
 			viewHolder.mTextView.setText(mActivity.getString(R.string.colon_seperator, row.toString(), row.getRowData().get("descr")));
         }
-		else if(row.getRowData().containsKey("description") && !Util.isEmptyString((String) row.getRowData().get("description"))) {
+		else if(row.getRowData().containsKey("description") && !Util.isEmptyString(row.getRowData().get("description"))) {
 			viewHolder.mTextView.setText(mActivity.getString(R.string.colon_seperator, row.toString(), row.getRowData().get("description")));
 		}
-		else if(row.getRowData().containsKey("name") && !Util.isEmptyString((String) row.getRowData().get("name"))) {
+		else if(row.getRowData().containsKey("name") && !Util.isEmptyString(row.getRowData().get("name"))) {
 			viewHolder.mTextView.setText(mActivity.getString(R.string.colon_seperator, row.toString(), row.getRowData().get("name")));
 		}
-		else if (row.getRowData().containsKey("opportunity_name") && !Util.isEmptyString((String) row.getRowData().get("opportunity_name"))) {
+		else if (row.getRowData().containsKey("opportunity_name") && !Util.isEmptyString(row.getRowData().get("opportunity_name"))) {
 			// Example: with customer_id C1 and opportunity_name Big the label is "ROW : C1 : Big";
 			// without customer_id it is "ROW : Big".
 			StringBuilder oppNameBuilder = new StringBuilder(row.toString()).append(" : ");
-			if(row.getRowData().containsKey("customer_id") && !Util.isEmptyString((String) row.getRowData().get("customer_id"))) {
-				oppNameBuilder.append((String) row.getRowData().get("customer_id")).append(" : ");
+			if(row.getRowData().containsKey("customer_id") && !Util.isEmptyString(row.getRowData().get("customer_id"))) {
+				oppNameBuilder.append(row.getRowData().get("customer_id")).append(" : ");
 			}
-			oppNameBuilder.append((String) row.getRowData().get("opportunity_name"));
+			oppNameBuilder.append(row.getRowData().get("opportunity_name"));
 			viewHolder.mTextView.setText(oppNameBuilder.toString());
 		}
 		else {

@@ -298,7 +298,7 @@ public class LmeDate implements Comparable, Cloneable {
 
             // Whole hours are rounded to the nearest day, so 36 hours (1.5 days) gives 2. Weeks
             // are whole weeks of those rounded days.
-            daysDiff = (long)Math.round((double)hoursDiff / 24.0);
+            daysDiff = Math.round((double)hoursDiff / 24.0);
 
             long weeks = daysDiff / 7L;
 

@@ -301,7 +301,7 @@ public class RowDriver extends TableRow implements Commentable, Contactable, Geo
                 BigDecimal hours = new BigDecimal((int) tmpVal);
                 // The fractional hour times 0.6 gives the minutes as hundredths. 7.5 becomes 7
                 // hours and 0.30, so "07:30"; 7.25 becomes 0.15, so "07:15".
-                BigDecimal mins = new BigDecimal((double) (tmpVal - (int) tmpVal) * 6.0 / 10.0);
+                BigDecimal mins = new BigDecimal((tmpVal - (int) tmpVal) * 6.0 / 10.0);
                 mins = mins.divide(new BigDecimal(1), 2, BigDecimal.ROUND_HALF_UP);
                 if (mins.compareTo(new BigDecimal("0.60")) >= 0) {
                     hours = hours.add(BigDecimal.ONE);

@@ -119,7 +119,7 @@ public class OneRingParser implements XmlParseable {
 					row = listRow;
 				} else {
 					try {
-						row = (TableRow) childClass.newInstance();
+						row = childClass.newInstance();
 					} catch (Exception e1) {
 						throw new SAXException("Unable to instantiate row having name " + qName + " with class " + childClass + ".", e1);
 					}
