@@ -219,8 +219,8 @@ public class CarrierPayrollListActivity extends LmeCarrierActivity {
                     @Override
                     public void onBindViewHolder(final ViewHolder holder, final int position) {
                         super.onBindViewHolder(holder, position);
-                        // Only rows of view type 2 get a long-press handler.
-                        if (holder.getItemViewType() == 2) { // settlement check
+                        // Only check rows get a long-press handler.
+                        if (holder.getItemViewType() == TYPE_CHECK) { // settlement check
                             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                                 @Override
                                 public boolean onLongClick(View view) {

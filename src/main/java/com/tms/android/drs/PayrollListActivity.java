@@ -278,8 +278,8 @@ public class PayrollListActivity extends LmeDriverActivity {
                     @Override
                     public void onBindViewHolder(ViewHolder holder, int position) {
                         super.onBindViewHolder(holder, position);
-                        // only rows of view type 2 offer the report action
-                        if (holder.getItemViewType() == 2) {
+                        // only check rows offer the report action
+                        if (holder.getItemViewType() == TYPE_CHECK) {
                             // Set on each bind because holders are reused across positions. The
                             // position is read at click time so it matches the current data.
                             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {

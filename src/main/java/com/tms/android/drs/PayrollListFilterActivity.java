@@ -141,8 +141,7 @@ public class PayrollListFilterActivity extends LmeDriverActivity {
         }
         Intent returnIntent = new Intent();
         returnIntent.putExtra("result", params);
-        // -1 is Activity.RESULT_OK, the only result the caller acts on.
-        this.setResult(-1, returnIntent);
+        this.setResult(RESULT_OK, returnIntent);
         this.finish();
     }
 
