@@ -338,9 +338,7 @@ public class MovementActivity extends LmeUserActivity {
                     dispatchIntent.putExtra("move", move);
                     dispatchIntent.setClass(getApplicationContext(), AssetDispatchActivity.class);
                 }
-                // Request code 0 equals DISPATCH_REQUEST_CODE, so a successful result refreshes
-                // the movement.
-                startActivityForResult(dispatchIntent, 0);
+                startActivityForResult(dispatchIntent, DISPATCH_REQUEST_CODE);
                 break;
             case R.id.menu_zmit_load:
                 if (move != null && move.getBoolean("brokerage")) {
@@ -423,8 +421,8 @@ public class MovementActivity extends LmeUserActivity {
                 Intent carrierPayIntent = new Intent();
                 carrierPayIntent.setClass(getApplicationContext(), CarrierPayActivity.class);
                 carrierPayIntent.putExtra("move", move);
-                // Shares request code 0 with dispatch.
-                startActivityForResult(carrierPayIntent, 0);
+                // Shares the request code with dispatch.
+                startActivityForResult(carrierPayIntent, DISPATCH_REQUEST_CODE);
                 break;
             case R.id.set_brokerage_flag:
                 AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.McLeod_Dialogs);
@@ -817,8 +815,7 @@ public class MovementActivity extends LmeUserActivity {
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
                 case DISPATCH_REQUEST_CODE: // Dispatch
-                // The literal 1 equals EXTRA_PAY_REQUEST.
-                case 1: // Extra Pay
+                case EXTRA_PAY_REQUEST: // Extra Pay
                     boolean result = data.getBooleanExtra("result", false);
                     if (result) {
                         final String msg = (data.hasExtra("msg") ? data.getStringExtra("msg") : null);
