@@ -440,8 +440,8 @@ public class ProspectActionActivity extends LmeUserActivity {
             setupDisplay();
             setupEdit();
 
-            // When "__method" is 2, the contact stays read-only.
-            if (2 == ProspectActionActivity.sRowProspectAction.getInt("__method"))
+            // For a recurring contact, the contact stays read-only.
+            if (RowProspectAction.METHOD_RECURRING_CONTACT == ProspectActionActivity.sRowProspectAction.getInt("__method"))
                 editContact.setDisplayMode();
 
             ProspectActionActivity.MODE = 0;

@@ -1,5 +1,6 @@
 package com.tms.android.drivers;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -106,10 +107,9 @@ public class DriverApplicationStep6 extends DriverApplicationStep {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data );
 
-        // -1 is Activity.RESULT_OK; 2 marks a deleted record.
         switch(resultCode ) {
             /* record added or updated */
-            case -1:
+            case Activity.RESULT_OK:
                 if (requestCode == RECORD_REQUEST) {
                     if (data.hasExtra("result")) {
                         TableRow row = (TableRow) data.getSerializableExtra("result");
@@ -128,7 +128,7 @@ public class DriverApplicationStep6 extends DriverApplicationStep {
                 break;
 
             /* record deleted */
-            case 2:
+            case EmploymentRecordActivity.RESULT_DELETE:
                 int position = data.getIntExtra("position", -1);
                 employmentRecords.remove(position);
                 resetAdapter();

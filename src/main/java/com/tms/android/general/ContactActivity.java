@@ -239,8 +239,7 @@ public class ContactActivity extends LmeActivity {
         boolean allPermsGranted = true;
 
         for (int grantResult : grantResults) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (grantResult != 0)
+            if (grantResult != PackageManager.PERMISSION_GRANTED)
                 allPermsGranted = false;
         }
 
