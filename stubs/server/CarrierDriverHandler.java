@@ -42,7 +42,7 @@ public class CarrierDriverHandler implements Handler {
 
     /** The PIN of the call's session, or null. */
     static Row sessionPin(Request q) {
-        return CarrierHandler.pinPayee(q);
+        return CarrierHandler.sessionPin(q);
     }
 
     /** A PIN may only read its own movement; other users read any. */

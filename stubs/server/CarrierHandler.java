@@ -94,9 +94,9 @@ public class CarrierHandler implements Handler {
     static String carrierId(Request q) {
         Row u = q.requireUser();
         if (!"R".equalsIgnoreCase(u.get("web_user_type")) || !u.has("type_number")) {
-            Row pinOwner = pinPayee(q);
-            if (pinOwner != null) {
-                return pinOwner.get("payee_id");
+            Row pin = sessionPin(q);
+            if (pin != null) {
+                return pin.get("payee_id");
             }
             throw new HttpError(403, "Not a carrier");
         }
@@ -104,7 +104,7 @@ public class CarrierHandler implements Handler {
     }
 
     /** The PIN record of a PIN session, or null. */
-    static Row pinPayee(Request q) {
+    static Row sessionPin(Request q) {
         if (q.session() == null || q.session().pin == null) {
             return null;
         }

@@ -22,7 +22,7 @@ import java.util.Set;
  * <li>{@code movement} (id, status A/C/P/D/V, brokerage Y/N, __tractor_id, __driver1_id, __driver2_id,
  *     __trailer1_id, locked_user_id, override_payee_id, override_pay_amt, max_buy...), sent with its
  *     stops, orders, and the assigned equipment. GET /movements/{id} itself is served by the
- *     carrier driver part (CarrierDriverHandler), whose reply has the same shape;</li>
+ *     driver part (DriverHandler), whose reply has the same shape;</li>
  * <li>{@code stop_note} and {@code reference_number} (stop_id, ...): a stop's notes and references;</li>
  * <li>{@code preassignment} (id, movement_id, tractor_id, driver1_id, driver2_id, trailer1_id...);</li>
  * <li>{@code location}, {@code callin} (id, movement_id, tractor_id, driver_id, payee_id ...),

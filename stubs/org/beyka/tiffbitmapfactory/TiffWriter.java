@@ -96,8 +96,8 @@ final class TiffWriter {
         page.tag(274, TYPE_SHORT, 1);       // Orientation: top left.
         page.tag(278, TYPE_LONG, height);   // One strip.
         page.tag(279, TYPE_LONG, page.strip.length);
-        page.tag(282, TYPE_RATIONAL, (Object) rational(xResolution > 0 ? xResolution : 72f));
-        page.tag(283, TYPE_RATIONAL, (Object) rational(yResolution > 0 ? yResolution : 72f));
+        page.tag(282, TYPE_RATIONAL, rational(xResolution > 0 ? xResolution : 72f));
+        page.tag(283, TYPE_RATIONAL, rational(yResolution > 0 ? yResolution : 72f));
         page.tag(296, TYPE_SHORT, resolutionUnit);
         if (author != null) {
             page.tag(315, TYPE_ASCII, author);
