@@ -97,7 +97,7 @@ public class OfferRulesTest extends CarrierTest {
     public void legalTermsAreShownAndMustBeAcceptedBeforeTheOffer() {
         signInCarrier();
         OfferedLoadDetailsActivity details = openOffer();
-        offer.setFile("legal_terms", "application/pdf", CarrierHandlerPdf.bytes());
+        offer.setFile("legal_terms", "application/pdf", TinyPdf.bytes());
         shadowOf(details).clickMenuItem(R.id.menu_accept);
         waitFor(() -> {
             Intent viewer = shadowOf(details).peekNextStartedActivity();
@@ -131,7 +131,7 @@ public class OfferRulesTest extends CarrierTest {
     }
 
     /** A tiny PDF. */
-    static final class CarrierHandlerPdf {
+    static final class TinyPdf {
         static byte[] bytes() {
             return "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.ISO_8859_1);
         }

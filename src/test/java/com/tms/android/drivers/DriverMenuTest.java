@@ -37,7 +37,7 @@ public class DriverMenuTest extends DriverTestBase {
         store.add("company", "id", "TMS2", "name", "Acme West");
         signedInDriver();
         DriverMenuActivity menu = start(DriverMenuActivity.class, null);
-        waitFor(() -> ContextWrapper.CURRENT_COMPANY != null && !menu.isFinishing() && true);
+        waitFor(() -> ContextWrapper.CURRENT_COMPANY != null && !menu.isFinishing());
         menu.findViewById(R.id.textLogo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

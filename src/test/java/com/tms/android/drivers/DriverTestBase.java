@@ -106,7 +106,7 @@ public abstract class DriverTestBase extends StandInTest {
         SignIn.dispatchControl();
         String body = TmsHttpRequest.get(RuntimeEnvironment.getApplication(), "/drivers/DRV1/current", null).body();
         if (body != null && body.startsWith("<?xml")) {
-            List<RowMovement> moves = new MovementParser(1).parseDataSet(body);
+            List<RowMovement> moves = new MovementParser(MovementParser.MOVEMENT_DETAIL).parseDataSet(body);
             if (!moves.isEmpty()) {
                 Utility.setCurrentMovement(RuntimeEnvironment.getApplication(), moves.get(0));
             }

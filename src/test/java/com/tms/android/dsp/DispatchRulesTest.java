@@ -25,14 +25,14 @@ public class DispatchRulesTest extends DspTest {
 
     private OrderActivity order(String id) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class);
-        i.putExtra("data", new OrderParser(1).parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(),
+        i.putExtra("data", new OrderParser(OrderParser.ORDER_DETAIL).parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(),
                 "/orders/" + id, null).body()).get(0));
         return start(OrderActivity.class, i);
     }
 
     private <T extends android.app.Activity> T withMove(Class<T> type, String id) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), type);
-        i.putExtra("move", new MovementParser(1).parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(),
+        i.putExtra("move", new MovementParser(MovementParser.MOVEMENT_DETAIL).parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(),
                 "/movements/" + id, null).body()).get(0));
         i.putExtra("data", i.getSerializableExtra("move"));
         return start(type, i);

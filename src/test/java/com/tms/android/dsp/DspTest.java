@@ -9,7 +9,6 @@ import com.tms.android.testing.StandInTest;
 
 import org.robolectric.shadows.ShadowToast;
 
-import server.Row;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,10 +48,6 @@ public abstract class DspTest extends StandInTest {
         if (v.getOnFocusChangeListener() != null) {
             v.getOnFocusChangeListener().onFocusChange(v, false);
         }
-    }
-
-    protected Row stored(String kind, String id) {
-        return store.get(kind, id);
     }
 
     /** Waits, letting the clock run on, until a toast with this text has been shown. */

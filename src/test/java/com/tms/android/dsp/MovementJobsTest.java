@@ -133,7 +133,7 @@ public class MovementJobsTest extends DspTest {
         store.get("movement", "1001").set("__tractor_id", "T100").set("status", "C");
         store.add("preassignment", "id", "9", "movement_id", "1001", "tractor_id", "T100");
         AssetDispatchActivity again = start(AssetDispatchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                AssetDispatchActivity.class).putExtra("move", new MovementParser(1).parseDataSet(TmsHttpRequest.get(
+                AssetDispatchActivity.class).putExtra("move", new MovementParser(MovementParser.MOVEMENT_DETAIL).parseDataSet(TmsHttpRequest.get(
                 RuntimeEnvironment.getApplication(), "/movements/1001", null).body()).get(0)));
         shadowOf(again).clickMenuItem(R.id.menuClearPreassignments);
         waitFor(() -> store.all("preassignment").isEmpty());

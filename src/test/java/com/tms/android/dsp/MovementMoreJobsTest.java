@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MovementMoreJobsTest extends DspTest {
 
     private static RowMovement fetch(String id) {
-        return new MovementParser(1).parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(),
+        return new MovementParser(MovementParser.MOVEMENT_DETAIL).parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(),
                 "/movements/" + id, null).body()).get(0);
     }
 
@@ -225,8 +225,8 @@ public class MovementMoreJobsTest extends DspTest {
     public void tractorIsLocatedAtAPickedLocation() {
         signIn("JSMITH");
         // the tractor screen as its search opens it
-        com.tms.android.lib.models.RowTractor t100 = new com.tms.android.lib.parsers.TractorParser(1).parseDataSet(
-                new String(server.Xml.document(store.get("tractor", "T100").publicCopy()))).get(0);
+        com.tms.android.lib.models.RowTractor t100 = new com.tms.android.lib.parsers.TractorParser(com.tms.android.lib.parsers.TractorParser.TRACTOR_DETAIL).parseDataSet(
+                server.Xml.document(store.get("tractor", "T100").publicCopy())).get(0);
         com.tms.android.equip.TractorActivity tractor = start(com.tms.android.equip.TractorActivity.class,
                 new Intent().putExtra("data", t100).putExtra("mode", 2));
         shadowOf(tractor).clickMenuItem(R.id.menu_move);

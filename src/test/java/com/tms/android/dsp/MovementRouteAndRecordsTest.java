@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MovementRouteAndRecordsTest extends DspTest {
 
     private MovementActivity movement(String id) {
-        RowMovement move = new MovementParser(1).parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(),
+        RowMovement move = new MovementParser(MovementParser.MOVEMENT_DETAIL).parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(),
                 "/movements/" + id, null).body()).get(0);
         return start(MovementActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MovementActivity.class).putExtra("data", move));

@@ -34,7 +34,7 @@ public class PickerJobsTest extends DspTest {
         signIn("JSMITH");
         thumbs();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class);
-        i.putExtra("data", new OrderParser(1).parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(),
+        i.putExtra("data", new OrderParser(OrderParser.ORDER_DETAIL).parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(),
                 "/orders/5001", null).body()).get(0));
         OrderActivity order = start(OrderActivity.class, i);
         shadowOf(order).clickMenuItem(R.id.menu_edit);
@@ -54,7 +54,7 @@ public class PickerJobsTest extends DspTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ReferenceNumberActivity.class);
         i.putExtra("mode", 0);
         i.putExtra("position", "new");
-        i.putExtra("data", new OrderParser(1).parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(),
+        i.putExtra("data", new OrderParser(OrderParser.ORDER_DETAIL).parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(),
                 "/orders/5001", null).body()).get(0).getStops().get(0));
         ReferenceNumberActivity ref = start(ReferenceNumberActivity.class, i);
         ref.findViewById(R.id.qualifierThumb).performClick();

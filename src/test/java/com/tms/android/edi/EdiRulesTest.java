@@ -93,7 +93,7 @@ public class EdiRulesTest extends OfficeUserTest {
                 "purpose", "00", "__purposeDescr", "Original")
                 .add(Row.of("edi_stop", "id", "5021", "location_name", "Acme DC", "city_name", "Dallas", "state", "TX",
                         "stop_type", "PU"));
-        RowEdiOrder order = new EdiOrderParser(2)
+        RowEdiOrder order = new EdiOrderParser(EdiOrderParser.EDI_ORDER_DETAIL)
                 .parseDataSet(TmsHttpRequest.get(RuntimeEnvironment.getApplication(),
                         "/ediOrder/502", null).body()).get(0);
         EdiOrderActivity view = start(EdiOrderActivity.class, new Intent().putExtra("data", order));

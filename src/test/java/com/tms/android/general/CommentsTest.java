@@ -50,8 +50,8 @@ public class CommentsTest extends GeneralTestBase {
 
     /** UserActivity showing MJONES, as UserSearchActivity opens it, on its Comments tab. */
     private UserActivity userOnCommentsTab() {
-        List<RowUsers> users = new UserParser(1).parseDataSet(
-                new String(server.Xml.document(store.get("users", "MJONES").publicCopy())));
+        List<RowUsers> users = new UserParser(UserParser.USER_DETAIL).parseDataSet(
+                server.Xml.document(store.get("users", "MJONES").publicCopy()));
         Intent i = new Intent().putExtra("data", users.get(0)).putExtra("mode", 2)
                 .putExtra("addCommentEnabled", true);
         UserActivity user = start(UserActivity.class, i);
@@ -91,8 +91,8 @@ public class CommentsTest extends GeneralTestBase {
 
     @Test
     public void addACommentAfterTheScreenIsRecreated() {
-        List<RowUsers> users = new UserParser(1).parseDataSet(
-                new String(server.Xml.document(store.get("users", "MJONES").publicCopy())));
+        List<RowUsers> users = new UserParser(UserParser.USER_DETAIL).parseDataSet(
+                server.Xml.document(store.get("users", "MJONES").publicCopy()));
         ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra("data", users.get(0))
                         .putExtra("mode", 2).putExtra("addCommentEnabled", true)).setup();

@@ -41,7 +41,7 @@ public class ImagesTest extends GeneralTestBase {
     }
 
     private ImagesListActivity imagesOfMary() {
-        RowUsers mary = new UserParser(1).parseDataSet(server.Xml.document(store.get("users", "MJONES").publicCopy())).get(0);
+        RowUsers mary = new UserParser(UserParser.USER_DETAIL).parseDataSet(server.Xml.document(store.get("users", "MJONES").publicCopy())).get(0);
         UserActivity user = start(UserActivity.class, new Intent().putExtra("data", mary).putExtra("mode", 2));
         shadowOf(user).clickMenuItem(R.id.menu_images);
         return next(user, ImagesListActivity.class);
