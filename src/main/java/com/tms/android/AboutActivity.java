@@ -184,7 +184,7 @@ public class AboutActivity extends LmeActivity {
 				String userId = URLEncoder.encode(args[0], "UTF-8");
 				request = TmsHttpRequest.get(getApplicationContext(), "/users/" + userId, null);
 				if (!request.isBodyEmpty()) {
-					UserParser uParser = new UserParser(1);
+					UserParser uParser = new UserParser(UserParser.USER_DETAIL);
 					// List stays null on an empty body or any exception, so onPostExecute only
 					// hides the progress bar.
 					mRowUsersList = uParser.parseDataSet(request.body());

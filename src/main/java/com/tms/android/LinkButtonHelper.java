@@ -84,7 +84,7 @@ public class LinkButtonHelper {
             try {
                 HttpRequest request = TmsHttpRequest.get(mContext, "/links", null);
                 if (!request.isBodyEmpty()) {
-                    MobileLinkParser parser = new MobileLinkParser(0);
+                    MobileLinkParser parser = new MobileLinkParser(MobileLinkParser.MOBILELINK_LIST);
                     linkList = parser.parseDataSet(request.body());
                 } else {
                     Log.d(Util.getTag(), "GetLinkButtonsTask.doInBackground: no link buttons returned, hiding.");

@@ -976,7 +976,7 @@ public class CustomerActivity extends LmeUserActivity {
 					// An empty body or a status of 400 or more is ignored, which leaves the record
 					// unset.
 					if (!request.isBodyEmpty() && request.code() < 400) {
-						CustomerParser parser = new CustomerParser(1);
+						CustomerParser parser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
 						List<RowCustomer> customers = parser.parseDataSet(request.body());
 						if (customers.size() > 0) {
 							mGeneralFragmentRowCustomer = customers.get(0);
@@ -1040,7 +1040,7 @@ public class CustomerActivity extends LmeUserActivity {
 				}
 
 				if (request.code() < 400) {
-					CustomerParser parser = new CustomerParser(1);
+					CustomerParser parser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
 					List<RowCustomer> customers = parser.parseDataSet(request.body());
 					// An empty parsed list still counts as success and keeps the previous record.
 					if (customers.size() > 0) {
@@ -1103,7 +1103,7 @@ public class CustomerActivity extends LmeUserActivity {
 					String test = request.body();
 
 					if (!request.isBodyEmpty()) {
-						SalespersonParser sParser = new SalespersonParser(0);
+						SalespersonParser sParser = new SalespersonParser(SalespersonParser.SALESPERSON_DETAIL);
 						return sParser.parseDataSet(test);
 					}
 				} catch (Exception e) {

@@ -233,7 +233,7 @@ public class CustomerSearchActivity extends LmeUserActivity {
 				// run request
 				if(!request.isBodyEmpty()){
 					String dataSet = request.body();
-					CustomerParser cParser = new CustomerParser(0);
+					CustomerParser cParser = new CustomerParser(CustomerParser.CUSTOMER_LIST);
 					mRowCustomers = cParser.parseDataSet(dataSet);
                     // The adapter is only built here. It is attached in onPostExecute, on the UI
                     // thread.
@@ -301,7 +301,7 @@ public class CustomerSearchActivity extends LmeUserActivity {
 				// run request
 				if(!request.isBodyEmpty()){
 					String dataSet = request.body();
-					CustomerParser cParser = new CustomerParser(0);
+					CustomerParser cParser = new CustomerParser(CustomerParser.CUSTOMER_LIST);
 					mRowCustomers = cParser.parseDataSet(dataSet);
 					mSearchListAdapter = new SearchListAdapter(CustomerSearchActivity.this, mRowCustomers) {
                         @Override
@@ -372,7 +372,7 @@ public class CustomerSearchActivity extends LmeUserActivity {
 
 				//Read the response and parse it
 				if(!request.isBodyEmpty()){
-					CustomerParser cParser = new CustomerParser(1);
+					CustomerParser cParser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
 					singleCustomer = cParser.parseDataSet(request.body());
 				}
 			} catch(Exception e){

@@ -119,7 +119,7 @@ public class CarrierDriverMenu extends LmeCarrierDriverActivity {
 				// Only responses starting with an XML declaration are parsed; anything else counts
 				// as failure.
 				if (!Util.isEmptyString(data) && data.startsWith("<?xml")) {
-					MovementParser parser = new MovementParser(1);
+					MovementParser parser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
 					List<RowMovement> movementsList = parser.parseDataSet(data);
 					if (!movementsList.isEmpty()) {
 						// Only the first movement in the response is kept.

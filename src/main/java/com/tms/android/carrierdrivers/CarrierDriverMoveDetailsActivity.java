@@ -131,7 +131,7 @@ public class CarrierDriverMoveDetailsActivity extends LmeCarrierDriverActivity {
                         "/movements/" + moveId,
                         null);
                 // TODO: Handle HTTP status codes here
-                MovementParser parser = new MovementParser(1);
+                MovementParser parser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
                 // An empty body leaves movementList null, which the return turns into null.
                 if (!httpRequest.isBodyEmpty()) {
                     movementList = parser.parseDataSet(httpRequest.body());

@@ -274,7 +274,7 @@ public class CarrierDriverMyLoadsListActivity extends LmeCarrierDriverActivity {
             // Only an XML body is parsed. Any other response is kept in mResponse and shown in the
             // failure toast.
             if (!Util.isEmptyString(response) && response.startsWith("<?xml")) {
-                MovementParser mParser = new MovementParser(1);
+                MovementParser mParser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
                 List<RowMovement> moves = mParser.parseDataSet(response);
                 if (!moves.isEmpty()) {
                     // This early return leaves mResponse unset, and mResponse is read only when no

@@ -640,7 +640,7 @@ public class CarrierDriverOsdHdrDetailsActivity extends LmeCarrierDriverActivity
 				// Only bodies starting with an XML prolog are parsed. Empty or other bodies count
 				// as failure.
 				if (!Util.isEmptyString(body) && body.startsWith("<?xml")) {
-					MovementParser parser = new MovementParser(0);
+					MovementParser parser = new MovementParser(MovementParser.MOVEMENT_LIST);
 					mRowMovements = parser.parseDataSet(body);
 
 					b = Boolean.TRUE;
@@ -883,7 +883,7 @@ public class CarrierDriverOsdHdrDetailsActivity extends LmeCarrierDriverActivity
 					"/movements/" + moveId, null);
 			if (!Util.isEmptyString(body) && body.startsWith("<?xml")) {
 				// Build list of movement details.
-				MovementParser parser = new MovementParser(1);
+				MovementParser parser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
 				List<RowMovement> moveList = parser.parseDataSet(body);
 				if (!moveList.isEmpty()) {
 					sMovementRow = moveList.get(0);

@@ -172,7 +172,7 @@ public class MovementListAdapter extends RecyclerView.Adapter<MovementListAdapte
 			try {
 				String xmlData = TmsHttpRequest.getWithCaching(mContext.getApplicationContext(), mUiHandler, "/movements/" + mMoveId, null);
 				if (xmlData != null && xmlData.startsWith("<?xml")) {
-					List<RowMovement> rowMovements = new MovementParser(1).parseDataSet(xmlData);
+					List<RowMovement> rowMovements = new MovementParser(MovementParser.MOVEMENT_DETAIL).parseDataSet(xmlData);
 					if (!rowMovements.isEmpty()) {
 						RowMovement row = rowMovements.get(0);
 

@@ -109,7 +109,7 @@ public class MovementsListActivity extends LmeCarrierActivity {
 				// Only a body that starts with an XML declaration is parsed. An empty or other
 				// reply leaves success false and the list unchanged.
 				if (!Util.isEmptyString(xmlData) && xmlData.startsWith("<?xml")) {
-					MovementParser movementParser = new MovementParser(0);
+					MovementParser movementParser = new MovementParser(MovementParser.MOVEMENT_LIST);
 					mRowMovements = movementParser.parseDataSet(xmlData);
 					success = true;
 				}
@@ -176,7 +176,7 @@ public class MovementsListActivity extends LmeCarrierActivity {
 
                 // Only null is ruled out here; an empty string fails the prefix check anyway.
                 if(xmlData!=null && xmlData.startsWith("<?xml")) {
-                    MovementParser movementParser = new MovementParser(1);
+                    MovementParser movementParser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
                     List<RowMovement> rowMovements = movementParser.parseDataSet(xmlData);
                     if(!rowMovements.isEmpty()) {
                         // Only the first parsed row is used.

@@ -199,7 +199,7 @@ public class CallListActivity extends LmeUserActivity {
                 // Only a non-empty body with a status below 400 replaces the list; otherwise the
                 // previous actions stay.
                 if (!request.isBodyEmpty() && request.code() < 400) {
-                    ProspectActionParser parser = new ProspectActionParser(0);
+                    ProspectActionParser parser = new ProspectActionParser(ProspectActionParser.ACTION_LIST);
                     mResult = parser.parseDataSet(request.body());
                     Log.d(Util.getTag(), "activity count: " + mResult.size());
                 }
@@ -310,7 +310,7 @@ public class CallListActivity extends LmeUserActivity {
             try {
                 HttpRequest request = TmsHttpRequest.post(getApplicationContext(), "/crm/prospectActions/callList", xml);
                 if (!request.isBodyEmpty() && request.code() < 400) {
-                    ProspectActionParser parser = new ProspectActionParser(0);
+                    ProspectActionParser parser = new ProspectActionParser(ProspectActionParser.ACTION_LIST);
                     mRowProspectActions = parser.parseDataSet(request.body());
                 }
             } catch (Exception e) {
@@ -377,7 +377,7 @@ public class CallListActivity extends LmeUserActivity {
                 // only routes such actions here.
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/crm/prospectActions/" + action.getId(), null);
                 if (!request.isBodyEmpty() && request.code() < 400) {
-                    ProspectActionParser parser = new ProspectActionParser(1);
+                    ProspectActionParser parser = new ProspectActionParser(ProspectActionParser.ACTION_DETAIL);
                     List<RowProspectAction> actions = parser.parseDataSet(request.body());
                     // Only the first parsed action is opened; an empty result opens nothing and
                     // just dismisses the dialog.

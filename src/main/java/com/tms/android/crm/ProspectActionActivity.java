@@ -884,7 +884,7 @@ public class ProspectActionActivity extends LmeUserActivity {
                             sRowProspectAction.getString("customer_id", ""), qParams);
 
                     if (request.code() < 400 && !request.isBodyEmpty()) {
-                        CustomerParser cParser = new CustomerParser(1);
+                        CustomerParser cParser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
                         List<RowCustomer> customers = cParser.parseDataSet(request.body());
 
                         if (customers.size() > 0)
@@ -935,7 +935,7 @@ public class ProspectActionActivity extends LmeUserActivity {
 
 
                     if (!request.isBodyEmpty() && request.code() < 400) {
-                        ProspectActionParser parser = new ProspectActionParser(1);
+                        ProspectActionParser parser = new ProspectActionParser(ProspectActionParser.ACTION_DETAIL);
                         List<RowProspectAction> actions = parser.parseDataSet(request.body());
 
                         if (actions.size() > 0) {
@@ -1004,7 +1004,7 @@ public class ProspectActionActivity extends LmeUserActivity {
 
                     if (!request.isBodyEmpty()) {
                         if (request.code() < 400) {
-                            ProspectActionParser parser = new ProspectActionParser(1);
+                            ProspectActionParser parser = new ProspectActionParser(ProspectActionParser.ACTION_DETAIL);
                             List<RowProspectAction> actions = parser.parseDataSet(request.body());
 
                             if (actions.size() > 0) {
@@ -1063,7 +1063,7 @@ public class ProspectActionActivity extends LmeUserActivity {
                     HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/users/" + URLEncoder.encode(id,"UTF-8").replace("+", "%20"), null);
 
                     if (!request.isBodyEmpty()) {
-                        UserParser uParser = new UserParser(1);
+                        UserParser uParser = new UserParser(UserParser.USER_DETAIL);
                         users = uParser.parseDataSet(request.body());
                     }
                 } catch (Exception ex) {
@@ -1108,7 +1108,7 @@ public class ProspectActionActivity extends LmeUserActivity {
                             URLEncoder.encode(id,"UTF-8").replace("+", "%20") , qParams );
 
                     if (!request.isBodyEmpty()) {
-                        SalespersonParser sParser = new SalespersonParser(0);
+                        SalespersonParser sParser = new SalespersonParser(SalespersonParser.SALESPERSON_DETAIL);
                         salespersons = sParser.parseDataSet(request.body());
                     }
                 } catch (Exception e) {

@@ -1046,7 +1046,7 @@ public class ProspectActivity extends LmeUserActivity {
                     // the id is already encoded as "%2B", so the swap only touches spaces.
                     HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/users/" + URLEncoder.encode(id, "UTF-8").replace("+", "%20"), null);
                     if (request.isBodyEmpty() == false) {
-                        UserParser uParser = new UserParser(1);
+                        UserParser uParser = new UserParser(UserParser.USER_DETAIL);
                         users = uParser.parseDataSet(request.body());
                     }
                 } catch (Exception ex) {
@@ -1091,7 +1091,7 @@ public class ProspectActivity extends LmeUserActivity {
 
                     HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/salespersons/" + URLEncoder.encode(id, "UTF-8").replace("+", "%20"), qParams);
                     if (request.isBodyEmpty() == false) {
-                        SalespersonParser sParser = new SalespersonParser(0);
+                        SalespersonParser sParser = new SalespersonParser(SalespersonParser.SALESPERSON_DETAIL);
                         salespersons = sParser.parseDataSet(request.body());
                     }
                 }
@@ -1147,7 +1147,7 @@ public class ProspectActivity extends LmeUserActivity {
                     }
                     else {
                         if (request.code() < 400) {
-                            CustomerParser parser = new CustomerParser(1);
+                            CustomerParser parser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
 
                             List<RowCustomer> customers = parser.parseDataSet(request.body());
                             if (customers.size() > 0) {
@@ -1222,7 +1222,7 @@ public class ProspectActivity extends LmeUserActivity {
                     // Otherwise the record is left as it was, and onPostExecute reports a failure
                     // if it is still null.
                     if (!request.isBodyEmpty() && request.code() < 400) {
-                        CustomerParser parser = new CustomerParser(1);
+                        CustomerParser parser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
                         List<RowCustomer> customers = parser.parseDataSet(request.body());
                         if (customers.size() > 0) {
                             mGeneralFragmentRowCustomer = customers.get(0);

@@ -190,7 +190,7 @@ public class ProspectSearchActivity extends LmeUserActivity
                 // On an empty body neither field is set, so no results are shown.
                 if (!request.isBodyEmpty())
                 {
-                    CustomerParser cParser = new CustomerParser(0);
+                    CustomerParser cParser = new CustomerParser(CustomerParser.CUSTOMER_LIST);
                     // Both fields are written on the background thread and read later in
                     // onPostExecute on the UI thread.
                     mRowCustomers = cParser.parseDataSet(request.body());
@@ -258,7 +258,7 @@ public class ProspectSearchActivity extends LmeUserActivity
 
                 if (!request.isBodyEmpty())
                 {
-                    CustomerParser cParser = new CustomerParser(0);
+                    CustomerParser cParser = new CustomerParser(CustomerParser.CUSTOMER_LIST);
                     mRowCustomers = cParser.parseDataSet(request.body());
 
                     mSearchListAdapter = new SearchListAdapter(ProspectSearchActivity.this, mRowCustomers)
@@ -325,7 +325,7 @@ public class ProspectSearchActivity extends LmeUserActivity
                 if (!request.isBodyEmpty())
                 {
                     // Parser built with 1 for a single prospect, against 0 for list results.
-                    CustomerParser cParser = new CustomerParser(1);
+                    CustomerParser cParser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
                     singleCustomer = cParser.parseDataSet(request.body());
                 }
             } catch (Exception e)

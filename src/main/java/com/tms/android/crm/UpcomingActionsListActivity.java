@@ -128,7 +128,7 @@ public class UpcomingActionsListActivity extends LmeActivity
             // blank.
             if (!request.isBodyEmpty() && request.code() < 400)
             {
-                ProspectActionParser parser = new ProspectActionParser(2);
+                ProspectActionParser parser = new ProspectActionParser(ProspectActionParser.UPCOMING_LIST);
                 // Parser built with 2 for the list, against 1 for a single action below.
                 mRowProspectActions = parser.parseDataSet(request.body());
                 b = Boolean.TRUE;
@@ -187,7 +187,7 @@ public class UpcomingActionsListActivity extends LmeActivity
             HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/crm/prospectActions/" + action.getId(), null);
             if (!request.isBodyEmpty() && request.code() < 400)
             {   
-                ProspectActionParser parser = new ProspectActionParser(1);
+                ProspectActionParser parser = new ProspectActionParser(ProspectActionParser.ACTION_DETAIL);
                 List<RowProspectAction> actions = parser.parseDataSet(request.body());
 
                 // Only the first parsed action is opened; if none parse, the dialog just closes.

@@ -640,7 +640,7 @@ public class DriverMenuActivity extends LmeActivity {
             if (RowUsers.getCurrentUser() != null) {
                 String body = TmsHttpRequest.getWithCaching(getApplicationContext(), handler, "/drivers/" + RowUsers.getCurrentUser().getTypeMasterCode() + "/current", null);
                 if (!Util.isEmptyString(body) && body.startsWith("<?xml")) {
-                    MovementParser parser = new MovementParser(1);
+                    MovementParser parser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
                     List<RowMovement> moves = parser.parseDataSet(body);
                     if (!moves.isEmpty()) {
                         mMove = moves.get(0);

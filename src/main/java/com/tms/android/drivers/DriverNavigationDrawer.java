@@ -199,7 +199,7 @@ public class DriverNavigationDrawer extends LmeNavigationDrawer {
 				// Only a non-empty body starting with "<?xml" is parsed. Anything else, including
 				// an empty move list, counts as failure.
 				if ( ! Util.isEmptyString(body) && body.startsWith("<?xml")) {
-					MovementParser parser = new MovementParser(1);
+					MovementParser parser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
 					List<RowMovement> moves = parser.parseDataSet(body);
 					if (! moves.isEmpty()) {
 						mIntent = new Intent(mContext, MoveDetailsActivity.class);

@@ -939,7 +939,7 @@ public class DriverOsdHdrDetailsActivity extends LmeDriverActivity {
 
 
                 if (!Util.isEmptyString(body) && body.startsWith("<?xml")) {
-                    MovementParser parser = new MovementParser(1);
+                    MovementParser parser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
                     List<RowMovement> moves = parser.parseDataSet(body);
 
                     // The first parsed movement becomes sMovementRow. It is static, so it outlives

@@ -172,7 +172,7 @@ public class DriverPreassignmentListActivity extends LmeDriverActivity
 			String url = "/movements/" + params[0];
 			String responseData = TmsHttpRequest.getWithCaching(DriverPreassignmentListActivity.this.getApplicationContext(), mUIHandler, url, null);
 			if(!Util.isEmptyString(responseData) && responseData.startsWith("<?xml")){
-				MovementParser mParser = new MovementParser(1);
+				MovementParser mParser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
 				List<RowMovement> moves = mParser.parseDataSet(responseData);
 				if(!moves.isEmpty()){
 					return moves.get(0);

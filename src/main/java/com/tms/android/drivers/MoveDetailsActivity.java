@@ -225,7 +225,7 @@ public class MoveDetailsActivity extends LmeDriverActivity
 			{
 				move_id = moves[0];
 				HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/movements/" + move_id, null);
-				MovementParser movementParser = new MovementParser(1);
+				MovementParser movementParser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
 
 				if (!request.isBodyEmpty())
 				{

@@ -1120,7 +1120,7 @@ public class CarrierActivity extends LmeUserActivity
 					// Only a non-empty body with a status below 400 is parsed. Anything else
 					// leaves mCarrier null, which onPostExecute reports.
 					if (!request.isBodyEmpty() && request.code() < 400) {
-						PayeeParser parser = new PayeeParser(1);
+						PayeeParser parser = new PayeeParser(PayeeParser.CARRIER_DETAIL);
 						List<RowPayee> carriers = parser.parseDataSet(request.body());
 						if (carriers.size() > 0) {
 							mCarrier = carriers.get(0);

@@ -149,7 +149,7 @@ public class CarrierSearchActivity extends LmeUserActivity {
                 if (!request.isBodyEmpty()) {
                     // Setting 2 is also used by RunSearchTask for list rows;
                     // PopulateCarrierListTask uses 1 for a single full record.
-                    PayeeParser parser = new PayeeParser(2);
+                    PayeeParser parser = new PayeeParser(PayeeParser.CARRIER_LIST);
                     mRowPayees = parser.parseDataSet(request.body());
                     // The adapter is built off the UI thread and only attached in onPostExecute. A
                     // click reads the holder's adapter position at click time, not the bound index
@@ -263,7 +263,7 @@ public class CarrierSearchActivity extends LmeUserActivity {
                 // With an empty body, mRowPayees and the adapter are cleared so no earlier results
                 // remain.
                 if (!request.isBodyEmpty()) {
-                    PayeeParser cParser = new PayeeParser(2);
+                    PayeeParser cParser = new PayeeParser(PayeeParser.CARRIER_LIST);
                     mRowPayees = cParser.parseDataSet(request.body());
 
                     mSearchListAdapter = new SearchListAdapter(CarrierSearchActivity.this, mRowPayees) {
@@ -329,7 +329,7 @@ public class CarrierSearchActivity extends LmeUserActivity {
                 // "/carriers/".
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/carriers/" + URLEncoder.encode(carrier.getId(), "UTF-8"), localParams);
                 if (!request.isBodyEmpty()) {
-                    PayeeParser cParser = new PayeeParser(1);
+                    PayeeParser cParser = new PayeeParser(PayeeParser.CARRIER_DETAIL);
                     return cParser.parseDataSet(request.body());
                 }
             } catch (Exception e) {

@@ -176,7 +176,7 @@ public class DeductCodeListActivity extends LmeActivity {
             try {
             HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/payroll/deductCodes", localParams);
             if (!request.isBodyEmpty()) {
-                DeductCodeParser parser = new DeductCodeParser(0);
+                DeductCodeParser parser = new DeductCodeParser(DeductCodeParser.DRIVER_EXTRA_PAY_LIST);
                 mRowDeductCodes = parser.parseDataSet(request.body());
 
                 mSearchListAdapter = new SearchListAdapter(DeductCodeListActivity.this, mRowDeductCodes) {

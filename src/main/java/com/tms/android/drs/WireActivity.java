@@ -1085,7 +1085,7 @@ public class WireActivity extends LmeUserActivity {
 			try {
 				HttpRequest request = TmsHttpRequest.get(getBaseContext(), "/payees/" + mPayeeId, null);
 				if (!request.isBodyEmpty() && request.code() < 400) {
-					PayeeParser parser = new PayeeParser(6);
+					PayeeParser parser = new PayeeParser(PayeeParser.PAYEE_DETAIL);
 					List<RowPayee> payees = parser.parseDataSet(request.body());
 					if (payees.size() > 0)
 						payeeRow = payees.get(0);
@@ -1143,7 +1143,7 @@ public class WireActivity extends LmeUserActivity {
 				qparams.put("q", query);
 				HttpRequest request = TmsHttpRequest.get(getBaseContext(), "/drivers", qparams);
 				if (!request.isBodyEmpty() && request.code() < 400) {
-					DriverParser parser = new DriverParser(0);
+					DriverParser parser = new DriverParser(DriverParser.DRIVER_LIST);
 					List<RowDriver> drivers = parser.parseDataSet(request.body());
 					if (drivers.size() > 0)
 						driverRow = drivers.get(0);
@@ -1187,7 +1187,7 @@ public class WireActivity extends LmeUserActivity {
 			try {
 				HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/orders/" + mOrderId, null);
 				if (!request.isBodyEmpty()) {
-					OrderParser parser = new OrderParser(1);
+					OrderParser parser = new OrderParser(OrderParser.ORDER_DETAIL);
 					RowOrders orderRow = parser.parseDataSet(request.body()).get(0);
 					list = orderRow.getMovements();
 				}
@@ -1422,7 +1422,7 @@ public class WireActivity extends LmeUserActivity {
 			try {
 				HttpRequest request = TmsHttpRequest.get(getBaseContext(), "/wires/new", null);
 				if (!request.isBodyEmpty() && request.code() < 400) {
-					WireParser parser = new WireParser(0);
+					WireParser parser = new WireParser(WireParser.WIRE_DETAIL);
 					List<TableRow> wires = parser.parseDataSet(request.body());
 					if (wires.size() > 0) {
 						mWireRow = wires.get(0);

@@ -240,7 +240,7 @@ public class WireViewActivity extends LmeUserActivity {
                     request = TmsHttpRequest.get(getApplicationContext(), "/users/" + URLEncoder.encode(userId, "UTF-8"), null);
 
                     if (!request.isBodyEmpty()) {
-                        UserParser parser = new UserParser(1);
+                        UserParser parser = new UserParser(UserParser.USER_DETAIL);
                         final List<RowUsers> users = parser.parseDataSet(request.body());
 
                         if (!users.isEmpty()) sUIHandler.post(new Runnable() {
@@ -278,7 +278,7 @@ public class WireViewActivity extends LmeUserActivity {
                     request = TmsHttpRequest.get(getApplicationContext(), "/orders/" + orderId, null);
 
                     if (!request.isBodyEmpty()) {
-                        OrderParser parser = new OrderParser(1);
+                        OrderParser parser = new OrderParser(OrderParser.ORDER_DETAIL);
                         final List<RowOrders> orders = parser.parseDataSet(request.body());
 
                         if (!orders.isEmpty()) sUIHandler.post(new Runnable() {
@@ -318,7 +318,7 @@ public class WireViewActivity extends LmeUserActivity {
                     request = TmsHttpRequest.get(getApplicationContext(), "/movements/" + moveId, null);
 
                     if (!request.isBodyEmpty()) {
-                        MovementParser parser = new MovementParser(1);
+                        MovementParser parser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
                         final List<RowMovement> moves = parser.parseDataSet(request.body());
 
                         if (!moves.isEmpty()) sUIHandler.post(new Runnable() {

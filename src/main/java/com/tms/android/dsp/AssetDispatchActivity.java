@@ -490,7 +490,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
                   if (!Util.isEmptyString(customerId)) {
                      HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/customers/" + customerId, null);
                      if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_OK) {
-                        CustomerParser parser = new CustomerParser(1);
+                        CustomerParser parser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
                         List<RowCustomer> customers = parser.parseDataSet(request.body());
                         if (customers != null && customers.size() > 0) {
                            mRowCustomer = customers.get(0);
@@ -986,7 +986,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
        });
        HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/movements/" + mRowMovement.getString("id"), null);
        if (request.code() < HttpURLConnection.HTTP_BAD_REQUEST) {
-          MovementParser parser = new MovementParser(1);
+          MovementParser parser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
           List<RowMovement> moves = parser.parseDataSet(request.body());
           if (moves.size() > 0) {
              getIntent().putExtra("move", moves.get(0));
@@ -1317,7 +1317,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
                Looper.prepare();
                try {
                   HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/tractors/" + tractorId, null);
-                  final TractorParser tParser = new TractorParser(1);
+                  final TractorParser tParser = new TractorParser(TractorParser.TRACTOR_DETAIL);
                   if (!request.isBodyEmpty()) {
                      final List<RowTractor> tractors = tParser.parseDataSet(request.body());
                      if (tractors.size() > 0) {

@@ -1133,7 +1133,7 @@ public class BrokerageDispatchActivity extends LmeActivity {
                             // A non-200 reply leaves mRowCustomer null without telling the user.
                             // Only an empty parse result or an exception shows the toast.
                             if (!request.isBodyEmpty() && request.code() == 200) {
-                                CustomerParser parser = new CustomerParser(1);
+                                CustomerParser parser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
                                 List<RowCustomer> customers = parser.parseDataSet(request.body());
                                 if (customers != null && customers.size() > 0) {
                                     mRowCustomer = customers.get(0);

@@ -198,7 +198,7 @@ public class CallinViewActivity extends LmeUserActivity {
 
                                     // An empty body opens nothing; the dialog is still dismissed.
                                     if (!request.isBodyEmpty()) {
-                                        UserParser uParser = new UserParser(1);
+                                        UserParser uParser = new UserParser(UserParser.USER_DETAIL);
                                         final List<RowUsers> user = uParser.parseDataSet(request.body());
 
                                         // startActivity is posted back to the main thread through
@@ -248,7 +248,7 @@ public class CallinViewActivity extends LmeUserActivity {
                                         "/tractors/" + URLEncoder.encode(callin.getString("tractor_id"), "UTF-8"),null);
 
                                 if (!request.isBodyEmpty()) {
-                                    TractorParser tParser = new TractorParser(1);
+                                    TractorParser tParser = new TractorParser(TractorParser.TRACTOR_DETAIL);
                                     final List<RowTractor> tractor = tParser.parseDataSet(request.body());
 
                                     sHandler.post(new Runnable() {
@@ -333,7 +333,7 @@ public class CallinViewActivity extends LmeUserActivity {
                                         "/payees/" + URLEncoder.encode(callin.getString("payee_id"), "UTF-8"), null);
 
                                 if (!request.isBodyEmpty()) {
-                                    PayeeParser cParser = new PayeeParser(1);
+                                    PayeeParser cParser = new PayeeParser(PayeeParser.CARRIER_DETAIL);
                                     final List<RowPayee> carrier = cParser.parseDataSet(request.body());
 
                                     sHandler.post(new Runnable() {
@@ -375,7 +375,7 @@ public class CallinViewActivity extends LmeUserActivity {
                                         "/orders/" + callin.getString("order_id"), null);
 
                                 if (!request.isBodyEmpty()) {
-                                    OrderParser parser = new OrderParser(1);
+                                    OrderParser parser = new OrderParser(OrderParser.ORDER_DETAIL);
                                     final List<RowOrders> singleOrder = parser.parseDataSet(request.body());
 
                                     sHandler.post(new Runnable() {
@@ -417,7 +417,7 @@ public class CallinViewActivity extends LmeUserActivity {
                                         "/movements/" + callin.getString("movement_id"), null);
 
                                 if (!request.isBodyEmpty()) {
-                                    MovementParser mParser = new MovementParser(1);
+                                    MovementParser mParser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
                                     final List<RowMovement> singleMovement = mParser.parseDataSet(request.body());
 
                                     sHandler.post(new Runnable() {

@@ -249,7 +249,7 @@ public class CreateSplitStopActivity extends LmeActivity {
                     // Only a non-empty 200 response is parsed. Any other response leaves the
                     // fields cleared and shows no message.
                     if (!request.isBodyEmpty() && request.code() == 200) {
-                        LocationParser parser = new LocationParser(1);
+                        LocationParser parser = new LocationParser(LocationParser.LOCATION_DETAILS);
                         final List<RowLocation> locs = parser.parseDataSet(request.body());
                         final RowLocation loc = locs.get(0);
 

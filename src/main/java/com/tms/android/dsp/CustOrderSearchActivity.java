@@ -183,7 +183,7 @@ public class CustOrderSearchActivity extends LmeUserActivity {
             if(!request.isBodyEmpty()){
 
                 // The list searches parse with 0; the single-order detail response parses with 1.
-                OrderParser parser = new OrderParser(0);
+                OrderParser parser = new OrderParser(OrderParser.ORDER_LIST);
 
                 final List<RowOrders> rowOrdersList = parser.parseDataSet(request.body());
                 mRowOrdersList = rowOrdersList;
@@ -269,7 +269,7 @@ public class CustOrderSearchActivity extends LmeUserActivity {
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/orders", qparams);
                 if(!request.isBodyEmpty()) {
 
-                    OrderParser parser = new OrderParser(0);
+                    OrderParser parser = new OrderParser(OrderParser.ORDER_LIST);
 
                     final List<RowOrders> rowOrdersList = parser.parseDataSet(request.body());
                     mRowOrdersList = rowOrdersList;
@@ -341,7 +341,7 @@ public class CustOrderSearchActivity extends LmeUserActivity {
                 if (!request.isBodyEmpty()) {
 
                     // This parses the detail response for one order; only its first row is used.
-                    OrderParser parser = new OrderParser(1);
+                    OrderParser parser = new OrderParser(OrderParser.ORDER_DETAIL);
 
                     List<RowOrders> singleOrder = parser.parseDataSet(request.body());
 

@@ -610,7 +610,7 @@ public class CustomerOrderActivity extends LmeUserActivity
                             // an order data set.
                             if (request.code() < 400)
                             {
-                                OrderParser parser = new OrderParser(1);
+                                OrderParser parser = new OrderParser(OrderParser.ORDER_DETAIL);
                                 List<RowOrders> orders = parser.parseDataSet(request.body());
 
                                 if (orders.size() > 0)
@@ -789,7 +789,7 @@ public class CustomerOrderActivity extends LmeUserActivity
 
                 if (!request.isBodyEmpty() && request.code() < 400)
                 {
-                    OrderParser parser = new OrderParser(1);
+                    OrderParser parser = new OrderParser(OrderParser.ORDER_DETAIL);
                     List<RowOrders> orders = parser.parseDataSet(request.body());
 
                     if (orders.size() > 0)

@@ -107,7 +107,7 @@ public class ExtraPayListActivity extends LmeActivity {
                             "/movements/" + mRowMovement.getString("id") + "/otherPay/" + pay.getString("id"), null);
 
                     if (request.code() < 400) {
-                        DriverExtraPayParser parser = new DriverExtraPayParser(1);
+                        DriverExtraPayParser parser = new DriverExtraPayParser(DriverExtraPayParser.DRIVER_EXTRA_PAY_DETAIL);
                         // This assigns the parsed detail rows to the activity's list field.
                         mExtraPay = parser.parseDataSet(request.body());
 
@@ -153,7 +153,7 @@ public class ExtraPayListActivity extends LmeActivity {
                     request = TmsHttpRequest.get(getApplicationContext(), "/movements/" + mRowMovement.getString("id") + "/otherPay", null);
 
                     if (request.code() < 400 && !request.isBodyEmpty()) {
-                        DriverExtraPayParser parser = new DriverExtraPayParser(0);
+                        DriverExtraPayParser parser = new DriverExtraPayParser(DriverExtraPayParser.DRIVER_EXTRA_PAY_LIST);
                         mExtraPay = parser.parseDataSet(request.body());
                         // BigDecimal keeps the cents exact; for example, 12.50 and 7.25 give
                         // 19.75.

@@ -679,7 +679,7 @@ public class LocateActivity extends LmeUserActivity {
         	// parse. Only the first parsed row is used.
         	if(!request.isBodyEmpty()) {
                 if(request.code() == 200) {
-                	LocationParser parser = new LocationParser(1);
+                	LocationParser parser = new LocationParser(LocationParser.LOCATION_DETAILS);
 	        		List<RowLocation> locs = parser.parseDataSet(request.body());
 	        		if(locs.size() > 0) {
 	        			location = locs.get(0);

@@ -1581,7 +1581,7 @@ public class LocationActivity extends LmeUserActivity {
 						// Only responses below 400 are parsed. Any other response, or a parse with
 						// no rows, leaves mGenFragRowLocation as it was.
 						if (request.code() < 400) {
-							LocationParser parser = new LocationParser(1);
+							LocationParser parser = new LocationParser(LocationParser.LOCATION_DETAILS);
 							List<RowLocation> locations = parser.parseDataSet(request.body());
 
 							if (locations.size() > 0) {
@@ -1710,7 +1710,7 @@ public class LocationActivity extends LmeUserActivity {
 						throw new Exception("Location data could not be received from the server.");
 					} else {
 						if (request.code() < 400) {
-							LocationParser parser = new LocationParser(1);
+							LocationParser parser = new LocationParser(LocationParser.LOCATION_DETAILS);
 							List<RowLocation> locations = parser.parseDataSet(request.body());
 
 							if (locations.size() > 0) {
@@ -1779,7 +1779,7 @@ public class LocationActivity extends LmeUserActivity {
 							qParams);
 
 					if (!request.isBodyEmpty()) {
-						SalespersonParser sParser = new SalespersonParser(0);
+						SalespersonParser sParser = new SalespersonParser(SalespersonParser.SALESPERSON_DETAIL);
 						return sParser.parseDataSet(request.body());
 					}
 				} catch (Exception ex) {
@@ -1829,7 +1829,7 @@ public class LocationActivity extends LmeUserActivity {
 							params);
 
 					if (!request.isBodyEmpty()) {
-						CustomerParser cParser = new CustomerParser(1);
+						CustomerParser cParser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
 						return cParser.parseDataSet(request.body());
 					}
 				} catch (Exception ex) {

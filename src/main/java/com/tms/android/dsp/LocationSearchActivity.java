@@ -209,7 +209,7 @@ public class LocationSearchActivity extends LmeUserActivity {
                 // An empty body leaves mRowLocations as it was, so the previous results are shown
                 // again.
                 if (!response.isBodyEmpty()) {
-                    LocationParser parser = new LocationParser(0);
+                    LocationParser parser = new LocationParser(LocationParser.LOCATION_LIST);
                     mRowLocations = parser.parseDataSet(response.body());
                 }
             } catch (Exception ex) {
@@ -280,7 +280,7 @@ public class LocationSearchActivity extends LmeUserActivity {
                     }
 
                     if (!response.isBodyEmpty()) {
-                        LocationParser parser = new LocationParser(1);
+                        LocationParser parser = new LocationParser(LocationParser.LOCATION_DETAILS);
                         List<RowLocation> singleLocation = parser.parseDataSet(response.body());
                         // Only the first parsed record is used. An empty list falls through to
                         // null.

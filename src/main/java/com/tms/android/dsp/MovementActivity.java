@@ -62,10 +62,7 @@ import java.util.List;
  */
 public class MovementActivity extends LmeUserActivity {
 
-    /**
-     * Request code for ExtraPayListActivity. onActivityResult matches it with the literal case 1,
-     * so the two must stay equal.
-     */
+    /** Request code for ExtraPayListActivity. */
     public static final int EXTRA_PAY_REQUEST = 1;
 
     /**
@@ -87,8 +84,8 @@ public class MovementActivity extends LmeUserActivity {
      */
     static Handler sHandler = new Handler();
     /**
-     * onOptionsItemSelected passes the literal 0 for both dispatch and carrier pay, so both
-     * results come back through this case.
+     * onOptionsItemSelected passes it for both dispatch and carrier pay, so both results come back
+     * through this case.
      */
     static final int DISPATCH_REQUEST_CODE = 0;
     /**
@@ -732,7 +729,7 @@ public class MovementActivity extends LmeUserActivity {
         try {
             HttpRequest request = com.tms.android.lib.io.TmsHttpRequest.get(getApplicationContext(), "/mcmessages/units", null);
             if (!request.isBodyEmpty()) {
-                McUnitParser parser = new McUnitParser(0);
+                McUnitParser parser = new McUnitParser(McUnitParser.MCUNIT_LIST);
                 final List<TableRow> units = parser.parseDataSet(request.body());
                 sHandler.post(new Runnable() {
                     public void run() {
@@ -768,7 +765,7 @@ public class MovementActivity extends LmeUserActivity {
                     params.put("q", moveId);
                     HttpRequest request = com.tms.android.lib.io.TmsHttpRequest.get(getApplicationContext(), "/mcmessages/units", params);
                     if (!request.isBodyEmpty()) {
-                        McUnitParser parser = new McUnitParser(0);
+                        McUnitParser parser = new McUnitParser(McUnitParser.MCUNIT_LIST);
                         final List<TableRow> units = parser.parseDataSet(request.body());
                         sHandler.post(new Runnable() {
                             public void run() {
@@ -850,7 +847,7 @@ public class MovementActivity extends LmeUserActivity {
                 try {
                     HttpRequest request = com.tms.android.lib.io.TmsHttpRequest.get(getApplicationContext(), "/movements/" + mRowMovement.getString("id"), null);
                     if (!request.isBodyEmpty()) {
-                        MovementParser mParser = new MovementParser(1);
+                        MovementParser mParser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
                         final String xml = request.body();
                         List<RowMovement> singleMovement = mParser.parseDataSet(xml);
                         if (singleMovement.size() > 0) {

@@ -950,7 +950,7 @@ public class MovementGeneralFragment extends Fragment {
                                     "/locations/" + URLEncoder.encode(id, "UTF-8"),
                                     params);
                     if (!request.isBodyEmpty()) {
-                        LocationParser parser = new LocationParser(1);
+                        LocationParser parser = new LocationParser(LocationParser.LOCATION_DETAILS);
                         final List<RowLocation> singleLocation = parser
                                 .parseDataSet(request.body());
 
@@ -1173,7 +1173,7 @@ public class MovementGeneralFragment extends Fragment {
                         getActivity().getApplicationContext(),
                         "/tractors/" + id[0], params);
                 if (!request.isBodyEmpty()) {
-                    TractorParser parser = new TractorParser(1);
+                    TractorParser parser = new TractorParser(TractorParser.TRACTOR_DETAIL);
                     List<RowTractor> tractors = parser.parseDataSet(request
                             .body());
                     if (tractors != null && tractors.size() > 0) {
@@ -1229,7 +1229,7 @@ public class MovementGeneralFragment extends Fragment {
                         getActivity().getApplicationContext(), "/trailers/"
                                 + id[0], params);
                 if (!request.isBodyEmpty()) {
-                    TrailerParser parser = new TrailerParser(1);
+                    TrailerParser parser = new TrailerParser(TrailerParser.TRAILER_DETAIL);
                     List<RowTrailer> trailer = parser.parseDataSet(request
                             .body());
 

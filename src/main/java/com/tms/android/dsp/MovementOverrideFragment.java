@@ -408,7 +408,7 @@ public class MovementOverrideFragment extends Fragment {
                                         // With an empty body nothing is parsed or opened, and only
                                         // the trailing post below clears the progress bar.
                                         if (!request.isBodyEmpty()) {
-                                            final PayeeParser parser = new PayeeParser(1);
+                                            final PayeeParser parser = new PayeeParser(PayeeParser.CARRIER_DETAIL);
                                             final List<RowPayee> carriers = parser.parseDataSet(request.body());
                                             // View changes and startActivity are posted to
                                             // MovementActivity.sHandler rather than run on this
@@ -468,7 +468,7 @@ public class MovementOverrideFragment extends Fragment {
                                                 "/users/" + URLEncoder.encode(mRowMovement.getString("locked_user_id"),"UTF-8").replace("+", "%20"),
                                                 null);
                                         if (!request.isBodyEmpty()) {
-                                            UserParser parser = new UserParser(1);
+                                            UserParser parser = new UserParser(UserParser.USER_DETAIL);
                                             final List<RowUsers> users = parser.parseDataSet(request.body());
                                             MovementActivity.sHandler.post(new Runnable() {
                                                 @Override

@@ -170,7 +170,7 @@ public class MovementSearchActivity extends LmeUserActivity {
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/movements/search", localParams, null);
                 // An empty body leaves the previous list and adapter in place.
                 if (!request.isBodyEmpty()) {
-                    MovementParser parser = new MovementParser(0);
+                    MovementParser parser = new MovementParser(MovementParser.MOVEMENT_LIST);
                     mRowMovementList = parser.parseDataSet(request.body());
                     // Built on the background thread but attached only in onPostExecute, on the UI
                     // thread.
@@ -242,7 +242,7 @@ public class MovementSearchActivity extends LmeUserActivity {
 
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/movements", qparams);
                 if (!request.isBodyEmpty()) {
-                    MovementParser parser = new MovementParser(0);
+                    MovementParser parser = new MovementParser(MovementParser.MOVEMENT_LIST);
                     mRowMovementList = parser.parseDataSet(request.body());
                     mMovementAdapter = new MovementAdapter(mRowMovementList) {
                         @Override
@@ -304,7 +304,7 @@ public class MovementSearchActivity extends LmeUserActivity {
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/movements/" + movement.getString("id"), null);
 
                 if (!request.isBodyEmpty()) {
-                    MovementParser mParser = new MovementParser(1);
+                    MovementParser mParser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
                     List<RowMovement> singleMovement = mParser.parseDataSet(request.body());
                     // Only the first parsed row is returned. A null or empty parse result falls
                     // through to null.

@@ -107,7 +107,7 @@ public class MovementsListFragment extends Fragment {
 
 
                 if (!request.isBodyEmpty()) {
-                    MovementParser mParser = new MovementParser(1);
+                    MovementParser mParser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
                     List<RowMovement> singleMovement = mParser.parseDataSet(request.body());
 
                     // Only the first parsed row is used. A null or empty result falls through to

@@ -661,7 +661,7 @@ public class OrderActivity extends LmeUserActivity
 							if (request.code() < 400)
 							{
 								// update this orders object
-								OrderParser parser = new OrderParser(1);
+								OrderParser parser = new OrderParser(OrderParser.ORDER_DETAIL);
 								List<RowOrders> orders = parser.parseDataSet(request.body());
 
 								if (orders.size() > 0)

@@ -161,7 +161,7 @@ public class OrderCustRatingFragment extends Fragment {
       // Only a non-empty 200 response is parsed. Anything else returns null, which keeps
       // customer_id blank.
       if (!request.isBodyEmpty() && request.code() == 200) {
-        CustomerParser parser = new CustomerParser(1);
+        CustomerParser parser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
         List<RowCustomer> custs = parser.parseDataSet(request.body());
         if (custs.size() > 0) {
           customer = custs.get(0);
@@ -389,7 +389,7 @@ public class OrderCustRatingFragment extends Fragment {
                 getActivity().getApplicationContext(),
                 "/customers/" + mRowCustomer.getId(), params);
             if (!request.isBodyEmpty()) {
-              CustomerParser cParser = new CustomerParser(1);
+              CustomerParser cParser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
               final List<RowCustomer> singleCustomer = cParser
                   .parseDataSet(request.body());
 

@@ -647,7 +647,7 @@ public class OrderCustomerFragment extends Fragment {
 							"/locations/" + URLEncoder.encode(locationIdentifier, "UTF-8"), params);
 
 					if (!locReq.isBodyEmpty()) {
-						LocationParser locParser = new LocationParser(1);
+						LocationParser locParser = new LocationParser(LocationParser.LOCATION_DETAILS);
 						final List<RowLocation> singleLocation = locParser.parseDataSet(locReq.body());
 						mUiHandler.post(new Runnable() {
 
@@ -1008,7 +1008,7 @@ public class OrderCustomerFragment extends Fragment {
 		}
 		HttpRequest getLocation = TmsHttpRequest.get(getActivity().getApplicationContext(), "/locations/"+encodedId, reqParams);
 		if(!getLocation.isBodyEmpty() && getLocation.code() == 200){
-			LocationParser locParser = new LocationParser(1);
+			LocationParser locParser = new LocationParser(LocationParser.LOCATION_DETAILS);
 			List<RowLocation> locs = locParser.parseDataSet(getLocation.body());
 			if(locs.size() > 0){
 				return locs.get(0);

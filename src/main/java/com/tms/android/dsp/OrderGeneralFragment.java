@@ -984,7 +984,7 @@ public class OrderGeneralFragment extends Fragment {
 
                     if (!request.isBodyEmpty()) {
 
-                        LocationParser parser = new LocationParser(1);
+                        LocationParser parser = new LocationParser(LocationParser.LOCATION_DETAILS);
                         final List<RowLocation> singleLocation = parser.parseDataSet(request.body());
 
                         mUiHandler.post(new Runnable() {
@@ -1532,7 +1532,7 @@ public class OrderGeneralFragment extends Fragment {
                     .getApplicationContext(), "/locations/" + URLEncoder.encode(newId, "UTF-8"), params);
 
             if (!request.isBodyEmpty() && request.code() == 200) {
-                LocationParser parser = new LocationParser(1);
+                LocationParser parser = new LocationParser(LocationParser.LOCATION_DETAILS);
                 final List<RowLocation> locs = parser.parseDataSet(request.body());
                 if (locs.size() > 0) {
                     return locs.get(0);

@@ -309,7 +309,7 @@ public class OrderOtherChargeActivity extends LmeActivity
                                                 "/customers/" + mRowOtherCharge.getString("customer_id"), null);
                                         if (!request.isBodyEmpty() && request.code() < 400)
                                         {
-                                            CustomerParser cParser = new CustomerParser(1);
+                                            CustomerParser cParser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
                                             final List<RowCustomer> singleCustomer = cParser.parseDataSet(request.body());
 
                                             // Starting the activity is posted to the main thread.

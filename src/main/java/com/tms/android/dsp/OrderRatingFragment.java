@@ -397,7 +397,7 @@ public class OrderRatingFragment extends Fragment {
 						// attached. The query also asks for the customer's comments and contacts.
 						HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/customers/" + mRowCustomer.getId(), params);
 						if (!request.isBodyEmpty()) {
-							CustomerParser cParser = new CustomerParser(1);
+							CustomerParser cParser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
 							final List<RowCustomer> singleCustomer = cParser.parseDataSet(request.body());
 							if (!singleCustomer.isEmpty())
 
@@ -734,7 +734,7 @@ public class OrderRatingFragment extends Fragment {
 			try {
 				HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/customers/" + params[0], null);
 				if (!request.isBodyEmpty() && request.code() == 200 ) {
-					CustomerParser parser = new CustomerParser(1);
+					CustomerParser parser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
 					List<RowCustomer> custs = parser.parseDataSet(request.body());
 					// Null comes back for an empty body, a non-200 status, an empty result list or
 					// any exception. onPostExecute then clears the fields.

@@ -175,7 +175,7 @@ public class OrderSearchActivity extends LmeUserActivity {
             try {
                 HttpRequest req = TmsHttpRequest.get(getApplicationContext(),"/orders", qparams);
                 if(! req.isBodyEmpty()) {
-                    OrderParser parser = new OrderParser(0);
+                    OrderParser parser = new OrderParser(OrderParser.ORDER_LIST);
                     // The adapter field is replaced on the background thread, but the adapter is
                     // attached to the view, and the list field replaced, only in onPostExecute.
                     final List<RowOrders> rows = parser.parseDataSet(req.body());
@@ -235,7 +235,7 @@ public class OrderSearchActivity extends LmeUserActivity {
             try {
                 HttpRequest req = TmsHttpRequest.get(getApplicationContext(),"/orders/" + order.getString("id"), null);
                 if(! req.isBodyEmpty()) {
-                    OrderParser parser = new OrderParser(1);
+                    OrderParser parser = new OrderParser(OrderParser.ORDER_DETAIL);
                     List<RowOrders> singleOrder = parser.parseDataSet(req.body());
                     if(singleOrder != null && singleOrder.size() > 0)
                         return singleOrder.get(0);
@@ -280,7 +280,7 @@ public class OrderSearchActivity extends LmeUserActivity {
                 @SuppressWarnings("unchecked") HashMap<String,String> localParams = (HashMap<String,String>) mIntent.getSerializableExtra("params");
                 HttpRequest req = TmsHttpRequest.get(getApplicationContext(), "/orders/search", localParams, null);
                 if(! req.isBodyEmpty()) {
-                    OrderParser parser = new OrderParser(0);
+                    OrderParser parser = new OrderParser(OrderParser.ORDER_LIST);
                     mRowOrdersList = parser.parseDataSet(req.body());
                     mOrderAdapter = new OrderAdapter(mRowOrdersList) {
                         @Override

@@ -137,7 +137,7 @@ public class OrdersListFragment extends Fragment {
                 // An empty body, a parse with no rows, or any exception all end as null, which
                 // onPostExecute reports with a toast.
                 if (!httpRequest.isBodyEmpty()) {
-                    OrderParser orderParser = new OrderParser(1);
+                    OrderParser orderParser = new OrderParser(OrderParser.ORDER_DETAIL);
                     List<RowOrders> parsedOrders = orderParser.parseDataSet(httpRequest.body());
                     if (parsedOrders != null && parsedOrders.size() > 0) {
                         // Only the first parsed order is used.

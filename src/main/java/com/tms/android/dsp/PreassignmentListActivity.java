@@ -334,7 +334,7 @@ public class PreassignmentListActivity extends LmeUserActivity {
                 httpRequest = TmsHttpRequest.get(getApplicationContext(),
                         "/movements/" + preassignmentRow.getMoveId(), null);
 
-                MovementParser movementParser = new MovementParser(1);
+                MovementParser movementParser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
 
                 // The result stays null on an empty body or an exception. onPostExecute treats
                 // null and an empty list the same way.

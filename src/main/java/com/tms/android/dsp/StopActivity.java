@@ -822,7 +822,7 @@ public class StopActivity
 				// Only a 200 response with a body is parsed, and only the first row is used.
 				// Anything else yields null.
 				if (!request.isBodyEmpty() && request.code() == 200) {
-					LocationParser parser = new LocationParser(1);
+					LocationParser parser = new LocationParser(LocationParser.LOCATION_DETAILS);
 					List<RowLocation> locs = parser
 						.parseDataSet(request.body());
 					if (locs.size() > 0) {
@@ -921,7 +921,7 @@ public class StopActivity
 						qParams);
 
 				if (!request.isBodyEmpty()) {
-					LocationParser parser = new LocationParser(1);
+					LocationParser parser = new LocationParser(LocationParser.LOCATION_DETAILS);
 					List<RowLocation> singleLocation = parser
 						.parseDataSet(request.body());
 					if (singleLocation.size() > 0) {

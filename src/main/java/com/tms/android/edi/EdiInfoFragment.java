@@ -444,7 +444,7 @@ public class EdiInfoFragment extends Fragment
                     HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/orders/" + orderId, null);
                     // An empty body leads to no navigation, only the dismissal posted below.
                     if (!request.isBodyEmpty()) {
-                        OrderParser parser = new OrderParser(1);
+                        OrderParser parser = new OrderParser(OrderParser.ORDER_DETAIL);
                         final List<RowOrders> orders = parser.parseDataSet(request.body());
                         mUiHandler.post(new Runnable() {
                             @Override

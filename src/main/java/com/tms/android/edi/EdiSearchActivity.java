@@ -192,7 +192,7 @@ public class EdiSearchActivity extends LmeUserActivity {
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/ediOrder/" + rowEdiOrder.getString("id"), null);
 
                 if (!request.isBodyEmpty()) {
-                    EdiOrderParser parser = new EdiOrderParser(2);
+                    EdiOrderParser parser = new EdiOrderParser(EdiOrderParser.EDI_ORDER_DETAIL);
                     List<RowEdiOrder> singleOrder = parser.parseDataSet(request.body());
 
                     if (singleOrder != null && singleOrder.size() > 0) {
@@ -239,7 +239,7 @@ public class EdiSearchActivity extends LmeUserActivity {
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/ediOrder/search",
                         localParams, null);
                 if (!request.isBodyEmpty()) {
-                    EdiOrderParser parser = new EdiOrderParser(1);
+                    EdiOrderParser parser = new EdiOrderParser(EdiOrderParser.EDI_ORDER_LIST);
                     // Assigned on the background thread and read in onPostExecute on the UI
                     // thread.
                     mEdiOrders = parser.parseDataSet(request.body());
@@ -326,7 +326,7 @@ public class EdiSearchActivity extends LmeUserActivity {
                 }
 
                 if (!request.isBodyEmpty()) {
-                    EdiOrderParser parser = new EdiOrderParser(1);
+                    EdiOrderParser parser = new EdiOrderParser(EdiOrderParser.EDI_ORDER_LIST);
                     mEdiOrders = parser.parseDataSet(request.body());
 
                     mEdiOrderAdapter = new EdiOrderAdapter(mEdiOrders) {

@@ -178,7 +178,7 @@ public class EdiStatusMapActivity extends FragmentActivity implements OnMapReady
             try {
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/ediStatus/" + rowEdiStatus.getString("id"), null);
                 if (!request.isBodyEmpty()) {
-                    EdiStatusParser parser = new EdiStatusParser(1);
+                    EdiStatusParser parser = new EdiStatusParser(EdiStatusParser.EDI_STATUS_DETAIL);
                     RowEdiStatus singleStatus = (RowEdiStatus) parser.parseDataSet(request.body()).get(0);
                     result.add(singleStatus);
 
@@ -187,7 +187,7 @@ public class EdiStatusMapActivity extends FragmentActivity implements OnMapReady
                     HttpRequest orderRequest = TmsHttpRequest.get(getApplicationContext(), "/orders/" + singleStatus.getString("order_id"), null);
                     if (!orderRequest.isBodyEmpty()) {
 
-                        OrderParser orderParser = new OrderParser(1);
+                        OrderParser orderParser = new OrderParser(OrderParser.ORDER_DETAIL);
                         RowOrders order = orderParser.parseDataSet(orderRequest.body()).get(0);
                         result.add(order);
                     }

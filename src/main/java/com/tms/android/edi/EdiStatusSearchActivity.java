@@ -161,14 +161,14 @@ public class EdiStatusSearchActivity extends LmeActivity {
 			try {
 				HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/ediStatus/" + rowEdiStatus.getString("id"), null);
 
-				EdiStatusParser parser = new EdiStatusParser(1);
+				EdiStatusParser parser = new EdiStatusParser(EdiStatusParser.EDI_STATUS_DETAIL);
 				RowEdiStatus singleStatus = (RowEdiStatus) parser.parseDataSet(request.body()).get(0);
 				result.add(singleStatus);
 
 				request = TmsHttpRequest.get(getApplicationContext(), "/orders/" + rowEdiStatus.getString("order_id"), null);
 
 				if (!request.isBodyEmpty()) {
-					OrderParser orderParser = new OrderParser(1);
+					OrderParser orderParser = new OrderParser(OrderParser.ORDER_DETAIL);
 					RowOrders order = orderParser.parseDataSet(request.body()).get(0);
 					result.add(order); }
 			} catch (Exception e) { Log.e(Util.getTag(getApplicationContext()), "Unable to parse results"); }
@@ -206,7 +206,7 @@ public class EdiStatusSearchActivity extends LmeActivity {
 
 			//check for a response
 			{
-				EdiStatusParser parser = new EdiStatusParser(0);
+				EdiStatusParser parser = new EdiStatusParser(EdiStatusParser.EDI_STATUS_LIST);
 				listStatuses = parser.parseDataSet(request.body());
 				adapter = new EdiStatusAdapter(EdiStatusSearchActivity.this, listStatuses) {
 					@Override
@@ -265,7 +265,7 @@ public class EdiStatusSearchActivity extends LmeActivity {
 				return false;
 			}
 			{
-				EdiStatusParser parser = new EdiStatusParser(0);
+				EdiStatusParser parser = new EdiStatusParser(EdiStatusParser.EDI_STATUS_LIST);
 				listStatuses = parser.parseDataSet(request.body());
 				adapter = new EdiStatusAdapter(EdiStatusSearchActivity.this, listStatuses) {
 					@Override

@@ -1335,7 +1335,7 @@ public class DriverActivity extends LmeUserActivity {
 						// Any code below 400 counts as success, even when the body parses to no
 						// rows. Then the old row stays.
 						if (request.code() < 400) {
-							DriverParser parser = new DriverParser(1);
+							DriverParser parser = new DriverParser(DriverParser.DRIVER_DETAIL);
 							List<RowDriver> drivers = parser.parseDataSet(request.body());
 							if (drivers.size() > 0) {
 								mRowDriverFragment = drivers.get(0);
@@ -1421,7 +1421,7 @@ public class DriverActivity extends LmeUserActivity {
 							null);
 					if (!request.isBodyEmpty()) {
 						if (request.code() < 400) {
-							DriverParser parser = new DriverParser(1);
+							DriverParser parser = new DriverParser(DriverParser.DRIVER_DETAIL);
 							List<RowDriver> drivers = parser.parseDataSet(request.body());
 							if (drivers.size() > 0) {
 								mRowDriverFragment = drivers.get(0);
@@ -1472,7 +1472,7 @@ public class DriverActivity extends LmeUserActivity {
 					HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/locations/" +
 							URLEncoder.encode(params[0], "UTF-8"), null);
 					if (!request.isBodyEmpty()) {
-						LocationParser parser = new LocationParser(1);
+						LocationParser parser = new LocationParser(LocationParser.LOCATION_DETAILS);
 						list = parser.parseDataSet(request.body());
 					}
 				} catch (Exception e) {
@@ -1518,7 +1518,7 @@ public class DriverActivity extends LmeUserActivity {
 									+ mRowDriverFragment.getString("fleet_manager"),
 							qparams);
 					if (!request.isBodyEmpty()) {
-						UserParser uParser = new UserParser(1);
+						UserParser uParser = new UserParser(UserParser.USER_DETAIL);
 						list = uParser.parseDataSet(request.body());
 					}
 				} catch (Exception e) {
@@ -1559,7 +1559,7 @@ public class DriverActivity extends LmeUserActivity {
 			try {
 				HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/movements/" + params[0], null);
 				if (!request.isBodyEmpty()) {
-					MovementParser mParser = new MovementParser(1);
+					MovementParser mParser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
 					List<RowMovement> singleMovement = mParser.parseDataSet(request.body());
 					if (singleMovement.size() > 0) {
 						mIntent = new Intent();

@@ -209,7 +209,7 @@ public class DriverSearchActivity extends LmeUserActivity {
 
 				if ( !request.isBodyEmpty() ) {
 
-					final DriverParser parser = new DriverParser(0);
+					final DriverParser parser = new DriverParser(DriverParser.DRIVER_LIST);
 
 					mDriverList = parser.parseDataSet(request.body());					
 

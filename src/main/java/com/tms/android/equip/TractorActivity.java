@@ -368,7 +368,7 @@ public class TractorActivity extends LmeUserActivity {
 				// An empty body leaves the list null, which onPostExecute reports as no current
 				// movement.
 				if (!request.isBodyEmpty()) {
-					MovementParser mParser = new MovementParser(1);
+					MovementParser mParser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
 					list = mParser.parseDataSet(request.body());
 				}
 			} catch (Exception e) {
@@ -809,7 +809,7 @@ public class TractorActivity extends LmeUserActivity {
 					qparams.put("includeComments", "true");
 					HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/users/" + mRowTractorFragment.get("dispatcher"), qparams);
 					if (!request.isBodyEmpty()) {
-						UserParser uParser = new UserParser(1);
+						UserParser uParser = new UserParser(UserParser.USER_DETAIL);
 						return  uParser.parseDataSet(request.body());
 					}
 				} catch (Exception e) {
@@ -1304,7 +1304,7 @@ public class TractorActivity extends LmeUserActivity {
 					} else {
 						
 						// update tractor displayed
-						TractorParser parser = new TractorParser(1);
+						TractorParser parser = new TractorParser(TractorParser.TRACTOR_DETAIL);
 						List<RowTractor> tractors = parser.parseDataSet(request.body());
 						if (tractors.size() > 0) {
 							mRowTractorFragment = tractors.get(0);
@@ -1389,7 +1389,7 @@ public class TractorActivity extends LmeUserActivity {
 				try {
 					HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/tractors/new", null);
 					if (!request.isBodyEmpty() && request.code() < 400) {
-						TractorParser parser = new TractorParser(1);
+						TractorParser parser = new TractorParser(TractorParser.TRACTOR_DETAIL);
 						List<RowTractor> tractors = parser.parseDataSet(request.body());
 						if (tractors.size() > 0) {
 							mRowTractorFragment = tractors.get(0);

@@ -214,7 +214,7 @@ public class TractorSearchActivity extends LmeUserActivity {
 				mTractorList = new ArrayList<RowTractor>();
 				mSearchListAdapter = null;
 				if (!request.isBodyEmpty() && request.code() < 400) {
-					TractorParser tParser = new TractorParser(2);
+					TractorParser tParser = new TractorParser(TractorParser.TRACTOR_LIST);
 					mTractorList = tParser.parseDataSet(request.body());
 					mSearchListAdapter = new SearchListAdapter(TractorSearchActivity.this, mTractorList){
 						@Override
@@ -274,7 +274,7 @@ public class TractorSearchActivity extends LmeUserActivity {
 						TractorSearchActivity.this.getApplicationContext(), "/tractors/search", qparams, null);
 
 				if (!request.isBodyEmpty()) {
-					TractorParser tParser = new TractorParser(2);
+					TractorParser tParser = new TractorParser(TractorParser.TRACTOR_LIST);
 					mTractorList = tParser.parseDataSet(request.body());
 					mSearchListAdapter = new SearchListAdapter(TractorSearchActivity.this, mTractorList){
 						@Override
@@ -343,7 +343,7 @@ public class TractorSearchActivity extends LmeUserActivity {
 	
 				// Empty bodies and error statuses fall through and return null.
 				if (!request.isBodyEmpty() && request.code() < 400) {
-					TractorParser tParser = new TractorParser(1);
+					TractorParser tParser = new TractorParser(TractorParser.TRACTOR_DETAIL);
 					return tParser.parseDataSet(request
 							.body());
 				}

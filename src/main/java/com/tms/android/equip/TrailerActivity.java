@@ -389,7 +389,7 @@ public class TrailerActivity extends LmeUserActivity {
 
                 // An empty body skips parsing and leaves the list null.
                 if (!request.isBodyEmpty()) {
-                    MovementParser mParser = new MovementParser(1);
+                    MovementParser mParser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
                     list = mParser.parseDataSet(request.body());
                 }
             } catch (Exception e) {
@@ -1005,7 +1005,7 @@ public class TrailerActivity extends LmeUserActivity {
                     HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/trailers/new", null);
 
                     if (!request.isBodyEmpty() && request.code() < 400) {
-                        TrailerParser parser = new TrailerParser(1);
+                        TrailerParser parser = new TrailerParser(TrailerParser.TRAILER_DETAIL);
                         List<RowTrailer> trailers = parser.parseDataSet(request.body());
 
                         if (trailers.size() > 0) {
@@ -1076,7 +1076,7 @@ public class TrailerActivity extends LmeUserActivity {
                         mUpdateSuccess = false;
                         throw new Exception("Trailer data could not be received from the server.");
                     } else if (request.code() < 400) {
-                        TrailerParser parser = new TrailerParser(1);
+                        TrailerParser parser = new TrailerParser(TrailerParser.TRAILER_DETAIL);
                         List<RowTrailer> trailers = parser.parseDataSet(request.body());
 
                         if (trailers.size() > 0) {

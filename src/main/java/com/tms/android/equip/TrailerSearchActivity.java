@@ -249,7 +249,7 @@ public class TrailerSearchActivity extends LmeUserActivity {
                 HashMap<String, String> params = (HashMap<String, String>) mIntent.getSerializableExtra("params");
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/trailers/search", params, null);
                 if (!request.isBodyEmpty()) {
-                    TrailerParser tParser = new TrailerParser(0);
+                    TrailerParser tParser = new TrailerParser(TrailerParser.TRAILER_LIST);
                     mRowTrailers = tParser.parseDataSet(request.body());
                     // add list items to list:
                     mSearchListAdapter = new SearchListAdapter(TrailerSearchActivity.this, mRowTrailers) {

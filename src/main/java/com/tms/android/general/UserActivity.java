@@ -815,7 +815,7 @@ public class UserActivity extends LmeUserActivity {
                     // An empty body or a status of 400 or more leaves the row null, which
                     // onPostExecute reports.
                     if (!request.isBodyEmpty() && request.code() < 400) {
-                        UserParser parser = new UserParser(1);
+                        UserParser parser = new UserParser(UserParser.USER_DETAIL);
                         List<RowUsers> users = parser.parseDataSet(request.body());
                         if (users.size() > 0) {
                             mRowUserFragment = users.get(0);
@@ -885,7 +885,7 @@ public class UserActivity extends LmeUserActivity {
                     // A status under 400 counts as success even when no row parses; the row and
                     // intent change only when one does.
                     if (request.code() < 400) {
-                        UserParser parser = new UserParser(1);
+                        UserParser parser = new UserParser(UserParser.USER_DETAIL);
                         List<RowUsers> users = parser.parseDataSet(request.body());
                         if (users.size() > 0) {
                             mRowUserFragment = users.get(0);

@@ -193,7 +193,7 @@ public class UserSearchActivity extends LmeUserActivity {
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/users", params);
                 // An empty body leaves mRowUsersList and the adapter unchanged.
                 if (! request.isBodyEmpty()) {
-                    UserParser uParser = new UserParser(0);
+                    UserParser uParser = new UserParser(UserParser.USER_LIST);
                     mRowUsersList = uParser.parseDataSet(request.body());
 
                     // Tapping a row fetches that user's full record. getAdapterPosition reads the
@@ -251,7 +251,7 @@ public class UserSearchActivity extends LmeUserActivity {
                 // A non-empty body is parsed. An empty body with HTTP 204 No Content is reported as an
                 // empty list.
                 if (! request.isBodyEmpty()) {
-                    UserParser uParser = new UserParser(0);
+                    UserParser uParser = new UserParser(UserParser.USER_LIST);
                     mRowUsersList = uParser.parseDataSet(request.body());
                     mSearchListAdapter = new SearchListAdapter(UserSearchActivity.this, mRowUsersList) {
                         @Override
@@ -306,7 +306,7 @@ public class UserSearchActivity extends LmeUserActivity {
                 HttpRequest request =
                         TmsHttpRequest.get(getApplicationContext(), "/users/" + userId, null);
                 if (! request.isBodyEmpty()) {
-                    UserParser uParser = new UserParser(1);
+                    UserParser uParser = new UserParser(UserParser.USER_DETAIL);
                     list = uParser.parseDataSet(request.body());
                 }
             } catch (Exception e) {

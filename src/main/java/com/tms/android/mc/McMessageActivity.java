@@ -223,7 +223,7 @@ public class McMessageActivity extends LmeUserActivity
 					HttpRequest request = TmsHttpRequest.get(getApplicationContext(),
 							"/mcmessages/units/" + message.getString("mc_unit_no"), null);
 					if (!request.isBodyEmpty()) {
-						McUnitParser parser = new McUnitParser(1);
+						McUnitParser parser = new McUnitParser(McUnitParser.MCUNIT_DETAIL);
 						final List<TableRow> units = parser.parseDataSet(request.body());
 						sUiHandler.post(new Runnable() {
 							@Override
@@ -478,7 +478,7 @@ public class McMessageActivity extends LmeUserActivity
 												"/movements/" + mRowMcMessage.getString("movement_id"), params);
 										if (!request.isBodyEmpty())
 										{
-											MovementParser mParser = new MovementParser(1);
+											MovementParser mParser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
 											final List<RowMovement> singleMovement = mParser.parseDataSet(request.body());
 											
 											sUiHandler.post(new Runnable()
@@ -540,7 +540,7 @@ public class McMessageActivity extends LmeUserActivity
 					HttpRequest user = TmsHttpRequest.get(mParentActivity.getApplicationContext(), "/users/" + userId, null);
 					if (!user.isBodyEmpty())
 					{
-						UserParser uParser = new UserParser(1);
+						UserParser uParser = new UserParser(UserParser.USER_DETAIL);
 						mRowUsers = uParser.parseDataSet(user.body());
 					}
 				}

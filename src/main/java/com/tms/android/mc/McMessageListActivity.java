@@ -201,7 +201,7 @@ public class McMessageListActivity extends LmeUserActivity {
             HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/mcmessages", params);
             // An empty body leaves the previous list and adapter in place.
             if (! request.isBodyEmpty()) {
-                McMessageParser messageParser = new McMessageParser(0);
+                McMessageParser messageParser = new McMessageParser(McMessageParser.MCMESSAGE_LIST);
                 mRowMcMessages = messageParser.parseDataSet(request.body());
 
                 // Initialize the adapter

@@ -58,7 +58,7 @@ public class McMessageWidget extends AppWidgetProvider {
 	    			try {
 	    				HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/mcmessages", null);
 	    				if (!request.isBodyEmpty()) {							
-	    					McMessageParser messageParser = new McMessageParser(0);
+	    					McMessageParser messageParser = new McMessageParser(McMessageParser.MCMESSAGE_LIST);
 	    					List<RowMcMessage> messages = messageParser.parseDataSet(request.body());
 							if (messages != null) {
 								// The count is the number of parsed rows. For example, three rows

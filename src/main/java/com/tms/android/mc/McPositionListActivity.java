@@ -182,7 +182,7 @@ public class McPositionListActivity extends LmeUserActivity {
 				HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/mcmessages/positions", null);
 				// An empty body leaves the adapter null and the list unchanged.
 				if (! request.isBodyEmpty()) {
-					McPositionParser parser = new McPositionParser(0);
+					McPositionParser parser = new McPositionParser(McPositionParser.MC_POSITIONS_LIST);
 					@SuppressWarnings("unchecked")
 					ArrayList<TableRow> tr = (ArrayList<TableRow>) parser.parseDataSet(request.body());
 					mListPositions = tr;

@@ -264,7 +264,7 @@ public class McPositionViewActivity extends LmeUserActivity {
 							null
 						);
 					if (!request.isBodyEmpty()) {
-						McMessageParser parser = new McMessageParser(1);
+						McMessageParser parser = new McMessageParser(McMessageParser.MCMESSAGE_DETAIL);
 						final List<RowMcMessage> message = parser.parseDataSet(request.body());
 						sUiHandler.post(new Runnable() {
 							@Override

@@ -264,7 +264,7 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
 									// An empty body is treated like a failed lookup and only shows
 									// a message.
 									if (!request.isBodyEmpty()) {
-										final DriverParser parser = new DriverParser(1);
+										final DriverParser parser = new DriverParser(DriverParser.DRIVER_DETAIL);
 										final List<RowDriver> driver = parser.parseDataSet(request.body());
 
 										// Parsing is done on this worker thread; only starting the
@@ -325,7 +325,7 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
 									HttpRequest request = TmsHttpRequest.get(getApplicationContext(),
 											"/movements/" + pos.getString("movement_id"), params);
 									if (!request.isBodyEmpty()) {
-										MovementParser mParser = new MovementParser(1);
+										MovementParser mParser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
 										final List<RowMovement> singleMovement = mParser.parseDataSet(request.body());
 
 										sUiHandler.post(new Runnable() {
@@ -397,7 +397,7 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
 											.get(getApplicationContext(), "/tractors/" + pos.getString("mc_unit_no"),
 													params);
 									if (!request.isBodyEmpty()) {
-										final TractorParser tParser = new TractorParser(1);
+										final TractorParser tParser = new TractorParser(TractorParser.TRACTOR_DETAIL);
 										final List<RowTractor> tractor = tParser.parseDataSet(request.body());
 
 										sUiHandler.post(new Runnable() {
@@ -455,7 +455,7 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
 											"/mcmessages/" + URLEncoder.encode(pos.getString("mc_message_id"), "UTF-8"),
 											null);
 									if (!request.isBodyEmpty()) {
-										McMessageParser parser = new McMessageParser(1);
+										McMessageParser parser = new McMessageParser(McMessageParser.MCMESSAGE_DETAIL);
 										final List<RowMcMessage> message = parser.parseDataSet(request.body());
 
 										sUiHandler.post(new Runnable() {

@@ -181,7 +181,7 @@ public class MobileMessageListActivity extends LmeCarrierDriverActivity {
                 // mMessageAdapter.
                 if (!request.isBodyEmpty() && responseCode != 204) {
                     // Returned a success with messages
-                    MobileMessageParser messageParser = new MobileMessageParser(0);
+                    MobileMessageParser messageParser = new MobileMessageParser(MobileMessageParser.MOBILE_MESSAGE_LIST);
                     mListMessages = messageParser.parseDataSet(request.body());
                     mMessageAdapter = new MobileMessageAdapter(MobileMessageListActivity.this, mListMessages, mOneManBand_flag);
                 } else {

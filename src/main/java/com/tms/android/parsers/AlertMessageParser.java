@@ -79,7 +79,7 @@ public class AlertMessageParser {
 			public void end() {
 				// The users child is read by running a separate UserParser over the whole XML, and
 				// only the first user is kept.
-				UserParser uParser = new UserParser(7);
+				UserParser uParser = new UserParser(UserParser.ALERT_MESSAGE_LIST);
 				List<RowUsers> users =uParser.parseDataSet(xml);
 				if(users.size() > 0)
 					message.getChildRows().put("enteredByUser", users.get(0));

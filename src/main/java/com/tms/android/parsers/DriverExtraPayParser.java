@@ -105,7 +105,7 @@ public class DriverExtraPayParser {
 				
 				@Override
 				public void end() {
-					PayeeParser parser = new PayeeParser(4);
+					PayeeParser parser = new PayeeParser(PayeeParser.DRIVER_EXTRA_PAY_DETAIL);
 					// The payee element is stored under the "carrier" key.
 					List<RowPayee> carrier = parser.parseDataSet(xml);
 					if(carrier.size() > 0) 
@@ -117,7 +117,7 @@ public class DriverExtraPayParser {
 				
 				@Override
 				public void end() {
-					UserParser parser = new UserParser(11);
+					UserParser parser = new UserParser(UserParser.DRIVER_EXTRA_PAY_DETAIL);
 					List<RowUsers> users = parser.parseDataSet(xml);
 					if(users.size() > 0) 
 						pay[0].getChildRows().put("enteredByUser", users.get(0));					
@@ -128,7 +128,7 @@ public class DriverExtraPayParser {
 				
 				@Override
 				public void end() {
-					DeductCodeParser parser = new DeductCodeParser(1);
+					DeductCodeParser parser = new DeductCodeParser(DeductCodeParser.DRIVER_EXTRA_PAY_DETAIL);
 					List<RowDeductCode> codes = parser.parseDataSet(xml);
 					if(codes.size() > 0) 
 						pay[0].getChildRows().put("deductCode", codes.get(0));					

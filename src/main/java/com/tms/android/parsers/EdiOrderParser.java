@@ -133,7 +133,7 @@ public class EdiOrderParser implements XmlParseable {
             otherChargeNode.setEndElementListener(new EndElementListener() {
                 @Override
                 public void end() {
-                    OtherChargeParser parser = new OtherChargeParser(1);
+                    OtherChargeParser parser = new OtherChargeParser(OtherChargeParser.EDI_ORDER_DETAIL);
                     List<RowOtherCharge> charges = parser.parseDataSet(xml);
                     if (charges.size() > 0) {
                         //don't add charges if 0.
@@ -145,7 +145,7 @@ public class EdiOrderParser implements XmlParseable {
             enteredUserNode.setEndElementListener(new EndElementListener() {
                 @Override
                 public void end() {
-                    UserParser uParser = new UserParser(12);
+                    UserParser uParser = new UserParser(UserParser.EDI_ORDER_DETAIL);
                     List<RowUsers> users = uParser.parseDataSet(xml);
                     // The key is left out when no users are found, so readers must allow it to be
                     // absent.

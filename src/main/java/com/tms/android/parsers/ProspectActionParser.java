@@ -117,7 +117,7 @@ public class ProspectActionParser {
 
 				public void end() {
 
-					CustomerParser cParser = new CustomerParser(10);
+					CustomerParser cParser = new CustomerParser(CustomerParser.ACTION_DETAILS);
 					List<RowCustomer> customers = cParser.parseDataSet(dataSet);
 
 					if (customers.size() > 0) {
@@ -132,7 +132,7 @@ public class ProspectActionParser {
 
 				public void end() {
 
-					UserParser uParser = new UserParser(14);
+					UserParser uParser = new UserParser(UserParser.ACTION_DETAIL);
 					List<RowUsers> users = uParser.parseDataSet(dataSet);
 
 					if (users.size() > 0) {
@@ -147,7 +147,7 @@ public class ProspectActionParser {
 
 				public void end() {
 
-					SalespersonParser sParser = new SalespersonParser(3);
+					SalespersonParser sParser = new SalespersonParser(SalespersonParser.ACTION_DETAIL);
 					List<RowSalesperson> persons = sParser.parseDataSet(dataSet);
 
 					if (persons.size() > 0) {

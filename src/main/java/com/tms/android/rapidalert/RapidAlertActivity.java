@@ -455,31 +455,31 @@ public class RapidAlertActivity extends LmeUserActivity {
         XmlParseable parser;
         switch (wsType) {
             case ORDER:
-                parser = new OrderParser(1);
+                parser = new OrderParser(OrderParser.ORDER_DETAIL);
                 break;
             case MOVEMENT:
-                parser = new MovementParser(1);
+                parser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
                 break;
             case DRIVER:
-                parser = new DriverParser(1);
+                parser = new DriverParser(DriverParser.DRIVER_DETAIL);
                 break;
             case TRACTOR:
-                parser = new TractorParser(1);
+                parser = new TractorParser(TractorParser.TRACTOR_DETAIL);
                 break;
             case TRAILER:
-                parser = new TrailerParser(1);
+                parser = new TrailerParser(TrailerParser.TRAILER_DETAIL);
                 break;
             case CARRIER:
-                parser = new PayeeParser(1);
+                parser = new PayeeParser(PayeeParser.CARRIER_DETAIL);
                 break;
             case CUSTOMER:
-                parser = new CustomerParser(1);
+                parser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
                 break;
             case USER:
-                parser = new UserParser(1);
+                parser = new UserParser(UserParser.USER_DETAIL);
                 break;
             case EDI:
-                parser = new EdiOrderParser(2);
+                parser = new EdiOrderParser(EdiOrderParser.EDI_ORDER_DETAIL);
                 break;
             default:
                 Log.e(Util.getTag(getApplicationContext()), "Unable to determine which parser is needed.");

@@ -267,7 +267,7 @@ public class RapidAlertListActivity extends LmeUserActivity {
                 // An empty body leaves mListAlerts and mRapidAlertAdapter as they were. On the
                 // first load this means a null adapter and an empty list.
                 if (!request.isBodyEmpty()) {
-                    AlertMessageParser tripStopParser = new AlertMessageParser(0);
+                    AlertMessageParser tripStopParser = new AlertMessageParser(AlertMessageParser.ALERT_MESSAGE_LIST);
                     mListAlerts = tripStopParser.parseDataSet(request.body());
                     // The adapter is only built here. It is attached to the view in onPostExecute.
                     mRapidAlertAdapter = new RapidAlertAdapter(RapidAlertListActivity.this, mListAlerts);

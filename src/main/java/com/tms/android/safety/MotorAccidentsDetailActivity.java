@@ -1098,7 +1098,7 @@ public class MotorAccidentsDetailActivity extends LmeDriverActivity {
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/motorAccidents/new", null);
 
                 if (!request.isBodyEmpty() && request.code() < 400) {
-                    MotorAccidentParser parser = new MotorAccidentParser(1);
+                    MotorAccidentParser parser = new MotorAccidentParser(MotorAccidentParser.ACCIDENT_DETAIL);
                     List<RowMotorAccident> accidents = parser.parseDataSet(request.body());
 
                     if (accidents != null && accidents.size() > 0) {
@@ -1116,7 +1116,7 @@ public class MotorAccidentsDetailActivity extends LmeDriverActivity {
                                 HttpRequest req = TmsHttpRequest.get(getApplicationContext(),
                                         "/drivers/" + driverId + "/current", null);
                                 if (!req.isBodyEmpty() && req.code() < 400) {
-                                    MovementParser mParser = new MovementParser(1);
+                                    MovementParser mParser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
                                     List<RowMovement> moves = mParser.parseDataSet(req.body());
                                     if (moves != null && moves.size() > 0) {
                                         RowMovement move = moves.get(0);
@@ -1185,7 +1185,7 @@ public class MotorAccidentsDetailActivity extends LmeDriverActivity {
                     mUpdateSuccess = false;
                     mResponse = request.body();
                 } else {
-                    MotorAccidentParser parser = new MotorAccidentParser(1);
+                    MotorAccidentParser parser = new MotorAccidentParser(MotorAccidentParser.ACCIDENT_DETAIL);
                     List<RowMotorAccident> accs = parser.parseDataSet(request.body());
                     if (accs.size() > 0) {
                         // The server's copy becomes both the comparison baseline and the intent

@@ -228,7 +228,7 @@ public class MotorAccidentsListActivity extends LmeDriverActivity {
           // Only a response starting with an XML declaration is parsed. Any other response leaves
           // the list and adapter unchanged.
           if (!Util.isEmptyString(xml) && xml.startsWith("<?xml")) {
-            MotorAccidentParser parser = new MotorAccidentParser(0);
+            MotorAccidentParser parser = new MotorAccidentParser(MotorAccidentParser.ACCIDENT_LIST);
             mRowMotorAccidents = parser.parseDataSet(xml);
             // The adapter is built on the background thread but only attached to the view in
             // onPostExecute, on the UI thread.
@@ -357,13 +357,12 @@ public class MotorAccidentsListActivity extends LmeDriverActivity {
 
     @Override
     protected Boolean doInBackground(String... params) {
-      // Fetches one record by its id. Parser mode 1 is used here, while mode 0 is used for the
-      // list.
+      // Fetches one record by its id.
       String s = TmsHttpRequest.getWithCaching(getApplicationContext(), mUiHandler, "/motorAccidents/"+params[0], null);
       Boolean b;
         try {
           if (!Util.isEmptyString(s) && s.startsWith("<?xml")) {
-            MotorAccidentParser parser = new MotorAccidentParser(1);
+            MotorAccidentParser parser = new MotorAccidentParser(MotorAccidentParser.ACCIDENT_DETAIL);
             List<RowMotorAccident> listAcc = parser.parseDataSet(s);
             if (listAcc != null && listAcc.size() > 0) {
               mTempAcct = listAcc.get(0);

@@ -226,7 +226,7 @@ public class CitySearchActivity extends LmeActivity {
 				// On an empty body or any exception, the list stays empty and no adapter is set,
 				// so onPostExecute shows no results.
 				if ( ! request.isBodyEmpty() ) {
-					CityParser parser = new CityParser(0);
+					CityParser parser = new CityParser(CityParser.CITY_LIST);
 					mRowCityList = parser.parseDataSet(request.body());
 					mSearchListAdapter = new SearchListAdapter(CitySearchActivity.this, mRowCityList) {
 

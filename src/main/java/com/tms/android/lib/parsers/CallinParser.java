@@ -81,7 +81,7 @@ public class CallinParser {
 				public void end() {
 					// Each child runs a nested parser over the whole xml string and keeps only the
 					// first row it returns. No child row is stored when that parser finds none.
-					UserParser uParser = new UserParser(10);
+					UserParser uParser = new UserParser(UserParser.CALLIN);
 					List<RowUsers> users = uParser.parseDataSet(xml);
 					if (users.size() > 0) {
 						callin[0].getChildRows().put("enteredByUser", users.get(0));
@@ -91,7 +91,7 @@ public class CallinParser {
 
 			driverNode.setEndElementListener(new EndElementListener() {
 				public void end() {
-					DriverParser dParser = new DriverParser(3);
+					DriverParser dParser = new DriverParser(DriverParser.CALLIN);
 					List<RowDriver> drivers = dParser.parseDataSet(xml);
 					if (drivers.size() > 0) {
 						callin[0].getChildRows().put("driver", drivers.get(0));
@@ -101,7 +101,7 @@ public class CallinParser {
 
 			tractorNode.setEndElementListener(new EndElementListener() {
 				public void end() {
-					TractorParser tParser = new TractorParser(3);
+					TractorParser tParser = new TractorParser(TractorParser.CALLIN);
 					List<RowTractor> tractors = tParser.parseDataSet(xml);
 					if (tractors.size() > 0) {
 						callin[0].getChildRows().put("tractor", tractors.get(0));
@@ -111,7 +111,7 @@ public class CallinParser {
 
 			carrierNode.setEndElementListener(new EndElementListener() {
 				public void end() {
-					PayeeParser cParser = new PayeeParser(3);
+					PayeeParser cParser = new PayeeParser(PayeeParser.CALLIN);
 					List<RowPayee> carriers = cParser.parseDataSet(xml);
 					if (carriers.size() > 0) {
 						callin[0].getChildRows().put("carrier", carriers.get(0));

@@ -69,7 +69,7 @@ public class CarrierOfferParser {
 			public void end() {
 				// The nested parser rereads the whole xml string, and only the first order it
 				// returns is kept.
-				OrderParser oParser = new OrderParser(4);
+				OrderParser oParser = new OrderParser(OrderParser.OFFER_ORDER);
 				List<RowOrders> orders = oParser.parseDataSet(xml);
 				if (orders.size() > 0) {
 					rowCarrierOffer.getChildRows().put("order", orders.get(0));

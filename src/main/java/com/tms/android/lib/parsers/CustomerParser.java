@@ -190,7 +190,7 @@ public class CustomerParser implements XmlParseable {
 			
 			usersNode.setEndElementListener(new EndElementListener() {
 				public void end() {
-					UserParser uParser = new UserParser(13);
+					UserParser uParser = new UserParser(UserParser.CUSTOMER_DETAIL);
 					List<RowUsers> users = uParser.parseDataSet(xml);
 					if (users.size() > 0) {
 						customer.getChildRows().put("users", users);						

@@ -135,7 +135,7 @@ public class DriverParser implements XmlParseable
 				@Override
 				public void end() 
 				{
-					UserParser uParser = new UserParser(2);
+					UserParser uParser = new UserParser(UserParser.DRIVER_DETAIL);
 					List<RowUsers> users = uParser.parseDataSet(xml);
 					
 					// Only the first user becomes the fleet manager; with none, the key is not

@@ -92,9 +92,9 @@ public class LocationParser implements XmlParseable
 				CustomerParser cParser;
 				
 				if(mQueryType == LOCATION_LIST)
-					cParser = new CustomerParser(8);
+					cParser = new CustomerParser(CustomerParser.LOCATION_LIST);
 				else 
-					cParser = new CustomerParser(9);
+					cParser = new CustomerParser(CustomerParser.LOCATION_DETAILS);
 				
 				List<RowCustomer> customer = cParser.parseDataSet(xml);
 				
@@ -131,7 +131,7 @@ public class LocationParser implements XmlParseable
 				@Override
 				public void end() 
 				{
-					SalespersonParser uParser = new SalespersonParser(1);
+					SalespersonParser uParser = new SalespersonParser(SalespersonParser.LOCATION_DETAILS);
 					List<RowSalesperson> salepersons = uParser.parseDataSet(xml);
 					
 					// Only the first salesperson is kept; with none, the key is not set.

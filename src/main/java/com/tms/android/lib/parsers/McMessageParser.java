@@ -92,9 +92,9 @@ public class McMessageParser {
     			public void end() {
     				UserParser uParser = null;
     				if(mQueryType == MCMESSAGE_LIST) {
-    					uParser = new UserParser(8);
+    					uParser = new UserParser(UserParser.MCMESSAGE_LIST);
     				} else {
-    					uParser = new UserParser(9);
+    					uParser = new UserParser(UserParser.MCMESSAGE_DETAIL);
     				}
     				// Reparses the whole document, not only this <users> node, and keeps just the
     				// first user found.

@@ -89,7 +89,7 @@ public class MetaDataParser {
 		userNode.setEndElementListener(
     		new EndElementListener(){
     			public void end() {
-    				UserParser uParser = new UserParser(3);
+    				UserParser uParser = new UserParser(UserParser.METADATA);
     				List<RowUsers> users = uParser.parseDataSet(xml);
     				if(users.size() > 0) { meta.getChildRows().put("currentUser", users.get(0)); }
     			}
@@ -144,7 +144,7 @@ public class MetaDataParser {
 		driverNode.setStartElementListener(
     		new StartElementListener() {
     			public void start(Attributes at) {
-    				DriverParser parser = new DriverParser(7);
+    				DriverParser parser = new DriverParser(DriverParser.METADATA);
     				List<RowDriver> drivers = parser.parseDataSet(xml);
     				if(drivers.size() > 0) { meta.getChildRows().put("driver", drivers.get(0)); }
     			}
@@ -153,7 +153,7 @@ public class MetaDataParser {
 		carrierNode.setStartElementListener(
     		new StartElementListener() {
     			public void start(Attributes at) {
-    				PayeeParser parser = new PayeeParser(5);
+    				PayeeParser parser = new PayeeParser(PayeeParser.METADATA);
     				List<RowPayee> payees = parser.parseDataSet(xml);
     				if(payees.size() > 0) { meta.getChildRows().put("payee", payees.get(0)); }
     			}
@@ -162,7 +162,7 @@ public class MetaDataParser {
 		customerNode.setStartElementListener(
     		new StartElementListener() {
     			public void start(Attributes at) {
-    				CustomerParser parser = new CustomerParser(11);
+    				CustomerParser parser = new CustomerParser(CustomerParser.METADATA);
     				List<RowCustomer> customers = parser.parseDataSet(xml);
     				if(customers.size() > 0) {
     					meta.getChildRows().put("customer", customers.get(0));

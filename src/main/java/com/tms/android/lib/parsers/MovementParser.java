@@ -230,7 +230,7 @@ public class MovementParser implements XmlParseable {
 					public void end() {
 						// Reparses the whole document for notes of the stop currently open, whose
 						// id was loaded when that stop started.
-						StopNoteParser snParser = new StopNoteParser(2);
+						StopNoteParser snParser = new StopNoteParser(StopNoteParser.MOVEMENT_LIST_STOP_NOTES);
 						List<TableRow> stopNotesFound = snParser.parseDataSet(xml, stop.getString("id"));
 						for(TableRow noteFound: stopNotesFound){
 							stopNotes.add(noteFound);
@@ -252,7 +252,7 @@ public class MovementParser implements XmlParseable {
 			stopNoteNode.setEndElementListener(
 				new EndElementListener(){
 					public void end() {
-						StopNoteParser snParser = new StopNoteParser(1);
+						StopNoteParser snParser = new StopNoteParser(StopNoteParser.MOVEMENT_STOP_NOTES);
 						List<TableRow> stopNotesFound = snParser.parseDataSet(xml, stop.getString("id"));
 						for(TableRow noteFound: stopNotesFound){
 							stopNotes.add(noteFound);
@@ -278,7 +278,7 @@ public class MovementParser implements XmlParseable {
 			userNode.setEndElementListener(
 				new EndElementListener(){
 					public void end() {
-						UserParser uParser = new UserParser(4);
+						UserParser uParser = new UserParser(UserParser.MOVEMENT_DETAIL);
 						List<RowUsers> users = uParser.parseDataSet(xml);
 						if(users.size() > 0) {
 							movement.getChildRows().put("users", users);
@@ -300,7 +300,7 @@ public class MovementParser implements XmlParseable {
 			tractorNode.setEndElementListener(
 				new EndElementListener() {
 					public void end() {
-						TractorParser tParser = new TractorParser(0);
+						TractorParser tParser = new TractorParser(TractorParser.MOVEMENT_DETAIL);
 						List<RowTractor> tractor = tParser.parseDataSet(xml);
 						if(tractor.size() > 0) {
 							movement.getChildRows().put("tractor", tractor.get(0));
@@ -322,7 +322,7 @@ public class MovementParser implements XmlParseable {
 			carrierNode.setEndElementListener(
 				new EndElementListener() {
 					public void end() {
-						PayeeParser cParser = new PayeeParser(0);
+						PayeeParser cParser = new PayeeParser(PayeeParser.MOVEMENT_DETAIL);
 						List<RowPayee> carrier = cParser.parseDataSet(xml);
 						if(carrier.size() > 0) {
 							movement.getChildRows().put("carrier", carrier.get(0));
@@ -333,7 +333,7 @@ public class MovementParser implements XmlParseable {
 			orderNode.setEndElementListener(
 				new EndElementListener() {
 					public void end() {
-						OrderParser parser = new OrderParser(2);
+						OrderParser parser = new OrderParser(OrderParser.MOVEMENT_DETAIL);
 						List<RowOrders> orders = parser.parseDataSet(xml);
 						if(orders.size() > 0) {
 							movement.getChildRows().put("orders", orders);

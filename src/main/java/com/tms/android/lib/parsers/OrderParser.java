@@ -181,7 +181,7 @@ public class OrderParser implements XmlParseable
         		{
         			// The nested parsers read the entire xml string from the start whenever this
         			// element closes. A result is attached only when it is non-empty.
-        			MovementParser parser = new MovementParser(2);
+        			MovementParser parser = new MovementParser(MovementParser.ORDER_DETAIL);
         			List<RowMovement> list = parser.parseDataSet(xml);
         			if(list.size() > 0)
         				order.getChildRows().put("movements", list);
@@ -203,7 +203,7 @@ public class OrderParser implements XmlParseable
         	{
         		public void end() 
         		{
-        			UserParser uParser = new UserParser(5);
+        			UserParser uParser = new UserParser(UserParser.ORDER_DETAIL);
         			List<RowUsers> list = uParser.parseDataSet(xml);
         			if(list.size() > 0)
         				order.getChildRows().put("users", list);
@@ -218,7 +218,7 @@ public class OrderParser implements XmlParseable
         	{
         		public void end() 
         		{
-        			UserParser uParser = new UserParser(15);
+        			UserParser uParser = new UserParser(UserParser.OFFER_ORDER);
         			List<RowUsers> list = uParser.parseDataSet(xml);
         			if(list.size() > 0)
         				order.getChildRows().put("users", list);
@@ -236,7 +236,7 @@ public class OrderParser implements XmlParseable
         			// The tractor, trailer or driver at the same position in the document as the
         			// closing element is kept.
         			int index = seen[0]++;
-        			TractorParser parser = new TractorParser(4);
+        			TractorParser parser = new TractorParser(TractorParser.TRACKING_LIST);
         			List<RowTractor> list = parser.parseDataSet(xml);
         			if(list.size() > index)
         				order.getChildRows().put("tractor", list.get(index));
@@ -248,7 +248,7 @@ public class OrderParser implements XmlParseable
         		public void end() 
         		{
         			int index = seen[1]++;
-        			TrailerParser parser = new TrailerParser(3);
+        			TrailerParser parser = new TrailerParser(TrailerParser.TRACKING_LIST);
         			List<RowTrailer> list = parser.parseDataSet(xml);
         			if(list.size() > index)
         				order.getChildRows().put("trailer", list.get(index));
@@ -260,7 +260,7 @@ public class OrderParser implements XmlParseable
         		public void end() 
         		{
         			int index = seen[2]++;
-        			DriverParser parser = new DriverParser(6);
+        			DriverParser parser = new DriverParser(DriverParser.TRACKING_LIST);
         			List<RowDriver> list = parser.parseDataSet(xml);
         			if(list.size() > index)
         				order.getChildRows().put("driver", list.get(index));

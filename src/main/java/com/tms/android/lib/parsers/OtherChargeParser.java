@@ -80,7 +80,7 @@ public class OtherChargeParser
     			// Re-parses the whole document for customers and attaches the one at the same
     			// position in the document as the closing element.
     			int index = seen[0]++;
-    			CustomerParser cParser = new CustomerParser(7);
+    			CustomerParser cParser = new CustomerParser(CustomerParser.OTHER_CHARGE_LIST);
     			List<RowCustomer> customer = cParser.parseDataSet(xml);
     			if(customer.size() > index)
     				charge[0].getChildRows().put("customer", customer.get(index));

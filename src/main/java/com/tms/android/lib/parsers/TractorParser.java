@@ -111,7 +111,7 @@ public class TractorParser implements XmlParseable {
 
 			driverNode.setEndElementListener(new EndElementListener() {
 				public void end() {
-					DriverParser dParser = new DriverParser(5);
+					DriverParser dParser = new DriverParser(DriverParser.TRACTOR_DETAIL);
 					List<RowDriver> drivers = dParser.parseDataSet(xml);
 					// An empty driver list leaves the drivers key unset.
 					if(drivers.size() > 0) {
