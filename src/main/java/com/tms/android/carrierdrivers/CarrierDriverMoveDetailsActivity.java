@@ -23,6 +23,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.github.kevinsawicki.http.HttpRequest;
+import com.google.android.gms.location.DetectedActivity;
 import com.squareup.otto.Subscribe;
 import com.tms.android.R;
 import com.tms.android.dsp.SignatureCaptureActivity;
@@ -229,9 +230,9 @@ public class CarrierDriverMoveDetailsActivity extends LmeCarrierDriverActivity {
 
     @Subscribe
     public void busEvent(Integer activityType) {
-        // Only type 0 triggers the warning; other values are ignored. Finishing after starting the
+        // Only IN_VEHICLE triggers the warning; other values are ignored. Finishing after starting the
         // warning screen removes this screen from the back stack.
-        if (activityType == 0 && shouldCheckActivty()) {
+        if (activityType == DetectedActivity.IN_VEHICLE && shouldCheckActivty()) {
             Intent intent = new Intent(getApplicationContext(), DriverWarningActivity.class);
             startActivity(intent);
             finish();

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
+import com.google.android.gms.location.DetectedActivity;
 
 import com.squareup.otto.Subscribe;
 import com.tms.android.R;
@@ -65,7 +66,7 @@ public class CarrierDriverMyLoadsListActivity extends LmeCarrierDriverActivity {
         // mLoads is filled once, before the adapter is set, so the list's size does not change
         // while it is shown.
         mRecyclerLoads.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerLoads.addItemDecoration(itemDecoration);
 
         populateLoads();
@@ -136,8 +137,8 @@ public class CarrierDriverMyLoadsListActivity extends LmeCarrierDriverActivity {
     }
 
     @Subscribe
-    public void busEvent(Integer actionType) {
-        if (actionType == 0 && shouldCheckActivty()) {
+    public void busEvent(Integer activityType) {
+        if (activityType == DetectedActivity.IN_VEHICLE && shouldCheckActivty()) {
             Intent i = new Intent(getApplicationContext(), DriverWarningActivity.class);
             startActivity(i);
             finish();

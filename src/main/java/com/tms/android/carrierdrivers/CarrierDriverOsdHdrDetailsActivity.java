@@ -29,6 +29,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.github.kevinsawicki.http.HttpRequest;
+import com.google.android.gms.location.DetectedActivity;
 import com.squareup.otto.Subscribe;
 import com.tms.android.R;
 import com.tms.android.general.CommentListFragment;
@@ -832,8 +833,8 @@ public class CarrierDriverOsdHdrDetailsActivity extends LmeCarrierDriverActivity
 
 	@Subscribe
 	public void busEvent(Integer activityType) {
-		// Type 0, when shouldCheckActivty allows it, replaces this screen with the driver warning.
-		if (activityType == 0 && shouldCheckActivty()) {
+		// In a vehicle, when shouldCheckActivty allows it, replaces this screen with the driver warning.
+		if (activityType == DetectedActivity.IN_VEHICLE && shouldCheckActivty()) {
 			startActivity(new Intent(getApplicationContext(),
 					DriverWarningActivity.class));
 			finish();

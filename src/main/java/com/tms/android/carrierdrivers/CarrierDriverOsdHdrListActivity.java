@@ -109,7 +109,7 @@ public class CarrierDriverOsdHdrListActivity extends LmeCarrierDriverActivity
         mRecyclerViewOsdHeaders.setAdapter(mOsdHdrListAdapter);
         mRecyclerViewOsdHeaders.setHasFixedSize(true);
 
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewOsdHeaders.addItemDecoration(itemDecoration);
 
         RowMetaData meta;

@@ -71,7 +71,7 @@ public class AvailableTractorsListActivity extends LmeCarrierActivity {
         // successful load.
         mRecyclerViewTractors.setAdapter(mAvailableTractorsListAdapter);
         mRecyclerViewTractors.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewTractors.addItemDecoration(itemDecoration);
 
         // With no META loaded, adding is treated as not allowed.

@@ -95,7 +95,7 @@ public class CarrierPayrollListActivity extends LmeCarrierActivity {
         String userType = RowUsers.getCurrentUser().getWebUserType();
 
         mRecyclerViewChecks.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewChecks.addItemDecoration(itemDecoration);
         // Only the top padding is cleared. The other sides keep their layout values.
         mRecyclerViewChecks.setPadding(mRecyclerViewChecks.getPaddingLeft(), 0, mRecyclerViewChecks.getPaddingRight(), mRecyclerViewChecks.getPaddingBottom());

@@ -74,7 +74,7 @@ public class EquipmentPrefsListActivity extends LmeCarrierActivity {
         mRecyclerViewEquipPrefs.setAdapter(mEquipmentPrefsListAdapter);
 	    mRecyclerViewEquipPrefs.setHasFixedSize(true);
 
-	    DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+	    DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
 	    mRecyclerViewEquipPrefs.addItemDecoration(itemDecoration);
 
 	    // Add permission is read once, before the menu is built, and onCreateOptionsMenu relies on

@@ -65,7 +65,7 @@ public class MovementsListActivity extends LmeCarrierActivity {
 		// Lets the list skip remeasuring itself when rows change, because row changes don't alter
 		// the list's own size.
 		mRecyclerViewMoves.setHasFixedSize(true);
-		RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+		RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
 		mRecyclerViewMoves.addItemDecoration(itemDecoration);
 
 		// Get assignments list

@@ -53,7 +53,7 @@ public class OfferedLoadsListActivity extends LmeCarrierActivity {
         // Set up recycler view
         mRecyclerViewLoads.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewLoads.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewLoads.addItemDecoration(itemDecoration);
 
         // Refresh the list of available loads

@@ -66,7 +66,7 @@ public class CallListActivity extends LmeUserActivity {
         mRecyclerViewCalls.setHasFixedSize(true);
 
         // Use our custom divider line
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewCalls.addItemDecoration(itemDecoration);
 
         // Setup the spinner

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
+import com.google.android.gms.location.DetectedActivity;
 
 import com.squareup.otto.Subscribe;
 import com.tms.android.R;
@@ -106,7 +107,7 @@ public class DriverMyLoadsListActivity extends LmeDriverActivity {
         // itself.
         mRecyclerLoads.setHasFixedSize(true);
 
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerLoads.addItemDecoration(itemDecoration);
 
         mPrefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
@@ -549,12 +550,12 @@ public class DriverMyLoadsListActivity extends LmeDriverActivity {
     }
 
     /**
-     * Only an Integer 0 triggers the activity check. When shouldCheckActivty returns true, the
+     * Only IN_VEHICLE triggers the activity check. When shouldCheckActivty returns true, the
      * warning screen opens and this list finishes. Other values are ignored.
      */
     @Subscribe
     public void busEvent(Integer activityType) {
-        if(activityType == 0) {
+        if(activityType == DetectedActivity.IN_VEHICLE) {
             if(shouldCheckActivty()) {
                 Intent i = new Intent(getApplicationContext(), DriverWarningActivity.class);
                 startActivity(i);

@@ -11,6 +11,7 @@ import android.widget.Switch;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
+import com.google.android.gms.location.DetectedActivity;
 
 import com.squareup.otto.Subscribe;
 import com.tms.android.R;
@@ -132,9 +133,9 @@ public class DriverMyLoadsListFilterActivity extends LmeDriverActivity {
 
     @Subscribe
     public void busEvent(final Integer activityType) {
-        // Type 0 hands off to the warning screen and closes this one without calling setResult, so
+        // IN_VEHICLE hands off to the warning screen and closes this one without calling setResult, so
         // the caller gets no filter result.
-        if (activityType == 0 && shouldCheckActivty()) {
+        if (activityType == DetectedActivity.IN_VEHICLE && shouldCheckActivty()) {
             startActivity(new Intent(getApplicationContext(), DriverWarningActivity.class));
             finish();
         }

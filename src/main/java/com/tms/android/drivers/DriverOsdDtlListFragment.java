@@ -96,7 +96,7 @@ public class DriverOsdDtlListFragment extends Fragment {
         mRecyclerViewOsdDtlList.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerViewOsdDtlList.setHasFixedSize(true);
         RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(),
-                                                                               1);
+                                                                               LinearLayoutManager.VERTICAL);
         mRecyclerViewOsdDtlList.addItemDecoration(itemDecoration);
         // This must come before refreshListAndParent below, because the background query reads the
         // "id" of sRowOsdHdr.

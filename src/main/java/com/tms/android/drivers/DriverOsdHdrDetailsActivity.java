@@ -29,6 +29,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.github.kevinsawicki.http.HttpRequest;
+import com.google.android.gms.location.DetectedActivity;
 import com.squareup.otto.Subscribe;
 import com.tms.android.R;
 import com.tms.android.general.CommentListFragment;
@@ -246,9 +247,9 @@ public class DriverOsdHdrDetailsActivity extends LmeDriverActivity {
 
     @Subscribe
     public void busEvent(Integer activityType) {
-        // Only event 0 is acted on. The warning screen replaces this one when shouldCheckActivty()
+        // Only IN_VEHICLE is acted on. The warning screen replaces this one when shouldCheckActivty()
         // allows it.
-        if (activityType == 0) {
+        if (activityType == DetectedActivity.IN_VEHICLE) {
             if (shouldCheckActivty()) {
                 Intent intent = new Intent(getApplicationContext(), DriverWarningActivity.class);
                 startActivity(intent);

@@ -77,7 +77,7 @@ public class DriverOsdHdrListActivity extends LmeDriverActivity {
         mRecyclerViewOsdHeaders.setAdapter(mOsdHdrListAdapter);
         mRecyclerViewOsdHeaders.setHasFixedSize(true);
 	RecyclerView.ItemDecoration itemDecoration =
-        new DividerItemDecoration(this, 1);
+        new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewOsdHeaders.addItemDecoration(itemDecoration);
         // When META is null, the add and delete permissions default to false.
         mIsAllowedToAdd = 

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
+import com.google.android.gms.location.DetectedActivity;
 
 import com.squareup.otto.Subscribe;
 import com.tms.android.R;
@@ -291,9 +292,9 @@ public class DriverPreassignmentListActivity extends LmeDriverActivity
 
 	@Subscribe
 	public void busEvent(Integer activityType) {
-		// Only activity type 0 leaves for the warning screen, and only when shouldCheckActivty()
+		// Only activity type IN_VEHICLE leaves for the warning screen, and only when shouldCheckActivty()
 		// allows it.
-		if(activityType == 0 && shouldCheckActivty()){
+		if(activityType == DetectedActivity.IN_VEHICLE && shouldCheckActivty()){
 			startActivity(new Intent(this.getApplicationContext(), DriverWarningActivity.class));
 			finish();
 		}

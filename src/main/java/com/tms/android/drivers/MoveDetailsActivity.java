@@ -12,6 +12,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.github.kevinsawicki.http.HttpRequest;
+import com.google.android.gms.location.DetectedActivity;
 import com.squareup.otto.Subscribe;
 import com.tms.android.R;
 import com.tms.android.Utility;
@@ -161,9 +162,9 @@ public class MoveDetailsActivity extends LmeDriverActivity
 	@Subscribe
 	public void busEvent(Integer activityType)
 	{
-		// Only activity type 0 is handled. Even then, the warning screen replaces this one only
+		// Only activity type IN_VEHICLE is handled. Even then, the warning screen replaces this one only
 		// when shouldCheckActivty allows it.
-		if (activityType == 0)
+		if (activityType == DetectedActivity.IN_VEHICLE)
 		{
 			if (shouldCheckActivty())
 			{

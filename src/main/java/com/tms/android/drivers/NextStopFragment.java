@@ -122,10 +122,10 @@ public class NextStopFragment extends Fragment {
         // Must run before any bound field is touched; until then every view field is null.
         ButterKnife.bind(this, rootView);
         mStopNotesList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         mStopNotesList.addItemDecoration(itemDecoration);
         mReferenceNumbersList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        RecyclerView.ItemDecoration itemDecoration2 = new DividerItemDecoration(getActivity(), 1);
+        RecyclerView.ItemDecoration itemDecoration2 = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         mReferenceNumbersList.addItemDecoration(itemDecoration2);
 
         // Runs after both lists have layout managers, because the adapters set in setupDisplay

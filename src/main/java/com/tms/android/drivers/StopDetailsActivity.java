@@ -76,12 +76,12 @@ public class StopDetailsActivity extends LmeDriverActivity {
 		
 		//Setup Stop Notes RecyclerView
 		mStopNotesList.setLayoutManager(new LinearLayoutManager(this));
-		RecyclerView.ItemDecoration stopNotesDecoration = new DividerItemDecoration(this, 1);
+		RecyclerView.ItemDecoration stopNotesDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
 		mStopNotesList.addItemDecoration(stopNotesDecoration);
 		
 		//Setup Reference Numbers RecyclerView
 		mReferenceNumbersList.setLayoutManager(new LinearLayoutManager(this));
-		RecyclerView.ItemDecoration referenceNumbersDecoration = new DividerItemDecoration(this, 1);
+		RecyclerView.ItemDecoration referenceNumbersDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
 		mReferenceNumbersList.addItemDecoration(referenceNumbersDecoration);
 		
 		if (mRowStop != null) setupDisplay();

@@ -22,6 +22,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.github.kevinsawicki.http.HttpRequest;
+import com.google.android.gms.location.DetectedActivity;
 import com.squareup.otto.Subscribe;
 import com.tms.android.R;
 import com.tms.android.drivers.DriverMenuActivity;
@@ -418,8 +419,8 @@ public class PayrollListActivity extends LmeDriverActivity {
      * Event Bus Events
      */
     @Subscribe
-    public void busEvent(Integer responseCode) {
-        if (responseCode == 0) {
+    public void busEvent(Integer activityType) {
+        if (activityType == DetectedActivity.IN_VEHICLE) {
             if (shouldCheckActivty()) {
                 Intent intent = new Intent(getApplicationContext(), DriverWarningActivity.class);
                 startActivity(intent);

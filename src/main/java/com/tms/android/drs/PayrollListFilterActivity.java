@@ -8,6 +8,7 @@ import android.view.MenuItem;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
+import com.google.android.gms.location.DetectedActivity;
 
 import com.squareup.otto.Subscribe;
 import com.tms.android.R;
@@ -150,8 +151,8 @@ public class PayrollListFilterActivity extends LmeDriverActivity {
      * Event Bus Events
      */
     @Subscribe
-    public void busEvent(Integer responseCode) {
-        if (responseCode == 0) {
+    public void busEvent(Integer activityType) {
+        if (activityType == DetectedActivity.IN_VEHICLE) {
 
             if (shouldCheckActivty()) {
                 Intent intent = new Intent(getApplicationContext(), DriverWarningActivity.class);

@@ -22,6 +22,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.github.kevinsawicki.http.HttpRequest;
+import com.google.android.gms.location.DetectedActivity;
 import com.squareup.otto.Subscribe;
 import com.tms.android.R;
 import com.tms.android.drivers.LmeDriverActivity;
@@ -413,11 +414,11 @@ public class SettlementListActivity extends LmeDriverActivity
 
     @SuppressWarnings("unused")
     @Subscribe
-    public void busEvent( Integer braState )
+    public void busEvent( Integer activityType )
     {
-        // State 0 replaces this screen with the warning screen. finish() keeps the user from
+        // In a vehicle, the warning screen replaces this one. finish() keeps the user from
         // returning here with Back.
-        if ( braState == 0 )
+        if ( activityType == DetectedActivity.IN_VEHICLE )
         {
             // a mandatory state sends the user to the warning screen
             if (shouldCheckActivty())

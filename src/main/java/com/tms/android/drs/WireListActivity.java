@@ -89,7 +89,7 @@ public class WireListActivity extends LmeUserActivity {
 
         RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 this,
-                1
+                LinearLayoutManager.VERTICAL
         );
         mRecyclerViewWires.addItemDecoration(dividerItemDecoration);
 

@@ -72,7 +72,7 @@ public class WireSearchActivity extends LmeUserActivity {
 
         mRecyclerViewWires.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewWires.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewWires.addItemDecoration(itemDecoration);
         mRecyclerViewWires.setAdapter(mWireAdapter);
 

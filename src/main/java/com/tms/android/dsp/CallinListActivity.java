@@ -74,7 +74,7 @@ public class CallinListActivity extends LmeUserActivity {
         mRecyclerViewCallins.setHasFixedSize(true);
         // 1 = vertical list
         RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(
-                this, 1);
+                this, LinearLayoutManager.VERTICAL);
         mRecyclerViewCallins.addItemDecoration(itemDecoration);
 
         new PopulateCallinsTask().execute();

@@ -68,7 +68,7 @@ public class CustOrderSearchActivity extends LmeUserActivity {
 
         mRecyclerViewOrders.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewOrders.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewOrders.addItemDecoration(itemDecoration);
         // mOrderAdapter is still null here; a search task creates it and attaches it only once
         // results arrive.

@@ -77,7 +77,7 @@ public class DelayCodeThumbListActivity_DPHE extends LmeActivity {
         // Content changes never resize the RecyclerView itself, so it can skip those layout
         // passes.
         mRecyclerViewThumbRows.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewThumbRows.addItemDecoration(itemDecoration);
         // mThumbRowAdapter is still null here; PopulateThumbsTask attaches the real adapter in
         // onPostExecute.

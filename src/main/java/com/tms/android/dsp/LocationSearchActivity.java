@@ -75,7 +75,7 @@ public class LocationSearchActivity extends LmeUserActivity {
         // layout pass when items change.
         mRecyclerViewLocations.setHasFixedSize(true);
 
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewLocations.addItemDecoration(itemDecoration);
 
         mRecyclerViewLocations.setAdapter(mSearchListAdapter);

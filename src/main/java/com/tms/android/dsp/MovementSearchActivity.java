@@ -68,7 +68,7 @@ public class MovementSearchActivity extends LmeUserActivity {
 
         mRecyclerViewMovements.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewMovements.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewMovements.addItemDecoration(itemDecoration);
         // The adapter is still null at this point, so the list starts blank. The search tasks
         // create the adapter and attach it in onPostExecute.

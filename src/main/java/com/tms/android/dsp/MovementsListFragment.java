@@ -53,7 +53,7 @@ public class MovementsListFragment extends Fragment {
         if (i.hasExtra("data")) {
             mRecyclerViewMovements.setLayoutManager(new LinearLayoutManager(getActivity()));
             mRecyclerViewMovements.setHasFixedSize(true);
-            RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+            RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             mRecyclerViewMovements.addItemDecoration(itemDecoration);
 
             // getMovements must return an ArrayList, or this cast throws.

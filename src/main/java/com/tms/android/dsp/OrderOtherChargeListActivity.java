@@ -57,7 +57,7 @@ public class OrderOtherChargeListActivity extends LmeUserActivity {
         MODE = i.getIntExtra("mode", 2);
         mRecyclerViewCharges.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewCharges.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewCharges.addItemDecoration(itemDecoration);
 
         // The adapter is built over this same list reference, and refreshOtherChargesList edits it

@@ -63,7 +63,7 @@ public class OrderSearchActivity extends LmeUserActivity {
         ButterKnife.bind(this);
         mRecyclerViewOrders.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewOrders.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewOrders.addItemDecoration(itemDecoration);
         // mOrderAdapter is still null here. A real adapter is attached only after a search returns
         // rows.

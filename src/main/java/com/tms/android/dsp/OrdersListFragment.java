@@ -76,7 +76,7 @@ public class OrdersListFragment extends Fragment {
         // can skip full layout passes.
         mRecyclerViewOrders.setHasFixedSize(true);
 
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         mRecyclerViewOrders.addItemDecoration(itemDecoration);
 
         // Initialize the adapter

@@ -74,7 +74,7 @@ public class PreassignmentListActivity extends LmeUserActivity {
         mRecyclerViewPreassignments.setHasFixedSize(true);
 
         // Add divider
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewPreassignments.addItemDecoration(itemDecoration);
 
         // Start the task

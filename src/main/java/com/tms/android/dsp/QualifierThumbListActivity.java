@@ -81,7 +81,7 @@ public class QualifierThumbListActivity extends LmeActivity {
 
         mRecyclerViewThumbRows.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewThumbRows.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewThumbRows.addItemDecoration(itemDecoration);
         // No adapter exists yet at this point. onPostExecute attaches the one built by the first
         // fetch.

@@ -89,7 +89,7 @@ public class ReferenceNumberListActivity extends LmeActivity {
 		
 		mRecyclerViewReferences.setLayoutManager(new LinearLayoutManager(this));
 		mRecyclerViewReferences.setHasFixedSize(true);
-		RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+		RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
 		mRecyclerViewReferences.addItemDecoration(itemDecoration);
 
 		// Rows already attached to the stop are reused rather than fetched. A stop with an empty

@@ -66,7 +66,7 @@ public class SplitEmptyToCorrectSelectionActivity extends LmeActivity {
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         btnNone.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,7 +43,7 @@ public class SplitStopSelectionActivity extends LmeActivity {
         mRecyclerViewStops.setLayoutManager(new LinearLayoutManager(this));
         // The list's size does not depend on its items, so item changes skip a full re-layout.
         mRecyclerViewStops.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewStops.addItemDecoration(itemDecoration);
 
         //Get the move passed in and remove the first stop

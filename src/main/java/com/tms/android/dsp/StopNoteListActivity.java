@@ -85,7 +85,7 @@ public class StopNoteListActivity extends LmeActivity {
         mRecyclerViewStopNotes.setHasFixedSize(true);
 
         RecyclerView.ItemDecoration itemDecoration =
-                new DividerItemDecoration(this, 1);
+                new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewStopNotes.addItemDecoration(itemDecoration);
 
         // Notes already carried by the stop are shown without a server call. Otherwise they are

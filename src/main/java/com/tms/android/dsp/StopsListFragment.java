@@ -60,7 +60,7 @@ public class StopsListFragment extends Fragment {
         mRecyclerViewStops.setHasFixedSize(true);
 
         RecyclerView.ItemDecoration itemDecoration =
-                new DividerItemDecoration(getActivity(), 1);
+                new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         mRecyclerViewStops.addItemDecoration(itemDecoration);
 
         mIntent = getActivity().getIntent();

@@ -87,7 +87,7 @@ public class ThumbListFullRowActivity extends LmeActivity {
         mRecyclerViewThumbRows.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewThumbRows.setHasFixedSize(true);
         RecyclerView.ItemDecoration itemDecoration =
-                new DividerItemDecoration(this, 1);
+                new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewThumbRows.addItemDecoration(itemDecoration);
         // mThumbRowAdapter has not been assigned yet, so the list starts empty. onPostExecute
         // installs the adapter once data arrives.

@@ -78,7 +78,7 @@ public class EdiSearchActivity extends LmeUserActivity {
         //some configuration for the recycler view
         mRecyclerViewOrders.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewOrders.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewOrders.addItemDecoration(itemDecoration);
 
         // The adapter is still null here. Each task's onPostExecute sets the adapter it built.

@@ -121,7 +121,7 @@ public class EdiStatusMapActivity extends FragmentActivity implements OnMapReady
                  RecyclerView listViewStatuses = (RecyclerView) dlg.findViewById(R.id.searchEdiStatusMapRecyclerView);
                  listViewStatuses.setLayoutManager(new LinearLayoutManager(EdiStatusMapActivity.this));
                  listViewStatuses.setHasFixedSize(true);
-                 RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(EdiStatusMapActivity.this, 1);
+                 RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(EdiStatusMapActivity.this, LinearLayoutManager.VERTICAL);
                  listViewStatuses.addItemDecoration(itemDecoration);
 
                  TextView txtTitle = (TextView) dlg.findViewById(R.id.txtTitle);

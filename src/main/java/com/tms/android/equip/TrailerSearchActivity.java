@@ -68,7 +68,7 @@ public class TrailerSearchActivity extends LmeUserActivity {
         //Set up recycler view
         mRecyclerViewTrailers.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewTrailers.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewTrailers.addItemDecoration(itemDecoration);
         // The adapter is still null here. Each search task builds a new adapter and sets it in
         // onPostExecute.

@@ -79,7 +79,7 @@ public class CommentListFragment extends Fragment {
         if (intent.hasExtra("data")) {
             mRecyclerViewComments.setLayoutManager(new LinearLayoutManager(getActivity()));
             mRecyclerViewComments.setHasFixedSize(true);
-            RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+            RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             mRecyclerViewComments.addItemDecoration(itemDecoration);
             // false means the first load shows no progress dialog.
             loadComments(false);

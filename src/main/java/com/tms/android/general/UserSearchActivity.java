@@ -65,7 +65,7 @@ public class UserSearchActivity extends LmeUserActivity {
         mRecyclerViewUsers.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewUsers.setHasFixedSize(true);
         RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(
-            this, 1);
+            this, LinearLayoutManager.VERTICAL);
         mRecyclerViewUsers.addItemDecoration(itemDecoration);
         // mSearchListAdapter is still null at this point. Each search task builds a new adapter
         // and sets it once its results arrive.

@@ -129,7 +129,7 @@ public class AssignmentListFragment extends Fragment
 
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             // One decoration instance is shared by both lists.
-            RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+            RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             mRecyclerView.addItemDecoration(itemDecoration);
 
             mOffersRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

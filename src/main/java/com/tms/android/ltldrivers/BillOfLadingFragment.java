@@ -112,7 +112,7 @@ public class BillOfLadingFragment extends Fragment {
 
         // The same decoration object is added to both lists.
         RecyclerView.ItemDecoration dividerItemDecoration =
-                new DividerItemDecoration(getActivity(), 1);
+                new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
 
         mStopNotesList.setLayoutManager(new LinearLayoutManager(getActivity()));
         mStopNotesList.addItemDecoration(dividerItemDecoration);

@@ -711,7 +711,7 @@ public class ConfirmationFragment extends Fragment implements CollectDialogFragm
         mRecyclerViewAccessoricals.setVisibility(View.VISIBLE);
         mRecyclerViewAccessoricals.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         mRecyclerViewAccessoricals.addItemDecoration(itemDecoration);
         // The task's results arrive later on the main thread. setAdapter below still runs first,
         // because onPostExecute cannot run before onCreateView returns.

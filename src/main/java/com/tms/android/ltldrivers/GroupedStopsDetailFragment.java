@@ -252,7 +252,7 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
 
         mRecyclerViewStops.setLayoutManager(new LinearLayoutManager(getActivity()));
         RecyclerView.ItemDecoration itemDecoration =
-                new DividerItemDecoration(getActivity(), 1);
+                new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         mRecyclerViewStops.addItemDecoration(itemDecoration);
 
         mOnClickHandler = new GroupedStopsAdapter.GroupedStopsAdapterOnClickHandler() {

@@ -164,7 +164,7 @@ public class StopDetailFragment extends Fragment {
 
 		mStopNotesList.setLayoutManager(new LinearLayoutManager(getActivity()));
 		// A single decoration instance is shared by both lists.
-		RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+		RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
 		mStopNotesList.addItemDecoration(itemDecoration);
 		mReferenceNumberList.setLayoutManager(new LinearLayoutManager(getActivity()));
 		mReferenceNumberList.addItemDecoration(itemDecoration);

@@ -22,6 +22,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.github.kevinsawicki.http.HttpRequest;
+import com.google.android.gms.location.DetectedActivity;
 import com.squareup.otto.Subscribe;
 import com.tms.android.R;
 import com.tms.android.drivers.LmeDriverActivity;
@@ -473,12 +474,12 @@ public class DriverMessageActivity extends LmeDriverActivity {
     }
 
     /**
-     * This runs only while registered on the bus, between onResume and onPause. Event 0 may
+     * This runs only while registered on the bus, between onResume and onPause. IN_VEHICLE may
      * replace this screen with the warning activity.
      */
     @Subscribe
     public void busEvent(Integer activityType) {
-        if (activityType == 0) {
+        if (activityType == DetectedActivity.IN_VEHICLE) {
             if (shouldCheckActivty()) {
                 Intent warningIntent = new Intent(this.getApplicationContext(), DriverWarningActivity.class);
                 this.startActivity(warningIntent);

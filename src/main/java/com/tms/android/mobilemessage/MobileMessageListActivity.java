@@ -90,7 +90,7 @@ public class MobileMessageListActivity extends LmeCarrierDriverActivity {
         mRecyclerViewAlerts.setLayoutManager(new LinearLayoutManager(this));
         // Item changes never resize the RecyclerView itself, so it can skip re-measuring.
         mRecyclerViewAlerts.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewAlerts.addItemDecoration(itemDecoration);
 
         mRecyclerViewAlerts.setPadding(mRecyclerViewAlerts.getPaddingLeft(), 0,

@@ -26,6 +26,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.github.kevinsawicki.http.HttpRequest;
+import com.google.android.gms.location.DetectedActivity;
 import com.squareup.otto.Subscribe;
 import com.tms.android.R;
 import com.tms.android.drivers.LmeDriverActivity;
@@ -255,12 +256,12 @@ public class MotorAccidentsDetailActivity extends LmeDriverActivity {
         }
     }
     /**
-     * An activity type of 0 sends the user to DriverWarningActivity and closes this screen, but
+     * An activity type of IN_VEHICLE sends the user to DriverWarningActivity and closes this screen, but
      * only when shouldCheckActivty agrees. Other values are ignored.
      */
     @Subscribe
     public void busEvent(Integer activityType){
-        if(activityType == 0){
+        if(activityType == DetectedActivity.IN_VEHICLE){
             if(shouldCheckActivty()){
                 Intent intent = new Intent(getApplicationContext(), DriverWarningActivity.class);
                 startActivity(intent);

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
+import com.google.android.gms.location.DetectedActivity;
 
 import com.squareup.otto.Subscribe;
 import com.tms.android.LoadMaster;
@@ -88,7 +89,7 @@ public class MotorAccidentsListActivity extends LmeDriverActivity {
       mIsSearchable = true;
     }
     mRecyclerViewAccidents.setLayoutManager(new LinearLayoutManager(this));
-    RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+    RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
     mRecyclerViewAccidents.addItemDecoration(itemDecoration);
 
     if (mIsSearchable) {
@@ -167,9 +168,9 @@ public class MotorAccidentsListActivity extends LmeDriverActivity {
 
   @Subscribe
   public void busEvent(Integer activityType) {
-    // Only type 0 is handled: it opens the warning screen and closes this one. Other values are
+    // Only IN_VEHICLE is handled: it opens the warning screen and closes this one. Other values are
     // ignored.
-    if (activityType.intValue() == 0) {
+    if (activityType.intValue() == DetectedActivity.IN_VEHICLE) {
       startActivity(new Intent(getApplicationContext(), DriverWarningActivity.class));
       finish();
     }

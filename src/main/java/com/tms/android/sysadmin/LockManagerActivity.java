@@ -58,7 +58,7 @@ public class LockManagerActivity extends LmeActivity {
 		mProgressBar.setVisibility(View.GONE);
 		mRecyclerViewLocks.setLayoutManager(new LinearLayoutManager(this));
 		mRecyclerViewLocks.setHasFixedSize(true);		
-		RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+		RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
 		mRecyclerViewLocks.addItemDecoration(itemDecoration);
 		
 		// Fetch locks

@@ -41,7 +41,7 @@ public class BrokerageVitalSignsDataActivity extends LmeActivity {
         mRecyclerViewVitalSigns.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewVitalSigns.setHasFixedSize(true);
         RecyclerView.ItemDecoration itemDecoration =
-                new DividerItemDecoration(this, 1);
+                new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewVitalSigns.addItemDecoration(itemDecoration);
 
         // getExtras() must be non-null, and "data" must be a BrokerageVitalSignsDataColumn or the

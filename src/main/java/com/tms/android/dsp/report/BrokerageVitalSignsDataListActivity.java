@@ -63,7 +63,7 @@ public class BrokerageVitalSignsDataListActivity extends Fragment {
         mEmptyListHandler = new EmptyListHandler();
         mRecyclerViewVitalSigns.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerViewVitalSigns.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         mRecyclerViewVitalSigns.addItemDecoration(itemDecoration);
         // No adapter exists yet at this point. The populated adapter is attached in onPostExecute
         // after loading.

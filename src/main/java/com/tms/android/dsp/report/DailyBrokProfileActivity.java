@@ -75,7 +75,7 @@ public class DailyBrokProfileActivity extends LmeUserActivity {
         // The list's own size does not depend on how many rows the adapter holds.
         mRecyclerViewVitalSigns.setHasFixedSize(true);
         RecyclerView.ItemDecoration itemDecoration =
-                new DividerItemDecoration(this, 1);
+                new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewVitalSigns.addItemDecoration(itemDecoration);
 
         if (sHandler == null) {

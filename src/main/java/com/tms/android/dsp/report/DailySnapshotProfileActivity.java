@@ -73,7 +73,7 @@ public class DailySnapshotProfileActivity extends LmeUserActivity {
         mRecyclerViewVitalSigns.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewVitalSigns.setHasFixedSize(true);
         RecyclerView.ItemDecoration itemDecoration =
-                new DividerItemDecoration(this, 1);
+                new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewVitalSigns.addItemDecoration(itemDecoration);
 
         if (sHandler == null) {

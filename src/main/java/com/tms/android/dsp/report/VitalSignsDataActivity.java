@@ -40,7 +40,7 @@ public class VitalSignsDataActivity extends LmeUserActivity {
 
         mRecyclerViewVitalSigns.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewVitalSigns.setHasFixedSize(true);
-        mRecyclerViewVitalSigns.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerViewVitalSigns.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         // getExtras() returns null when the intent has no extras, which throws here. A missing
         // "data" key yields null, and setData then sets no adapter.

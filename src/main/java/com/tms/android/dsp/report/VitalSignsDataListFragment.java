@@ -65,7 +65,7 @@ public class VitalSignsDataListFragment extends Fragment {
         mRecyclerViewVitalSigns.setHasFixedSize(true);
 
         // Add Divider Decoration.
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         mRecyclerViewVitalSigns.addItemDecoration(itemDecoration);
 
         // Set up adapter; it is replaced once the data has been retrieved.

@@ -87,7 +87,7 @@ public class CitySearchActivity extends LmeActivity {
         mRecyclerViewCities.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewCities.setHasFixedSize(true);
         RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(
-                this, 1);
+                this, LinearLayoutManager.VERTICAL);
         mRecyclerViewCities.addItemDecoration(itemDecoration);
         // The adapter is only created by a search task, so the list stays empty until the first
         // search finishes.
