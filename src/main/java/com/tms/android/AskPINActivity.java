@@ -35,6 +35,7 @@ import com.tms.android.lib.io.TmsHttpRequest;
 import com.tms.android.lib.models.TableRow;
 import com.tms.android.parsers.MobileMovePinParser;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -302,7 +303,7 @@ public class AskPINActivity extends Activity {
             } else {
                 // 204 (no content) is the server's answer for an unknown PIN. Every other failure,
                 // including code 0 from an exception, shows "unavailable".
-                if(this.mResponseCode == 204) {
+                if(this.mResponseCode == HttpURLConnection.HTTP_NO_CONTENT) {
                     // Show alert: PIN was not found
                     Util.showDialogError(AskPINActivity.this, "PIN [" + this.mPIN + "] was not found. Please contact your broker.", new DialogInterface.OnClickListener() {
                         @Override

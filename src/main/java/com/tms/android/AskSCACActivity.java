@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.github.kevinsawicki.http.HttpRequest;
 import com.tms.android.lib.Util;
+import java.net.HttpURLConnection;
 
 /**
  * Looks up the server URL for a SCAC and stores it before the welcome screen opens. A vendor login
@@ -224,7 +225,7 @@ public class AskSCACActivity extends AppCompatActivity {
                 if(AskSCACActivity.this.vendorLogin) {
                     Util.showDialogError(AskSCACActivity.this, "Attempt to authenticate from " + AskSCACActivity.this.vendor + " failed due to invalid SCAC ["+this.mSCAC+"]");
                     Log.d(Util.getTag(getApplicationContext()), "Attempt to login from " + AskSCACActivity.this.vendor + " failed due to invalid SCAC [" + this.mSCAC + "]");
-                } else if (this.mResponseCode == 204) {
+                } else if (this.mResponseCode == HttpURLConnection.HTTP_NO_CONTENT) {
                     // Show alert: SCAC was not found
                     Util.showDialogError(AskSCACActivity.this, "SCAC [" + this.mSCAC + "] was not found. Please contact your LoadMaster or PowerBroker administrator.", new DialogInterface.OnClickListener() {
                         @Override

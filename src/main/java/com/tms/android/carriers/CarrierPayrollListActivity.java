@@ -32,6 +32,7 @@ import com.tms.android.lib.models.TableRow;
 import com.tms.android.lib.parsers.GenericListParser;
 import com.tms.android.lib.views.DividerItemDecoration;
 
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -176,7 +177,7 @@ public class CarrierPayrollListActivity extends LmeCarrierActivity {
                         // A 401 ends the task at once, skipping the pending settlements request,
                         // so onPostExecute can show the permissions toast. Other error codes or an
                         // empty body leave mChecks unchanged.
-                        if (responseCode == 401) {
+                        if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             return responseCode;
                         } // nothing else to do in this case.
                     } else {
@@ -243,7 +244,7 @@ public class CarrierPayrollListActivity extends LmeCarrierActivity {
                     }
                 };
 				mRecyclerViewChecks.setAdapter(mPayrollAdapter);
-			} else if (httpCode == 401) {
+			} else if (httpCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				Toast.makeText(getApplicationContext(), "Your permissions are not set to view settlements.", Toast.LENGTH_LONG).show();
 			}
 		}

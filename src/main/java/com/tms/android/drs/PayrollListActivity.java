@@ -39,6 +39,7 @@ import com.tms.android.lib.models.TableRow;
 import com.tms.android.lib.parsers.GenericListParser;
 import com.tms.android.lib.views.DividerItemDecoration;
 
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -216,7 +217,7 @@ public class PayrollListActivity extends LmeDriverActivity {
                     // A checks failure other than 401 is skipped and mChecks keeps its previous
                     // value; 401 stops before settlements are requested.
                     if (request.isBodyEmpty() || responseCode >= 400) {
-                        if (responseCode == 401) {
+                        if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             return responseCode;
                         }
                     } else {
@@ -303,7 +304,7 @@ public class PayrollListActivity extends LmeDriverActivity {
                     }
                 };
                 mRecyclerViewChecks.setAdapter(mPayrollAdapter);
-            } else if (responseCode == 401) {
+            } else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 Toast.makeText(getApplicationContext(),
                         "Your permissions are not set to view settlements.",
                         Toast.LENGTH_LONG).show();

@@ -55,6 +55,7 @@ import com.tms.android.parsers.FuelCardParser;
 import com.tms.android.parsers.WireCodeParser;
 import com.tms.android.parsers.WireParser;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -1053,7 +1054,7 @@ public class WireActivity extends LmeUserActivity {
 		@Override
 		protected void onPostExecute(Integer code) {
 			sProgressDialog.dismiss();
-			if (code != null && code == 201) {
+			if (code != null && code == HttpURLConnection.HTTP_CREATED) {
 				Util.hideSoftKeyboard(WireActivity.this);
 				Intent resultData = new Intent();
 				resultData.putExtra("message", mResponseMessage);

@@ -36,6 +36,7 @@ import com.tms.android.lib.views.YesNoToggle;
 import com.tms.android.parsers.FuelCardParser;
 import com.tms.android.parsers.WireCodeParser;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -599,7 +600,7 @@ public class WireSendActivity extends LmeUserActivity {
 							public void run() {
 								// Only 201 counts as success. The response body goes back to the
 								// caller as the "message" extra with RESULT_OK.
-								if (code == 201) {
+								if (code == HttpURLConnection.HTTP_CREATED) {
 									final Intent resultData = new Intent();
 									resultData.putExtra("message", mResponseMessage);
 									setResult(RESULT_OK, resultData);

@@ -43,6 +43,7 @@ import com.tms.android.lib.views.CustomEdit;
 import com.tms.android.lib.views.CustomThumbEdit;
 import com.tms.android.lib.views.GeocodedEdit;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -523,7 +524,7 @@ public class BrokerageDispatchActivity extends LmeActivity {
                         showMessageToast("Stop successfully cleared.");    
                         mIsMovementChanged = true;
                         sHandler.post(new FinishedActivityRunnable());
-                    } else if (!request.isBodyEmpty() && request.code() == 406) {
+                    } else if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
                         String errorString = request.body();
                         Log.e(Util.getTag(), "Unable to clear stop: " + errorString);
                         showMessageToast("Unable to clear stop. " + errorString);                    
@@ -738,7 +739,7 @@ public class BrokerageDispatchActivity extends LmeActivity {
                                 }
                             });
                         }
-                    } else if (!request.isBodyEmpty() && request.code() == 406) {
+                    } else if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
                         showMessageToast("Unable to cancel movement. " + request.body());
                     } else {
                         showMessageToast("Unable to cancel movement for unknown reason.");
@@ -984,7 +985,7 @@ public class BrokerageDispatchActivity extends LmeActivity {
                                 }
                             });
                         }
-                    } else if (!request.isBodyEmpty() && request.code() == 406) {
+                    } else if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
                         String message = request.body();
                         showMessageToast(message);
                     } else {
@@ -1132,7 +1133,7 @@ public class BrokerageDispatchActivity extends LmeActivity {
                                             + customerId, null);
                             // A non-200 reply leaves mRowCustomer null without telling the user.
                             // Only an empty parse result or an exception shows the toast.
-                            if (!request.isBodyEmpty() && request.code() == 200) {
+                            if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_OK) {
                                 CustomerParser parser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
                                 List<RowCustomer> customers = parser.parseDataSet(request.body());
                                 if (customers != null && customers.size() > 0) {

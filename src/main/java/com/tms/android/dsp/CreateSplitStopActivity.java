@@ -41,6 +41,7 @@ import com.tms.android.lib.views.CustomEdit;
 import com.tms.android.lib.views.CustomThumbEdit;
 import com.tms.android.lib.views.PhoneNumberEdit;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -248,7 +249,7 @@ public class CreateSplitStopActivity extends LmeActivity {
 
                     // Only a non-empty 200 response is parsed. Any other response leaves the
                     // fields cleared and shows no message.
-                    if (!request.isBodyEmpty() && request.code() == 200) {
+                    if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_OK) {
                         LocationParser parser = new LocationParser(LocationParser.LOCATION_DETAILS);
                         final List<RowLocation> locs = parser.parseDataSet(request.body());
                         final RowLocation loc = locs.get(0);

@@ -36,6 +36,7 @@ import com.tms.android.lib.views.CustomEdit;
 import com.tms.android.lib.views.CustomThumbEdit;
 import com.tms.android.lib.views.YesNoToggle;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -678,7 +679,7 @@ public class LocateActivity extends LmeUserActivity {
         	// Returns null when the body is empty, the status is not exactly 200, or no rows
         	// parse. Only the first parsed row is used.
         	if(!request.isBodyEmpty()) {
-                if(request.code() == 200) {
+                if(request.code() == HttpURLConnection.HTTP_OK) {
                 	LocationParser parser = new LocationParser(LocationParser.LOCATION_DETAILS);
 	        		List<RowLocation> locs = parser.parseDataSet(request.body());
 	        		if(locs.size() > 0) {

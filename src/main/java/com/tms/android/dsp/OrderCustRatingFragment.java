@@ -36,6 +36,7 @@ import com.tms.android.lib.views.CustomEdit;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -160,7 +161,7 @@ public class OrderCustRatingFragment extends Fragment {
           "/customers/" + params[0], null);
       // Only a non-empty 200 response is parsed. Anything else returns null, which keeps
       // customer_id blank.
-      if (!request.isBodyEmpty() && request.code() == 200) {
+      if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_OK) {
         CustomerParser parser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
         List<RowCustomer> custs = parser.parseDataSet(request.body());
         if (custs.size() > 0) {

@@ -51,6 +51,7 @@ import com.tms.android.lib.views.YesNoToggle;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
@@ -1007,7 +1008,7 @@ public class OrderCustomerFragment extends Fragment {
 			return null;
 		}
 		HttpRequest getLocation = TmsHttpRequest.get(getActivity().getApplicationContext(), "/locations/"+encodedId, reqParams);
-		if(!getLocation.isBodyEmpty() && getLocation.code() == 200){
+		if(!getLocation.isBodyEmpty() && getLocation.code() == HttpURLConnection.HTTP_OK){
 			LocationParser locParser = new LocationParser(LocationParser.LOCATION_DETAILS);
 			List<RowLocation> locs = locParser.parseDataSet(getLocation.body());
 			if(locs.size() > 0){

@@ -51,6 +51,7 @@ import com.tms.android.lib.views.PhoneNumberEdit;
 import com.tms.android.lib.views.YesNoToggle;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
@@ -1531,7 +1532,7 @@ public class OrderGeneralFragment extends Fragment {
             HttpRequest request = TmsHttpRequest.get(getActivity()
                     .getApplicationContext(), "/locations/" + URLEncoder.encode(newId, "UTF-8"), params);
 
-            if (!request.isBodyEmpty() && request.code() == 200) {
+            if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_OK) {
                 LocationParser parser = new LocationParser(LocationParser.LOCATION_DETAILS);
                 final List<RowLocation> locs = parser.parseDataSet(request.body());
                 if (locs.size() > 0) {

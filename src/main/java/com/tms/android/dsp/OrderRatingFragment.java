@@ -49,6 +49,7 @@ import com.tms.android.lib.views.YesNoToggle;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -733,7 +734,7 @@ public class OrderRatingFragment extends Fragment {
 		protected RowCustomer doInBackground(String... params) {
 			try {
 				HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/customers/" + params[0], null);
-				if (!request.isBodyEmpty() && request.code() == 200 ) {
+				if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_OK ) {
 					CustomerParser parser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
 					List<RowCustomer> custs = parser.parseDataSet(request.body());
 					// Null comes back for an empty body, a non-200 status, an empty result list or

@@ -43,6 +43,7 @@ import com.tms.android.lib.views.PhoneNumberEdit;
 import com.tms.android.lib.views.YesNoToggle;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -821,7 +822,7 @@ public class StopActivity
 					.get(getApplicationContext(), "/locations/" + locationId, qParams);
 				// Only a 200 response with a body is parsed, and only the first row is used.
 				// Anything else yields null.
-				if (!request.isBodyEmpty() && request.code() == 200) {
+				if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_OK) {
 					LocationParser parser = new LocationParser(LocationParser.LOCATION_DETAILS);
 					List<RowLocation> locs = parser
 						.parseDataSet(request.body());

@@ -33,6 +33,7 @@ import com.tms.android.lib.views.DividerItemDecoration;
 import com.tms.android.models.RowEdiOrder;
 import com.tms.android.parsers.EdiOrderParser;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -264,7 +265,7 @@ public class EdiSearchActivity extends LmeUserActivity {
 
                     // A 204 No Content response counts as no results even if the parser returned
                     // rows.
-                    hasResults = (mEdiOrders.size() > 0) && (request.code() != 204);
+                    hasResults = (mEdiOrders.size() > 0) && (request.code() != HttpURLConnection.HTTP_NO_CONTENT);
                 }
                 return hasResults;
             } catch (Exception e) {

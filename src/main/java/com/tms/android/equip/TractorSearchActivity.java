@@ -34,6 +34,7 @@ import com.tms.android.lib.parsers.TractorParser;
 import com.tms.android.lib.views.CustomEdit;
 import com.tms.android.lib.views.DividerItemDecoration;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -289,7 +290,7 @@ public class TractorSearchActivity extends LmeUserActivity {
 							});
 						}
 					};
-				}else if(request.code() == 204){
+				}else if(request.code() == HttpURLConnection.HTTP_NO_CONTENT){
 					mEmptyListHandler.sendEmptyMessage(0);
 				}
 				

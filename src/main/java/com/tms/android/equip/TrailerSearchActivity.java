@@ -34,6 +34,7 @@ import com.tms.android.lib.parsers.TrailerParser;
 import com.tms.android.lib.views.CustomEdit;
 import com.tms.android.lib.views.DividerItemDecoration;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -266,7 +267,7 @@ public class TrailerSearchActivity extends LmeUserActivity {
                             });
                         }
                     };
-                } else if (request.code() == 204) {
+                } else if (request.code() == HttpURLConnection.HTTP_NO_CONTENT) {
                     // HTTP 204 No Content means the search matched nothing.
                     mEmptyListHandler.sendEmptyMessage(0);
                 }

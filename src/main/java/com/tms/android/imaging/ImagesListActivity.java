@@ -32,6 +32,7 @@ import com.tms.android.lib.io.TmsHttpRequest;
 import com.tms.android.lib.models.Image;
 import com.tms.android.parsers.ImageParser;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -131,7 +132,7 @@ public class ImagesListActivity extends LmeActivity {
                     // Images are parsed only for a non-empty body with a status below 400 other
                     // than 204. Any other response leaves images null and shows the empty-list
                     // state.
-                    if (! request.isBodyEmpty() && code < 400 && code != 204) {
+                    if (! request.isBodyEmpty() && code < 400 && code != HttpURLConnection.HTTP_NO_CONTENT) {
                         images = new ImageParser().parseDataSet(request.body());
                     }
                 } catch(Exception ex) {

@@ -19,6 +19,7 @@ import com.tms.android.lib.models.RowMovement;
 import com.tms.android.lib.models.RowStop;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
@@ -563,7 +564,7 @@ class LTLDispatchServices {
                 Log.d(LOG_TAG, "body=" + mResultStr);
                 // For 401 and 403, the server body is replaced with a sign-in hint for the failure
                 // message.
-                if (code == 401 || code == 403) {
+                if (code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN) {
                     mResultStr = "Unauthorized action. Are you signed in?";
                 }
                 // Any status below 400, including redirects, counts as success.
@@ -640,7 +641,7 @@ class LTLDispatchServices {
                 mResultStr = mRequest.body();
                 Log.d(LOG_TAG, "code=" + code + ", message=" + mRequest.message());
                 Log.d(LOG_TAG, "body=" + mResultStr);
-                if (code == 401 || code == 403) {
+                if (code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN) {
                     mResultStr = "Unauthorized action. Are you signed in?";
                 }
                 return code < 400;

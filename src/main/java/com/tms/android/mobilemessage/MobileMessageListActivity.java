@@ -32,6 +32,7 @@ import com.tms.android.lib.models.TableRow;
 import com.tms.android.lib.views.DividerItemDecoration;
 import com.tms.android.parsers.MobileMessageParser;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -179,7 +180,7 @@ public class MobileMessageListActivity extends LmeCarrierDriverActivity {
                 int responseCode = request.code();
                 // A 204 or an empty body skips parsing and clears mListMessages and
                 // mMessageAdapter.
-                if (!request.isBodyEmpty() && responseCode != 204) {
+                if (!request.isBodyEmpty() && responseCode != HttpURLConnection.HTTP_NO_CONTENT) {
                     // Returned a success with messages
                     MobileMessageParser messageParser = new MobileMessageParser(MobileMessageParser.MOBILE_MESSAGE_LIST);
                     mListMessages = messageParser.parseDataSet(request.body());

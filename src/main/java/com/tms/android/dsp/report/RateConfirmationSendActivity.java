@@ -33,6 +33,7 @@ import com.tms.android.lib.views.YesNoToggle;
 import com.tms.android.parsers.DocumentDesignerTemplateParser;
 import com.tms.android.parsers.RateConfirmationParser;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -243,7 +244,7 @@ public class RateConfirmationSendActivity extends LmeActivity {
                             public void run() {
                                 // Only 201 counts as sent. Any other status, 200 included, keeps
                                 // the screen open and shows the error.
-                                if (code == 201) {
+                                if (code == HttpURLConnection.HTTP_CREATED) {
                                     finish();
                                 } else {
                                     showMessage("Rate confirmation could not be sent.");

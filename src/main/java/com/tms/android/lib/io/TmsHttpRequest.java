@@ -134,7 +134,7 @@ public class TmsHttpRequest {
                 if(request.isBodyEmpty() || responseCode >= 400) {
                     // A 401 empties the whole disk cache, not only this endpoint's entry, so stale
                     // data from the rejected credentials is not served afterwards.
-                    if(responseCode == 401) {
+                    if(responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         diskBasedCache.clear();
                     }
 

@@ -25,6 +25,7 @@ import com.tms.android.lib.io.DBHelper;
 import com.tms.android.lib.io.TmsHttpRequest;
 import com.tms.android.lib.models.RowUsers;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -382,7 +383,7 @@ public class PositionTrackerService extends Service implements LocationListener 
          // to the caller. The message is not stored.
          int statusCode = req.code();
 
-         if (statusCode == 201) {
+         if (statusCode == HttpURLConnection.HTTP_CREATED) {
             results[0] = true;
             results[1] = false;
          }
@@ -431,7 +432,7 @@ public class PositionTrackerService extends Service implements LocationListener 
             HttpRequest req = TmsHttpRequest.post(mContext, "/mcmessages/inbound", null, xml);
             int statusCode = req.code();
             
-            if (statusCode == 201) {
+            if (statusCode == HttpURLConnection.HTTP_CREATED) {
                results[0] = true;
                results[1] = false;
             }
@@ -515,7 +516,7 @@ public class PositionTrackerService extends Service implements LocationListener 
                int statusCode = req.code();
                
                // This endpoint counts HTTP 200 as success, not 201.
-               if (statusCode == 200) {
+               if (statusCode == HttpURLConnection.HTTP_OK) {
                   results[0] = true;
                   results[1] = false;
                }

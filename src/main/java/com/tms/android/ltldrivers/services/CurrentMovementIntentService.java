@@ -17,6 +17,7 @@ import com.tms.android.lib.models.RowUsers;
 import com.tms.android.lib.parsers.OneRingParser;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.List;
 
@@ -120,7 +121,7 @@ public class CurrentMovementIntentService extends IntentService {
                 try {
                     // code() can itself throw when the connection failed, hence the inner catch. A
                     // 401 relaunches the app's launch activity with an "unauthorized" extra.
-                    if (httpRequest.code() == 401) { // HTTP 401 Unauthorized
+                    if (httpRequest.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         Intent unauthorizedIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
                         unauthorizedIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         Bundle unauthroizedbundle = new Bundle();
