@@ -3,6 +3,7 @@ package com.tms.android;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.TrafficStats;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class AboutActivity extends LmeActivity {
 		// One try guards all fields: the first exception logs and leaves every later view
 		// unfilled.
 		try {
-			PackageInfo pinfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 128);
+			PackageInfo pinfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
 			tvAppVersion.setText(pinfo.versionName);
 			tvBuildNumber.setText(String.valueOf(pinfo.versionCode));
 			String version = ContextWrapper.SERVICE_VERSION + "." + ContextWrapper.SERVICE_REVISION;

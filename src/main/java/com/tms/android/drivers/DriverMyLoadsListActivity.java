@@ -147,7 +147,7 @@ public class DriverMyLoadsListActivity extends LmeDriverActivity {
         if (mPrefs.getLong("MyLoads.startDate", -1) == -1) {
             Calendar cal = new GregorianCalendar();
             // For example, opening on the 10th at 14:00 gives a start of the 7th at 14:00.
-            cal.add(Calendar.DATE, -3);
+            cal.add(Calendar.DATE, -NUM_DAYS_BACK_DEFAULT);
             mStartDate = cal.getTime();
         } else {
             mStartDate = new Date();

@@ -884,7 +884,7 @@ public class DriverOsdHdrDetailsActivity extends LmeDriverActivity {
                 if (mPrefs.getLong("MyLoads.startDate", -1) == -1) {
                     // Default.
                     GregorianCalendar gcal = new GregorianCalendar();
-                    gcal.add(Calendar.DAY_OF_MONTH, -3);
+                    gcal.add(Calendar.DAY_OF_MONTH, -DriverMyLoadsListActivity.NUM_DAYS_BACK_DEFAULT);
                     mStartDate = gcal.getTime();
                     mEndDate = new Date();
                 } else {

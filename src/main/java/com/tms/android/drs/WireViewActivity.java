@@ -196,7 +196,7 @@ public class WireViewActivity extends LmeUserActivity {
                     // With an empty body no screen opens, and the post at the end of run() still
                     // closes the dialog.
                     if (!request.isBodyEmpty()) {
-                        DriverParser parser = new DriverParser(1, "");
+                        DriverParser parser = new DriverParser(DriverParser.DRIVER_DETAIL, "");
                         final List<RowDriver> driver = parser.parseDataSet(request.body());
 
                         // The intent is built and started on the UI thread through sUIHandler.

@@ -290,7 +290,7 @@ public class CallinViewActivity extends LmeUserActivity {
                                         "/drivers/" + URLEncoder.encode(callin.getString("driver_id"), "UTF-8"), null);
 
                                 if (!request.isBodyEmpty()) {
-                                    DriverParser dParser = new DriverParser(1,"");
+                                    DriverParser dParser = new DriverParser(DriverParser.DRIVER_DETAIL,"");
                                     final List<RowDriver> driver = dParser.parseDataSet(request.body());
 
                                     sHandler.post(new Runnable() {

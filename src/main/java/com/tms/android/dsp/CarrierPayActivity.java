@@ -224,7 +224,7 @@ public class CarrierPayActivity extends LmeActivity {
 
     /**
      * Returns units for the selected method. Distance uses move_distance. CWT is total order
-     * weight per 100 and Tons is weight per 2000, both rounded half up (mode 4) to 2 places; 12345
+     * weight per 100 and Tons is weight per 2000, both rounded half up to 2 places; 12345
      * gives 123.45 CWT and 6.17 tons. Flat is 1. An empty distance or any other method gives 0.
      */
     private BigDecimal getRatingUnits() {
@@ -235,9 +235,9 @@ public class CarrierPayActivity extends LmeActivity {
             units = new BigDecimal(mRowMovement.getString("move_distance"));
         } else if("CWT".equals(type) && getOrdersWeight() != null){
             // getOrdersWeight never returns null, so with no weights these branches give 0.00.
-            units = getOrdersWeight().divide(new BigDecimal(100.0), 2, 4);
+            units = getOrdersWeight().divide(new BigDecimal(100.0), 2, BigDecimal.ROUND_HALF_UP);
         } else if("Tons".equals(type) && getOrdersWeight() != null){
-            units = getOrdersWeight().divide(new BigDecimal(2000.0), 2, 4);
+            units = getOrdersWeight().divide(new BigDecimal(2000.0), 2, BigDecimal.ROUND_HALF_UP);
         } else if("Flat".equals(type)) {
             units = BigDecimal.ONE;
         } else {

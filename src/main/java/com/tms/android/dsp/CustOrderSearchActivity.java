@@ -140,8 +140,7 @@ public class CustOrderSearchActivity extends LmeUserActivity {
         switch(item.getItemId()){
             case R.id.menu_advanced_search:
                 Intent i = new Intent(CustOrderSearchActivity.this, CustomerOrderActivity.class);
-                // Mode 3 comes from the advanced search menu; opening a listed order uses mode 2.
-                i.putExtra("mode", 3);
+                i.putExtra("mode", CustomerOrderActivity.SEARCH_MODE);
                 startActivity(i);
                 break;
 
@@ -368,7 +367,7 @@ public class CustOrderSearchActivity extends LmeUserActivity {
                 // Pass the RowOrders object to the order activity.
                 orderActivity.putExtra("data", rowOrders);
                 // Set the mode the activity opens in.
-                orderActivity.putExtra("mode", 2);
+                orderActivity.putExtra("mode", CustomerOrderActivity.VIEW_MODE);
                 startActivity(orderActivity);
 
             } else{

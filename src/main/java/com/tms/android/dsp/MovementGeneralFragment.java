@@ -893,7 +893,7 @@ public class MovementGeneralFragment extends Fragment {
                             getActivity().getApplicationContext(),
                             "/drivers/" + driverId, params);
                     if (!request.isBodyEmpty()) {
-                        DriverParser parser = new DriverParser(1, "");
+                        DriverParser parser = new DriverParser(DriverParser.DRIVER_DETAIL, "");
                         final List<RowDriver> driver = parser
                                 .parseDataSet(request.body());
 

@@ -94,7 +94,7 @@ public class DriverSearchActivity extends LmeUserActivity {
 				return handled;
 			}
 		});
-		mTxtSearch.setInputType(0x00001001); // InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+		mTxtSearch.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
 		// If the activity was launched with the intent to run a launcher query run it now
 		if (mIntent.hasExtra("params")) {
@@ -297,7 +297,7 @@ public class DriverSearchActivity extends LmeUserActivity {
 						qparams);
 
 				if ( !request.isBodyEmpty() ) {
-					final DriverParser parser = new DriverParser(0, "");
+					final DriverParser parser = new DriverParser(DriverParser.DRIVER_LIST, "");
 					mDriverList = parser.parseDataSet(request.body());
 					mSearchListAdapter = new SearchListAdapter(DriverSearchActivity.this, mDriverList) {
 						@Override
@@ -362,7 +362,7 @@ public class DriverSearchActivity extends LmeUserActivity {
 				qparams.put("includeContacts", "true");
 				// Fetches the single driver by id with comments and contacts included.
 				HttpRequest dRequest = TmsHttpRequest.get(getApplicationContext(), "/drivers/" + driver.getId(), qparams);
-				DriverParser dParser = new DriverParser(1, "");
+				DriverParser dParser = new DriverParser(DriverParser.DRIVER_DETAIL, "");
 				if (!dRequest.isBodyEmpty()) {
 					//json has control characters (eg tab char) embedded within value text, so strip these (along with curly quotes!)	
 					String json = dRequest.body().replaceAll("[^\\x20-\\x7f]", "");

@@ -767,7 +767,7 @@ public class TractorActivity extends LmeUserActivity {
 					HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/drivers/" + driverIds[0], qparams);
 					
 					if (!request.isBodyEmpty()) {
-						DriverParser parser = new DriverParser(1, "");
+						DriverParser parser = new DriverParser(DriverParser.DRIVER_DETAIL, "");
 						return  parser.parseDataSet(request.body());
 					}
 				} catch (Exception e) {

@@ -193,7 +193,7 @@ public class TrailerSearchActivity extends LmeUserActivity {
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/trailers", qparams);
                 // On an empty body, no results are shown.
                 if (!request.isBodyEmpty()) {
-                    TrailerParser tParser = new TrailerParser(0, "");
+                    TrailerParser tParser = new TrailerParser(TrailerParser.TRAILER_LIST, "");
                     mRowTrailers = tParser.parseDataSet(request.body());
                     // add list items to list:
                     mSearchListAdapter = new SearchListAdapter(TrailerSearchActivity.this, mRowTrailers) {
@@ -312,7 +312,7 @@ public class TrailerSearchActivity extends LmeUserActivity {
                 localParams.put("includeComments", "true");
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/trailers/" + trailer.getId(), localParams);
                 if (!request.isBodyEmpty()) {
-                    TrailerParser tParser = new TrailerParser(1, "");
+                    TrailerParser tParser = new TrailerParser(TrailerParser.TRAILER_DETAIL, "");
                     return tParser.parseDataSet(request.body());
                 }
             } catch (Exception e) {

@@ -255,9 +255,7 @@ public class BillOfLadingFragment extends Fragment {
             item.setEnabled(Boolean.FALSE);
 
             intent = new Intent(getActivity(), ConfirmationActivity.class);
-            // confirm_type values used here: 0 start delivery, 1 complete delivery, 2 edit, 3
-            // service failure.
-            intent.putExtra("confirm_type", 2);
+            intent.putExtra("confirm_type", ConfirmationFragment.COMPLETE_PICKUP);
             intent.putExtra(ARG_STOP, mRowStop);
             intent.putExtra(ARG_MOVEMENT, mRowMovement);
             intent.putExtra(ARG_ORDER, mRowOrders);
@@ -270,7 +268,7 @@ public class BillOfLadingFragment extends Fragment {
             item.setEnabled(false);
 
             intent = new Intent(getActivity(), ConfirmationActivity.class);
-            intent.putExtra("confirm_type", 3);
+            intent.putExtra("confirm_type", ConfirmationFragment.SERVICE_FAILURE);
             intent.putExtra(ARG_STOP, mRowStop);
             startActivity(intent);
         } else if (id == R.id.action_start_delivery) {
@@ -278,7 +276,7 @@ public class BillOfLadingFragment extends Fragment {
             item.setEnabled(false);
 
             intent = new Intent(getActivity(), ConfirmationActivity.class);
-            intent.putExtra("confirm_type", 0);
+            intent.putExtra("confirm_type", ConfirmationFragment.START_DELIVERY);
             intent.putExtra(ARG_STOP, mRowStop);
             startActivity(intent);
         } else if (id == R.id.action_complete_delivery) {
@@ -286,7 +284,7 @@ public class BillOfLadingFragment extends Fragment {
             item.setEnabled(false);
 
             intent = new Intent(getActivity(), ConfirmationActivity.class);
-            intent.putExtra("confirm_type", 1);
+            intent.putExtra("confirm_type", ConfirmationFragment.COMPLETE_DELIVERY);
             intent.putExtra(ARG_STOP, mRowStop);
             startActivity(intent);
         } else if (id == R.id.action_accept_offer) {

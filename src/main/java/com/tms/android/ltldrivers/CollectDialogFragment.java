@@ -66,8 +66,7 @@ public class CollectDialogFragment extends DialogFragment {
         final LayoutInflater inflater = getActivity().getLayoutInflater();
 
         String title = getString(R.string.collect_freight_title);
-        // 16 is the COD report type
-        if (type == 16) {
+        if (type == RowDriverStopReport.COD) {
             title = getString(R.string.cod_title);
         }
         builder.setTitle(title);
@@ -104,14 +103,14 @@ public class CollectDialogFragment extends DialogFragment {
                         Toast.makeText(getActivity(), "Number is not valid.", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    // Any earlier COD data is cleared before the new entry is set. Type 16 sets
-                    // COD, type 21 sets collect freight, and any other type is only cleared before
+                    // Any earlier COD data is cleared before the new entry is set. COD sets COD,
+                    // COLLECT_FREIGHT sets collect freight, and any other type is only cleared before
                     // the listener is called.
                     stopReport.clearCOD();
-                    if (type == 16) {
+                    if (type == RowDriverStopReport.COD) {
                         stopReport.setCOD(mPaymentType.getSelectedItem().toString(),
                                 Integer.parseInt(mCollect.getText().toString()));
-                    } else if (type == 21) {
+                    } else if (type == RowDriverStopReport.COLLECT_FREIGHT) {
                         stopReport.setCollectFreight(mPaymentType.getSelectedItem().toString(),
                                 Integer.parseInt(mCollect.getText().toString()));
                     }

@@ -27,32 +27,31 @@ public class ConfirmationActivity extends LmeDriverActivity {
             arguments.putSerializable("order", getIntent().getSerializableExtra("order"));
             arguments.putBoolean("is_grouped", getIntent().getBooleanExtra("is_grouped", false));
 
-            // 4 means no confirmation type was given
-            int confirmType = getIntent().getIntExtra("confirm_type", 4);
-            // Value 4 (also the default) throws. Values outside 0 to 4 leave the title unchanged
-            // and still open the fragment.
+            int confirmType = getIntent().getIntExtra("confirm_type", ConfirmationFragment.UNKNOWN_TYPE);
+            // UNKNOWN_TYPE (also the default) throws. Other values leave the title unchanged and
+            // still open the fragment.
             switch (confirmType) {
-                case 0:
+                case ConfirmationFragment.START_DELIVERY:
                     if (getSupportActionBar() != null) {
                         getSupportActionBar().setTitle("Start Delivery");
                     }
                     break;
-                case 1:
+                case ConfirmationFragment.COMPLETE_DELIVERY:
                     if (getSupportActionBar() != null) {
                         getSupportActionBar().setTitle("Complete Delivery");
                     }
                     break;
-                case 2:
+                case ConfirmationFragment.COMPLETE_PICKUP:
                     if (getSupportActionBar() != null) {
                         getSupportActionBar().setTitle("Complete Pickup");
                     }
                     break;
-                case 3:
+                case ConfirmationFragment.SERVICE_FAILURE:
                     if (getSupportActionBar() != null) {
                         getSupportActionBar().setTitle("Service Failure");
                     }
                     break;
-                case 4:
+                case ConfirmationFragment.UNKNOWN_TYPE:
                     throw new InvalidParameterException();
             }
 

@@ -721,11 +721,9 @@ public class ConfirmationFragment extends Fragment implements CollectDialogFragm
 
     @Override
     public void onSaveCollectDialog(int type, String result) {
-        // 16 and 21 are the type codes this fragment passes to CollectDialogFragment for COD and
-        // collect freight.
-        if (type == 16) {
+        if (type == RowDriverStopReport.COD) {
             mCOD.setText(result);
-        } else if (type == 21) {
+        } else if (type == RowDriverStopReport.COLLECT_FREIGHT) {
             mCollectFreight.setText(result);
         }
     }
@@ -774,7 +772,7 @@ public class ConfirmationFragment extends Fragment implements CollectDialogFragm
                             public void onClick(View v) {
                                 // The COD dialog is prefilled from the requirement's float and
                                 // text values.
-                                CollectDialogFragment f = CollectDialogFragment.newInstance(mStopReport, 16, requirement.getFloatValue(), requirement.getTextValue());
+                                CollectDialogFragment f = CollectDialogFragment.newInstance(mStopReport, RowDriverStopReport.COD, requirement.getFloatValue(), requirement.getTextValue());
                                 f.setTargetFragment(ConfirmationFragment.this, SELECT_THUMB_COLLECT_REQUEST_CODE);
                                 f.show(getFragmentManager(), CollectDialogFragment.class.getSimpleName());
                             }
@@ -792,7 +790,7 @@ public class ConfirmationFragment extends Fragment implements CollectDialogFragm
                                 if (requirement != null) {
                                     // Collect freight takes its amount from the order's
                                     // total_charge rather than from the requirement.
-                                    CollectDialogFragment f = CollectDialogFragment.newInstance(mStopReport, 21, finalRowOrder.getDouble("total_charge"), requirement.getTextValue());
+                                    CollectDialogFragment f = CollectDialogFragment.newInstance(mStopReport, RowDriverStopReport.COLLECT_FREIGHT, finalRowOrder.getDouble("total_charge"), requirement.getTextValue());
                                     f.setTargetFragment(ConfirmationFragment.this, SELECT_THUMB_FREIGHT_REQUEST_CODE);
                                     f.show(getFragmentManager(), CollectDialogFragment.class.getSimpleName());
                                 }

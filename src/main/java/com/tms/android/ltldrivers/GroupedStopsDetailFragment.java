@@ -263,7 +263,7 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
                 // mRowMovement.
                 if (selectedStop.isPickup() && selectedStop.canComplete()) {
                     Intent intent = new Intent(getActivity(), ConfirmationActivity.class);
-                    intent.putExtra("confirm_type", 2);
+                    intent.putExtra("confirm_type", ConfirmationFragment.COMPLETE_PICKUP);
                     intent.putExtra("stop", selectedStop);
                     intent.putExtra("movement", mRowMovement);
                     intent.putExtra("order", selectedStop.getStopOrder(mRowMovement));
@@ -373,7 +373,7 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
                         // The result returns under ADD_BOL. No "stop" extra is passed, only the
                         // order and the previous stop.
                         Intent intent = new Intent(getActivity(), ConfirmationActivity.class);
-                        intent.putExtra("confirm_type", 2);
+                        intent.putExtra("confirm_type", ConfirmationFragment.COMPLETE_PICKUP);
                         intent.putExtra("order", rowStop.getStopOrder(mRowMovement));
                         intent.putExtra(NEW_BOL_PREVIOUS_STOP, getNewBOLPreviousStop());
                         startActivityForResult(intent, ADD_BOL);
@@ -664,7 +664,7 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
 
             // Show the ConfirmationActivity.
             Intent intent = new Intent(getActivity(), ConfirmationActivity.class);
-            intent.putExtra("confirm_type", 3);
+            intent.putExtra("confirm_type", ConfirmationFragment.SERVICE_FAILURE);
             intent.putExtra("is_grouped", isGrouping);
             intent.putExtra("stop", mStopList.get(0));
             startActivity(intent);

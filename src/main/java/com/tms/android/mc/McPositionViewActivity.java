@@ -214,7 +214,7 @@ public class McPositionViewActivity extends LmeUserActivity {
 							params
 						);
 					if (!request.isBodyEmpty()) {
-						DriverParser parser = new DriverParser(1, "");
+						DriverParser parser = new DriverParser(DriverParser.DRIVER_DETAIL, "");
 						final List<RowDriver> driver = parser.parseDataSet(request.body());
 						// The UI work is posted to the main thread. Only the first parsed row is
 						// used, and an empty list opens nothing.

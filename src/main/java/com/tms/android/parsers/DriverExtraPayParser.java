@@ -92,7 +92,7 @@ public class DriverExtraPayParser {
 				public void end() {
 					// Each child parser reads the whole XML again, and only its first result is
 					// kept.
-					DriverParser parser = new DriverParser(4, "driver");
+					DriverParser parser = new DriverParser(DriverParser.DRIVER_EXTRA_PAY_DETAIL, "driver");
 					List<RowDriver> drivers = parser.parseDataSet(xml);
 					// A driver is attached only when Util.isEmptyString reports its id as
 					// non-empty, so an empty driver element adds no "driver" child.

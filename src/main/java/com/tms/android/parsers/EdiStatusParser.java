@@ -124,7 +124,7 @@ public class EdiStatusParser implements XmlParseable {
             batchHistoryNode.setEndElementListener(new EndElementListener() {
                 @Override
                 public void end() {
-                    BatchHistoryParser batchHistoryParser = new BatchHistoryParser(0);
+                    BatchHistoryParser batchHistoryParser = new BatchHistoryParser(BatchHistoryParser.STATUS_TYPE);
                     List<TableRow> batchHistory = batchHistoryParser.parseDataSet(xml);
                     if (batchHistory.size() > 0) {
                         status.getChildRows().put("batchHistoryRecords", batchHistory);

@@ -26,14 +26,13 @@ public class MobileMessageParser {
     public final static int MOBILE_MESSAGE_DETAIL = 1;
 
     public MobileMessageParser(int queryType){
-        // The cases 0 and 1 equal MOBILE_MESSAGE_LIST and MOBILE_MESSAGE_DETAIL. Any other value
-        // leaves the elements null, and parseDataSet needs them set.
+        // Any other value leaves the elements null, and parseDataSet needs them set.
         switch(queryType){
-            case 0:
+            case MOBILE_MESSAGE_LIST:
                 mRootElement = new RootElement("list");
                 mElement = mRootElement.getChild("order_post_hist");
                 break;
-            case 1:
+            case MOBILE_MESSAGE_DETAIL:
                 mRootElement = new RootElement("order_post_hist");
                 mElement = mRootElement;
                 break;

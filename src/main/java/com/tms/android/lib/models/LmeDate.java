@@ -346,7 +346,7 @@ public class LmeDate implements Comparable, Cloneable {
         storeDate = value;
         // 1970-01-01 is taken in this value's zone, and the time of day is kept.
         if (!value) {
-            set(1970, 0, 1);
+            set(1970, Calendar.JANUARY, 1);
         }
     }
 
@@ -721,11 +721,11 @@ public class LmeDate implements Comparable, Cloneable {
      * month is 0-based as in Calendar. February has 29 days whenever the year divides by 4.
      */
     private static int daysInMonth(int month, int year) {
-        return month == 1 
-            // FEBRUARY
+        return month == Calendar.FEBRUARY
             ? (year % 4 == 0) ? 29 : 28
             // SHORT MONTHS
-            : (month == 3 || month == 5 || month == 8 || month == 10) ? 30 
+            : (month == Calendar.APRIL || month == Calendar.JUNE
+                    || month == Calendar.SEPTEMBER || month == Calendar.NOVEMBER) ? 30 
             // ALL OTHER
             : 31;
     }
@@ -873,7 +873,7 @@ public class LmeDate implements Comparable, Cloneable {
                         break;
                     case KW_YEAR_BEG:
                         result.set(Calendar.DAY_OF_MONTH, 1);
-                        result.set(Calendar.MONTH, 0);
+                        result.set(Calendar.MONTH, Calendar.JANUARY);
                         break;
                     }
                     if (postSetDaysToAdd != 0) {

@@ -180,7 +180,7 @@ public class CustomerParser implements XmlParseable {
 				public void end() {
 					// Salespersons and users are stored only when the nested parse finds at least
 					// one.
-					SalespersonParser sParser = new SalespersonParser(2, "salesperson");
+					SalespersonParser sParser = new SalespersonParser(SalespersonParser.CUSTOMER_DETAIL, "salesperson");
 					List<RowSalesperson> persons = sParser.parseDataSet(xml);
 					if (persons.size() > 0) {
 						customer.getChildRows().put("salespersons", persons);						

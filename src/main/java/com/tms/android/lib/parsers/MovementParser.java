@@ -241,7 +241,7 @@ public class MovementParser implements XmlParseable {
 			referenceNumberNode.setEndElementListener(
 				new EndElementListener(){
 					public void end() {
-						ReferenceNumberParser rnParser = new ReferenceNumberParser(2);
+						ReferenceNumberParser rnParser = new ReferenceNumberParser(ReferenceNumberParser.MOVEMENT_LIST_REFERENCE_NUMBER);
 						List<TableRow> referenceNumbersFound = rnParser.parseDataSet(xml, stop.getString("id"));
 						for(TableRow numberFound: referenceNumbersFound){
 							referenceNumbers.add(numberFound);
@@ -263,7 +263,7 @@ public class MovementParser implements XmlParseable {
 			referenceNumberNode.setEndElementListener(
 				new EndElementListener(){
 					public void end() {
-						ReferenceNumberParser rnParser = new ReferenceNumberParser(1);
+						ReferenceNumberParser rnParser = new ReferenceNumberParser(ReferenceNumberParser.MOVEMENT_REFERENCE_NUMBER);
 						List<TableRow> referenceNumbersFound = rnParser.parseDataSet(xml, stop.getString("id"));
 						for(TableRow numberFound: referenceNumbersFound){
 							referenceNumbers.add(numberFound);
@@ -289,7 +289,7 @@ public class MovementParser implements XmlParseable {
 			driverNode.setEndElementListener(
 				new EndElementListener() {
 					public void end() {
-						DriverParser dParser = new DriverParser(2, "driver");
+						DriverParser dParser = new DriverParser(DriverParser.MOVEMENT_DETAIL, "driver");
 						List<RowDriver> drivers = dParser.parseDataSet(xml);
 						if(drivers.size() > 0) {
 							movement.getChildRows().put("drivers", drivers);
@@ -311,7 +311,7 @@ public class MovementParser implements XmlParseable {
 			trailerNode.setEndElementListener(
 				new EndElementListener() {
 					public void end() {
-						TrailerParser tParser = new TrailerParser(2, "trailer");
+						TrailerParser tParser = new TrailerParser(TrailerParser.MOVEMENT_DETAIL, "trailer");
 						List<RowTrailer> trailers = tParser.parseDataSet(xml);
 						if(trailers.size() > 0) {
 							movement.getChildRows().put("trailers", trailers);

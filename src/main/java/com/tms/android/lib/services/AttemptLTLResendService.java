@@ -328,7 +328,7 @@ public class AttemptLTLResendService extends Service {
 
                     // The XML file is deleted when this failure pushes retries past 5, i.e. it was
                     // 5 and is now 6. Only the file goes; the row is only updated.
-                    if ((retries + 1) > 5) {
+                    if ((retries + 1) > DBHelper.MAX_RETRIES) {
                         deleteXmlMessageFile(xmlPath);
                     }
                     Log.e(Util.getTag(), "Aborting queue due to " + ex.getMessage());

@@ -95,7 +95,7 @@ public class CarrierDriverAutoCheckCallReceiver extends BroadcastReceiver {
             JobInfo.Builder jobBuilder = new JobInfo.Builder(JOB_ID, serviceName)
                     .setExtras(extras)
                     .setPeriodic(intervalMillis)
-                    .setBackoffCriteria(30000, 0);  // 30 second initial backoff, linear policy
+                    .setBackoffCriteria(30000, JobInfo.BACKOFF_POLICY_LINEAR);  // 30 second initial backoff
 
             mCheckCallScheduler.schedule(jobBuilder.build());
 
