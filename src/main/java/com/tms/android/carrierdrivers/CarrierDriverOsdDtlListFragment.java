@@ -35,7 +35,6 @@ import com.tms.android.lib.models.TableRow;
 import com.tms.android.lib.parsers.GenericListParser;
 import com.tms.android.lib.views.DividerItemDecoration;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -188,7 +187,7 @@ public class CarrierDriverOsdDtlListFragment extends Fragment {
 								i.putExtra("osdHdr", sRowOsdHdr);
 								// Reads the adapter position at click time, not the bound
 								// position, so the row is still right after items shift.
-								i.putExtra("osdDtl", (Serializable) mOsdDtlArrayList.get(viewHolder.getAdapterPosition()));
+								i.putExtra("osdDtl", mOsdDtlArrayList.get(viewHolder.getAdapterPosition()));
 								i.putExtra("mode", 2);
 								startActivityForResult(i, OPEN_REQUEST);
 							}

@@ -32,7 +32,6 @@ import com.tms.android.lib.models.TableRow;
 import com.tms.android.lib.parsers.OneRingParser;
 import com.tms.android.lib.views.DividerItemDecoration;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -212,7 +211,7 @@ public class AvailableTractorsListActivity extends LmeCarrierActivity {
                                 Intent i = new Intent(getApplicationContext(), AvailableTractorDetailsActivity.class);
                                 // Position is read at click time, not bind time, so the tractor
                                 // matches the row even if the list has shifted since binding.
-                                i.putExtra("tractor", (Serializable) mTractors.get(viewHolder.getAdapterPosition()));
+                                i.putExtra("tractor", mTractors.get(viewHolder.getAdapterPosition()));
                                 i.putExtra("mode", 2);
                                 startActivityForResult(i, TRACTOR_REQUEST);
                             }

@@ -175,7 +175,7 @@ public class CarrierDriverListActivity extends LmeCarrierActivity {
                                 // bound. The cast requires the TableRow to be Serializable at
                                 // runtime. Mode 2 is used for an existing row and mode 0 for a new
                                 // one.
-                                intent.putExtra("row", (Serializable) mCarrierDrivers.get(viewHolder.getAdapterPosition()));
+                                intent.putExtra("row", mCarrierDrivers.get(viewHolder.getAdapterPosition()));
                                 intent.putExtra("mode", 2);
 
                                 startActivityForResult(intent, ROW_REQUEST);

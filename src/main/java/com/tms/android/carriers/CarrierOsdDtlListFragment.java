@@ -272,7 +272,7 @@ public class CarrierOsdDtlListFragment extends Fragment {
                 i.putExtra("osdHdr", sRowOsdHdr);
                 // getAdapterPosition is read at click time rather than bind time, so the row
                 // matches the list as it is now.
-                i.putExtra("osdDtl", (Serializable) mOsdDtlArrayList.get(viewHolder.getAdapterPosition()));
+                i.putExtra("osdDtl", mOsdDtlArrayList.get(viewHolder.getAdapterPosition()));
                 i.putExtra("mode", 2);
                 startActivityForResult(i, OPEN_REQUEST);
               }

@@ -34,7 +34,6 @@ import com.tms.android.lib.models.RowUsers;
 import com.tms.android.lib.parsers.OsdHdrListParser;
 import com.tms.android.lib.views.DividerItemDecoration;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -195,7 +194,7 @@ public class CarrierOsdHdrListActivity extends LmeCarrierActivity {
                 if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 final Intent i = new Intent(getApplicationContext(), CarrierOsdHdrDetailsActivity.class);
                 // The position is read at click time, so the chosen row matches the current list.
-                i.putExtra("osdHdr", (Serializable)mRowOsdHdrs.get(viewHolder.getAdapterPosition()));
+                i.putExtra("osdHdr", mRowOsdHdrs.get(viewHolder.getAdapterPosition()));
                 i.putExtra("mode", 2);
                 startActivityForResult(i, OPEN_REQUEST);
               }

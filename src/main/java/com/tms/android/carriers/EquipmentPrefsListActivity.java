@@ -219,7 +219,7 @@ public class EquipmentPrefsListActivity extends LmeCarrierActivity {
 							    Intent i = new Intent(getApplicationContext(), EquipmentPrefsDetailsActivity.class);
 							    // The row is cast to Serializable for the extra, so TableRow must
 							    // be Serializable or this fails at runtime.
-							    i.putExtra("equipPref", (Serializable)mEquipPrefs.get(viewHolder.getAdapterPosition()));
+							    i.putExtra("equipPref", mEquipPrefs.get(viewHolder.getAdapterPosition()));
 							    i.putExtra("mode", 2);
 							    startActivityForResult(i, EQUIP_REQUEST);
 						    }

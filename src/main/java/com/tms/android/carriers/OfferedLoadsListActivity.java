@@ -24,7 +24,6 @@ import com.tms.android.lib.models.RowUsers;
 import com.tms.android.lib.parsers.OneRingParser;
 import com.tms.android.lib.views.DividerItemDecoration;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,7 +140,7 @@ public class OfferedLoadsListActivity extends LmeCarrierActivity {
                             public void onClick(View v) {
                                 if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                 Intent i = new Intent(getApplicationContext(), OfferedLoadDetailsActivity.class);
-                                i.putExtra(Intent.EXTRA_TEXT, (Serializable) mOfferedLoadsList.get(viewHolder.getAdapterPosition()));
+                                i.putExtra(Intent.EXTRA_TEXT, mOfferedLoadsList.get(viewHolder.getAdapterPosition()));
                                 // Started for a result so that onActivityResult refreshes the list
                                 // on return.
                                 startActivityForResult(i, 0);

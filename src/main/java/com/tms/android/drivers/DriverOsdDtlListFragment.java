@@ -35,7 +35,6 @@ import com.tms.android.lib.models.TableRow;
 import com.tms.android.lib.parsers.GenericListParser;
 import com.tms.android.lib.views.DividerItemDecoration;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -248,7 +247,7 @@ public class DriverOsdDtlListFragment extends Fragment {
                                 // The row is looked up at click time through getAdapterPosition,
                                 // so it matches the item's current position rather than the
                                 // position at bind time.
-                                i.putExtra("osdDtl", (Serializable)mOsdDtlArrayList.get(viewHolder.getAdapterPosition()));
+                                i.putExtra("osdDtl", mOsdDtlArrayList.get(viewHolder.getAdapterPosition()));
                                 i.putExtra("mode",   2);
                                 startActivityForResult(i, OPEN_REQUEST);
                             }

@@ -31,7 +31,6 @@ import com.tms.android.lib.models.RowUsers;
 import com.tms.android.lib.parsers.OsdHdrListParser;
 import com.tms.android.lib.views.DividerItemDecoration;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -181,7 +180,7 @@ public class DriverOsdHdrListActivity extends LmeDriverActivity {
                                 if (mRowOsdHdrs.size() > 0) {
                                     Intent i = new Intent(getApplicationContext(), 
                                                           DriverOsdHdrDetailsActivity.class);
-                                    i.putExtra("osdHdr", (Serializable)mRowOsdHdrs.get(viewHolder.getAdapterPosition()));
+                                    i.putExtra("osdHdr", mRowOsdHdrs.get(viewHolder.getAdapterPosition()));
                                     i.putExtra("mode", 2);
                                     startActivityForResult(i, OPEN_REQUEST);
                                 }

@@ -40,7 +40,6 @@ import com.tms.android.lib.views.CustomCurrencyEdit;
 import com.tms.android.lib.views.CustomDateEdit;
 import com.tms.android.lib.views.CustomEdit;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -205,7 +204,7 @@ public class WireViewActivity extends LmeUserActivity {
                             public void run() {
                                 Intent driverActivity = new Intent();
                                 driverActivity.setClass(getApplicationContext(), DriverActivity.class);
-                                driverActivity.putExtra("data", (Serializable) driver.get(0));
+                                driverActivity.putExtra("data", driver.get(0));
                                 sUIHandler.post(dismissProgressRunnable);
                                 startActivity(driverActivity);
                             }
@@ -248,7 +247,7 @@ public class WireViewActivity extends LmeUserActivity {
                             public void run() {
                                 Intent userActivity = new Intent();
                                 userActivity.setClass(getApplicationContext(), UserActivity.class);
-                                userActivity.putExtra("data", (Serializable) users.get(0));
+                                userActivity.putExtra("data", users.get(0));
                                 sUIHandler.post(dismissProgressRunnable);
                                 startActivity(userActivity);
                             }
@@ -286,7 +285,7 @@ public class WireViewActivity extends LmeUserActivity {
                             public void run() {
                                 Intent orderActivity = new Intent();
                                 orderActivity.setClass(getApplicationContext(), OrderActivity.class);
-                                orderActivity.putExtra("data", (Serializable) orders.get(0));
+                                orderActivity.putExtra("data", orders.get(0));
                                 // This Runnable already runs on the UI thread, so it dismisses the
                                 // dialog directly.
                                 mProgressDialog.dismiss();
@@ -326,7 +325,7 @@ public class WireViewActivity extends LmeUserActivity {
                             public void run() {
                                 Intent moveActivity = new Intent();
                                 moveActivity.setClass(getApplicationContext(), MovementActivity.class);
-                                moveActivity.putExtra("data", (Serializable) moves.get(0));
+                                moveActivity.putExtra("data", moves.get(0));
                                 mProgressDialog.dismiss();
                                 startActivity(moveActivity);
                             }

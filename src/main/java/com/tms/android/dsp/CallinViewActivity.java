@@ -209,7 +209,7 @@ public class CallinViewActivity extends LmeUserActivity {
                                                 userActivity.setClass(getApplicationContext(), UserActivity.class);
                                                 // Only the first parsed row is passed on, and its
                                                 // type must be Serializable to go into the Intent.
-                                                userActivity.putExtra("data", (Serializable) user.get(0));
+                                                userActivity.putExtra("data", user.get(0));
                                                 startActivity(userActivity);
                                             }
                                         });
@@ -255,7 +255,7 @@ public class CallinViewActivity extends LmeUserActivity {
                                         public void run() {
                                             Intent tractorActivity = new Intent();
                                             tractorActivity.setClass(getApplicationContext(), TractorActivity.class);
-                                            tractorActivity.putExtra("data", (Serializable) tractor.get(0));
+                                            tractorActivity.putExtra("data", tractor.get(0));
                                             startActivity(tractorActivity);
                                         }
                                     });
@@ -297,7 +297,7 @@ public class CallinViewActivity extends LmeUserActivity {
                                         public void run() {
                                             Intent driverActivity = new Intent();
                                             driverActivity.setClass(getApplicationContext(), DriverActivity.class);
-                                            driverActivity.putExtra("data", (Serializable) driver.get(0));
+                                            driverActivity.putExtra("data", driver.get(0));
                                             startActivity(driverActivity);
                                         }
                                     });
@@ -340,7 +340,7 @@ public class CallinViewActivity extends LmeUserActivity {
                                         public void run() {
                                             Intent carrierActivity = new Intent();
                                             carrierActivity.setClass(getApplicationContext(), CarrierActivity.class);
-                                            carrierActivity.putExtra("data", (Serializable) carrier.get(0));
+                                            carrierActivity.putExtra("data", carrier.get(0));
                                             startActivity(carrierActivity);
                                         }
                                     });
@@ -382,7 +382,7 @@ public class CallinViewActivity extends LmeUserActivity {
                                         public void run() {
                                             Intent orderActivity = new Intent();
                                             orderActivity.setClass(getApplicationContext(), OrderActivity.class);
-                                            orderActivity.putExtra("data", (Serializable) singleOrder.get(0));
+                                            orderActivity.putExtra("data", singleOrder.get(0));
                                             startActivity(orderActivity);
                                         }
                                     });
@@ -424,7 +424,7 @@ public class CallinViewActivity extends LmeUserActivity {
                                         public void run() {
                                             Intent movementActivity = new Intent();
                                             movementActivity.setClass(getApplicationContext(), MovementActivity.class);
-                                            movementActivity.putExtra("data", (Serializable) singleMovement.get(0));
+                                            movementActivity.putExtra("data", singleMovement.get(0));
                                             startActivity(movementActivity);
                                         }
                                     });

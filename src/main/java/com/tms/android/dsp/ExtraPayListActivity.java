@@ -31,7 +31,6 @@ import com.tms.android.lib.models.TableRow;
 import com.tms.android.lib.views.DividerItemDecoration;
 import com.tms.android.parsers.DriverExtraPayParser;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +114,7 @@ public class ExtraPayListActivity extends LmeActivity {
                             Intent extraPayIntent = new Intent();
                             extraPayIntent.setClass(getApplicationContext(), ExtraPayActivity.class);
                             extraPayIntent.putExtra("move", mRowMovement);
-                            extraPayIntent.putExtra("extraPay", (Serializable)mExtraPay.get(0));
+                            extraPayIntent.putExtra("extraPay", mExtraPay.get(0));
                             startActivity(extraPayIntent);
                         }
                     }

@@ -51,7 +51,6 @@ import com.tms.android.lib.views.PhoneNumberEdit;
 import com.tms.android.lib.views.YesNoToggle;
 import com.tms.android.parsers.BrokerageStatusParser;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -907,7 +906,7 @@ public class MovementGeneralFragment extends Fragment {
                                 driverActivity.setClass(getActivity()
                                         .getApplicationContext(),
                                         DriverActivity.class);
-                                driverActivity.putExtra("data", (Serializable) driver.get(0));
+                                driverActivity.putExtra("data", driver.get(0));
                                 sHandler.post(new DismissProgressDialogRunnable());
                                 startActivity(driverActivity);
                             }
@@ -963,7 +962,7 @@ public class MovementGeneralFragment extends Fragment {
                                         .getApplicationContext(),
                                         LocationActivity.class);
                                 locationActivity.putExtra("data",
-                                        (Serializable) singleLocation.get(0));
+                                        singleLocation.get(0));
                                 // The success path dismisses the dialog here before opening the
                                 // screen. The post after the try dismisses it again.
                                 mProgressDialog.dismiss();

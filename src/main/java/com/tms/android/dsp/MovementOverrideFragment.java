@@ -38,7 +38,6 @@ import com.tms.android.lib.views.CustomDateEdit;
 import com.tms.android.lib.views.CustomEdit;
 import com.tms.android.lib.views.PhoneNumberEdit;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -421,7 +420,7 @@ public class MovementOverrideFragment extends Fragment {
                                                     if (carriers.size() > 0) {
                                                         Intent carrierActivity = new Intent();
                                                         carrierActivity.setClass(MovementOverrideFragment.this.getActivity().getApplicationContext(), CarrierActivity.class);
-                                                        carrierActivity.putExtra("data", (Serializable) carriers.get(0));
+                                                        carrierActivity.putExtra("data", carriers.get(0));
                                                         startActivity(carrierActivity);
                                                     }
                                                 }
@@ -479,7 +478,7 @@ public class MovementOverrideFragment extends Fragment {
                                                     if (users.size() > 0) {
                                                         Intent userActivity = new Intent();
                                                         userActivity.setClass(MovementOverrideFragment.this.getActivity().getApplicationContext(), UserActivity.class);
-                                                        userActivity.putExtra("data", (Serializable) users.get(0));
+                                                        userActivity.putExtra("data", users.get(0));
                                                         startActivity(userActivity);
                                                     }
                                                 }

@@ -34,7 +34,6 @@ import com.tms.android.lib.models.TableRow;
 import com.tms.android.lib.parsers.CustomerParser;
 import com.tms.android.lib.views.CustomEdit;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -403,7 +402,7 @@ public class OrderCustRatingFragment extends Fragment {
                   Intent customerActivity = new Intent();
                   customerActivity.setClass(getActivity().getApplicationContext(),
                       CustomerActivity.class);
-                  customerActivity.putExtra("data", (Serializable) singleCustomer.get(0));
+                  customerActivity.putExtra("data", singleCustomer.get(0));
                   customerActivity.putExtra("mode", 2);
                   customerActivity.putExtra("addCommentEnabled", ContextWrapper.META.isAllowed("com.tms.client.loadmaster.ar.EntryCustomer", "commentsGrid:buttonAdd"));
                   // Start CustomerActivity.

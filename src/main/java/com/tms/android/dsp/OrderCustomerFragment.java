@@ -49,7 +49,6 @@ import com.tms.android.lib.views.GeocodedEdit;
 import com.tms.android.lib.views.PhoneNumberEdit;
 import com.tms.android.lib.views.YesNoToggle;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
@@ -662,7 +661,7 @@ public class OrderCustomerFragment extends Fragment {
 										LocationActivity.class);
 								// Only the first parsed location is opened. The dialog is
 								// dismissed before the new activity starts.
-								entryLocationActivity.putExtra("data", (Serializable) singleLocation.get(0));
+								entryLocationActivity.putExtra("data", singleLocation.get(0));
 
 								mProgressDialog.dismiss();
 								startActivity(entryLocationActivity);

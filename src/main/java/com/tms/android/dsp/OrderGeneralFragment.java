@@ -50,7 +50,6 @@ import com.tms.android.lib.views.GeocodedEdit;
 import com.tms.android.lib.views.PhoneNumberEdit;
 import com.tms.android.lib.views.YesNoToggle;
 
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Date;
@@ -997,7 +996,7 @@ public class OrderGeneralFragment extends Fragment {
                                 Intent locationActivity = new Intent();
                                 locationActivity.setClass(getActivity().getApplicationContext(), LocationActivity.class);
                                 // Only the first parsed location is opened.
-                                locationActivity.putExtra("data", (Serializable) singleLocation.get(0));
+                                locationActivity.putExtra("data", singleLocation.get(0));
                                 mProgressDialog.dismiss();
                                 startActivity(locationActivity);
                             }

@@ -44,7 +44,6 @@ import com.tms.android.lib.views.CustomEdit;
 import com.tms.android.lib.views.CustomThumbEdit;
 import com.tms.android.lib.views.YesNoToggle;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
@@ -322,7 +321,7 @@ public class OrderOtherChargeActivity extends LmeActivity
                                                 {
                                                     Intent customerActivity = new Intent();
                                                     customerActivity.setClass(getApplicationContext(), CustomerActivity.class);
-                                                    customerActivity.putExtra("data", (Serializable) singleCustomer.get(0));
+                                                    customerActivity.putExtra("data", singleCustomer.get(0));
                                                     OrderOtherChargeActivity.this.startActivity(customerActivity);
                                                 }
                                             });

@@ -47,7 +47,6 @@ import com.tms.android.lib.views.CustomThumbEdit;
 import com.tms.android.lib.views.GeocodedEdit;
 import com.tms.android.lib.views.YesNoToggle;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -408,7 +407,7 @@ public class OrderRatingFragment extends Fragment {
 									customerActivity.setClass(getActivity().getApplicationContext(), CustomerActivity.class);
 									// Only the first parsed customer is passed on, and it opens in
 									// read-only mode 2.
-									customerActivity.putExtra("data", (Serializable)singleCustomer.get(0));
+									customerActivity.putExtra("data", singleCustomer.get(0));
 									customerActivity.putExtra("mode", 2);
 									customerActivity.putExtra("addCommentEnabled", ContextWrapper.META.isAllowed("com.tms.client.loadmaster.ar.EntryCustomer", "commentsGrid:buttonAdd"));
 									mProgressDialog.dismiss();

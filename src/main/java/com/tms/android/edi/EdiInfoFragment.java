@@ -40,7 +40,6 @@ import com.tms.android.lib.views.YesNoToggle;
 import com.tms.android.models.RowEdiOrder;
 import com.tms.android.models.RowEdiStatus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -452,7 +451,7 @@ public class EdiInfoFragment extends Fragment
                                 Intent orderActivity = new Intent();
                                 orderActivity.setClass(getActivity().getApplicationContext(), OrderActivity.class);
                                 // Only the first parsed order is passed to OrderActivity.
-                                orderActivity.putExtra("data", (Serializable) orders.get(0));
+                                orderActivity.putExtra("data", orders.get(0));
                                 mProgressDialog.dismiss();
                                 startActivity(orderActivity);
                             }

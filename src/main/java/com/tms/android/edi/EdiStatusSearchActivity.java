@@ -145,7 +145,7 @@ public class EdiStatusSearchActivity extends LmeActivity {
 		// The list is copied into an array so it can be put in the intent as a single Serializable
 		// extra.
 		TableRow[] arrayStatuses = new TableRow[listStatuses.size()];
-		mapIntent.putExtra("statuses", (Serializable) listStatuses.toArray(arrayStatuses));
+		mapIntent.putExtra("statuses", listStatuses.toArray(arrayStatuses));
 		mapIntent.setClass(getApplicationContext(), EdiStatusMapActivity.class);
 		startActivity(mapIntent); }
 

@@ -27,7 +27,6 @@ import com.tms.android.lib.models.Commentable;
 import com.tms.android.lib.models.RowComment;
 import com.tms.android.lib.views.DividerItemDecoration;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -217,7 +216,7 @@ public class CommentListFragment extends Fragment {
 
                                 Intent i = new Intent();
                                 i.setClass(getActivity().getApplicationContext(), CommentActivity.class);
-                                i.putExtra("commentable", (Serializable) mCommentable);
+                                i.putExtra("commentable", mCommentable);
                                 i.putExtra("comment", rowComment);
                                 i.putExtra("addCommentEnabled", mAddEnabled);
                                 i.putExtra("functionalArea", functionalArea);

@@ -30,7 +30,6 @@ import com.tms.android.lib.models.TableRow;
 import com.tms.android.lib.parsers.ContactParser;
 import com.tms.android.lib.views.DividerItemDecoration;
 
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +126,7 @@ public class ContactListFragment extends Fragment
 
         Intent contactActivity = new Intent();
         contactActivity.setClass(getActivity().getApplicationContext(), ContactActivity.class);
-        contactActivity.putExtra("contactable", (Serializable) mContactable);
+        contactActivity.putExtra("contactable", mContactable);
         contactActivity.putExtra("contact", rowContact);
         // Mode 2 goes with an existing row. addContact sends mode 0 and no row.
         contactActivity.putExtra("mode", 2);

@@ -43,7 +43,6 @@ import com.tms.android.lib.parsers.UserParser;
 import com.tms.android.lib.views.CustomDateEdit;
 import com.tms.android.lib.views.CustomEdit;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -235,7 +234,7 @@ public class McMessageActivity extends LmeUserActivity
 										// Only the first unit is passed on. An empty list throws
 										// here, is caught below and shows the generic failure
 										// toast.
-										i.putExtra("unit", (Serializable) units.get(0));
+										i.putExtra("unit", units.get(0));
 										startActivity(i);
 									} else {
 										sUiHandler.post(new Runnable() {
@@ -491,7 +490,7 @@ public class McMessageActivity extends LmeUserActivity
 													Intent movementActivity = new Intent();
 													movementActivity.setClass(getActivity().getApplicationContext(), MovementActivity.class);
 													// Only the first parsed movement is passed on.
-													movementActivity.putExtra("data", (Serializable) singleMovement.get(0));
+													movementActivity.putExtra("data", singleMovement.get(0));
 													sUiHandler.post(new DismissProgressRunnable());
 													startActivity(movementActivity);
 												}

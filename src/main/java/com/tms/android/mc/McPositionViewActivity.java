@@ -34,7 +34,6 @@ import com.tms.android.lib.views.CustomEdit;
 import com.tms.android.lib.views.GeocodedEdit;
 import com.tms.android.lib.views.YesNoToggle;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -225,7 +224,7 @@ public class McPositionViewActivity extends LmeUserActivity {
 								driverActivity.setClass(getApplicationContext(), DriverActivity.class);
 								mProgressDialog.dismiss();
 								if (!driver.isEmpty()) {
-									driverActivity.putExtra("data",  (Serializable) driver.get(0));
+									driverActivity.putExtra("data",  driver.get(0));
 									startActivity(driverActivity);
 								}
 							}
@@ -272,7 +271,7 @@ public class McPositionViewActivity extends LmeUserActivity {
 								Intent messageViewIntent = new Intent();
 								messageViewIntent.setClass(getApplicationContext(), McMessageActivity.class);
 								if (!message.isEmpty()) {
-									messageViewIntent.putExtra("mcMessage",  (Serializable) message.get(0));
+									messageViewIntent.putExtra("mcMessage",  message.get(0));
 									startActivity(messageViewIntent);
 								}
 							}

@@ -47,7 +47,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -276,7 +275,7 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
 												if (driver.size() > 0) {
 													Intent i = new Intent();
 													i.setClass(getApplicationContext(), DriverActivity.class);
-													i.putExtra("data", (Serializable) driver.get(0));
+													i.putExtra("data", driver.get(0));
 													startActivity(i);
 												} else {
 													displayMessage(
@@ -339,7 +338,7 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
 												movementActivity.setClass(getApplicationContext(),
 														MovementActivity.class);
 												movementActivity.putExtra("data",
-														(Serializable) singleMovement.get(0));
+														singleMovement.get(0));
 												// The dialog is also dismissed by dismissPDRunnable;
 												// dismissing a dialog that is no longer showing does
 												// nothing.
@@ -408,7 +407,7 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
 													tractorActivity.setClass(getApplicationContext(),
 															TractorActivity.class);
 													tractorActivity.putExtra("data",
-															(Serializable) tractor.get(0));
+															tractor.get(0));
 													mProgressDialog.dismiss();
 													startActivity(tractorActivity);
 												} else {
@@ -467,7 +466,7 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
 
 												if (!message.isEmpty()) {
 													messageViewIntent.putExtra("mcMessage",
-															(Serializable) message.get(0));
+															message.get(0));
 													startActivity(messageViewIntent);
 												} else {
 													displayMessage("Unable to load info for position [" + pos.getString("mc_message_id") + "].");

@@ -26,7 +26,6 @@ import com.tms.android.lib.views.DividerItemDecoration;
 import com.tms.android.models.RowDailySnapProfile;
 import com.tms.android.parsers.VitalSignsParser;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,7 +162,7 @@ public class VitalSignsDataListFragment extends Fragment {
 
                     // Reads the position at click time, not the bound position, so the row sent
                     // matches the current data.
-                    vitalSignsViewActivity.putExtra("data", (Serializable)mDataColumns.get(viewHolder.getAdapterPosition()));
+                    vitalSignsViewActivity.putExtra("data", mDataColumns.get(viewHolder.getAdapterPosition()));
 
                     mContext.startActivity(vitalSignsViewActivity);
                 }
