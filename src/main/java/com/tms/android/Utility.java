@@ -606,9 +606,8 @@ public class Utility {
                 5,													//blockSize
                 4.0);											//C
         Utils.matToBitmap(imgOrg, convertedBitmap);
-        Bitmap bmp = convertedBitmap;
 
-        return bmp;
+        return convertedBitmap;
     }
 
     /**

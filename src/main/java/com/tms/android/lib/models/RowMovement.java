@@ -155,11 +155,9 @@ public class RowMovement extends TableRow implements Orderable, Stoppable {
 	}
 	
 	public RowStop getStopById(String id) {
-		RowStop stop = null;
 		for (final RowStop rowStop : this.getStops()) {
-			stop = rowStop;
-			if (stop.getId().equals(id)) {
-                return stop;
+			if (rowStop.getId().equals(id)) {
+                return rowStop;
             }
         }
         return null;

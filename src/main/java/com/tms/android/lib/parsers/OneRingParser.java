@@ -115,7 +115,7 @@ public class OneRingParser implements XmlParseable {
 				// their tag names.
 				if ("list".equals(qName)) {
 					ListRow listRow = new ListRow();
-					listRow.childClass = (Class<? extends TableRow>) childClass;
+					listRow.childClass = childClass;
 					row = listRow;
 				} else {
 					try {

@@ -55,7 +55,7 @@ public class CurrencyEdit extends LinearLayout {
 	private Context context;
 
 	public CurrencyEdit(Context context) {
-		this(context, (AttributeSet) null);
+		this(context, null);
 	}
 
 	public CurrencyEdit(Context context, AttributeSet attrs) {
