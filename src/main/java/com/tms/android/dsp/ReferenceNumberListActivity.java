@@ -51,7 +51,7 @@ public class ReferenceNumberListActivity extends LmeActivity {
 	
 	private ProgressDialog mProgressDialog;
 	private List<TableRow> mListRefnos = new ArrayList<TableRow>();
-	private ReferenceNumberAdapter admReferenceNumberAdapterpter;
+	private ReferenceNumberAdapter mReferenceNumberAdapter;
 	private EmptyListHandler mEmptyListHandler = new EmptyListHandler();
 	private RowStop mRowStop;
 	private boolean mIsEdiStop;
@@ -102,7 +102,7 @@ public class ReferenceNumberListActivity extends LmeActivity {
 		}
 		else {
 			mListRefnos = (ArrayList)mRowStop.getChildRows().get("referenceNumbers");
-			admReferenceNumberAdapterpter = new ReferenceNumberAdapter(mListRefnos) {
+			mReferenceNumberAdapter = new ReferenceNumberAdapter(mListRefnos) {
 				@Override
 				public void onBindViewHolder(final ViewHolder viewHolder, int position) {
 					super.onBindViewHolder(viewHolder, position);
@@ -118,7 +118,7 @@ public class ReferenceNumberListActivity extends LmeActivity {
 					});
 				}
 			};
-			mRecyclerViewReferences.setAdapter(admReferenceNumberAdapterpter);
+			mRecyclerViewReferences.setAdapter(mReferenceNumberAdapter);
 		}
 	}
 
@@ -229,7 +229,7 @@ public class ReferenceNumberListActivity extends LmeActivity {
 		// The adapter is detached and a fresh one attached, so every row rebinds against the
 		// changed list.
 		mRecyclerViewReferences.setAdapter(null);
-		admReferenceNumberAdapterpter = new ReferenceNumberAdapter(mListRefnos) {
+		mReferenceNumberAdapter = new ReferenceNumberAdapter(mListRefnos) {
 			@Override
 			public void onBindViewHolder(final ViewHolder viewHolder, int position) {
 				super.onBindViewHolder(viewHolder, position);
@@ -243,7 +243,7 @@ public class ReferenceNumberListActivity extends LmeActivity {
 				});
 			}
 		};
-		mRecyclerViewReferences.setAdapter(admReferenceNumberAdapterpter);
+		mRecyclerViewReferences.setAdapter(mReferenceNumberAdapter);
 
 		Util.updateSearchResultCount((TextView) findViewById(R.id.resultsBar), mListRefnos.size(), "Reference Number");
 	}
@@ -362,7 +362,7 @@ public class ReferenceNumberListActivity extends LmeActivity {
 					
 					ReferenceNumberParser parser = new ReferenceNumberParser();
 					mListRefnos = parser.parseDataSet(response.body());
-		            admReferenceNumberAdapterpter =
+		            mReferenceNumberAdapter =
 		            		new ReferenceNumberAdapter(mListRefnos) {
 								@Override
 								public void onBindViewHolder(final ViewHolder viewHolder, int position) {
@@ -391,7 +391,7 @@ public class ReferenceNumberListActivity extends LmeActivity {
 		@Override
 		protected void onPostExecute(Void unused) {
 			mProgressDialog.dismiss();
-			mRecyclerViewReferences.setAdapter(admReferenceNumberAdapterpter);
+			mRecyclerViewReferences.setAdapter(mReferenceNumberAdapter);
 			
 			if (mLoadFailed) {
 				Toast.makeText(ReferenceNumberListActivity.this,
