@@ -556,18 +556,18 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
     private String getSize(long size) {
         String hrSize = null;
 
-        double m = size / 1024.0;
-        double g = size / (1024.0 * 1024.0);
-        double t = size / (1024.0 * 1024.0 * 1024.0);
+        double kb = size / 1024.0;
+        double mb = size / (1024.0 * 1024.0);
+        double gb = size / (1024.0 * 1024.0 * 1024.0);
 
         DecimalFormat dec = new DecimalFormat("0.00");
 
-        if (t > 1) {
-            hrSize = dec.format(t).concat("GB");
-        } else if (g > 1) {
-            hrSize = dec.format(g).concat("MB");
-        } else if (m > 1) {
-            hrSize = dec.format(m).concat("KB");
+        if (gb > 1) {
+            hrSize = dec.format(gb).concat("GB");
+        } else if (mb > 1) {
+            hrSize = dec.format(mb).concat("MB");
+        } else if (kb > 1) {
+            hrSize = dec.format(kb).concat("KB");
         } else {
             hrSize = dec.format(size).concat("B");
         }
