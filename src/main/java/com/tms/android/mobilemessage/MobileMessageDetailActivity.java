@@ -255,7 +255,7 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
                         // Posted before the viewer starts so the dialog is gone when the user
                         // comes back. The post after this block also covers the paths where no
                         // viewer was started.
-                        mUiHandler.post(new DismissProgressBar());
+                        mUiHandler.post(new DismissProgressDialog());
                         startActivity(intent);
 
                     } catch (ActivityNotFoundException e) {
@@ -266,7 +266,7 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
                     }
                 }
                 // Dismiss prog dialog
-                mUiHandler.post(new DismissProgressBar());
+                mUiHandler.post(new DismissProgressDialog());
             }
         };
 
@@ -799,7 +799,7 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
         protected void onPostExecute(Void aVoid) {
             // This runs on every outcome. On success, the runnable posted from doInBackground has
             // already queued its own dismiss and finish.
-            mUiHandler.post(new DismissProgressBarRunnable());
+            mUiHandler.post(new DismissProgressDialogRunnable());
             // An empty errorMessage is the success signal. It starts as "" and must never become
             // null, or isEmpty() throws.
             if (!errorMessage.isEmpty()) {
@@ -812,7 +812,7 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
      * mProgressDialog holds whichever of the download or send dialogs was shown last, and only
      * that one can be dismissed here.
      */
-    private class DismissProgressBarRunnable implements Runnable {
+    private class DismissProgressDialogRunnable implements Runnable {
         @Override
         public void run() {
             mProgressDialog.dismiss();
@@ -831,7 +831,7 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
         }
     }
 
-    private class DismissProgressBar implements Runnable {
+    private class DismissProgressDialog implements Runnable {
         @Override
         public void run() {
             mProgressDialog.dismiss();
