@@ -83,7 +83,7 @@ public class ExtraPayActivity extends LmeActivity
    @Bind(R.id.amount) CustomCurrencyEdit editAmount;
    @Bind(R.id.amountThumb) Button amountThumb;
 
-   private BigDecimal mDecimal;
+   private BigDecimal mUnits;
    private BigDecimal mRate;
    private BigDecimal mAmount;
    private Date mTransactionDate;
@@ -206,7 +206,7 @@ public class ExtraPayActivity extends LmeActivity
       
       // These match the units field's initial "1" and an unset rate, so the amount starts at 1 × 0
       // = 0.
-      mDecimal = BigDecimal.ONE;
+      mUnits = BigDecimal.ONE;
       mRate = BigDecimal.ZERO;
       mAmount = BigDecimal.ZERO;
       
@@ -231,10 +231,10 @@ public class ExtraPayActivity extends LmeActivity
          public void onFocusChange(View v, boolean hasFocus)
          {
             // The value is parsed only when focus leaves a non-empty field. Clearing the field
-            // keeps the previous mDecimal, so the amount is not reset.
+            // keeps the previous mUnits, so the amount is not reset.
             if (!hasFocus && !Util.isEmptyString(editUnits.getText().toString()))
             {
-               mDecimal = new BigDecimal(editUnits.getText().toString());
+               mUnits = new BigDecimal(editUnits.getText().toString());
                updateAmounts();
             }
          }
@@ -381,10 +381,10 @@ public class ExtraPayActivity extends LmeActivity
 
    private void updateAmounts()
    {
-      if (mDecimal != null && mRate != null)
+      if (mUnits != null && mRate != null)
       {
          // For example, units 2.5 × rate 4 gives 10.0, which is shown as "10.000000".
-         mAmount = mDecimal.multiply(mRate);
+         mAmount = mUnits.multiply(mRate);
          editAmount.setText(String.format(Locale.US, "%f", mAmount));
       }
    }
