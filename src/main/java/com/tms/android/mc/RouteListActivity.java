@@ -98,8 +98,8 @@ public class RouteListActivity extends LmeDriverActivity {
                 // response counts as failure.
                 if (!Util.isEmptyString(xmlString) && xmlString.startsWith("<?xml")) {
                     //success
-                    RouteParser ramParser = new RouteParser();
-                    mRoute = ramParser.parseDataSet(xmlString);
+                    RouteParser routeParser = new RouteParser();
+                    mRoute = routeParser.parseDataSet(xmlString);
                     success = true;
                 }
             } catch (Exception e) {
