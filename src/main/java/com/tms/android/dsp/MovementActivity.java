@@ -613,7 +613,7 @@ public class MovementActivity extends LmeUserActivity {
         Intent i = getIntent();
         Bundle data = i.getExtras();
         RowMovement move = (RowMovement) data.getSerializable("data");
-        String s = (move != null ? move.getString("id") : "");
+        final String moveId = (move != null ? move.getString("id") : "");
         AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.McLeod_Dialogs);
         alert.setTitle("Zmit Load Info");
         LayoutInflater inflater = getLayoutInflater();
@@ -622,7 +622,6 @@ public class MovementActivity extends LmeUserActivity {
         final Spinner unit = (Spinner) dialogLayout.findViewById(R.id.unitNumber);
         unit.setAdapter(mUnitAdapter);
         final YesNoToggle fuelOptToggle = (YesNoToggle) dialogLayout.findViewById(R.id.isFuelOpt);
-        final String moveId = s;
         alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // With no unit selected, Ok closes the dialog without sending.
@@ -672,7 +671,7 @@ public class MovementActivity extends LmeUserActivity {
         Intent i = getIntent();
         Bundle data = i.getExtras();
         RowMovement move = (RowMovement) data.getSerializable("data");
-        String s = (move != null ? move.getString("id") : "");
+        final String moveId = (move != null ? move.getString("id") : "");
         AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.McLeod_Dialogs);
         alert.setTitle("Zmit Route Info");
         LayoutInflater inflater = getLayoutInflater();
@@ -682,7 +681,6 @@ public class MovementActivity extends LmeUserActivity {
         input.setAdapter(mUnitAdapter);
         dialogLayout.findViewById(R.id.fuelOptToggleContainer).setVisibility(View.GONE);
         dialogLayout.findViewById(R.id.fuelOptLabel).setVisibility(View.GONE);
-        final String moveId = s;
         alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (input.getSelectedItem() == null) {
