@@ -146,11 +146,10 @@ public class QualifierThumbListActivity extends LmeActivity {
      * give "A, B", and no checked rows give "".
      */
     private void returnResultList() {
-        ThumbRowAdapter mAdapter = mThumbRowAdapter;
         StringBuilder sb = new StringBuilder();
 
-        for(int i = 0; i < mAdapter.getItemCount(); i++){
-            Thumb.Row row = mAdapter.getRows().get(i);
+        for(int i = 0; i < mThumbRowAdapter.getItemCount(); i++){
+            Thumb.Row row = mThumbRowAdapter.getRows().get(i);
 
             if(row.isChecked())
                 sb.append(row.getResultField()).append(", ");
