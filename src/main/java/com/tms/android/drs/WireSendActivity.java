@@ -128,8 +128,8 @@ public class WireSendActivity extends LmeUserActivity {
 	    // order_id.
 	    ArrayList<RowOrders> orders = (ArrayList<RowOrders>) mRowMovement.getChildRows().get("orders");
 
-	    for(RowOrders orders1 : orders) {
-	    	mOrderAdapter.add(orders1.getString("id"));
+	    for(RowOrders order : orders) {
+	    	mOrderAdapter.add(order.getString("id"));
 	    }
 	    spinOrderId.setAdapter(mOrderAdapter);
 	    
