@@ -382,13 +382,11 @@ public class DriverSearchActivity extends LmeUserActivity {
 		protected void onPostExecute(List<RowDriver> drivers) {		
 			mProgressBar.setVisibility(View.GONE);
 			
-			List<RowDriver> dlist = drivers;			
-			
 			// Only the first parsed record is passed to DriverActivity.
-			if ((dlist != null) && (dlist.size() > 0)) {				
+			if ((drivers != null) && (drivers.size() > 0)) {				
 				Intent driverActivity = new Intent();
 				driverActivity.setClass(getApplicationContext(), DriverActivity.class);
-				driverActivity.putExtra("data", dlist.get(0));
+				driverActivity.putExtra("data", drivers.get(0));
 				driverActivity.putExtra("mode", 2);
 				driverActivity.putExtra("addCommentEnabled", (ContextWrapper.META == null) || ContextWrapper.META.isAllowed("com.tms.client.loadmaster.sf.EntryDriver","commentsGrid:buttonAdd"));
 				startActivity(driverActivity);
