@@ -151,7 +151,7 @@ public class CarrierDriverAutoCheckCallJobService extends JobService {
 
         boolean gpsIsOld = false;
         boolean networkIsOld = false;
-        long fiveMinutesMillis = (1000 * 5);  // SET AT 5 seconds because this is just a request to get the current location.
+        long fiveSecondsMillis = (1000 * 5);  // SET AT 5 seconds because this is just a request to get the current location.
 
         // 1. If no GPS location exists, return the network location
         // 2. If no network location exists, return the GPS location
@@ -166,7 +166,7 @@ public class CarrierDriverAutoCheckCallJobService extends JobService {
         // 3. Are the locations fresh?
         else {
 
-            long oldTime = System.currentTimeMillis() - fiveMinutesMillis;
+            long oldTime = System.currentTimeMillis() - fiveSecondsMillis;
             if (gpslocation.getTime() < oldTime) {
                 gpsIsOld = true;
             }
