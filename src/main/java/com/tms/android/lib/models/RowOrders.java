@@ -243,9 +243,9 @@ public class RowOrders extends TableRow implements Movable, Stoppable {
     public int getRateTypeIndex(){
         // Codes start at index 1; empty, null or unknown values give 0.
         int ret = 0;
-        String collectionMethod = getString("rate_type");
-        if(!Util.isEmptyString(collectionMethod)){
-            switch (collectionMethod){
+        String rateType = getString("rate_type");
+        if(!Util.isEmptyString(rateType)){
+            switch (rateType){
                 case "D": //distance
                     ret = 1;
                     break;
