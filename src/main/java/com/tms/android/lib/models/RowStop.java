@@ -447,7 +447,7 @@ public class RowStop extends TableRow implements Geocodable, Comparable {
 		setDateTime("actual_departure", date);
 	}
 
-	public String getPieces() {
+	public String getPoNumber() {
 		return getString("ponum");
 	}
 
