@@ -216,24 +216,24 @@ public class LmeDate implements Comparable, Cloneable {
     }
 
     public boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         if (obj == null) {
-            z = false;
+            equal = false;
         } else if (obj instanceof LmeDate) {
             LmeDate other = (LmeDate)obj;
             if (other.hasTime() != hasTime() ||
                 other.hasDate() != hasDate() ||
                 other.getTimeInMillis() != getTimeInMillis()) {
-                z = false;
+                equal = false;
             }
         } else if (obj instanceof Date) {
             if (((Date)obj).getTime() != getTimeInMillis()) {
-                z = false;
+                equal = false;
             }
         } else {
-            z = super.equals(obj);
+            equal = super.equals(obj);
         }
-        return z;
+        return equal;
     }
 
     @Override
@@ -246,7 +246,7 @@ public class LmeDate implements Comparable, Cloneable {
     }
 
     public long dateDiff(int field, LmeDate otherDate) {
-        long daysDiff;
+        long diff;
         if (field == Calendar.MONTH || field == Calendar.YEAR) {
             long yearDiff = (long)(get(Calendar.YEAR) - otherDate.get(Calendar.YEAR));
             
@@ -261,7 +261,7 @@ public class LmeDate implements Comparable, Cloneable {
                     yearDiff++;
                 }
 
-                daysDiff = yearDiff;
+                diff = yearDiff;
             } else if (field == Calendar.MONTH) {
                 long result;
 
@@ -286,9 +286,9 @@ public class LmeDate implements Comparable, Cloneable {
                     result++;
                 }
 
-                daysDiff = result;
+                diff = result;
             } else {
-                daysDiff = 0;
+                diff = 0;
             }
         } else {
             long millisDiff = getTimeInMillis() - otherDate.getTimeInMillis();
@@ -298,32 +298,32 @@ public class LmeDate implements Comparable, Cloneable {
 
             // Whole hours are rounded to the nearest day, so 36 hours (1.5 days) gives 2. Weeks
             // are whole weeks of those rounded days.
-            daysDiff = Math.round((double)hoursDiff / 24.0);
+            diff = Math.round((double)hoursDiff / 24.0);
 
-            long weeks = daysDiff / 7L;
+            long weeks = diff / 7L;
 
             switch (field) {
                 case Calendar.SECOND:
-                    daysDiff = secondsDiff;
+                    diff = secondsDiff;
                     break;
                 case Calendar.MINUTE:
-                    daysDiff = minutesDiff;
+                    diff = minutesDiff;
                     break;
                 case Calendar.HOUR:
                 case Calendar.HOUR_OF_DAY:
-                    daysDiff = hoursDiff;
+                    diff = hoursDiff;
                     break;
                 case Calendar.MILLISECOND:
-                    daysDiff = millisDiff;
+                    diff = millisDiff;
                     break;
                 case Calendar.WEEK_OF_MONTH:
                 case Calendar.WEEK_OF_YEAR:
-                    daysDiff = weeks;
+                    diff = weeks;
                 default:
                     break;
             }
         }
-        return daysDiff;
+        return diff;
     }
 
     private boolean hasTime() {
