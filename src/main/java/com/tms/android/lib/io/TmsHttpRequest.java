@@ -82,7 +82,7 @@ public class TmsHttpRequest {
             return null;
         }
 
-        String jsonResponse;
+        String responseBody;
         boolean bShouldUseCachedData;
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
@@ -141,16 +141,16 @@ public class TmsHttpRequest {
                     return null;
                 }
 
-                jsonResponse = request.body();
+                responseBody = request.body();
 
                 Cache.Entry entry;
 
-                entry = DiskBasedCache.createCacheEntry(jsonResponse);
+                entry = DiskBasedCache.createCacheEntry(responseBody);
                 diskBasedCache.put(apiUrl, entry);
 
                 // Only a successful download replaces the cache entry. A failed status returns
                 // above, so it never overwrites good cached data.
-                return jsonResponse; // return early if we successfully downloaded the data
+                return responseBody; // return early if we successfully downloaded the data
             } catch(HttpRequest.HttpRequestException e) {
                 // Only HttpRequestException reaches the cache fallback; other runtime exceptions
                 // propagate to the caller.
@@ -163,18 +163,18 @@ public class TmsHttpRequest {
             try {
                 Log.d(Util.getTag(), "getWithCaching(): Network or server unavailable, using cached data");
                 // Cached bytes are decoded as UTF-8, matching how they are read back for display.
-                jsonResponse = new String(entry.data, "UTF8");
+                responseBody = new String(entry.data, "UTF8");
             } catch(UnsupportedEncodingException e) {
-                jsonResponse = "Unable to decode cached data.";
-                Log.e(Util.getTag(), jsonResponse, e);
-                displayCacheWarning(context, handler, jsonResponse);
+                responseBody = "Unable to decode cached data.";
+                Log.e(Util.getTag(), responseBody, e);
+                displayCacheWarning(context, handler, responseBody);
             }
         } else {
-            jsonResponse = "Unable to get data and cached data unavailable.";
-            displayCacheWarning(context, handler, jsonResponse);
+            responseBody = "Unable to get data and cached data unavailable.";
+            displayCacheWarning(context, handler, responseBody);
         }
 
-        return jsonResponse;
+        return responseBody;
     }
 
     private static void displayCacheWarning(final Context context, Handler handler, final String message) {
@@ -201,7 +201,7 @@ public class TmsHttpRequest {
         return TmsHttpRequest.getFile(context, apiUrl, params, null, fileFormat, null, "GET");
     }
 
-    public static HttpRequest getFileWithExt(Context context, String apiUrl, Map<String, String> params, String docTypeId, String xml, String requestMethod) {
+    public static HttpRequest getFileWithExt(Context context, String apiUrl, Map<String, String> params, String fileExtension, String xml, String requestMethod) {
         String fullUrl;
 
         if(params == null) {
@@ -216,22 +216,22 @@ public class TmsHttpRequest {
 
         // At most one Accept override is set, since the type strings are distinct. Unknown or null
         // types keep whatever Accept the defaults carry.
-        if("png".equals(docTypeId)) {
+        if("png".equals(fileExtension)) {
             request.header("Accept", "image/png");
         }
-        if("jpg".equals(docTypeId)) {
+        if("jpg".equals(fileExtension)) {
             request.header("Accept", "image/jpeg");
         }
-        if("tiff".equals(docTypeId)) {
+        if("tiff".equals(fileExtension)) {
             request.header("Accept", "image/tiff");
         }
-        if("gif".equals(docTypeId)) {
+        if("gif".equals(fileExtension)) {
             request.header("Accept", "image/gif");
         }
-        if("bmp".equals(docTypeId)) {
+        if("bmp".equals(fileExtension)) {
             request.header("Accept", "image/bmp");
         }
-        if("pdf".equals(docTypeId)) {
+        if("pdf".equals(fileExtension)) {
             request.header("Accept", "application/pdf");
         }
 
