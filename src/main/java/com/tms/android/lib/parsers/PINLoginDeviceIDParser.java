@@ -12,7 +12,7 @@ import org.xml.sax.Attributes;
 
 public class PINLoginDeviceIDParser{
 	private RootElement mRootElement;
-	private String mString;
+	private String mDeviceId;
 	
 	public PINLoginDeviceIDParser()
 	{
@@ -27,10 +27,10 @@ public class PINLoginDeviceIDParser{
 					public void start(Attributes at) {
 						// Stays empty when no device_id attribute exists. The match ignores case,
 						// and the last match wins.
-						mString = new String();
+						mDeviceId = new String();
 						for(int i = 0; i < at.getLength(); i++) {
 							if(at.getQName(i).equalsIgnoreCase("device_id"))
-								mString = at.getValue(i);
+								mDeviceId = at.getValue(i);
 						}
 					}
 	    	}
@@ -39,7 +39,7 @@ public class PINLoginDeviceIDParser{
     	mRootElement.setEndElementListener(new EndElementListener(){
     		public void end() 
     		{
-    			deviceIDs.add(mString);
+    			deviceIDs.add(mDeviceId);
     		}
     	});
     	
