@@ -47,7 +47,7 @@ public class ThumbListActivity extends LmeActivity {
 	/**
 	 * The kind read from this instance's intent and used by every search in it.
 	 */
-	private String sKind;
+	private String mKind;
 	private ListView listViewThumbRows;
 	private ThumbRowAdapter mThumbRowAdapter;
 	private EmptyListHandler mEmptyListHandler;
@@ -69,7 +69,7 @@ public class ThumbListActivity extends LmeActivity {
 		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
-		sKind = intent.getStringExtra("kind");
+		mKind = intent.getStringExtra("kind");
 		if (intent.hasExtra("isMultiSelect")) {
 			mIsMultiSelect = intent.getBooleanExtra("isMultiSelect", false);
 		}
@@ -119,7 +119,7 @@ public class ThumbListActivity extends LmeActivity {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					// The keyboard search action sends the text directly. Only the menu search
 					// checks mMinSearchChars.
-					populateThumbList(sKind, null, mTxtSearch.getText().toString());
+					populateThumbList(mKind, null, mTxtSearch.getText().toString());
 					handled = true;
 				}
 				return handled;
@@ -140,7 +140,7 @@ public class ThumbListActivity extends LmeActivity {
 				}
 			});
 		}
-		populateThumbList(sKind, null, null);
+		populateThumbList(mKind, null, null);
 
 	}
 
@@ -257,7 +257,7 @@ public class ThumbListActivity extends LmeActivity {
 					Toast.makeText(this, "Please enter at least " + mMinSearchChars + " characters to search.", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				populateThumbList(sKind, null, mTxtSearch.getText().toString());
+				populateThumbList(mKind, null, mTxtSearch.getText().toString());
 			}
 		} else if (item.getItemId() == R.id.menu_send) {
 			returnResultList();
