@@ -28,9 +28,9 @@ public class VitalSignsParser {
 		
 	}
 	
-	public List<VitalSignsDataColumn> parseDataSet(String dataSet) {
+	public List<VitalSignsDataColumn> parseDataSet(String xml) {
 		
-		final ArrayList<VitalSignsDataColumn> dataset = new ArrayList<VitalSignsDataColumn>();
+		final ArrayList<VitalSignsDataColumn> days = new ArrayList<VitalSignsDataColumn>();
 		final VitalSignsDataColumn data = new VitalSignsDataColumn();
 		
 		// Every setter runs on each day element. A missing attribute gives null rather than the
@@ -107,19 +107,19 @@ public class VitalSignsParser {
 			public void end() {
 				// A clone is stored because the same object is overwritten by the next day
 				// element.
-				dataset.add((VitalSignsDataColumn) data.clone());
+				days.add((VitalSignsDataColumn) data.clone());
 			}
 			
 		});
 		
 		try {
-			Xml.parse(dataSet, mRootElement.getContentHandler());
+			Xml.parse(xml, mRootElement.getContentHandler());
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			dataset.clear();
+			days.clear();
 		}
 		
-		return dataset;
+		return days;
 	}
 	
 }
