@@ -199,10 +199,10 @@ public class CarrierDriverOsdDtlListFragment extends Fragment {
 							public boolean onLongClick(final View view) {
 								if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return false;
 								if (mIsAllowedToDeleteDetails) {
-									TableRow equipPref = mOsdDtlArrayList.get(viewHolder.getAdapterPosition());
+									TableRow osdDtl = mOsdDtlArrayList.get(viewHolder.getAdapterPosition());
 									// Kept in a field because one dialog listener is shared by all
 									// rows; confirming deletes the row long-pressed last.
-									mOsdDetailId = equipPref.getString("id");
+									mOsdDetailId = osdDtl.getString("id");
 								
 									AlertDialog.Builder builder = new AlertDialog.Builder(mParentActivity, R.style.McLeod_Dialogs);
 									builder.setMessage("Delete OS&D Detail?").setPositiveButton("Yes", dialogClickListener)

@@ -285,10 +285,10 @@ public class CarrierOsdDtlListFragment extends Fragment {
                 // Without delete permission the long press is still consumed (returns true) but
                 // does nothing.
                 if (mIsAllowedToDeleteDetails) {
-                  TableRow equipPref = mOsdDtlArrayList.get(viewHolder.getAdapterPosition());
+                  TableRow osdDtl = mOsdDtlArrayList.get(viewHolder.getAdapterPosition());
                   // Kept in a field because dialogClickListener reads it when Yes is pressed. Each
                   // later long press overwrites it.
-                  mOsdDetailId = equipPref.getString("id");
+                  mOsdDetailId = osdDtl.getString("id");
 
                   new AlertDialog.Builder(mParentActivity, R.style.McLeod_Dialogs)
                     .setMessage("Delete OS&D Detail?")

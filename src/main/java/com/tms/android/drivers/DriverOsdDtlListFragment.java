@@ -258,8 +258,8 @@ public class DriverOsdDtlListFragment extends Fragment {
                             public boolean onLongClick(View view) {
                                 if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return false;
                                 if (mIsAllowedToDeleteDetails) {
-                                    TableRow equipPref = mOsdDtlArrayList.get(viewHolder.getAdapterPosition());
-                                    mOsdDetailId = equipPref.getString("id");
+                                    TableRow osdDtl = mOsdDtlArrayList.get(viewHolder.getAdapterPosition());
+                                    mOsdDetailId = osdDtl.getString("id");
                                     AlertDialog.Builder builder = new AlertDialog.Builder(mParentActivity, R.style.McLeod_Dialogs);
                                     builder.setMessage("Delete OS&D Detail?")
                                            .setPositiveButton("Yes", dialogClickListener)
