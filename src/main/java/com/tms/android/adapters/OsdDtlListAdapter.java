@@ -41,10 +41,10 @@ public class OsdDtlListAdapter extends RecyclerView.Adapter<OsdDtlListAdapter.Vi
 		int layoutId = R.layout.osd_dtl_listrow;
 		// Passing false lets the parent supply layout params while leaving attachment to the
 		// RecyclerView.
-		View contactView = inflater.inflate(layoutId, parent, false);
+		View rowView = inflater.inflate(layoutId, parent, false);
 
 		// Return a new holder instance
-		ViewHolder viewHolder = new ViewHolder(contactView);
+		ViewHolder viewHolder = new ViewHolder(rowView);
 		return viewHolder;
 	}
 

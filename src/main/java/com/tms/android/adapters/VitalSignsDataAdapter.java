@@ -46,10 +46,10 @@ public class VitalSignsDataAdapter extends RecyclerView.Adapter<VitalSignsDataAd
 
 		// Inflate the custom layout
 		int layoutId = R.layout.label_field_listrow;
-		View contactView = inflater.inflate(layoutId, parent, false);
+		View rowView = inflater.inflate(layoutId, parent, false);
 
 		// Return a new holder instance
-		ViewHolder viewHolder = new ViewHolder(contactView);
+		ViewHolder viewHolder = new ViewHolder(rowView);
 		return viewHolder;
 	}
 

@@ -174,10 +174,10 @@ public class DriverThumbListActivity extends LmeActivity {
 			LayoutInflater inflater = LayoutInflater.from(context);
 
 			// Inflate the custom layout
-			View contactView = inflater.inflate(R.layout.generic_listrow, parent, false);
+			View rowView = inflater.inflate(R.layout.generic_listrow, parent, false);
 
 			// Return a new holder instance
-			ThumbRowAdapter.ViewHolder viewHolder = new ThumbRowAdapter.ViewHolder(contactView);
+			ThumbRowAdapter.ViewHolder viewHolder = new ThumbRowAdapter.ViewHolder(rowView);
 			return viewHolder;
 		}
 

@@ -109,8 +109,8 @@ public class BrokerageVitalSignsDataListActivity extends Fragment {
             // Inflate the layout.
             Context context = parent.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
-            View contactView = inflater.inflate(R.layout.vital_signs_listrow, parent, false);
-            BrokerageVitalSignsAdapter.ViewHolder viewHolder = new BrokerageVitalSignsAdapter.ViewHolder(contactView);
+            View rowView = inflater.inflate(R.layout.vital_signs_listrow, parent, false);
+            BrokerageVitalSignsAdapter.ViewHolder viewHolder = new BrokerageVitalSignsAdapter.ViewHolder(rowView);
 
             return viewHolder;
         }

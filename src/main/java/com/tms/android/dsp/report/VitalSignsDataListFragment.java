@@ -132,10 +132,10 @@ public class VitalSignsDataListFragment extends Fragment {
             LayoutInflater inflater = LayoutInflater.from(context);
 
             // Inflate the custom layout.
-            View contactView = inflater.inflate(R.layout.vital_signs_listrow, parent, false);
+            View rowView = inflater.inflate(R.layout.vital_signs_listrow, parent, false);
 
             // Return a new holder instance.
-            return new ViewHolder(contactView);
+            return new ViewHolder(rowView);
         }
 
         // Populate data into the item through the holder.
