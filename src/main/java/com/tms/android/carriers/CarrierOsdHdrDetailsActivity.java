@@ -98,8 +98,8 @@ public class CarrierOsdHdrDetailsActivity extends LmeCarrierActivity {
     private ProgressDialog mProgressDialog;
 
     /**
-     * Passed to setContentView and to the comments fragment. onCreate declares a local variable of
-     * the same name for permission checks, which hides this field there.
+     * Passed to setContentView and to the comments fragment. The permission checks use the local
+     * osdScreen instead.
      */
     public final String functionalArea = "M";
 
@@ -133,11 +133,11 @@ public class CarrierOsdHdrDetailsActivity extends LmeCarrierActivity {
         mTabLayout.setupWithViewPager(mViewPager);
 
         // This local is the permission area. Only the three checks below use it; setupViewPager
-        // still sees the field value "M".
-        String functionalArea = "com.tms.client.loadmaster.dsp.EntryOSD";
-        mIsAllowedToAddHeader = ContextWrapper.META != null && ContextWrapper.META.isAllowed(functionalArea, "toolbar:addAction");
-        mIsAllowedToAddDetails = ContextWrapper.META != null && ContextWrapper.META.isAllowed(functionalArea, "gridDetail:buttonAdd");
-        mIsAllowedToAddComments = ContextWrapper.META != null && ContextWrapper.META.isAllowed(functionalArea, "commentsGrid:buttonAdd");
+        // uses the field functionalArea, "M".
+        String osdScreen = "com.tms.client.loadmaster.dsp.EntryOSD";
+        mIsAllowedToAddHeader = ContextWrapper.META != null && ContextWrapper.META.isAllowed(osdScreen, "toolbar:addAction");
+        mIsAllowedToAddDetails = ContextWrapper.META != null && ContextWrapper.META.isAllowed(osdScreen, "gridDetail:buttonAdd");
+        mIsAllowedToAddComments = ContextWrapper.META != null && ContextWrapper.META.isAllowed(osdScreen, "commentsGrid:buttonAdd");
 
         // In modes 1 and 2 sRowOsdHdr must be non-null. Mode 0 shows just "OS&D ".
         setTitle("OS&D " + (MODE != 0 ? sRowOsdHdr.getString("id") : ""));
@@ -288,9 +288,9 @@ public class CarrierOsdHdrDetailsActivity extends LmeCarrierActivity {
             // setupDisplay run only after that, so the spinner selection can find its order.
             spinOrderId.setAdapter(orderIdAdapter);
 
-            String functionalArea = "com.tms.client.loadmaster.dsp.EntryOSD";
-            mIsAllowedToUpdateHeader = ContextWrapper.META != null && ContextWrapper.META.isAllowed(functionalArea, "toolbar:updateAction");
-            mIsAllowedToDeleteHeader = ContextWrapper.META != null && ContextWrapper.META.isAllowed(functionalArea, "toolbar:deleteAction");
+            String osdScreen = "com.tms.client.loadmaster.dsp.EntryOSD";
+            mIsAllowedToUpdateHeader = ContextWrapper.META != null && ContextWrapper.META.isAllowed(osdScreen, "toolbar:updateAction");
+            mIsAllowedToDeleteHeader = ContextWrapper.META != null && ContextWrapper.META.isAllowed(osdScreen, "toolbar:deleteAction");
 
             // Without this, onCreateOptionsMenu and onOptionsItemSelected are not called for this
             // fragment.
