@@ -169,8 +169,8 @@ public class MoveDetailsActivity extends LmeDriverActivity
 			if (shouldCheckActivty())
 			{
 
-				Intent driverSigninIntent = new Intent(getApplicationContext(), DriverWarningActivity.class);
-				startActivity(driverSigninIntent);
+				Intent warningIntent = new Intent(getApplicationContext(), DriverWarningActivity.class);
+				startActivity(warningIntent);
 				finish();
 			}
 		}
