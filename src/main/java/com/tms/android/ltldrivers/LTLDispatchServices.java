@@ -185,8 +185,8 @@ class LTLDispatchServices {
         Boolean stopIsPickup;
         if (reportStopRow != null) {
             originalStopId = reportStopRow.getId();
-            RowFreightGroup orderRow = reportStopRow.getFreightGroup(mv);
-            orderID = orderRow.getOrderIdStr();
+            RowFreightGroup freightGroup = reportStopRow.getFreightGroup(mv);
+            orderID = freightGroup.getOrderIdStr();
             destinationZIP = reportStopRow.getString("__destinationZIP");
 
             stopIsDelivery = reportStopRow.isDelivery();
