@@ -563,8 +563,8 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.Vi
                   if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                   }
-                  int adapterPosition = mDeparture != null ? getAdapterPosition() - 1 : getAdapterPosition();
-                  mClickHandler.onClick(adapterPosition);
+                  int groupIndex = mDeparture != null ? getAdapterPosition() - 1 : getAdapterPosition();
+                  mClickHandler.onClick(groupIndex);
             }
       }
 
