@@ -183,10 +183,10 @@ public class AvailableLoadsSearch extends LmeActivity {
 
         parameters.put("daysFromToday", getDaysParse());
 
-        Intent returnIntent = new Intent(this, AvailableLoadsListActivity.class);
+        Intent listIntent = new Intent(this, AvailableLoadsListActivity.class);
         // HashMap is Serializable, so the whole map travels as one extra under "result".
-        returnIntent.putExtra("result", parameters);
-        startActivity(returnIntent);
+        listIntent.putExtra("result", parameters);
+        startActivity(listIntent);
     }
 
     /**
