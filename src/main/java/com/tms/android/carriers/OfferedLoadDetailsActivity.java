@@ -379,7 +379,7 @@ public class OfferedLoadDetailsActivity extends LmeActivity {
 
 	private class GetConfirmationTermsTask extends AsyncTask<Void, Void, Uri> {
 		private ProgressDialog mProgressDialog;
-		private String mException;
+		private String mErrorMessage;
 
 		@Override
 		protected void onPreExecute() {
@@ -400,7 +400,7 @@ public class OfferedLoadDetailsActivity extends LmeActivity {
 				uri = TmsHttpRequest.getFileToUri(getApplicationContext(), offerUri, null, "pdf");
 			} catch (Exception ex) {
 				Log.e(Util.getTag(getApplicationContext()), "Unable to get order offer terms. "+ ex.getMessage());
-				mException = ex.getMessage();
+				mErrorMessage = ex.getMessage();
 				// Offers without terms also end here (a 404 gives no file); only an unreachable
 				// server is a failed download.
 				mFailed = ex.getCause() instanceof HttpRequest.HttpRequestException;
@@ -414,7 +414,7 @@ public class OfferedLoadDetailsActivity extends LmeActivity {
 			this.mProgressDialog.dismiss();
 			if (mFailed) {
 				Toast.makeText(OfferedLoadDetailsActivity.this,
-						"Unable to get order offer confirmation terms. "+ mException, Toast.LENGTH_SHORT).show();
+						"Unable to get order offer confirmation terms. "+ mErrorMessage, Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -451,7 +451,7 @@ public class OfferedLoadDetailsActivity extends LmeActivity {
 
 	private class GetLegalTermsTask extends AsyncTask<Void, Void, Uri> {
 		private ProgressDialog mProgressDialog;
-		private String mException;
+		private String mErrorMessage;
 
 		@Override
 		protected void onPreExecute() {
@@ -472,7 +472,7 @@ public class OfferedLoadDetailsActivity extends LmeActivity {
 				uri = TmsHttpRequest.getFileToUri(getApplicationContext(), offerUri, null, "pdf");
 			} catch (Exception ex) {
 				Log.e(Util.getTag(getApplicationContext()), "Unable to get order offer legal terms. "+ ex.getMessage());
-				mException = ex.getMessage();
+				mErrorMessage = ex.getMessage();
 				// Offers without terms also end here (a 404 gives no file); only an unreachable
 				// server is a failed download.
 				mFailed = ex.getCause() instanceof HttpRequest.HttpRequestException;
@@ -487,7 +487,7 @@ public class OfferedLoadDetailsActivity extends LmeActivity {
 
 			if (mFailed) {
 				Toast.makeText(OfferedLoadDetailsActivity.this,
-						"Unable to get order offer legal terms. "+ mException, Toast.LENGTH_SHORT).show();
+						"Unable to get order offer legal terms. "+ mErrorMessage, Toast.LENGTH_SHORT).show();
 				return;
 			}
 
