@@ -26,10 +26,10 @@ public class AvailableLoadsListAdapter extends RecyclerView.Adapter<AvailableLoa
 	private final List<TableRow> mListAvailableLoads;
 	private final Context mContext;
 
-	public AvailableLoadsListAdapter(Context context, List<TableRow> offeredLoads)
+	public AvailableLoadsListAdapter(Context context, List<TableRow> availableLoads)
 	{
 		mContext = context;
-		mListAvailableLoads = offeredLoads;
+		mListAvailableLoads = availableLoads;
 	}
 
 	@Override
