@@ -150,10 +150,10 @@ public class CarrierDriverMyLoadsListActivity extends LmeCarrierDriverActivity {
         List<RowMovement> mLoadList;
         private Context mContext;
 
-        LoadAdapter(Context context, List<RowMovement> preassignments) {
+        LoadAdapter(Context context, List<RowMovement> loads) {
             this.mContext = context;
             // Keeps the caller's list itself, not a copy.
-            mLoadList = preassignments;
+            mLoadList = loads;
         }
 
         @Override

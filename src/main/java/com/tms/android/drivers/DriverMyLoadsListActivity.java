@@ -232,9 +232,9 @@ public class DriverMyLoadsListActivity extends LmeDriverActivity {
         private Context mContext;
         List<RowMovement> mLoadList;
 
-        LoadAdapter(Context context, List<RowMovement> preassignments) {
+        LoadAdapter(Context context, List<RowMovement> loads) {
             mContext = context;
-            mLoadList = preassignments;
+            mLoadList = loads;
         }
 
         @Override
