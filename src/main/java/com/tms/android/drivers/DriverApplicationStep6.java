@@ -204,21 +204,21 @@ public class DriverApplicationStep6 extends DriverApplicationStep {
 
         @Override
         public void onBindViewHolder(final ViewHolder viewHolder, int position) {
-            TableRow application = mEmploymentRecords.get(position);
+            TableRow record = mEmploymentRecords.get(position);
 
-            viewHolder.mTvEndDate.setText(application.getDateAsString("to_date"));
-            viewHolder.mTvStartDate.setText(application.getDateAsString("from_date"));
+            viewHolder.mTvEndDate.setText(record.getDateAsString("to_date"));
+            viewHolder.mTvStartDate.setText(record.getDateAsString("from_date"));
             viewHolder.mTvTitle.setText(mContext.getString(R.string.position_title,
-                    application.getString("position_held"),
-                    application.getString("employer_name")));
+                    record.getString("position_held"),
+                    record.getString("employer_name")));
 
             // City, state and zip are shown only when a city is present. Otherwise the text is
             // cleared, because a recycled holder may still show another row's location.
-            if (!Util.isEmptyString(application.getString("city"))) {
+            if (!Util.isEmptyString(record.getString("city"))) {
                 RowCity city = new RowCity();
-                city.setString("name", application.getString("city"));
-                city.setString("state_id", application.getString("state"));
-                city.setString("zip_code", application.getString("zip_code"));
+                city.setString("name", record.getString("city"));
+                city.setString("state_id", record.getString("state"));
+                city.setString("zip_code", record.getString("zip_code"));
                 viewHolder.mTvCSZ.setText(city.toString());
             } else {
                 viewHolder.mTvCSZ.setText("");
