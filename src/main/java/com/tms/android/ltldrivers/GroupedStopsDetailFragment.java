@@ -55,7 +55,7 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
      */
     public static final String ARG_MOVEMENT = "movement";
     /**
-     * Key for the group index in the assigned-stop list. It is also the preference key getStopList
+     * Key for the group index in the assigned-stop list. It is also the preference key rebuildStopList
      * writes and onCreate reads back.
      */
     public static final String POSITION = "position";
@@ -89,7 +89,7 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
 
     /**
      * Set when an action starts. onDispatchServiceResult reads them to decide whether to finish
-     * the activity. While mAccepting or mDeclining is set, getStopList and refreshAdapter do
+     * the activity. While mAccepting or mDeclining is set, rebuildStopList and refreshAdapter do
      * nothing.
      */
     private boolean mDeparted;
@@ -160,7 +160,7 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
             mPosition = arguments.getInt(POSITION_OFFERS);
             mIsOffer = Boolean.TRUE;
         } else {
-            // Reads the position getStopList last stored, falling back to 0, so the fragment can
+            // Reads the position rebuildStopList last stored, falling back to 0, so the fragment can
             // reopen a group without arguments.
             mPosition = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt(POSITION, 0);
             mIsOffer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(IS_OFFER, false);
@@ -182,7 +182,7 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
      * Rebuilds mStopList from the movement. With no activity, or during a pending accept or
      * decline, it returns early and mStopList keeps its previous value.
      */
-    void getStopList() {
+    void rebuildStopList() {
         Log.d(Util.getTag(), "getStopList() called");
 
         if (getActivity() == null) {
@@ -229,7 +229,7 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
     }
 
     /**
-     * Replaces only the movement. The stop list and card change on the next getStopList or
+     * Replaces only the movement. The stop list and card change on the next rebuildStopList or
      * refreshAdapter.
      */
     public void setRowMovement(RowMovement rowMovement) {
@@ -348,7 +348,7 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
             } else {
                 mTvContactPhone.setVisibility(View.GONE);
             }
-            // Overrides the visibility getStopList chose: movements that are not current never
+            // Overrides the visibility rebuildStopList chose: movements that are not current never
             // offer Add BOL.
             if (mRowMovement == null || !mRowMovement.isCurrent()) {
                 mAddBOLButton.setVisibility(View.GONE);
@@ -472,8 +472,8 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
             return;
         }
 
-        // getStopList must run before setupCard and swap, because both read mStopList.
-        getStopList();
+        // rebuildStopList must run before setupCard and swap, because both read mStopList.
+        rebuildStopList();
         setupCard();
 
         mGroupedStopsAdapter.swap(mRowMovement, mStopList);
@@ -518,7 +518,7 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
 
         // Rebuilt every time the menu is prepared. During a pending accept or decline, the list
         // from before the request is used.
-        getStopList();
+        rebuildStopList();
 
         if (mStopList == null) {
             Log.d(Util.getTag(), "GroupedStopsDetailFragment.onPrepareOptionsMenu: Null mStopList, hiding all options.");
