@@ -527,7 +527,7 @@ public class DriverMyLoadsListActivity extends LmeDriverActivity {
                             @Override
                             public void onClick(View view) {
                                 if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
-                                onBindViewHolder_onClick(mLoadList.get(viewHolder.getAdapterPosition()).getString("id"));
+                                openMoveDetails(mLoadList.get(viewHolder.getAdapterPosition()).getString("id"));
                             }
                         });
                     }
@@ -545,7 +545,7 @@ public class DriverMyLoadsListActivity extends LmeDriverActivity {
 
     }
 
-    private void onBindViewHolder_onClick(String moveID) {
+    private void openMoveDetails(String moveID) {
         new GetMoveDetailsTask().execute(moveID);
     }
 
