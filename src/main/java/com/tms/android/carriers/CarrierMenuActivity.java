@@ -232,24 +232,23 @@ public class CarrierMenuActivity extends LmeActivity {
 
     /**
      * Apart from btnAbout, this only ever hides buttons. btnAbout is shown or hidden both ways,
-     * depending on branding. META is dereferenced without a null check, so it must be set before
-     * onCreate reaches this call.
+     * depending on branding. As in onCreate, a null META hides none of the role-checked buttons.
      */
     private void setButtonsVisible() {
         //RBAC: Editing movements
-        if(!ContextWrapper.META.isAllowed("com.tms.client.loadmaster.sf.EntryDriver", "dispatchStatusPanel:tButtonPreAssign"))
+        if(ContextWrapper.META != null && !ContextWrapper.META.isAllowed("com.tms.client.loadmaster.sf.EntryDriver", "dispatchStatusPanel:tButtonPreAssign"))
             btnMovements.setVisibility(View.GONE);
 
         //RBAC: Settlement summary
-        if(!ContextWrapper.META.isScreenAllowed("com.tms.client.loadmaster.drs.EntryDrsPayrollHist"))
+        if(ContextWrapper.META != null && !ContextWrapper.META.isScreenAllowed("com.tms.client.loadmaster.drs.EntryDrsPayrollHist"))
             btnSettlements.setVisibility(View.GONE);
 
         //RBAC: OS&D
-        if(!ContextWrapper.META.isScreenAllowed("com.tms.client.loadmaster.dsp.EntryOSD"))
+        if(ContextWrapper.META != null && !ContextWrapper.META.isScreenAllowed("com.tms.client.loadmaster.dsp.EntryOSD"))
             btnOSD.setVisibility(View.GONE);
 
         //RBAC: Edit profile
-        if(!ContextWrapper.META.isAllowed("com.tms.client.loadmaster.general.EntryLMEUser", "Entire screen"))
+        if(ContextWrapper.META != null && !ContextWrapper.META.isAllowed("com.tms.client.loadmaster.general.EntryLMEUser", "Entire screen"))
             btnEditProfile.setVisibility(View.GONE);
 
         //RBAC: Runtime Branding

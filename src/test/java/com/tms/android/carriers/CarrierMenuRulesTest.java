@@ -6,6 +6,7 @@ import android.view.View;
 import com.tms.android.AboutUsActivity;
 import com.tms.android.R;
 import com.tms.android.WelcomeScreenActivity;
+import com.tms.android.lib.ContextWrapper;
 
 import org.junit.Test;
 
@@ -43,5 +44,14 @@ public class CarrierMenuRulesTest extends CarrierTest {
             return i != null && WelcomeScreenActivity.class.getName().equals(i.getComponent().getClassName());
         });
         assertFalse(com.tms.android.lib.Util.isSignedIn(menu));
+    }
+
+    @Test
+    public void aMenuCreatedWithoutMetadataKeepsItsButtons() {
+        signInCarrier();
+        ContextWrapper.META = null;
+        CarrierMenuActivity menu = start(CarrierMenuActivity.class, null);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.btnMovements).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.btnEditProfile).getVisibility());
     }
 }
