@@ -174,7 +174,9 @@ public class CustomerMenuActivity extends LmeActivity {
         protected void onPostExecute(Void aVoid) {
 
             // onPostExecute runs on the UI thread, so the welcome screen is started from there.
+            // Finishing the menu keeps Back from returning to a signed-out menu.
             startActivity(new Intent(getApplicationContext(), WelcomeScreenActivity.class));
+            finish();
         }
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.tms.android.R;
+import com.tms.android.WelcomeScreenActivity;
 import com.tms.android.lib.ContextWrapper;
 import com.tms.android.lib.Util;
 import com.tms.android.lib.models.RowCity;
@@ -93,5 +94,14 @@ public class CustomerMenuTest extends StandInTest {
         Server.stop(); // the connection drops
         shadowOf(rate).clickMenuItem(R.id.menu_send);
         waitFor(() -> "Could not create rate request, please call for a quote.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void signOutLeavesTheMenu() {
+        signInCustomer();
+        CustomerMenuActivity menu = start(CustomerMenuActivity.class, null);
+        menu.findViewById(R.id.btnSignIn).performClick();
+        next(menu, WelcomeScreenActivity.class);
+        assertTrue(menu.isFinishing());
     }
 }
