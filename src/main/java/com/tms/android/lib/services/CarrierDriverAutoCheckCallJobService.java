@@ -34,6 +34,8 @@ public class CarrierDriverAutoCheckCallJobService extends JobService {
 
     private boolean locationFound;
 
+    private JobParameters mParams;
+
     public CarrierDriverAutoCheckCallJobService() {
     }
 
@@ -60,10 +62,11 @@ public class CarrierDriverAutoCheckCallJobService extends JobService {
         // task's unsent query.
         addCheckCallForHereAndNow();
 
+        mParams = params;
         new CarrierDriverAutoCheckCallJobService.ProcessCallinsTask().execute();
 
-        // let the system know that the work is complete for this task
-        return false;
+        // the work goes on in ProcessCallinsTask, which calls jobFinished once the callins are sent
+        return true;
     }
 
     @Override
@@ -290,6 +293,7 @@ public class CarrierDriverAutoCheckCallJobService extends JobService {
             sendBroadcast(broadcast);
 
             Log.d(Util.getTag(), "ProcessCallinsTask: Processed callins at " + (new Date()).toString());
+            jobFinished(mParams, false);
         }
     }
 

@@ -162,4 +162,16 @@ public class PositionAndCheckCallTest extends StandInTest {
         waitFor(() -> store.all("callin").size() == 1);
         assertNull(store.all("callin").get(0).get("latitude"));
     }
+
+    @Test
+    public void aCheckCallJobEndsOnlyOnceItsCallinsAreSent() throws Exception {
+        app.sendBroadcast(new Intent(CarrierDriverAutoCheckCallReceiver.CHECKCALL_REFRESH_BROADCAST)
+                .setPackage(app.getPackageName()).putExtra("current_move", move()));
+        waitFor(() -> !scheduler().getAllPendingJobs().isEmpty());
+        CarrierDriverAutoCheckCallJobService service = Robolectric.buildService(CarrierDriverAutoCheckCallJobService.class).create().get();
+        assertTrue(service.onStartJob(params(scheduler().getAllPendingJobs().get(0))));
+        waitFor(() -> shadowOf(service).getIsJobFinished());
+        assertEquals(1, store.all("callin").size());
+        assertFalse(shadowOf(service).getIsRescheduleNeeded());
+    }
 }
