@@ -112,8 +112,8 @@ public class XmlHelper {
         String val;
 
         try {
-            // Keeps only digits and dots, so "$1,234.50" becomes "1234.50".
-            val = Util.isEmptyString(currency.getText().toString()) ? "NULL" : currency.getText().toString().replaceAll("[^\\d.]", "");
+            // Keeps only digits, dots and the minus sign, so "-$1,234.50" becomes "-1234.50".
+            val = Util.isEmptyString(currency.getText().toString()) ? "NULL" : currency.getText().toString().replaceAll("[^\\d.-]", "");
             // Three attributes are written: the tag, tag_n with the same value, and tag_d with the
             // current time. If an exception occurs partway through, the attributes already
             // appended stay in xml.
@@ -141,7 +141,7 @@ public class XmlHelper {
                 newDate = new java.util.Date();
             }
 
-            val = Util.isEmptyString(currency.getText().toString()) ? "NULL" : currency.getText().toString().replaceAll("[^\\d.]", "");
+            val = Util.isEmptyString(currency.getText().toString()) ? "NULL" : currency.getText().toString().replaceAll("[^\\d.-]", "");
             xml.append(currency.getTag()).append("=\"").append(XmlHelper.protectSpecialCharacters(val)).append("\" ");
             xml.append(currency.getTag()).append("_n=\"").append(XmlHelper.protectSpecialCharacters(val)).append("\" ");
             xml.append(currency.getTag()).append("_d=\"").append(DataFormatter.DATETIME_SEND_FORMATTER.format(newDate)).append("\" ");

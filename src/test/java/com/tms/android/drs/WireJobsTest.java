@@ -254,6 +254,26 @@ public class WireJobsTest extends OfficeTest {
     }
 
     @Test
+    public void aNegativeAmountIsSentNegative() {
+        office();
+        wireData();
+        WireActivity w = start(WireActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WireActivity.class).putExtra("mode", 0));
+        Spinner codes = w.findViewById(R.id.wireCode);
+        waitFor(() -> codes.getAdapter() != null && codes.getAdapter().getCount() == 3);
+        ((TextView) w.findViewById(R.id.payeeId)).setText("OWNER1");
+        codes.setSelection(position(codes, "LUMP"));
+        settled();
+        ((TextView) w.findViewById(R.id.amount)).setText("-$25.00");
+        ((TextView) w.findViewById(R.id.checkCode)).setText("1234");
+        ((TextView) w.findViewById(R.id.controlNumber)).setText("99");
+        shadowOf(w).clickMenuItem(R.id.menu_send);
+        waitFor(() -> store.all("posted_wire").size() + store.all("unposted_wire").size() == 2);
+        Row sent = store.all("unposted_wire").isEmpty() ? store.all("posted_wire").get(1) : store.all("unposted_wire").get(0);
+        assertEquals("-25.00", sent.get("check_amount"));
+    }
+
+    @Test
     public void aMovementsWireWithoutAnAmountAddsNothingAfterOneWithAnAmount() {
         office();
         store.add("unposted_wire", "id", "8", "payee_id", "OWNER1", "movement_id", "4004", "check_amount", "20.00",
