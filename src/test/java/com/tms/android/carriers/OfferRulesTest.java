@@ -7,12 +7,16 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.tms.android.R;
+import com.tms.android.lib.models.RowCarrierOffer;
+import com.tms.android.lib.models.RowOrders;
+import com.tms.android.lib.parsers.CarrierOfferParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import server.Row;
 
@@ -128,6 +132,17 @@ public class OfferRulesTest extends CarrierTest {
         RecyclerView rv = rows(list, 1);
         assertEquals("NOPE", rowText(rv, 0, R.id.loadId));
         assertEquals("", rowText(rv, 0, R.id.consignee));
+    }
+
+    private static final String TWO_OFFERS = "<?xml version=\"1.0\"?><list>"
+            + "<carrier_offer id=\"1\"><orders id=\"5001\"><users id=\"ANN\"/><users id=\"BOB\"/></orders></carrier_offer>"
+            + "<carrier_offer id=\"2\"><orders id=\"5002\"><users id=\"CAL\"/></orders></carrier_offer></list>";
+
+    @Test
+    public void eachListedOfferKeepsItsOwnOrder() {
+        List<RowCarrierOffer> offers = new CarrierOfferParser(true).parseDataSet(TWO_OFFERS);
+        assertEquals("5001", ((RowOrders) offers.get(0).getChildRows().get("order")).getString("id"));
+        assertEquals("5002", ((RowOrders) offers.get(1).getChildRows().get("order")).getString("id"));
     }
 
     /** A tiny PDF. */

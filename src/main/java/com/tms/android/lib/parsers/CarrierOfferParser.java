@@ -16,7 +16,7 @@ import java.util.List;
 import org.xml.sax.Attributes;
 
 /**
- * Parses carrier_offer elements, attaching to each one its stops list and its first order as child
+ * Parses carrier_offer elements, attaching to each one its stops list and its own order as child
  * rows.
  */
 public class CarrierOfferParser {
@@ -44,6 +44,7 @@ public class CarrierOfferParser {
 		Element stopNode = mElement.getChild("stop");
 		final RowStop stop = new RowStop();
 		final List<RowStop> stops = new ArrayList<RowStop>();
+		final int[] seen = new int[1];
 		
 		mElement.setStartElementListener(new StartElementListener() {
 			public void start(Attributes at) {
@@ -67,12 +68,13 @@ public class CarrierOfferParser {
 		
 		orderNode.setEndElementListener(new EndElementListener() {
 			public void end() {
-				// The nested parser rereads the whole xml string, and only the first order it
-				// returns is kept.
+				// The nested parser rereads the whole xml string, and the order at the same
+				// position in the document as the closing element is kept.
+				int index = seen[0]++;
 				OrderParser oParser = new OrderParser(OrderParser.OFFER_ORDER);
 				List<RowOrders> orders = oParser.parseDataSet(xml);
-				if (orders.size() > 0) {
-					rowCarrierOffer.getChildRows().put("order", orders.get(0));
+				if (orders.size() > index) {
+					rowCarrierOffer.getChildRows().put("order", orders.get(index));
 				}		
 			}
 		});
