@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.tms.android.R;
 import com.tms.android.lib.models.RowCarrierOffer;
 import com.tms.android.lib.models.RowOrders;
+import com.tms.android.lib.models.RowUsers;
 import com.tms.android.lib.parsers.CarrierOfferParser;
 
 import org.junit.Test;
@@ -143,6 +144,14 @@ public class OfferRulesTest extends CarrierTest {
         List<RowCarrierOffer> offers = new CarrierOfferParser(true).parseDataSet(TWO_OFFERS);
         assertEquals("5001", ((RowOrders) offers.get(0).getChildRows().get("order")).getString("id"));
         assertEquals("5002", ((RowOrders) offers.get(1).getChildRows().get("order")).getString("id"));
+    }
+
+    @Test
+    public void anOffersOrderKeepsOnlyItsOwnUsers() {
+        RowOrders order = (RowOrders) new CarrierOfferParser(true).parseDataSet(TWO_OFFERS).get(0).getChildRows().get("order");
+        List<?> users = (List<?>) order.getChildRows().get("users");
+        assertEquals(2, users.size());
+        assertEquals("BOB", ((RowUsers) users.get(1)).getString("id"));
     }
 
     /** A tiny PDF. */

@@ -214,14 +214,22 @@ public class OrderParser implements XmlParseable
     	
     	if(mQueryType == OFFER_ORDER)
     	{
+    		final int[] seenUsers = new int[1];
     		userNode.setEndElementListener(new EndElementListener()
         	{
         		public void end() 
         		{
+        			// The user at the same position in the document as the closing element is
+        			// added to this order's own list, which order.clear() drops at the next order.
+        			int index = seenUsers[0]++;
         			UserParser uParser = new UserParser(UserParser.OFFER_ORDER);
         			List<RowUsers> list = uParser.parseDataSet(xml);
-        			if(list.size() > 0)
-        				order.getChildRows().put("users", list);
+        			if(list.size() > index)
+        			{
+        				if(!order.getChildRows().containsKey("users"))
+        					order.getChildRows().put("users", new ArrayList<RowUsers>());
+        				((List<RowUsers>) order.getChildRows().get("users")).add(list.get(index));
+        			}
         		}
         	});
     	}
