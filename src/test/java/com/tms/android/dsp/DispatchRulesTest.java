@@ -8,6 +8,8 @@ import android.widget.Spinner;
 
 import com.tms.android.R;
 import com.tms.android.lib.io.TmsHttpRequest;
+import com.tms.android.lib.models.RowHandlingRequirement;
+import com.tms.android.lib.parsers.HandlingGroupParser;
 import com.tms.android.lib.parsers.MovementParser;
 import com.tms.android.lib.parsers.OrderParser;
 import com.tms.android.lib.views.CustomEdit;
@@ -15,6 +17,8 @@ import com.tms.android.testing.SignIn;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -204,5 +208,19 @@ public class DispatchRulesTest extends DspTest {
         assertEquals("FASTFR", store.all("edi_logistics_tender").get(0).get("payee_id"));
         assertEquals("CANCEL", store.all("edi_logistics_tender").get(0).get("purpose"));
         assertEquals("A", store.get("movement", "1001").get("status"));
+    }
+
+    private static final String HANDLING_GROUPS = "<?xml version=\"1.0\"?><movement><orders><freight_group>"
+            + "<hdr_x_fgp fgp_uid=\"31\" integer_value=\"3\"><handling_requirement hdr_id=\"LG\"/><handling_requirement hdr_id=\"CD\"/></hdr_x_fgp>"
+            + "<hdr_x_fgp fgp_uid=\"32\"><handling_requirement hdr_id=\"IP\"/></hdr_x_fgp></freight_group></orders></movement>";
+
+    private static List<?> requirements(int group) {
+        return (List<?>) new HandlingGroupParser().parseDataSet(HANDLING_GROUPS).get(group).getChildRows().get("handling_requirements");
+    }
+
+    @Test
+    public void aHandlingGroupKeepsAllItsRequirements() {
+        assertEquals(2, requirements(0).size());
+        assertEquals("LG", ((RowHandlingRequirement) requirements(0).get(0)).getString("hdr_id"));
     }
 }

@@ -45,6 +45,7 @@ public class HandlingGroupParser implements XmlParseable
 			@Override
 			public void start(Attributes attributes) 
 			{
+				requirements.clear();
 				rowHandlingGroup.clear();
 				for(int i = 0; i < attributes.getLength(); i++)
 					rowHandlingGroup.put(attributes.getQName(i), attributes.getValue(i));
@@ -68,7 +69,6 @@ public class HandlingGroupParser implements XmlParseable
 			@Override
 			public void start(Attributes attributes) 
 			{
-				requirements.clear();
 				rowHandlingRequirement.clear();
 				for(int i = 0; i < attributes.getLength(); i++)
 					rowHandlingRequirement.put(attributes.getQName(i), attributes.getValue(i));
