@@ -223,4 +223,9 @@ public class DispatchRulesTest extends DspTest {
         assertEquals(2, requirements(0).size());
         assertEquals("LG", ((RowHandlingRequirement) requirements(0).get(0)).getString("hdr_id"));
     }
+
+    @Test
+    public void aRequirementTakesItsGroupsIntegerValue() {
+        assertEquals("3", ((RowHandlingRequirement) requirements(0).get(0)).getString("integer_value"));
+    }
 }

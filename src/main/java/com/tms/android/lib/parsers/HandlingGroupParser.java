@@ -80,7 +80,7 @@ public class HandlingGroupParser implements XmlParseable
 					rowHandlingRequirement.put("text_value", rowHandlingGroup.getTextValue());
 				
 				if(rowHandlingGroup.hasIntValue())
-					rowHandlingRequirement.put("integer_value", String.valueOf(rowHandlingGroup.getTextValue()));
+					rowHandlingRequirement.put("integer_value", String.valueOf(rowHandlingGroup.getIntValue()));
 				
 				if(rowHandlingGroup.hasFloatValue())
 					rowHandlingRequirement.put("float_value", String.valueOf(rowHandlingGroup.getFloatValue()));
