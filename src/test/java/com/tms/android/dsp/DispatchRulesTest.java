@@ -8,6 +8,7 @@ import android.widget.Spinner;
 
 import com.tms.android.R;
 import com.tms.android.lib.io.TmsHttpRequest;
+import com.tms.android.lib.models.RowHandlingGroup;
 import com.tms.android.lib.models.RowHandlingRequirement;
 import com.tms.android.lib.parsers.HandlingGroupParser;
 import com.tms.android.lib.parsers.MovementParser;
@@ -227,5 +228,11 @@ public class DispatchRulesTest extends DspTest {
     @Test
     public void aRequirementTakesItsGroupsIntegerValue() {
         assertEquals("3", ((RowHandlingRequirement) requirements(0).get(0)).getString("integer_value"));
+    }
+
+    @Test
+    public void aRequirementPointsAtItsOwnGroup() {
+        RowHandlingRequirement lift = (RowHandlingRequirement) requirements(0).get(0);
+        assertEquals(31, ((RowHandlingGroup) lift.getChildRows().get("handling_group")).getFreightGroupId());
     }
 }

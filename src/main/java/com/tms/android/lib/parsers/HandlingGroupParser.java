@@ -101,7 +101,7 @@ public class HandlingGroupParser implements XmlParseable
 			@Override
 			public void end() 
 			{
-				rowHandlingRequirement.getChildRows().put("handling_group", rowHandlingGroup);
+				rowHandlingRequirement.getChildRows().put("handling_group", rowHandlingGroup.clone());
 				requirements.add((RowHandlingRequirement) rowHandlingRequirement.clone());
 			}
 		});
