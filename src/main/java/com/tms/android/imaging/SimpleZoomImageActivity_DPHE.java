@@ -69,12 +69,14 @@ public class SimpleZoomImageActivity_DPHE extends Activity {
 
     @Override
     protected void onStop() {
-        // onStop also runs when the activity is only hidden, so the temp image is removed then
-        // too. A failed delete is only logged.
-        File file = new File(sPath, "tmp1.jpg");
-        boolean deleted = file.delete();
-        if (!deleted) {
-            Log.d(Util.getTag(), "failed to delete temp image" + sPath);
+        // The temp image is removed only when the screen finishes, not when it is merely hidden or
+        // rebuilt, since onCreate loads it again. A failed delete is only logged.
+        if (isFinishing()) {
+            File file = new File(sPath, "tmp1.jpg");
+            boolean deleted = file.delete();
+            if (!deleted) {
+                Log.d(Util.getTag(), "failed to delete temp image" + sPath);
+            }
         }
         super.onStop();
     }

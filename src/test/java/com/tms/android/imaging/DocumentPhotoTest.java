@@ -89,6 +89,25 @@ public class DocumentPhotoTest extends StandInTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // decodes the file for real
+    public void aPreviewRebuiltAfterTheUserLeftItStillShowsThePhoto() throws Exception {
+        PhotoHostActivity host = photographed();
+        preview(host); // waits for the preview to be asked for
+        org.robolectric.android.controller.ActivityController<SimpleZoomImageActivity_DPHE> screen = org.robolectric.Robolectric
+                .buildActivity(SimpleZoomImageActivity_DPHE.class, shadowOf(host).peekNextStartedActivity()).setup();
+        waitFor(() -> shown(screen.get()));
+        // hidden, then rebuilt on the way back (as after the system drops it, or a turn of the device)
+        screen.recreate();
+        waitFor(() -> shown(screen.get()));
+    }
+
+    /** The preview has drawn a picture (an unreadable file gives a drawable with no bitmap). */
+    private static boolean shown(SimpleZoomImageActivity_DPHE zoom) {
+        android.graphics.drawable.Drawable d = ((ZoomableImageView) zoom.findViewById(R.id.imageView)).getDrawable();
+        return d != null && d.getIntrinsicWidth() > 0;
+    }
+
+    @Test
     public void theBlackAndWhiteSettingThresholdsThePage() throws Exception {
         prefs().edit().putString("filter", "BW").commit();
         PhotoHostActivity host = photographed();
