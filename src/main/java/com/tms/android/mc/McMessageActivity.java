@@ -408,6 +408,8 @@ public class McMessageActivity extends LmeUserActivity
 			editSendDate.setDisplayMode();
 			editReceiveDate.setDisplayMode();
 			editMovement.setDisplayMode();
+			if (mRowMcMessage == null)
+				return mRootView;
 
 			// Shows the name from the "user" child row when that name is non-empty. Otherwise it
 			// shows the raw mc_user_id.
@@ -586,7 +588,8 @@ public class McMessageActivity extends LmeUserActivity
 			ButterKnife.bind(this, mRootView);
 			mParentActivity = this.getActivity();
 			mRowMcMessage = (RowMcMessage) mParentActivity.getIntent().getExtras().getSerializable("mcMessage");
-			createForm();
+			if (mRowMcMessage != null)
+				createForm();
 			return mRootView;
 		}
 

@@ -66,6 +66,14 @@ public class McMessageTest extends OfficeUserTest {
     }
 
     @Test
+    public void theDetailsTabOpensEmptyWhenTheIntentHoldsNoMessage() {
+        signInOfficeUser();
+        McMessageActivity view = start(McMessageActivity.class, new Intent().putExtra("mcMessage", (RowMcMessage) null));
+        McMessageActivity.GeneralFragment general = fragment(view, McMessageActivity.GeneralFragment.class);
+        assertEquals("", text(general.getView(), R.id.messageNumber));
+    }
+
+    @Test
     public void aMessageIsForwardedToAnotherUser() {
         signInOfficeUser();
         store.add("users", "id", "MJONES", "name", "Mary Jones", "web_user_type", "U");
