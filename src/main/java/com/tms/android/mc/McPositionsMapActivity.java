@@ -60,6 +60,7 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
 	private static Handler sUiHandler;
 	private ProgressDialog mProgressDialog;
 	private ArrayList<TableRow> mPositions;
+	private boolean mPositionsLoaded;
 	private String mSavedPositionsTempFilename;
 	private BitmapDescriptor mGreenMarker;
 	private BitmapDescriptor mRedMarker;
@@ -99,6 +100,8 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
 		googleMap.moveCamera(camera);
 		// Marker taps are matched back to their rows through mPositionMap, which setMarkers fills.
 		googleMap.setOnMarkerClickListener(mapListener);
+		if (mPositionsLoaded)
+			setMarkers(mPositions);
 	}
 
 	private class LoadPositionsTask extends AsyncTask<String, Void, Void> {
@@ -116,8 +119,10 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
 
 		protected void onPostExecute(Void result) {
 			// This runs on the UI thread after the file is read, so markers are added only once
-			// loading is over.
-			setMarkers(mPositions);
+			// loading is over; if the map is not ready yet, onMapReady adds them.
+			mPositionsLoaded = true;
+			if (mGoogleMap != null)
+				setMarkers(mPositions);
 			mProgressDialog.dismiss();
 		}
 	}

@@ -2,6 +2,7 @@ package com.tms.android.mc;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -77,5 +78,27 @@ public class McPositionTest extends OfficeUserTest {
         dialog.findViewById(R.id.btnViewPosition).performClick();
         McPositionViewActivity view = next(map, McPositionViewActivity.class);
         assertEquals("T200", text(view, R.id.unitNumber));
+    }
+
+    @Test
+    public void theMarkersAreAddedWhenThePositionsLoadBeforeTheMapIsReady() {
+        signInOfficeUser();
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        maps.applicationInfo = new android.content.pm.ApplicationInfo();
+        maps.applicationInfo.packageName = maps.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
+        McPositionListActivity list = positionList();
+        menu(list, R.id.menu_mc_position_map);
+        // the position file is read at once, so its result comes before the map (as with a slow map)
+        AsyncTask.setDefaultExecutor(Runnable::run);
+        try {
+            McPositionsMapActivity map = next(list, McPositionsMapActivity.class);
+            GoogleMap[] googleMap = new GoogleMap[1];
+            ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> googleMap[0] = m);
+            waitFor(() -> googleMap[0] != null && googleMap[0].getMarkers().size() == 2);
+        } finally {
+            AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
+        }
     }
 }
