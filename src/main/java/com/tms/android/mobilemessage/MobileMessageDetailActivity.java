@@ -607,10 +607,12 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
     }
 
     /**
-     * doInBackground only builds the attachment URL and does no network work. The image itself is
-     * fetched by ImageLoader in onPostExecute.
+     * doInBackground builds the attachment URL and reads the attachment's size from its download's
+     * Content-Length. The image itself is fetched by ImageLoader in onPostExecute.
      */
     private class GetThumbnailTask extends AsyncTask<String, Void, String> {
+        private long mSize;
+
         @Override
         protected String doInBackground(String... params) {
             String file = null;
@@ -627,6 +629,13 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
             String baseUrl = TmsHttpRequest.getBaseUrl(getApplicationContext());
             String attachUrl = "/carrierDriver/mobileMessage/" + commentID + "/attachment";
             file = baseUrl + attachUrl;
+            try {
+                HttpRequest request = TmsHttpRequest.get(getApplicationContext(), attachUrl, null);
+                mSize = request.contentLength();
+                request.disconnect();
+            } catch (Exception e) {
+                Log.e(Util.getTag(getApplicationContext()), "GetThumbnailTask: Unable to get the attachment's size", e);
+            }
 
             return file;
         }
@@ -634,7 +643,7 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
         @Override
         protected void onPostExecute(String file) {
             if (null != file) {
-                tvAttachmentSize.setText(getSize(file.length()));
+                tvAttachmentSize.setText(getSize(mSize));
 
                 String attachFilename = mMessage.getString("attach_filename");
 

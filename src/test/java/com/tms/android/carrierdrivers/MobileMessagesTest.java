@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.tms.android.R;
+import com.tms.android.lib.models.TableRow;
 import com.tms.android.mobilemessage.MobileMessageDetailActivity;
 import com.tms.android.mobilemessage.MobileMessageListActivity;
 
@@ -51,6 +52,21 @@ public class MobileMessagesTest extends PinDriverTest {
             return viewer != null && Intent.ACTION_VIEW.equals(viewer.getAction());
         });
         assertEquals("application/pdf", shadowOf(read).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void aMessagesAttachmentShowsTheFilesSize() {
+        pinRecords();
+        Row m = store.add("order_post_hist", "id", "M2", "movement_id", "1001", "sent_by", "B", "attach_filename", "rate.pdf");
+        m.setFile("attachment", "application/pdf", "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.ISO_8859_1));
+        CarrierDriverWelcome home = redeem(PIN);
+        waitFor(() -> home.findViewById(R.id.cdwBtnCurrentMove).isEnabled() && text(home, R.id.cdwOrigin).length() > 0);
+        // the row that the message list hands over
+        TableRow message = new TableRow();
+        message.setString("id", "M2");
+        message.setString("attach_filename", "rate.pdf");
+        MobileMessageDetailActivity read = start(MobileMessageDetailActivity.class, new Intent().putExtra("message", message));
+        waitFor(() -> "15.00B".equals(text(read, R.id.attachmentSize)));
     }
 
     @Test
