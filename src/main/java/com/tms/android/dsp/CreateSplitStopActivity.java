@@ -484,13 +484,13 @@ public class CreateSplitStopActivity extends LmeActivity {
 
         if (editSchedArriveEarly.getDate() != null) {
             // Check that the scheduled arrival early is inside the allowed bounds
-            if (editSchedArriveEarly.getDate().compareTo(mEarliestAllowedScheduledArrival) < 0) {
+            if (mEarliestAllowedScheduledArrival != null && editSchedArriveEarly.getDate().compareTo(mEarliestAllowedScheduledArrival) < 0) {
                 msg.append("Scheduled arrive early date must be after ")
                         .append(mDataFormatter.dateOutConvert(mEarliestAllowedScheduledArrival, false))
                         .append("\n");
                 result = false;
             }
-            if (editSchedArriveEarly.getDate().compareTo(mLatestAllowedScheduledArrival) > 0) {
+            if (mLatestAllowedScheduledArrival != null && editSchedArriveEarly.getDate().compareTo(mLatestAllowedScheduledArrival) > 0) {
                 msg.append("Scheduled arrive early date must be before ")
                         .append(mDataFormatter.dateOutConvert(mLatestAllowedScheduledArrival, false))
                         .append("\n");
@@ -503,14 +503,14 @@ public class CreateSplitStopActivity extends LmeActivity {
 
         if (editSchedArriveLate.getDate() != null) {
             // Check that the scheduled arrive late is before the latest date
-            if (editSchedArriveLate.getDate().compareTo(mLatestAllowedScheduledArrival) > 0) {
+            if (mLatestAllowedScheduledArrival != null && editSchedArriveLate.getDate().compareTo(mLatestAllowedScheduledArrival) > 0) {
                 msg.append("Scheduled arrive late date must be before ")
                         .append(mDataFormatter.dateOutConvert(mLatestAllowedScheduledArrival, false))
                         .append("\n");
                 result = false;
             }
             // Just a sanity check to make sure the scheduled arrive late is after the earliest date
-            if (editSchedArriveLate.getDate().compareTo(mEarliestAllowedScheduledArrival) < 0) {
+            if (mEarliestAllowedScheduledArrival != null && editSchedArriveLate.getDate().compareTo(mEarliestAllowedScheduledArrival) < 0) {
                 msg.append("Scheduled arrive late date must be after ")
                         .append(mDataFormatter.dateOutConvert(mEarliestAllowedScheduledArrival, false))
                         .append("\n");

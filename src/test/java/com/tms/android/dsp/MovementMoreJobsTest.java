@@ -304,6 +304,27 @@ public class MovementMoreJobsTest extends DspTest {
         assertEquals("3001", created.get("empty_to_correct_movement_id"));
     }
 
+    /** The split screen for the movement, before its stop at that index, with the picked location's city filled in. */
+    private CreateSplitStopActivity splitBefore(String moveId, int stop) {
+        RowMovement move = fetch(moveId);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CreateSplitStopActivity.class);
+        i.putExtra("splitBeforeStop", move.getStops().get(stop));
+        i.putExtra("move", move);
+        CreateSplitStopActivity split = start(CreateSplitStopActivity.class, i);
+        CustomerOrderJobsTest.pick(split, R.id.locationIdThumb, "ACMEDC01");
+        waitFor(() -> ((com.tms.android.lib.views.CustomCityEdit) split.findViewById(R.id.locationCsz)).getCity() != null);
+        return split;
+    }
+
+    @Test
+    public void aSplitBeforeTheFirstStopIsCreated() {
+        signIn("JSMITH");
+        CreateSplitStopActivity split = splitBefore("1001", 0);
+        type(split, R.id.scheduledArrivalEarly, "12/14/2026 18:00");
+        shadowOf(split).clickMenuItem(R.id.menu_report_send);
+        waitFor(() -> store.all("movement").size() == 2);
+    }
+
     @Test
     public void loadInfoIsSentToTheUnitOfTheMovementsTractor() {
         signIn("JSMITH");
