@@ -525,12 +525,12 @@ public class CreateSplitStopActivity extends LmeActivity {
             if (editActualArrival.getDate() != null) {
                 // Arrival is checked against the earliest bound first. At most one bound message
                 // is produced per field.
-                if (editActualArrival.getDate().compareTo(mEarliestAllowedActualDate) < 0) {
+                if (mEarliestAllowedActualDate != null && editActualArrival.getDate().compareTo(mEarliestAllowedActualDate) < 0) {
                     msg.append("Actual arrival date must be after ")
                             .append(mDataFormatter.dateOutConvert(mEarliestAllowedActualDate, false))
                             .append("\n");
                     result = false;
-                } else if (editActualArrival.getDate().compareTo(mLatestAllowedActualDate) > 0) {
+                } else if (mLatestAllowedActualDate != null && editActualArrival.getDate().compareTo(mLatestAllowedActualDate) > 0) {
                     msg.append("Actual arrival date must be before ")
                             .append(mDataFormatter.dateOutConvert(mLatestAllowedActualDate, false))
                             .append("\n");
@@ -542,12 +542,12 @@ public class CreateSplitStopActivity extends LmeActivity {
             }
 
             if (editActualDeparture.getDate() != null) {
-                if (editActualDeparture.getDate().compareTo(mEarliestAllowedActualDate) < 0) {
+                if (mEarliestAllowedActualDate != null && editActualDeparture.getDate().compareTo(mEarliestAllowedActualDate) < 0) {
                     msg.append("Actual departure date must be after ")
                             .append(mDataFormatter.dateOutConvert(mEarliestAllowedActualDate, false))
                             .append("\n");
                     result = false;
-                } else if (editActualDeparture.getDate().compareTo(mLatestAllowedActualDate) > 0) {
+                } else if (mLatestAllowedActualDate != null && editActualDeparture.getDate().compareTo(mLatestAllowedActualDate) > 0) {
                     msg.append("Actual departure date must be before ")
                             .append(mDataFormatter.dateOutConvert(mLatestAllowedActualDate, false))
                             .append("\n");

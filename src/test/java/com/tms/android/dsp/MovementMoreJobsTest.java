@@ -27,6 +27,7 @@ import server.Row;
 
 import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Pay, callins, preassignments, locate, units and conversion. */
@@ -323,6 +324,20 @@ public class MovementMoreJobsTest extends DspTest {
         type(split, R.id.scheduledArrivalEarly, "12/14/2026 18:00");
         shadowOf(split).clickMenuItem(R.id.menu_report_send);
         waitFor(() -> store.all("movement").size() == 2);
+    }
+
+    @Test
+    public void anArrivedSplitAfterAStopWithOnlyScheduledDatesIsCreated() {
+        signIn("JSMITH");
+        store.get("movement", "1001").set("status", "P");
+        CreateSplitStopActivity split = splitBefore("1001", 1);
+        type(split, R.id.scheduledArrivalEarly, "12/15/2026 18:00");
+        ((Spinner) split.findViewById(R.id.status)).setSelection(1);
+        type(split, R.id.actualArrival, "12/15/2026 18:00");
+        type(split, R.id.actualDeparture, "12/15/2026 19:00");
+        shadowOf(split).clickMenuItem(R.id.menu_report_send);
+        waitFor(() -> store.all("movement").size() == 2);
+        assertTrue(store.where("stop", "stop_type", "SD").get(0).has("actual_departure"));
     }
 
     @Test
