@@ -634,13 +634,19 @@ public class LocateActivity extends LmeUserActivity {
         		requestUrl = "/dispatch/moveTrailer";
         	}
 	        
-	        HttpRequest request = TmsHttpRequest.post(getApplicationContext(), requestUrl, reqParams, null);
-	        // Any status below 400, including redirects, counts as success. The body is returned
-	        // either way and shown to the user.
-	        if(request.code() < 400) {// 400 is the first error response code.
-	        	mIsSuccess = true;
+	        try {
+	        	HttpRequest request = TmsHttpRequest.post(getApplicationContext(), requestUrl, reqParams, null);
+	        	// Any status below 400, including redirects, counts as success. The body is returned
+	        	// either way and shown to the user.
+	        	if(request.code() < 400) {// 400 is the first error response code.
+	        		mIsSuccess = true;
+	        	}
+	        	return request.body();
 	        }
-	        return request.body();
+	        catch(HttpRequest.HttpRequestException e) {
+	        	// The server could not be reached; the screen stays open so the user can resend.
+	        	return "Unable to send the request. Please check your connection.";
+	        }
         }
         
         @Override
@@ -673,19 +679,24 @@ public class LocateActivity extends LmeUserActivity {
         @Override
         protected RowLocation doInBackground(String... params) {
         	RowLocation location = null;
-        	// The id is appended to the path as given by the lookup result.
-        	HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/locations/"+params[0], null);
+        	try {
+        		// The id is appended to the path as given by the lookup result.
+        		HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/locations/"+params[0], null);
             
-        	// Returns null when the body is empty, the status is not exactly 200, or no rows
-        	// parse. Only the first parsed row is used.
-        	if(!request.isBodyEmpty()) {
-                if(request.code() == HttpURLConnection.HTTP_OK) {
-                	LocationParser parser = new LocationParser(LocationParser.LOCATION_DETAILS);
-	        		List<RowLocation> locs = parser.parseDataSet(request.body());
-	        		if(locs.size() > 0) {
-	        			location = locs.get(0);
-	        		}
-	            }
+        		// Returns null when the body is empty, the status is not exactly 200, no rows
+        		// parse, or the server cannot be reached. Only the first parsed row is used.
+        		if(!request.isBodyEmpty()) {
+                	if(request.code() == HttpURLConnection.HTTP_OK) {
+                		LocationParser parser = new LocationParser(LocationParser.LOCATION_DETAILS);
+	        			List<RowLocation> locs = parser.parseDataSet(request.body());
+	        			if(locs.size() > 0) {
+	        				location = locs.get(0);
+	        			}
+	            	}
+        		}
+        	}
+        	catch(HttpRequest.HttpRequestException e) {
+        		// Left null, so the fields stay empty as for any other failed lookup.
         	}
         	return location;
         }

@@ -243,6 +243,26 @@ public class MovementMoreJobsTest extends DspTest {
     }
 
     @Test
+    public void aLocateTheServerCannotBeReachedForIsReported() {
+        signIn("JSMITH");
+        LocateActivity locate = start(LocateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                LocateActivity.class).putExtra("equipmentId", "T100").putExtra("type", LocateActivity.TYPE_TRACTOR));
+        CustomerOrderJobsTest.pick(locate, R.id.locationIdThumb, "FWYARD");
+        waitFor(() -> ((com.tms.android.lib.views.CustomCityEdit) locate.findViewById(R.id.locationCsz)).getCity() != null);
+        type(locate, R.id.locateDate, "12/15/2026 11:00");
+        server.Server.stop(); // the connection drops
+        shadowOf(locate).clickMenuItem(R.id.menu_report_send);
+        waitForToast("Unable to send the request. Please check your connection.");
+        assertEquals(false, org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(false, locate.isFinishing());
+        // A location picked while the server is down leaves the location fields empty.
+        CustomerOrderJobsTest.pick(locate, R.id.locationIdThumb, "FWYARD");
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertEquals("", text(locate, R.id.locationName));
+    }
+
+    @Test
     public void movementIsSplitAtAPickedLocationAndUnsplit() {
         signIn("JSMITH");
         MovementActivity move = movement("1001");
