@@ -205,6 +205,9 @@ public class CallinViewActivity extends LmeUserActivity {
                                         // sHandler.
                                         sHandler.post(new Runnable() {
                                             public void run() {
+                                                // No parsed row, e.g. an id not found, opens
+                                                // nothing, as an empty body does.
+                                                if (user.isEmpty()) return;
                                                 Intent userActivity = new Intent();
                                                 userActivity.setClass(getApplicationContext(), UserActivity.class);
                                                 // Only the first parsed row is passed on, and its
@@ -253,6 +256,7 @@ public class CallinViewActivity extends LmeUserActivity {
 
                                     sHandler.post(new Runnable() {
                                         public void run() {
+                                            if (tractor.isEmpty()) return;
                                             Intent tractorActivity = new Intent();
                                             tractorActivity.setClass(getApplicationContext(), TractorActivity.class);
                                             tractorActivity.putExtra("data", tractor.get(0));
@@ -295,6 +299,7 @@ public class CallinViewActivity extends LmeUserActivity {
 
                                     sHandler.post(new Runnable() {
                                         public void run() {
+                                            if (driver.isEmpty()) return;
                                             Intent driverActivity = new Intent();
                                             driverActivity.setClass(getApplicationContext(), DriverActivity.class);
                                             driverActivity.putExtra("data", driver.get(0));
@@ -338,6 +343,7 @@ public class CallinViewActivity extends LmeUserActivity {
 
                                     sHandler.post(new Runnable() {
                                         public void run() {
+                                            if (carrier.isEmpty()) return;
                                             Intent carrierActivity = new Intent();
                                             carrierActivity.setClass(getApplicationContext(), CarrierActivity.class);
                                             carrierActivity.putExtra("data", carrier.get(0));
@@ -380,6 +386,7 @@ public class CallinViewActivity extends LmeUserActivity {
 
                                     sHandler.post(new Runnable() {
                                         public void run() {
+                                            if (singleOrder.isEmpty()) return;
                                             Intent orderActivity = new Intent();
                                             orderActivity.setClass(getApplicationContext(), OrderActivity.class);
                                             orderActivity.putExtra("data", singleOrder.get(0));
@@ -422,6 +429,7 @@ public class CallinViewActivity extends LmeUserActivity {
 
                                     sHandler.post(new Runnable() {
                                         public void run() {
+                                            if (singleMovement.isEmpty()) return;
                                             Intent movementActivity = new Intent();
                                             movementActivity.setClass(getApplicationContext(), MovementActivity.class);
                                             movementActivity.putExtra("data", singleMovement.get(0));

@@ -193,6 +193,27 @@ public class MovementMoreJobsTest extends DspTest {
     }
 
     @Test
+    public void aCallinsUserOrTractorThatIsNotFoundOpensNothing() {
+        signIn("JSMITH");
+        com.tms.android.lib.models.RowCallin callin = new com.tms.android.lib.models.RowCallin();
+        callin.put("id", "1");
+        callin.put("movement_id", "1001");
+        callin.put("entered_by", "GONE");
+        callin.put("tractor_id", "T999");
+        com.tms.android.lib.models.RowUsers user = new com.tms.android.lib.models.RowUsers();
+        user.put("id", "GONE");
+        callin.getChildRows().put("enteredByUser", user);
+        CallinViewActivity view = start(CallinViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CallinViewActivity.class).putExtra("callin", callin));
+        for (int field : new int[] {R.id.enteredBy, R.id.tractorId}) {
+            view.findViewById(field).performClick();
+            android.app.Dialog searching = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            waitFor(() -> !searching.isShowing());
+        }
+        assertEquals(null, shadowOf(view).getNextStartedActivity());
+    }
+
+    @Test
     public void aDriversCallinAfterACarriersIsListedWithItsDriver() {
         signIn("JSMITH");
         store.get("movement", "1001").set("__driver1_id", "DRV1").set("__tractor_id", "T100");
