@@ -131,7 +131,7 @@ public class OrdersListFragment extends Fragment {
 
             try {
                 HttpRequest httpRequest = TmsHttpRequest.get(
-                        getActivity().getApplicationContext(),
+                        mParentActivity.getApplicationContext(),
                         "/orders/" + rowOrders.getString("id"),
                         null);
                 // An empty body, a parse with no rows, or any exception all end as null, which
@@ -145,7 +145,7 @@ public class OrdersListFragment extends Fragment {
                     }
                 }
             } catch (Exception e) {
-                Log.e(Util.getTag(getActivity().getApplicationContext()), "Unable to parse results", e);
+                Log.e(Util.getTag(mParentActivity.getApplicationContext()), "Unable to parse results", e);
             }
 
             return null;
@@ -158,12 +158,12 @@ public class OrdersListFragment extends Fragment {
                 // The full order is sent under the same "data" key this fragment reads its
                 // movement from.
                 Intent intent = new Intent();
-                intent.setClass(getActivity().getApplicationContext(), OrderActivity.class);
+                intent.setClass(mParentActivity.getApplicationContext(), OrderActivity.class);
                 intent.putExtra("data", rowOrder);
-                startActivity(intent);
+                mParentActivity.startActivity(intent);
             } else {
                     Toast.makeText(
-                            getActivity(),
+                            mParentActivity,
                             "Unable to get order details.",
                             Toast.LENGTH_LONG).show();
                 }

@@ -76,6 +76,33 @@ public class OrderJobsTest extends DspTest {
         waitFor(() -> "BL88".equals(store.get("orders", "5001").get("blnum")));
     }
 
+    @Test
+    public void anOrderTappedJustBeforeTheScreenIsTurnedStillOpens() throws Exception {
+        signIn("JSMITH");
+        com.tms.android.lib.models.RowMovement data = new com.tms.android.lib.parsers.MovementParser(
+                com.tms.android.lib.parsers.MovementParser.MOVEMENT_DETAIL).parseDataSet(com.tms.android.lib.io.TmsHttpRequest
+                .get(RuntimeEnvironment.getApplication(), "/movements/1001", null).body()).get(0);
+        org.robolectric.android.controller.ActivityController<MovementActivity> controller = org.robolectric.Robolectric
+                .buildActivity(MovementActivity.class, new Intent(RuntimeEnvironment.getApplication(), MovementActivity.class)
+                        .putExtra("data", data)).setup();
+        MovementActivity move = controller.get();
+        pageTo(move, 3);
+        // The order request waits behind this task until the screen has been turned.
+        java.util.concurrent.CountDownLatch turned = new java.util.concurrent.CountDownLatch(1);
+        new android.os.AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                try { turned.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+                return null;
+            }
+        }.execute();
+        tapRow(list(move, OrdersListFragment.class), 0);
+        controller.recreate();
+        turned.countDown();
+        OrderActivity order = next(move, OrderActivity.class);
+        assertEquals("BL77", text(order, R.id.blnum));
+    }
+
     /** Runs the advanced search of the form and checks that it lists that one order alone. */
     private static void searchListsOnly(OrderActivity form, String orderId) {
         shadowOf(form).clickMenuItem(R.id.menu_advanced_search);
