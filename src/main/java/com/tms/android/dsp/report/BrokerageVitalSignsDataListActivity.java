@@ -74,6 +74,14 @@ public class BrokerageVitalSignsDataListActivity extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+    }
+
     /**
      * {@link RecyclerView.Adapter} to drive the population of data.
      */
