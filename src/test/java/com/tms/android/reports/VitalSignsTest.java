@@ -22,7 +22,9 @@ import com.tms.android.dsp.report.VitalSignsMenuActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +32,8 @@ import java.util.List;
 import server.Row;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +143,31 @@ public class VitalSignsTest extends ReportTestBase {
         RecyclerView days = laidOut(page(vs, 0));
         waitFor(() -> vs.getSupportFragmentManager().getFragments().size() > 0 && !hasDialog());
         assertTrue(days.getAdapter() == null || days.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void leavingTheBrokerageDaysWhileTheyLoadClosesTheDialogWithoutACrash() {
+        DailyBrokProfileActivity picker = start(DailyBrokProfileActivity.class, null);
+        waitFor(() -> ((Spinner) picker.findViewById(R.id.profile)).getCount() == 1);
+        shadowOf(picker).clickMenuItem(R.id.menu_report_send);
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            RecyclerView days;
+            synchronized (store) { // the server answers the days only after the screen is gone
+                ActivityController<VitalSignsActivity> vs = Robolectric.buildActivity(VitalSignsActivity.class,
+                        shadowOf(picker).getNextStartedActivity()).setup();
+                days = page(vs.get(), 0);
+                assertTrue(hasDialog());
+                vs.pause().stop().destroy();
+                assertFalse(hasDialog());
+            }
+            waitFor(() -> days.getAdapter() != null || crash[0] != null);
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
     }
 
     /** Waits for the chart, letting the clock run: Picasso delivers a request that joined another after 200 ms. */

@@ -158,8 +158,11 @@ public class BrokerageVitalSignsDataListActivity extends Fragment {
      */
     class GetDataTask extends AsyncTask<Void, Void, Void> {
 
+        private Context mAppContext;
+
         @Override
         protected void onPreExecute () {
+            mAppContext = getActivity().getApplicationContext();
             mProgressDialog = ProgressDialog.show(getActivity(), "",
                     "Loading data", true);
         }
@@ -173,7 +176,7 @@ public class BrokerageVitalSignsDataListActivity extends Fragment {
                 // The id is URL-encoded as UTF-8 before it is added to the query parameters.
                 String id = URLEncoder.encode(mRowDailyBrokProfile.getString("id"), "UTF-8");
                 localParams.put("id", id);
-                HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(),
+                HttpRequest request = TmsHttpRequest.get(mAppContext,
                         "/vitalSigns/brokerage/data", localParams);
 
                 // Parse response.
@@ -182,12 +185,11 @@ public class BrokerageVitalSignsDataListActivity extends Fragment {
                     // Raw cast of the parser result. Element types are not checked here.
                     mBrokerageVitalSignsDataColumns =
                             (ArrayList)parser.parseDataSet(request.body());
-                    mVitalSignsAdapter = new BrokerageVitalSignsAdapter(getActivity().
-                            getApplicationContext(),
+                    mVitalSignsAdapter = new BrokerageVitalSignsAdapter(mAppContext,
                             mBrokerageVitalSignsDataColumns);
                 }
             } catch (Exception e) {
-                Log.e(Util.getTag(getActivity().getApplicationContext()),
+                Log.e(Util.getTag(mAppContext),
                         "Unable to retrieve brokerage vital signs data", e);
             }
 
