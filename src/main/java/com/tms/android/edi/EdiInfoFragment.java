@@ -175,6 +175,14 @@ public class EdiInfoFragment extends Fragment
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+    }
+
     private void setupToggles() {
         // The two toggles are companions. A change on either one marks isReadyToSend as changed,
         // so only that toggle records the edit.
@@ -440,7 +448,7 @@ public class EdiInfoFragment extends Fragment
                 Looper.prepare();
                 try
                 {
-                    HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/orders/" + orderId, null);
+                    HttpRequest request = TmsHttpRequest.get(mParentActivity.getApplicationContext(), "/orders/" + orderId, null);
                     // An empty body leads to no navigation, only the dismissal posted below.
                     if (!request.isBodyEmpty()) {
                         OrderParser parser = new OrderParser(OrderParser.ORDER_DETAIL);
@@ -448,6 +456,7 @@ public class EdiInfoFragment extends Fragment
                         mUiHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) return;
                                 Intent orderActivity = new Intent();
                                 orderActivity.setClass(getActivity().getApplicationContext(), OrderActivity.class);
                                 // Only the first parsed order is passed to OrderActivity.
@@ -460,7 +469,7 @@ public class EdiInfoFragment extends Fragment
                 }
                 catch (Exception e)
                 {
-                    Log.e(Util.getTag(getActivity().getApplicationContext()), "Unable to get EDI order info", e);
+                    Log.e(Util.getTag(mParentActivity.getApplicationContext()), "Unable to get EDI order info", e);
                 }
                 // Posted in every case: success, empty body or exception. The dialog therefore
                 // never stays open after the thread ends.

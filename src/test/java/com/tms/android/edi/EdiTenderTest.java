@@ -11,11 +11,16 @@ import com.tms.android.R;
 import com.tms.android.lib.views.CustomEdit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.Row;
+import server.Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,6 +120,49 @@ public class EdiTenderTest extends OfficeUserTest {
         assertTrue(dialogMessage().contains("Order " + order.id()));
         assertEquals("ACMEGROC", order.get("customer_id"));
         assertEquals(2, store.where("stop", "order_id", order.id()).size());
+    }
+
+    @Test
+    public void leavingATenderWhileItsOrderIsFetchedClosesTheDialogWithoutACrash() throws Exception {
+        signInOfficeUser();
+        tender("501", "ACMEGROC", "true").set("order_id", "1001");
+        store.add("orders", "id", "1001", "customer_id", "ACMEGROC", "status", "A");
+        EdiMenuActivity menu = start(EdiMenuActivity.class, new Intent());
+        menu.findViewById(R.id.btnSearchManually).performClick();
+        EdiSearchActivity search = next(menu, EdiSearchActivity.class);
+        CustomEdit query = (CustomEdit) search.findViewById(R.id.txtSearch);
+        query.setText("501");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent tender = openFromList(search).getIntent();
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            leaveWhileTheOrderIsFetched(tender, false); // the order arrives after the tender is gone
+            leaveWhileTheOrderIsFetched(tender, true); // the connection drops after the tender is gone
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+    }
+
+    /** Taps the tender's order id and leaves the tender before the server answers (or, connectionLost, stops). */
+    private void leaveWhileTheOrderIsFetched(Intent tender, boolean connectionLost) throws InterruptedException {
+        Thread request;
+        synchronized (store) {
+            ActivityController<EdiOrderActivity> view = Robolectric.buildActivity(EdiOrderActivity.class, tender).setup();
+            ((ViewPager) view.get().findViewById(R.id.view_pager)).setCurrentItem(3);
+            fragment(view.get(), EdiInfoFragment.class).getView().findViewById(R.id.orderId).performClick();
+            request = Thread.getAllStackTraces().keySet().stream()
+                    .filter(t -> t.getClass().getName().startsWith(EdiInfoFragment.class.getName())).findFirst().get();
+            view.pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            if (connectionLost) {
+                Server.stop();
+            }
+        }
+        request.join(10000);
+        idle();
     }
 
     /** Searches tender 501 from the EDI menu, opens it and chooses Reply. */
