@@ -456,7 +456,8 @@ public class EdiInfoFragment extends Fragment
                         mUiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (!isAdded()) return;
+                                // A detached fragment, or a reply with no order (one since deleted), opens nothing.
+                                if (!isAdded() || orders.isEmpty()) return;
                                 Intent orderActivity = new Intent();
                                 orderActivity.setClass(getActivity().getApplicationContext(), OrderActivity.class);
                                 // Only the first parsed order is passed to OrderActivity.

@@ -146,6 +146,23 @@ public class EdiTenderTest extends OfficeUserTest {
         }
     }
 
+    @Test
+    public void aTendersOrderThatIsGoneOpensNothing() {
+        signInOfficeUser();
+        tender("501", "ACMEGROC", "true").set("order_id", "1001");
+        EdiMenuActivity menu = start(EdiMenuActivity.class, new Intent());
+        menu.findViewById(R.id.btnSearchManually).performClick();
+        EdiSearchActivity search = next(menu, EdiSearchActivity.class);
+        CustomEdit query = (CustomEdit) search.findViewById(R.id.txtSearch);
+        query.setText("501");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        EdiOrderActivity view = openFromList(search);
+        ((ViewPager) view.findViewById(R.id.view_pager)).setCurrentItem(3);
+        fragment(view, EdiInfoFragment.class).getView().findViewById(R.id.orderId).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(org.robolectric.Shadows.shadowOf(view).getNextStartedActivity());
+    }
+
     /** Taps the tender's order id and leaves the tender before the server answers (or, connectionLost, stops). */
     private void leaveWhileTheOrderIsFetched(Intent tender, boolean connectionLost) throws InterruptedException {
         Thread request;
