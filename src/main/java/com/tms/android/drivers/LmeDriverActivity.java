@@ -266,19 +266,21 @@ public class LmeDriverActivity extends LmeActivity implements GoogleApiClient.Co
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		boolean allPermsGranted = true;
+		// Fine or coarse alone is enough (as onConnected and startLocationUpdates check), so the
+		// request counts as denied only when every permission in it was refused. An interrupted
+		// request, which has no results, is not taken as a refusal.
+		boolean permGranted = grantResults.length == 0;
 		for (int result : grantResults)
 		{
-			// A single denied permission marks the whole request as denied.
-			if (result != PackageManager.PERMISSION_GRANTED)
+			if (result == PackageManager.PERMISSION_GRANTED)
 			{
-				allPermsGranted = false;
+				permGranted = true;
 			}
 		}
 
 		if (requestCode == REQUEST_LOCATION_PERMS_ONCONNECT)
 		{
-			if (allPermsGranted)
+			if (permGranted)
 			{
 				Util.clearLocationPermissionDenyFlag(this); // All is good, remove the Deny flag, just in case...
 				// Reruns connection setup now that permission is available.
@@ -293,7 +295,7 @@ public class LmeDriverActivity extends LmeActivity implements GoogleApiClient.Co
 		}
 		else if (requestCode == REQUEST_LOCATION_PERMS_ONSTARTUPDATES)
 		{
-			if (allPermsGranted)
+			if (permGranted)
 			{
 				Util.clearLocationPermissionDenyFlag(this); // All is good, remove the Deny flag, just in case...
 				startLocationUpdates();

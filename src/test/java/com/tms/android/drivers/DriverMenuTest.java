@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,13 +19,16 @@ import com.tms.android.WelcomeScreenActivity;
 import com.tms.android.lib.ContextWrapper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +82,25 @@ public class DriverMenuTest extends DriverTestBase {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.btnLocationSettings).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.btnSignIn).getVisibility());
         assertTrue(prefs().getBoolean("locationPermsDenied", false));
+    }
+
+    @Test
+    public void approximateLocationAloneIsEnoughForADriverScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        signedInDriver();
+        ActivityController<DriverPreassignmentListActivity> screen =
+                Robolectric.buildActivity(DriverPreassignmentListActivity.class, null).setup();
+        waitFor(() -> shadowOf(screen.get()).getLastRequestedPermission() != null);
+        // the driver allows approximate location and refuses precise location
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        screen.get().onRequestPermissionsResult(LmeDriverActivity.REQUEST_LOCATION_PERMS_ONCONNECT,
+                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs().getBoolean("locationPermsDenied", false));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
