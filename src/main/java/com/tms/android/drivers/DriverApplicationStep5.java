@@ -50,6 +50,19 @@ public class DriverApplicationStep5 extends DriverApplicationStep {
         isNotOwnerOperator.addCompanionToggle(isOwnerOperator);
         /* default to the negative condition */
         isNotOwnerOperator.setChecked(true);
+        // A record already held fills the page from its values, so bindDataFields writes them back
+        // rather than the defaults.
+        if (applicationRecord != null) {
+            isOwnerOperator.setChecked("O".equals(applicationRecord.getString("driver_type")));
+            editManufacturer.setText(applicationRecord.getString("tractor_manufact"));
+            editType.setText(applicationRecord.getString("tr_type"));
+            editModelYear.setText(applicationRecord.getString("yearmodel"));
+            editWheelBase.setText(applicationRecord.getString("wheelbase"));
+            editFifthWheel.setText(applicationRecord.getString("fifth_hgt"));
+            editRearEndRatio.setText(applicationRecord.getString("rearend"));
+            editMaxRPM.setText(applicationRecord.getString("maxrpm"));
+            editWeight.setText(applicationRecord.getString("tr_weight"));
+        }
 
         /* add listener to the toggle to show and hide UI items */
         isOwnerOperator.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -58,8 +71,9 @@ public class DriverApplicationStep5 extends DriverApplicationStep {
                 setTractorFieldsVisibility(compoundButton.isChecked());
             }
         });
-        // The listener is attached after the default was set, so it never saw that change; apply
-        // the current state directly so the tractor rows start out matching the toggle.
+        // The listener is attached after the default (or the record's value) was set, so it never
+        // saw that change; apply the current state directly so the tractor rows start out matching
+        // the toggle.
         setTractorFieldsVisibility(isOwnerOperator.isChecked());
 
         return rootView;

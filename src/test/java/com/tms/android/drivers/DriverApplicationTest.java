@@ -10,10 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ToggleButton;
 
 import com.tms.android.R;
 import com.tms.android.lib.adapters.ViewPagerAdapter;
 import com.tms.android.lib.activities.CitySearchActivity;
+import com.tms.android.models.RowDriverApplication;
 import com.tms.android.testing.StandInTest;
 
 import org.junit.Test;
@@ -113,6 +115,22 @@ public class DriverApplicationTest extends StandInTest {
         assertTrue(sent.attributes().containsValue("TX123456"));
         Row job = sent.children("driver_emphistory").get(0);
         assertEquals("Lone Star Freight", job.get("employer_name"));
+    }
+
+    @Test
+    public void anOwnerOperatorRecordShowsOnTheDriverTypeStep() {
+        DriverApplicationActivity app = start(DriverApplicationActivity.class, null);
+        RowDriverApplication record = new RowDriverApplication();
+        record.setString("driver_type", "O");
+        record.setString("tractor_manufact", "Peterbilt");
+        record.setString("yearmodel", "2019");
+        ViewPager pager = (ViewPager) app.findViewById(R.id.view_pager);
+        ((DriverApplicationStep) ((ViewPagerAdapter) pager.getAdapter()).getItem(4)).setRowDriverApplication(record);
+        selectTab(app, 4);
+        assertTrue(((ToggleButton) step(app, 4).findViewById(R.id.isOwnerOperator)).isChecked());
+        assertEquals("Peterbilt", ((EditText) step(app, 4).findViewById(R.id.manufacturer)).getText().toString());
+        assertEquals("2019", ((EditText) step(app, 4).findViewById(R.id.modelYear)).getText().toString());
+        assertEquals(View.VISIBLE, step(app, 4).findViewById(R.id.lblYourTractor).getVisibility());
     }
 
     @Test
