@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Menu;
@@ -51,19 +52,49 @@ public class DriverApplicationActivity extends LmeActivity {
 		// This is registered after setupWithViewPager and replaces its tab listener, so
 		// onTabSelected has to move the pager itself.
 		setupTabChangeListener(mViewPager);
-		// Starts empty. It is filled each time a step is left.
-		mRowDriverApplication = new RowDriverApplication();
+		if (savedInstanceState == null) {
+			// Starts empty. It is filled each time a step is left.
+			mRowDriverApplication = new RowDriverApplication();
+		} else {
+			// After a configuration change the record saved in onSaveInstanceState comes back, and
+			// the restored steps hold it again before their views are made.
+			mRowDriverApplication = (RowDriverApplication) savedInstanceState.getSerializable("driverApplication");
+			for (int i = 0; i < mViewPagerAdapter.getCount(); i++) {
+				((DriverApplicationStep) mViewPagerAdapter.getItem(i)).setRowDriverApplication(mRowDriverApplication);
+			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The visible step is only read on tab change, so it is bound here first, as in
+		// confirmAndSubmit.
+		DriverApplicationStep frag =  (DriverApplicationStep)mViewPagerAdapter.getItem(mTabLayout.getSelectedTabPosition());
+		frag.bindDataFields();
+		mRowDriverApplication = frag.getRowDriverApplication();
+		outState.putSerializable("driverApplication", mRowDriverApplication);
 	}
 
 	private void setupViewPager(ViewPager viewPager) {
 		mViewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
-		mViewPagerAdapter.addFragment(new DriverApplicationStep1(), getString(R.string.activity_general_general_title));
-		mViewPagerAdapter.addFragment(new DriverApplicationStep2(), getString(R.string.license_header));
-		mViewPagerAdapter.addFragment(new DriverApplicationStep3(), getString(R.string.criminal_record));
-		mViewPagerAdapter.addFragment(new DriverApplicationStep4(), getString(R.string.endorsements));
-		mViewPagerAdapter.addFragment(new DriverApplicationStep5(), getString(R.string.driver_type));
-		mViewPagerAdapter.addFragment(new DriverApplicationStep6(), getString(R.string.employment_record));
+		mViewPagerAdapter.addFragment(step(viewPager, 0, new DriverApplicationStep1()), getString(R.string.activity_general_general_title));
+		mViewPagerAdapter.addFragment(step(viewPager, 1, new DriverApplicationStep2()), getString(R.string.license_header));
+		mViewPagerAdapter.addFragment(step(viewPager, 2, new DriverApplicationStep3()), getString(R.string.criminal_record));
+		mViewPagerAdapter.addFragment(step(viewPager, 3, new DriverApplicationStep4()), getString(R.string.endorsements));
+		mViewPagerAdapter.addFragment(step(viewPager, 4, new DriverApplicationStep5()), getString(R.string.driver_type));
+		mViewPagerAdapter.addFragment(step(viewPager, 5, new DriverApplicationStep6()), getString(R.string.employment_record));
 		viewPager.setAdapter(mViewPagerAdapter);
+	}
+
+	/**
+	 * The step at this position. After a configuration change the fragment manager has already
+	 * restored the steps under the pager's tags and the pager shows those, so a restored one is
+	 * used instead of the new one.
+	 */
+	private Fragment step(ViewPager viewPager, int position, Fragment newStep) {
+		Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
+		return restored != null ? restored : newStep;
 	}
 
 	private void setupTabChangeListener(final ViewPager viewPager)
@@ -102,6 +133,9 @@ public class DriverApplicationActivity extends LmeActivity {
 				// When a tab is left, its step rebuilds a record from its fields, and that record
 				// becomes the shared one.
 				DriverApplicationStep frag =  (DriverApplicationStep)mViewPagerAdapter.getItem(tab.getPosition());
+				// After a configuration change the pager goes back to the step that was shown, and
+				// the first tab it leaves may have no view; its values are already in the record.
+				if (frag.getView() == null) return;
 				frag.bindDataFields();
 				mRowDriverApplication = frag.getRowDriverApplication();
 			}

@@ -19,10 +19,14 @@ import com.tms.android.models.RowDriverApplication;
 import com.tms.android.testing.StandInTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Row;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +78,15 @@ public class DriverApplicationTest extends StandInTest {
     private static void selectTab(DriverApplicationActivity a, int position) {
         ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(position).select();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the pager's scroll end, as on a device: the steps it moved away from lose their views. */
+    private static void settle(DriverApplicationActivity a) {
+        ViewPager pager = (ViewPager) a.findViewById(R.id.view_pager);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pager.computeScroll();
+        }
     }
 
     private void fillStep1(DriverApplicationActivity app) {
@@ -131,6 +144,35 @@ public class DriverApplicationTest extends StandInTest {
         assertEquals("Peterbilt", ((EditText) step(app, 4).findViewById(R.id.manufacturer)).getText().toString());
         assertEquals("2019", ((EditText) step(app, 4).findViewById(R.id.modelYear)).getText().toString());
         assertEquals(View.VISIBLE, step(app, 4).findViewById(R.id.lblYourTractor).getVisibility());
+    }
+
+    @Test
+    public void turningTheDevicePartwayKeepsTheAnswers() {
+        ActivityController<DriverApplicationActivity> screen = Robolectric.buildActivity(DriverApplicationActivity.class, null).setup();
+        fillStep1(screen.get());
+        selectTab(screen.get(), 1);
+        type(screen.get(), 1, R.id.license, "TX123456");
+        selectTab(screen.get(), 5);
+        settle(screen.get());
+        addButton(screen.get()).performClick();
+        EmploymentRecordActivity record = next(screen.get(), EmploymentRecordActivity.class);
+        type(record, R.id.companyName, "Lone Star Freight");
+        shadowOf(record).clickMenuItem(R.id.menu_send);
+        ShadowActivity.IntentForResult started = shadowOf(screen.get()).getNextStartedActivityForResult();
+        shadowOf(screen.get()).receiveResult(started.intent, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
+        screen.recreate();
+        DriverApplicationActivity app = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        selectTab(app, 4);
+        shadowOf(app).clickMenuItem(R.id.menu_mc_message_send);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> store.all("driver_application").size() == 1);
+        Row sent = store.all("driver_application").get(0);
+        assertEquals("Hauler", sent.get("driver_lname"));
+        assertEquals("Fort Worth", sent.get("driver_city"));
+        assertTrue(sent.attributes().containsValue("TX123456"));
+        assertEquals("Lone Star Freight", sent.children("driver_emphistory").get(0).get("employer_name"));
     }
 
     @Test
