@@ -100,6 +100,16 @@ public class DriverApplicationTest extends StandInTest {
         pickCity(app, step(app, 0).findViewById(R.id.cszThumb), "Fort Worth");
     }
 
+    /** Sends the application from its menu, confirms, and returns what the server stored. */
+    private Row send(DriverApplicationActivity app) {
+        shadowOf(app).clickMenuItem(R.id.menu_mc_message_send);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> store.all("driver_application").size() == 1);
+        Row sent = store.all("driver_application").get(0);
+        return sent;
+    }
+
     @Test
     public void anApplicationWithAnEmploymentRecordIsSent() {
         DriverApplicationActivity app = start(DriverApplicationActivity.class, null);
@@ -117,11 +127,7 @@ public class DriverApplicationTest extends StandInTest {
         // Back to the first step to correct it: the other steps' answers stay.
         selectTab(app, 0);
         type(app, 0, R.id.middleInitial, "J");
-        shadowOf(app).clickMenuItem(R.id.menu_mc_message_send);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> store.all("driver_application").size() == 1);
-        Row sent = store.all("driver_application").get(0);
+        Row sent = send(app);
         assertEquals("Hauler", sent.get("driver_lname"));
         assertEquals("J", sent.get("driver_initial"));
         assertEquals("Fort Worth", sent.get("driver_city"));
@@ -164,11 +170,7 @@ public class DriverApplicationTest extends StandInTest {
         DriverApplicationActivity app = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         selectTab(app, 4);
-        shadowOf(app).clickMenuItem(R.id.menu_mc_message_send);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> store.all("driver_application").size() == 1);
-        Row sent = store.all("driver_application").get(0);
+        Row sent = send(app);
         assertEquals("Hauler", sent.get("driver_lname"));
         assertEquals("Fort Worth", sent.get("driver_city"));
         assertTrue(sent.attributes().containsValue("TX123456"));

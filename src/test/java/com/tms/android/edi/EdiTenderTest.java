@@ -127,13 +127,7 @@ public class EdiTenderTest extends OfficeUserTest {
         signInOfficeUser();
         tender("501", "ACMEGROC", "true").set("order_id", "1001");
         store.add("orders", "id", "1001", "customer_id", "ACMEGROC", "status", "A");
-        EdiMenuActivity menu = start(EdiMenuActivity.class, new Intent());
-        menu.findViewById(R.id.btnSearchManually).performClick();
-        EdiSearchActivity search = next(menu, EdiSearchActivity.class);
-        CustomEdit query = (CustomEdit) search.findViewById(R.id.txtSearch);
-        query.setText("501");
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Intent tender = openFromList(search).getIntent();
+        Intent tender = openTender501().getIntent();
         Throwable[] crash = new Throwable[1];
         Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
@@ -150,13 +144,7 @@ public class EdiTenderTest extends OfficeUserTest {
     public void aTendersOrderThatIsGoneOpensNothing() {
         signInOfficeUser();
         tender("501", "ACMEGROC", "true").set("order_id", "1001");
-        EdiMenuActivity menu = start(EdiMenuActivity.class, new Intent());
-        menu.findViewById(R.id.btnSearchManually).performClick();
-        EdiSearchActivity search = next(menu, EdiSearchActivity.class);
-        CustomEdit query = (CustomEdit) search.findViewById(R.id.txtSearch);
-        query.setText("501");
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        EdiOrderActivity view = openFromList(search);
+        EdiOrderActivity view = openTender501();
         ((ViewPager) view.findViewById(R.id.view_pager)).setCurrentItem(3);
         fragment(view, EdiInfoFragment.class).getView().findViewById(R.id.orderId).performClick();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -182,15 +170,20 @@ public class EdiTenderTest extends OfficeUserTest {
         idle();
     }
 
-    /** Searches tender 501 from the EDI menu, opens it and chooses Reply. */
-    private EdiOrderReplyActivity replyToTender501() {
+    /** Searches tender 501 from the EDI menu and opens it. */
+    private EdiOrderActivity openTender501() {
         EdiMenuActivity menu = start(EdiMenuActivity.class, new Intent());
         menu.findViewById(R.id.btnSearchManually).performClick();
         EdiSearchActivity search = next(menu, EdiSearchActivity.class);
         CustomEdit query = (CustomEdit) search.findViewById(R.id.txtSearch);
         query.setText("501");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        EdiOrderActivity view = openFromList(search);
+        return openFromList(search);
+    }
+
+    /** Searches tender 501 from the EDI menu, opens it and chooses Reply. */
+    private EdiOrderReplyActivity replyToTender501() {
+        EdiOrderActivity view = openTender501();
         menu(view, R.id.menu_reply);
         return next(view, EdiOrderReplyActivity.class);
     }

@@ -56,14 +56,19 @@ public class McPositionTest extends OfficeUserTest {
                 .getSerializableExtra("mcMessage")).getString("id"));
     }
 
-    @Test
-    public void theMapShowsAMarkerPerPosition() {
-        signInOfficeUser();
+    /** Installs the maps app, which the list's map menu item looks for. */
+    private static void installMaps() {
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.google.android.apps.maps";
         maps.applicationInfo = new android.content.pm.ApplicationInfo();
         maps.applicationInfo.packageName = maps.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
+    }
+
+    @Test
+    public void theMapShowsAMarkerPerPosition() {
+        signInOfficeUser();
+        installMaps();
         McPositionListActivity list = positionList();
         menu(list, R.id.menu_mc_position_map);
         McPositionsMapActivity map = next(list, McPositionsMapActivity.class);
@@ -83,11 +88,7 @@ public class McPositionTest extends OfficeUserTest {
     @Test
     public void theMarkersAreAddedWhenThePositionsLoadBeforeTheMapIsReady() {
         signInOfficeUser();
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.google.android.apps.maps";
-        maps.applicationInfo = new android.content.pm.ApplicationInfo();
-        maps.applicationInfo.packageName = maps.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
+        installMaps();
         McPositionListActivity list = positionList();
         menu(list, R.id.menu_mc_position_map);
         // the position file is read at once, so its result comes before the map (as with a slow map)
