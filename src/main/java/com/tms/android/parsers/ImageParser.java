@@ -10,6 +10,7 @@ import com.tms.android.lib.models.Image;
 import com.tms.android.lib.models.Index;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.xml.sax.Attributes;
@@ -40,7 +41,14 @@ public class ImageParser {
             public void start(Attributes at) {
                 // Each image gets its own index list (clone() is shallow, so the list would be shared).
                 image.setIndexes(new ArrayList<Index>());
-                // Only attributes present in the element are set on the reused image.
+                // The reused image is cleared first, so an attribute that this element lacks is
+                // left empty rather than keeping the previous image's value.
+                image.setAppId(null);
+                image.setImageCount(0);
+                image.setDescription(null);
+                image.setScanDate((Date) null);
+                image.setDocumentTypeID(null);
+                image.setId(null);
                 if (at.getValue("appId") != null)
                     image.setAppId(at.getValue("appId"));
                 if (at.getValue("imageCount") != null)

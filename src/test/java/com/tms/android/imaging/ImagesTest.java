@@ -133,6 +133,15 @@ public class ImagesTest extends GeneralTestBase {
     }
 
     @Test
+    public void anImageWithoutADescriptionOrDateShowsNoneOfThePreviousImage() {
+        store.add("image", "id", "IMG2", "imageCount", "1", "stub.row_type", "U", "stub.row_id", "MJONES");
+        ListView list = list(imagesOfMary(), 2);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) shown.add(list.getAdapter().getItem(i).toString());
+        assertTrue(shown.toString(), shown.contains(" null (1)"));
+    }
+
+    @Test
     public void aRecordWithoutImagesShowsAnEmptyList() {
         store.all("image").forEach(store::remove);
         ImagesListActivity images = imagesOfMary();
