@@ -6,7 +6,7 @@ import android.sax.RootElement;
 import android.sax.StartElementListener;
 import android.util.Xml;
 
-import com.tms.android.lib.parsers.CommentParser;
+import com.tms.android.lib.models.RowComment;
 import com.tms.android.lib.parsers.XmlParseable;
 import com.tms.android.models.RowMotorAccident;
 
@@ -88,15 +88,19 @@ public class MotorAccidentParser implements XmlParseable {
 
 		});
 
-		// comments ends before its enclosing motoraccident does, so the comments are already set
-		// when the row is cloned. CommentParser is given the whole document string, not just this
-		// element.
-		commentNode.setEndElementListener(new EndElementListener() {
+		// Each comments element is added to the accident it stands in, before that accident ends
+		// and is cloned, so in a list every row gets only its own comments.
+		commentNode.setStartElementListener(new StartElementListener() {
 
-			public void end() {
+			public void start(Attributes attributes) {
 
-				CommentParser comParser = new CommentParser("motoraccident");
-				accident[0].setComments(comParser.parseDataSet(dataSet));
+				RowComment comment = new RowComment();
+				comment.setTableName("comments");
+				comment.setPrimaryKeyField("id");
+				for (int i = 0; i < attributes.getLength(); i++) {
+					comment.put(attributes.getQName(i), attributes.getValue(i));
+				}
+				accident[0].addComment(comment);
 			}
 
 		});

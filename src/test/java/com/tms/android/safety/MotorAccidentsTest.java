@@ -114,6 +114,18 @@ public class MotorAccidentsTest extends GeneralTestBase {
     }
 
     @Test
+    public void eachReportInAListKeepsItsOwnComments() {
+        String xml = "<?xml version=\"1.0\"?><list>"
+                + "<motoraccident id=\"1\"><comments id=\"11\" comments=\"Photos taken\"/></motoraccident>"
+                + "<motoraccident id=\"2\"><comments id=\"12\" comments=\"Police report filed\"/></motoraccident></list>";
+        java.util.List<com.tms.android.models.RowMotorAccident> rows =
+                new com.tms.android.parsers.MotorAccidentParser(com.tms.android.parsers.MotorAccidentParser.ACCIDENT_LIST).parseDataSet(xml);
+        assertEquals("Photos taken", rows.get(0).getComments().get(0).getString("comments"));
+        assertEquals(1, rows.get(1).getComments().size());
+        assertEquals("Police report filed", rows.get(1).getComments().get(0).getString("comments"));
+    }
+
+    @Test
     public void theOfficeSearchesReports() {
         signInWithMeta("JSMITH");
         LoadMaster menu = start(LoadMaster.class, null);
