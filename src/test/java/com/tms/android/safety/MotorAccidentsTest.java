@@ -143,6 +143,26 @@ public class MotorAccidentsTest extends GeneralTestBase {
     }
 
     @Test
+    public void anOfflineSearchIsNotAnsweredWithAnotherSearchsReports() {
+        signInWithMeta("JSMITH");
+        LoadMaster menu = start(LoadMaster.class, null);
+        menu.findViewById(R.id.btnMotorAccidents).performClick();
+        MotorAccidentsListActivity search = next(menu, MotorAccidentsListActivity.class);
+        CustomEdit txt = search.findViewById(R.id.txtSearch);
+        txt.setText("MA-101");
+        txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        list(search, R.id.searchRecyclerView, 1);
+        shadowOf((android.net.ConnectivityManager) search.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        txt.setText("MA-100");
+        txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return "Unable to get data and cached data unavailable.".equals(ShadowToast.getTextOfLatestToast());
+        });
+    }
+
+    @Test
     public void aDriverReportsANewAccident() {
         store.add("stub.new", "for", "motoraccident", "status", "O");
         signInWithMeta("DDRIVER");

@@ -89,12 +89,16 @@ public class TmsHttpRequest {
 
         Cache diskBasedCache = DiskBasedCache.getInstance(context);
 
+        // Cached data and the refresh window belong to the whole request: the endpoint with its
+        // params (in key order) and body, so another request to the same endpoint is not served it.
+        String cacheKey = apiUrl + (params == null ? "" : new java.util.TreeMap<>(params).toString()) + (xml == null ? "" : xml);
+
         bShouldUseCachedData = !Util.isNetworkConnected(context);
 
         if(!bShouldUseCachedData) {
             // A stored refresh time still in the future means "serve from cache", even when
-            // online. The key is per apiUrl, so each endpoint has its own window.
-            long validDate = settings.getLong("CacheRefreshDateTime." + apiUrl, 0);
+            // online. The key is per request, so each endpoint and params have their own window.
+            long validDate = settings.getLong("CacheRefreshDateTime." + cacheKey, 0);
             if(validDate != 0) {
                 Calendar calendar = new GregorianCalendar();
                 calendar.setTimeInMillis(validDate);
@@ -108,7 +112,7 @@ public class TmsHttpRequest {
                 } else {
                     // Once the window has passed, the key is dropped so the next call reaches the
                     // network again.
-                    settings.edit().remove("CacheRefreshDateTime." + apiUrl).apply();
+                    settings.edit().remove("CacheRefreshDateTime." + cacheKey).apply();
                 }
             }
         }
@@ -125,7 +129,7 @@ public class TmsHttpRequest {
 
                     Date retryDate = calendar.getTime();
 
-                    settings.edit().putLong("CacheRefreshDateTime." + apiUrl, retryDate.getTime()).apply();
+                    settings.edit().putLong("CacheRefreshDateTime." + cacheKey, retryDate.getTime()).apply();
                 }
 
                 HttpRequest request = get(context, apiUrl, params, xml);
@@ -146,7 +150,7 @@ public class TmsHttpRequest {
                 Cache.Entry entry;
 
                 entry = DiskBasedCache.createCacheEntry(responseBody);
-                diskBasedCache.put(apiUrl, entry);
+                diskBasedCache.put(cacheKey, entry);
 
                 // Only a successful download replaces the cache entry. A failed status returns
                 // above, so it never overwrites good cached data.
@@ -158,7 +162,7 @@ public class TmsHttpRequest {
             }
         }
 
-        Cache.Entry entry = diskBasedCache.get(apiUrl);
+        Cache.Entry entry = diskBasedCache.get(cacheKey);
         if(entry != null) {
             try {
                 Log.d(Util.getTag(), "getWithCaching(): Network or server unavailable, using cached data");
