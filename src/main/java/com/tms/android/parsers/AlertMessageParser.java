@@ -73,16 +73,20 @@ public class AlertMessageParser {
 			}
 		});
 		
+		// How many users elements have ended so far, in document order.
+		final int[] userCount = { 0 };
 		userNode.setEndElementListener(new EndElementListener() {
 			
 			@Override
 			public void end() {
-				// The users child is read by running a separate UserParser over the whole XML, and
-				// only the first user is kept.
+				// The users child is read by running a separate UserParser over the whole XML,
+				// which lists every message's user in document order; this message's user is the
+				// one at the count of users elements ended before it.
 				UserParser uParser = new UserParser(UserParser.ALERT_MESSAGE_LIST);
 				List<RowUsers> users =uParser.parseDataSet(xml);
-				if(users.size() > 0)
-					message.getChildRows().put("enteredByUser", users.get(0));
+				if(users.size() > userCount[0])
+					message.getChildRows().put("enteredByUser", users.get(userCount[0]));
+				userCount[0]++;
 			}
 		});
 		

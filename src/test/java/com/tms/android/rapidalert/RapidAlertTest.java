@@ -27,7 +27,8 @@ public class RapidAlertTest extends OfficeUserTest {
                 "created_date", "20261215080000-0600", "is_read", "N", "is_confirmed", "N",
                 "parent_row_type", "edi_order_id", "parent_row_id", "501", "entered_by_userid", "JSMITH");
         a2 = store.add("rapid_alert_msg", "id", "2", "user_id", "JSMITH", "alert_id", "CREDIT", "msg", "Over limit",
-                "created_date", "20261215070000-0600", "is_read", "Y", "is_confirmed", "N");
+                "created_date", "20261215070000-0600", "is_read", "Y", "is_confirmed", "N", "entered_by_userid", "MJONES");
+        store.add("users", "id", "MJONES", "name", "Mary Jones", "company_id", "TMS");
         store.add("rapid_alert_msg", "id", "3", "user_id", "JSMITH", "alert_id", "OLD", "msg", "Done",
                 "created_date", "20261214070000-0600", "is_read", "Y", "is_confirmed", "Y");
         store.add("rapid_alert_msg", "id", "4", "user_id", "MJONES", "alert_id", "LATE", "msg", "Not mine",
@@ -72,6 +73,14 @@ public class RapidAlertTest extends OfficeUserTest {
         Intent parent = shadowOf(alert).getNextStartedActivity();
         assertEquals(EdiOrderActivity.class.getName(), parent.getComponent().getClassName());
         assertEquals("501", ((RowEdiOrder) parent.getSerializableExtra("data")).getString("id"));
+    }
+
+    @Test
+    public void eachAlertShowsTheUserWhoEnteredIt() {
+        signInOfficeUser();
+        RapidAlertListActivity list = alertList();
+        ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildAt(1).performClick();
+        assertEquals("Mary Jones", text(next(list, RapidAlertActivity.class), R.id.enteredBy));
     }
 
     @Test
