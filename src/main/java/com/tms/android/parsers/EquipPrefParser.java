@@ -24,8 +24,8 @@ public class EquipPrefParser {
     }
 
     /**
-     * Returns the attributes of the drs_payee_equip root. If parsing fails before the root closes,
-     * rows is empty and get(0) throws IndexOutOfBoundsException.
+     * Returns the attributes of the drs_payee_equip root, or null if parsing fails before the root
+     * closes.
      */
     public TableRow parseDataSet(String xml){
         final List<TableRow> rows = new ArrayList<>();
@@ -50,7 +50,7 @@ public class EquipPrefParser {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return rows.get(0);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
 }

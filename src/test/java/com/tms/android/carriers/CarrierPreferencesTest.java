@@ -65,4 +65,9 @@ public class CarrierPreferencesTest extends CarrierTest {
         assertEquals("Reefer", rowText(rv, 0, R.id.equipmentDescription));
         assertEquals("Primary", rowText(rv, 0, R.id.isPrimary));
     }
+
+    @Test
+    public void aDefaultEquipmentRecordThatCannotBeReadIsNone() {
+        assertEquals(null, new com.tms.android.parsers.EquipPrefParser().parseDataSet("<drs_payee_equip"));
+    }
 }
