@@ -115,6 +115,9 @@ public class AvailableLoadsMapActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		super.onDestroy();
 		// deleteOnExit only marks the file; it is removed when the VM exits, not now.
 		if (mSavedPositionsTempFilename != null && !mSavedPositionsTempFilename.isEmpty()) {

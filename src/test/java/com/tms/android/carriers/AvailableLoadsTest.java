@@ -131,4 +131,16 @@ public class AvailableLoadsTest extends CarrierTest {
         menu(list, R.id.menu_mc_position_map);
         assertNull(shadowOf(list).getNextStartedActivity());
     }
+
+    @Test
+    public void leavingTheMapWhileItsLoadsAreReadClosesTheProgressDialog() {
+        // The loads are never read, so the screen is left while its progress dialog shows.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        org.robolectric.android.controller.ActivityController<AvailableLoadsMapActivity> map = org.robolectric.Robolectric
+                .buildActivity(AvailableLoadsMapActivity.class, new Intent().putExtra("savedPositionFilename", "loads")).setup();
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        map.pause().stop().destroy();
+        assertTrue(!progress.isShowing());
+    }
 }
