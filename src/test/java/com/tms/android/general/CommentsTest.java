@@ -90,6 +90,31 @@ public class CommentsTest extends GeneralTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // decodes the picture for real
+    public void aPictureAttachedToACommentIsSentAtMost1600PixelsLong() throws Exception {
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(2400, 1000, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        UserActivity user = userOnCommentsTab();
+        list(user);
+        shadowOf(user).clickMenuItem(R.id.menu_add);
+        CommentActivity add = next(user, CommentActivity.class);
+        add.findViewById(R.id.addAttachment).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnSelectImage).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picture)));
+        ((EditText) add.findViewById(R.id.commentsText)).setText("Dock photo");
+        shadowOf(add).clickMenuItem(R.id.menu_send);
+        waitFor(add::isFinishing);
+        byte[] sent = store.get("comments", "2").file("attachment");
+        android.graphics.Bitmap image = android.graphics.BitmapFactory.decodeByteArray(sent, 0, sent.length);
+        assertEquals(1600, image.getWidth());
+        assertEquals(666, image.getHeight());
+    }
+
+    @Test
     public void addACommentAfterTheScreenIsRecreated() {
         List<RowUsers> users = new UserParser(UserParser.USER_DETAIL).parseDataSet(
                 server.Xml.document(store.get("users", "MJONES").publicCopy()));
