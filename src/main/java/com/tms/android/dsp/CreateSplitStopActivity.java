@@ -652,7 +652,8 @@ public class CreateSplitStopActivity extends LmeActivity {
      * Gets the next tender info for the override payee on a worker thread. An error in the info
      * finishes without sending. Auto-send issues a change-purpose non-cancel tender and finishes
      * with the server's reply as the message. Otherwise the outbound load tender screen is opened
-     * and its result returns as EDI_REQUEST.
+     * and its result returns as EDI_REQUEST. A request that fails on the network finishes with a
+     * message to send the tender from the movement screen, since the split point already exists.
      */
     private void sendTenderInfo() {
 
@@ -660,51 +661,57 @@ public class CreateSplitStopActivity extends LmeActivity {
 
         Thread t = new Thread(new Runnable() {
             public void run() {
+                try {
+                    final EdiLogisticsTenderInfo info = EdiLogisticsTenderInfo.getNextTenderInfo(getApplicationContext(), mRowMovement, mRowMovement.getString("override_payee_id"));
+                    sHandler.post(dismissPDRunnable);
 
-                final EdiLogisticsTenderInfo info = EdiLogisticsTenderInfo.getNextTenderInfo(getApplicationContext(), mRowMovement, mRowMovement.getString("override_payee_id"));
-                sHandler.post(dismissPDRunnable);
+                    if (info != null) {
+                        if (!Util.isEmptyString(info.getError())) {
+                            sHandler.post(new Runnable() {
+                                public void run() {
+                                    finishOk("");
+                                }
+                            });
+                        }
+                        else if (info.isAutoSendTender()) {
+                            // if no error and autoSend, then send the non cancel tender,
+                            // make sure to close this dialog after sending
 
-                if (info != null) {
-                    if (!Util.isEmptyString(info.getError())) {
-                        sHandler.post(new Runnable() {
-                            public void run() {
-                                finishOk("");
+                            sHandler.post(new Runnable() {
+                                public void run() {
+                                    mProgressDialog = ProgressDialog.show(CreateSplitStopActivity.this, "", "Sending EDI tender...");
+                                }
+                            });
+
+                            HttpRequest request = TmsHttpRequest.post(getApplicationContext(), "/carrierDispatch/logisticsTender/sendNonCancelTender/" + info.getAutoSendQueryString(mRowMovement, EdiLogisticsTenderInfo.PURPOSE_CHANGE, true), null);
+                            sHandler.post(dismissPDRunnable);
+
+                            if (!request.isBodyEmpty()) {
+                                finishOk(request.body());
                             }
-                        });
-                    }
-                    else if (info.isAutoSendTender()) {
-                        // if no error and autoSend, then send the non cancel tender,
-                        // make sure to close this dialog after sending
-
-                        sHandler.post(new Runnable() {
-                            public void run() {
-                                mProgressDialog = ProgressDialog.show(CreateSplitStopActivity.this, "", "Sending EDI tender...");
+                            else {
+                                finishOk("Could not send EDI notification. Please retry manually from the movement screen.");
                             }
-                        });
-
-                        HttpRequest request = TmsHttpRequest.post(getApplicationContext(), "/carrierDispatch/logisticsTender/sendNonCancelTender/" + info.getAutoSendQueryString(mRowMovement, EdiLogisticsTenderInfo.PURPOSE_CHANGE, true), null);
-                        sHandler.post(dismissPDRunnable);
-
-                        if (!request.isBodyEmpty()) {
-                            finishOk(request.body());
                         }
                         else {
-                            finishOk("Could not send EDI notification. Please retry manually from the movement screen.");
+                            // launch screen for user to send EDI
+
+                            sHandler.post(new Runnable() {
+                                public void run() {
+                                    Intent i = new Intent();
+                                    i.setClass(getApplicationContext(), OutboundLoadTenderActivity.class);
+                                    i.putExtra("move", mRowMovement);
+                                    i.putExtra("info", info);
+                                    startActivityForResult(i, EDI_REQUEST);
+                                }
+                            });
                         }
                     }
-                    else {
-                        // launch screen for user to send EDI
-
-                        sHandler.post(new Runnable() {
-                            public void run() {
-                                Intent i = new Intent();
-                                i.setClass(getApplicationContext(), OutboundLoadTenderActivity.class);
-                                i.putExtra("move", mRowMovement);
-                                i.putExtra("info", info);
-                                startActivityForResult(i, EDI_REQUEST);
-                            }
-                        });
-                    }
+                } catch (HttpRequest.HttpRequestException e) {
+                    // The split point already exists, so the screen closes and the tender is left
+                    // to be sent from the movement screen.
+                    sHandler.post(dismissPDRunnable);
+                    finishOk("Could not send EDI notification. Please retry manually from the movement screen.");
                 }
             }
         });

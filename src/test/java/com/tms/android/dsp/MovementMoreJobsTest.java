@@ -381,6 +381,39 @@ public class MovementMoreJobsTest extends DspTest {
         assertTrue(store.where("stop", "stop_type", "SD").get(0).has("actual_departure"));
     }
 
+    private static final String RETRY_TENDER = "Could not send EDI notification. Please retry manually from the movement screen.";
+
+    /** The split screen of brokerage movement 1001, whose carrier takes EDI tenders, with the split's dates typed. */
+    private CreateSplitStopActivity tenderedSplit() {
+        store.first("metadata").set("hasEDILogistics", "true");
+        SignIn.metadata();
+        store.get("movement", "1001").set("brokerage", "Y").set("override_payee_id", "FASTFR").set("status", "C");
+        CreateSplitStopActivity split = splitBefore("1001", 1);
+        type(split, R.id.scheduledArrivalEarly, "12/15/2026 18:00");
+        return split;
+    }
+
+    @Test
+    public void aSplitWhoseTenderLookupLosesTheConnectionClosesAskingToSendItFromTheMovement() throws Exception {
+        signIn("JSMITH");
+        CreateSplitStopActivity split = tenderedSplit();
+        // The split waits for the store while the screen settles, so its tender lookup is still queued
+        // when the connection drops.
+        synchronized (store) {
+            shadowOf(split).clickMenuItem(R.id.menu_report_send);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 1500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(2, store.all("movement").size());
+        server.Server.stop();
+        waitFor(split::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RETRY_TENDER, shadowOf(split).getResultIntent().getStringExtra("msg"));
+        assertEquals(false, org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void loadInfoIsSentToTheUnitOfTheMovementsTractor() {
         signIn("JSMITH");
