@@ -652,8 +652,9 @@ public class CreateSplitStopActivity extends LmeActivity {
      * Gets the next tender info for the override payee on a worker thread. An error in the info
      * finishes without sending. Auto-send issues a change-purpose non-cancel tender and finishes
      * with the server's reply as the message. Otherwise the outbound load tender screen is opened
-     * and its result returns as EDI_REQUEST. A request that fails on the network finishes with a
-     * message to send the tender from the movement screen, since the split point already exists.
+     * and its result returns as EDI_REQUEST. No tender info, or a request that fails on the
+     * network, finishes with a message to send the tender from the movement screen, since the
+     * split point already exists.
      */
     private void sendTenderInfo() {
 
@@ -706,6 +707,9 @@ public class CreateSplitStopActivity extends LmeActivity {
                                 }
                             });
                         }
+                    }
+                    else {
+                        finishOk("Could not send EDI notification. Please retry manually from the movement screen.");
                     }
                 } catch (HttpRequest.HttpRequestException e) {
                     // The split point already exists, so the screen closes and the tender is left

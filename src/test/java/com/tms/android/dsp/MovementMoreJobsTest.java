@@ -393,12 +393,9 @@ public class MovementMoreJobsTest extends DspTest {
         return split;
     }
 
-    @Test
-    public void aSplitWhoseTenderLookupLosesTheConnectionClosesAskingToSendItFromTheMovement() throws Exception {
-        signIn("JSMITH");
-        CreateSplitStopActivity split = tenderedSplit();
-        // The split waits for the store while the screen settles, so its tender lookup is still queued
-        // when the connection drops.
+    /** Sends the split and returns once it is made, its tender lookup queued but not yet started. */
+    private void splitUpToTheTenderLookup(CreateSplitStopActivity split) throws InterruptedException {
+        // The split waits for the store while the screen settles.
         synchronized (store) {
             shadowOf(split).clickMenuItem(R.id.menu_report_send);
             shadowOf(Looper.getMainLooper()).idle();
@@ -407,7 +404,26 @@ public class MovementMoreJobsTest extends DspTest {
             Thread.sleep(10);
         }
         assertEquals(2, store.all("movement").size());
+    }
+
+    @Test
+    public void aSplitWhoseTenderLookupLosesTheConnectionClosesAskingToSendItFromTheMovement() throws Exception {
+        signIn("JSMITH");
+        CreateSplitStopActivity split = tenderedSplit();
+        splitUpToTheTenderLookup(split);
         server.Server.stop();
+        waitFor(split::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RETRY_TENDER, shadowOf(split).getResultIntent().getStringExtra("msg"));
+        assertEquals(false, org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aSplitWhoseTenderInfoIsNotFoundClosesAskingToSendItFromTheMovement() throws Exception {
+        signIn("JSMITH");
+        CreateSplitStopActivity split = tenderedSplit();
+        splitUpToTheTenderLookup(split);
+        store.delete("movement", "1001"); // the lookup answers 404
         waitFor(split::isFinishing);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(RETRY_TENDER, shadowOf(split).getResultIntent().getStringExtra("msg"));
