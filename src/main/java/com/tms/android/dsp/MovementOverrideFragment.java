@@ -412,12 +412,13 @@ public class MovementOverrideFragment extends Fragment {
                                             // View changes and startActivity are posted to
                                             // MovementActivity.sHandler rather than run on this
                                             // worker thread. Only the first parsed payee is
-                                            // opened; an empty list just hides the progress bar.
+                                            // opened; an empty list, or a fragment no longer on
+                                            // its screen, just hides the progress bar.
                                             MovementActivity.sHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     MovementActivity.sProgressBar.setVisibility(View.GONE);
-                                                    if (carriers.size() > 0) {
+                                                    if (isAdded() && carriers.size() > 0) {
                                                         Intent carrierActivity = new Intent();
                                                         carrierActivity.setClass(MovementOverrideFragment.this.getActivity().getApplicationContext(), CarrierActivity.class);
                                                         carrierActivity.putExtra("data", carriers.get(0));
@@ -430,7 +431,7 @@ public class MovementOverrideFragment extends Fragment {
                                         // Any failure lands here, whether from encoding, the
                                         // request or parsing. Only a fixed message is logged, not
                                         // the exception, and no screen is opened.
-                                        Log.e(Util.getTag(MovementOverrideFragment.this.getActivity().getApplicationContext()), "Unable to parse results");
+                                        Log.e(Util.getTag(), "Unable to parse results");
                                     }
                                     // run anyway
                                     MovementActivity.sHandler.post(new Runnable() {

@@ -27,6 +27,7 @@ import server.Row;
 
 import static com.tms.android.testing.Lists.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,25 @@ public class MovementMoreJobsTest extends DspTest {
         waitFor(() -> store.get("movement", "1001").has("override_pay_amt"));
         assertEquals("F", store.get("movement", "1001").get("override_pay_meth"));
         assertEquals(850.0, Double.parseDouble(store.get("movement", "1001").get("override_pay_amt")), 0.001);
+    }
+
+    @Test
+    public void carrierLookupEndingAfterTheMovementScreenIsLeftOpensNothing() throws Exception {
+        signIn("JSMITH");
+        store.get("movement", "1001").set("brokerage", "Y").set("override_payee_id", "FASTFR").set("status", "C");
+        ActivityController<MovementActivity> controller = Robolectric.buildActivity(MovementActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MovementActivity.class).putExtra("data", fetch("1001"))).setup();
+        MovementActivity move = controller.get();
+        ((android.support.v4.view.ViewPager) move.findViewById(R.id.view_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        move.findViewById(R.id.overridePayeeId).performClick();
+        // The screen is left once the server has the request and before its answer is handled.
+        for (int i = 0; i < 1500 && server.Server.current().calls().stream().noneMatch(c -> c.contains("/payees/FASTFR")); i++) {
+            Thread.sleep(10);
+        }
+        controller.pause().stop().destroy();
+        waitFor(() -> MovementActivity.sProgressBar.getVisibility() == View.GONE);
+        assertNull(shadowOf(move).getNextStartedActivity());
     }
 
     @Test
