@@ -106,6 +106,14 @@ public class OrdersListFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+    }
+
     //
     // -- Inner Classes
     //
@@ -115,7 +123,8 @@ public class OrdersListFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             // The dialog is indeterminate and shown on the UI thread. onPostExecute dismisses it
-            // on both success and failure.
+            // on both success and failure, unless onDestroyView has already closed it with the
+            // screen.
             mProgressDialog = ProgressDialog.show(
                     mParentActivity,
                     "",

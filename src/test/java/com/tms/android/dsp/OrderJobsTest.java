@@ -103,6 +103,24 @@ public class OrderJobsTest extends DspTest {
         assertEquals("BL77", text(order, R.id.blnum));
     }
 
+    @Test
+    public void theSearchingDialogOfAnOrderTappedClosesWithTheMovementScreen() {
+        signIn("JSMITH");
+        com.tms.android.lib.models.RowMovement data = new com.tms.android.lib.parsers.MovementParser(
+                com.tms.android.lib.parsers.MovementParser.MOVEMENT_DETAIL).parseDataSet(com.tms.android.lib.io.TmsHttpRequest
+                .get(RuntimeEnvironment.getApplication(), "/movements/1001", null).body()).get(0);
+        org.robolectric.android.controller.ActivityController<MovementActivity> controller = org.robolectric.Robolectric
+                .buildActivity(MovementActivity.class, new Intent(RuntimeEnvironment.getApplication(), MovementActivity.class)
+                        .putExtra("data", data)).setup();
+        MovementActivity move = controller.get();
+        pageTo(move, 3);
+        tapRow(list(move, OrdersListFragment.class), 0);
+        android.app.Dialog searching = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertFalse(searching.isShowing());
+        waitFor(() -> shadowOf(move).peekNextStartedActivity() != null);
+    }
+
     /** Runs the advanced search of the form and checks that it lists that one order alone. */
     private static void searchListsOnly(OrderActivity form, String orderId) {
         shadowOf(form).clickMenuItem(R.id.menu_advanced_search);
