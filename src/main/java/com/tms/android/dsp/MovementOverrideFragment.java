@@ -475,8 +475,9 @@ public class MovementOverrideFragment extends Fragment {
                                                 public void run() {
                                                     MovementActivity.sProgressBar.setVisibility(View.GONE);
                                                     // Only the first parsed user is opened; an empty
-                                                    // list just hides the progress bar.
-                                                    if (users.size() > 0) {
+                                                    // list, or a fragment no longer on its screen,
+                                                    // just hides the progress bar.
+                                                    if (isAdded() && users.size() > 0) {
                                                         Intent userActivity = new Intent();
                                                         userActivity.setClass(MovementOverrideFragment.this.getActivity().getApplicationContext(), UserActivity.class);
                                                         userActivity.putExtra("data", users.get(0));
@@ -487,7 +488,7 @@ public class MovementOverrideFragment extends Fragment {
                                         }
 
                                     } catch (Exception e) {
-                                        Log.e(Util.getTag(MovementOverrideFragment.this.getActivity().getApplicationContext()), "Unable to parse results");
+                                        Log.e(Util.getTag(), "Unable to parse results");
                                     }
                                     // run anyway
                                     MovementActivity.sHandler.post(new Runnable() {
