@@ -78,15 +78,8 @@ public class OrderJobsTest extends DspTest {
 
     @Test
     public void anOrderTappedJustBeforeTheScreenIsTurnedStillOpens() throws Exception {
-        signIn("JSMITH");
-        com.tms.android.lib.models.RowMovement data = new com.tms.android.lib.parsers.MovementParser(
-                com.tms.android.lib.parsers.MovementParser.MOVEMENT_DETAIL).parseDataSet(com.tms.android.lib.io.TmsHttpRequest
-                .get(RuntimeEnvironment.getApplication(), "/movements/1001", null).body()).get(0);
-        org.robolectric.android.controller.ActivityController<MovementActivity> controller = org.robolectric.Robolectric
-                .buildActivity(MovementActivity.class, new Intent(RuntimeEnvironment.getApplication(), MovementActivity.class)
-                        .putExtra("data", data)).setup();
+        org.robolectric.android.controller.ActivityController<MovementActivity> controller = movement1001OnItsOrdersTab();
         MovementActivity move = controller.get();
-        pageTo(move, 3);
         // The order request waits behind this task until the screen has been turned.
         java.util.concurrent.CountDownLatch turned = new java.util.concurrent.CountDownLatch(1);
         new android.os.AsyncTask<Void, Void, Void>() {
@@ -105,6 +98,17 @@ public class OrderJobsTest extends DspTest {
 
     @Test
     public void theSearchingDialogOfAnOrderTappedClosesWithTheMovementScreen() {
+        org.robolectric.android.controller.ActivityController<MovementActivity> controller = movement1001OnItsOrdersTab();
+        MovementActivity move = controller.get();
+        tapRow(list(move, OrdersListFragment.class), 0);
+        android.app.Dialog searching = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertFalse(searching.isShowing());
+        waitFor(() -> shadowOf(move).peekNextStartedActivity() != null);
+    }
+
+    /** Movement 1001, as JSMITH opens it, on its orders tab. */
+    private org.robolectric.android.controller.ActivityController<MovementActivity> movement1001OnItsOrdersTab() {
         signIn("JSMITH");
         com.tms.android.lib.models.RowMovement data = new com.tms.android.lib.parsers.MovementParser(
                 com.tms.android.lib.parsers.MovementParser.MOVEMENT_DETAIL).parseDataSet(com.tms.android.lib.io.TmsHttpRequest
@@ -112,13 +116,8 @@ public class OrderJobsTest extends DspTest {
         org.robolectric.android.controller.ActivityController<MovementActivity> controller = org.robolectric.Robolectric
                 .buildActivity(MovementActivity.class, new Intent(RuntimeEnvironment.getApplication(), MovementActivity.class)
                         .putExtra("data", data)).setup();
-        MovementActivity move = controller.get();
-        pageTo(move, 3);
-        tapRow(list(move, OrdersListFragment.class), 0);
-        android.app.Dialog searching = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        controller.pause().stop().destroy();
-        assertFalse(searching.isShowing());
-        waitFor(() -> shadowOf(move).peekNextStartedActivity() != null);
+        pageTo(controller.get(), 3);
+        return controller;
     }
 
     /** Runs the advanced search of the form and checks that it lists that one order alone. */

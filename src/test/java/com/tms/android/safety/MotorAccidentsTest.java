@@ -56,6 +56,22 @@ public class MotorAccidentsTest extends GeneralTestBase {
         return next(menu, MotorAccidentsListActivity.class);
     }
 
+    /** JSMITH's search of the reports, from the office menu, run for the text. */
+    private MotorAccidentsListActivity officeSearchFor(String text) {
+        signInWithMeta("JSMITH");
+        LoadMaster menu = start(LoadMaster.class, null);
+        menu.findViewById(R.id.btnMotorAccidents).performClick();
+        MotorAccidentsListActivity search = next(menu, MotorAccidentsListActivity.class);
+        search(search, text);
+        return search;
+    }
+
+    private static void search(MotorAccidentsListActivity search, String text) {
+        CustomEdit txt = search.findViewById(R.id.txtSearch);
+        txt.setText(text);
+        txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
     private static RecyclerView list(MotorAccidentsListActivity a, int id, int count) {
         RecyclerView list = a.findViewById(id);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
@@ -127,13 +143,7 @@ public class MotorAccidentsTest extends GeneralTestBase {
 
     @Test
     public void theOfficeSearchesReports() {
-        signInWithMeta("JSMITH");
-        LoadMaster menu = start(LoadMaster.class, null);
-        menu.findViewById(R.id.btnMotorAccidents).performClick();
-        MotorAccidentsListActivity search = next(menu, MotorAccidentsListActivity.class);
-        CustomEdit txt = search.findViewById(R.id.txtSearch);
-        txt.setText("MA-101");
-        txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        MotorAccidentsListActivity search = officeSearchFor("MA-101");
         RecyclerView list = list(search, R.id.searchRecyclerView, 1);
         list.getChildAt(0).performClick();
         MotorAccidentsDetailActivity detail = next(search, MotorAccidentsDetailActivity.class);
@@ -144,18 +154,11 @@ public class MotorAccidentsTest extends GeneralTestBase {
 
     @Test
     public void anOfflineSearchIsNotAnsweredWithAnotherSearchsReports() {
-        signInWithMeta("JSMITH");
-        LoadMaster menu = start(LoadMaster.class, null);
-        menu.findViewById(R.id.btnMotorAccidents).performClick();
-        MotorAccidentsListActivity search = next(menu, MotorAccidentsListActivity.class);
-        CustomEdit txt = search.findViewById(R.id.txtSearch);
-        txt.setText("MA-101");
-        txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        MotorAccidentsListActivity search = officeSearchFor("MA-101");
         list(search, R.id.searchRecyclerView, 1);
         shadowOf((android.net.ConnectivityManager) search.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-        txt.setText("MA-100");
-        txt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(search, "MA-100");
         waitFor(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             return "Unable to get data and cached data unavailable.".equals(ShadowToast.getTextOfLatestToast());
